@@ -1,0 +1,6 @@
+package analytics.api
+
+/**
+ * Typed on the base AnalyticsEvent, so any event subtype can be passed in.
+ */
+interface ScreenHandler : EventHandler<AnalyticsEvent>

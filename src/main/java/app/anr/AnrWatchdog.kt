@@ -1,0 +1,83 @@
+package app.anr
+
+import N2.z_2
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Looper
+import android.os.Process
+import i3.c_2
+import i3.k_2
+import l3.a_2
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/**
+ * Polls the system every 500 ms and, when this app's process is flagged as not responding, builds
+ * a report from the main thread and sends it.
+ */
+object AnrWatchdog {
+
+    /**
+     * Read once; line 46 compares it so entries from other apps' processes are ignored.
+     */
+    private val appUid = Process.myUid()
+
+    private val scheduler = Executors.newSingleThreadScheduledExecutor()
+
+    /**
+     * Last report sent, so a not-responding state that lasts across several polls is not sent
+     * again each time.
+     */
+    private var lastReport: String? = ""
+
+    private val checkRunnable = Runnable { checkAppNotResponding() }
+
+    @JvmStatic
+    private fun checkAppNotResponding() {
+        if (a_2.d(AnrWatchdog::class.java)) return
+        try {
+            val activityManager = z_2.l().getSystemService(
+                Context.ACTIVITY_SERVICE
+            ) as ActivityManager
+            checkProcessErrorStates(activityManager)
+        } catch (exception: Exception) {
+        } catch (throwable: Throwable) {
+            a_2.b(throwable, AnrWatchdog::class.java)
+        }
+    }
+
+    @JvmStatic
+    fun checkProcessErrorStates(am: ActivityManager?) {
+        if (a_2.d(AnrWatchdog::class.java)) return
+        try {
+            if (am == null) return
+            // The platform returns null when no process is in an error state, so there is nothing
+            // to check.
+            val states = am.processesInErrorState ?: return
+            for (state in states) {
+                if (state.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING && state.uid == appUid) {
+                    val mainThread = Looper.getMainLooper().thread
+                    val report = k_2.g(mainThread)
+                    if (report != lastReport && k_2.k(mainThread)) {
+                        lastReport = report
+                        c_2.a_2.a(state.shortMsg, report).g()
+                    }
+                }
+            }
+        } catch (throwable: Throwable) {
+            a_2.b(throwable, AnrWatchdog::class.java)
+        }
+    }
+
+    @JvmStatic
+    fun start() {
+        if (a_2.d(AnrWatchdog::class.java)) return
+        try {
+            // Starts at once, then waits 500 ms after each check ends, so a slow check postpones
+            // the next one instead of overlapping it.
+            scheduler.scheduleWithFixedDelay(checkRunnable, 0, 500, TimeUnit.MILLISECONDS)
+        } catch (throwable: Throwable) {
+            a_2.b(throwable, AnrWatchdog::class.java)
+        }
+    }
+}

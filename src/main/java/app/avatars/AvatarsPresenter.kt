@@ -1,0 +1,224 @@
+package app.avatars
+
+import analytics.api.ScreenHandler
+import analytics.api.ScreenTrackable
+import analytics.events.ScreenName
+import app.connectivity.ConnectivityMonitor
+import app.connectivity.ConnectivityMonitor.ConnectivityListener
+import app.interactor.ConfigLoader
+import app.interactor.ReactivateSubscriptionInteractor
+import app.interactor.SubscriptionStatusProvider
+import app.reference.ReferenceRepository
+import app.search.viewmodel.SearchViewModel
+import com.fenrivex.AppContainer
+import com.fenrivex.model.common.data.ApiMessageError
+import com.fenrivex.model.common.data.Avatar
+import com.fenrivex.model.common.data.ConnectivityError
+import com.fenrivex.model.common.data.Error
+import com.fenrivex.model.common.data.ErrorCode
+import com.fenrivex.model.common.data.mapToAvailableAvatars
+import errors.ErrorMapper
+import lifecycle.LifecycleChecker
+import logging.Logger
+import presenter.BasePresenter
+
+open class AvatarsPresenter(
+    private val datasRepository: ReferenceRepository = AppContainer.appComponent.datasRepository,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.appComponent.connectivityChecker,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider =
+        AppContainer.appComponent.getSubscriptionStateInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor =
+        AppContainer.appComponent.reactivateWebSubscriptionInteractor,
+    analytics: ScreenHandler = AppContainer.appComponent.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.appComponent.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.appComponent.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.appComponent.moveToForegroundInteractor
+) : BasePresenter<AvatarsView>(
+    viewDataRepository, lifecycleChecker, moveToForegroundInteractor
+), ConnectivityListener, ScreenTrackable {
+
+    private var avatars = listOf<Avatar>()
+    private var isLoading = false
+    private var loadDisposable: C8.c_2? = null
+    private var pendingDisposable: C8.c_2? = null
+    private var retryOnConnect = false
+    override val handler: ScreenHandler = analytics
+    override val screen: ScreenName = ScreenName.SelectAvatarScreen
+
+    /**
+     * The list is stored before the view is told, so later error states can tell whether content
+     * is on screen.
+     */
+    private fun onAvatarsLoaded(avatars: List<Avatar>) {
+        this.avatars = avatars
+        setLoading(false)
+        view?.showAvatars(avatars)
+    }
+
+
+    private fun onLoadError(error: Error) {
+        Logger.log("Avatar list fetching is failed with error: $error")
+
+        if (error is ConnectivityError) {
+            showConnectivityState()
+        } else if (error is ApiMessageError) {
+            onApiMessageError(error)
+        } else {
+            showGenericError()
+        }
+        setLoading(false)
+    }
+
+    /**
+     * Unlike load errors, API messages are shown as given without mapping their code, and the
+     * loading state is left unchanged.
+     */
+    private fun onActionError(error: Error) {
+        when (error) {
+
+            is ApiMessageError -> view?.showApiMessage(error.message)
+            is ConnectivityError -> showConnectivityState()
+            else -> showGenericError()
+        }
+    }
+
+    private fun reactivateSubscription() {
+        pendingDisposable?.e()
+
+        // subscribed with an error and a completion callback, then kept with the presenter's disposables
+        pendingDisposable = W8.a_2.a(
+            W8.f_2.d(
+                reactivateWebSubscriptionInteractor.reactivateSubscription()
+                    .p(B8.a_2.a()),
+                { onActionError(ErrorMapper.map(it)) },
+                { loadAvatars() }
+            ),
+            disposables
+        )
+    }
+
+    private fun onApiMessageError(apiError: ApiMessageError) {
+        // Unknown codes fall through to the generic error, which picks its empty or with-content
+        // form.
+        when (apiError.code) {
+            ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> showMaintenanceState()
+            ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value,
+            ErrorCode.NO_ACTIVE_SUBSCRIPTION.value -> showNoSubscriptionState()
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showNoSubscription()
+            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value,
+            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showUserBlocked()
+            else -> showGenericError()
+        }
+    }
+
+    private fun showConnectivityState() {
+        if (avatars.isEmpty()) {
+            view?.showConnectivityEmpty()
+            // A reconnect retries only when nothing is on screen; with avatars already shown, the
+            // error is just reported.
+            retryOnConnect = true
+        } else {
+            view?.showConnectivityError()
+        }
+    }
+
+    private fun showGenericError() {
+        if (avatars.isEmpty()) {
+            view?.showGenericErrorEmpty()
+        } else {
+            view?.showGenericErrorWithContent()
+        }
+    }
+
+    private fun showMaintenanceState() {
+        if (avatars.isEmpty()) {
+            view?.showMaintenanceEmpty()
+        } else {
+            view?.showMaintenanceWithContent()
+        }
+    }
+
+    private fun showNoSubscriptionState() {
+        // An expired subscription asks to renew; any other state asks for a subscription.
+        if (getSubscriptionStateInteractor.getSubscriptionInfo().isExpired) {
+            view?.showNoSubscription()
+        } else {
+            view?.showSubscriptionRequired()
+        }
+    }
+
+    private fun setLoading(show: Boolean) {
+        view?.showLoading(show)
+        isLoading = show
+    }
+
+    override fun onStart() {
+        super.onStart()
+        openScreen()
+    }
+
+    override fun attachView(view: AvatarsView) {
+        super.attachView(view)
+
+        connectivityChecker.addListener(this)
+        // Applies the current loading flag to the newly attached view, so a spinner left running
+        // by an earlier view is shown again.
+        setLoading(isLoading)
+
+        // loadDisposable is never reset, so non-null means a load was started before. Cached
+        // avatars are shown again only if that load produced some; a first attach or an empty list
+        // fetches again.
+        if (loadDisposable != null && avatars.isNotEmpty()) {
+            this.view?.showAvatars(avatars)
+        } else {
+            loadAvatars()
+        }
+    }
+
+    fun loadAvatars() {
+        setLoading(true)
+        // Cleared at the start of each load so a reconnect while this load runs doesn't start a
+        // second one; only a connectivity failure with no avatars sets it again.
+        retryOnConnect = false
+
+        // mapped, moved to a background scheduler, observed back on the main one,
+        // then subscribed with an error and a success callback
+        loadDisposable = W8.f_2.f(
+            datasRepository.fetchProfileAvatars()
+                .n { mapToAvailableAvatars(it) }
+                .t(X8.a_2.c())
+                .o(B8.a_2.a()),
+            { onLoadError(ErrorMapper.map(it)) },
+            { onAvatarsLoaded(it) }
+        )
+    }
+
+    fun checkPlatform() {
+        val info = getSubscriptionStateInteractor.getSubscriptionInfo()
+        // "ios" does nothing; any other platform value reactivates, and a successful reactivation
+        // reloads the avatars.
+        when (info.platform) {
+            "android" -> view?.showPlatformNotSupported()
+            "ios" -> {}
+            else -> reactivateSubscription()
+        }
+    }
+
+    fun selectAvatar(avatar: Avatar) {
+        viewDataRepository.setAvatar(avatar)
+
+        view?.showAvatarSelected()
+    }
+
+    override fun detachView() {
+        super.detachView()
+        // Paired with addListener in attachView, so each attached view registers once.
+        connectivityChecker.removeListener(this)
+    }
+
+    override fun onConnectivityChanged(connected: Boolean) {
+        if (connected && retryOnConnect) {
+            loadAvatars()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.base
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import java.lang.ref.WeakReference
+
+/**
+ * Runs the block and then navigates up from the fragment; both are held only weakly.
+ */
+internal class WeakClickListener(fragment: Fragment, block: (() -> Unit)?) :
+    View.OnClickListener {
+
+    private val fragment = WeakReference(fragment)
+    /**
+     * Nothing else may hold the block, so it can be collected and then skipped without notice.
+     */
+    private val block = WeakReference(block)
+
+    override fun onClick(v: View?) {
+        block.get()?.invoke()
+        fragment.get()?.let { androidx.navigation.fragment.a_2.findNavController(it) }?.navigateUp()
+    }
+}

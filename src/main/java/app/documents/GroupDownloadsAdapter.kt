@@ -1,0 +1,146 @@
+package app.documents
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenrivex.AppContainer
+import com.fenrivex.R
+import images.ImageLoader
+
+/**
+ * Lists one profile's group downloads. In edit mode each row shows a checkbox instead of the
+ * badge.
+ */
+class GroupDownloadsAdapter(
+    groupDownloads: List<DownloadGroupViewData>,
+    private val imageLoader: ImageLoader = AppContainer.component.loggedInUserInteractor,
+) : RecyclerView.Adapter<GroupDownloadsAdapter.GroupViewHolder>() {
+    private val groupDownloads = ArrayList<DownloadGroupViewData>(groupDownloads)
+    private var onItemClickListener: ((DownloadGroupViewData) -> Unit)? = null
+    private var onSelectorClickListener: ((isSelected: Boolean, document: DownloadGroupViewData, selectedCount: Int) -> Unit)? =
+        null
+    private var editing = false
+    /**
+     * Counts selections made in this adapter only. It goes up on each check and down on each
+     * uncheck, so it is a running total of changes, not a recount of isSelected.
+     */
+    private var selectedCount = 0
+
+    class GroupViewHolder(itemView: ViewGroup) : RecyclerView.ViewHolder(itemView) {
+        val imageView: AppCompatImageView = itemView.findViewById(R.id.iv_image)
+        val titleView: AppCompatTextView = itemView.findViewById(R.id.tv_title)
+        val badgeView: AppCompatImageView = itemView.findViewById(R.id.iv_badge)
+        val checkBox: AppCompatCheckBox = itemView.findViewById(R.id.selector)
+        val container: FrameLayout = itemView.findViewById(R.id.fl_container)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(
+            R.layout.item_group_downloads, parent, false
+        ) as ViewGroup
+        return GroupViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
+        val groupDownload = groupDownloads[position]
+        holder.titleView.text = groupDownload.name
+
+        imageLoader.loadCover(groupDownload.covers?.large?.url, holder.imageView, R.color.cover_placeholder)
+
+        bindItemClick(holder, groupDownload)
+        // The check listener is attached before updateSelection sets isChecked. A state change
+        // made during binding therefore runs the listener, updating isSelected and selectedCount
+        // and notifying.
+        bindCheckListener(holder.checkBox, groupDownload)
+        bindRowClick(holder.container, holder.checkBox, groupDownload)
+        updateSelection(holder, groupDownload)
+    }
+
+    override fun onBindViewHolder(holder: GroupViewHolder, position: Int, payloads: MutableList<Any>) {
+        // Any non-empty payload refreshes only the selection views. Title, cover and listeners
+        // stay as bound.
+        if (payloads.isNotEmpty())   {
+            updateSelection(holder, groupDownloads[position])
+        } else {
+            // With no payload this falls through to the full bind above.
+            super.onBindViewHolder(holder, position, payloads)
+        }
+    }
+
+    // Used to update the view without regenerating it with this method.
+    private fun updateSelection(holder: GroupViewHolder, groupDownload: DownloadGroupViewData) {
+        if (editing) {
+            holder.badgeView.visibility = View.GONE
+            holder.checkBox.visibility = View.VISIBLE
+            holder.checkBox.isChecked = groupDownload.isSelected
+        } else {
+            holder.badgeView.visibility = View.VISIBLE
+            holder.checkBox.visibility = View.GONE
+            // Leaving edit mode unchecks a checked box, which runs the listener with false and
+            // decrements selectedCount.
+            holder.checkBox.isChecked = false
+        }
+    }
+
+    private fun bindItemClick(holder: GroupViewHolder, groupDownload: DownloadGroupViewData) {
+        holder.itemView.setOnClickListener {
+            this.onItemClickListener?.invoke(groupDownload)
+        }
+    }
+
+    private fun bindCheckListener(
+        checkBox: AppCompatCheckBox,
+        groupDownload: DownloadGroupViewData,
+    ) {
+        // CompoundButton calls this only when the checked state actually changes.
+        checkBox.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
+                groupDownload.isSelected = true
+                selectedCount++
+            } else {
+                groupDownload.isSelected = false
+                selectedCount--
+            }
+            this.onSelectorClickListener?.invoke(isChecked, groupDownload, selectedCount)
+        }
+    }
+
+    private fun bindRowClick(
+        row: FrameLayout,
+        checkBox: AppCompatCheckBox,
+        groupDownload: DownloadGroupViewData
+    ) {
+        row.setOnClickListener {
+            // Checkbox visibility stands in for edit mode: a row tap toggles selection while
+            // editing and opens the item otherwise.
+            if (checkBox.visibility == View.VISIBLE) {
+                checkBox.isChecked = !checkBox.isChecked
+            } else {
+                this.onItemClickListener?.invoke(groupDownload)
+            }
+        }
+    }
+
+    fun setClickListeners(
+        onItemClick: ((DownloadGroupViewData) -> Unit)?,
+        onSelectorClick: ((isSelected: Boolean, document: DownloadGroupViewData, selectedCount: Int) -> Unit)?,
+    ) {
+        this.onItemClickListener = onItemClick
+        this.onSelectorClickListener = onSelectorClick
+    }
+
+    fun setEditing(isEditing: Boolean) {
+        this.editing = isEditing
+        // Rebinds only the selection state of every item via the payload.
+        notifyItemRangeChanged(0, groupDownloads.size, "itemsEditingPayload")
+    }
+
+    override fun getItemCount(): Int {
+        return groupDownloads.size
+    }
+}

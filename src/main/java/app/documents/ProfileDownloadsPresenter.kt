@@ -1,0 +1,303 @@
+package app.documents
+
+import analytics.api.ScreenHandler
+import analytics.api.ScreenTrackable
+import analytics.events.ScreenName
+import app.connectivity.ConnectivityMonitor
+import app.core.AppSyncManager
+import app.download2.DocumentListEventTracker
+import app.download2.DocumentListRemovalTracker
+import app.download2.DocumentListSyncTracker
+import app.download2.DownloadsForUserLoader
+import app.download2.ExpiredDocumentsCleaner
+import app.downloads.DownloadedDocumentDao
+import app.errors.map
+import app.interactor.ConfigLoader
+import app.interactor.ReactivateSubscriptionInteractor
+import app.interactor.SubscriptionStatusProvider
+import app.lifecycle.LifecycleChecker
+import app.mvp.BasePresenter
+import app.search.viewmodel.SearchViewModel
+import com.fenrivex.AppContainer
+import com.fenrivex.model.common.data.ApiMessageError
+import com.fenrivex.model.common.data.ConnectivityError
+import com.fenrivex.model.common.data.DownloadedDocument
+import com.fenrivex.model.common.data.Error
+import com.fenrivex.model.common.data.GroupDownloads
+import com.fenrivex.model.common.data.ProfileDownloads
+import com.fenrivex.model.common.data.isCachedExternalUserError
+import com.fenrivex.model.common.data.isCachedSubscriptionInactiveError
+import com.fenrivex.model.common.data.isCachedWebSubscriptionInactiveError
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+
+open class ProfileDownloadsPresenter(
+    private val documentsRepository: DownloadedDocumentDao = AppContainer.appComponent
+        .documentsRepository,
+    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.appComponent
+        .removeDocumentInteractor,
+    private val appSyncManager: AppSyncManager = AppContainer.appComponent.appSyncManager,
+    private val getProfileDownloadsInteractor: DownloadsForUserLoader = AppContainer.appComponent
+        .getProfileDownloadsInteractor,
+    private val downloadDeletePressInteractor: DocumentListSyncTracker = AppContainer.appComponent
+        .downloadDeletePressInteractor,
+    private val downloadDeleteRejectInteractor: DocumentListRemovalTracker = AppContainer
+        .appComponent.downloadDeleteRejectInteractor,
+    private val downloadDeleteConfirmInteractor: DocumentListEventTracker = AppContainer
+        .appComponent.downloadDeleteConfirmInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer
+        .appComponent.getSubscriptionStateInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer
+        .appComponent.reactivateWebSubscriptionInteractor,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.appComponent.connectivityChecker,
+    private val analytics: ScreenHandler = AppContainer.appComponent.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.appComponent.searchViewModel,
+    lifecycleChecker: LifecycleChecker = AppContainer.appComponent.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.appComponent.moveToForegroundInteractor
+) : BasePresenter<ProfileDownloadsView>(
+    viewDataRepository,
+    lifecycleChecker,
+    moveToForegroundInteractor
+), ScreenTrackable,
+    ConnectivityMonitor.ConnectivityListener {
+
+    private var downloadsSubscription: Disposable? = null
+    private var getDownloadDeletePressInteractor: Disposable? = null
+    // Selected group downloads, keyed by profile id. They drive deletion and are merged into
+    // loaded profile data.
+    private val groupDownloads = mutableMapOf<Long, MutableList<GroupDownloads>>()
+
+    override fun getHandler(): ScreenHandler {
+        return analytics
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        initTracking()
+        // Synchronization starts when the screen is destroyed.
+        appSyncManager.startSynchronization()
+    }
+
+    fun addGroupDownload(profileId: Long, groupDownload: DownloadGroupViewData) {
+        // Creates the profile's list on first use and stores it back under profileId.
+        val downloads = groupDownloads[profileId] ?: mutableListOf()
+        downloads.add(groupDownload.toGroupDownloads())
+        groupDownloads[profileId] = downloads
+    }
+
+    // Loads first, then shows the current connectivity, then subscribes to changes.
+    override fun attachView(view: ProfileDownloadsView) {
+        super.attachView(view)
+        loadProfileDownloads()
+        updateConnectionState(connectivityChecker.isValidated)
+        connectivityChecker.addListener(this)
+    }
+
+    open fun clearGroupDownloads() {
+        groupDownloads.clear()
+    }
+
+    fun loadProfileDownloads() {
+        // Dispose any earlier load so an older stream cannot deliver results after a newer one.
+        downloadsSubscription?.dispose()
+        view?.setLoading(true)
+        // This mapping runs before observeOn, so it reads groupDownloads on whatever thread the
+        // source emits on.
+        val profileDownloads = getProfileDownloadsInteractor
+            .getProfileDownloads()
+            .map { t: List<ProfileDownloads> -> t.toProfileViewData() }
+            .observeOn(mainThread())
+
+        downloadsSubscription = profileDownloads
+            .subscribeBy(onError = { e: Throwable -> handleDownloadError(e.map()) },
+                         onNext = { t: List<ProfileDownloadsViewData> ->
+                             showProfileDownloads(t)
+                         })
+            .addTo(disposables())
+    }
+
+    // Stops connectivity callbacks once no view is attached.
+    override fun detachView() {
+        super.detachView()
+        connectivityChecker.removeListener(this)
+    }
+
+    fun removeDownloadedDocuments() {
+        // When offline, nothing is loaded or tracked, and the view is only told there is no
+        // connection.
+        if (!connectivityChecker.isValidated) {
+            view?.showNoConnection()
+            return
+        }
+
+        view?.showDeleting()
+        // Only tracks the press. Files are removed in confirmDownloadDelete.
+        loadDownloadedDocuments(groupDownloads)
+            .observeOn(mainThread())
+            .subscribeBy { documents: List<DownloadedDocument> ->
+                downloadDeletePressInteractor.trackDocumentsSync(documents)
+            }
+            .addTo(disposables())
+    }
+
+    // The returned handle lets the caller cancel early. It is also cleared with the presenter's
+    // disposables.
+    fun rejectDownloadDelete(): Disposable {
+        return loadDownloadedDocuments(groupDownloads)
+            .observeOn(mainThread())
+            .subscribeBy { documents: List<DownloadedDocument> ->
+                downloadDeleteRejectInteractor.trackDocumentsRemoved(documents)
+            }
+            .addTo(disposables())
+    }
+
+    // Tracking runs before deletion, both on the IO thread, since observeOn comes later. The view
+    // hears of the deletion only once the delete completable completes.
+    fun confirmDownloadDelete(): Disposable {
+        return loadDownloadedDocuments(groupDownloads)
+            .flatMapCompletable { documents: List<DownloadedDocument> ->
+                downloadDeleteConfirmInteractor.trackDocuments(documents)
+                removeDocumentInteractor.deleteDocuments(documents)
+            }
+            .observeOn(mainThread())
+            .subscribeBy(onComplete = { view?.onDownloadDeleted() })
+            .addTo(disposables())
+    }
+
+    override fun onConnectivityChanged(connected: Boolean) {
+        updateConnectionState(connected)
+    }
+
+    override fun getScreen(): ScreenName {
+        return ScreenName.DocumentPublicationGroupDownloadScreen
+    }
+
+    fun showDownloadsScreen() {
+        if (!connectivityChecker.isValidated) {
+            view?.showNoConnection()
+        } else {
+            view?.showDownloadScreen()
+        }
+    }
+
+    fun onGroupDownloadsChanged(profileId: Long, groupDownloads: DownloadGroupViewData) {
+        // Clears the selections of every profile, not only profileId, before the view shows the
+        // new group.
+        clearGroupDownloads()
+        view?.showGroupDownloads(profileId, groupDownloads)
+    }
+
+    fun showPlatformMessage() {
+        // Only "android" and "ios" are matched. Any other platform value, including an empty one,
+        // starts a reactivation request.
+        when (getSubscriptionStateInteractor.getSubscriptionInfo().platform) {
+            "android" -> view?.showAndroidWarning()
+            "ios" -> {}
+            else -> observeAppConnectivity()
+        }
+    }
+
+    fun removeGroupDownload(profileId: Long, groupDownload: DownloadGroupViewData) {
+        // If profileId has no entry, an empty list is stored for it. Removal matches by equality
+        // of the converted value.
+        val downloads = groupDownloads[profileId] ?: mutableListOf()
+        downloads.remove(groupDownload.toGroupDownloads())
+        groupDownloads[profileId] = downloads
+    }
+
+    // Makes one blocking repository query per profile, so callers run it off the main thread. An
+    // empty map gives an empty list.
+    private fun collectDownloadIds(groupDownloads: Map<Long, List<GroupDownloads>>): List<DownloadedDocument> {
+        val result = mutableListOf<DownloadedDocument>()
+        groupDownloads.forEach { (profileId, groupDownloadsById) ->
+            val groupDownloadsByIdLocal = groupDownloadsById.map { groupDownload ->
+                groupDownload.id
+            }
+            result.addAll(
+                documentsRepository.getDownloadsByGroups(
+                    profileId,
+                    groupDownloadsByIdLocal
+                )
+            )
+        }
+        return result
+    }
+
+    // The live mutable map is passed, not a copy. It is read when the callable runs on the IO
+    // scheduler, not when this method is called.
+    private fun loadDownloadedDocuments(groupDownloads: Map<Long, List<GroupDownloads>>): Single<List<DownloadedDocument>> {
+        return Single
+            .fromCallable {
+                collectDownloadIds(groupDownloads)
+            }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    }
+
+    private fun List<ProfileDownloads>.toProfileViewData(): List<ProfileDownloadsViewData> {
+        return map {
+            // Profiles with no selection get an empty group list.
+            it.toProfileSummary(groupDownloads[it.id] ?: emptyList())
+        }
+    }
+
+    private fun handleDownloadError(error: Error) {
+        view?.setLoading(false)
+        // Checks run in this order and the first match wins. Any unmatched error falls back to the
+        // empty state.
+        when {
+            error.isCachedSubscriptionInactiveError() -> view?.showSubscriptionInactive()
+            // A cached web-inactive error still offers renewal if the live subscription info
+            // reports active.
+            error.isCachedWebSubscriptionInactiveError() -> showSubscriptionState()
+            error.isCachedExternalUserError() -> view?.showExternalUserError()
+            else -> view?.setEmptyState(true)
+        }
+    }
+
+    private fun showProfileDownloads(profileDownloads: List<ProfileDownloadsViewData>) {
+        view?.apply {
+            setLoading(false)
+            // The empty state is shown exactly when the list has no profiles.
+            setEmptyState(profileDownloads.isEmpty())
+            showProfileDownloads(profileDownloads)
+        }
+    }
+
+    private fun showErrorMessage(error: Error) {
+        when (error) {
+            is ApiMessageError -> view?.showErrorMessage(error.message)
+            is ConnectivityError -> view?.showNoConnection()
+            else -> view?.showGenericError()
+        }
+    }
+
+    private fun updateConnectionState(connected: Boolean) {
+        view?.showConnectivity(connected)
+    }
+
+    private fun showSubscriptionState() {
+        val subscriptionInfo = getSubscriptionStateInteractor.getSubscriptionInfo()
+        if (subscriptionInfo.isActive()) {
+            view?.showSubscriptionRenewal()
+        } else {
+            view?.showSubscriptionInactive()
+        }
+    }
+
+    private fun observeAppConnectivity() {
+        // Only one reactivation runs at a time. On success, downloads are reloaded.
+        getDownloadDeletePressInteractor?.dispose()
+        getDownloadDeletePressInteractor = reactivateWebSubscriptionInteractor
+            .reactivateSubscription()
+            .observeOn(mainThread())
+            .subscribeBy(
+                onError = { e: Throwable -> showErrorMessage(e.map()) },
+                onComplete = { loadProfileDownloads() }
+            )
+            .addTo(disposables())
+    }
+
+}

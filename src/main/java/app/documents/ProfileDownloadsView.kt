@@ -1,0 +1,45 @@
+package app.documents
+
+import app.mvp.BaseView
+
+/**
+ * Every call comes from ProfileDownloadsPresenter, via its nullable view reference.
+ */
+interface ProfileDownloadsView : BaseView {
+
+    fun onDownloadDeleted()
+
+    fun showDownloadScreen()
+
+    fun showDeleting()
+
+    fun showSubscriptionRenewal()
+
+    fun showSubscriptionInactive()
+
+    /**
+     * Shows the group picked for profileId after all selections are cleared.
+     */
+    fun showGroupDownloads(profileId: Long, groupDownloads: DownloadGroupViewData)
+
+    fun showConnectivity(isEnabled: Boolean)
+
+    /**
+     * Set true when loading starts and false on result or error.
+     */
+    fun setLoading(show: Boolean)
+
+    fun showNoConnection()
+
+    fun showAndroidWarning()
+
+    fun showErrorMessage(errorMessage: String)
+
+    fun showProfileDownloads(profileDownloads: List<ProfileDownloadsViewData>)
+
+    fun setEmptyState(show: Boolean)
+
+    fun showExternalUserError()
+
+    fun showGenericError()
+}

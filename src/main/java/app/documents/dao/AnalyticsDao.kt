@@ -1,0 +1,17 @@
+package app.documents.dao
+
+import reactive.AsyncResult
+
+abstract class AnalyticsDao {
+
+    abstract fun insertAll(events: List<AnalyticsEventEntity>)
+
+    abstract fun insert(event: AnalyticsEventEntity)
+
+    /**
+     * Returns an AsyncResult of the user's events, not an immediate list.
+     */
+    abstract fun observeEventsByUser(userId: Long): AsyncResult<List<AnalyticsEventEntity>>
+
+    abstract fun clear()
+}

@@ -1,0 +1,11 @@
+package app.documents.dao
+
+/**
+ * Holds a single integer version. Reading and writing it is left to implementations.
+ */
+interface VersionStore {
+
+    fun setVersion(version: Int)
+
+    fun getVersion(): Int
+}

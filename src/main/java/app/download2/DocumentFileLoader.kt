@@ -1,0 +1,39 @@
+package app.download2
+
+import app.download.PdfFileStorage
+import app.downloads.DocumentFiles
+import java.io.File
+import io.reactivex.rxjava3.core.Single
+
+class DocumentFileLoader(
+    private val fileManager: PdfFileStorage
+) {
+
+    /**
+     * Runs lazily on the subscriber's thread. No scheduler is set here.
+     */
+    fun fetchDocumentFile(
+        documentId: String,
+        pdfUrl: String
+    ): Single<File> = Single.fromCallable { loadDocumentFile(documentId, pdfUrl, this) }
+
+    companion object {
+
+        private fun loadDocumentFile(
+            documentId: String,
+            pdfUrl: String,
+            loader: DocumentFileLoader
+        ): File {
+            // The same derived name is used for the lookup and for marking, so both refer to one
+            // file.
+            val fileName = DocumentFiles.fileNameFor(documentId, pdfUrl)
+            val file = loader.fileManager.getCacheFile(fileName)
+
+            DocumentFiles.markCached(loader.fileManager, documentId, fileName)
+
+            return file
+        }
+
+    }
+
+}

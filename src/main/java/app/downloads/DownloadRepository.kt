@@ -1,0 +1,551 @@
+package app.downloads
+
+import app.cache.ExpiringList
+import app.documents.dao.DownloadedDocumentEntity
+import app.documents.dao.PublicationGroup
+import app.documents.dao.StoreProvider
+import app.documents.dao.fromMagazineDocument
+import app.documents.dao.toDownloadedDocument
+import app.documents.dao.toEntity
+import app.download.DownloadManager
+import app.download.PdfFileStorage
+import app.documents2.ProtectedFileResolver
+import app.dto.ApiMetaData
+import app.dto.ApiProvider
+import app.dto.FavoritePayload
+import app.dto.MagazineDocumentResult
+import app.dto.toMagazineDocument
+import app.tracking.Optional
+import com.github.barteksc.pdfviewer.B_2
+import com.fenrivex.model.common.data.CoverImage
+import com.fenrivex.model.common.data.Covers
+import com.fenrivex.model.common.data.DownloadedDocument
+import com.fenrivex.model.common.data.DownloadedDocumentState
+import com.fenrivex.model.common.data.FavoriteMagazineState
+import com.fenrivex.model.common.data.FileMetaData
+import com.fenrivex.model.common.data.GroupDownloads
+import com.fenrivex.model.common.data.MagazineDocument
+import com.fenrivex.model.common.data.MagazineRelease
+import com.fenrivex.model.common.data.Profile
+import com.fenrivex.model.common.data.ProfileDownloads
+import com.fenrivex.model.common.data.User
+import com.fenrivex.model.common.data.emptyProfile
+import com.fenrivex.model.common.data.emptyUser
+import com.fenrivex.model.common.data.profileDownloads
+import com.fenrivex.model.common.network.util.ErrorException
+import d6.Gson
+import X8.Schedulers
+import z8.Completable
+import z8.Observable
+import z8.Single
+import unnamed.dataOf
+import unnamed.toApiMessageError
+import unnamed.toCompletable
+import java.util.concurrent.TimeUnit
+
+/**
+ * Primary data repository backing the application's download.
+ *
+ * This repository provides all CRUD operations and observable queries
+ * for [DownloadedDocument] records, delegating file-system interactions
+ * to [FixedDocumentRepository] and remote API calls to [ApiProvider].
+ */
+class DownloadRepository(
+    private val api: ApiProvider,
+    private val gson: Gson,
+    private val storage: StoreProvider,
+    fileManager: PdfFileStorage,
+    downloadsManager: DownloadManager,
+    getPdfFileInteractor: ProtectedFileResolver,
+    pdfiumDownloadManager: B_2,
+) : DownloadedDocumentDao {
+
+    // ---- Downloader abstraction (fixed documents) ----
+
+    private val downloader: FixedDocumentRepository = FixedDocumentRepository(
+        fileManager = fileManager,
+        downloadsManager = downloadsManager,
+        getPdfFileInteractor = getPdfFileInteractor,
+        pdfiumDownloadManager = pdfiumDownloadManager,
+    )
+    // ---- In-memory cache ----
+
+    private val favoriteStates = ExpiringList<FavoriteMagazineState>(-1000)
+
+
+    // ---- Favorite State Management ----
+
+    /**
+     * Replaces the cached state of the same document with [newState], or appends it.
+     */
+    private fun replaceFavorite(
+        favorites: ExpiringList<FavoriteMagazineState>,
+        newState: FavoriteMagazineState,
+    ) {
+        // Only the first entry with this document id is replaced. The new state always ends up
+        // last in the list.
+        val current = favorites.getItems().firstOrNull { it.documentId == newState.documentId }
+        val mutableList = mutableListOf<FavoriteMagazineState>()
+        mutableList.addAll(favorites.getItems())
+
+        if (current != null) mutableList.remove(current)
+        mutableList.add(newState)
+        favorites.updateItems(mutableList.toList())
+    }
+
+    private fun documentsFromPair(
+        documents: Pair<List<DownloadedDocumentEntity>, Map<String, FileMetaData>>,
+    ): List<DownloadedDocument> =
+        mutableListOf<DownloadedDocument>().apply {
+            documents.first.forEach { document ->
+                add(
+                    toDownloadedDocument(
+                        document = document,
+                        fileMetaData =
+                        findFileMetaData(
+                            documents.second,
+                            document.id,
+                            document.documentUrl
+                        ),
+                    ),
+                )
+            }
+        }
+
+    private fun firstDocumentResult(
+        documents: Pair<List<DownloadedDocumentEntity>, Map<String, FileMetaData>>,
+    ): Optional<DownloadedDocument> {
+        // An empty query result maps to an empty Optional instead of failing, so a deleted or
+        // never-stored document still produces a value the filter can compare.
+        val document = documents.first.firstOrNull() ?: return Optional(null)
+        return Optional(
+            toDownloadedDocument(
+                document = document,
+                fileMetaData =
+                findFileMetaData(
+                    documents.second,
+                    document.id,
+                    document.documentUrl
+                ),
+            ),
+        )
+    }
+
+    private fun toDownloadedDocument(
+        document: DownloadedDocumentEntity,
+        fileMetaData: FileMetaData,
+    ): DownloadedDocument {
+        val owner = findOwnerAndProfile(document.ownerUserId, document.ownerProfileId)
+        // The profile is passed before the user, the reverse of the pair's order.
+        return toDownloadedDocument(document, owner.second, owner.first, fileMetaData)
+    }
+
+    private fun findOwnerAndProfile(userId: Long, profileId: Long): Pair<User, Profile> {
+        val userLocalState = storage.publicationGroupDao
+        // The owner resolves only when it is the currently stored user; any other id gives an
+        // empty user. The profile is looked up among the current user's profiles even when the
+        // user id does not match.
+        val foundUser = if (userLocalState.user.id == userId) userLocalState.user else emptyUser()
+        val foundProfile =
+            userLocalState.user.profiles.firstOrNull { it.id == profileId } ?: emptyProfile()
+
+        return Pair(foundUser, foundProfile)
+    }
+
+    /**
+     * Metadata already present in the supplied map takes precedence. Only missing ids fall back to
+     * a per-document lookup by id and URL.
+     */
+    private fun findFileMetaData(
+        metas: Map<String, FileMetaData>,
+        documentId: String,
+        documentUrl: String,
+    ): FileMetaData =
+        metas[documentId]
+            ?: downloader.getFixedDocumentMetaData(
+                documentId,
+                documentUrl
+            )
+
+    private fun profileDownloadsOf(profileId: Long): ProfileDownloads {
+        // An unknown profile id still yields an entry, with the empty profile's name and avatar
+        // but the groups stored under that id.
+        val profile = storage.publicationGroupDao.user.profiles.find { it.id == profileId } ?: emptyProfile()
+        val groups = storage.downloadedDocumentDao.getPublicationGroups(storage.publicationGroupDao.user.id, profileId)
+        return profileDownloads(profileId, profile.name, profile.avatar, toGroupDownloads(groups))
+    }
+
+    private fun toDownloadedDocuments(items: List<DownloadedDocumentEntity>) =
+        items.mapNotNull { document ->
+            val fileMetaData =
+                downloader.getDocumentFileMetaData(document.id, document.documentUrl)
+            val owner = findOwnerAndProfile(document.ownerUserId, document.ownerProfileId)
+
+            toDownloadedDocument(
+                document,
+                owner.second,
+                owner.first,
+                fileMetaData
+            )
+        }
+
+    private fun toGroupDownloads(items: List<PublicationGroup>) =
+        items.map {
+            // groupCover must be non-null, or this throws and fails the mapping of every group in
+            // the list.
+            val image = CoverImage(it.coverWidth, it.coverHeight, it.groupCover!!)
+            // The same image is used for all four cover slots.
+            val cover = Covers(image, image, image, image)
+            GroupDownloads(it.groupId, it.groupName, true, cover, emptyList())
+        }
+
+    private fun addFavorite(
+        favorites: ExpiringList<FavoriteMagazineState>,
+        newState: FavoriteMagazineState,
+    ) {
+        // An empty cache is replaced by a one-item list, which is the same result replaceFavorite
+        // would give.
+        if (favorites.hasItems())
+            replaceFavorite(favorites, newState)
+        else favorites.updateItems(listOf(newState))
+    }
+
+    private fun clearPublicationGroup(
+        favorites: ExpiringList<FavoriteMagazineState>,
+        groupId: Long,
+    ) {
+        // Entries of the group are kept but marked not favorite rather than removed. Other entries
+        // come first in the new list, and the group's entries are appended after them.
+        val states = favorites.getItems().filter { it.publicationGroupId == groupId }
+        favorites.updateItems(
+            favorites.getItems().filter { it.publicationGroupId != groupId } +
+                states.map { it.copy(isFavorite = false) },
+        )
+    }
+
+    private fun createDownloadedDocument(
+        document: MagazineDocument,
+        documentFileMetaData: FileMetaData,
+    ): DownloadedDocument {
+        val userState = storage.publicationGroupDao
+        val profile = userState.profile
+        val user = userState.user
+        // The new record is owned by the currently selected profile and user, not by whoever the
+        // document came from.
+        val downloadedDocument = fromMagazineDocument(document, profile.id, user.id)
+        // The row is inserted before the result is built, so an insert failure surfaces as an
+        // error from createDownload.
+        storage.downloadedDocumentDao.insert(downloadedDocument)
+        return toDownloadedDocument(downloadedDocument, profile, user, documentFileMetaData)
+    }
+
+    /**
+     * Documents are touched before availability is checked. Ids reported by the downloader with no
+     * matching document are dropped, and when ids repeat, only the first matching document is
+     * used.
+     */
+    private fun mapDocumentFavorites(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean> {
+        val documentIds = documents.map { it.id }
+        storage.downloadedDocumentDao.touchDocuments(documentIds)
+        return downloader.checkDocumentsAvailable(documentIds)
+            .mapNotNull { entry ->
+                val document = documents.find { document -> document.id == entry.key }
+                if (document != null) {
+                    Pair(document, entry.value)
+                } else {
+                    null
+                }
+            }
+            .toMap()
+    }
+
+    override fun updateProfileMagazine(magazineId: String, profileId: Long) {
+        storage.magazineReleaseStore.updateProfileMagazine(magazineId, profileId)
+    }
+
+    /**
+     * A document with no cached state counts as not downloaded, the same as one whose group was
+     * cleared.
+     */
+    override fun isMagazineDownloaded(magazineId: String) =
+        getFavoriteMagazineState(magazineId)?.isFavorite ?: false
+
+    override fun getFileMetaData(documentId: String, documentUrl: String) =
+        downloader.createFixedDocument(documentId, documentUrl)
+
+    override fun getDownloadsByGroups(
+        profileId: Long,
+        groupIds: List<Long>,
+    ): List<DownloadedDocument> =
+        toDownloadedDocuments(
+            storage.downloadedDocumentDao.getForGroups(
+                storage.publicationGroupDao.user.id,
+                profileId,
+                groupIds,
+            ),
+        )
+
+    override fun insertDocument(document: DownloadedDocument) {
+        storage.downloadedDocumentDao.insert(toEntity(document))
+    }
+
+    override fun observeDocument(
+        documentId: String,
+        documentUrl: String,
+    ): Single<Optional<DownloadedDocument>> =
+        Single
+            .fromCallable {
+                Optional(findDocument(documentId, documentUrl))
+            }
+            .subscribeOn(Schedulers.io())
+
+    override fun observeDownloads(profileId: Long) =
+        storage.downloadedDocumentDao
+            .observeForProfile(storage.publicationGroupDao.user.id, profileId)
+            .subscribeOn(Schedulers.io())
+            .map { toDownloadedDocuments(it) }
+
+    override fun getMagazineReleases(profileId: Long): List<MagazineRelease> =
+        storage.magazineReleaseStore.getMagazineReleases(profileId)
+
+    override fun insertMagazineRelease(magazineRelease: MagazineRelease, profileId: Long) {
+        storage.magazineReleaseStore.insertMagazineRelease(magazineRelease, profileId)
+    }
+
+    override fun observeMagazineDocument(id: String): Single<MagazineDocument> =
+        api.favorites.getDocument(id)
+            .subscribeOn(Schedulers.io())
+            .dataOf(gson)
+            .map { toMagazineDocument(it) }
+
+    override fun removeDocument(
+        documentId: String,
+        profileId: Long,
+    ): Completable =
+        api.hiddenTitles
+            .sendFavorite(FavoritePayload.add(profileId, documentId))
+            .subscribeOn(Schedulers.io())
+            .toCompletable(gson)
+
+    override fun observeDownloadStates(documents: List<DownloadedDocument>): Single<Map<DownloadedDocument, Boolean>> =
+        Single
+            .fromCallable {
+                mapDocumentFavorites(documents)
+            }
+            .subscribeOn(Schedulers.io())
+
+    override fun isDocumentDownloaded(documentId: String): Boolean {
+        // The document is touched even when its file turns out to be missing.
+        storage.downloadedDocumentDao.touchDocument(documentId)
+        return downloader.hasDocument(documentId)
+    }
+
+    override fun getPage(id: String): Int {
+        // Reading progress is keyed by the currently selected profile, not by the document's
+        // owner.
+        val profileId = storage.publicationGroupDao.profile.id
+        return storage.pageProgressStore.getPage(id, profileId)
+    }
+
+    /**
+     * Same mapping as mapDocumentFavorites, but it does not touch the documents.
+     */
+    override fun getDownloadStates(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean> {
+        val documentIds = documents.map { it.id }
+        return downloader.checkDocumentsAvailable(documentIds)
+            .mapNotNull { entry ->
+                val document = documents.find { document -> document.id == entry.key }
+                if (document != null) {
+                    Pair(document, entry.value)
+                } else {
+                    null
+                }
+            }
+            .toMap()
+    }
+
+    override fun observeAllDownloads(): Single<List<DownloadedDocument>> =
+        storage.downloadedDocumentDao
+            .observeForUser(storage.publicationGroupDao.user.id)
+            .subscribeOn(Schedulers.io())
+            .map { toDownloadedDocuments(it) }
+
+    override fun getAllDownloads() = toDownloadedDocuments(storage.downloadedDocumentDao.getAll())
+
+    override fun deleteDocuments(documents: List<DownloadedDocument>) {
+        storage.downloadedDocumentDao.deleteAll(documents.map { toEntity(it) })
+    }
+
+    override fun getDownloadsForUser(userId: Long) =
+        toDownloadedDocuments(storage.downloadedDocumentDao.getForUser(userId))
+
+    override fun deleteDocumentForProfile(
+        documentId: String,
+        profileId: Long,
+    ): Completable =
+        api.hiddenTitles
+            .sendFavorite(FavoritePayload.remove(profileId, documentId))
+            .subscribeOn(Schedulers.io())
+            .toCompletable(gson)
+
+    /**
+     * The state is stored and matched by enum ordinal, so reordering DownloadedDocumentState
+     * changes what existing rows mean.
+     */
+    override fun observeDownloadedDocuments() =
+        storage.downloadedDocumentDao
+            .observeByState(
+                storage.publicationGroupDao.user.id,
+                DownloadedDocumentState.ACTIVE.ordinal,
+            )
+            .subscribeOn(Schedulers.io())
+            .map { toDownloadedDocuments(it) }
+
+    override fun findDocument(
+        documentId: String,
+        documentUrl: String?,
+    ): DownloadedDocument? {
+        // Without a stored row this returns null, whatever files exist for the id.
+        val document = storage.downloadedDocumentDao.findById(documentId) ?: return null
+        return toDownloadedDocument(
+            document,
+            downloader.getDocumentFileMetaData(documentId, documentUrl),
+        )
+    }
+
+    override fun createDownload(
+        document: MagazineDocument,
+        documentFileMetaData: FileMetaData,
+    ): Single<DownloadedDocument> =
+        Single
+            .fromCallable { createDownloadedDocument(document, documentFileMetaData) }
+            .subscribeOn(Schedulers.io())
+
+    override fun observeFileMetaData(
+        id: String,
+        documentUrl: String,
+    ): Observable<FileMetaData> {
+        return downloader.observeDocumentFileMetaData(id, documentUrl)
+            .subscribeOn(Schedulers.io())
+    }
+
+    override fun saveFavoriteMagazine(favoriteMagazine: FavoriteMagazineState) {
+        addFavorite(favoriteStates, favoriteMagazine)
+    }
+
+    override fun observeProfileDownloads(): Observable<List<ProfileDownloads>> {
+        return storage.downloadedDocumentDao
+            .observeProfileIds(storage.publicationGroupDao.user.id)
+            .subscribeOn(Schedulers.io())
+            .map { group -> group.map { profileDownloadsOf(it) } }
+    }
+
+    override fun updateDocuments(documents: List<DownloadedDocument>) {
+        storage.downloadedDocumentDao.update(documents.map { toEntity(it) })
+    }
+
+    override fun observeMagazine(id: String): Single<ApiMetaData<MagazineDocumentResult>> {
+        return api.favorites.getDocument(id)
+            .subscribeOn(Schedulers.io())
+            .map {
+                // A response without a body or data becomes an ErrorException built from the
+                // response.
+                it.body?.data?.let { suggestion ->
+                    val cookies = it.headers.values("Set-Cookie").joinToString("; ")
+                    suggestion.setCookies(cookies)
+                    ApiMetaData(suggestion, it.body?.links?.next, it.body?.actionRequired)
+                } ?: throw ErrorException(it.toApiMessageError(gson))
+            }
+    }
+
+    override fun clearAllDownloads(): Completable =
+        Completable
+            .fromCallable {
+                favoriteStates.clear()
+                downloader.clearCache()
+                storage.pageProgressStore.clear()
+                storage.magazineReleaseStore.clear()
+                // The steps run in order inside one callable, so if any step throws, the later
+                // ones are skipped. Because of onErrorComplete, the caller still sees normal
+                // completion.
+                storage.downloadedDocumentDao.clearAll()
+            }
+            .subscribeOn(Schedulers.io()).onErrorComplete()
+
+    override fun updatePage(id: String, page: Int) {
+        storage.pageProgressStore.updatePage(
+            id,
+            page,
+            ownerId = storage.publicationGroupDao.profile.id,
+        )
+    }
+
+    override fun observeIsDownloaded(document: DownloadedDocument): Single<Boolean> =
+        Single.fromCallable { isDocumentDownloaded(document.id) }.subscribeOn(Schedulers.io())
+
+    override fun getFavoriteMagazineState(documentId: String) =
+        favoriteStates.getItems().find { it.documentId == documentId }
+
+    override fun deleteGroup(publicationGroupId: Long) {
+        clearPublicationGroup(favoriteStates, publicationGroupId)
+    }
+
+    override fun observeDocumentState(documentId: String): Observable<Optional<DownloadedDocument>> {
+        val source1 =
+            storage.downloadedDocumentDao.observeDocument(documentId).subscribeOn(Schedulers.io())
+        val source2 = downloader.observeAllFileMetaData()
+
+        // These two variables are created once per call and shared by every subscription to the
+        // returned stream, so they always hold the last document passed downstream. The first
+        // result passes even when it is empty, and later ones pass only when they differ from it
+        // by value.
+        var fileMetaData: Optional<DownloadedDocument> = Optional(null)
+        var optionalFirst = true
+
+        // Emits the first result, then only results whose document changed.
+        return W8.b_2.a(source1, source2)
+            .subscribeOn(Schedulers.computation())
+            .map { firstDocumentResult(it) }
+            .filter { optionalFirst || it.value != fileMetaData.value }
+            .doOnNext {
+                // Records what was just emitted so the next filter check compares against it.
+                // Clearing the first-emission flag here means an unchanged document, or a document
+                // that stays absent, is not emitted again.
+                fileMetaData = it
+                optionalFirst = false
+            }
+    }
+
+    override fun observeGroupDownloads(
+        profileId: Long,
+        groupId: Long,
+    ): Observable<List<DownloadedDocument>> {
+        val source1 =
+            storage.downloadedDocumentDao
+                .observeForGroup(
+                    ownerId = storage.publicationGroupDao.user.id,
+                    profileId = profileId,
+                    groupId = groupId,
+                )
+                .subscribeOn(Schedulers.io())
+        val source2 = downloader.observeAllFileMetaData()
+        // Combines the group's documents with all file metadata, debounced.
+        return W8.b_2.a(source1, source2)
+            .subscribeOn(Schedulers.computation())
+            .debounce(60, TimeUnit.MILLISECONDS)
+            .map { documentsFromPair(it) }
+    }
+
+    override fun updateStates(
+        documents: List<DownloadedDocument>,
+        newState: DownloadedDocumentState,
+    ) {
+        val updated =
+            documents.map {
+                // Writes the enum ordinal, which must match the ordinal used when querying by
+                // state.
+                toEntity(it).copy(documentState = newState.ordinal)
+            }
+        storage.downloadedDocumentDao.update(updated)
+    }
+}

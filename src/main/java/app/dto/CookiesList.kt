@@ -1,0 +1,10 @@
+package app.dto
+
+/**
+ * Wrapper for a list of items that also carries cookies
+ */
+data class CookiesList<T>(val items: List<T>) {
+	/** cookies attached to this list; not serialized */
+	@Transient
+	lateinit var cookies: String
+}

@@ -1,0 +1,37 @@
+package app.interactor
+
+import app.downloads.DownloadedDocumentDao
+import app.library2.LibraryDataSource
+import com.fenrivex.model.common.data.FavoriteMagazineState
+
+open class FavoriteDocumentUseCase (
+    private val documentsRepository: DownloadedDocumentDao,
+    private val librariesRepository: LibraryDataSource,
+) {
+
+    /**
+     * Starts from deleteDocumentForProfile for this document and profile. The favorite state saved
+     * in the following step always has isFavorite = false, whatever the publication group.
+     */
+    open fun markFavorite(
+        documentId: String,
+        publicationGroupId: Long,
+        profileId: Long
+    ) =
+        documentsRepository
+            .deleteDocumentForProfile(
+                documentId = documentId,
+                userProfileId = profileId
+            )
+            .i {
+                documentsRepository.saveFavoriteMagazine(
+                    favoriteMagazine = FavoriteMagazineState(
+                        documentId = documentId,
+                        publicationGroupId = publicationGroupId,
+                        isFavorite = false
+                    )
+                )
+            }
+            .b(librariesRepository.errorState)
+            .b(librariesRepository.libraryState)
+}

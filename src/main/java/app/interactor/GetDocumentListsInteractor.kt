@@ -1,0 +1,36 @@
+package app.interactor
+
+import W8.e_2
+import com.fenrivex.model.common.data.MagazineDocumentList
+import app.magazine.repository.DocumentListsRepository
+import z8.q_2
+
+open class GetDocumentListsInteractor(
+    private val listsRepository: DocumentListsRepository
+) {
+
+    /**
+     * The favorite list always goes last: three document lists plus the favorite list give four,
+     * with the favorite at index 3.
+     */
+    private fun mergeDocumentLists(
+        pair: Pair<List<MagazineDocumentList>, MagazineDocumentList>
+    ): List<MagazineDocumentList> =
+        ArrayList<MagazineDocumentList>().apply {
+            addAll(pair.first)
+            // The merged list is what saveDocumentLists stores.
+            add(pair.second)
+        }.toList()
+
+    /**
+     * Get all lists(document lists, favorite list) and store the merged result
+     * @return List<MagazineDocumentList>
+     */
+    open fun getDocumentLists(): q_2<List<MagazineDocumentList>> =
+        e_2.a(listsRepository.fetchAllDocumentLists(), listsRepository.fetchFavoriteList())
+            .n(::mergeDocumentLists)
+            .e { documentLists ->
+                listsRepository.saveDocumentLists(documentLists)
+            }
+
+}

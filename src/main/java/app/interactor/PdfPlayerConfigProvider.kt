@@ -1,0 +1,17 @@
+package app.interactor
+
+import account.remote.UserRepository
+import playerconfig.PlayerConfigRepository
+import com.fenrivex.model.common.data.PdfPlayerConfig
+
+class PdfPlayerConfigProvider(
+    private val userRepository: UserRepository,
+    private val pdfPlayerSettingsRepository: PlayerConfigRepository
+) {
+    fun getPdfPlayerConfig(): PdfPlayerConfig {
+        val user = this.userRepository.getCurrentUser()
+
+        // The config is looked up by the current user's id.
+        return this.pdfPlayerSettingsRepository.getConfig(user.id)
+    }
+}

@@ -1,0 +1,39 @@
+package app.interactor
+
+import X8.a_2
+import app.auth.AuthRepository
+import app.dto.ApiMetaData
+import app.dto.SearchInfoResult
+import app.dto.toSearchInfo
+import app.search2.SearchRepository
+import com.fenrivex.model.common.data.SearchInfo
+import z8.q_2
+
+class SearchByQueryInteractor(
+    private val searchRepository: SearchRepository,
+    private val authRepository: AuthRepository
+) {
+    object QuerySearchInfoMapper : Function1<ApiMetaData<SearchInfoResult>, ApiMetaData<SearchInfo>> {
+        override fun invoke(searchInfo: ApiMetaData<SearchInfoResult>): ApiMetaData<SearchInfo> {
+            // Only the value is converted; label and label2 are carried across unchanged.
+            return ApiMetaData(
+                searchInfo.value.toSearchInfo(),
+                searchInfo.label,
+                searchInfo.label2
+            )
+        }
+    }
+
+    fun searchByQuery(query: String): q_2<ApiMetaData<SearchInfo>> {
+        // Cookies are read from the raw result, so that step must stay ahead of the mapping.
+        return this.searchRepository
+            .searchAnnotations(query)
+            .t(a_2.c())
+            .e { searchInfo ->
+                if (searchInfo.value.cookies.isNotEmpty()) {
+                    this.authRepository.saveCookies(searchInfo.value.cookies)
+                }
+            }
+            .n(QuerySearchInfoMapper)
+    }
+}

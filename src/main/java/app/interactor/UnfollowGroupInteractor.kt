@@ -1,0 +1,23 @@
+package app.interactor
+
+import app.library2.LibraryDataSource
+import app.magazine.repository.DocumentListsRepository
+import com.fenrivex.model.common.data.HiddenGroupPair
+import z8.Completable
+
+class UnfollowGroupInteractor(
+    private val listsRepository: DocumentListsRepository,
+    private val librariesRepository: LibraryDataSource,
+) {
+    /**
+     * The hidden-group entry is recorded only after the server unfollow completes. The four
+     * library-state steps then run one after another, and an error stops the rest.
+     */
+    fun unfollowGroup(publicationGroupId: Long, profileId: Long): Completable =
+        listsRepository.unfollowPublicationGroup(publicationGroupId, profileId).doOnComplete {
+            listsRepository.addHiddenGroup(HiddenGroupPair(publicationGroupId, false))
+        }.andThen(librariesRepository.getErrorState())
+            .andThen(librariesRepository.getRetryState())
+            .andThen(librariesRepository.getPendingState())
+            .andThen(librariesRepository.getLibraryState())
+}

@@ -1,0 +1,15 @@
+package app.magazine.download
+
+import C8.CompositeDisposable
+import com.fenrivex.model.common.data.Error
+
+/**
+ * Subscriptions are added to lifecycle, so disposing it cancels them.
+ */
+interface ActionCallback {
+
+    val lifecycle: CompositeDisposable
+
+    fun onError2(error: Error)
+
+}

@@ -1,0 +1,17 @@
+package app.magazine.download
+
+import app.rx.CompositeDisposable
+import com.fenrivex.model.common.data.Error
+import com.fenrivex.model.common.data.Group
+
+interface MagazineDocumentDelegate {
+
+  val lifecycle: CompositeDisposable
+
+  fun onError(error: Error)
+
+  /**
+   * Receives the document's group only for the expired paying-period response code.
+   */
+  fun onGroupLoaded(group: Group)
+}

@@ -1,0 +1,18 @@
+package app.magazine.download
+
+import app.rx.CompositeDisposable
+import com.fenrivex.model.common.data.Error
+
+interface PublicationGroupDelegate {
+
+  /**
+   * The presenter adds its subscriptions here, so clearing this cancels pending group requests.
+   */
+  val lifecycle: CompositeDisposable
+
+  fun onError(error: Error)
+
+  fun onGroupHidden(publicationGroupId: Long)
+
+  fun onGroupRevealed()
+}

@@ -1,0 +1,9 @@
+package app.pdfviewer.ui
+
+enum class ScrollMode {
+    /**
+     * Paired with ScrollDirection and reported through ScrollSettingsListener.
+     */
+    SWIPE,
+    SCROLL
+}

@@ -1,0 +1,24 @@
+package app.profile2
+
+import account.remote.UserRepository
+import com.fenrivex.model.common.data.Profile
+import z8.b_2
+
+/**
+ * An interactor to replace the profile list.
+ */
+class ProfileListReplacer(
+    private val userRepository: UserRepository
+) {
+
+    /**
+     * Replaces the profile in the profile list.
+     *
+     * @param newProfile The new profile that should replace the existing one.
+     * @return A Completable that completes once the updated profiles are stored.
+     */
+    fun replaceProfiles(newProfile: Profile): b_2 =
+        userRepository.updateProfile(newProfile)
+            .e { userRepository.saveProfiles(it) }
+            .l()
+}

@@ -1,0 +1,21 @@
+package app.profile2
+
+import account.remote.UserRepository
+import com.fenrivex.model.common.data.Profile
+import z8.q_2
+
+/**
+ * An interactor to load Profiles.
+ */
+class ProfilesLoader(private val userRepository: UserRepository) {
+
+    /**
+     * Fetches all profiles of the current user and returns them.
+     *
+     * @return A Single that either emits all Profiles, or fails if fetching them failed.
+     */
+    fun fetchProfiles(): q_2<List<Profile>> =
+        userRepository.fetchProfiles()
+            .e { userRepository.saveProfiles(it) }
+
+}

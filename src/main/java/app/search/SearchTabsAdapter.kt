@@ -1,0 +1,21 @@
+package app.search
+
+import androidx.fragment.app.A_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+/**
+ * Count, fragments and titles all index the same list, so each tab's title matches its fragment by
+ * position.
+ */
+class SearchTabsAdapter(
+    private val searchResults: List<SearchResultTabViewData>,
+    fm: FragmentManager,
+    behaviour: Int
+) : A_2(fm, behaviour) {
+    override fun getCount(): Int = searchResults.size
+
+    override fun getItem(position: Int): Fragment = searchResults[position].fragment
+
+    override fun getPageTitle(position: Int): CharSequence? = searchResults[position].tabTitle
+}

@@ -1,0 +1,6 @@
+package app.util
+
+/**
+ * A deserialized copy is a new instance, so match with is, not ==.
+ */
+object LoadingMode : AppMode()

@@ -1,0 +1,6 @@
+package app.viewdata
+
+/**
+ * Returns a new ListPosition built from its default arguments.
+ */
+fun defaultViewData(): ListPosition = ListPosition()

@@ -1,0 +1,51 @@
+package billing
+
+import com.fenrivex.model.common.data.PurchaseDetails
+import z8.b_2
+import z8.q_2
+
+/**
+ * Used when Google Play billing can't be reached: queries return empty lists, isReady is always
+ * false and purchases only report an error.
+ */
+class UnavailableBillingService : BillingService {
+    private val listeners = mutableListOf<BillingService.BillingListener>()
+
+    /**
+     * No purchase starts; every registered listener is told billing is unavailable.
+     */
+    override fun launchPurchase(subscriptionToBuyJson: String) {
+        for (listener in listeners) {
+            listener.onError(unavailableErrorCode, "Google Play is unavailabel.")
+        }
+    }
+
+    override fun queryProductDetails(planId: String): q_2<List<GooglePlayProductDetails>> {
+        return q_2.m(emptyList())
+    }
+
+    override fun isReady(): Boolean {
+        return false
+    }
+
+    override fun connect(): b_2 {
+        return b_2.d()
+    }
+
+    override fun removeListener(listener: BillingService.BillingListener) {
+        listeners.remove(listener)
+    }
+
+    override fun addListener(listener: BillingService.BillingListener) {
+        listeners.add(listener)
+    }
+
+    override fun queryPurchases(): q_2<List<PurchaseDetails>> {
+        return q_2.m(emptyList())
+    }
+
+    companion object {
+        // Error code reported to listeners while billing is unavailable
+        private val unavailableErrorCode = 3
+    }
+}

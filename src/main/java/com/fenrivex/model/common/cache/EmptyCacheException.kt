@@ -1,0 +1,6 @@
+package com.fenrivex.model.common.cache
+
+/**
+ * Carries neither data nor message; the type alone signals an empty cache.
+ */
+class EmptyCacheException : CacheException()

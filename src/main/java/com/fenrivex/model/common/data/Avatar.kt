@@ -1,0 +1,12 @@
+package com.fenrivex.model.common.data
+
+import serial.SerializedName
+import java.io.Serializable
+
+/**
+ * Serializable with only String fields; url may be null, name never.
+ */
+data class Avatar(
+    @SerializedName("name") val name: String,
+    @SerializedName("url") val url: String?
+) : Serializable

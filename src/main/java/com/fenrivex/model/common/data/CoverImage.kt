@@ -1,0 +1,15 @@
+package com.fenrivex.model.common.data
+
+import serial.SerializedName
+
+/**
+ * Cover image with its dimensions and url.
+ */
+data class CoverImage(
+    @SerializedName("width")
+    val width: Int,
+    @SerializedName("height")
+    val height: Int,
+    @SerializedName("url")
+    val url: String,
+)

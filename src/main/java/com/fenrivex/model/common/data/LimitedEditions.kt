@@ -1,0 +1,13 @@
+package com.fenrivex.model.common.data
+
+import serial.SerializedName
+
+/**
+ *
+ * @property expiresAt           when the limited editions expire
+ * @property showCounter            whether a countdown is shown
+ **/
+data class LimitedEditions(
+        @field:SerializedName("expiresAt") val expiresAt: String,
+        @field:SerializedName("show_counter") val showCounter: Boolean? = false
+)

@@ -1,0 +1,25 @@
+@file:JvmName("MagazineDocumentListKt")
+
+package com.fenrivex.model.common.data
+
+fun MagazineDocumentList.isEnabled(): Boolean {
+	// A null readable disables the list, while a null isHidden still counts as not hidden.
+	return readable == true && isHidden != true
+}
+
+fun MagazineDocumentList.isPublicationGroupList(): Boolean {
+	return type == PUBLICATION_GROUP
+}
+
+fun MagazineDocumentList.toRubric(): Rubric {
+	return Rubric(
+		id = id,
+		name = title,
+		color = color,
+		magazines = emptyList(),
+		rubrics = rubrics,
+		topics = topics
+	)
+}
+
+const val PUBLICATION_GROUP = "publication-group"

@@ -1,0 +1,13 @@
+package com.fenrivex.model.common.data
+
+import serial.SerializedName
+
+/**
+ * The JSON keys are lowercase, and every name field may be absent.
+ */
+data class Publisher(
+    @SerializedName("id") val id: Long,
+    @SerializedName("firstname") val firstName: String? = null,
+    @SerializedName("lastname") val lastName: String? = null,
+    @SerializedName("company") val company: String? = null
+)

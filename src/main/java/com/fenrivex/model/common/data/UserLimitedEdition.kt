@@ -1,0 +1,16 @@
+package com.fenrivex.model.common.data
+
+import serial.SerializedName
+
+/**
+ * The JSON key for expiresAt is camelCase, unlike the other two keys. The value stays an unparsed
+ * string.
+ */
+data class UserLimitedEdition(
+    @field:SerializedName("group_id")
+    val groupId: Long,
+    @field:SerializedName("profile_id")
+    val profileId: Long,
+    @field:SerializedName("expiresAt")
+    val expiresAt: String,
+)

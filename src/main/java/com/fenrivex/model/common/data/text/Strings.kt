@@ -1,0 +1,12 @@
+package com.fenrivex.model.common.data.text
+
+import serial.SerializedName
+
+/**
+ * Container class of string translations
+ *
+ * @param strings Map of keys to their [Translation]
+ */
+data class Strings(
+    @SerializedName("strings") val strings: Map<String, Translation>,
+)

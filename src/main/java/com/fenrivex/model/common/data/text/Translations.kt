@@ -1,0 +1,12 @@
+package com.fenrivex.model.common.data.text
+
+import serial.SerializedName
+
+/**
+ * Both languages are non-null Strings. Use emptyStrings() when one of them has no content.
+ */
+data class Translations(
+    @SerializedName("de") val de: Strings,
+    @SerializedName("en") val en: Strings,
+    @SerializedName("hash") val hash: String,
+)

@@ -1,0 +1,26 @@
+package com.fenrivex.presentation.common.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.KeyEvent
+import com.google.android.material.textfield.TextInputEditText
+
+class ExtendedTextInputEditText(context: Context, attrs: AttributeSet) :
+    TextInputEditText(context, attrs) {
+
+    var keyboardBackListener: OnClickListener? = null
+
+    /**
+     * Fires the listener for both the down and the up event of the back key.
+     */
+    override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            keyboardBackListener?.onClick(this)
+            // Consuming the key here keeps the IME from handling back on its own.
+            return true
+        }
+
+        return super.onKeyPreIme(keyCode, event)
+    }
+}

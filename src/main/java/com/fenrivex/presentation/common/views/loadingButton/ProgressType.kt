@@ -1,0 +1,6 @@
+package com.fenrivex.presentation.common.views.loadingButton
+
+/**
+ * INDETERMINATE animates continuously; DETERMINATE draws a percentage arc.
+ */
+enum class ProgressType { INDETERMINATE, DETERMINATE }

@@ -1,0 +1,676 @@
+package com.fenrivex.presentation.login
+
+import android.app.Activity
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.Animation
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import app.base.BaseAppBarFragment
+import app.base.ScrollMode
+import app.base.createFragmentAnimation
+import app.core.restartAppActivity
+import app.databinding.DetailFormBinding
+import app.facebook.MagazineUiModel
+import app.facebook.NavigationUtils
+import app.logging.Logger
+import app.login.LoginPresenter
+import app.login.LoginView
+import app.social.SocialLoginHelper
+import app.strings.StringKey
+import app.strings.TranslationNames
+import app.util.AppMode
+import app.util.ErrorMode
+import app.util.booleanToVisibility
+import app.util.disableFocus
+import app.util.enableFocus
+import app.util.getColorCompat
+import app.util.getTextString
+import app.util.hideKeyboard
+import app.util.hideKeyboardFromFragment
+import app.util.openInBrowser
+import app.util.scrollToTop
+import app.util.scrollToViewBottom
+import app.util.showSnackbar
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
+import com.google.android.material.snackbar.Snackbar
+import com.fenrivex.R
+import com.fenrivex.presentation.common.navigation.NavigationAppBarView
+import com.fenrivex.presentation.common.views.AlertDialogFragment
+import com.fenrivex.presentation.common.views.GlobalFocusListener
+import com.fenrivex.presentation.common.views.KeyboardVisibilityListener
+import com.fenrivex.presentation.common.views.attachFocusListener
+import com.fenrivex.presentation.common.views.attachKeyboardListener
+import com.fenrivex.presentation.common.views.bindKeyboardBackListener
+import com.fenrivex.presentation.common.views.detachFocusListener
+import com.fenrivex.presentation.common.views.detachKeyboardListener
+import com.fenrivex.presentation.social.LinkedinLoginActivity
+import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
+
+class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView {
+    companion object {
+        /**
+         * These request codes tell the results apart in onActivityResult. They must differ from
+         * each other and from any code the Facebook callback manager handles, since it receives
+         * every result.
+         */
+        private const val GOOGLE_SIGN_IN = 144
+        private const val LINKEDIN_SIGN_IN = 155
+
+        /**
+         * The "reAuthentication" key must match the one read by isSessionExpired. When it is true,
+         * the session-expired snackbar appears after the enter animation.
+         */
+        fun createArguments(reAuthentication: Boolean): Bundle = 
+            Bundle().apply {
+                putBoolean("reAuthentication", reAuthentication)
+            }
+    }
+    
+    /**
+     * This is null until onCreateView has run, and binding throws if it is read before then.
+     */
+    private var _binding: DetailFormBinding? = null
+    internal val binding: DetailFormBinding
+        get() = _binding!!
+    /**
+     * This exposes the presenter to PasswordEditorActionListener. It is nullable, so callers skip
+     * the login when it is null.
+     */
+    internal val loginPresenter: LoginPresenter?
+        get() = presenter
+    private lateinit var keyboardListener: KeyboardVisibilityListener
+    private lateinit var hideKeyboardListener: GlobalFocusListener
+    private var facebookCallbackManager: CallbackManager? = null
+    private var facebookLoginManager: NavigationUtils? = null
+    private var googleSignInClient: GoogleSignInClient? = null
+    private var userIncorrectStatusDialog: AlertDialogFragment? = null
+    private var userNoActiveSubscriptionDialog: AlertDialogFragment? = null
+    private var externalMobileLoginDialog: AlertDialogFragment? = null
+    private var externalUserBlockedDialog: AlertDialogFragment? = null
+    /**
+     * This is set by onAccountLanguageUpdated and never reset in this class, so every later
+     * navigateToHome restarts the activity.
+     */
+    private var shouldFinishActivity = false
+    
+    /**
+     * The value is read once. Missing arguments or a missing key give false.
+     */
+    private val isSessionExpired: Boolean by lazy { 
+        arguments?.getBoolean("reAuthentication") ?: false 
+    }
+
+    override fun hasCustomAppBar() = true
+    override fun shouldShowBottomBar() = presenter?.onBackPressed() == true
+    override fun keepsActivityState(): Boolean {
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        return true
+    }
+
+    override fun createPresenter() = LoginPresenter()
+
+    /**
+     * The session-expired snackbar is shown when the enter animation ends, not while the
+     * transition is running.
+     */
+    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
+        return createFragmentAnimation(
+            fragment = this,
+            transit = transit,
+            enter = enter,
+            nextAnim = nextAnim,
+            onAnimationEnd = { showSessionExpiredSnackbar() }
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = DetailFormBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    /**
+     * The dialogs are built here, so the show* calls before this point find them null and do
+     * nothing. The text fields are cleared on every bind. setupKeyboardListeners must run before
+     * c8, because its lateinit fields are read there.
+     */
+    override fun onViewBound(view: View, savedInstanceState: Bundle?) {
+        setupAppBar()
+        createUserIncorrectStatusDialog()
+        createUserNoActiveSubscriptionDialog()
+        createExternalMobileLoginDialog()
+        createExternalUserBlockedDialog()
+        applyLocalizedTexts()
+        setupPasswordField()
+        setupClickListeners()
+        setupKeyboardListeners()
+        initFacebookLogin()
+    }
+
+    private fun setupAppBar() {
+        appBar.configureCollapsing(rootView, ScrollMode.NONE) {
+            initialize()
+            setBackgroundTintList(ColorStateList.valueOf(requireContext().getColorCompat(R.color.AppNavigator_background)))
+            hideFooter()
+            setBackButton(click = backClickListener)
+            setScrollFlags(isScrollable = false)
+        }
+        bottomBar.hide()
+    }
+
+    /**
+     * The keyboard is hidden first. The nav controller is only used when the presenter did not
+     * consume the back press.
+     */
+    private val backClickListener = View.OnClickListener {
+        hideKeyboardFromFragment(this)
+        if (!presenter.onBackPressed()) {
+            findNavController().V()
+        }
+    }
+
+    /**
+     * While loading, every input and button is disabled so a second request cannot be started. The
+     * progress view is visible only while show is true.
+     */
+    override fun setLoadingVisible(show: Boolean) {
+        binding.emailInput.isEnabled = !show
+        binding.passwordInput.isEnabled = !show
+        binding.loginView.isEnabled = !show
+        binding.secondaryButton.isEnabled = !show
+        binding.footerText.isEnabled = !show
+        binding.submitButton.isEnabled = !show
+        binding.headerText.isEnabled = !show
+        binding.linkButton.isEnabled = !show
+        binding.helpView.isEnabled = !show
+        binding.progressView.visibility = show.booleanToVisibility()
+        binding.tertiaryButton.isEnabled = !show
+        binding.primaryButton.isEnabled = !show
+        binding.cancelButton.isEnabled = !show
+    }
+
+    /**
+     * Errors left from an earlier attempt are cleared when a new request starts.
+     */
+    override fun showLoadingIndicator() {
+        binding.emailInput.error = null
+        binding.passwordInput.error = null
+    }
+
+    override fun showEmailError(message: String) {
+        binding.emailInput.error = message
+    }
+
+    override fun showEmptyEmailError() {
+        binding.emailInput.error = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_email_required))
+    }
+
+    override fun showInvalidEmailFormat() {
+        binding.emailInput.error = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_email_invalid))
+    }
+
+    override fun showPasswordError(message: String) {
+        binding.passwordInput.error = message
+    }
+
+    override fun showEmptyPasswordError() {
+        binding.passwordInput.error =
+            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_password_required))
+    }
+
+    override fun showLoginFailed() {
+        val snackbar = Snackbar.make(
+            binding.bottomLayout,
+            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+            Snackbar.LENGTH_LONG,
+        )
+        showSnackbar(snackbar, clickToDismiss = true)
+    }
+
+    override fun showConnectivityError() {
+        val snackbar = Snackbar.make(
+            binding.bottomLayout,
+            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+            Snackbar.LENGTH_LONG,
+        )
+        showSnackbar(snackbar, clickToDismiss = true)
+    }
+
+    /**
+     * Before onViewBound the dialog is null and nothing is shown. The tag names the dialog in the
+     * activity's fragment manager.
+     */
+    override fun showMobileLoginError() {
+        lifecycleScope.e {
+            externalMobileLoginDialog?.H9(
+                requireActivity().supportFragmentManager,
+                "externalMobileLoginDialog",
+            )
+        }
+    }
+
+    override fun showUserBlocked() {
+        lifecycleScope.e {
+            externalUserBlockedDialog?.H9(
+                requireActivity().supportFragmentManager,
+                "externalUserBlockedDialog",
+            )
+        }
+    }
+
+    override fun showSubscriptionRequired() {
+        lifecycleScope.e {
+            userNoActiveSubscriptionDialog?.H9(
+                requireActivity().supportFragmentManager,
+                "userNoActiveSubscriptionDialog",
+            )
+        }
+    }
+
+    override fun showInvalidCredentials() {
+        lifecycleScope.e {
+            userIncorrectStatusDialog?.H9(
+                requireActivity().supportFragmentManager,
+                "userIncorrectStatusDialog",
+            )
+        }
+    }
+
+    override fun showMaintenanceError() {
+        val snackbar = Snackbar.make(
+            binding.bottomLayout,
+            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+            Snackbar.LENGTH_LONG,
+        )
+        showSnackbar(snackbar, clickToDismiss = true)
+    }
+
+    /**
+     * The blank but non-null error puts both fields into their error state, while the message
+     * itself is shown only in the snackbar.
+     */
+    override fun showValidationMessage(message: String) {
+        val snackbar = Snackbar.make(binding.bottomLayout, message, Snackbar.LENGTH_LONG)
+        showSnackbar(snackbar, clickToDismiss = true)
+        binding.emailInput.error = " "
+        binding.passwordInput.error = " "
+    }
+
+    /**
+     * Navigating only while this fragment is the current destination keeps a repeated callback
+     * from calling an action that the new destination does not define.
+     */
+    override fun navigateToSubscription() {
+        if (isNavigationEnabled()) {
+            findNavController().navigate(
+                R.id.action_to_subscription,
+                TrialExpiredFragment.newArgs(ErrorMode),
+            )
+        }
+    }
+
+    override fun navigateToHome() {
+        if (isNavigationEnabled()) {
+            navigateBackOrFinish()
+        }
+    }
+
+    override fun onAccountLanguageUpdated() {
+        shouldFinishActivity = true
+    }
+
+    /**
+     * Once the account language has changed, the whole activity is restarted instead of navigating
+     * home.
+     */
+    private fun navigateBackOrFinish() {
+        if (shouldFinishActivity) {
+            restartAppActivity(requireActivity())
+        } else {
+            findNavController().navigate(R.id.action_to_home)
+        }
+    }
+
+    override fun navigateToProfileSelection() {
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.action_to_profileSelection)
+        }
+    }
+
+    /**
+     * The keyboard and focus are reset even when navigation is skipped.
+     */
+    override fun navigateToResetPassword() {
+        resetKeyboardFocus()
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.action_to_resetPassword)
+        }
+    }
+
+    override fun showMessage(message: String) {
+        val snackbar = Snackbar.make(binding.bottomLayout, message, Snackbar.LENGTH_LONG)
+        showSnackbar(snackbar, clickToDismiss = true)
+    }
+
+    /**
+     * The argument is a translation name. It is translated and then inserted into the
+     * social-login-failed message.
+     */
+    override fun navigateToSocialLoginError(providerNameResId: String) {
+        val message =
+            appNavigator.getFormattedTranslation(
+                TranslationNames.getTranslationName(StringKey.error_social_login_failed),
+                appNavigator.getTranslation(providerNameResId)
+            )
+        showMessage(message)
+    }
+
+    override fun openUrl(url: String) {
+        openInBrowser(requireContext(), url)
+    }
+
+    override fun onAppModeChanged(mode: AppMode) {}
+
+    /**
+     * resetKeyboardFocus runs before super while the binding is still in use. The listeners stored
+     * in setupKeyboardListeners are then detached from the activity.
+     */
+    override fun c8() {
+        resetKeyboardFocus()
+        super.c8()
+        detachFocusListener(requireActivity(), hideKeyboardListener)
+        detachKeyboardListener(requireActivity(), keyboardListener)
+    }
+
+    /**
+     * Disabling and then re-enabling focus drops the current focus from both fields and leaves
+     * them focusable again.
+     */
+    private fun resetKeyboardFocus() {
+        hideKeyboardFromFragment(this)
+        binding.emailView?.let { disableFocus(it) }
+        binding.passwordView?.let { disableFocus(it) }
+        binding.emailView?.let { enableFocus(it) }
+        binding.passwordView?.let { enableFocus(it) }
+    }
+
+    // Social Logins
+    override fun startGoogleSignIn() {
+        googleSignInClient = SocialLoginHelper.createGoogleSignInClient(requireActivity())
+        val signInIntent = googleSignInClient?.signInIntent
+        if (signInIntent != null) {
+            startActivityForResult(signInIntent, GOOGLE_SIGN_IN)
+        }
+    }
+
+    override fun startFacebookSignIn() {
+        startActivityForResult(Intent(requireActivity(), LinkedinLoginActivity::class.java), LINKEDIN_SIGN_IN)
+    }
+
+    override fun startLinkedInSignIn() {
+        facebookLoginManager?.logIn(this, listOf("email"))
+    }
+
+    override fun onGoogleLoginSuccess() {
+        googleSignInClient?.s()?.addOnCompleteListener { onGoogleSignOutComplete(it) }
+    }
+
+    override fun onFacebookLoginSuccess() {
+        facebookLoginManager?.logOut()
+    }
+
+
+    /**
+     * Every result is also passed to the Facebook callback manager at the end, which picks out its
+     * own request codes. A cancelled Google result is ignored. For LinkedIn, a non-OK result calls
+     * loginWithLinkedIn only when the activity set "isError"; a plain cancel does nothing.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == GOOGLE_SIGN_IN && resultCode != Activity.RESULT_CANCELED) {
+            handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
+        }
+
+        if (requestCode == LINKEDIN_SIGN_IN) {
+            when (resultCode) {
+                (Activity.RESULT_OK) -> {
+                    handleLinkedinResult(data)
+                }
+
+                else -> {
+                    val isError = data?.getBooleanExtra("isError", false) ?: false
+                    if (isError) {
+                        presenter?.loginWithLinkedIn()
+                    }
+                }
+            }
+        }
+
+        facebookCallbackManager?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * The outcome is only logged. On success the message appears only when the result is non-null.
+     */
+    private fun onGoogleSignOutComplete(task: Task<Void>) {
+        if (!task.isSuccessful) {
+            Logger.error("Google sign out failed: ${task.exception}")
+        } else {
+            if (task.result != null) {
+                Logger.info("Google Sign Out successfully completed")
+            }
+        }
+    }
+
+    /**
+     * When the keyboard opens, the scroll keeps helpView's bottom in view; when it closes, the
+     * scroll returns to the top. A null scrollView means no scrolling.
+     */
+    private fun adjustForKeyboard(isKeyboardOpen: Boolean) {
+        if (isKeyboardOpen) {
+            binding.scrollView?.scrollToViewBottom(binding.helpView, animationDuration = 300)
+        } else {
+            binding.scrollView?.scrollToTop(animationDuration = 400)
+        }
+    }
+
+    /**
+     * An ApiException is logged and reported through loginWithGoogle. A null account or a null
+     * value from it sends nothing to the presenter and shows no error.
+     */
+    private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {
+        try {
+            val account = completedTask.getResult(ApiException::class.java)
+            account?.L()?.let { idToken -> presenter?.onGoogleToken(idToken) }
+        } catch (e: ApiException) {
+            Logger.error("Google Sign In failed with reason: ${e.localizedMessage}")
+            presenter?.loginWithGoogle()
+        }
+    }
+
+    /**
+     * A missing or empty auth code counts as a failed LinkedIn login.
+     */
+    private fun handleLinkedinResult(intent: Intent?) {
+        val code = intent?.getStringExtra("linkedinAuthCode")
+        if (code.isNullOrEmpty()) {
+            Logger.error("LinkedIn Sign In failed.")
+            presenter?.loginWithLinkedIn()
+        } else {
+            presenter?.onLinkedInCode(code)
+        }
+    }
+
+
+    private fun setupClickListeners() = binding.run {
+        secondaryButton.setOnClickListener {
+            openInBrowser(requireContext(), "https://www.publisher.example/news/password/forgot")
+        }
+        helpView.setOnClickListener { presenter.openTerms() }
+        submitButton.setOnClickListener { presenter.openPrivacy() }
+        linkButton.setOnClickListener { presenter.openHelp() }
+
+        // The keyboard is hidden and focus cleared before the current field texts are passed to
+        // the presenter.
+        loginView.setOnClickListener {
+            loginView.hideKeyboard()
+            emailView.clearFocus()
+            passwordView.clearFocus()
+            presenter?.loginWithEmail(emailView.getTextString(), passwordView.getTextString())
+        }
+
+        // Social logins
+        tertiaryButton.setOnClickListener { presenter?.checkConnectivityForLinkedIn() }
+        cancelButton.setOnClickListener { presenter?.checkConnectivityForLogin() }
+        primaryButton.setOnClickListener { presenter?.checkConnectivityForSignUp() }
+    }
+
+    private fun applyLocalizedTexts() = binding.run {
+        binding.tertiaryButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_social_google)))
+        binding.primaryButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_social_facebook)))
+        binding.cancelButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_social_linkedin)))
+        binding.hintText.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.register_or_divider)))
+        binding.emailInput.hint = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_email_textfield_label))
+        binding.footerText.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_register_button_prefix)))
+        binding.helpView.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_help_button)))
+        binding.loginView.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_login_button)))
+        binding.submitButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_privacy_button)))
+        binding.headerText.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_terms_button_prefix)))
+        binding.linkButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_terms_button)))
+        binding.passwordInput.hint = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_password_textfield_label))
+        binding.secondaryButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_forgot_password_button)))
+        binding.emailView.setText("")
+        binding.passwordView.setText("")
+    }
+
+    private fun createUserNoActiveSubscriptionDialog() {
+        userNoActiveSubscriptionDialog = AlertDialogFragment.create(
+            title =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_title)),
+            description =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_message)),
+            negativeText =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_button)),
+            onNegativeClick = { userNoActiveSubscriptionDialog?.v9() },
+        )
+    }
+
+    private fun createExternalMobileLoginDialog() {
+        externalMobileLoginDialog = AlertDialogFragment.create(
+            title =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_title)),
+            description =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_message)),
+            negativeText =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_button)),
+            onNegativeClick = { externalMobileLoginDialog?.v9() },
+        )
+    }
+
+    private fun createExternalUserBlockedDialog() {
+        externalUserBlockedDialog = AlertDialogFragment.create(
+            title =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_title)),
+            description =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_message)),
+            negativeText =
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_button)),
+            onNegativeClick = { externalUserBlockedDialog?.v9() },
+        )
+    }
+
+    /**
+     * A cancelled Facebook login leaves the screen unchanged. An error is logged and reported
+     * through loginWithFacebook. On success the access token string goes to the presenter.
+     */
+    private fun initFacebookLogin() {
+        facebookCallbackManager = CallbackManager.Factory.create()
+        facebookLoginManager =
+            SocialLoginHelper.createFacebookLoginManager(
+                facebookCallbackManager,
+                object : FacebookCallback<MagazineUiModel> {
+                    override fun onCancel() {}
+                    override fun onError(error: FacebookException) {
+                        Logger.error("Facebook Sign In failed with reason: ${error.localizedMessage}")
+                        presenter.loginWithFacebook()
+                    }
+
+                    override fun onSuccess(result: MagazineUiModel) {
+                        val token: String = result.getAccessToken().getToken()
+                        presenter.onFacebookToken(token)
+                    }
+                }
+            )
+    }
+
+    /**
+     * This is true only while the login destination is on top.
+     */
+    override fun isNavigationEnabled(): Boolean = findNavController().currentDestination?.id == R.id.loginFragment
+
+    private fun createUserIncorrectStatusDialog() {
+        userIncorrectStatusDialog = AlertDialogFragment.create(
+            title = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_title)),
+            description = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_message)),
+            negativeText = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_button)),
+            onNegativeClick = { userIncorrectStatusDialog?.v9() },
+        )
+    }
+
+    /**
+     * Done on the password field submits the login. Both fields get the keyboard back handling.
+     */
+    private fun setupPasswordField() {
+        binding.passwordInput.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.montserrat_light))
+        bindKeyboardBackListener(binding.emailView)
+        binding.passwordView.setOnEditorActionListener(
+            PasswordEditorActionListener(
+                text = binding.passwordView,
+                fragment = this
+            )
+        )
+        bindKeyboardBackListener(binding.passwordView)
+    }
+
+    /**
+     * The listeners are stored so c8 can detach them from the activity.
+     */
+    private fun setupKeyboardListeners() {
+        keyboardListener = requireActivity().attachKeyboardListener { isOpen ->
+            adjustForKeyboard(isOpen)
+        }
+        hideKeyboardListener = requireActivity().attachFocusListener()
+    }
+
+    /**
+     * This does nothing unless the fragment was opened with reAuthentication set to true.
+     */
+    private fun showSessionExpiredSnackbar() {
+        if (isSessionExpired) {
+            val snackbar = Snackbar.make(
+                binding.bottomLayout,
+                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_session_expired)),
+                Snackbar.LENGTH_LONG
+            )
+            showSnackbar(snackbar, clickToDismiss = true)
+        }
+    }
+
+}

@@ -1,0 +1,325 @@
+package com.fenrivex.presentation.profiles
+
+import analytics.api.ScreenHandler
+import analytics.api.ScreenTrackable
+import analytics.events.ScreenName
+import app.deeplink.DeepLinkParams
+import app.deeplink.needsLanguageSwitch
+import app.interactor.ChangeAccountLanguageInteractor
+import app.interactor.ConfigLoader
+import app.interactor.DeepLinkRouter
+import app.interactor.ReactivateSubscriptionInteractor
+import app.interactor.ReaderNavigator
+import app.interactor.SubscriptionStatusProvider
+import app.lifecycle.LifecycleChecker
+import app.profile.ProfileMapper
+import app.profile2.CurrentLanguageProvider
+import app.profile2.ProfilesLoader
+import app.profile2.ProfileSwitcher
+import app.search.viewmodel.SearchViewModel
+import account.remote.UserRepository
+import com.fenrivex.AppContainer
+import com.fenrivex.error.ErrorMapper
+import com.fenrivex.model.common.data.ApiMessageError
+import com.fenrivex.model.common.data.ConnectivityError
+import com.fenrivex.model.common.data.Error
+import com.fenrivex.model.common.data.ErrorCode
+import com.fenrivex.model.common.data.Profile
+import com.fenrivex.model.common.data.isFenrivexSingleProfileUser
+import com.fenrivex.util.Logger
+import com.fenrivex.presentation.base.BasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.combineLatest
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import settings.Language2
+
+/**
+ * Presenter of the profiles screen: shows the user's profiles, selects a profile
+ * and switches between the select and manage modes.
+ */
+open class ProfileSelectionPresenter(
+    private val initialMode: ProfileModes.ProfileMode = ProfileModes.ProfileMode.SELECT,
+    private val deepLinkParams: DeepLinkParams?,
+    private val userRepository: UserRepository = AppContainer.get().userRepository,
+    private val selectProfileInteractor: ProfileSwitcher = AppContainer.get().selectProfileInteractor,
+    private val getProfilesFromNetworkInteractor: ProfilesLoader = AppContainer.get().profilesFromNetworkInteractor,
+    private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.get().getAccountLanguageInteractor,
+    private val updateAccountLanguageInteractor: ChangeAccountLanguageInteractor = AppContainer.get().updateAccountLanguageInteractor,
+    private val navigateFromDeepLinkInteractor: DeepLinkRouter = AppContainer.get().navigateFromDeepLinkInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.get().subscriptionStateInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.get().getReactivateWebSubscriptionInteractor(),
+    private val analytics: ScreenHandler = AppContainer.get().analytics,
+    viewDataRepository: SearchViewModel = AppContainer.get().viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.get().lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.get().getMoveToForegroundInteractor(),
+) : BasePresenter<ProfileSelectionScreen>(
+    viewDataRepository,
+    lifecycleChecker,
+    moveToForegroundInteractor
+),
+    ScreenTrackable {
+
+    private var selectionDisposable: Disposable? = null
+    private var profilesDisposable: Disposable? = null
+    private var accountLanguageDisposable: Disposable? = null
+    private var reactivateDisposable: Disposable? = null
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        refreshMode()
+    }
+
+    // Current mode that determines which screen should be shown by current presenter
+    private var currentMode: ProfileModes.ProfileMode = initialMode
+
+    // The tracked screen name follows currentMode, so it changes when setTargetMode switches
+    // modes.
+    override val screen: ScreenName
+        get() = when (currentMode) {
+            ProfileModes.ProfileMode.SELECT -> ScreenName.SelectProfileScreen
+            ProfileModes.ProfileMode.MANAGE -> ScreenName.ManageProfilesScreen
+        }
+
+
+    override fun attachView(view: ProfileSelectionScreen) {
+        super.attachView(view)
+        this.view?.setInitialMode(currentMode)
+        // The update subscription is made before the fetch starts. combineLatest emits only after
+        // both the profile and user streams have emitted, then on every later change of either.
+        observeProfileUpdates()
+        loadProfiles()
+    }
+
+    // currentMode is assigned before refreshMode runs, so anything refreshMode reads through
+    // screen already sees the target mode.
+    fun setTargetMode(targetMode: ProfileModes.ProfileMode) {
+        currentMode = targetMode
+        refreshMode()
+        view?.setMode(targetMode)
+    }
+
+    // Only a flow that started in SELECT goes back from MANAGE to SELECT. It returns true when it
+    // changed the mode, and false so the caller handles the request otherwise.
+    fun returnToSelectMode(): Boolean {
+        val isSelectionFlow = initialMode == ProfileModes.ProfileMode.SELECT
+        val inManageMode = currentMode == ProfileModes.ProfileMode.MANAGE
+        return if (isSelectionFlow && inManageMode) {
+            setTargetMode(ProfileModes.ProfileMode.SELECT)
+            true
+        } else {
+            false
+        }
+    }
+
+    fun getDeepLinkParams(): DeepLinkParams? = deepLinkParams
+
+    fun loadProfiles() {
+        view?.setLoading(true)
+        profilesDisposable = getProfilesFromNetworkInteractor.fetchProfiles()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = { view?.setLoading(false); logFetchProfilesFailure(ErrorMapper.map(it)) },
+                onSuccess = { view?.setLoading(false) }
+            )
+            .addTo(compositeDisposable)
+    }
+
+    fun handleSingleProfileUser() {
+        val user = userRepository.getUser()
+        if (user.isFenrivexSingleProfileUser) {
+            view?.showSingleProfileScreen()
+        } else {
+            view?.showProfileSelection()
+        }
+    }
+
+    fun routeByPlatform() {
+        // "ios" leaves the screen unchanged. Any value other than "android" or "ios" triggers
+        // subscription reactivation, which reloads profiles on success.
+        when (getSubscriptionStateInteractor.getSubscriptionInfo().platform) {
+            "android" -> view?.showPlatformAccountScreen()
+            "ios" -> {}
+            else -> observeReactivateSubscription()
+        }
+    }
+
+    override fun getHandler(): ScreenHandler = analytics
+
+    fun selectAndNavigate(profile: Profile) {
+        val view: ProfileSelectionScreen = view ?: return
+        // Disposing the previous selection first means a second tap cancels an in-flight switch,
+        // so only the latest selection can complete and navigate.
+        selectionDisposable?.dispose()
+        selectionDisposable = selectProfileInteractor.selectProfile(profile, view)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { showCurrentProfile() }
+            .subscribeBy(
+                onError = { error -> handleProfileSelectionError(ErrorMapper.map(error), profile) },
+                onComplete = { handleDeepLink() })
+            .addTo(compositeDisposable)
+    }
+
+
+    // Private methods
+
+    private fun handleDeepLink() {
+        val view: ProfileSelectionScreen = view ?: return
+
+        val userAccountLanguage = getAccountLanguageInteractor.getAccountLanguage()
+        val features = userRepository.getFeatures()
+        // With no deep link, the default screen is shown after a successful selection.
+        deepLinkParams?.let { params ->
+            if (params.needsLanguageSwitch(userAccountLanguage)) {
+                // The !! throws if a language switch is needed while accountLanguage is null.
+                view.openWithLanguage(params.accountLanguage!!)
+            } else {
+                navigateFromDeepLinkInteractor.routeDeepLink(params, view, features)
+            }
+        } ?: view.showDefaultScreen()
+    }
+
+    private fun navigateToDeepLink(params: DeepLinkParams?, navigationDelegate: ReaderNavigator) {
+        if (params != null) {
+            val features = userRepository.getFeatures()
+            navigateFromDeepLinkInteractor.routeDeepLink(params, navigationDelegate, features)
+        } else {
+            view?.showDeepLinkError()
+        }
+    }
+
+    private fun handleUnverifiedProfile(unverifiedProfile: Profile) {
+        view?.showUnverifiedProfile()
+        // After the unverified notice, the selection is redone with the repository's selected
+        // profile, so the screen returns to a profile that can be used.
+        selectProfile(unverifiedProfile)
+    }
+
+    private fun handleGeneralError(error: Error) = when (error) {
+        is ApiMessageError -> handleApiMessageError(error)
+        is ConnectivityError -> view?.showConnectivityError()
+        else -> view?.showGeneralError()
+    }
+
+    private fun logFetchProfilesFailure(error: Error) {
+        Logger.error("Profiles fetching is failed with error: $error")
+        handleGeneralError(error)
+    }
+
+    private fun showErrorMessage(error: Error) {
+        when (error) {
+            is ApiMessageError -> view?.showErrorMessage(error.message)
+            is ConnectivityError -> view?.showConnectivityError()
+            else -> view?.showGeneralError()
+        }
+    }
+
+    private fun handleProfileSelectionError(error: Error, profile: Profile) {
+        Logger.error("Profile selection is failed with error: $error")
+        when {
+            // Only the email-not-verified code gets the unverified handling. Every other error,
+            // including other API codes, goes through the general handler.
+            error is ApiMessageError && error.code == ErrorCode.PROFILE_EMAIL_IS_NOT_VERIFIED.value ->
+                handleUnverifiedProfile(profile)
+
+            else -> handleGeneralError(error)
+        }
+    }
+
+    private fun observeReactivateSubscription() {
+        reactivateDisposable?.dispose()
+        reactivateDisposable = reactivateWebSubscriptionInteractor.reactivateSubscription()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onComplete = { loadProfiles() }, // Reload profiles on success
+                onError = { error -> showErrorMessage(ErrorMapper.map(error)) }
+            )
+            .addTo(compositeDisposable)
+    }
+
+    // Selects the profile stored in the repository and then reports the given profile as selected
+    private fun selectProfile(profile: Profile) {
+        val view: ProfileSelectionScreen = view ?: return
+        selectionDisposable?.dispose()
+        // This selects the repository's selected profile, not the given one. The given profile is
+        // used only in the confirmation shown on completion.
+        selectionDisposable = selectProfileInteractor.selectProfile(userRepository.getSelectedProfile(), view)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { showCurrentProfile() }
+            .subscribeBy(
+                onComplete = { this.view?.showProfileSelectedAndNavigate(ProfileMapper.toUserProfile(profile)) },
+                onError = { err -> handleGeneralError(ErrorMapper.map(err)) }
+            )
+            .addTo(compositeDisposable)
+    }
+
+    private fun showCurrentProfile() {
+        view?.setSelectedProfile(ProfileMapper.toUserProfile(userRepository.getProfile()))
+    }
+
+    // Unit? because every branch calls through the nullable view. Codes not listed fall back to
+    // the general error.
+    private fun handleApiMessageError(error: ApiMessageError): Unit? {
+        return when (error.code) {
+            ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> view?.showMaintenanceError()
+
+            ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value, ErrorCode.NO_ACTIVE_SUBSCRIPTION.value ->
+                handleNoActiveSubscription()
+
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showNoSubscriptionError()
+
+            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value, ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value ->
+                view?.showBlockedUserError()
+
+            else ->
+                view?.showGeneralError()
+        }
+    }
+
+    private fun handleNoActiveSubscription() {
+        when {
+            // If the subscription info reports active, the no-subscription error is shown.
+            // Otherwise the user is sent to the subscription plans.
+            getSubscriptionStateInteractor.getSubscriptionInfo().isActive() ->
+                view?.showNoSubscriptionError()
+
+            else -> view?.showSubscriptionPlans()
+        }
+    }
+
+    private fun observeProfileUpdates() {
+        userRepository.profilesStream()
+            .map { ProfileMapper.toListItems(it) }
+            .combineLatest(userRepository.userStream())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = { Logger.error("Subscription on profile updates is failed with error: $it") },
+                onNext = { view?.updateProfiles(it.first, ProfileMapper.toUserProfile(it.second)) }
+            )
+            .addTo(compositeDisposable)
+    }
+
+    fun changeAccountLanguage(accountLanguage: Language2) {
+        val view: ProfileSelectionScreen = view ?: return
+        // There is no observeOn here, so onComplete runs on whichever thread the completable
+        // finishes on. It navigates with the stored deep link params, or shows the deep link error
+        // when they are null.
+        accountLanguageDisposable = updateAccountLanguageInteractor
+            .changeAccountLanguage(accountLanguage, view)
+            .subscribeBy(onComplete = {
+                navigateToDeepLink(getDeepLinkParams(), view)
+            })
+            .addTo(compositeDisposable)
+    }
+
+    companion object ProfileModes {
+        enum class ProfileMode {
+            SELECT,
+            MANAGE
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.github.barteksc.pdfviewer
+
+internal enum class PageEdge {
+    START,
+    END
+}

@@ -1,0 +1,5 @@
+package com.github.barteksc.pdfviewer
+
+import search.SearchMatch
+
+internal data class PageSearchResult(val pageIndex: Int, val results: List<SearchMatch>)

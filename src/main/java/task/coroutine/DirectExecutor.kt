@@ -1,0 +1,13 @@
+package task.coroutine
+
+import java.util.concurrent.Executor
+
+/**
+ * Runs each command at once on the calling thread, with no queue.
+ */
+internal object DirectExecutor : Executor {
+
+    override fun execute(command: Runnable) {
+        command.run()
+    }
+}

@@ -1,0 +1,12 @@
+package work.constraints
+
+import work.model.WorkSpec
+
+interface ConstraintStateListener {
+
+	/**
+	 * Delivers the given spec's state, met or not met.
+	 */
+	fun onConstraintsChanged(workSpec: WorkSpec, state: ConstraintState)
+
+}
