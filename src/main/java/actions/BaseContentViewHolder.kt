@@ -2,7 +2,7 @@ package actions
 
 import android.content.Context
 import android.view.View
-import androidx.appcompat.widget.I_2
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.fenrivex.R
 import app.list.BindableViewHolder
@@ -21,7 +21,7 @@ abstract class BaseContentViewHolder(
 ) : BindableViewHolder<ContentItem>(asyncView) {
 
     private var listAdapter: DropdownArrayAdapter? = null
-    private var sizeController: I_2? = null
+    private var sizeController: ListPopupWindow? = null
     private var contentActionsHandler: ContentActionsHandler? = null
     private var onActionButtonClickListener: ((BaseContentViewHolder, ContentItem) -> Unit)? = null
     private var onItemBoundListener: ((BaseContentViewHolder) -> Unit)? = null
@@ -30,17 +30,17 @@ abstract class BaseContentViewHolder(
         // Inflation can finish after construction, so view lookup waits for this callback instead
         // of running in the constructor.
         asyncView.inflate(layoutId) {
-            bindViews(this)
+            bindViews(it)
         }
     }
 
     protected abstract fun bindViews(view: View)
     protected abstract fun bindItem(item: ContentItem, onItemClicked: ((ContentItem) -> Unit)?)
 
-    open fun bind(item: ContentItem, onItemClicked: ((ContentItem) -> Unit)?) {
+    override fun bind(item: ContentItem, onItemClicked: ((ContentItem) -> Unit)?) {
         // Binding is deferred until inflation is done, so a bind requested earlier only runs once
         // the views exist.
-        asyncView.doWhenInflated {
+        asyncView.whenInflated {
             bindItem(item, onItemClicked)
             onItemBoundListener?.invoke(this@BaseContentViewHolder)
             // The bound listener fires once: it is cleared after the first bind that runs.
@@ -80,7 +80,7 @@ abstract class BaseContentViewHolder(
 
     protected fun getListAdapter(): DropdownArrayAdapter? = listAdapter
 
-    protected fun getSizeController(): I_2? = sizeController
+    protected fun getSizeController(): ListPopupWindow? = sizeController
 
     // Total list height: the tallest item plus the offset above and below it, for every item.
     protected fun updateSizeWithOffset(itemVerticalOffset: Int) {
@@ -93,20 +93,20 @@ abstract class BaseContentViewHolder(
             // 2) * 3 = 144.
             val verticalOffset = context.resources.getDimension(itemVerticalOffset)
                 .toInt()
-            sizeController?.I((maxItemHeight + verticalOffset * 2) * it.count)
+            sizeController?.setHeight((maxItemHeight + verticalOffset * 2) * it.count)
         }
     }
 
     open fun updateLayoutHeight() {
         updateSizeWithOffset(R.dimen.dropdown_recycler_view_item_height_offset)
-        sizeController?.b()
+        sizeController?.show()
     }
 
     protected fun setListAdapter(listAdapter: DropdownArrayAdapter?) {
         this.listAdapter = listAdapter
     }
 
-    protected fun setSizeController(controller: I_2?) {
+    protected fun setSizeController(controller: ListPopupWindow?) {
         this.sizeController = controller
     }
 

@@ -1,11 +1,12 @@
 package actions
 
+import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.card.MaterialCardView
 import com.fenrivex.R
-import images.ImageLoader
+import app.image.ImageLoader
 import app.list.InflatableFrameLayout
 import app.viewdata.CategoryViewData
 import app.viewdata.ContentItem
@@ -40,5 +41,12 @@ class CategoryViewHolder(
         }
     }
 
-    companion object
+    companion object {
+        fun create(context: Context, imageLoader: ImageLoader): CategoryViewHolder {
+            return CategoryViewHolder(
+                asyncView = InflatableFrameLayout(context),
+                imageLoader = imageLoader
+            )
+        }
+    }
 }

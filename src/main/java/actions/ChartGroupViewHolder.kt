@@ -1,15 +1,16 @@
 package actions
 
+import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.card.MaterialCardView
 import com.fenrivex.R
 import com.fenrivex.presentation.common.views.ChartItemView
-import images.ImageLoader
+import app.image.ImageLoader
 import app.list.InflatableFrameLayout
-import util.booleanToVisibility
-import util.setBackgroundColorSafe
-import util.toGoneVisibility
+import app.util.booleanToVisibility
+import app.util.setBackgroundColorSafe
+import app.util.toGoneVisibility
 import app.viewdata.ChartViewData
 import app.viewdata.ContentItem
 import app.viewdata.MagazineDocumentViewData
@@ -66,7 +67,7 @@ class ChartGroupViewHolder(
         setPublicationName(chart.label)
         setTitle(chart.title)
         setBadge(chart.hasBadge)
-        imageLoader.load(chart.cover, chartImageView, R.color.image_placeholder)
+        imageLoader.loadImage(chart.cover, chartImageView, R.color.image_placeholder)
 
         // The card and the publication name both report the same chart.
         chartCardView.setOnClickListener { onItemClicked?.invoke(chart) }
@@ -85,5 +86,12 @@ class ChartGroupViewHolder(
         }
     }
 
-    companion object
+    companion object {
+        fun create(context: Context, imageLoader: ImageLoader): ChartGroupViewHolder {
+            return ChartGroupViewHolder(
+                asyncView = InflatableFrameLayout(context),
+                imageLoader = imageLoader
+            )
+        }
+    }
 }

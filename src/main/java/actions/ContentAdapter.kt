@@ -4,13 +4,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrivex.AppContainer
-import images.ImageLoader
+import app.image.ImageLoader
 import app.viewdata.ContentItem
 import app.viewdata.MagazineDocumentViewData
 
 class ContentAdapter(
     content: List<ContentItem>,
-    imageLoader: ImageLoader = AppContainer.getInstance().imageLoader,
+    imageLoader: ImageLoader = AppContainer.instance.imageLoader,
     private val withTitle: Boolean = false
 ) : RecyclerView.Adapter<BaseContentViewHolder>() {
 
@@ -79,7 +79,7 @@ class ContentAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return differ.currentList[position].let { viewHolderFactory.getItemViewType(viewData = it) }
+        return differ.currentList[position].let { viewHolderFactory.getItemViewType(item = it) }
     }
 
     override fun getItemCount(): Int = differ.currentList.size
@@ -88,13 +88,13 @@ class ContentAdapter(
         return viewHolderFactory.createViewHolder(parent, viewType, withTitle)
     }
 
-    override fun v(holder: BaseContentViewHolder) {
-        super.v(holder)
+    override fun onViewRecycled(holder: BaseContentViewHolder) {
+        super.onViewRecycled(holder)
         holder.onRecycled()
     }
 
-    override fun w(holder: BaseContentViewHolder) {
-        super.w(holder)
+    override fun onViewDetachedFromWindow(holder: BaseContentViewHolder) {
+        super.onViewDetachedFromWindow(holder)
         holder.onDetached()
     }
 

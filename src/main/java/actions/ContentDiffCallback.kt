@@ -16,7 +16,7 @@ class ContentDiffCallback : DiffUtil.ItemCallback<ContentItem>() {
     /**
      * Compares whole items with equals.
      */
-    override fun a(oldItem: ContentItem, newItem: ContentItem): Boolean {
+    override fun areContentsTheSame(oldItem: ContentItem, newItem: ContentItem): Boolean {
         return when (newItem) {
             is MagazineDocumentViewData -> {
                 oldItem is MagazineDocumentViewData && oldItem == newItem
@@ -44,7 +44,7 @@ class ContentDiffCallback : DiffUtil.ItemCallback<ContentItem>() {
      * Compares keys only. Most types are scoped by parentId, so the same document under two
      * parents counts as two items.
      */
-    override fun b(oldItem: ContentItem, newItem: ContentItem): Boolean {
+    override fun areItemsTheSame(oldItem: ContentItem, newItem: ContentItem): Boolean {
         return when (newItem) {
             is MagazineDocumentViewData -> {
                 oldItem is MagazineDocumentViewData && oldItem.documentId == newItem.documentId && oldItem.parentId == newItem.parentId

@@ -8,6 +8,7 @@ import androidx.core.view.isVisible
 import app.list.InflatableFrameLayout
 import app.viewdata.ContentItem
 import app.viewdata.MagazineDocumentViewData
+import com.fenrivex.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 
@@ -53,7 +54,7 @@ internal class DocumentViewHolder(
 
     private fun bindIconButton(item: MagazineDocumentViewData) {
         // A null icon keeps the current icon resource.
-        contentActionsHandler
+        getContentActionsHandler()
             ?.getContentMenu(item)
             ?.let { iconButtonState ->
                 iconButtonState.icon?.toInt()?.let { iconButtonView.setIconResource(it) }
@@ -62,7 +63,7 @@ internal class DocumentViewHolder(
 
                 iconButtonToggleGroup.isVisible = true
                 iconButtonView.setOnClickListener {
-                    contentActionsHandler?.onContentHidden(item)
+                    getContentActionsHandler()?.onContentHidden(item)
                 }
             }
             ?: kotlin.run {
@@ -88,10 +89,10 @@ internal class DocumentViewHolder(
         // Throws ClassCastException for any other ContentItem type.
         item as MagazineDocumentViewData
 
-        imageLoader.loadInto(
-            cover = item.cover,
-            imageView = documentView,
-            placeholderResId = R.drawable.pic_placeholder_image_preview
+        imageLoader.loadImage(
+            item.cover,
+            documentView,
+            R.drawable.pic_placeholder_image_preview
         )
 
         bindDocumentSize(item)

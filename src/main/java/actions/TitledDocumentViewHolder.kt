@@ -5,8 +5,9 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.I_2
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.ListPopupWindow
+import com.fenrivex.R
 import androidx.core.view.isVisible
 import app.list.DropdownArrayAdapter
 import app.list.DropdownItem
@@ -26,7 +27,7 @@ internal class TitledDocumentViewHolder(
     private lateinit var documentContainer: View
     private lateinit var badgeView: View
     private lateinit var titleView: AppCompatTextView
-    private lateinit var actionMenuView: f_2
+    private lateinit var actionMenuView: AppCompatImageButton
     private lateinit var iconButtonToggleGroup: MaterialButtonToggleGroup
     private lateinit var iconButtonView: MaterialButton
 
@@ -55,13 +56,13 @@ internal class TitledDocumentViewHolder(
 
     private fun bindActionMenu(item: MagazineDocumentViewData) {
         // The menu opens only when the handler returns a non-empty list.
-        // onActionButtonClickListener is invoked on every click either way.
+        // getOnActionButtonClickListener() is invoked on every click either way.
         actionMenuView.setOnClickListener {
-            val contentMenuItems = contentActionsHandler?.getDropdownItems(item)
+            val contentMenuItems = getContentActionsHandler()?.getDropdownItems(item)
             if (!contentMenuItems.isNullOrEmpty()) {
                 showContentMenu(contentMenuItems, item)
             }
-            onActionButtonClickListener?.invoke(this, item)
+            getOnActionButtonClickListener()?.invoke(this, item)
         }
     }
 
@@ -75,8 +76,8 @@ internal class TitledDocumentViewHolder(
         val listAdapter = DropdownArrayAdapter(context, contentMenuItems.toMutableList()).apply {
             // A selection is forwarded first, then the menu is dismissed.
             onItemClickListener = { dropdownItem ->
-                contentActionsHandler?.onDropdownItemSelected(document, dropdownItem)
-                sizeController?.dismiss()
+                getContentActionsHandler()?.onDropdownItemSelected(document, dropdownItem)
+                getSizeController()?.dismiss()
             }
         }
 
@@ -86,32 +87,32 @@ internal class TitledDocumentViewHolder(
     private fun showContentMenu(contentMenuItems: List<DropdownItem>, item: MagazineDocumentViewData) {
         // A controller and adapter built by an earlier show are reused, and only their items are
         // replaced. Otherwise both are built anew.
-        if (sizeController != null && listAdapter != null) listAdapter?.replaceItems(contentMenuItems)
+        if (getSizeController() != null && getListAdapter() != null) getListAdapter()?.replaceItems(contentMenuItems)
         else setUpContentMenu(contentMenuItems, item)
 
         // The block is passed again on every show and reports the documentId of the item being
         // shown now.
-        sizeController?.L {
-            contentActionsHandler?.onHolderRemoved(item.documentId)
+        getSizeController()?.setOnDismissListener {
+            getContentActionsHandler()?.onHolderRemoved(item.documentId)
         }
     }
 
     private fun setUpContentMenu(contentMenuItems: List<DropdownItem>, item: MagazineDocumentViewData) {
         val context = itemView.context
 
-        sizeController = I_2(context).apply {
-            listAdapter = createContentMenu(item, contentMenuItems)
-            K(true)
-            D(actionMenuView)
-            Q(1)
-            F(context.resources.getDimension(R.dimen.content_menu_width).toInt())
-            I(-2)
-            p(listAdapter)
-        }
+        setSizeController(ListPopupWindow(context).apply {
+            setListAdapter(createContentMenu(item, contentMenuItems))
+            setModal(true)
+            setAnchorView(actionMenuView)
+            setPromptPosition(1)
+            setContentWidth(context.resources.getDimension(R.dimen.content_menu_width).toInt())
+            setHeight(-2)
+            setAdapter(getListAdapter())
+        })
     }
 
     private fun bindIconButton(item: MagazineDocumentViewData) {
-        contentActionsHandler
+        getContentActionsHandler()
             ?.getContentMenu(item)
             ?.let { iconButtonState ->
                 iconButtonState.icon?.toInt()?.let { iconButtonView.setIconResource(it) }
@@ -120,7 +121,7 @@ internal class TitledDocumentViewHolder(
 
                 iconButtonToggleGroup.isVisible = true
                 iconButtonView.setOnClickListener {
-                    contentActionsHandler?.onContentHidden(item)
+                    getContentActionsHandler()?.onContentHidden(item)
                 }
             }
             ?: kotlin.run {
@@ -133,7 +134,7 @@ internal class TitledDocumentViewHolder(
         super.onDetached()
 
         // Dismisses any open menu so it does not stay open after the holder is detached.
-        sizeController?.dismiss()
+        getSizeController()?.dismiss()
     }
 
     override fun bindViews(view: View) {
@@ -154,10 +155,10 @@ internal class TitledDocumentViewHolder(
         // Throws ClassCastException for any other ContentItem type.
         item as MagazineDocumentViewData
 
-        imageLoader.loadInto(
-            cover = item.cover,
-            imageView = documentView,
-            placeholderResId = R.drawable.pic_placeholder_image_preview
+        imageLoader.loadImage(
+            item.cover,
+            documentView,
+            R.drawable.pic_placeholder_image_preview
         )
 
         bindDocumentSize(item)
@@ -174,10 +175,10 @@ internal class TitledDocumentViewHolder(
         }
     }
 
-    override fun bindPayloads(item: ContentItem, payloads: List<Any>) {
+    override fun bindWithPayloads(item: ContentItem, payloads: List<Any>) {
         // The lateinit views are set only in bindViews, so this work is deferred until inflation.
         // Payloads other than the icon state are ignored.
-        asyncView.doWhenInflated {
+        asyncView.whenInflated {
             item as MagazineDocumentViewData
             if (payloads.contains("icon_button_state_updated")) {
                 bindIconButton(item)

@@ -1,15 +1,17 @@
 package actions
 
+import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.ListPopupWindow
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatImageButton
 import app.list.DropdownArrayAdapter
 import app.list.DropdownItem
 import app.list.InflatableFrameLayout
 import app.viewdata.ContentItem
 import app.viewdata.TopSearchViewData
-import image.ImageLoader
+import app.image.ImageLoader
+import com.fenrivex.R
 import android.widget.ImageView
 
 /**
@@ -23,7 +25,7 @@ class TopSearchItemViewHolder(asyncView: InflatableFrameLayout, val imageLoader:
     private lateinit var topSearchItemHolderView: View
     private lateinit var documentContainer: View
     private lateinit var titleView: AppCompatTextView
-    private lateinit var actionMenuView: f_2
+    private lateinit var actionMenuView: AppCompatImageButton
 
     private fun bindLayoutSizes(topSearch: TopSearchViewData) {
         val layoutParams = topSearchItemHolderView.layoutParams
@@ -52,7 +54,7 @@ class TopSearchItemViewHolder(asyncView: InflatableFrameLayout, val imageLoader:
 
     private fun bindActionMenuClick(item: TopSearchViewData) {
         actionMenuView.setOnClickListener {
-            var items: List<DropdownItem>? = contentActionsHandler?.getDropdownItems(item)
+            var items: List<DropdownItem>? = getContentActionsHandler()?.getDropdownItems(item)
 
             items?.apply {
                 if (items.isNotEmpty()) {
@@ -61,7 +63,7 @@ class TopSearchItemViewHolder(asyncView: InflatableFrameLayout, val imageLoader:
             }
 
             // This runs on every tap, even when the handler is null or returns no menu items.
-            onActionButtonClickListener?.invoke(this, item)
+            getOnActionButtonClickListener()?.invoke(this, item)
         }
     }
 
@@ -69,47 +71,47 @@ class TopSearchItemViewHolder(asyncView: InflatableFrameLayout, val imageLoader:
         DropdownArrayAdapter(
             itemView.context, contentMenuItems.toMutableList()
         ).apply {
-            setOnItemClickListener {
-                contentActionsHandler?.onDropdownItemSelected(item, it)
-                sizeController?.dismiss()
+            onItemClickListener = {
+                getContentActionsHandler()?.onDropdownItemSelected(item, it)
+                getSizeController()?.dismiss()
             }
         }
 
     private fun showContentMenu(contentMenuItems: List<DropdownItem>, item: TopSearchViewData) {
         // The popup and adapter are built together once; later taps reuse them by swapping the
         // items. If either is null, both are rebuilt.
-        if (sizeController == null || listAdapter == null) {
+        if (getSizeController() == null || getListAdapter() == null) {
             showContentMenuPopup(contentMenuItems, item)
         } else {
-            listAdapter?.replaceItems(contentMenuItems)
+            getListAdapter()?.replaceItems(contentMenuItems)
         }
 
         // The dismiss listener is set again on every show, so it reports the id of the item shown
         // most recently.
-        sizeController?.setOnDismissListener {
-            contentActionsHandler?.onHolderRemoved(item.id.toString())
+        getSizeController()?.setOnDismissListener {
+            getContentActionsHandler()?.onHolderRemoved(item.id.toString())
         }
     }
 
     private fun showContentMenuPopup(contentMenuItems: List<DropdownItem>, item: TopSearchViewData) {
         val ctx = itemView.context
-        sizeController = ListPopupWindow(ctx)
-        listAdapter = createContentMenu(item, contentMenuItems)
+        setSizeController(ListPopupWindow(ctx))
+        setListAdapter(createContentMenu(item, contentMenuItems))
 
-        sizeController?.apply {
-            K(true)
-            D(actionMenuView)
-            Q(1)
-            F(ctx.resources.getDimension(R.dimen.view_spacing_8).toInt())
-            I(ListPopupWindow.WRAP_CONTENT)
-            setAdapter(listAdapter)
+        getSizeController()?.apply {
+            setModal(true)
+            setAnchorView(actionMenuView)
+            setPromptPosition(1)
+            setContentWidth(ctx.resources.getDimension(R.dimen.view_spacing_8).toInt())
+            setHeight(ListPopupWindow.WRAP_CONTENT)
+            setAdapter(getListAdapter())
         }
     }
 
     override fun onDetached() {
         super.onDetached()
         // Closes the popup so it does not stay on screen after its anchor is detached.
-        sizeController?.dismiss()
+        getSizeController()?.dismiss()
     }
 
     /**
@@ -125,7 +127,7 @@ class TopSearchItemViewHolder(asyncView: InflatableFrameLayout, val imageLoader:
 
     override fun updateLayoutHeight() {
         this.updateSizeWithOffset(2131165386)
-        sizeController?.b()
+        getSizeController()?.show()
     }
 
     override fun bindItem(item: ContentItem, onItemClicked: ((ContentItem) -> Unit)?) {
@@ -143,6 +145,13 @@ class TopSearchItemViewHolder(asyncView: InflatableFrameLayout, val imageLoader:
         }
     }
 
-    companion object
+    companion object {
+        fun create(context: Context, imageLoader: ImageLoader): TopSearchItemViewHolder {
+            return TopSearchItemViewHolder(
+                asyncView = InflatableFrameLayout(context),
+                imageLoader = imageLoader
+            )
+        }
+    }
 
 }

@@ -6,7 +6,7 @@ import analytics.api.PageHandler
 import analytics.api.PageTracker
 import analytics.api.ScreenEventForwarder
 import analytics.events.ReaderEvent
-import analytics.events.ScreenEvent
+import analytics.events.AnalyticsEvent as ScreenEvent
 
 /**
  * Routes each event to the forwarder for its type; both forwarders share one sender.
@@ -28,10 +28,10 @@ class AnalyticsEventRouter(
         when (event) {
 
             is ScreenEvent ->
-                screenHandler.dispatch(event)
+                screenHandler.handle(event)
 
             is ReaderEvent ->
-                logHandler.dispatch(event)
+                logHandler.handle(event)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.fenrivex.AppContainer
 class FirebaseEventSender(
     context: Context,
     private val activityProvider: () -> Activity? =
-        AppContainer.instance().activityProvider()
+        AppContainer.instance.activityProvider
 ) : AnalyticsSender {
 
     private val context: Context = context

@@ -1,8 +1,8 @@
 package billing
 
 import com.fenrivex.model.common.data.PurchaseDetails
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Abstraction over Google Play billing.
@@ -10,17 +10,17 @@ import z8.q_2
 interface BillingService {
     fun launchPurchase(subscriptionToBuyJson: String)
 
-    fun queryProductDetails(planId: String): q_2<List<GooglePlayProductDetails>>
+    fun queryProductDetails(planId: String): Single<List<GooglePlayProductDetails>>
 
     fun isReady(): Boolean
 
-    fun connect(): b_2
+    fun connect(): Completable
 
     fun removeListener(listener: BillingListener)
 
     fun addListener(listener: BillingListener)
 
-    fun queryPurchases(): q_2<List<PurchaseDetails>>
+    fun queryPurchases(): Single<List<PurchaseDetails>>
 
     /**
      * Receives billing failures; errorCodeString carries a readable message alongside the numeric

@@ -1,8 +1,8 @@
 package billing
 
 import com.fenrivex.model.common.data.PurchaseDetails
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Used when Google Play billing can't be reached: queries return empty lists, isReady is always
@@ -20,16 +20,16 @@ class UnavailableBillingService : BillingService {
         }
     }
 
-    override fun queryProductDetails(planId: String): q_2<List<GooglePlayProductDetails>> {
-        return q_2.m(emptyList())
+    override fun queryProductDetails(planId: String): Single<List<GooglePlayProductDetails>> {
+        return Single.just(emptyList())
     }
 
     override fun isReady(): Boolean {
         return false
     }
 
-    override fun connect(): b_2 {
-        return b_2.d()
+    override fun connect(): Completable {
+        return Completable.complete()
     }
 
     override fun removeListener(listener: BillingService.BillingListener) {
@@ -40,8 +40,8 @@ class UnavailableBillingService : BillingService {
         listeners.add(listener)
     }
 
-    override fun queryPurchases(): q_2<List<PurchaseDetails>> {
-        return q_2.m(emptyList())
+    override fun queryPurchases(): Single<List<PurchaseDetails>> {
+        return Single.just(emptyList())
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package focus
 
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusState
 
 /**
  * A modifier element that is notified of focus state changes.

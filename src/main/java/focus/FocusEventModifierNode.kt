@@ -1,5 +1,6 @@
 package focus
 
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.node.DelegatableNode
 
 /**

@@ -1,8 +1,8 @@
 package inputmode
 
-import N.getValue
-import N.mutableStateOf
-import N.setValue
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 internal class InputModeHolder(
 	initialInputMode: InputMode,

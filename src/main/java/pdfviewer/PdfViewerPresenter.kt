@@ -473,7 +473,7 @@ open class PdfViewerPresenter(
     }
 
     override fun onConnectivityChanged(connected: Boolean) {
-        view?.onConnectionChanged()
+        view?.reloadDocument()
     }
 
     fun addBookmark(bookmarkedPage: Int) {

@@ -1,6 +1,6 @@
 package pdfviewer
 
-import base.BaseView
+import app.base.BaseView
 import com.fenrivex.model.common.data.SearchItem
 
 /**
@@ -13,7 +13,9 @@ interface ReaderView : BaseView {
 
     fun showErrorMessage()
 
-    fun showEmptyState()
+    fun showRegistration()
+
+    fun reloadDocument()
 
     fun showLoadingError()
 

@@ -1,7 +1,7 @@
 package playerconfig
 
 import com.fenrivex.model.common.data.PdfPlayerConfig
-import z8.Completable
+import io.reactivex.Completable
 
 /**
  * Manage the configuration the user had previously set (if any).

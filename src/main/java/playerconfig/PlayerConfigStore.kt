@@ -2,8 +2,8 @@ package playerconfig
 
 import app.documents.dao.StoreProvider
 import com.fenrivex.model.common.data.PdfPlayerConfig
-import X8.Schedulers
-import z8.Completable
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Scroll settings are stored per profileId.
@@ -29,11 +29,11 @@ internal class PlayerConfigStore(private val storage: StoreProvider) : PlayerCon
      * Clean up the configuration erasing what the user had done to the setting options.
      */
     override fun resetAll(): Completable {
-        // Clearing runs on Schedulers.c(), and any error is dropped, so the reset always
+        // Clearing runs on Schedulers.io(), and any error is dropped, so the reset always
         // completes.
-        return Completable.n {
+        return Completable.fromAction {
             storage.playerSettingsStore.clear()
-        }.w(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
                 .onErrorComplete()
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.security.KeyPairGeneratorSpec
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import logging.Logger
+import app.logging.Logger
 import java.math.BigInteger
 import java.security.KeyException
 import java.security.KeyPair

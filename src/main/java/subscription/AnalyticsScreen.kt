@@ -1,14 +1,15 @@
 package subscription
 
-import presenter.BasePresenter
+import app.base.BasePresenter
+import app.mvp.RestorePurchaseView
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
 import analytics.events.ScreenName
 import com.fenrivex.AppContainer
 
 class AnalyticsScreen(
-    analytics: ScreenHandler = AppContainer.getInstance().analytics
-) : BasePresenter<Any>(), ScreenTrackable {
+    analytics: ScreenHandler = AppContainer.instance.analytics
+) : BasePresenter<RestorePurchaseView>(), ScreenTrackable {
 
     override val handler: ScreenHandler = analytics
 
@@ -17,7 +18,7 @@ class AnalyticsScreen(
     override fun onStart() {
         super.onStart()
         // Reports RestorePurchaseScreen on every start, so each restart logs another view.
-        trackScreen()
+        openScreen()
     }
 
 

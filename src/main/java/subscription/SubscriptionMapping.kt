@@ -3,7 +3,7 @@ package subscription
 import com.fenrivex.model.common.data.Subscription
 import com.fenrivex.model.common.data.SubscriptionStatus
 import com.fenrivex.model.common.data.toSubscriptionStatus
-import logging.Logger
+import app.logging.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.TimeZone

@@ -1,11 +1,11 @@
 package subscription
 
-import presentation.BasePresenter
-import lifecycle.LifecycleChecker
-import logging.Logger
-import rx.addToComposite
-import rx.subscribeCallbacks
-import scheduling.AppSchedulers
+import app.base.BasePresenter
+import app.lifecycle.LifecycleChecker
+import app.logging.Logger
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.android.schedulers.AndroidSchedulers
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
@@ -17,12 +17,12 @@ import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.SubscriptionStatus
 
 class SubscriptionPresenter(
-    private val userRepository: UserRepository = AppContainer.getInstance().userRepository,
-    private val getUserFromNetworkInteractor: UserLoader = AppContainer.getInstance().userLoader,
-    analytics: ScreenHandler = AppContainer.getInstance().analytics,
-    viewDataRepository: SearchViewModel = AppContainer.getInstance().searchViewModel,
-    lifecycleChecker: LifecycleChecker = AppContainer.getInstance().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.getInstance().moveToForegroundInteractor
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val getUserFromNetworkInteractor: UserLoader = AppContainer.instance.getUserFromNetworkInteractor,
+    analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<SubscriptionView2>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ScreenTrackable {
 
     override val handler: ScreenHandler = analytics
@@ -38,7 +38,7 @@ class SubscriptionPresenter(
         super.onStart()
         loadSubscription()
         fetchUser()
-        trackScreen()
+        openScreen()
     }
 
     override fun attachView(view: SubscriptionView2) {
@@ -56,14 +56,14 @@ class SubscriptionPresenter(
     }
 
     private fun loadSubscription() {
-        updateSubscription(userRepository.getUser().subscription?.toViewData())
+        updateSubscription(userRepository.user.subscription?.toViewData())
     }
 
     private fun fetchUser() {
         view?.setLoading(true)
-        val disposable = getUserFromNetworkInteractor.getUserOnce()
-            .observeOn(AppSchedulers.mainThread())
-            .subscribeCallbacks(
+        val disposable = getUserFromNetworkInteractor.loadUser()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
                 { e ->
                     Logger.log("Failed to fetch user's subscription with error: $e")
                     // On failure the subscription or empty state already on screen is left as it
@@ -76,7 +76,7 @@ class SubscriptionPresenter(
                 })
         // The request is added to compositeDisposable so it is disposed along with the presenter's
         // other subscriptions.
-        disposable.addToComposite(compositeDisposable)
+        disposable.addTo(disposables)
     }
 
     private fun showSubscription(subscription: SubscriptionViewData) {
@@ -94,7 +94,7 @@ class SubscriptionPresenter(
 
     private fun updateSubscription(subscription: SubscriptionViewData?) {
         subscription?.apply {
-            paymentMethod = subscription.paymentMethod
+            this@SubscriptionPresenter.paymentMethod = subscription.paymentMethod
             showSubscription(this)
         } ?: run {
             // A null subscription shows the empty state but neither hides an earlier subscription

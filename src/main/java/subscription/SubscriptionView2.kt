@@ -1,6 +1,6 @@
 package subscription
 
-import presentation.BaseView
+import app.base.BaseView
 
 /**
  * The presenter calls this only through a nullable view, so calls made while detached are dropped.

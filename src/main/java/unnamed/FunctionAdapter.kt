@@ -1,10 +1,10 @@
 package unnamed
 
-import E8.e_2
+import androidx.arch.core.util.Function
 
 /**
  * Forwards apply to the wrapped lambda and returns its result unchanged.
  */
-class FunctionAdapter(private val function: (data: Any?) -> Any?) : e_2 {
+class FunctionAdapter(private val function: (data: Any?) -> Any?) : Function<Any?, Any?> {
     override fun apply(data: Any?) = function(data)
 }

@@ -5,12 +5,12 @@ import com.google.gson.reflect.TypeToken
 import com.fenrivex.model.common.data.ApiMessageError
 import com.fenrivex.model.common.data.ApiMessageListError
 import app.dto.ApiResult
-import com.fenrivex.model.common.network.UserAuthResult
+import app.dto.UserAuthResult
 import com.fenrivex.model.common.network.util.ErrorException
 import okhttp3.Headers
-import unnamed.Response
-import z8.b_2
-import z8.q_2
+import retrofit2.Response
+import io.reactivex.Completable
+import io.reactivex.Single
 
 fun <T : Any> Response<ApiResult<T>>.toApiMessageError(gson: Gson): ApiMessageError {
     val apiError = extractError(gson, this)
@@ -30,9 +30,9 @@ fun <T : Any> Response<ApiResult<T>>.toApiMessageError(gson: Gson): ApiMessageEr
         ApiMessageError(code = errorCode, message = errorMessage)
 }
 
-fun <T : Any> q_2<Response<ApiResult<T>>>.toCompletable(gson: Gson): b_2 {
-    return i {
-        b_2.m {
+fun <T : Any> Single<Response<ApiResult<T>>>.toCompletable(gson: Gson): Completable {
+    return flatMapCompletable {
+        Completable.fromAction {
             if (!it.isSuccessful) {
                 val error = it.toApiMessageError(gson)
                 throw ErrorException(error)
@@ -41,12 +41,12 @@ fun <T : Any> q_2<Response<ApiResult<T>>>.toCompletable(gson: Gson): b_2 {
     }
 }
 
-fun <T : Any> q_2<Response<ApiResult<T>>>.dataOf(gson: Gson) = n {
+fun <T : Any> Single<Response<ApiResult<T>>>.dataOf(gson: Gson) = map {
     // A successful response with a null body or null data is also raised as an error.
     it.body()?.data ?: throw ErrorException(it.toApiMessageError(gson))
 }
 
-fun <T : Any> q_2<Response<ApiResult<T>>>.messageOf(gson: Gson) = n {
+fun <T : Any> Single<Response<ApiResult<T>>>.messageOf(gson: Gson) = map {
     it.body()?.message ?: throw ErrorException(it.toApiMessageError(gson))
 }
 

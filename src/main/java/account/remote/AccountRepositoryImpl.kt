@@ -1,34 +1,33 @@
 package account.remote
 
-import F9.ApiResponse
-import X8.Schedulers
-import V8.Subject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.processors.BehaviorProcessor
 import app.documents.dao.StoreProvider
-import Y6.AddBookmarkPayload
-import Y6.ApiMetaData
-import Y6.ApiProvider
-import Y6.ApiResult
-import Y6.ChangePasswordPayload
-import Y6.InitUserResult
-import Y6.Labeled
-import Y6.ProfileDownloadsResult
-import Y6.ProfileResult
-import Y6.RemoveBookmarkPayload
-import Y6.ResetEmailPayload
-import Y6.SelectProfilePayload
-import Y6.StartDownloadPayload
-import Y6.StatePayload
-import Y6.SubscriptionPayload
-import Y6.UpdateUserPayload
-import Y6.UserResult
-import Y6.toConfig
-import Y6.toProfile
-import Y6.toProfileDownloads
-import Y6.toProfilePayload
-import Y6.toState
-import Y6.toUser
-import D6.Optional
-import J6.Language
+import app.dto.AddBookmarkPayload
+import app.dto.ApiMetaData
+import app.dto.ApiProvider
+import app.dto.ApiResult
+import app.dto.ChangePasswordPayload
+import app.dto.InitUserResult
+import app.dto.Labeled
+import app.dto.ProfileDownloadsResult
+import app.dto.ProfileResult
+import app.dto.RemoveBookmarkPayload
+import app.dto.ResetEmailPayload
+import app.dto.SelectProfilePayload
+import app.dto.StartDownloadPayload
+import app.dto.StatePayload
+import app.dto.SubscriptionPayload
+import app.dto.UpdateUserPayload
+import app.dto.UserResult
+import app.dto.toConfig
+import app.dto.toProfile
+import app.dto.toProfileDownloads
+import app.dto.toProfilePayload
+import app.dto.toState
+import app.dto.toUser
+import app.tracking.Optional
+import settings.Language2
 import com.fenrivex.model.common.data.Config
 import com.fenrivex.model.common.data.EmailVerificationInfo
 import com.fenrivex.model.common.data.InstallationReferralInfo
@@ -39,15 +38,17 @@ import com.fenrivex.model.common.data.State
 import com.fenrivex.model.common.data.User
 import com.fenrivex.model.common.data.UserFeatures
 import com.fenrivex.model.common.data.defaultOrEmpty
+import com.fenrivex.model.common.data.hasActiveSubscription
 import com.fenrivex.model.common.data.emptyProfile
 import com.fenrivex.model.common.data.isEmpty
 import com.fenrivex.model.common.data.mapToVerifyPurchasePayload
 import com.fenrivex.model.common.data.shouldSelectDefaultProfile
 import com.fenrivex.model.common.network.util.ErrorException
-import d6.Gson
-import z8.Completable
-import z8.Observable
-import z8.Single
+import com.google.gson.Gson
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import retrofit2.Response
 import unnamed.dataOf
 import unnamed.messageOf
 import unnamed.toApiMessageError
@@ -63,13 +64,15 @@ class AccountRepositoryImpl(
 
     private var userUpdated = false
 
-    private val profileSubject = Subject.create<Profile>()
+    private var readingUpdated = false
 
-    private val profilesSubject = Subject.create<List<Profile>>()
+    private val profileSubject = BehaviorProcessor.create<Profile>()
+
+    private val profilesSubject = BehaviorProcessor.create<List<Profile>>()
 
     init {
-        profileSubject.onNext(storage.publicationGroupDao.currentProfile)
-        profilesSubject.onNext(storage.publicationGroupDao.user.profiles)
+        profileSubject.onNext(storage.publicationGroupDao.getProfile())
+        profilesSubject.onNext(storage.publicationGroupDao.getUser().profiles)
     }
 
     /**
@@ -127,11 +130,11 @@ class AccountRepositoryImpl(
      * Otherwise both values are wrapped in Optional because actionRequired and the config may each
      * be absent.
      */
-    fun Single<ApiResponse<ApiResult<InitUserResult>>>.mapToConfigPair(
+    fun Single<Response<ApiResult<InitUserResult>>>.mapToConfigPair(
         gson: Gson
     ): Single<Pair<Optional<String>, Optional<Config>>> =
         map {
-            val result = it.result
+            val result = it.body()
             if (result != null) {
                 Optional(result.actionRequired) to Optional(
                     result.data?.config?.toConfig()
@@ -145,8 +148,8 @@ class AccountRepositoryImpl(
     private fun toProfileDownloads(results: List<ProfileDownloadsResult>) =
         results.map { it.toProfileDownloads() }
 
-    override val accountLanguage: Language?
-        get() = storage.publicationGroupDao.accountLanguage?.let { Language.fromCode(it) }
+    override val accountLanguage: Language2?
+        get() = storage.publicationGroupDao.getAccountLanguage()?.let { Language2.fromCode(it) }
 
     override fun changeEmail(
         currentEmail: String,
@@ -155,9 +158,9 @@ class AccountRepositoryImpl(
     ): Single<String> {
         return api.hiddenTitles.changeEmail(
             ResetEmailPayload(
-                currentEmail = currentEmail,
+                email = currentEmail,
                 newEmail = newEmail,
-                confirmEmail = confirmEmail
+                newEmailConfirmation = confirmEmail
             )
         )
             .subscribeOn(Schedulers.io())
@@ -171,7 +174,7 @@ class AccountRepositoryImpl(
     ): Single<String> {
         return api.hiddenTitles.changePassword(
             ChangePasswordPayload(
-                currentPassword = currentPassword,
+                password = currentPassword,
                 newPassword = newPassword,
                 newPasswordConfirmation = confirmPassword
             )
@@ -181,27 +184,27 @@ class AccountRepositoryImpl(
     }
 
     override val config: Config
-        get() = storage.publicationGroupDao.config
+        get() = storage.publicationGroupDao.getConfig()
 
     override val currentProfile: Profile
-        get() = storage.publicationGroupDao.currentProfile
+        get() = storage.publicationGroupDao.getProfile()
 
     /**
      * Errors while clearing are dropped, so subscribers always see completion.
      */
     override fun clearAllData(): Completable = Completable.fromAction {
-        storage.publicationGroupDao.clearAll()
+        storage.publicationGroupDao.clearSession()
     }
         .subscribeOn(Schedulers.io())
         .onErrorComplete()
 
-    override fun clearCache() = storage.publicationGroupDao.clearPreferences()
+    override fun clearInstallationReferralInfo() = storage.publicationGroupDao.clearInstallationReferralInfo()
 
     /**
      * Only the pending action is cleared; user, token and profiles stay stored.
      */
     override fun clearUser() {
-        storage.publicationGroupDao.actionRequired = null
+        storage.publicationGroupDao.setTrackedDownloadsAction(null)
     }
 
     override fun createProfile(newProfile: Profile): Single<List<Profile>> {
@@ -213,7 +216,7 @@ class AccountRepositoryImpl(
     }
 
     override val defaultProfile: Profile
-    get() = storage.publicationGroupDao.user.profiles.defaultOrEmpty()
+    get() = storage.publicationGroupDao.getUser().profiles.defaultOrEmpty()
 
     /**
      * The profile id is read when this method is called, not when the Completable is subscribed.
@@ -222,7 +225,7 @@ class AccountRepositoryImpl(
         return api.hiddenTitles.removeBookmark(
             RemoveBookmarkPayload.create(
                 page = page,
-                documentId = documentId,
+                documentHash = documentId,
                 profileId = currentProfile.id
             )
         )
@@ -230,15 +233,16 @@ class AccountRepositoryImpl(
             .toCompletable(gson)
     }
 
-    override fun deleteProfile(profileId: Long): Single<String> = api.hiddenTitles
+    override fun deleteProfile(profileId: Long): Single<List<Profile>> = api.hiddenTitles
         .deleteProfile(profileId).subscribeOn(Schedulers.io())
-        .messageOf(gson)
+        .dataOf(gson)
+        .mapToProfileList()
 
     override fun downloadDocumentPage(documentId: String, page: Int): Completable {
         return api.hiddenTitles.addBookmark(
             AddBookmarkPayload.create(
                 page = page,
-                documentId = documentId,
+                documentHash = documentId,
                 profileId = currentProfile.id
             )
         )
@@ -247,22 +251,22 @@ class AccountRepositoryImpl(
     }
 
     override val installationReferral: InstallationReferralInfo?
-        get() = storage.publicationGroupDao.installationReferral
+        get() = storage.publicationGroupDao.getInstallationReferralInfo()
 
     /**
      * False when the user has no profiles or the stored current profile's id is not among them.
      */
     override val isCurrentProfileListed: Boolean
         get() {
-            val profileId = storage.publicationGroupDao.currentProfile.id
-            storage.publicationGroupDao.user.profiles.forEach {
+            val profileId = storage.publicationGroupDao.getProfile().id
+            storage.publicationGroupDao.getUser().profiles.forEach {
                 if (profileId == it.id) return true
             }
             return false
         }
 
     override val isSubscriptionActive: Boolean
-        get() = storage.publicationGroupDao.subscriptionActive
+        get() = storage.publicationGroupDao.getUser().hasActiveSubscription()
 
     override fun fetchConfig(): Single<Pair<Optional<String>, Optional<Config>>> {
         return api.bookmarks.fetchConfig()
@@ -279,11 +283,11 @@ class AccountRepositoryImpl(
             .downloads(deviceToken)
             .subscribeOn(Schedulers.io())
             .map { apiResponse ->
-                val data = apiResponse.result?.data
+                val data = apiResponse.body()?.data
                     ?: throw ErrorException(apiResponse.toApiMessageError(gson))
                 val profileDownloads = toProfileDownloads(data)
-                val nextPageLink = apiResponse.result?.links?.next
-                val actionRequired = apiResponse.result?.actionRequired
+                val nextPageLink = apiResponse.body()?.links?.next
+                val actionRequired = apiResponse.body()?.actionRequired
                 ApiMetaData(profileDownloads, nextPageLink, actionRequired)
             }
     }
@@ -300,29 +304,21 @@ class AccountRepositoryImpl(
             .dataOf(gson)
             .mapToProfileList()
 
-    override fun fetchProfilesById(id: Long): Single<List<Profile>> {
-        return api.hiddenTitles.fetchProfilesById(id)
-            .subscribeOn(Schedulers.io())
-            .dataOf(gson)
-            .mapToProfileList()
-    }
-
     override fun fetchUser(): Single<User> = api.hiddenTitles.fetchUser().subscribeOn(Schedulers.io())
         .dataOf(gson)
         .mapToUser()
 
-    override val previousToken: String?
-    get() = storage.publicationGroupDao.previousToken
+    override fun getActionRequired(): String? = storage.publicationGroupDao.getTrackedDownloadsAction()
 
     /**
      * An empty stored profile is how "no profile selected" is represented.
      */
-    override fun hasSelectedProfile() = !storage.publicationGroupDao.currentProfile.isEmpty()
+    override fun hasSelectedProfile() = !storage.publicationGroupDao.getProfile().isEmpty()
 
     override fun linkDocumentToDevice(documentId: String, deviceToken: String): Completable {
         return api.hiddenTitles.linkDocumentToDevice(
             StartDownloadPayload.create(
-                documentId = documentId,
+                documentHash = documentId,
                 profileId = currentProfile.id,
                 deviceToken = deviceToken
             )
@@ -342,25 +338,25 @@ class AccountRepositoryImpl(
         .subscribeOn(Schedulers.io())
         .messageOf(gson)
 
-    override fun observeProfiles(): Observable<List<Profile>> {
+    override fun observeProfiles(): Flowable<List<Profile>> {
         return profilesSubject.onBackpressureLatest()
     }
 
     /**
      * The user is read once, when this is called, so later saves do not reach this Single.
      */
-    override fun observeUser(): Single<User> = Single.just(storage.publicationGroupDao.user)
+    override fun observeUser(): Single<User> = Single.just(storage.publicationGroupDao.getUser())
 
     override val token: String?
-        get() = storage.publicationGroupDao.token
+        get() = storage.publicationGroupDao.getPushToken()
 
     override val user: User
-    get() = storage.publicationGroupDao.user
+    get() = storage.publicationGroupDao.getUser()
 
     override val userFeatures: UserFeatures
-    get() = storage.publicationGroupDao.userFeatures
+    get() = storage.publicationGroupDao.getUserFeatures()
 
-    override fun observeCurrentProfile(): Observable<Profile> = profileSubject.onBackpressureLatest()
+    override fun observeCurrentProfile(): Flowable<Profile> = profileSubject.onBackpressureLatest()
 
     /**
      * The new profile is emitted as soon as this is called, before any subscription or server
@@ -368,12 +364,12 @@ class AccountRepositoryImpl(
      */
     override fun updateProfile(profile: Profile): Completable {
         profileSubject.onNext(profile)
-        return api.hiddenTitles.selectProfile(SelectProfilePayload.create(profile.id, token))
+        return api.hiddenTitles.selectProfile(SelectProfilePayload.newSelect(profile.id, token))
             .subscribeOn(Schedulers.io())
             .toCompletable(gson)
             .doOnError {
                 // Roll back to the stored profile when the server rejects the selection
-                profileSubject.onNext(storage.publicationGroupDao.currentProfile)
+                profileSubject.onNext(storage.publicationGroupDao.getProfile())
             }
     }
 
@@ -390,7 +386,7 @@ class AccountRepositoryImpl(
      * saved and emitted.
      */
     override fun updateStoredProfile(profile: Profile) {
-        val profiles = storage.publicationGroupDao.user.profiles.toMutableList()
+        val profiles = storage.publicationGroupDao.getUser().profiles.toMutableList()
         replaceProfile(profiles, profile)
         saveProfiles(profiles)
     }
@@ -401,19 +397,29 @@ class AccountRepositoryImpl(
             .toCompletable(gson)
 
     override fun requestPasswordReset(token: String): Single<String> =
-        api.hiddenTitles.requestPasswordReset(token).subscribeOn(Schedulers.io())
+        api.hiddenTitles.confirmResetEmail(token).subscribeOn(Schedulers.io())
             .messageOf(gson)
 
-    override fun saveAccountLanguage(accountLanguage: Language) {
-        storage.publicationGroupDao.accountLanguage = accountLanguage.code
+    override fun resendEmailVerification(): Single<String> =
+        api.hiddenTitles.resendEmailVerification()
+            .subscribeOn(Schedulers.io())
+            .messageOf(gson)
+
+    override fun resendProfileEmailVerification(profileId: Long): Single<String> =
+        api.hiddenTitles.resendProfileEmailVerification(profileId)
+            .subscribeOn(Schedulers.io())
+            .messageOf(gson)
+
+    override fun saveAccountLanguage(accountLanguage: Language2) {
+        storage.publicationGroupDao.setAccountLanguage(accountLanguage.code)
     }
 
     override fun saveConfig(config: Config) {
-        storage.publicationGroupDao.config = config
+        storage.publicationGroupDao.setConfig(config)
     }
 
     override fun saveInstallationReferral(info: InstallationReferralInfo) {
-        storage.publicationGroupDao.installationReferral = info
+        storage.publicationGroupDao.setInstallationReferralInfo(info)
     }
 
     /**
@@ -422,15 +428,21 @@ class AccountRepositoryImpl(
      */
     override fun saveProfiles(profiles: List<Profile>) {
         saveUser(
-            storage.publicationGroupDao.user.copy(
+            storage.publicationGroupDao.getUser().copy(
                 profiles = profiles
             )
         )
         profilesSubject.onNext(profiles)
     }
 
+    override fun isPushTokenSynced(): Boolean = storage.publicationGroupDao.isPushTokenUpdated()
+
+    override fun setPushTokenSynced(isSynced: Boolean) {
+        storage.publicationGroupDao.setPushTokenUpdated(isSynced)
+    }
+
     override fun saveToken(token: String?) {
-        storage.publicationGroupDao.token = token
+        storage.publicationGroupDao.setPushToken(token)
     }
 
     /**
@@ -439,25 +451,25 @@ class AccountRepositoryImpl(
      */
     override fun saveUser(user: User) {
 
-        storage.publicationGroupDao.user = user
-        val currentProfile = storage.publicationGroupDao.currentProfile
+        storage.publicationGroupDao.setUser(user)
+        val currentProfile = storage.publicationGroupDao.getProfile()
 
         val profilesList = user.profiles
-        storage.publicationGroupDao.currentProfile = findProfileById(
+        storage.publicationGroupDao.setProfile(findProfileById(
             profilesList, currentProfile.id
-        ) ?: defaultProfileFor(user)
+        ) ?: defaultProfileFor(user))
 
         // Both values are read back from storage so observers get exactly what was persisted.
-        profileSubject.onNext(storage.publicationGroupDao.currentProfile)
-        profilesSubject.onNext(storage.publicationGroupDao.user.profiles)
+        profileSubject.onNext(storage.publicationGroupDao.getProfile())
+        profilesSubject.onNext(storage.publicationGroupDao.getUser().profiles)
     }
 
     override fun saveUserFeatures(userFeatures: UserFeatures) {
-        storage.publicationGroupDao.userFeatures = userFeatures
+        storage.publicationGroupDao.setUserFeatures(userFeatures)
     }
 
     override fun selectSubscriptionPlan(planId: String): Completable {
-        return api.hiddenTitles.selectSubscriptionPlan(SubscriptionPayload.create(planId))
+        return api.hiddenTitles.selectSubscriptionPlan(SubscriptionPayload.reactivate(planId))
             .subscribeOn(Schedulers.io())
             .toCompletable(gson)
     }
@@ -477,25 +489,25 @@ class AccountRepositoryImpl(
      */
     override fun selectProfile(profileId: Long) {
 
-        val updatedList = storage.publicationGroupDao.user.profiles.map {
+        val updatedList = storage.publicationGroupDao.getUser().profiles.map {
             it.copy(isDefault = it.id == profileId)
         }
 
-        val updatedUser = storage.publicationGroupDao.user.copy(
+        val updatedUser = storage.publicationGroupDao.getUser().copy(
             profiles = updatedList
         )
 
         val currentProfile = updatedUser.profiles.firstOrNull {
             it.id == profileId
-        } ?: (storage.publicationGroupDao.currentProfile)
+        } ?: (storage.publicationGroupDao.getProfile())
 
         // Storage is updated without emitting to profileSubject or profilesSubject.
-        storage.publicationGroupDao.user = updatedUser
-        storage.publicationGroupDao.currentProfile = currentProfile
+        storage.publicationGroupDao.setUser(updatedUser)
+        storage.publicationGroupDao.setProfile(currentProfile)
     }
 
     override fun setActionRequired(actionRequired: String?) {
-        storage.publicationGroupDao.actionRequired = actionRequired
+        storage.publicationGroupDao.setTrackedDownloadsAction(actionRequired)
     }
 
     override fun setProfileUpdatedFlag(isUpdated: Boolean) {
@@ -503,7 +515,7 @@ class AccountRepositoryImpl(
     }
 
     override fun setReadingUpdated(isUpdated: Boolean) {
-        storage.publicationGroupDao.readingUpdated = isUpdated
+        readingUpdated = isUpdated
     }
 
     override fun setUserUpdatedFlag(isUpdated: Boolean) {
@@ -513,7 +525,7 @@ class AccountRepositoryImpl(
     override fun trackReading(isReading: Boolean): Single<State> {
         // The server expects these exact status strings to start or stop the reading counter.
         val status = if (isReading) "counter_start" else "counter_stop"
-        return api.bookmarks.postCounter(StatePayload(status = status))
+        return api.bookmarks.postCounter(StatePayload(type = status))
             .subscribeOn(Schedulers.io())
             .dataOf(gson)
             .map { it.toState() }
@@ -521,7 +533,7 @@ class AccountRepositoryImpl(
 
     override fun verifyEmailToken(token: String): Single<String> {
         return api.hiddenTitles
-            .verifyEmailToken(token)
+            .confirmProfileEmailReset(token)
             .subscribeOn(Schedulers.io())
             .messageOf(gson)
     }

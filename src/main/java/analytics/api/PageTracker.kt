@@ -11,7 +11,7 @@ import analytics.events.toDurationParams
 import analytics.events.toPageAndDurationParams
 import analytics.events.toPageDurationParams
 import analytics.events.toPageParams
-import analytics.logging.Logger
+import app.logging.Logger
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter

@@ -1,6 +1,6 @@
 package analytics.api
 
-import analytics.events.ScreenEvent
+import analytics.events.AnalyticsEvent as ScreenEvent
 import analytics.events.toPushOpenParams
 import analytics.events.toUtmParams
 

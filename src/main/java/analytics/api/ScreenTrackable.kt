@@ -1,8 +1,8 @@
 package analytics.api
 
-import analytics.events.ScreenEvent
+import analytics.events.AnalyticsEvent as ScreenEvent
 import analytics.events.ScreenName
-import analytics.logging.Logger
+import app.logging.Logger
 
 interface ScreenTrackable {
     val screen: ScreenName

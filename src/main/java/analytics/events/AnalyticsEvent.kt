@@ -1,6 +1,6 @@
 package analytics.events
 
-import analytics.BaseAnalyticsEvent
+import analytics.api.AnalyticsEvent as BaseAnalyticsEvent
 
 sealed class AnalyticsEvent : BaseAnalyticsEvent {
 

@@ -5,7 +5,7 @@ package analytics.events
  */
 private fun pageParams(page: Int): MutableMap<String, Any> = mutableMapOf<String, Any>("page" to page)
 
-fun ReaderEvent.PlayerScrollModeJump.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.PlayerScrollModeJump.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
 /**
  * Mutates the receiver in place and returns it for chaining. Existing keys with these names are
@@ -45,64 +45,64 @@ fun MutableMap<String, Any>.addTypeParam(type: String): MutableMap<String, Any> 
 fun PageViewEvent.toPageAndDurationParams(): MutableMap<String, Any> =
     mutableMapOf<String, Any>("page" to currentPage, "duration" to pageTimeSpent)
 
-fun ReaderEvent.BookmarkAdd.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.BookmarkAdd.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.BookmarkRemove.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.BookmarkRemove.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.BookmarkSelect.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.BookmarkSelect.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
 /**
  * Page and duration come from the arguments, not from the event.
  */
-fun ReaderEvent.DocumentClose.toPageDurationParams(page: Int, totalTimeSpent: Long): Map<String, Any> =
+fun ReaderEvent.DocumentClose.toPageDurationParams(page: Int, totalTimeSpent: Long): MutableMap<String, Any> =
     mutableMapOf<String, Any>("page" to page, "duration" to totalTimeSpent)
 
 /**
  * Each call returns a new empty map. The receiver contributes nothing to the payload.
  */
-fun ReaderEvent.DownloadCancel.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadCancel.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadCancelConfirm.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadCancelConfirm.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadCancelPress.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadCancelPress.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadCancelReject.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadCancelReject.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadDeleteConfirm.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadDeleteConfirm.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadDeletePress.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadDeletePress.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadDeleteReject.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadDeleteReject.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadRemove.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadRemove.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadRemoveOutdated.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadRemoveOutdated.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadStart.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadStart.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
-fun ReaderEvent.DownloadStop.newEmptyParams(): Map<String, Any> = mutableMapOf<String, Any>()
+fun ReaderEvent.DownloadStop.newEmptyParams(): MutableMap<String, Any> = mutableMapOf<String, Any>()
 
 /**
  * Only "duration" is sent here, with no "page" key.
  */
-fun ReaderEvent.LastPageClose.toDurationParams(totalTimeSpent: Long): Map<String, Any> {
+fun ReaderEvent.LastPageClose.toDurationParams(totalTimeSpent: Long): MutableMap<String, Any> {
     return mutableMapOf<String, Any>(
         "duration" to totalTimeSpent
     )
 }
 
-fun ReaderEvent.LastPageOpen.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.LastPageOpen.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.DocumentOpen.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.DocumentOpen.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.PageChange.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.PageChange.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.PlayerOptionPageDouble.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.PlayerOptionPageDouble.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.PlayerOptionPageSingle.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.PlayerOptionPageSingle.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.PlayerScrollDirectionHorizontal.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.PlayerScrollDirectionHorizontal.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.PlayerScrollDirectionVertical.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.PlayerScrollDirectionVertical.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)
 
-fun ReaderEvent.PlayerScrollModeContinuous.toPageParams(): Map<String, Any> = page.let(::pageParams)
+fun ReaderEvent.PlayerScrollModeContinuous.toPageParams(): MutableMap<String, Any> = page.let(::pageParams)

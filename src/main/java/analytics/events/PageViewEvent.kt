@@ -1,6 +1,6 @@
 package analytics.events
 
-import analytics.BaseAnalyticsEvent
+import analytics.api.AnalyticsEvent as BaseAnalyticsEvent
 
 /**
  * The class is open so subclasses can keep the page and duration fields and change only eventName.

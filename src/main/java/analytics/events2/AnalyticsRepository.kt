@@ -1,17 +1,17 @@
 package analytics.events2
 
 import app.documents.dao.AnalyticsEventEntity
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Local storage and upload of analytics events, plus device registration.
  */
 interface AnalyticsRepository {
     fun logEvent(event: AnalyticsEventEntity)
-    fun registerDevice(deviceToken: String, tracks: List<String>): b_2
-    fun sendPayload(payload: String): b_2
-    fun loadEvents(userId: Long): q_2<List<AnalyticsEventEntity>>
-    fun clearEvents(): b_2
+    fun registerDevice(deviceToken: String, tracks: List<String>): Completable
+    fun sendPayload(payload: String): Completable
+    fun loadEvents(userId: Long): Single<List<AnalyticsEventEntity>>
+    fun clearEvents(): Completable
     fun saveEvents(events: List<AnalyticsEventEntity>)
 }

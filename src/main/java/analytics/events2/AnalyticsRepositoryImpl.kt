@@ -7,8 +7,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import unnamed.toCompletable
 
 class AnalyticsRepositoryImpl(
     private val api: ApiProvider,
@@ -32,31 +34,31 @@ class AnalyticsRepositoryImpl(
     }
 
     override fun logEvent(event: AnalyticsEventEntity) {
-        b_2.n { analyticsEventsDao.insert(event) }.w(X8.a_2.c()).s()
+        Completable.fromAction { analyticsEventsDao.insert(event) }.subscribeOn(Schedulers.io()).subscribe()
     }
 
 
-    override fun registerDevice(deviceToken: String, tracks: List<String>): b_2 =
-        api.getHiddenTitles()
+    override fun registerDevice(deviceToken: String, tracks: List<String>): Completable =
+        api.hiddenTitles
             .registerDevice(buildRegistrationBody(gson, deviceToken, tracks))
-            .t(X8.a_2.c())
+            .subscribeOn(Schedulers.io())
             .toCompletable(gson)
 
 
-    override fun sendPayload(payload: String): b_2 =
-        api.getHiddenTitles()
+    override fun sendPayload(payload: String): Completable =
+        api.hiddenTitles
             .sendPayload(payload)
-            .t(X8.a_2.c())
+            .subscribeOn(Schedulers.io())
             .toCompletable(gson)
 
-    override fun loadEvents(userId: Long): q_2<List<AnalyticsEventEntity>> =
-        analyticsEventsDao.observeEventsByUser(userId).t(X8.a_2.c())
+    override fun loadEvents(userId: Long): Single<List<AnalyticsEventEntity>> =
+        analyticsEventsDao.observeEventsByUser(userId).subscribeOn(Schedulers.io())
 
-    override fun clearEvents(): b_2 = b_2.n { analyticsEventsDao.clear() }.w(X8.a_2.c()).q()
+    override fun clearEvents(): Completable = Completable.fromAction { analyticsEventsDao.clear() }.subscribeOn(Schedulers.io()).onErrorComplete()
 
     /**
      * Calls the DAO directly on the caller's thread, unlike logEvent and clearEvents, which wrap
-     * the DAO call in b_2.n.
+     * the DAO call in Completable.fromAction.
      */
     override fun saveEvents(events: List<AnalyticsEventEntity>) {
         analyticsEventsDao.insertAll(events)

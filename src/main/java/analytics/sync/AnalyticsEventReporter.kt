@@ -18,17 +18,17 @@ open class AnalyticsEventReporter(
     private fun buildEvent(name: String, payload: String) =
         AnalyticsEventEntity(
             eventName = name,
-            userId = userRepository.getUser().id,
-            accountId = userRepository.getAccount().id,
+            userId = userRepository.user.id,
+            profileId = userRepository.currentProfile.id,
             timestamp = System.currentTimeMillis(),
-            event = payload,
+            eventPayload = payload,
         )
 
     /**
      * When the flag is off, nothing is logged, so an offline event is not recorded at all.
      */
     private fun sendEvent(name: String, payload: String) {
-        if (BuildFlags.isFeatureEnabled()) {
+        if (BuildFlags.isFeatureEnabled) {
             analyticsRepository.logEvent(event = buildEvent(name, payload))
         }
     }
@@ -40,9 +40,9 @@ open class AnalyticsEventReporter(
         if (connectivityChecker.isValidated()) {
             analyticsRepository
                 .sendPayload(payload)
-                .j { sendEvent(name, payload) }
-                .q()
-                .s()
+                .doOnError { sendEvent(name, payload) }
+                .onErrorComplete()
+                .subscribe()
         } else {
             sendEvent(name, payload)
         }

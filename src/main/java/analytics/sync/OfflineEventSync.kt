@@ -2,43 +2,47 @@ package analytics.sync
 
 import analytics.events2.AnalyticsRepository
 import app.documents.dao.AnalyticsEventEntity
-import app.identity.UuidProvider
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import app.device.UuidProvider
+import app.logging.Logger
 import com.fenrivex.model.common.data.User
 
 open class OfflineEventSync(
     private val analyticsRepository: AnalyticsRepository,
     private val uuidProvider: UuidProvider,
 ) {
-    open fun syncOfflineAnalytics(user: User): z8.q_2<Int> {
+    open fun syncOfflineAnalytics(user: User): Single<Int> {
         return analyticsRepository.loadEvents(user.id)
-            .t(X8.a_2.c())
-            .n { it.chunked(BATCH_CHUNK_SIZE) }
-            .h {
-                K9.a_2.g("APP_SYNC").a("Sync offline analytic, sending offline events, size = ${it.size}!")
+            .subscribeOn(Schedulers.io())
+            .map { it.chunked(BATCH_CHUNK_SIZE) }
+            .flatMap {
+                Logger.tag("APP_SYNC").d("Sync offline analytic, sending offline events, size = ${it.size}!")
                 // it.size is the number of chunks, not events. For example, 250 events give 3.
-                sendEventChunks(eventsChunks = it).c(z8.q_2.m(it.size))
+                sendEventChunks(eventsChunks = it).andThen(Single.just(it.size))
             }
-            .e { K9.a_2.g("APP_SYNC").a("Sync offline analytic, completed sending offline events!") }
-            .c { K9.a_2.g("APP_SYNC").o(it, "Sync offline analytic failed.") }
+            .doOnSuccess { Logger.tag("APP_SYNC").d("Sync offline analytic, completed sending offline events!") }
+            .doOnError { Logger.tag("APP_SYNC").error(it, "Sync offline analytic failed.") }
     }
 
     /**
      * Makes one registerDevice call per chunk, each with the same device id. That chunk's events
      * then go to saveEvents.
      */
-    private fun sendEventChunks(eventsChunks: List<List<AnalyticsEventEntity>>): z8.b_2 {
-        return z8.b_2.o(
+    private fun sendEventChunks(eventsChunks: List<List<AnalyticsEventEntity>>): Completable {
+        return Completable.merge(
             eventsChunks.map { events ->
                 analyticsRepository.registerDevice(
-                    deviceId = uuidProvider.getUuid(), payloadList = events.map { it.eventPayload },
+                    deviceToken = uuidProvider.getUuid(), tracks = events.map { it.eventPayload },
                 )
-                    .w(X8.a_2.c())
-                    .p(X8.a_2.c())
-                    .i { analyticsRepository.saveEvents(events) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .doOnComplete { analyticsRepository.saveEvents(events) }
             },
         )
-            .w(X8.a_2.c())
-            .p(X8.a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
     }
 
     companion object {

@@ -13,7 +13,7 @@ import app.dto.StatePayload
 import app.dto.StateResult
 import app.dto.UserAuthResult
 import app.dto.UserRegisterPayload
-import z8.q_2
+import io.reactivex.Single
 
 interface AuthApi {
 
@@ -21,13 +21,13 @@ interface AuthApi {
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json",
         "Content-Type: application/json", "X-Platform: android", "X-App-Version: 7.4.1",
         "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun initUser(): q_2<Response<ApiResult<InitUserResult>>>
+    fun fetchConfig(): Single<Response<ApiResult<InitUserResult>>>
 
     @POST("guests/mobile/register")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json",
         "Content-Type: application/json", "X-Platform: android", "X-App-Version: 7.4.1",
         "xAuthCandylandNotRequired:@", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun registerGuest(@Body userRegisterPayload: UserRegisterPayload): q_2<Response<ApiResult<UserAuthResult>>>
+    fun register(@Body userRegisterPayload: UserRegisterPayload): Single<Response<ApiResult<UserAuthResult>>>
 
     @POST("auth/mobile/access")
     @Headers(
@@ -36,7 +36,7 @@ interface AuthApi {
         "Content-Type: application/json", "X-Platform: android", "X-App-Version: 7.4.1",
         "xAuthCandylandNotRequired:@", "User-Agent: android/version 7.4.1", "@XLanguage:@"
     )
-    fun authenticateCandyland(@Body candylandAuthPayload: CandylandAuthPayload): Call<ApiResult<UserAuthResult>>
+    fun candylandAuth(@Body candylandAuthPayload: CandylandAuthPayload): Call<ApiResult<UserAuthResult>>
 
     /**
      * This call sends neither X-App-Version nor User-Agent, unlike the other calls in this
@@ -47,5 +47,5 @@ interface AuthApi {
         "@AcceptLanguage:@",
         "Accept: application/json",
         "Content-Type: application/json", "X-Platform: android", "@XLanguage:@")
-    fun postAuthState(@Body statePayload: StatePayload): q_2<Response<ApiResult<StateResult>>>
+    fun postCounter(@Body statePayload: StatePayload): Single<Response<ApiResult<StateResult>>>
 }

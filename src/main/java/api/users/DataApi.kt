@@ -9,7 +9,7 @@ import app.dto.PlanResult
 import app.dto.ProfileAvatarResult
 import app.dto.RubricResult
 import com.fenrivex.model.common.data.text.Translations
-import z8.q_2
+import io.reactivex.Single
 
 /**
  * Each call wraps its payload in ApiResult inside a Retrofit Response, so callers see both the
@@ -25,7 +25,7 @@ interface DataApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getCountries(): q_2<Response<ApiResult<List<CountryResult>>>>
+    fun getCountries(): Single<Response<ApiResult<List<CountryResult>>>>
 
     @GET("datas/rubrics")
     @Headers(
@@ -37,7 +37,7 @@ interface DataApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getRubrics(): q_2<Response<ApiResult<List<RubricResult>>>>
+    fun getRubrics(): Single<Response<ApiResult<List<RubricResult>>>>
 
     @GET("datas/avatars")
     @Headers(
@@ -49,7 +49,7 @@ interface DataApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getAvatars(): q_2<Response<ApiResult<List<ProfileAvatarResult>>>>
+    fun getProfileAvatars(): Single<Response<ApiResult<List<ProfileAvatarResult>>>>
 
     @GET("datas/plans")
     @Headers(
@@ -61,7 +61,7 @@ interface DataApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getPlans(): q_2<Response<ApiResult<List<PlanResult>>>>
+    fun getPlans(): Single<Response<ApiResult<List<PlanResult>>>>
 
     /**
      * This is the only call here without auth, language or Accept entries. It sends just the
@@ -69,5 +69,5 @@ interface DataApi {
      */
     @GET("datas/app-translations")
     @Headers("X-Platform: android", "X-App-Version: 7.4.1")
-    fun getTranslations(): q_2<Response<ApiResult<Translations>>>
+    fun getTranslations(): Single<Response<ApiResult<Translations>>>
 }

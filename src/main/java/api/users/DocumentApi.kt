@@ -6,7 +6,7 @@ import retrofit2.http.Path
 import retrofit2.Response
 import app.dto.ApiResult
 import app.dto.MagazineDocumentResult
-import z8.q_2
+import io.reactivex.Single
 
 interface DocumentApi {
 
@@ -26,5 +26,5 @@ interface DocumentApi {
         "@XLanguage:@"
     )
     fun getDocument(@Path("id") documentId: String)
-            : q_2<Response<ApiResult<MagazineDocumentResult>>>
+            : Single<Response<ApiResult<MagazineDocumentResult>>>
 }

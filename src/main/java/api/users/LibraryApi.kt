@@ -8,7 +8,7 @@ import retrofit2.Response
 import app.dto.ApiResult
 import app.dto.LibraryListResult
 import app.dto.LightLibraryListResult
-import z8.q_2
+import io.reactivex.Single
 
 interface LibraryApi {
 
@@ -26,7 +26,7 @@ interface LibraryApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getLibrariesByType(@Path("type") type: String): q_2<Response<ApiResult<List<LibraryListResult>>>>
+    fun byType(@Path("type") type: String): Single<Response<ApiResult<List<LibraryListResult>>>>
 
     @GET("libraries")
     @Headers(
@@ -39,7 +39,7 @@ interface LibraryApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getLibraries(): q_2<Response<ApiResult<List<LibraryListResult>>>>
+    fun cookieList(): Single<Response<ApiResult<List<LibraryListResult>>>>
 
     /**
      * The fixed query "?light" is sent with no value, and the body is parsed as
@@ -56,7 +56,7 @@ interface LibraryApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getLibrariesLight(): q_2<Response<ApiResult<LightLibraryListResult>>>
+    fun lightLibraries(): Single<Response<ApiResult<LightLibraryListResult>>>
 
     @GET("")
     @Headers(
@@ -69,5 +69,5 @@ interface LibraryApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getLibrariesByPath(@Url path: String): q_2<Response<ApiResult<List<LibraryListResult>>>>
+    fun byLink(@Url path: String): Single<Response<ApiResult<List<LibraryListResult>>>>
 }

@@ -7,9 +7,9 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 import retrofit2.Response
 import app.dto.ApiResult
-import app.dto.MagazineUiModel
-import app.dto.PublicationsUiModel
-import z8.q_2
+import app.dto.BoxedResult
+import app.dto.DocumentListResult
+import io.reactivex.Single
 
 interface ListApi {
 
@@ -24,7 +24,7 @@ interface ListApi {
         "@XLanguage:@"
     )
     fun getListsByType(@Path("type") type: String)
-            : q_2<Response<ApiResult<List<MagazineUiModel>>>>
+            : Single<Response<ApiResult<List<BoxedResult>>>>
 
     @GET("lists/newspapers")
     @Headers(
@@ -41,7 +41,7 @@ interface ListApi {
      * segment as in getListsByType.
      */
     fun getNewspapers(@Query("type") type: String)
-            : q_2<Response<ApiResult<PublicationsUiModel>>>
+            : Single<Response<ApiResult<DocumentListResult>>>
 
     @GET("lists/{type}/{id}")
     @Headers(
@@ -57,12 +57,12 @@ interface ListApi {
      * Null, the default, omits the limit parameter entirely. Both path values are percent-encoded
      * as single segments.
      */
-    fun list(
+    fun getListById(
         @Path("type") type: String,
         @Path("id") id: String,
         @Query("limit") limit: Int? = null
     )
-            : q_2<Response<ApiResult<PublicationsUiModel>>>
+            : Single<Response<ApiResult<DocumentListResult>>>
 
     @GET("")
     @Headers(
@@ -74,5 +74,5 @@ interface ListApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getListByPath(@Url path: String): q_2<Response<ApiResult<PublicationsUiModel>>>
+    fun getListByPath(@Url path: String): Single<Response<ApiResult<DocumentListResult>>>
 }

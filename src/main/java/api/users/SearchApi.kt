@@ -9,7 +9,7 @@ import app.dto.ApiResult
 import app.dto.LocationResult
 import app.dto.SearchInfoResult
 import app.dto.TopSearchResult
-import z8.q_2
+import io.reactivex.Single
 
 interface SearchApi {
     @GET("search/dlt")
@@ -26,9 +26,9 @@ interface SearchApi {
      * Here q carries a document hash, not free text. The same parameter name holds user text in
      * searchPublications and searchPages.
      */
-    fun searchDlt(
+    fun getDocument(
         @Query("q") documentHash: String
-    ): q_2<Response<ApiResult<SearchInfoResult>>>
+    ): Single<Response<ApiResult<SearchInfoResult>>>
 
     @GET("search/mlt")
     @Headers(
@@ -40,9 +40,9 @@ interface SearchApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun searchMlt(
+    fun getDocumentPreview(
         @Query("q") documentHash: String
-    ): q_2<Response<ApiResult<SearchInfoResult>>>
+    ): Single<Response<ApiResult<SearchInfoResult>>>
 
     @GET("search/publications")
     @Headers(
@@ -57,9 +57,9 @@ interface SearchApi {
     /**
      * Retrofit percent-encodes query values, so raw user text can be passed unchanged.
      */
-    fun searchPublications(
+    fun search(
         @Query("q") searchField: String
-    ): q_2<Response<ApiResult<SearchInfoResult>>>
+    ): Single<Response<ApiResult<SearchInfoResult>>>
 
     /**
      * Takes no query and returns a plain list rather than SearchInfoResult.
@@ -74,7 +74,7 @@ interface SearchApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getTopSearches(): q_2<Response<ApiResult<List<TopSearchResult>>>>
+    fun getTopSearches(): Single<Response<ApiResult<List<TopSearchResult>>>>
 
     @GET("search/locations")
     @Headers(
@@ -88,7 +88,7 @@ interface SearchApi {
     )
     fun searchLocations(
         @Query("q") locationQuery: String
-    ): q_2<Response<ApiResult<List<LocationResult>>>>
+    ): Single<Response<ApiResult<List<LocationResult>>>>
 
     @GET("search/pages")
     @Headers(
@@ -101,9 +101,9 @@ interface SearchApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun searchPages(
+    fun searchWithCookies(
         @Query("q") searchField: String
-    ): q_2<Response<ApiResult<SearchInfoResult>>>
+    ): Single<Response<ApiResult<SearchInfoResult>>>
 
     @GET("")
     @Headers(
@@ -116,7 +116,7 @@ interface SearchApi {
         "User-Agent: android/version 7.4.1",
         "@XLanguage:@"
     )
-    fun getSearchByPath(
+    fun followLink(
         @Url path: String
-    ): q_2<Response<ApiResult<SearchInfoResult>>>
+    ): Single<Response<ApiResult<SearchInfoResult>>>
 }

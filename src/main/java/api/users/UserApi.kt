@@ -20,8 +20,8 @@ import app.dto.UserAuthResult
 import app.dto.UserResult
 import app.dto.VerifyPurchasePayload
 import app.dto.ApiResult
-import search.SearchHighlight
-import z8.q_2
+import com.google.gson.JsonObject
+import io.reactivex.Single
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -37,7 +37,7 @@ import retrofit2.http.Query
 /**
  * Every endpoint repeats its own header list, and X-App-Version and User-Agent are written out in
  * each one. A version bump has to touch every entry, or requests will report mixed versions. Each
- * call except refreshToken returns q_2 wrapping a Retrofit Response, so callers get the HTTP
+ * call except refresh returns a Single wrapping a Retrofit Response, so callers get the HTTP
  * status and error body and not only the parsed ApiResult.
  */
 interface UserApi {
@@ -50,17 +50,17 @@ interface UserApi {
      * changes the event it sends.
      */
     @POST("users/track")
-    fun trackEvent(
+    fun addBookmark(
         @Body payload: AddBookmarkPayload,
-    ): q_2<Response<ApiResult<Unit>>>
+    ): Single<Response<ApiResult<Unit>>>
 
     @GET("users/email/verify/{id}/{token}")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun verifyEmail(
-        @Path("id") id: Long,
+    fun sendEmailVerification(
+        @Path("id") userId: Long,
         @Path("token") token: String,
-    ): q_2<Response<ApiResult<Unit>>>
+    ): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
@@ -71,29 +71,29 @@ interface UserApi {
     @POST("users/profiles")
     fun createProfile(
         @Body payload: ProfilePayload,
-    ): q_2<Response<ApiResult<List<ProfileResult>>>>
+    ): Single<Response<ApiResult<List<ProfileResult>>>>
 
     @Headers("@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json", "X-Platform: android",
         "X-App-Version: 7.4.1", "xAuthCandylandNotRequired:@", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @POST("users/auth")
-    fun login(@Body userAuthPayload: UserAuthPayload): q_2<Response<ApiResult<UserAuthResult>>>
+    fun login(@Body userAuthPayload: UserAuthPayload): Single<Response<ApiResult<UserAuthResult>>>
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @PUT("users/change-password")
     fun changePassword(
         @Body changePasswordPayload: ChangePasswordPayload,
-    ): q_2<Response<ApiResult<Unit>>>
+    ): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @PUT("users")
-    fun updateUser(@Body payload: UpdateUserPayload): q_2<Response<ApiResult<UserResult>>>
+    fun updateUser(@Body payload: UpdateUserPayload): Single<Response<ApiResult<UserResult>>>
 
     @GET("users/email/resend")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun resendEmailVerification(): q_2<Response<ApiResult<Unit>>>
+    fun resendEmailVerification(): Single<Response<ApiResult<Unit>>>
 
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
@@ -101,26 +101,26 @@ interface UserApi {
     @POST("profiles/email/resend/{profile_id}")
     fun resendProfileEmailVerification(
         @Path("profile_id") profileId: Long
-    ): q_2<Response<ApiResult<Unit>>>
+    ): Single<Response<ApiResult<Unit>>>
 
     @GET("users/reset-email/{token}")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     fun confirmResetEmail(
         @Path("token") token: String,
-    ): q_2<Response<ApiResult<Unit>>>
+    ): Single<Response<ApiResult<Unit>>>
 
     @DELETE("users/profiles/{id}")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     fun deleteProfile(
         @Path("id") profileId: Long
-    ): q_2<Response<ApiResult<List<ProfileResult>>>>
+    ): Single<Response<ApiResult<List<ProfileResult>>>>
 
     @GET("profiles/reset-email/{token}")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun confirmProfileEmailReset(@Path("token") token: String): q_2<Response<ApiResult<Unit>>>
+    fun confirmProfileEmailReset(@Path("token") token: String): Single<Response<ApiResult<Unit>>>
 
     /**
      * Content-Type is left out here because this GET sends no body. The other GETs still list it.
@@ -128,19 +128,19 @@ interface UserApi {
     @GET("users")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "X-Platform: android",
         "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun getUser(): q_2<Response<ApiResult<UserResult>>>
+    fun fetchUser(): Single<Response<ApiResult<UserResult>>>
 
     @GET("users/profiles/{id}")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun getProfile(
+    fun fetchProfile(
         @Path("id") profileId: Long,
-    ): q_2<Response<ApiResult<ProfileResult>>>
+    ): Single<Response<ApiResult<ProfileResult>>>
 
     @POST("users/reset-email")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun requestEmailReset(@Body resetEmailPayload: ResetEmailPayload): q_2<Response<ApiResult<Unit>>>
+    fun changeEmail(@Body resetEmailPayload: ResetEmailPayload): Single<Response<ApiResult<Unit>>>
 
     @PUT("users/profiles/{id}")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
@@ -148,28 +148,28 @@ interface UserApi {
     fun updateProfile(
         @Path("id") profileId: Long,
         @Body payload: ProfilePayload,
-    ): q_2<Response<ApiResult<List<ProfileResult>>>>
+    ): Single<Response<ApiResult<List<ProfileResult>>>>
 
     @POST("users/track")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun trackFollow(@Body followPayload: FollowingPayload): q_2<Response<ApiResult<Unit>>>
+    fun put(@Body followPayload: FollowingPayload): Single<Response<ApiResult<Unit>>>
 
     // Social login callback for the given provider.
     @GET("users/mobile/{provider}/callback")
     @Headers("@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json", "X-Platform: android",
         "X-App-Version: 7.4.1", "xAuthCandylandNotRequired:@", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun socialLoginCallback(
+    fun loginWithProvider(
         @Path("provider") providerName: String,
         @Query("access_token") accessToken: String?,
         @Query("code") code: String?,
         @Query("state") deviceState: String?,
-    ): q_2<Response<ApiResult<UserAuthResult>>>
+    ): Single<Response<ApiResult<UserAuthResult>>>
 
     @POST("users/track")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun trackProfileView(@Body profilePayload: SelectProfilePayload): q_2<Response<ApiResult<Unit>>>
+    fun selectProfile(@Body profilePayload: SelectProfilePayload): Single<Response<ApiResult<Unit>>>
 
     /**
      * Batched events go to users/track/batch, a separate path from the single-event users/track
@@ -178,7 +178,7 @@ interface UserApi {
     @POST("users/track/batch")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun trackBatch(@Body payload: SearchHighlight): q_2<Response<ApiResult<Unit>>>
+    fun registerDevice(@Body payload: JsonObject): Single<Response<ApiResult<Unit>>>
 
     /**
      * The device token is a path segment, so downloads are listed per device, not per account.
@@ -186,22 +186,22 @@ interface UserApi {
     @GET("users/downloads/{device_token}")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun getDownloads(@Path("device_token") deviceToken: String): q_2<Response<ApiResult<List<ProfileDownloadsResult>>>>
+    fun downloads(@Path("device_token") deviceToken: String): Single<Response<ApiResult<List<ProfileDownloadsResult>>>>
 
     @GET("users/profiles")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun getProfiles(): q_2<Response<ApiResult<List<ProfileResult>>>>
+    fun fetchProfiles(): Single<Response<ApiResult<List<ProfileResult>>>>
 
     @PUT("users/subscriptions")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun updateSubscriptions(@Body payload: SubscriptionPayload): q_2<Response<ApiResult<Unit>>>
+    fun selectSubscriptionPlan(@Body payload: SubscriptionPayload): Single<Response<ApiResult<Unit>>>
 
     @POST("purchase")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun purchase(@Body payload: VerifyPurchasePayload): q_2<Response<ApiResult<Unit>>>
+    fun verifyPurchase(@Body payload: VerifyPurchasePayload): Single<Response<ApiResult<Unit>>>
 
     @POST("users/track")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
@@ -210,17 +210,17 @@ interface UserApi {
      * The String is handed to the body converter as it is, so the caller is responsible for its
      * whole content.
      */
-    fun trackRaw(@Body payload: String): q_2<Response<ApiResult<Unit>>>
+    fun sendPayload(@Body payload: String): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json", "X-Platform: android",
         "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @POST("refresh")
-    fun refreshToken(@Body userAuthRefreshPayload: UserAuthRefreshPayload): Call<ApiResult<UserAuthResult>>
+    fun refresh(@Body userAuthRefreshPayload: UserAuthRefreshPayload): Call<ApiResult<UserAuthResult>>
 
     @POST("users/track")
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
-    fun trackDetail(@Body payload: RemoveBookmarkPayload): q_2<Response<ApiResult<Unit>>>
+    fun removeBookmark(@Body payload: RemoveBookmarkPayload): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
@@ -229,25 +229,25 @@ interface UserApi {
      * turn it off.
      */
     @DELETE("users/delete?novalidation=1")
-    fun deleteUser(): q_2<Response<ApiResult<Unit>>>
+    fun requestAccountDeletion(): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @POST("users/track")
-    fun trackAction(@Body payload: StartDownloadPayload): q_2<Response<ApiResult<Unit>>>
+    fun linkDocumentToDevice(@Body payload: StartDownloadPayload): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @POST("users/track")
-    fun trackHiddenTitle(@Body hiddenTitlePayload: HiddenTitlePayload): q_2<Response<ApiResult<Unit>>>
+    fun post(@Body hiddenTitlePayload: HiddenTitlePayload): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AcceptLanguage:@", "Accept: application/json", "xAuthRefreshTokenNotSupported:@", "X-Platform: android",
         "X-App-Version: 7.4.1", "xAuthCandylandNotRequired:@", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @POST("users/logout")
-    fun logout(@Header("Authorization") token: String?): q_2<Response<ApiResult<Unit>>>
+    fun logout(@Header("Authorization") token: String? = null): Single<Response<ApiResult<Unit>>>
 
     @Headers("@AuthBearer:@", "@AcceptLanguage:@", "Accept: application/json", "Content-Type: application/json",
         "X-Platform: android", "X-App-Version: 7.4.1", "User-Agent: android/version 7.4.1", "@XLanguage:@")
     @POST("users/track")
-    fun trackFollowStatus(@Body followPayload: FavoritePayload): q_2<Response<ApiResult<Unit>>>
+    fun sendFavorite(@Body followPayload: FavoritePayload): Single<Response<ApiResult<Unit>>>
 }

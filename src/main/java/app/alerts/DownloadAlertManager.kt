@@ -25,7 +25,7 @@ class DownloadAlertManager(
         // Labels are looked up through appResources each time a dialog is built. The dismiss in
         // the negative wrapper reads the field at click time, so it closes whichever instance is
         // stored then.
-        cancelDownloadDialog = AlertDialogFragment.create(
+        cancelDownloadDialog = AlertDialogFragment.newInstance(
             messageResId = appResources.getString(StringKey.downloads_cancel_alert_message.getTranslationName()),
             positiveResId = appResources.getString(StringKey.downloads_cancel_alert_confirm.getTranslationName()),
             negativeResId = appResources.getString(StringKey.downloads_cancel_alert_cancel.getTranslationName()),
@@ -45,7 +45,7 @@ class DownloadAlertManager(
     ) {
         // The positive action gets no dismiss wrapper, since AlertDialog buttons close the dialog
         // on click anyway. Negative and neutral also dismiss the fragment explicitly.
-        expiredDownloadDialog = AlertDialogFragment.create(
+        expiredDownloadDialog = AlertDialogFragment.newInstance(
             messageResId = appResources.getString(StringKey.downloads_expired_alert_message.getTranslationName()),
             positiveResId = appResources.getString(StringKey.downloads_expired_alert_redownload.getTranslationName()),
             negativeResId = appResources.getString(StringKey.downloads_expired_alert_delete.getTranslationName()),
@@ -65,7 +65,7 @@ class DownloadAlertManager(
 
 
     private fun buildMobileNetworkDialog(continueAction: () -> Unit) {
-        mobileNetworkDialog = AlertDialogFragment.create(
+        mobileNetworkDialog = AlertDialogFragment.newInstance(
             messageResId = appResources.getString(StringKey.settings_mobile_network_alert_message.getTranslationName()),
             positiveResId = appResources.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
             negativeResId = appResources.getString(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
@@ -75,7 +75,7 @@ class DownloadAlertManager(
     }
 
     private fun buildHidePublicationDialog(positiveAction: () -> Unit) {
-        hidePublicationDialog = AlertDialogFragment.create(
+        hidePublicationDialog = AlertDialogFragment.newInstance(
             titleResId = appResources.getString(StringKey.hide_publication_group_alert_title.getTranslationName()),
             messageResId = appResources.getString(StringKey.hide_publication_group_alert_message.getTranslationName()),
             positiveResId = appResources.getString(StringKey.hide_title_alert_dialog_confirm_button.getTranslationName()),
@@ -86,7 +86,7 @@ class DownloadAlertManager(
     }
 
     private fun buildLimitedWifiDialog(continueAction: () -> Unit) {
-        limitedWifiDialog = AlertDialogFragment.create(
+        limitedWifiDialog = AlertDialogFragment.newInstance(
             titleResId = appResources.getString(StringKey.settings_limited_wi_fi_alert_title.getTranslationName()),
             messageResId = appResources.getString(StringKey.settings_limited_wi_fi_alert_message.getTranslationName()),
             positiveResId = appResources.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
@@ -100,7 +100,7 @@ class DownloadAlertManager(
     private fun buildMobileReadDialog(continueAction: () -> Unit) {
         // This reuses mobileNetworkDialog, so the read prompt and the mobile network prompt
         // replace each other.
-        mobileNetworkDialog = AlertDialogFragment.create(
+        mobileNetworkDialog = AlertDialogFragment.newInstance(
             messageResId = appResources.getString(StringKey.settings_mobile_network_read_alert_message.getTranslationName()),
             positiveResId = appResources.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
             negativeResId = appResources.getString(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),

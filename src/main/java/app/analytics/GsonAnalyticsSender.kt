@@ -16,7 +16,7 @@ class GsonAnalyticsSender(
     override fun sendScreenView(screenName: String) {
     }
 
-    override fun sendEvent(name: String, parameters: Map<String, Any?>?) {
+    override fun sendEvent(name: String, parameters: Map<String, Any>?) {
         // A null parameter map drops the event; a mutable copy receives the type parameter,
         // leaving the caller's map unchanged.
         parameters?.let {

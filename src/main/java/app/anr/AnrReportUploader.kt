@@ -1,11 +1,10 @@
 package app.anr
 
-import N2.G_2
-import N2.z_2
-import app.referrer.O_2
-import i3.c_2
-import i3.k_2
-import l3.a_2
+import app.referrer.AnrConfig
+import guard.CrashGuard
+import reports.AnrReport
+import reports.CrashUtils
+import settings.ReportSettings
 import org.json.JSONArray
 import org.json.JSONException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -21,41 +20,41 @@ object AnrReportUploader {
     @JvmStatic
     @Synchronized
     fun initialize() {
-        if (a_2.d(AnrReportUploader::class.java)) return
+        if (CrashGuard.isObjectDisabled(AnrReportUploader::class.java)) return
         try {
             // getAndSet returns the previous value, so every call after the first returns here.
             if (started.getAndSet(true)) {
                 return
             }
-            if (z_2.p()) {
+            if (ReportSettings.isReportingEnabled()) {
                 sendReports()
             }
-            // The watchdog starts even when z_2.p() is false and stored reports are not sent.
+            // The watchdog starts even when reporting is disabled and stored reports are not sent.
             AnrWatchdog.start()
         } catch (throwable: Throwable) {
-            a_2.b(throwable, AnrReportUploader::class.java)
+            CrashGuard.handleThrowable(throwable, AnrReportUploader::class.java)
         }
     }
 
     @JvmStatic
     fun sendReports() {
-        if (a_2.d(AnrReportUploader::class.java)) return
+        if (CrashGuard.isObjectDisabled(AnrReportUploader::class.java)) return
         try {
-            if (O_2.a0()) return
+            if (AnrConfig.isReportingRestricted()) return
 
-            val reportFiles = k_2.l()
-            // Only reports whose f() is true are kept, ordered by b; if b throws, the pair counts
+            val reportFiles = CrashUtils.listAnrReportFiles()
+            // Only valid reports are kept, ordered by compareWith; if it throws, the pair counts
             // as equal.
             val reports =
-                List(reportFiles.size, { index -> c_2.a_2.d(reportFiles[index]) }).filter { report -> report.f() }
+                List(reportFiles.size, { index -> AnrReport.AnrReportFactory.load(reportFiles[index]) }).filter { report -> report.isValid() }
                     .sortedWith { report1, report2 ->
-                        if (a_2.d(AnrReportUploader::class.java)) {
+                        if (CrashGuard.isObjectDisabled(AnrReportUploader::class.java)) {
                             0
                         } else {
                             try {
-                                report1.b(report2)
+                                report1.compareWith(report2)
                             } catch (throwable: Throwable) {
-                                a_2.b(throwable, AnrReportUploader::class.java)
+                                CrashGuard.handleThrowable(throwable, AnrReportUploader::class.java)
                                 0
                             }
                         }
@@ -66,28 +65,28 @@ object AnrReportUploader {
             for (i in 0 until min(reports.size, 5)) {
                 jsonReports.put(reports[i])
             }
-            k_2.s("anr_reports", jsonReports) { response: G_2 ->
-                if (a_2.d(AnrReportUploader::class.java)) return@s
+            CrashUtils.sendReports("anr_reports", jsonReports) { response: CrashUtils.UploadResponse ->
+                if (CrashGuard.isObjectDisabled(AnrReportUploader::class.java)) return@sendReports
                 try {
                     try {
-                        // Reports get a() only when b() is null and success is true; a
+                        // Reports are deleted only when error is null and success is true; a
                         // JSONException from getBoolean leaves them unchanged.
-                        if (response.b() == null) {
-                            val success = response.d()?.getBoolean("success")
+                        if (response.error == null) {
+                            val success = response.jsonObject?.getBoolean("success")
                             if (success == true) {
                                 for (report in reports) {
-                                    report.a()
+                                    report.delete()
                                 }
                             }
                         }
                     } catch (exception: JSONException) {
                     }
                 } catch (throwable: Throwable) {
-                    a_2.b(throwable, AnrReportUploader::class.java)
+                    CrashGuard.handleThrowable(throwable, AnrReportUploader::class.java)
                 }
             }
         } catch (throwable: Throwable) {
-            a_2.b(throwable, AnrReportUploader::class.java)
+            CrashGuard.handleThrowable(throwable, AnrReportUploader::class.java)
         }
     }
 }

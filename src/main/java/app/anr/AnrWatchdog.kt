@@ -1,13 +1,13 @@
 package app.anr
 
-import N2.z_2
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Looper
 import android.os.Process
-import i3.c_2
-import i3.k_2
-import l3.a_2
+import guard.CrashGuard
+import reports.AnrReport
+import reports.CrashUtils
+import settings.ReportSettings
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -34,21 +34,21 @@ object AnrWatchdog {
 
     @JvmStatic
     private fun checkAppNotResponding() {
-        if (a_2.d(AnrWatchdog::class.java)) return
+        if (CrashGuard.isObjectDisabled(AnrWatchdog::class.java)) return
         try {
-            val activityManager = z_2.l().getSystemService(
+            val activityManager = ReportSettings.getApplicationContext().getSystemService(
                 Context.ACTIVITY_SERVICE
             ) as ActivityManager
             checkProcessErrorStates(activityManager)
         } catch (exception: Exception) {
         } catch (throwable: Throwable) {
-            a_2.b(throwable, AnrWatchdog::class.java)
+            CrashGuard.handleThrowable(throwable, AnrWatchdog::class.java)
         }
     }
 
     @JvmStatic
     fun checkProcessErrorStates(am: ActivityManager?) {
-        if (a_2.d(AnrWatchdog::class.java)) return
+        if (CrashGuard.isObjectDisabled(AnrWatchdog::class.java)) return
         try {
             if (am == null) return
             // The platform returns null when no process is in an error state, so there is nothing
@@ -57,27 +57,27 @@ object AnrWatchdog {
             for (state in states) {
                 if (state.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING && state.uid == appUid) {
                     val mainThread = Looper.getMainLooper().thread
-                    val report = k_2.g(mainThread)
-                    if (report != lastReport && k_2.k(mainThread)) {
+                    val report = CrashUtils.getStackTrace(mainThread)
+                    if (report != lastReport && CrashUtils.isReportable(mainThread)) {
                         lastReport = report
-                        c_2.a_2.a(state.shortMsg, report).g()
+                        AnrReport.AnrReportFactory.build(state.shortMsg, report).save()
                     }
                 }
             }
         } catch (throwable: Throwable) {
-            a_2.b(throwable, AnrWatchdog::class.java)
+            CrashGuard.handleThrowable(throwable, AnrWatchdog::class.java)
         }
     }
 
     @JvmStatic
     fun start() {
-        if (a_2.d(AnrWatchdog::class.java)) return
+        if (CrashGuard.isObjectDisabled(AnrWatchdog::class.java)) return
         try {
             // Starts at once, then waits 500 ms after each check ends, so a slow check postpones
             // the next one instead of overlapping it.
             scheduler.scheduleWithFixedDelay(checkRunnable, 0, 500, TimeUnit.MILLISECONDS)
         } catch (throwable: Throwable) {
-            a_2.b(throwable, AnrWatchdog::class.java)
+            CrashGuard.handleThrowable(throwable, AnrWatchdog::class.java)
         }
     }
 }

@@ -2,8 +2,8 @@ package app.auth
 
 import app.dto.UserAuthResult
 import app.dto.UserRegisterPayload
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * An empty access token counts as logged out. checkLoggedIn checks the same condition off the

@@ -1,16 +1,16 @@
 package app.auth
 
 import app.core.CoroutineContexts
-import app.data.AuthDao
+import app.documents.dao.AuthRepository as AuthDao
 import app.dto.ApiProvider
 import app.dto.UserAuthPayload
 import app.dto.UserAuthResult
 import app.dto.UserRegisterPayload
 import com.google.gson.Gson
-import toBearerHeader
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.schedulers.Schedulers
+import unnamed.toBearerHeader
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class AuthRepositoryImpl(
     private val api: ApiProvider,
@@ -77,7 +77,7 @@ class AuthRepositoryImpl(
     }
 
     override fun getRefreshToken(): String {
-        return authDao.orCreateSecretKey
+        return authDao.refreshToken
     }
 
     override fun isLoggedIn(): Boolean {
@@ -94,7 +94,7 @@ class AuthRepositoryImpl(
     private fun runLogout() {
         // The bearer header is built before clearAll runs, so it still holds the current token.
         api.hiddenTitles
-            .logout(authDao.getAuthToken().toBearerHeader())
+            .logout(authDao.authToken.toBearerHeader())
             .subscribeOn(Schedulers.computation())
             .ignoreElement()
             .onErrorComplete()

@@ -1,21 +1,21 @@
 package app.auth
 
-import app.network.ApiResponse
+import retrofit2.Response
 import app.dto.ApiResult
 import app.dto.UserAuthResult
 import app.dto.withCookies
 import com.fenrivex.model.common.network.util.ErrorException
 import com.google.gson.Gson
-import toApiMessageError
-import io.reactivex.rxjava3.core.Single
+import unnamed.toApiMessageError
+import io.reactivex.Single
 
-internal fun Single<ApiResponse<ApiResult<UserAuthResult>>>.mapResponse(gson: Gson) = mapUnwrapped(gson)
+internal fun Single<Response<ApiResult<UserAuthResult>>>.mapResponse(gson: Gson) = mapUnwrapped(gson)
 
 /**
  * A null result from withCookies becomes an ErrorException built from the response, so the Single
  * fails instead of emitting.
  */
-internal fun Single<ApiResponse<ApiResult<UserAuthResult>>>.mapResponseOrThrow(gson: Gson): Single<UserAuthResult> {
+internal fun Single<Response<ApiResult<UserAuthResult>>>.mapResponseOrThrow(gson: Gson): Single<UserAuthResult> {
     return map {
         it.withCookies() ?: throw ErrorException(it.toApiMessageError(gson))
     }
@@ -24,7 +24,7 @@ internal fun Single<ApiResponse<ApiResult<UserAuthResult>>>.mapResponseOrThrow(g
 /**
  * Behaves the same as mapResponseOrThrow: a null result fails the Single with an ErrorException.
  */
-private fun Single<ApiResponse<ApiResult<UserAuthResult>>>.mapUnwrapped(gson: Gson): Single<UserAuthResult> {
+private fun Single<Response<ApiResult<UserAuthResult>>>.mapUnwrapped(gson: Gson): Single<UserAuthResult> {
 
     return map {
         val withCookies: UserAuthResult = it.withCookies() ?: throw ErrorException(it.toApiMessageError(gson))

@@ -9,11 +9,11 @@ import com.google.android.material.card.MaterialCardView
 import com.fenrivex.AppContainer
 import com.fenrivex.R
 import com.fenrivex.model.common.data.Avatar
-import images.ImageLoader
+import app.image.ImageLoader
 
 class AvatarAdapter(
     avatarList: List<Avatar>,
-    private val imageLoader: ImageLoader = AppContainer.appComponent.imageLoader
+    private val imageLoader: ImageLoader = AppContainer.instance.imageLoader
 ) :
     RecyclerView.Adapter<AvatarAdapter.AvatarViewHolder>() {
 
@@ -31,7 +31,7 @@ class AvatarAdapter(
     override fun onBindViewHolder(holder: AvatarViewHolder, position: Int) {
         val avatar = avatars[position]
 
-        imageLoader.load(
+        imageLoader.loadImage(
             avatar.url, holder.avatarImage,
             R.drawable.ic_action_user_default_sct
         )

@@ -18,29 +18,35 @@ import com.fenrivex.model.common.data.Error
 import com.fenrivex.model.common.data.ErrorCode
 import com.fenrivex.model.common.data.mapToAvailableAvatars
 import errors.ErrorMapper
-import lifecycle.LifecycleChecker
-import logging.Logger
-import presenter.BasePresenter
+import app.lifecycle.LifecycleChecker
+import app.logging.Logger
+import app.base.BasePresenter
+import app.util.ErrorMode
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 open class AvatarsPresenter(
-    private val datasRepository: ReferenceRepository = AppContainer.appComponent.datasRepository,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.appComponent.connectivityChecker,
+    private val datasRepository: ReferenceRepository = AppContainer.instance.datasRepository,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
     private val getSubscriptionStateInteractor: SubscriptionStatusProvider =
-        AppContainer.appComponent.getSubscriptionStateInteractor,
+        AppContainer.instance.getSubscriptionStateInteractor,
     private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor =
-        AppContainer.appComponent.reactivateWebSubscriptionInteractor,
-    analytics: ScreenHandler = AppContainer.appComponent.analytics,
-    viewDataRepository: SearchViewModel = AppContainer.appComponent.viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.appComponent.lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.appComponent.moveToForegroundInteractor
+        AppContainer.instance.reactivateWebSubscriptionInteractor,
+    analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<AvatarsView>(
     viewDataRepository, lifecycleChecker, moveToForegroundInteractor
 ), ConnectivityListener, ScreenTrackable {
 
     private var avatars = listOf<Avatar>()
     private var isLoading = false
-    private var loadDisposable: C8.c_2? = null
-    private var pendingDisposable: C8.c_2? = null
+    private var loadDisposable: Disposable? = null
+    private var pendingDisposable: Disposable? = null
     private var retryOnConnect = false
     override val handler: ScreenHandler = analytics
     override val screen: ScreenName = ScreenName.SelectAvatarScreen
@@ -76,25 +82,22 @@ open class AvatarsPresenter(
     private fun onActionError(error: Error) {
         when (error) {
 
-            is ApiMessageError -> view?.showApiMessage(error.message)
+            is ApiMessageError -> view?.showError(error.message)
             is ConnectivityError -> showConnectivityState()
             else -> showGenericError()
         }
     }
 
     private fun reactivateSubscription() {
-        pendingDisposable?.e()
+        pendingDisposable?.dispose()
 
-        // subscribed with an error and a completion callback, then kept with the presenter's disposables
-        pendingDisposable = W8.a_2.a(
-            W8.f_2.d(
-                reactivateWebSubscriptionInteractor.reactivateSubscription()
-                    .p(B8.a_2.a()),
-                { onActionError(ErrorMapper.map(it)) },
-                { loadAvatars() }
-            ),
-            disposables
-        )
+        pendingDisposable = reactivateWebSubscriptionInteractor.reactivateSubscription()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = { onActionError(ErrorMapper.map(it)) },
+                onComplete = { loadAvatars() }
+            )
+            .addTo(disposables)
     }
 
     private fun onApiMessageError(apiError: ApiMessageError) {
@@ -104,46 +107,46 @@ open class AvatarsPresenter(
             ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> showMaintenanceState()
             ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value,
             ErrorCode.NO_ACTIVE_SUBSCRIPTION.value -> showNoSubscriptionState()
-            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showNoSubscription()
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showRetryState()
             ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value,
-            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showUserBlocked()
+            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showTrialExpired(ErrorMode)
             else -> showGenericError()
         }
     }
 
     private fun showConnectivityState() {
         if (avatars.isEmpty()) {
-            view?.showConnectivityEmpty()
+            view?.showOfflineState()
             // A reconnect retries only when nothing is on screen; with avatars already shown, the
             // error is just reported.
             retryOnConnect = true
         } else {
-            view?.showConnectivityError()
+            view?.showNoConnectivityError()
         }
     }
 
     private fun showGenericError() {
         if (avatars.isEmpty()) {
-            view?.showGenericErrorEmpty()
+            view?.showErrorState()
         } else {
-            view?.showGenericErrorWithContent()
+            view?.showNoDataError()
         }
     }
 
     private fun showMaintenanceState() {
         if (avatars.isEmpty()) {
-            view?.showMaintenanceEmpty()
+            view?.showTimeoutState()
         } else {
-            view?.showMaintenanceWithContent()
+            view?.showMaintenanceError()
         }
     }
 
     private fun showNoSubscriptionState() {
         // An expired subscription asks to renew; any other state asks for a subscription.
-        if (getSubscriptionStateInteractor.getSubscriptionInfo().isExpired) {
-            view?.showNoSubscription()
+        if (getSubscriptionStateInteractor.getSubscriptionInfo().type.isCanceled) {
+            view?.showRetryState()
         } else {
-            view?.showSubscriptionRequired()
+            view?.navigateToSubscription()
         }
     }
 
@@ -181,24 +184,22 @@ open class AvatarsPresenter(
         // second one; only a connectivity failure with no avatars sets it again.
         retryOnConnect = false
 
-        // mapped, moved to a background scheduler, observed back on the main one,
-        // then subscribed with an error and a success callback
-        loadDisposable = W8.f_2.f(
-            datasRepository.fetchProfileAvatars()
-                .n { mapToAvailableAvatars(it) }
-                .t(X8.a_2.c())
-                .o(B8.a_2.a()),
-            { onLoadError(ErrorMapper.map(it)) },
-            { onAvatarsLoaded(it) }
-        )
+        loadDisposable = datasRepository.fetchProfileAvatars()
+            .map { it.mapToAvailableAvatars() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = { onLoadError(ErrorMapper.map(it)) },
+                onSuccess = { onAvatarsLoaded(it) }
+            )
     }
 
     fun checkPlatform() {
         val info = getSubscriptionStateInteractor.getSubscriptionInfo()
         // "ios" does nothing; any other platform value reactivates, and a successful reactivation
         // reloads the avatars.
-        when (info.platform) {
-            "android" -> view?.showPlatformNotSupported()
+        when (info.paymentMethod) {
+            "android" -> view?.openGooglePlay()
             "ios" -> {}
             else -> reactivateSubscription()
         }
@@ -207,7 +208,7 @@ open class AvatarsPresenter(
     fun selectAvatar(avatar: Avatar) {
         viewDataRepository.setAvatar(avatar)
 
-        view?.showAvatarSelected()
+        view?.navigateBack()
     }
 
     override fun detachView() {

@@ -4,52 +4,53 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import androidx.navigation.fragment.NavHostFragment
 import app.core.clearSyntheticStack
 import app.docviewer.navigation.DocumentNavigator
 import app.fragment.BaseMvpFragment
-import app.mvp.BasePresenter
-import app.mvp.BaseView
 import com.fenrivex.AppActivity
 import com.fenrivex.AppContainer
+import com.fenrivex.R
 import com.fenrivex.presentation.common.navigation.NavigationAppBarView
 
 /**
- * rootAppBar, rootBottomBar and rootView are lateinit; touching them before u8 assigns them
+ * appBar, bottomBar and rootView are lateinit; touching them before onViewCreated assigns them
  * throws.
  */
 abstract class BaseAppBarFragment<V : BaseView, P : BasePresenter<V>> : BaseMvpFragment<V, P>() {
 
-    protected lateinit var rootAppBar: NavigationAppBarView
-    protected lateinit var rootBottomBar: MainBottomNav
+    protected lateinit var appBar: NavigationAppBarView
+    protected lateinit var bottomBar: MainBottomNav
     protected lateinit var rootView: View
-    protected val appNavigator = AppContainer.getInstance().resources
+    protected val appNavigator = AppContainer.instance.resources
 
-    fun getAppServices(): DocumentNavigator = (Y8() as AppActivity).documentNavigator
+    val appServices: DocumentNavigator
+        get() = (requireActivity() as AppActivity).documentNavigator
 
     open fun hasCustomAppBar(): Boolean = false
 
     open fun shouldShowBottomBar(): Boolean = false
 
-    override fun W7(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
+    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // While a bottom-bar item is selected, a fixed animation resource replaces the requested
         // transition.
-        return if (rootBottomBar.isItemSelected()) {
-            AnimationUtils.loadAnimation(Y8(), 2130772018)
+        return if (bottomBar.isItemSelected()) {
+            AnimationUtils.loadAnimation(requireContext(), R.anim.no_animation)
         } else {
-            super.W7(transit, enter, nextAnim)
+            super.onCreateAnimation(transit, enter, nextAnim)
         }
     }
 
-    override fun l8() {
-        super.l8()
+    override fun onPause() {
+        super.onPause()
 
         presenter?.onPause()
     }
 
-    override fun q8() {
-        super.q8()
+    override fun onResume() {
+        super.onResume()
 
-        val activity = N6()
+        val activity = this.activity
 
         // resetState runs on every call unless a subclass overrides keepsActivityState to return
         // true.
@@ -60,8 +61,8 @@ abstract class BaseAppBarFragment<V : BaseView, P : BasePresenter<V>> : BaseMvpF
         presenter?.onResume()
     }
 
-    override fun r8(outState: Bundle) {
-        super.r8(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
     }
 
     protected open fun keepsActivityState() = false
@@ -84,22 +85,22 @@ abstract class BaseAppBarFragment<V : BaseView, P : BasePresenter<V>> : BaseMvpF
         return presenter
     }
 
-    final override fun u8(view: View, savedInstanceState: Bundle?) {
-        val activity = Y8() as AppActivity
-        rootAppBar = activity.binding.appBarView
+    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val activity = requireActivity() as AppActivity
+        appBar = activity.binding.appBarView
         // Assigned before onViewBound so subclasses can use these views there; the app bar and
         // root view belong to the activity and are shared.
-        rootBottomBar = MainBottomNav.create(this, savedInstanceState)
+        bottomBar = MainBottomNav.create(this, savedInstanceState)
         rootView = activity.binding.appRootView
         onViewBound(view, savedInstanceState)
-        super.u8(view, savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
     }
 
     // Opens the next queued destination from the arguments and passes the remaining queue on to it.
     private fun openNextSyntheticDestination(): Boolean {
-        val argDestinations = R6()?.getIntegerArrayList("syntheticDestinations")
-        val argDestinationsArgs = R6()?.getParcelableArrayList<Bundle>("syntheticDestinationsArgs")
-        val destinationPosition = R6()?.getInt("destinationPosition", 0) ?: 0
+        val argDestinations = arguments?.getIntegerArrayList("syntheticDestinations")
+        val argDestinationsArgs = arguments?.getParcelableArrayList<Bundle>("syntheticDestinationsArgs")
+        val destinationPosition = arguments?.getInt("destinationPosition", 0) ?: 0
         var syntheticDestinationOpened = false
 
         // With no list, or a position outside it, nothing opens and only the clearing below runs.
@@ -120,15 +121,15 @@ abstract class BaseAppBarFragment<V : BaseView, P : BasePresenter<V>> : BaseMvpF
 
             // The current arguments are added last, so they override same-named per-destination
             // keys and carry the queue forward; position 0 becomes 1 for the next fragment.
-            navigationDestinationArgs.putAll(R6())
+            navigationDestinationArgs.putAll(arguments)
             navigationDestinationArgs.putInt("destinationPosition", destinationPosition + 1)
 
-            val navController = androidx.navigation.fragment.a_2.findNavController(this)
+            val navController = NavHostFragment.findNavController(this)
             navController.navigate(navigationDestination, navigationDestinationArgs)
         }
 
         // Runs whether or not a destination was opened.
-        R6()?.clearSyntheticStack()
+        arguments?.clearSyntheticStack()
 
         return syntheticDestinationOpened
     }

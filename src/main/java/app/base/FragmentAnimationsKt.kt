@@ -17,7 +17,7 @@ fun Fragment.createFragmentAnimation(
     // default.
     if (nextAnim == 0) return null
 
-    val animation = AnimationUtils.loadAnimation(Y8(), nextAnim)
+    val animation = AnimationUtils.loadAnimation(requireContext(), nextAnim)
 
     animation.setAnimationListener(object : Animation.AnimationListener {
         // Only the callback matching the enter direction runs; a missing callback does nothing.

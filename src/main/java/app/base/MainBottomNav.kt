@@ -26,7 +26,7 @@ class MainBottomNav(
   fragment: Fragment,
   savedState: Bundle?,
 ) {
-  private val repository: LocaleManager = AppContainer.get().resources
+  private val repository: LocaleManager = AppContainer.instance.resources
 
   private lateinit var bottomView: BottomNavigationView
   private lateinit var navHostContainer: View
@@ -142,6 +142,16 @@ class MainBottomNav(
   fun hideBottomView() {
     // GONE rather than INVISIBLE, so the bar takes no layout space and the padding drops to 0.
     bottomView.visibility = View.GONE
+    updateNavHostPadding()
+  }
+
+  fun hide() = hideBottomView()
+
+  /**
+   * Makes the bar visible again, with the tab selection it had.
+   */
+  fun show() {
+    bottomView.visibility = View.VISIBLE
     updateNavHostPadding()
   }
 

@@ -8,7 +8,7 @@ import com.fenrivex.R
 import com.fenrivex.presentation.search.SearchFragment
 
 class SearchOrHomeNavigator(
-  private val viewDataRepository: SearchViewModel = AppContainer.get().searchViewModel,
+  private val viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
 ) {
   fun navigate(navController: NavController) {
     val text = viewDataRepository.getSearchText()

@@ -2,6 +2,7 @@ package app.base
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -18,6 +19,6 @@ internal class WeakClickListener(fragment: Fragment, block: (() -> Unit)?) :
 
     override fun onClick(v: View?) {
         block.get()?.invoke()
-        fragment.get()?.let { androidx.navigation.fragment.a_2.findNavController(it) }?.navigateUp()
+        fragment.get()?.let { NavHostFragment.findNavController(it) }?.navigateUp()
     }
 }

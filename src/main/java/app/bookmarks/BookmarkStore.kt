@@ -1,11 +1,11 @@
 package app.bookmarks
 
-import b9.Z_2
 import com.github.barteksc.pdfviewer.A_2
-import d6.GsonBuilder
-import i6.TypeToken
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import javax.crypto.SecretKey
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -13,10 +13,10 @@ import kotlinx.coroutines.withContext
  * read with secretKey, which may be null.
  */
 internal class BookmarkStore(private val outputDir: File, private val secretKey: SecretKey?) : BookmarksRemoteSource {
-    private val storage = Z_2.b()
-    private val fileStore = A_2.h.a().d()
+    private val storage = Dispatchers.IO
+    private val fileStore = A_2.a.fileLoader
     private val bookmarksFile = File(outputDir, "bookmarks.json")
-    private val gson = GsonBuilder().e().create()
+    private val gson = GsonBuilder().setLenient().create()
     private val pages = mutableListOf<Int>()
     private var loaded = false
 

@@ -30,8 +30,7 @@ class BookmarksViewModel(
         if (bookmarksRepository.getBookmarks().contains(page)) {
             mutableState.value = BookmarksState.BookmarkAlreadyAdded
         } else {
-            launchSafely(
-                viewModelScope,
+            viewModelScope.launchSafely(
                 onError = { e -> mutableState.value = BookmarksState.BookmarkAddedError(e) },
                 onFinally = { mutableState.value = BookmarksState.Idle }
             ) {
@@ -42,8 +41,7 @@ class BookmarksViewModel(
 
     fun loadBookmarks() {
         mutableState.value = BookmarksState.Loading
-        launchSafely(
-            viewModelScope,
+        viewModelScope.launchSafely(
             onError = { e -> mutableState.value = BookmarksState.BookmarksLoadedError(e) },
             onFinally = { mutableState.value = BookmarksState.Idle }
         ) {
@@ -73,8 +71,7 @@ class BookmarksViewModel(
     }
 
     fun removeBookmark(page: Int) {
-        launchSafely(
-            viewModelScope,
+        viewModelScope.launchSafely(
             onError = { e -> mutableState.value = BookmarksState.BookmarkRemovedError(e) },
             onFinally = { mutableState.value = BookmarksState.Idle }
         ) {

@@ -8,7 +8,7 @@ import app.interactor.ConfigLoader
 import app.search.viewmodel.SearchViewModel
 import app.validation.InputValidator
 import app.validation.ValidationError
-import base.BasePresenter
+import app.base.BasePresenter
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.ApiMessageError
 import com.fenrivex.model.common.data.ApiMessageListError
@@ -16,20 +16,20 @@ import com.fenrivex.model.common.data.ConnectivityError
 import com.fenrivex.model.common.data.Error
 import com.fenrivex.model.common.data.ErrorCode
 import com.fenrivex.presentation.common.validation.ValidationException
-import disposables.Disposable
-import errors.toError
-import lifecycle.LifecycleChecker
-import logging.Logger
-import mainthread.Schedulers
-import subscriptions.addTo
-import subscriptions.subscribeBy
+import io.reactivex.disposables.Disposable
+import app.error.toError
+import app.lifecycle.LifecycleChecker
+import app.logging.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 
 open class ChangePasswordPresenter(
-    private val userRepository: UserRepository = AppContainer.component().userRepository,
-    analytics: ScreenHandler = AppContainer.component().analytics,
-    viewDataRepository: SearchViewModel = AppContainer.component().searchViewModel,
-    lifecycleChecker: LifecycleChecker = AppContainer.component().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.component().moveToForegroundInteractor,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor,
 ) :
     BasePresenter<ChangePasswordView>(
         viewDataRepository,
@@ -99,7 +99,7 @@ open class ChangePasswordPresenter(
         confirmPassword: String
     ) {
         val request = userRepository.changePassword(currentPassword, newPassword, confirmPassword)
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
         // The first lambda handles errors and the second handles the success message. The
         // subscription is kept so cancelRequest can dispose it.
         subscription = request.subscribeBy(
@@ -167,7 +167,7 @@ open class ChangePasswordPresenter(
 
     private fun showValidationError(validationError: ValidationException) {
         // Validation codes not listed here show the unknown error.
-        when(validationError.error()) {
+        when(validationError.error) {
             ValidationError.EMPTY_PASSWORD -> view?.showEmptyPasswordError()
             ValidationError.EMPTY_NEW_PASSWORD -> view?.showEmptyNewPasswordError()
             ValidationError.NEW_PASSWORD_LENGTH_TOO_SHORT -> view?.showPasswordTooShortError()

@@ -1,6 +1,6 @@
 package app.changepassword
 
-import base.BaseView
+import app.base.BaseView
 
 interface ChangePasswordView : BaseView {
     /**

@@ -26,7 +26,7 @@ class AnalyticsTrackerComposite(
         trackers.add(AnalyticsEventRouter(GsonAnalyticsSender(gson, analyticsInteractor)))
     }
 
-    override fun track(event: AnalyticsEvent) {
+    override fun handle(event: AnalyticsEvent) {
         // If one tracker throws, the trackers after it never see the event.
         trackers.forEach {
             it.handle(event)

@@ -1,22 +1,23 @@
 package app.core
 
-import app.documents.dao.AuthDao
+import app.documents.dao.AuthRepository
 import app.documents.dao.SessionStore
 import app.dto.UserAuthResult
+import app.util.AppResources
 import com.fenrivex.model.common.data.candylandTrialUser
 
 class AppApiDelegate(
     private val appResources: AppResources,
-    private val authDao: AuthDao,
+    private val authDao: AuthRepository,
     private val userDao: SessionStore,
     private val unauthenticatedFallback: () -> Unit,
     private val inactiveProfileFallback: () -> Unit
 ) {
     // Authentication
-    val accessTokenProvider = { authDao.getAuthToken() }
-    val sessionTokenProvider = { authDao.getRefreshToken() }
+    val accessTokenProvider = { authDao.authToken }
+    val sessionTokenProvider = { authDao.refreshToken }
     val acceptLanguageProvider = { appResources.getAppId() }
-    val cookieProvider = { authDao.getCookies() }
+    val cookieProvider = { authDao.cookies }
     val profileIdProvider = { userDao.getProfile().id }
 
     // User

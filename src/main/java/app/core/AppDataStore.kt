@@ -20,15 +20,15 @@ import app.prefs.migrations.ProfileLocationsMigration
 import app.prefs.migrations.RolesMigration
 import com.fenrivex.AppAnalyticsDatabase
 import com.fenrivex.AppDatabase
-import d6.e_2
-import P1.p_2
+import androidx.room.Room
+import com.google.gson.Gson
 import security.KeyStoreHelper
 
 /**
  * Owns every preference file and both databases behind StoreProvider. Properties and the init
  * block run top to bottom, so creating an instance runs the preference migrations.
  */
-class AppDataStore(context: Context, gson: e_2) : StoreProvider {
+class AppDataStore(context: Context, gson: Gson) : StoreProvider {
 
     companion object {
         private const val CURRENT_PREFERENCES_VERSION = 5
@@ -68,26 +68,26 @@ class AppDataStore(context: Context, gson: e_2) : StoreProvider {
      * The schema migrations are listed in step order, going by their names. A new schema step
      * needs its migration added to this list.
      */
-    private val appDatabase: AppDatabase = p_2.a(
+    private val appDatabase: AppDatabase = Room.databaseBuilder(
         context,
         AppDatabase::class.java,
         "fenrivex-db"
-    ).b(
-        getMigration3To4(),
-        getMigration4To5(),
-        getMigration5To6(),
-        getMigration6To7(),
-        getMigration7To8()
-    ).d()
+    ).addMigrations(
+        migration3To4,
+        migration4To5,
+        migration5To6,
+        migration6To7,
+        migration7To8
+    ).build()
 
     /**
      * Kept in its own database file, so analytics data is held apart from fenrivex-db.
      */
-    private val analyticsDatabase = p_2.a(
+    private val analyticsDatabase = Room.databaseBuilder(
         context,
         AppAnalyticsDatabase::class.java,
         "fenrivex-analytics"
-    ).e().d()
+    ).fallbackToDestructiveMigration().build()
 
     // Preference migrations run before any store reads the preferences
     init {
@@ -105,13 +105,13 @@ class AppDataStore(context: Context, gson: e_2) : StoreProvider {
     /**
      * Depends on tagStore and connectivityMonitor, so it must stay declared below both.
      */
-    private val contentRepository = AuthRepository(tagStore, connectivityMonitor)
+    val contentRepository = AuthRepository(tagStore, connectivityMonitor)
 
     /**
      * The migrations are handed over in this order with a target version of 5. Adding a migration
      * means adding it here and raising CURRENT_PREFERENCES_VERSION.
      */
-    private fun runMigrations(gson: e_2) {
+    private fun runMigrations(gson: Gson) {
         val migrations = listOf<Migration>(
             ProfileLocationsMigration(gson),
             BadgeMigration(gson),
@@ -133,23 +133,21 @@ class AppDataStore(context: Context, gson: e_2) : StoreProvider {
     private val pdfStore = PageProgressStore(pdfPreferences)
     private val pdfPlayerStore = PlayerSettingsStore(pdfPlayerPreferences)
     private val countriesStore = CountryCache(countriesPreferences, gson)
-    private val settingsStore = WifiSettings(settingsPreferences)
+    val settingsStore = WifiSettings(settingsPreferences)
     private val magazinesStore = MagazineReleaseStore(newMagazinesPreferences)
 
-    override fun getPageProgressStore(): PageProgressStore = pdfStore
-    override fun getMagazineReleaseStore(): MagazineReleaseStore = magazinesStore
+    override val pageProgressStore: PageProgressStore = pdfStore
+    override val magazineReleaseStore: MagazineReleaseStore = magazinesStore
 
-    override fun getDownloadedDocumentDao(): DownloadedDocumentDao = appDatabase.appDao()
+    override val downloadedDocumentDao: DownloadedDocumentDao get() = appDatabase.appDao()
 
-    override fun getPlayerSettingsStore(): PlayerSettingsStore = pdfPlayerStore
+    override val playerSettingsStore: PlayerSettingsStore = pdfPlayerStore
 
-    override fun getSyncStore(): CountryCache = countriesStore
+    override val syncStore: CountryCache = countriesStore
 
-    fun getAnalyticsDao(): AnalyticsDao = analyticsDatabase.analyticsDao()
-    fun getContentRepository(): AuthRepository = contentRepository
-    fun getSettingsStore(): WifiSettings = settingsStore
+    val analyticsDao: AnalyticsDao get() = analyticsDatabase.analyticsDao()
     /**
      * Hands out the store built on the shared main preferences file.
      */
-    override fun getPublicationGroupDao(): SessionStore = userPrefsStore
+    override val publicationGroupDao: SessionStore = userPrefsStore
 }

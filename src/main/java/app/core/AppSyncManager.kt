@@ -5,15 +5,17 @@ import analytics.sync.OfflineEventSync
 import app.connectivity.ConnectivityMonitor
 import app.download2.DownloadsSynchronizer
 import app.download2.ExpiredDownloadsSynchronizer
-import C8.c_2
+import io.reactivex.disposables.Disposable
 import com.fenrivex.model.common.data.User
 import com.fenrivex.model.common.data.isCandylandTrial
 import com.fenrivex.model.common.data.isEmpty
 import java.util.concurrent.locks.ReentrantLock
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
-internal open class AppSyncManager(
+open class AppSyncManager(
     private val userRepository: UserRepository,
     private val connectivityChecker: ConnectivityMonitor,
     private val syncOfflineAnalyticsInteractor: OfflineEventSync,
@@ -24,7 +26,7 @@ internal open class AppSyncManager(
      * Read and written only under lock.
      */
     private var syncing = false
-    private var syncDisposable: c_2? = null
+    private var syncDisposable: Disposable? = null
     private val lock = ReentrantLock()
 
     private fun runSynchronization(user: User, ignoreTimeValidations: Boolean) {
@@ -33,34 +35,34 @@ internal open class AppSyncManager(
         syncing = true
 
         // Without the offline analytics sync the chain continues as if no events were synced
-        syncDisposable = (if (BuildFlags.isFeatureEnabled) syncOfflineAnalyticsInteractor.syncOfflineAnalytics(user) else q_2.m(0))
-            .d { logSyncStarted() }
-            .i { syncedEvents ->
+        syncDisposable = (if (BuildFlags.isFeatureEnabled) syncOfflineAnalyticsInteractor.syncOfflineAnalytics(user) else Single.just(0))
+            .doOnSubscribe { logSyncStarted() }
+            .flatMapCompletable { syncedEvents ->
                 val shouldSkipTimeValidationForDownloadsSync = syncedEvents > 0 || ignoreTimeValidations
                 // Time validation is skipped when any offline events were synced or the caller
                 // asked for it, e.g. 3 events and false gives sync(true), while 0 events and false
                 // gives sync(false).
                 syncDownloadedDocumentsInteractor.sync(shouldSkipTimeValidationForDownloadsSync)
             }
-            .q()
-            .b(
-                downloadedDocumentsTimestampValidationInteractor.validateTimestamps(ignoreTimeValidations)
+            .onErrorComplete()
+            .andThen(
+                downloadedDocumentsTimestampValidationInteractor.syncExpiredDownloads(ignoreTimeValidations)
             )
-            .q()
-            .h(::onSyncFinished)
-            .s()
+            .onErrorComplete()
+            .doFinally(::onSyncFinished)
+            .subscribe()
     }
 
-    open fun cancelSyncCompletable(): b_2 {
-        return b_2.m(::cancelSync).w(X8.a_2.c()).q()
+    open fun cancelSyncCompletable(): Completable {
+        return Completable.fromAction(::cancelSync).subscribeOn(Schedulers.io()).onErrorComplete()
     }
 
     open fun cancelSync() {
         lock.lock()
 
         try {
-            if (isSyncing() && syncDisposable?.g() != true) {
-                syncDisposable?.e()
+            if (isSyncing() && syncDisposable?.isDisposed != true) {
+                syncDisposable?.dispose()
             }
         } finally {
             lock.unlock()
@@ -96,11 +98,11 @@ internal open class AppSyncManager(
         lock.lock()
 
         try {
-            val user = userRepository.currentUser()
+            val user = userRepository.user
 
             // isSyncing takes the same lock again, which works because ReentrantLock lets the
             // holding thread re-enter. Empty users and Candyland trial users never start a sync.
-            if (!isSyncing() && !user.isEmpty && !user.isCandylandTrial) {
+            if (!isSyncing() && !user.isEmpty() && !user.isCandylandTrial()) {
                 runSynchronization(user, ignoreTimeValidations)
             }
         } finally {
@@ -109,7 +111,7 @@ internal open class AppSyncManager(
     }
 
     private fun onSyncFinished() {
-        K9.a_2.g("APP_SYNC").i("AppSyncManager synchronization is finished.")
+        Timber.tag("APP_SYNC").i("AppSyncManager synchronization is finished.")
 
         lock.lock()
 
@@ -127,7 +129,7 @@ internal open class AppSyncManager(
     }
 
     private fun logSyncStarted() =
-        K9.a_2.g("APP_SYNC").i("AppSyncManager synchronization is started.")
+        Timber.tag("APP_SYNC").i("AppSyncManager synchronization is started.")
 
     companion object
 }

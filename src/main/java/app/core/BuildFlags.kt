@@ -5,21 +5,24 @@ import app.tracking.isDevChannel
 import app.tracking.isProdChannel
 
 // Flags derived from the "prod" flavor name
+object BuildFlags {
 val isMockMode = false
 
-val isDebugBuild = !isProdChannel("prod")
+val isDebugBuild = !"prod".isProdChannel()
 
-val isFeatureEnabled = !isProdChannel("prod")
+val isFeatureEnabled = !"prod".isProdChannel()
 
 val isMockApi = isMockMode
 
-val isDevBuild = isDevChannel("prod")
+val isDevBuild = "prod".isDevChannel()
 
 val isShowPromo = true
 
-val isNonDevBuild = !isDevChannel("prod")
+val isNonDevBuild = !"prod".isDevChannel()
 
-val isProdBuild = isProdChannel("prod")
+val isProdBuild = "prod".isProdChannel()
+
+val isStaging = "prod".isBetaChannel()
 
 val isShowBanner = true
 
@@ -27,6 +30,7 @@ val isAnalyticsEnabled = true
 
 val isFeatureFlagEnabled = true
 
-fun isDevelopment(): Boolean = !isProdChannel("prod")
+val isDevelopment: Boolean get() = !"prod".isProdChannel()
 
-fun isProdOrStaging(): Boolean = isBetaChannel("prod") || isProdChannel("prod")
+val isProdOrStaging: Boolean get() = "prod".isBetaChannel() || "prod".isProdChannel()
+}

@@ -1,18 +1,20 @@
 package app.core
 
 import app.logging.Logger
-import app.services.UuidProvider
+import app.device.UuidProvider
+import app.dto.ApiProvider
 import app.dto.CandylandAuthPayload
 import com.google.gson.Gson
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
+import unnamed.parseAuthResult
 
 class CandylandInterceptor(
     private val appApiDelegate: AppApiDelegate,
     private val gson: Gson,
-    private val appApi: AppApi,
+    private val appApi: ApiProvider,
     private val uuidProvider: UuidProvider
 ) : Interceptor {
 
@@ -34,7 +36,7 @@ class CandylandInterceptor(
         val originalRequest = chain.request()
 
         if (BuildFlags.isMockMode && needsAuthRefresh(appApiDelegate, originalRequest)) {
-            val authRequest = appApi.bookmarks.candylandAuth(CandylandAuthPayload(uuidProvider.uuid()))
+            val authRequest = appApi.bookmarks.candylandAuth(CandylandAuthPayload(uuidProvider.getUuid()))
             // The "@"-prefixed headers are removed and replaced with real language headers whose
             // values come from the delegate.
             val candylandRequest = authRequest.request().newBuilder()
@@ -51,8 +53,8 @@ class CandylandInterceptor(
                 .build()
             val authResponse = chain.proceed(candylandRequest)
             // A body can be read only once, so the saved string is used to rebuild the body below.
-            val originalResponseJson = authResponse.body()?.string()
-            val headers = authResponse.headers()
+            val originalResponseJson = authResponse.body?.string()
+            val headers = authResponse.headers
             originalResponseJson?.let {
                 val authResult = gson.parseAuthResult(it, headers)
                 if (authResult == null) {
@@ -64,7 +66,7 @@ class CandylandInterceptor(
                     return authResponse.newBuilder()
                         .body(
                             ResponseBody.create(
-                                authResponse.body()?.contentType(),
+                                authResponse.body?.contentType(),
                                 originalResponseJson
                             )
                         )

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import app.image.ImageLoader
 import app.imagecache.ImageStore
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -11,6 +12,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class GlideImageLoader(
     private val appContext: Context,
@@ -192,7 +196,7 @@ class GlideImageLoader(
     }
 
     // Errors of either step are ignored.
-    override fun clearAllCaches(): z8.b_2 = clearMemoryCache().q().b(clearDiskCache()).q()
+    override fun clearAllCaches(): Completable = clearMemoryCache().onErrorComplete().andThen(clearDiskCache()).onErrorComplete()
 
     override fun loadCircleImage(url: String?, view: ImageView, placeholderId: Int) {
         asDrawableRequest(view.context, url)
@@ -246,16 +250,16 @@ class GlideImageLoader(
     /**
      * Glide requires clearDiskCache to run off the main thread.
      */
-    private fun clearDiskCache(): z8.b_2 = z8.b_2.n {
+    private fun clearDiskCache(): Completable = Completable.fromAction {
         Glide.get(appContext).clearDiskCache()
-    }.w(X8.a_2.c())
+    }.subscribeOn(Schedulers.io())
 
     /**
      * Glide requires clearMemory to run on the main thread.
      */
-    private fun clearMemoryCache(): z8.b_2 = z8.b_2.n {
+    private fun clearMemoryCache(): Completable = Completable.fromAction {
         Glide.get(appContext).clearMemory()
-    }.w(B8.a_2.a())
+    }.subscribeOn(AndroidSchedulers.mainThread())
 
     private class SafeBitmapCallback(private val callback: (Bitmap) -> Unit) : (Bitmap?) -> Unit {
         override fun invoke(p1: Bitmap?) {

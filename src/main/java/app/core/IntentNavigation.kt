@@ -1,9 +1,9 @@
 package app.core
 
-import G1.l_2
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.navigation.NavController
 import app.dto.Section
 import app.magazine.repository.ContentLink
 import app.profile.UserProfile
@@ -23,32 +23,32 @@ import com.fenrivex.presentation.search.SearchFragment
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 
 /**
- * Passes the home fragment built for tab position 1 straight to Q, not a synthetic-stack bundle.
+ * Passes the home fragment built for tab position 1 straight to navigate, not a synthetic-stack bundle.
  * showHomeExplore differs only in using position 2.
  */
-fun l_2.showHomeFeed() {
-    Q(
+fun NavController.showHomeFeed() {
+    navigate(
         R.id.navigation_graph,
         HomeFragment.newInstance(initialTabPosition = 1),
     )
 }
 
-fun l_2.showHomeExplore() {
-    Q(
+fun NavController.showHomeExplore() {
+    navigate(
         R.id.navigation_graph,
         HomeFragment.newInstance(initialTabPosition = 2),
     )
 }
 
 /**
- * A throwaway Intent only carries the stack. Its extras bundle is what Q receives, holding one
+ * A throwaway Intent only carries the stack. Its extras bundle is what navigate receives, holding one
  * destination id with its arguments at index 0.
  */
-fun l_2.showSearchResults() {
-    Q(
+fun NavController.showSearchResults() {
+    navigate(
         R.id.navigation_graph,
         Intent().withSyntheticStack(
-            SyntheticDestination(R.id.searchFragment, SearchFragment.newInstance(false))
+            SyntheticDestination(R.id.searchFragment, SearchFragment.createArguments(false))
         ).extras,
     )
 }
@@ -57,11 +57,11 @@ fun l_2.showSearchResults() {
  * Two entries: the search screen with its fragment arguments, then the filter screen with default
  * arguments. Entry order is kept as given.
  */
-fun l_2.showSearchFiltersHome() {
-    Q(
+fun NavController.showSearchFiltersHome() {
+    navigate(
         R.id.navigation_graph,
         Intent().withSyntheticStack(
-            SyntheticDestination(R.id.searchActivity, SearchFragment.newInstance(false)),
+            SyntheticDestination(R.id.searchActivity, SearchFragment.createArguments(false)),
             SyntheticDestination(R.id.filterSelectFragment),
         ).extras,
     )
@@ -90,7 +90,7 @@ fun Activity.finishToAppActivity() {
 fun Activity.showProfile(profile: UserProfile, showBottomBar: Boolean) {
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
         SyntheticDestination(R.id.profilesActivity),
-        SyntheticDestination(R.id.profileFragment, ProfileFragment.buildArguments(profile, showBottomBar))
+        SyntheticDestination(R.id.profileFragment, ProfileFragment.createEditBundle(profile, showBottomBar))
     )
     finish()
     overridePendingTransition(R.anim.translate_fade_in, R.anim.translate_fade_out)
@@ -113,7 +113,7 @@ fun Activity.restartAppActivity() {
 fun Activity.showLogin(reAuthentication: Boolean = false) {
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
         SyntheticDestination(R.id.loginActivity),
-        SyntheticDestination(R.id.loginFragment, LoginFragment.buildArguments(reAuthentication = reAuthentication))
+        SyntheticDestination(R.id.loginFragment, LoginFragment.createArguments(reAuthentication = reAuthentication))
     )
     finish()
     overridePendingTransition(R.anim.zoom_in_appear, R.anim.zoom_out_appear)
@@ -132,8 +132,8 @@ fun Activity.showDownloads(publicationGroupName: String,
         SyntheticDestination(R.id.downloadsGraph),
         SyntheticDestination(
             R.id.downloadsFragment,
-            DownloadsFragment.buildArguments(
-                groupName = publicationGroupName,
+            DownloadsFragment.newArguments(
+                publicationGroupName = publicationGroupName,
                 profileId = profileId,
                 publicationGroupId = publicationGroupId,
             )
@@ -145,10 +145,10 @@ fun Activity.showDownloads(publicationGroupName: String,
 }
 
 /**
- * The stack bundle goes to Q with R.id.settingActivity rather than a navigation graph id.
+ * The stack bundle goes to navigate with R.id.settingActivity rather than a navigation graph id.
  */
-fun l_2.showSettingsPage() {
-    Q(
+fun NavController.showSettingsPage() {
+    navigate(
         R.id.settingActivity,
         Intent().withSyntheticStack(SyntheticDestination(R.id.settings)).extras,
     )
@@ -156,34 +156,33 @@ fun l_2.showSettingsPage() {
 
 fun Activity.showSearchScreen() {
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
-        SyntheticDestination(R.id.searchGraph, SearchFragment.newInstance(false)),
+        SyntheticDestination(R.id.searchGraph, SearchFragment.createArguments(false)),
     )
     finish()
     overridePendingTransition(R.anim.translate_fade_in, R.anim.translate_fade_out)
     startActivity(intent)
 }
 
-fun l_2.showSearchWithFilters() {
-    Q(
+fun NavController.showSearchWithFilters() {
+    navigate(
         R.id.searchGraph,
         Intent().withSyntheticStack(
-            SyntheticDestination(R.id.searchGraph, SearchFragment.newInstance(false)),
+            SyntheticDestination(R.id.searchGraph, SearchFragment.createArguments(false)),
             SyntheticDestination(R.id.filterSelectFragment),
         ).extras,
     )
 }
 
 /**
- * Opens profile selection in SELECT mode with the profiles ad flag set, stacked above
+ * Opens profile selection in SELECT mode, stacked above
  * splashActivity.
  */
 fun Activity.showProfilesSelect() {
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
         SyntheticDestination(R.id.splashActivity),
         SyntheticDestination(
-            R.id.profilesFragment, ProfilesFragment.buildProfileArguments(
-                mode = ProfileSelectionPresenter.ProfileModes.ProfileMode.SELECT,
-                isTimeToShowProfilesAd = true,
+            R.id.profilesFragment, ProfilesFragment.newArgs(
+                initMode = ProfileSelectionPresenter.ProfileModes.ProfileMode.SELECT,
             )
         )
     )
@@ -194,17 +193,17 @@ fun Activity.showProfilesSelect() {
 
 /**
  * Both flags are forwarded into the trial-expired fragment's arguments together with
- * ErrorMode.TRIAL_EXPIRED. magazineActivity is the entry below it.
+ * ErrorMode. magazineActivity is the entry below it.
  */
-fun l_2.showTrialExpired(navigatedFromSplash: Boolean,
+fun NavController.showTrialExpired(navigatedFromSplash: Boolean,
                          shouldNavigateToHome: Boolean) {
-    Q(
+    navigate(
         R.id.splashActivity,
         Intent().withSyntheticStack(
             SyntheticDestination(R.id.magazineActivity),
             SyntheticDestination(
-                R.id.trialExpiredFragment, TrialExpiredFragment.newErrorModeInstance(
-                    ErrorMode.TRIAL_EXPIRED,
+                R.id.trialExpiredFragment, TrialExpiredFragment.newArgs(
+                    ErrorMode,
                     navigatedFromSplash = navigatedFromSplash,
                     shouldNavigateToHome = shouldNavigateToHome,
                 )
@@ -259,30 +258,28 @@ fun Activity.showHomeActivity() {
 /**
  * Targets R.id.authActivity with authLoginFragment, not the loginFragment id that showLogin uses.
  */
-fun l_2.showLoginFragment(reAuthentication: Boolean = false) {
-    Q(
+fun NavController.showLoginFragment(reAuthentication: Boolean = false) {
+    navigate(
         R.id.authActivity,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.authLoginFragment,
-                LoginFragment.buildArguments(reAuthentication)
+                LoginFragment.createArguments(reAuthentication)
             )
         ).extras,
     )
 }
 
 /**
- * Three-level stack: navigation graph, account, then profile management in MANAGE mode with
- * isHomePage set.
+ * Three-level stack: navigation graph, account, then profile management in MANAGE mode.
  */
 fun Activity.showProfilesManageActivity() {
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
         SyntheticDestination(R.id.navigation_graph),
         SyntheticDestination(R.id.accountFragment),
         SyntheticDestination(
-            R.id.manageProfilesFragment, ProfilesFragment.buildProfileArguments(
-                mode = ProfileSelectionPresenter.ProfileModes.ProfileMode.MANAGE,
-                isHomePage = true,
+            R.id.manageProfilesFragment, ProfilesFragment.newArgs(
+                initMode = ProfileSelectionPresenter.ProfileModes.ProfileMode.MANAGE,
             )
         )
     )
@@ -291,16 +288,16 @@ fun Activity.showProfilesManageActivity() {
     startActivity(intent)
 }
 
-fun l_2.showDownloadsFragment(publicationGroupName: String,
+fun NavController.showDownloadsFragment(publicationGroupName: String,
                               profileId: Long,
                               publicationGroupId: Long) {
-    Q(
+    navigate(
         R.id.downloadsGraph,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.downloadsFragment,
-                DownloadsFragment.buildArguments(
-                    groupName = publicationGroupName,
+                DownloadsFragment.newArguments(
+                    publicationGroupName = publicationGroupName,
                     profileId = profileId,
                     publicationGroupId = publicationGroupId,
                 )
@@ -328,7 +325,7 @@ fun Activity.showMagazineActivity(readMagazineInfo: ReadMagazineInfo,
         SyntheticDestination(R.id.navigation_graph),
         SyntheticDestination(
             R.id.magazineFragment,
-            MagazineFragment.buildArguments(readMagazineInfo, customParameters = externalParams)
+            MagazineFragment.newReadArguments(readMagazineInfo, externalParams = externalParams)
         )
     )
     finish()
@@ -337,7 +334,7 @@ fun Activity.showMagazineActivity(readMagazineInfo: ReadMagazineInfo,
 }
 
 /**
- * externalParams may be null and is passed through unchanged as customParameters.
+ * externalParams may be null and is passed through unchanged.
  */
 fun Activity.showMagazineBySlug(magazineSlug: String,
                                 externalParams: ArrayList<String>?) {
@@ -345,9 +342,9 @@ fun Activity.showMagazineBySlug(magazineSlug: String,
         SyntheticDestination(R.id.navigation_graph),
         SyntheticDestination(
             R.id.magazineFragment,
-            MagazineFragment.buildArgumentsForSlug(
-                magazineSlug = magazineSlug,
-                customParameters = externalParams
+            MagazineFragment.newArguments(
+                idOrSlug = magazineSlug,
+                externalParams = externalParams
             )
         )
     )
@@ -363,12 +360,12 @@ fun Activity.showMagazineBySlug(magazineSlug: String,
 fun Activity.showMagazineListActivity(slug: String,
                                       type: Section,
                                       externalParams: String?) {
-    val link = ContentLink.buildContentLink(type, slug)
+    val link = ContentLink.create(type, slug)
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
         SyntheticDestination(R.id.navigation_graph),
         SyntheticDestination(
             R.id.magazineListFragment,
-            MagazineListFragment.Factory.buildArguments(link, externalParams = externalParams)
+            MagazineListFragment.newArguments(link, externalParams = externalParams)
         )
     )
     finish()
@@ -401,7 +398,7 @@ fun Activity.showHomeTab2Activity() {
 fun Activity.showSearchActivity() {
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
         SyntheticDestination(R.id.navigation_graph),
-        SyntheticDestination(R.id.searchActivity, SearchFragment.newInstance(false)),
+        SyntheticDestination(R.id.searchActivity, SearchFragment.createArguments(false)),
     )
     finish()
     overridePendingTransition(R.anim.translate_fade_in, R.anim.translate_fade_out)
@@ -411,7 +408,7 @@ fun Activity.showSearchActivity() {
 fun Activity.showSearchWithFiltersActivity() {
     val intent = Intent(this, AppActivity::class.java).withSyntheticStack(
         SyntheticDestination(R.id.navigation_graph),
-        SyntheticDestination(R.id.searchActivity, SearchFragment.newInstance(false)),
+        SyntheticDestination(R.id.searchActivity, SearchFragment.createArguments(false)),
         SyntheticDestination(R.id.filterSelectFragment),
     )
     finish()
@@ -427,7 +424,7 @@ fun Activity.showMagazineGroup(magazineId: String, groupName: String) {
         SyntheticDestination(R.id.navigation_graph),
         SyntheticDestination(
             R.id.magazineFragment,
-            MagazineFragment.buildArgumentsForSlug(
+            MagazineFragment.newArguments(
                 magazineId,
                 groupName,
                 true,
@@ -440,11 +437,11 @@ fun Activity.showMagazineGroup(magazineId: String, groupName: String) {
 }
 
 /**
- * The contentActivity helpers below hand a bundle to Q and never finish the current activity. Only
+ * The contentActivity helpers below hand a bundle to navigate and never finish the current activity. Only
  * their destination entries differ from the Activity versions.
  */
-fun l_2.showDownloadsPage() {
-    Q(
+fun NavController.showDownloadsPage() {
+    navigate(
         R.id.contentActivity,
         Intent().withSyntheticStack(
             SyntheticDestination(R.id.downloadsActivity),
@@ -452,45 +449,45 @@ fun l_2.showDownloadsPage() {
     )
 }
 
-fun l_2.showMagazineFragment(readMagazineInfo: ReadMagazineInfo,
+fun NavController.showMagazineFragment(readMagazineInfo: ReadMagazineInfo,
                              externalParams: ArrayList<String>?) {
-    Q(
+    navigate(
         R.id.contentActivity,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.magazineFragment,
-                MagazineFragment.buildArguments(readMagazineInfo, customParameters = externalParams)
+                MagazineFragment.newReadArguments(readMagazineInfo, externalParams = externalParams)
             )
         ).extras,
     )
 }
 
-fun l_2.showMagazineSlugFragment(magazineSlug: String,
+fun NavController.showMagazineSlugFragment(magazineSlug: String,
                                  externalParams: ArrayList<String>?) {
-    Q(
+    navigate(
         R.id.contentActivity,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.magazineFragment,
-                MagazineFragment.buildArgumentsForSlug(
-                    magazineSlug = magazineSlug,
-                    customParameters = externalParams
+                MagazineFragment.newArguments(
+                    idOrSlug = magazineSlug,
+                    externalParams = externalParams
                 )
             )
         ).extras,
     )
 }
 
-fun l_2.showMagazineListFragment(slug: String,
+fun NavController.showMagazineListFragment(slug: String,
                                  type: Section,
                                  externalParams: String?) {
-    val link = ContentLink.buildContentLink(type, slug)
-    Q(
+    val link = ContentLink.create(type, slug)
+    navigate(
         R.id.contentActivity,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.magazineListFragment,
-                MagazineListFragment.Factory.buildArguments(link, externalParams = externalParams)
+                MagazineListFragment.newArguments(link, externalParams = externalParams)
             )
         ).extras,
     )
@@ -500,34 +497,34 @@ fun l_2.showMagazineListFragment(slug: String,
  * Like showHomeFeed, this passes the fragment built for tab 1 directly, here with
  * R.id.contentActivity.
  */
-fun l_2.showHomeTab1Page() {
-    Q(
+fun NavController.showHomeTab1Page() {
+    navigate(
         R.id.contentActivity,
         HomeFragment.newInstance(initialTabPosition = 1),
     )
 }
 
-fun l_2.showHomeTab2Page() {
-    Q(
+fun NavController.showHomeTab2Page() {
+    navigate(
         R.id.contentActivity,
         HomeFragment.newInstance(initialTabPosition = 2),
     )
 }
 
-fun l_2.showSearchPage() {
-    Q(
+fun NavController.showSearchPage() {
+    navigate(
         R.id.contentActivity,
         Intent().withSyntheticStack(
-            SyntheticDestination(R.id.searchFragment, SearchFragment.newInstance(false)),
+            SyntheticDestination(R.id.searchFragment, SearchFragment.createArguments(false)),
         ).extras,
     )
 }
 
-fun l_2.showSearchFiltersPage() {
-    Q(
+fun NavController.showSearchFiltersPage() {
+    navigate(
         R.id.contentActivity,
         Intent().withSyntheticStack(
-            SyntheticDestination(R.id.searchActivity, SearchFragment.newInstance(false)),
+            SyntheticDestination(R.id.searchActivity, SearchFragment.createArguments(false)),
             SyntheticDestination(R.id.filterSelectFragment),
         ).extras,
     )
@@ -535,10 +532,10 @@ fun l_2.showSearchFiltersPage() {
 
 /**
  * The Home variants below repeat the contentActivity ones with R.id.navigation_graph as the first
- * argument to Q.
+ * argument to navigate.
  */
-fun l_2.showDownloadsHome() {
-    Q(
+fun NavController.showDownloadsHome() {
+    navigate(
         R.id.navigation_graph,
         Intent().withSyntheticStack(
             SyntheticDestination(R.id.downloadsActivity),
@@ -546,45 +543,45 @@ fun l_2.showDownloadsHome() {
     )
 }
 
-fun l_2.showMagazineHome(readMagazineInfo: ReadMagazineInfo,
+fun NavController.showMagazineHome(readMagazineInfo: ReadMagazineInfo,
                          externalParams: ArrayList<String>?) {
-    Q(
+    navigate(
         R.id.navigation_graph,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.magazineFragment,
-                MagazineFragment.buildArguments(readMagazineInfo, customParameters = externalParams)
+                MagazineFragment.newReadArguments(readMagazineInfo, externalParams = externalParams)
             )
         ).extras,
     )
 }
 
-fun l_2.showMagazineSlugHome(magazineSlug: String,
+fun NavController.showMagazineSlugHome(magazineSlug: String,
                              externalParams: ArrayList<String>?) {
-    Q(
+    navigate(
         R.id.navigation_graph,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.magazineFragment,
-                MagazineFragment.buildArgumentsForSlug(
-                    magazineSlug = magazineSlug,
-                    customParameters = externalParams
+                MagazineFragment.newArguments(
+                    idOrSlug = magazineSlug,
+                    externalParams = externalParams
                 )
             )
         ).extras,
     )
 }
 
-fun l_2.showMagazineListHome(slug: String,
+fun NavController.showMagazineListHome(slug: String,
                              type: Section,
                              externalParams: String?) {
-    val link = ContentLink.buildContentLink(type, slug)
-    Q(
+    val link = ContentLink.create(type, slug)
+    navigate(
         R.id.navigation_graph,
         Intent().withSyntheticStack(
             SyntheticDestination(
                 R.id.magazineListFragment,
-                MagazineListFragment.Factory.buildArguments(link, externalParams = externalParams)
+                MagazineListFragment.newArguments(link, externalParams = externalParams)
             )
         ).extras,
     )

@@ -14,11 +14,12 @@ import androidx.core.content.edit
 import app.strings.TranslationRepository
 import app.ui.isTablet
 import app.util.AppResources
-import app.util.Logger
+import app.logging.Logger
 import app.util.getLanguageCode
 import app.util.isLandscape
-import app.util.isLargeScreen
+import app.util.isLargeTablet
 import app.util.isPortraitTablet
+import io.reactivex.Completable
 import java.util.Locale
 import java.util.UnknownFormatConversionException
 
@@ -95,9 +96,9 @@ class LocaleManager(context: Context) : AppResources {
      * String.format uses the default locale set by setLanguage or updateContext. Only
      * UnknownFormatConversionException is caught; it is logged and yields "".
      */
-    override fun getFormattedString(id: String, vararg formatArgs: Any): String {
+    override fun getFormattedString(id: String, vararg formatArgs: Any?): String {
         return try {
-            val text = translationsSource.getText(id, appId, displayContext.isTablet, localizedContext.isPortraitTablet)
+            val text = translationsSource.getText(id, getAppId(), displayContext.isTablet, localizedContext.isPortraitTablet())
             String.format(text, *formatArgs)
         } catch (e: UnknownFormatConversionException) {
             Logger.d(e, "Wrong string formatting for $id. Check translations CMS json file.")
@@ -118,14 +119,14 @@ class LocaleManager(context: Context) : AppResources {
      * The stored language wins. Without one, the language read at construction or in the last
      * updateContext is used.
      */
-    override val appId: String get() = preferences.getString("language", null) ?: defaultLanguage
+    override fun getAppId(): String = preferences.getString("language", null) ?: defaultLanguage
 
     /**
      * Large screens use the fixed dimen. Others use a width fraction, for example 1080 px * 0.5f =
      * 540f.
      */
     override fun getScaledDimen(dimenId: Int, multiplier: Float): Float {
-        return if (localizedContext.isLargeScreen) {
+        return if (localizedContext.isLargeTablet()) {
             localizedContext.resources.getDimensionPixelSize(dimenId).toFloat()
         } else {
             localizedContext.resources.displayMetrics.widthPixels * multiplier
@@ -142,8 +143,8 @@ class LocaleManager(context: Context) : AppResources {
         return localizedContext.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
     }
 
-    override val isTablet: Boolean
-        get() = if (Build.VERSION.SDK_INT >= 33) {
+    override fun isTablet(): Boolean =
+        if (Build.VERSION.SDK_INT >= 33) {
             // The notification permission exists from API 33 on
             ContextCompat.checkSelfPermission(
                 displayContext,
@@ -154,15 +155,15 @@ class LocaleManager(context: Context) : AppResources {
             true
         }
 
-    override fun isDebugBuild(): Boolean = localizedContext.isLandscape
+    override fun isDebugBuild(): Boolean = localizedContext.isLandscape()
 
     override fun getString(id: String): String {
-        return translationsSource.getText(id, appId, displayContext.isTablet, localizedContext.isPortraitTablet)
+        return translationsSource.getText(id, getAppId(), displayContext.isTablet, localizedContext.isPortraitTablet())
     }
 
     override fun getRawString(id: String): String {
         // Uses the display context's language instead of appId.
-        return translationsSource.getText(id, displayContext.getLanguageCode(), displayContext.isTablet, localizedContext.isPortraitTablet)
+        return translationsSource.getText(id, displayContext.getLanguageCode(), displayContext.isTablet, localizedContext.isPortraitTablet())
     }
 
     override fun setLanguage(language: String?) {
@@ -186,7 +187,7 @@ class LocaleManager(context: Context) : AppResources {
     /**
      * Removing the stored language makes appId fall back to defaultLanguage.
      */
-    override fun getSettings(): z8.b_2 = z8.b_2.m {
+    override fun getSettings(): Completable = Completable.fromAction {
         preferences.edit {
             remove("language")
         }
@@ -199,7 +200,7 @@ class LocaleManager(context: Context) : AppResources {
     fun updateContext(context: Any): Any {
         val ctx = context as Context
         defaultLanguage = ctx.getLanguageCode()
-        val locale = Locale(appId)
+        val locale = Locale(getAppId())
         setDefaultLocale(locale)
         localizedContext = ctx.createLocalizedContext(locale)
         return localizedContext

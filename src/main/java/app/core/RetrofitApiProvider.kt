@@ -25,12 +25,12 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import parseError
+import unnamed.parseError
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import toBearerHeader
+import unnamed.toBearerHeader
 import java.util.concurrent.TimeUnit
 
 class RetrofitApiProvider(appApiDelegate: AppApiDelegate, gson: Gson, uuidProvider: UuidProvider) : ApiProvider {
@@ -64,18 +64,18 @@ class RetrofitApiProvider(appApiDelegate: AppApiDelegate, gson: Gson, uuidProvid
         addInterceptor(createAppInterceptor(appApiDelegate, gson, uuidProvider))
         addInterceptor(HeaderInterceptor(authHeaders))
         addInterceptor(ConnectionInterceptor())
-        addInterceptor(HttpLoggingInterceptor().apply { level = if (isDevelopment()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE })
+        addInterceptor(HttpLoggingInterceptor().apply { level = if (BuildFlags.isDevelopment) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE })
         addInterceptor(createAuthInterceptor(appApiDelegate, gson))
 
         authenticator(createAppAuthenticator(appApiDelegate))
-        if (isNonDevBuild) {
+        if (BuildFlags.isNonDevBuild) {
             certificatePinner(certificatePinner)
         }
     }.let { ClientFactory.enableTls(it).build() }
 
     private val retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl("https://api.publisher.example/1.0/")
+            .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: "https://api.publisher.example/1.0/")
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
@@ -99,13 +99,13 @@ class RetrofitApiProvider(appApiDelegate: AppApiDelegate, gson: Gson, uuidProvid
             val response = chain.proceed(request)
 
             // The body can only be read once, so it is rebuilt from the consumed string
-            response.body()?.string()?.let { body ->
-                val result = parseError(gson, body)
+            response.body?.string()?.let { body ->
+                val result = gson.parseError(body)
                 handleProfileDeleted(appApiDelegate, profileIdBeforeRequest, response, result)
                 handleActionRequired(appApiDelegate, request, result)
 
                 return@Interceptor response.newBuilder()
-                        .body(ResponseBody.create(response.body()?.contentType(), body))
+                        .body(ResponseBody.create(response.body?.contentType(), body))
                         .build()
             }
 
@@ -114,38 +114,46 @@ class RetrofitApiProvider(appApiDelegate: AppApiDelegate, gson: Gson, uuidProvid
     }
 
     private fun handleActionRequired(appApiDelegate: AppApiDelegate, request: Request, result: ApiResult<*>?) {
-        if (!request.url().toString().contains("logout") && result != null) {
+        if (!request.url.toString().contains("logout") && result != null) {
             appApiDelegate.onActionRequired(result.actionRequired)
         }
     }
 
     private fun handleProfileDeleted(appApiDelegate: AppApiDelegate, profileIdBeforeRequest: Long, response: Response, result: ApiResult<*>?) {
-        if (response.code() == 404 && result?.code == ErrorCode.SELECTED_PROFILE_WAS_DELETED.value) {
+        if (response.code == 404 && result?.code == ErrorCode.SELECTED_PROFILE_WAS_DELETED.value) {
             Logger.error("Selected profile was deleted error.")
             appApiDelegate.onProfileDeleted(profileIdBeforeRequest)
         }
     }
 
-    override val searchApi: SearchApi
+    override val badges: SearchApi
         get() = retrofitSearchApi
 
-    override val listsApi: ListApi
+    override val lightLibraries: ListApi
         get() = retrofitListsApi
 
-    override val authApi: AuthApi
+    override val bookmarks: AuthApi
         get() = candylandApi
 
-    override val datasApi: DataApi
+    override val users: DataApi
         get() = retrofitDatasApi
 
-    override val librariesApi: LibraryApi
+    override val follows: LibraryApi
         get() = retrofitLibrariesApi
 
-    override val documentsApi: DocumentApi
+    override val favorites: DocumentApi
         get() = retrofitDocumentsApi
 
-    override val userApi: UserApi
+    override val hiddenTitles: UserApi
         get() = retrofitUserApi
+
+    companion object {
+        /**
+         * System property that points the API at another server (e.g. a backend stand-in on
+         * this machine); the URL written above is used when it is not set.
+         */
+        const val BASE_URL_PROPERTY = "fenrivex.api.baseUrl"
+    }
 
     object Names {
         const val ACCEPT_LANGUAGE = "@AcceptLanguage:@"

@@ -1,5 +1,6 @@
 package app.core
 
+import app.dto.ApiProvider
 import app.dto.UserAuthRefreshPayload
 import app.dto.withCookies
 import app.logging.Logger
@@ -7,10 +8,11 @@ import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
+import unnamed.toBearerHeader
 
 class TokenAuthenticator(
     private val appApiDelegate: AppApiDelegate,
-    private val appApi: AppApi
+    private val appApi: ApiProvider
 ) : Authenticator {
 
     /**
@@ -37,7 +39,7 @@ class TokenAuthenticator(
         Logger.log(
             "Client Authenticator, response: $response"
         )
-        val originalRequest = response.request()
+        val originalRequest = response.request
         // Returning null passes the 401 to the caller unchanged.
         if (originalRequest.header("Authorization") == null ||
             originalRequest.header("xAuthRefreshTokenNotSupported") != null

@@ -1,17 +1,17 @@
 package app.countries
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class CountryItem(
 
-    @c_2("iso")
+    @SerializedName("iso")
     private val iso: String,
 
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
 
-    @c_2("default")
+    @SerializedName("default")
     private val isDefault: Boolean
 ) : Serializable {
 

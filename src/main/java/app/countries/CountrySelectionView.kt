@@ -1,6 +1,6 @@
 package app.countries
 
-import base.BaseView
+import app.base.BaseView
 import app.interactor.AccountLanguageListener
 
 /**

@@ -4,8 +4,8 @@ import app.base.BasePresenter
 import app.connectivity.ConnectivityMonitor
 import app.core.AppSyncManager
 import app.dto.SocialProvider
-import app.dto.getProviderNameKey
-import app.error.asError
+import app.dto.providerNameKey
+import app.error.toError
 import app.interactor.ConfigLoader
 import app.interactor.CountryFinder
 import app.interactor.CountryListLoader
@@ -13,7 +13,7 @@ import app.interactor.RegisterInteractor
 import app.interactor.TrialEligibilityChecker
 import app.interactor.UserRefresher
 import app.lifecycle.LifecycleChecker
-import app.login.SocialLoginInteractor
+import app.social.SocialLoginInteractor
 import app.logging.Logger
 import app.profile2.ProfileSwitcher
 import app.search.viewmodel.SearchViewModel
@@ -45,27 +45,27 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 open class RegistrationPresenter constructor(
-    private val registerInteractor: RegisterInteractor = AppContainer.get().registerInteractor(),
-    private val hasLoggedInUserInteractor: TrialEligibilityChecker = AppContainer.get().trialEligibilityChecker(),
-    private val loggedInUserInteractor: UserRefresher = AppContainer.get().userRefresher(),
-    private val socialLoginInteractor: SocialLoginInteractor = AppContainer.get().socialLoginInteractor(),
-    private val getCountriesFromNetworkInteractor: CountryListLoader = AppContainer.get().countryListLoader(),
-    private val findCountryInCacheInteractor: CountryFinder = AppContainer.get().countryFinder(),
-    private val userRepository: UserRepository = AppContainer.get().userRepository(),
-    private val appSyncManager: AppSyncManager = AppContainer.get().appSyncManager(),
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.get().connectivityMonitor(),
-    private val selectProfileInteractor: ProfileSwitcher = AppContainer.get().selectProfileInteractor(),
-    private val resources: AppResources = AppContainer.get().appResources(),
-    private val analytics: ScreenHandler = AppContainer.get().analyticsScreenHandler(),
-    viewDataRepository: SearchViewModel = AppContainer.get().searchViewModel(),
-    lifecycleChecker: LifecycleChecker = AppContainer.get().lifecycleChecker(),
+    private val registerInteractor: RegisterInteractor = AppContainer.instance.registerInteractor,
+    private val hasLoggedInUserInteractor: TrialEligibilityChecker = AppContainer.instance.hasLoggedInUserInteractor,
+    private val loggedInUserInteractor: UserRefresher = AppContainer.instance.loggedInUserInteractor,
+    private val socialLoginInteractor: SocialLoginInteractor = AppContainer.instance.socialLoginInteractor,
+    private val getCountriesFromNetworkInteractor: CountryListLoader = AppContainer.instance.getCountriesFromNetworkInteractor,
+    private val findCountryInCacheInteractor: CountryFinder = AppContainer.instance.findCountryInCacheInteractor,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val appSyncManager: AppSyncManager = AppContainer.instance.appSyncManager,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val selectProfileInteractor: ProfileSwitcher = AppContainer.instance.selectProfileInteractor,
+    private val resources: AppResources = AppContainer.instance.resources,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
     moveToForegroundInteractor: ConfigLoader =
-        AppContainer.get().configLoader()
+        AppContainer.instance.moveToForegroundInteractor
 ) :
     BasePresenter<RegistrationView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor),
     ScreenTrackable {
 
-    override val screenName: ScreenName = ScreenName.RegistrationScreen
+    override val screen: ScreenName = ScreenName.RegistrationScreen
 
     private var registrationSubscription: Disposable? = null
     private var countriesSubscription: Disposable? = null
@@ -74,29 +74,29 @@ open class RegistrationPresenter constructor(
     private var inProgress: Boolean = false
     private val registrationForm = InputValidator()
 
-    public override fun onViewAttached(view: RegistrationView) {
-        super.onViewAttached(view)
+    public override fun attachView(view: RegistrationView) {
+        super.attachView(view)
         // This restores the progress and input state for a view attached while a request is still
         // running.
         setProgressVisible(inProgress)
         loadCountries()
     }
 
-    public override fun onViewDetached() {}
+    public override fun detachView() {}
 
     private fun selectDefaultProfile(defaultProfile: Profile) {
-        val view = viewOrNull ?: return
+        val view = view ?: return
         // Completion opens the main screen. A failed switch falls back to the profile selection
         // screen rather than leaving the user stuck.
         val selectProfileCompletable = selectProfileInteractor.switchProfile(defaultProfile, view).observeOn(AndroidSchedulers.mainThread())
 
         selectProfileCompletable.subscribe(
             {
-                viewOrNull?.openMainScreen()
+                view?.openMainScreen()
             },
             {
                 Logger.error("Select default user's profile failed with a reason: ${it.localizedMessage}. Navigating to Select Profile screen.")
-                viewOrNull?.showSelectProfile()
+                view?.showSelectProfile()
             }
         ).addTo(disposables)
     }
@@ -105,46 +105,42 @@ open class RegistrationPresenter constructor(
         // Without a validated connection the flow is never started and only the connection error
         // is shown.
         if (connectivityChecker.isValidated()) {
-            viewOrNull?.startEmailRegistration()
+            view?.startEmailRegistration()
         } else {
-            viewOrNull?.showNoConnectionError()
+            view?.showNoConnectionError()
         }
     }
 
     fun onFacebookClicked() {
         if (connectivityChecker.isValidated()) {
-            viewOrNull?.startFacebookLogin()
+            view?.startFacebookLogin()
         } else {
-            viewOrNull?.showNoConnectionError()
+            view?.showNoConnectionError()
         }
     }
 
     fun onGoogleClicked() {
         if (connectivityChecker.isValidated()) {
-            viewOrNull?.startGoogleLogin()
+            view?.startGoogleLogin()
         } else {
-            viewOrNull?.showNoConnectionError()
+            view?.showNoConnectionError()
         }
     }
 
     fun openHelpPage() {
-        viewOrNull?.openUrl(
-            termsOfServiceUrl(
-                resources.getVersionName()
-            )
+        view?.openUrl(
+            resources.getVersionName().termsOfServiceUrl()
         )
     }
 
     fun openPrivacyPage() {
-        viewOrNull?.openUrl(
-            privacyUrl(
-                resources.getVersionName()
-            )
+        view?.openUrl(
+            resources.getVersionName().privacyUrl()
         )
     }
 
     fun openTermsPage() {
-        viewOrNull?.openUrl(newsServiceUrl(resources.getVersionName()))
+        view?.openUrl(resources.getVersionName().newsServiceUrl())
     }
 
     fun onFacebookToken(token: String) = loginWithSocialProvider(token, SocialProvider.FACEBOOK)
@@ -155,14 +151,14 @@ open class RegistrationPresenter constructor(
     // providers.
     fun onLinkedInCode(code: String) = loginWithSocialProvider(code, SocialProvider.LINKEDIN)
 
-    fun onFacebookSelected() = viewOrNull?.showSocialLoginFailed(getProviderNameKey(SocialProvider.FACEBOOK).asString())
+    fun onFacebookSelected() = view?.showSocialLoginFailed(SocialProvider.FACEBOOK.providerNameKey.value)
 
-    fun onGoogleSelected() = viewOrNull?.showSocialLoginFailed(getProviderNameKey(SocialProvider.GOOGLE).asString())
+    fun onGoogleSelected() = view?.showSocialLoginFailed(SocialProvider.GOOGLE.providerNameKey.value)
 
-    fun onLinkedInSelected() = viewOrNull?.showSocialLoginFailed(getProviderNameKey(SocialProvider.LINKEDIN).asString())
+    fun onLinkedInSelected() = view?.showSocialLoginFailed(SocialProvider.LINKEDIN.providerNameKey.value)
 
     fun onRegisterClicked() {
-        val view = viewOrNull ?: return
+        val view = view ?: return
         val email = view.getEmail()
 
         // The form has two steps. The first click only checks the email and reveals the remaining
@@ -181,9 +177,9 @@ open class RegistrationPresenter constructor(
 
     private fun registerWithEmail(email: String) {
         try {
-            viewOrNull?.clearErrors()
+            view?.clearErrors()
             registrationForm.validateEmail(email)
-            viewOrNull?.setRegistrationFieldsVisible(true)
+            view?.setRegistrationFieldsVisible(true)
             // This is set only after the email passes validation. A bad email keeps the next click
             // in the email-only step.
             emailFlowStarted = true
@@ -211,14 +207,14 @@ open class RegistrationPresenter constructor(
         termsAccepted: Boolean
     ) {
         try {
-            this.viewOrNull?.clearErrors()
+            this.view?.clearErrors()
 
             // Each validator throws on failure, so the first failing check wins and only one
             // message appears. Email is checked first, then password, country and terms.
             registrationForm.validateEmail(email)
-            registrationForm.validateNewPassword(passwd = password)
+            registrationForm.validateNewPassword(newPassword = password)
             registrationForm.validateCountry(country)
-            registrationForm.validateTerms(accepted = termsAccepted)
+            registrationForm.validateTerms(termsIsAccepted = termsAccepted)
 
             // Progress turns on only after every check passes. A validation error leaves the input
             // enabled.
@@ -252,7 +248,7 @@ open class RegistrationPresenter constructor(
                     onSocialProviderSelected(
                         socialProvider
                     )
-                    onSocialFailure(error.asError(), socialProvider)
+                    onSocialFailure(error.toError(), socialProvider)
                     setInProgressState(false)
                 }
             ).addTo(disposables)
@@ -270,13 +266,13 @@ open class RegistrationPresenter constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRegistrationSuccess() },
-                { onRegistrationFailure(it.asError()) }
+                { onRegistrationFailure(it.toError()) }
             ).addTo(disposables)
     }
 
     private fun onSocialProviderSelected(provider: SocialProvider) = when (provider) {
-        SocialProvider.FACEBOOK -> viewOrNull?.logoutFacebook()
-        SocialProvider.GOOGLE -> viewOrNull?.logoutGoogle()
+        SocialProvider.FACEBOOK -> view?.logoutFacebook()
+        SocialProvider.GOOGLE -> view?.logoutGoogle()
         else -> {}
     }
 
@@ -287,7 +283,7 @@ open class RegistrationPresenter constructor(
         countryIso: String,
         agreesToTermsAndPrivacyPolicy: Boolean
     ) {
-        val view = viewOrNull ?: return
+        val view = view ?: return
 
         registrationSubscription = registerInteractor.register(
             email,
@@ -299,7 +295,7 @@ open class RegistrationPresenter constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRegistrationSuccess() },
-                { error -> onRegistrationFailure(error.asError()) }
+                { error -> onRegistrationFailure(error.toError()) }
             ).addTo(disposables)
     }
 
@@ -309,7 +305,7 @@ open class RegistrationPresenter constructor(
     }
 
     override fun onActionRequired(actionRequired: String) {
-        router.showActionRequired()
+        viewDataRepository.clearRequiredAction()
     }
 
     // Cancels a running registration; returns true if there was one to cancel.
@@ -328,18 +324,18 @@ open class RegistrationPresenter constructor(
         // A repeated call, such as on each view attach, cancels the earlier load so its result is
         // not delivered twice.
         countriesSubscription?.dispose()
-        viewOrNull?.showProgress(true)
+        view?.showProgress(true)
 
         countriesSubscription = getCountriesFromNetworkInteractor.getCountries()
-            .map { CountryMapper.toCountryViewData(it) }
+            .map { it.toCountryViewData() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    onRegistrationPresenterViewDataResult(it)
+                    onCountryViewDataResult(it)
                 },
                 { error ->
-                    viewOrNull?.setCountriesLoaded(false)
-                    onRegistrationErrorResult(error.asError())
+                    view?.setCountriesLoaded(false)
+                    onRegistrationErrorResult(error.toError())
                 }
             ).addTo(disposables)
     }
@@ -347,10 +343,10 @@ open class RegistrationPresenter constructor(
     private fun onRegistrationFailure(error: Error) {
         Logger.error("Registration failed with: $error")
         when (error) {
-            is ConnectivityError -> viewOrNull?.showNoConnectionError()
+            is ConnectivityError -> view?.showNoConnectionError()
             is ApiMessageListError -> showFieldErrors(error)
             is ApiMessageError -> showRegistrationApiError(error)
-            else -> viewOrNull?.showGenericError()
+            else -> view?.showGenericError()
         }
 
         setInProgressState(false)
@@ -361,20 +357,19 @@ open class RegistrationPresenter constructor(
 
         appSyncManager.startSynchronization(true)
 
-        val user = userRepository.getUser()
+        val user = userRepository.user
 
         // Routing order is the subscription screen first, then the main screen if a profile is
         // already selected, and profile selection otherwise.
-        val shouldSubscribe = shouldSubscribeAfterRegistration(
-            user,
-            userRepository.getSubscriptionState()
+        val shouldSubscribe = user.shouldSubscribeAfterRegistration(
+            userRepository.config
         )
 
         if (shouldSubscribe) {
-            viewOrNull?.openSubscription()
+            view?.openSubscription()
         } else {
             if (userRepository.hasSelectedProfile()) {
-                viewOrNull?.openMainScreen()
+                view?.openMainScreen()
             } else {
                 routeAfterLogin(user)
             }
@@ -386,9 +381,9 @@ open class RegistrationPresenter constructor(
         // With several profiles the user picks one. With one, the default profile is switched to
         // directly.
         if (user.hasMoreThanOneProfile()) {
-            viewOrNull?.showSelectProfile()
+            view?.showSelectProfile()
         } else {
-            selectDefaultProfile(userRepository.getDefaultProfile())
+            selectDefaultProfile(userRepository.defaultProfile)
         }
     }
 
@@ -397,37 +392,37 @@ open class RegistrationPresenter constructor(
         // is shown, not just the first. The result is true if any of them was shown.
         val isViewRefreshed = listOf(
             errors.email()?.takeIf { it.isNotEmpty() }?.also {
-                viewOrNull?.showEmailError(it)
+                view?.showEmailError(it)
             }, errors.password()?.takeIf { it.isNotEmpty() }?.also {
-                viewOrNull?.showPasswordError(it)
+                view?.showPasswordError(it)
             }, errors.country()?.takeIf { it.isNotEmpty() }?.also {
-                viewOrNull?.showCountryError(it)
+                view?.showCountryError(it)
             }
         ).any { it != null }
 
         // A terms error alone does not count as a shown field error
         errors.terms()?.takeIf { it.isNotEmpty() }?.also {
-            viewOrNull?.showTermsError(it)
+            view?.showTermsError(it)
         }
 
         // The general message is the fallback. It appears when the list is empty or none of the
         // three fields got an error. For example, a response with only a terms error shows the
         // terms error plus the message.
         if (errors.errors.isEmpty() || !isViewRefreshed) {
-            viewOrNull?.showErrorMessage(errors.message)
+            view?.showErrorMessage(errors.message)
         }
     }
 
     private fun showValidationError(err: ValidationException) {
         when (err.error) {
-            ValidationError.EMPTY_EMAIL -> viewOrNull?.showEmptyEmailError()
-            ValidationError.EMPTY_NEW_PASSWORD -> viewOrNull?.showEmptyPasswordError()
-            ValidationError.NEW_PASSWORD_LENGTH_TOO_SHORT -> viewOrNull?.showPasswordTooShortError()
-            ValidationError.NEW_PASSWORD_LENGTH_TOO_LONG -> viewOrNull?.showPasswordTooLongError()
-            ValidationError.EMPTY_COUNTRY -> viewOrNull?.showEmptyCountryError()
-            ValidationError.INVALID_EMAIL_FORMAT -> viewOrNull?.showInvalidEmailError()
-            ValidationError.TERMS_NOT_ACCEPTED -> viewOrNull?.showTermsNotAcceptedError()
-            else -> viewOrNull?.showGenericError()
+            ValidationError.EMPTY_EMAIL -> view?.showEmptyEmailError()
+            ValidationError.EMPTY_NEW_PASSWORD -> view?.showEmptyPasswordError()
+            ValidationError.NEW_PASSWORD_LENGTH_TOO_SHORT -> view?.showPasswordTooShortError()
+            ValidationError.NEW_PASSWORD_LENGTH_TOO_LONG -> view?.showPasswordTooLongError()
+            ValidationError.EMPTY_COUNTRY -> view?.showEmptyCountryError()
+            ValidationError.INVALID_EMAIL_FORMAT -> view?.showInvalidEmailError()
+            ValidationError.TERMS_NOT_ACCEPTED -> view?.showTermsNotAcceptedError()
+            else -> view?.showGenericError()
         }
     }
 
@@ -440,66 +435,65 @@ open class RegistrationPresenter constructor(
             // Only the registration-validation error code shows the server's own message. Every
             // other failure shows the generic message naming the provider.
             error is ApiMessageError && error.code == ErrorCode.USER_REGISTER_VALIDATION_ERROR.value -> {
-                viewOrNull?.showSocialRegistrationError(error.message)
+                view?.showSocialRegistrationError(error.message)
             }
-            else -> viewOrNull?.showSocialLoginFailed(getProviderNameKey(socialProvider).asString())
+            else -> view?.showSocialLoginFailed(socialProvider.providerNameKey.value)
         }
     }
 
     private fun setProgressVisible(value: Boolean) {
         Logger.debug("progress: $value, enable view: ${!value}")
-        viewOrNull?.showProgress(value)
-        viewOrNull?.setInputEnabled(!value)
+        view?.showProgress(value)
+        view?.setInputEnabled(!value)
     }
 
     private fun onRegistrationErrorResult(error: Error) {
         when (error) {
             is ApiMessageError -> showApiMessageError(error)
-            is ConnectivityError -> viewOrNull?.showLoadConnectivityError()
-            else -> viewOrNull?.showLoadError()
+            is ConnectivityError -> view?.showLoadConnectivityError()
+            else -> view?.showLoadError()
         }
         // loadCountries forced the progress indicator on, so the indicator is reset to the
         // registration state instead of simply hidden.
-        viewOrNull?.showProgress(inProgress)
+        view?.showProgress(inProgress)
     }
 
-    private fun onRegistrationPresenterViewDataResult(it: RegistrationPresenterViewData) {
+    private fun onCountryViewDataResult(it: CountryViewData) {
         // The same reset applies on success, so a registration still running keeps its indicator.
-        viewOrNull?.showProgress(inProgress)
-        viewOrNull?.showViewData(it)
-        viewOrNull?.setCountriesLoaded(true)
+        view?.showProgress(inProgress)
+        view?.showViewData(it)
+        view?.setCountriesLoaded(true)
         // This re-shows the extra fields when the email step was already passed, for example after
         // the view is attached again.
-        viewOrNull?.setRegistrationFieldsVisible(emailFlowStarted)
+        view?.setRegistrationFieldsVisible(emailFlowStarted)
     }
 
     private fun showApiMessageError(error: ApiMessageError) {
         // Country-load errors use the load variants of the maintenance and error views.
         // Registration errors use their own variants in showRegistrationApiError.
         if (error.code == ErrorCode.SERVER_IS_ON_MAINTENANCE.value) {
-            viewOrNull?.showLoadMaintenanceError()
+            view?.showLoadMaintenanceError()
         } else {
-            viewOrNull?.showLoadError()
+            view?.showLoadError()
         }
     }
 
     private fun showRegistrationApiError(error: ApiMessageError) {
         if (error.code == ErrorCode.SERVER_IS_ON_MAINTENANCE.value) {
-            viewOrNull?.showMaintenanceError()
+            view?.showMaintenanceError()
         } else {
-            viewOrNull?.showGenericError()
+            view?.showGenericError()
         }
     }
 
-    override fun screenHandler(): ScreenHandler = analytics
+    override val handler: ScreenHandler = analytics
 
     override fun onStart() {
         super.onStart()
-        initDependencies()
 
         // A true emission routes the user exactly as after a successful registration. False is
         // ignored. A new subscription is made on every start, and onStop disposes it.
-        loggedInSubscription = hasLoggedInUserInteractor.observeEligibility()
+        loggedInSubscription = hasLoggedInUserInteractor.getTrialEligibility()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {

@@ -2,14 +2,14 @@ package app.crash
 
 import android.util.Log
 import app.referrer.AnrConfig
-import core.ReportSettings
+import app.logging.Logger
+import settings.ReportSettings
 import org.json.JSONArray
 import org.json.JSONException
 import reports.AnrReport
 import reports.AnrReport.AnrReportFactory
 import reports.AnrReport.ReportType
 import reports.CrashUtils
-import reports.ErrorLogger
 
 class CrashReporter private constructor(private val previousHandler: Thread.UncaughtExceptionHandler?) :
     Thread.UncaughtExceptionHandler {
@@ -80,7 +80,7 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
      */
     override fun uncaughtException(t: Thread, e: Throwable) {
         if (CrashUtils.isReportable(e)) {
-            ErrorLogger.log(e)
+            Logger.logError(e)
             AnrReportFactory.build(e, ReportType.CrashReport).save()
         }
         // The report is saved first, so it is on disk before the previous handler runs, which may

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentContainerView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the base_item_view_holder layout. wrapper and root are the same FrameLayout,
@@ -72,37 +73,37 @@ public final class BaseItemViewHolder {
       // Lookup order sets which id is reported. With several views missing, only the first in this
       // order counts, from background_view first to footer last.
       id = R.id.background_view;
-      View backgroundView = ViewFinder.findViewById(rootView, R.id.background_view);
+      View backgroundView = ViewBindings.findChildViewById(rootView, R.id.background_view);
       if (backgroundView == null) {
         break missingId;
       }
 
       id = R.id.overlayView;
-      View overlayView = ViewFinder.findViewById(rootView, R.id.overlayView);
+      View overlayView = ViewBindings.findChildViewById(rootView, R.id.overlayView);
       if (overlayView == null) {
         break missingId;
       }
 
       id = R.id.content_layout;
-      FrameLayout contentLayout = ViewFinder.findViewById(rootView, R.id.content_layout);
+      FrameLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      AppCompatTextView titleText = ViewFinder.findViewById(rootView, R.id.title_text);
+      AppCompatTextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.icon_image;
-      AppCompatImageView iconImage = ViewFinder.findViewById(rootView, R.id.icon_image);
+      AppCompatImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.icon_image);
       if (iconImage == null) {
         break missingId;
       }
 
       id = R.id.fragment_container;
-      FragmentContainerView fragmentContainer = ViewFinder.findViewById(rootView, R.id.fragment_container);
+      FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, R.id.fragment_container);
       if (fragmentContainer == null) {
         break missingId;
       }
@@ -112,7 +113,7 @@ public final class BaseItemViewHolder {
       FrameLayout wrapper = (FrameLayout) rootView;
 
       id = R.id.footer;
-      FrameLayout footer = ViewFinder.findViewById(rootView, R.id.footer);
+      FrameLayout footer = ViewBindings.findChildViewById(rootView, R.id.footer);
       if (footer == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Type-safe binding for buttonpanel_layout.xml
@@ -79,13 +80,13 @@ public final class ButtonPanelBinding {
 
     @NonNull
     public static ButtonPanelBinding bind(@NonNull View root) {
-        MaterialButton button = ViewFinder.findView(root, R.id.button_panel);
+        MaterialButton button = ViewBindings.findChildViewById(root, R.id.button_panel);
         if (button == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.button_panel));
         }
 
-        AppCompatImageView imageView = ViewFinder.findView(root, R.id.image_panel_bg);
+        AppCompatImageView imageView = ViewBindings.findChildViewById(root, R.id.image_panel_bg);
         if (imageView == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.image_panel_bg));
@@ -95,19 +96,19 @@ public final class ButtonPanelBinding {
         // wrong root type.
         ConstraintLayout panelLayout = (ConstraintLayout) root;
 
-        AppCompatImageView iconView = ViewFinder.findView(root, R.id.image_panel_icon);
+        AppCompatImageView iconView = ViewBindings.findChildViewById(root, R.id.image_panel_icon);
         if (iconView == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.image_panel_icon));
         }
 
-        AppCompatTextView titleText = ViewFinder.findView(root, R.id.text_panel_title);
+        AppCompatTextView titleText = ViewBindings.findChildViewById(root, R.id.text_panel_title);
         if (titleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_panel_title));
         }
 
-        AppCompatTextView subtitleText = ViewFinder.findView(root, R.id.text_panel_subtitle);
+        AppCompatTextView subtitleText = ViewBindings.findChildViewById(root, R.id.text_panel_subtitle);
         if (subtitleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_panel_subtitle));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the checkbox_pair layout; both dividers and both checkboxes are required.
@@ -58,23 +59,23 @@ public final class CheckboxPairBinding {
   public static CheckboxPairBinding bind(@NonNull final View rootView) {
     // The dividers only need to be Views, so no typed lookup is used for them. The first missing
     // view aborts binding with a NullPointerException naming its resource ID.
-    final View topDivider = ViewFinder.findViewById(rootView, R.id.topDivider);
+    final View topDivider = ViewBindings.findChildViewById(rootView, R.id.topDivider);
     if (topDivider == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.topDivider)));
     }
-    final View bottomDivider = ViewFinder.findViewById(rootView, R.id.bottomDivider);
+    final View bottomDivider = ViewBindings.findChildViewById(rootView, R.id.bottomDivider);
     if (bottomDivider == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.bottomDivider)));
     }
     // The checkboxes are checked after the dividers, so a missing divider is reported first.
-    final MaterialCheckBox firstCheckBox = ViewFinder.<MaterialCheckBox>findViewById(rootView, R.id.firstCheckBox);
+    final MaterialCheckBox firstCheckBox = ViewBindings.<MaterialCheckBox>findChildViewById(rootView, R.id.firstCheckBox);
     if (firstCheckBox == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.firstCheckBox)));
     }
-    final MaterialCheckBox secondCheckBox = ViewFinder.<MaterialCheckBox>findViewById(rootView, R.id.secondCheckBox);
+    final MaterialCheckBox secondCheckBox = ViewBindings.<MaterialCheckBox>findChildViewById(rootView, R.id.secondCheckBox);
     if (secondCheckBox == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.secondCheckBox)));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public final class ConstraintListBinding {
         int id;
         missingId: {
             id = 2131427824;
-            RecyclerView recyclerView = (RecyclerView) Z1.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
@@ -59,23 +60,23 @@ public final class ConstraintListBinding {
             ConstraintLayout container = (ConstraintLayout) rootView;
 
             id = 2131427858;
-            TextView titleText = (TextView) Z1.a_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131427960;
-            Guideline headerGuideline = (Guideline) Z1.a_2.a(rootView, id);
+            Guideline headerGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (headerGuideline == null) {
                 break missingId;
             }
 
             // optional views, may be null
-            View itemLayout = Z1.a_2.a(rootView, 2131427962);
+            View itemLayout = ViewBindings.findChildViewById(rootView, 2131427962);
             // The included view is wrapped in its own binding only when present. An absent view
             // leaves itemLayout null instead of ending binding.
             GuidelineTextBinding binding_itemLayout = itemLayout != null ? GuidelineTextBinding.bind(itemLayout) : null;
-            View footerView = Z1.a_2.a(rootView, 2131428563);
+            View footerView = ViewBindings.findChildViewById(rootView, 2131428563);
 
             return new ConstraintListBinding((ConstraintLayout) rootView, recyclerView, container, titleText,
                     headerGuideline, binding_itemLayout, footerView);

@@ -24,7 +24,7 @@ import com.fenrivex.presentation.common.views.ExtendedTextInputEditText;
 import com.fenrivex.presentation.common.views.ExtendedTextInputLayout;
 import com.fenrivex.presentation.common.views.SubscriptionView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.document_model. It holds one reference to each required view. Once bind
@@ -192,67 +192,67 @@ public final class DocumentModel {
       id = R.id.boxView;
       // Each cast assumes the view with this id has this type. A type mismatch throws
       // ClassCastException instead of the missing-view error below.
-      MaterialCardView boxView = (MaterialCardView) ViewFinder.findChildViewById(rootView, R.id.boxView);
+      MaterialCardView boxView = (MaterialCardView) ViewBindings.findChildViewById(rootView, R.id.boxView);
       if (boxView == null) {
         break missingId;
       }
 
       id = R.id.buttonView;
-      MaterialButton buttonView = (MaterialButton) ViewFinder.findChildViewById(rootView, R.id.buttonView);
+      MaterialButton buttonView = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.buttonView);
       if (buttonView == null) {
         break missingId;
       }
 
       id = R.id.constraint;
-      ConstraintLayout constraint = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.constraint);
+      ConstraintLayout constraint = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.constraint);
       if (constraint == null) {
         break missingId;
       }
 
       id = R.id.errorImage;
-      AppCompatImageView errorImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView, R.id.errorImage);
+      AppCompatImageView errorImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.errorImage);
       if (errorImage == null) {
         break missingId;
       }
 
       id = R.id.iconSource;
-      AppCompatImageView iconSource = (AppCompatImageView) ViewFinder.findChildViewById(rootView, R.id.iconSource);
+      AppCompatImageView iconSource = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.iconSource);
       if (iconSource == null) {
         break missingId;
       }
 
       id = R.id.mainText;
-      AppCompatTextView mainText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.mainText);
+      AppCompatTextView mainText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.mainText);
       if (mainText == null) {
         break missingId;
       }
 
       id = R.id.containerEmail;
-      TextInputLayout containerEmail = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.containerEmail);
+      TextInputLayout containerEmail = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.containerEmail);
       if (containerEmail == null) {
         break missingId;
       }
 
       id = R.id.checkBox;
-      MaterialCheckBox checkBox = (MaterialCheckBox) ViewFinder.findChildViewById(rootView, R.id.checkBox);
+      MaterialCheckBox checkBox = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, R.id.checkBox);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.editEmailAddress;
-      ExtendedTextInputEditText editEmailAddress = (ExtendedTextInputEditText) ViewFinder.findChildViewById(rootView, R.id.editEmailAddress);
+      ExtendedTextInputEditText editEmailAddress = (ExtendedTextInputEditText) ViewBindings.findChildViewById(rootView, R.id.editEmailAddress);
       if (editEmailAddress == null) {
         break missingId;
       }
 
       id = R.id.logoImage;
-      AppCompatImageView logoImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView, R.id.logoImage);
+      AppCompatImageView logoImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.logoImage);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.radioOption;
-      MaterialRadioButton radioOption = (MaterialRadioButton) ViewFinder.findChildViewById(rootView, R.id.radioOption);
+      MaterialRadioButton radioOption = (MaterialRadioButton) ViewBindings.findChildViewById(rootView, R.id.radioOption);
       if (radioOption == null) {
         break missingId;
       }
@@ -260,91 +260,91 @@ public final class DocumentModel {
       id = R.id.dividerLine;
       // This one is kept as a plain View with no cast, so a view of any type with this id is
       // accepted.
-      View dividerLine = ViewFinder.findChildViewById(rootView, R.id.dividerLine);
+      View dividerLine = ViewBindings.findChildViewById(rootView, R.id.dividerLine);
       if (dividerLine == null) {
         break missingId;
       }
 
       id = R.id.detailText;
-      TextView detailText = (TextView) ViewFinder.findChildViewById(rootView, R.id.detailText);
+      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, R.id.detailText);
       if (detailText == null) {
         break missingId;
       }
 
       id = R.id.layoutContent;
-      LinearLayout layoutContent = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.layoutContent);
+      LinearLayout layoutContent = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layoutContent);
       if (layoutContent == null) {
         break missingId;
       }
 
       id = R.id.secondaryText;
-      AppCompatTextView secondaryText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.secondaryText);
+      AppCompatTextView secondaryText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.secondaryText);
       if (secondaryText == null) {
         break missingId;
       }
 
       id = R.id.radioGroup;
-      RadioGroup radioGroup = (RadioGroup) ViewFinder.findChildViewById(rootView, R.id.radioGroup);
+      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, R.id.radioGroup);
       if (radioGroup == null) {
         break missingId;
       }
 
       id = R.id.cardNumberContainer;
-      TextInputLayout cardNumberContainer = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.cardNumberContainer);
+      TextInputLayout cardNumberContainer = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.cardNumberContainer);
       if (cardNumberContainer == null) {
         break missingId;
       }
 
       id = R.id.spinnerCountry;
-      ExtendedAppCompatAutoCompleteTextView spinnerCountry = (ExtendedAppCompatAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.spinnerCountry);
+      ExtendedAppCompatAutoCompleteTextView spinnerCountry = (ExtendedAppCompatAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.spinnerCountry);
       if (spinnerCountry == null) {
         break missingId;
       }
 
       id = R.id.phoneContainer;
-      ExtendedTextInputLayout phoneContainer = (ExtendedTextInputLayout) ViewFinder.findChildViewById(rootView, R.id.phoneContainer);
+      ExtendedTextInputLayout phoneContainer = (ExtendedTextInputLayout) ViewBindings.findChildViewById(rootView, R.id.phoneContainer);
       if (phoneContainer == null) {
         break missingId;
       }
 
       id = R.id.editPhoneNumber;
-      ExtendedTextInputEditText editPhoneNumber = (ExtendedTextInputEditText) ViewFinder.findChildViewById(rootView, R.id.editPhoneNumber);
+      ExtendedTextInputEditText editPhoneNumber = (ExtendedTextInputEditText) ViewBindings.findChildViewById(rootView, R.id.editPhoneNumber);
       if (editPhoneNumber == null) {
         break missingId;
       }
 
       id = R.id.radioOptionType1;
-      MaterialRadioButton radioOptionType1 = (MaterialRadioButton) ViewFinder.findChildViewById(rootView, R.id.radioOptionType1);
+      MaterialRadioButton radioOptionType1 = (MaterialRadioButton) ViewBindings.findChildViewById(rootView, R.id.radioOptionType1);
       if (radioOptionType1 == null) {
         break missingId;
       }
 
       id = R.id.titleContainer;
-      TextInputLayout titleContainer = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.titleContainer);
+      TextInputLayout titleContainer = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.titleContainer);
       if (titleContainer == null) {
         break missingId;
       }
 
       id = R.id.editTextSubject;
-      ExtendedTextInputEditText editTextSubject = (ExtendedTextInputEditText) ViewFinder.findChildViewById(rootView, R.id.editTextSubject);
+      ExtendedTextInputEditText editTextSubject = (ExtendedTextInputEditText) ViewBindings.findChildViewById(rootView, R.id.editTextSubject);
       if (editTextSubject == null) {
         break missingId;
       }
 
       id = R.id.radioOptionType2;
-      MaterialRadioButton radioOptionType2 = (MaterialRadioButton) ViewFinder.findChildViewById(rootView, R.id.radioOptionType2);
+      MaterialRadioButton radioOptionType2 = (MaterialRadioButton) ViewBindings.findChildViewById(rootView, R.id.radioOptionType2);
       if (radioOptionType2 == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      AppCompatTextView titleText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.titleText);
+      AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.titleText);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.checkBoxOptions;
-      MaterialCheckBox checkBoxOptions = (MaterialCheckBox) ViewFinder.findChildViewById(rootView, R.id.checkBoxOptions);
+      MaterialCheckBox checkBoxOptions = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, R.id.checkBoxOptions);
       if (checkBoxOptions == null) {
         break missingId;
       }
@@ -355,25 +355,25 @@ public final class DocumentModel {
       NestedScrollView root = (NestedScrollView) rootView;
 
       id = R.id.secondaryButtonView;
-      MaterialButton secondaryButtonView = (MaterialButton) ViewFinder.findChildViewById(rootView, R.id.secondaryButtonView);
+      MaterialButton secondaryButtonView = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.secondaryButtonView);
       if (secondaryButtonView == null) {
         break missingId;
       }
 
       id = R.id.subscriptionView;
-      SubscriptionView subscriptionView = (SubscriptionView) ViewFinder.findChildViewById(rootView, R.id.subscriptionView);
+      SubscriptionView subscriptionView = (SubscriptionView) ViewBindings.findChildViewById(rootView, R.id.subscriptionView);
       if (subscriptionView == null) {
         break missingId;
       }
 
       id = R.id.zipCodeContainer;
-      TextInputLayout zipCodeContainer = (TextInputLayout) ViewFinder.findChildViewById(rootView, R.id.zipCodeContainer);
+      TextInputLayout zipCodeContainer = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.zipCodeContainer);
       if (zipCodeContainer == null) {
         break missingId;
       }
 
       id = R.id.spinnerCity;
-      ExtendedAppCompatAutoCompleteTextView spinnerCity = (ExtendedAppCompatAutoCompleteTextView) ViewFinder.findChildViewById(rootView, R.id.spinnerCity);
+      ExtendedAppCompatAutoCompleteTextView spinnerCity = (ExtendedAppCompatAutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.spinnerCity);
       if (spinnerCity == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import app.R;
 import com.fenrivex.presentation.common.views.ErrorView;
 import com.fenrivex.presentation.common.views.SubscriptionView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.document_section. All five child views are required, and each field is
@@ -66,31 +66,31 @@ public final class DocumentSection {
     int id;
     missingId: {
       id = R.id.infoText;
-      TextView infoText = (TextView) ViewFinder.findChildViewById(rootView, R.id.infoText);
+      TextView infoText = (TextView) ViewBindings.findChildViewById(rootView, R.id.infoText);
       if (infoText == null) {
         break missingId;
       }
 
       id = R.id.viewError;
-      ErrorView viewError = (ErrorView) ViewFinder.findChildViewById(rootView, R.id.viewError);
+      ErrorView viewError = (ErrorView) ViewBindings.findChildViewById(rootView, R.id.viewError);
       if (viewError == null) {
         break missingId;
       }
 
       id = R.id.listView;
-      Guideline listView = (Guideline) ViewFinder.findChildViewById(rootView, R.id.listView);
+      Guideline listView = (Guideline) ViewBindings.findChildViewById(rootView, R.id.listView);
       if (listView == null) {
         break missingId;
       }
 
       id = R.id.progressView;
-      RecyclerView progressView = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.progressView);
+      RecyclerView progressView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.progressView);
       if (progressView == null) {
         break missingId;
       }
 
       id = R.id.subscriptionView;
-      SubscriptionView subscriptionView = (SubscriptionView) ViewFinder.findChildViewById(rootView, R.id.subscriptionView);
+      SubscriptionView subscriptionView = (SubscriptionView) ViewBindings.findChildViewById(rootView, R.id.subscriptionView);
       if (subscriptionView == null) {
         break missingId;
       }

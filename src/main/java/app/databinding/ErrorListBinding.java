@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrivex.presentation.common.views.ErrorView;
 import com.fenrivex.presentation.common.views.SubscriptionView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the error_list layout; every view it holds is required.
@@ -58,7 +59,7 @@ public final class ErrorListBinding {
 
   @NonNull
   public static ErrorListBinding bind(@NonNull final View rootView) {
-    final ErrorView errorView = ViewFinder.<ErrorView>findViewById(rootView, R.id.errorView);
+    final ErrorView errorView = ViewBindings.<ErrorView>findChildViewById(rootView, R.id.errorView);
     if (errorView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.errorView)));
@@ -66,12 +67,12 @@ public final class ErrorListBinding {
     // contentFrame is the root itself, so contentFrame and getRoot() are the same FrameLayout.
     final FrameLayout contentFrame = (FrameLayout) rootView;
     // The list uses R.id.listRecyclerView, not R.id.recyclerView as in ListScreenBinding.
-    final RecyclerView recyclerView = ViewFinder.<RecyclerView>findViewById(rootView, R.id.listRecyclerView);
+    final RecyclerView recyclerView = ViewBindings.<RecyclerView>findChildViewById(rootView, R.id.listRecyclerView);
     if (recyclerView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.listRecyclerView)));
     }
-    final SubscriptionView subscriptionView = ViewFinder.<SubscriptionView>findViewById(rootView, R.id.subscriptionView);
+    final SubscriptionView subscriptionView = ViewBindings.<SubscriptionView>findChildViewById(rootView, R.id.subscriptionView);
     if (subscriptionView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.subscriptionView)));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Type-safe binding for fragment_form.xml
@@ -119,19 +120,19 @@ public final class FormBinding {
      * absent view is reported.
      */
     public static FormBinding bind(View root) {
-        Guideline topGuideline = ViewFinder.findView(root, R.id.guideline_top);
+        Guideline topGuideline = ViewBindings.findChildViewById(root, R.id.guideline_top);
         if (topGuideline == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.guideline_top));
         }
 
-        AppCompatTextView titleText = ViewFinder.findView(root, R.id.text_title);
+        AppCompatTextView titleText = ViewBindings.findChildViewById(root, R.id.text_title);
         if (titleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_title));
         }
 
-        MaterialButton submitButton = ViewFinder.findView(root, R.id.button_submit);
+        MaterialButton submitButton = ViewBindings.findChildViewById(root, R.id.button_submit);
         if (submitButton == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.button_submit));
@@ -139,58 +140,58 @@ public final class FormBinding {
 
         // These two are not null-checked, so a layout without them still binds, leaving the fields
         // null.
-        Guideline startGuideline = ViewFinder.findView(root, R.id.guideline_start);
-        Guideline endGuideline = ViewFinder.findView(root, R.id.guideline_end);
+        Guideline startGuideline = ViewBindings.findChildViewById(root, R.id.guideline_start);
+        Guideline endGuideline = ViewBindings.findChildViewById(root, R.id.guideline_end);
 
-        LinearLayout formContainer = ViewFinder.findView(root, R.id.form_container);
+        LinearLayout formContainer = ViewBindings.findChildViewById(root, R.id.form_container);
         if (formContainer == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.form_container));
         }
 
-        TextInputLayout firstInputLayout = ViewFinder.findView(root, R.id.input_layout_first);
+        TextInputLayout firstInputLayout = ViewBindings.findChildViewById(root, R.id.input_layout_first);
         if (firstInputLayout == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_layout_first));
         }
 
-        TextInputEditText firstInput = ViewFinder.findView(root, R.id.input_first);
+        TextInputEditText firstInput = ViewBindings.findChildViewById(root, R.id.input_first);
         if (firstInput == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_first));
         }
 
-        TextInputLayout secondInputLayout = ViewFinder.findView(root, R.id.input_layout_second);
+        TextInputLayout secondInputLayout = ViewBindings.findChildViewById(root, R.id.input_layout_second);
         if (secondInputLayout == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_layout_second));
         }
 
-        TextInputEditText secondInput = ViewFinder.findView(root, R.id.input_second);
+        TextInputEditText secondInput = ViewBindings.findChildViewById(root, R.id.input_second);
         if (secondInput == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_second));
         }
 
-        TextInputLayout thirdInputLayout = ViewFinder.findView(root, R.id.input_layout_third);
+        TextInputLayout thirdInputLayout = ViewBindings.findChildViewById(root, R.id.input_layout_third);
         if (thirdInputLayout == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_layout_third));
         }
 
-        TextInputEditText thirdInput = ViewFinder.findView(root, R.id.input_third);
+        TextInputEditText thirdInput = ViewBindings.findChildViewById(root, R.id.input_third);
         if (thirdInput == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_third));
         }
 
-        TextInputLayout fourthInputLayout = ViewFinder.findView(root, R.id.input_layout_fourth);
+        TextInputLayout fourthInputLayout = ViewBindings.findChildViewById(root, R.id.input_layout_fourth);
         if (fourthInputLayout == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_layout_fourth));
         }
 
-        TextInputEditText fourthInput = ViewFinder.findView(root, R.id.input_fourth);
+        TextInputEditText fourthInput = ViewBindings.findChildViewById(root, R.id.input_fourth);
         if (fourthInput == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.input_fourth));
@@ -198,7 +199,7 @@ public final class FormBinding {
 
         // container is looked up by ID like the child views, not cast from root as in the other
         // bindings.
-        ConstraintLayout container = ViewFinder.findView(root, R.id.container);
+        ConstraintLayout container = ViewBindings.findChildViewById(root, R.id.container);
         if (container == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.container));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -7,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Type-safe binding for client_textview_values.xml
@@ -70,55 +71,55 @@ public final class GuidelineTextBinding {
      */
     @NonNull
     public static GuidelineTextBinding bind(@NonNull View root) {
-        Guideline startGuideline = ViewFinder.findView(root, R.id.guideline_text_start);
+        Guideline startGuideline = ViewBindings.findChildViewById(root, R.id.guideline_text_start);
         if (startGuideline == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.guideline_text_start));
         }
 
-        AppCompatTextView labelOne = ViewFinder.findView(root, R.id.text_label_one);
+        AppCompatTextView labelOne = ViewBindings.findChildViewById(root, R.id.text_label_one);
         if (labelOne == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_label_one));
         }
 
-        AppCompatTextView valueOne = ViewFinder.findView(root, R.id.text_value_one);
+        AppCompatTextView valueOne = ViewBindings.findChildViewById(root, R.id.text_value_one);
         if (valueOne == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_value_one));
         }
 
-        Guideline midGuideline = ViewFinder.findView(root, R.id.guideline_mid);
+        Guideline midGuideline = ViewBindings.findChildViewById(root, R.id.guideline_mid);
         if (midGuideline == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.guideline_mid));
         }
 
-        AppCompatTextView labelTwo = ViewFinder.findView(root, R.id.text_label_two);
+        AppCompatTextView labelTwo = ViewBindings.findChildViewById(root, R.id.text_label_two);
         if (labelTwo == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_label_two));
         }
 
-        Guideline endGuideline = ViewFinder.findView(root, R.id.guideline_text_end);
+        Guideline endGuideline = ViewBindings.findChildViewById(root, R.id.guideline_text_end);
         if (endGuideline == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.guideline_text_end));
         }
 
-        AppCompatTextView labelThree = ViewFinder.findView(root, R.id.text_label_three);
+        AppCompatTextView labelThree = ViewBindings.findChildViewById(root, R.id.text_label_three);
         if (labelThree == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_label_three));
         }
 
-        AppCompatTextView labelFour = ViewFinder.findView(root, R.id.text_label_four);
+        AppCompatTextView labelFour = ViewBindings.findChildViewById(root, R.id.text_label_four);
         if (labelFour == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_label_four));
         }
 
-        Guideline bottomGuideline = ViewFinder.findView(root, R.id.guideline_bottom);
+        Guideline bottomGuideline = ViewBindings.findChildViewById(root, R.id.guideline_bottom);
         if (bottomGuideline == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.guideline_bottom));

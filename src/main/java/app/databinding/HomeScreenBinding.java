@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.tabs.TabLayout;
 import com.fenrivex.presentation.common.views.ErrorView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the home_screen layout. Fourteen views are looked up by ID, and innerLayout is the
@@ -107,80 +108,80 @@ public final class HomeScreenBinding {
     // Lookups run in this order, and the first missing view aborts binding with a
     // NullPointerException naming its resource ID. contentLayout is looked up by ID, unlike
     // innerLayout.
-    final ConstraintLayout contentLayout = ViewFinder.<ConstraintLayout>findViewById(rootView, R.id.contentLayout);
+    final ConstraintLayout contentLayout = ViewBindings.<ConstraintLayout>findChildViewById(rootView, R.id.contentLayout);
     if (contentLayout == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.contentLayout)));
     }
-    final AppCompatImageView imageView = ViewFinder.<AppCompatImageView>findViewById(rootView, R.id.imageView);
+    final AppCompatImageView imageView = ViewBindings.<AppCompatImageView>findChildViewById(rootView, R.id.imageView);
     if (imageView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.imageView)));
     }
     // The tab layout uses R.id.homeTabLayout and the pager uses R.id.homePager; neither shares the
     // ID used by other layouts.
-    final TabLayout tabLayout = ViewFinder.<TabLayout>findViewById(rootView, R.id.homeTabLayout);
+    final TabLayout tabLayout = ViewBindings.<TabLayout>findChildViewById(rootView, R.id.homeTabLayout);
     if (tabLayout == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.homeTabLayout)));
     }
-    final ErrorView errorView = ViewFinder.<ErrorView>findViewById(rootView, R.id.errorView);
+    final ErrorView errorView = ViewBindings.<ErrorView>findChildViewById(rootView, R.id.errorView);
     if (errorView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.errorView)));
     }
-    final MaterialButton primaryButton = ViewFinder.<MaterialButton>findViewById(rootView, R.id.primaryButton);
+    final MaterialButton primaryButton = ViewBindings.<MaterialButton>findChildViewById(rootView, R.id.primaryButton);
     if (primaryButton == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.primaryButton)));
     }
     // Guideline is a layout helper but is still required like any other view.
-    final Guideline guideline = ViewFinder.<Guideline>findViewById(rootView, R.id.guideline);
+    final Guideline guideline = ViewBindings.<Guideline>findChildViewById(rootView, R.id.guideline);
     if (guideline == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.guideline)));
     }
-    final AppCompatTextView titleText = ViewFinder.<AppCompatTextView>findViewById(rootView, R.id.titleText);
+    final AppCompatTextView titleText = ViewBindings.<AppCompatTextView>findChildViewById(rootView, R.id.titleText);
     if (titleText == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.titleText)));
     }
-    final MaterialButton secondaryButton = ViewFinder.<MaterialButton>findViewById(rootView, R.id.secondaryButton);
+    final MaterialButton secondaryButton = ViewBindings.<MaterialButton>findChildViewById(rootView, R.id.secondaryButton);
     if (secondaryButton == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.secondaryButton)));
     }
-    final MaterialCardView card = ViewFinder.<MaterialCardView>findViewById(rootView, R.id.card);
+    final MaterialCardView card = ViewBindings.<MaterialCardView>findChildViewById(rootView, R.id.card);
     if (card == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.card)));
     }
     // innerLayout is the root itself, so it and getRoot() are the same object.
     final ConstraintLayout innerLayout = (ConstraintLayout) rootView;
-    final MaterialButton actionButton = ViewFinder.<MaterialButton>findViewById(rootView, R.id.actionButton);
+    final MaterialButton actionButton = ViewBindings.<MaterialButton>findChildViewById(rootView, R.id.actionButton);
     if (actionButton == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.actionButton)));
     }
     // Looked up under R.id.subscriptionView, the ID that holds a SubscriptionView in other
     // layouts. Here the view under that ID must be a LinearLayout.
-    final LinearLayout listLayout = ViewFinder.<LinearLayout>findViewById(rootView, R.id.subscriptionView);
+    final LinearLayout listLayout = ViewBindings.<LinearLayout>findChildViewById(rootView, R.id.subscriptionView);
     if (listLayout == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.subscriptionView)));
     }
     // A ViewPager2, unlike the ViewPager in TabPagerBinding.
-    final ViewPager2 pager = ViewFinder.<ViewPager2>findViewById(rootView, R.id.homePager);
+    final ViewPager2 pager = ViewBindings.<ViewPager2>findChildViewById(rootView, R.id.homePager);
     if (pager == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.homePager)));
     }
-    final AppCompatTextView footerText = ViewFinder.<AppCompatTextView>findViewById(rootView, R.id.footerText);
+    final AppCompatTextView footerText = ViewBindings.<AppCompatTextView>findChildViewById(rootView, R.id.footerText);
     if (footerText == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.footerText)));
     }
-    final LinearLayout footerLayout = ViewFinder.<LinearLayout>findViewById(rootView, R.id.footerLayout);
+    final LinearLayout footerLayout = ViewBindings.<LinearLayout>findChildViewById(rootView, R.id.footerLayout);
     if (footerLayout == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.footerLayout)));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Type-safe binding for imagebutton_layout_chose.xml
@@ -69,19 +70,19 @@ public final class ImageCardBinding {
 
     @NonNull
     public static ImageCardBinding bind(@NonNull View root) {
-        AppCompatImageView imageView = ViewFinder.findView(root, R.id.image_card);
+        AppCompatImageView imageView = ViewBindings.findChildViewById(root, R.id.image_card);
         if (imageView == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.image_card));
         }
 
-        AppCompatTextView titleText = ViewFinder.findView(root, R.id.text_card_title);
+        AppCompatTextView titleText = ViewBindings.findChildViewById(root, R.id.text_card_title);
         if (titleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_card_title));
         }
 
-        AppCompatTextView subtitleText = ViewFinder.findView(root, R.id.text_card_subtitle);
+        AppCompatTextView subtitleText = ViewBindings.findChildViewById(root, R.id.text_card_subtitle);
         if (subtitleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_card_subtitle));
@@ -90,7 +91,7 @@ public final class ImageCardBinding {
         // The root doubles as cardLayout, so it is cast rather than looked up.
         ConstraintLayout cardLayout = (ConstraintLayout) root;
 
-        MaterialButton actionButton = ViewFinder.findView(root, R.id.button_card_action);
+        MaterialButton actionButton = ViewBindings.findChildViewById(root, R.id.button_card_action);
         if (actionButton == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.button_card_action));

@@ -1,12 +1,13 @@
 package app.databinding;
 
+import app.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Type-safe binding for recyclercardview_layout.xml
@@ -42,19 +43,19 @@ public final class ListHeaderBinding {
 
     @NonNull
     public static ListHeaderBinding bind(@NonNull View root) {
-        View divider = ViewFinder.findView(root, R.id.view_divider);
+        View divider = ViewBindings.findChildViewById(root, R.id.view_divider);
         if (divider == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.view_divider));
         }
 
-        AppCompatTextView titleText = ViewFinder.findView(root, R.id.text_list_title);
+        AppCompatTextView titleText = ViewBindings.findChildViewById(root, R.id.text_list_title);
         if (titleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_list_title));
         }
 
-        RecyclerView itemList = ViewFinder.findView(root, R.id.list_items);
+        RecyclerView itemList = ViewBindings.findChildViewById(root, R.id.list_items);
         if (itemList == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.list_items));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.fenrivex.presentation.common.views.ProgressCompatView;
 import com.fenrivex.presentation.common.views.SearchInputView;
 import com.fenrivex.presentation.common.views.SubscriptionView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the list_screen layout; every view it holds is required.
@@ -78,22 +79,22 @@ public final class ListScreenBinding {
   public static ListScreenBinding bind(@NonNull final View rootView) {
     // Lookups search the whole tree under rootView. The first missing view aborts binding with a
     // NullPointerException naming its resource ID, so failures appear in this lookup order.
-    final ErrorView errorView = ViewFinder.<ErrorView>findViewById(rootView, R.id.errorView);
+    final ErrorView errorView = ViewBindings.<ErrorView>findChildViewById(rootView, R.id.errorView);
     if (errorView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.errorView)));
     }
-    final RecyclerView recyclerView = ViewFinder.<RecyclerView>findViewById(rootView, R.id.recyclerView);
+    final RecyclerView recyclerView = ViewBindings.<RecyclerView>findChildViewById(rootView, R.id.recyclerView);
     if (recyclerView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.recyclerView)));
     }
-    final FrameLayout contentContainer = ViewFinder.<FrameLayout>findViewById(rootView, R.id.contentContainer);
+    final FrameLayout contentContainer = ViewBindings.<FrameLayout>findChildViewById(rootView, R.id.contentContainer);
     if (contentContainer == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.contentContainer)));
     }
-    final ProgressCompatView progressView = ViewFinder.<ProgressCompatView>findViewById(rootView, R.id.progressView);
+    final ProgressCompatView progressView = ViewBindings.<ProgressCompatView>findChildViewById(rootView, R.id.progressView);
     if (progressView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.progressView)));
@@ -101,18 +102,18 @@ public final class ListScreenBinding {
     // contentLayout is the root itself, not looked up, so it and getRoot() are the same object.
     final ConstraintLayout contentLayout = (ConstraintLayout) rootView;
     // Looked up as a plain View because it is then wrapped in its own ListHeaderBinding.
-    final View searchBarBinding = ViewFinder.findViewById(rootView, R.id.searchBarBinding);
+    final View searchBarBinding = ViewBindings.findChildViewById(rootView, R.id.searchBarBinding);
     if (searchBarBinding == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.searchBarBinding)));
     }
     final ListHeaderBinding binding_1 = ListHeaderBinding.bind(searchBarBinding);
-    final SearchInputView searchInput = ViewFinder.<SearchInputView>findViewById(rootView, R.id.searchInput);
+    final SearchInputView searchInput = ViewBindings.<SearchInputView>findChildViewById(rootView, R.id.searchInput);
     if (searchInput == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.searchInput)));
     }
-    final SubscriptionView subscriptionView = ViewFinder.<SubscriptionView>findViewById(rootView, R.id.subscriptionView);
+    final SubscriptionView subscriptionView = ViewBindings.<SubscriptionView>findChildViewById(rootView, R.id.subscriptionView);
     if (subscriptionView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.subscriptionView)));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,45 +79,45 @@ public final class LoginFormBinding {
         int id;
         missingId: {
             id = 2131427719;
-            ExtendedTextInputLayout emailLayout = (ExtendedTextInputLayout) Z1.a_2.a(rootView, id);
+            ExtendedTextInputLayout emailLayout = (ExtendedTextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (emailLayout == null) {
                 break missingId;
             }
 
             id = 2131427720;
-            ExtendedTextInputEditText emailInput = (ExtendedTextInputEditText) Z1.a_2.a(rootView, id);
+            ExtendedTextInputEditText emailInput = (ExtendedTextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
 
             id = 2131427752;
-            ExtendedTextInputLayout passwordLayout = (ExtendedTextInputLayout) Z1.a_2.a(rootView, id);
+            ExtendedTextInputLayout passwordLayout = (ExtendedTextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (passwordLayout == null) {
                 break missingId;
             }
 
             id = 2131427753;
-            ExtendedTextInputEditText passwordInput = (ExtendedTextInputEditText) Z1.a_2.a(rootView, id);
+            ExtendedTextInputEditText passwordInput = (ExtendedTextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (passwordInput == null) {
                 break missingId;
             }
 
             // optional views, may be null
-            Guideline guidelineStart = (Guideline) Z1.a_2.a(rootView, 2131427950);
-            Guideline guidelineEnd = (Guideline) Z1.a_2.a(rootView, 2131427951);
-            Guideline guidelineTop = (Guideline) Z1.a_2.a(rootView, 2131427958);
-            Guideline guidelineBottom = (Guideline) Z1.a_2.a(rootView, 2131427959);
+            Guideline guidelineStart = (Guideline) ViewBindings.findChildViewById(rootView, 2131427950);
+            Guideline guidelineEnd = (Guideline) ViewBindings.findChildViewById(rootView, 2131427951);
+            Guideline guidelineTop = (Guideline) ViewBindings.findChildViewById(rootView, 2131427958);
+            Guideline guidelineBottom = (Guideline) ViewBindings.findChildViewById(rootView, 2131427959);
 
             // The optional guideline lookups above use literal IDs and never set id. It is set
             // again before each required lookup so that a failure reports the right name.
             id = 2131428202;
-            ExtendedTextInputLayout confirmLayout = (ExtendedTextInputLayout) Z1.a_2.a(rootView, id);
+            ExtendedTextInputLayout confirmLayout = (ExtendedTextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (confirmLayout == null) {
                 break missingId;
             }
 
             id = 2131428203;
-            ExtendedTextInputEditText confirmInput = (ExtendedTextInputEditText) Z1.a_2.a(rootView, id);
+            ExtendedTextInputEditText confirmInput = (ExtendedTextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (confirmInput == null) {
                 break missingId;
             }
@@ -126,7 +127,7 @@ public final class LoginFormBinding {
             ConstraintLayout formContainer = (ConstraintLayout) rootView;
 
             id = 2131428584;
-            MaterialButton submitButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton submitButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }

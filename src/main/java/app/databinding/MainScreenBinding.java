@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.fenrivex.presentation.common.navigation.NavigationAppBarView;
 import com.fenrivex.presentation.common.views.ErrorView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for main_screen. Its root is a CoordinatorLayout that holds the app bar, content frame,
@@ -80,25 +81,25 @@ public final class MainScreenBinding {
 
     @NonNull
     public static MainScreenBinding bind(@NonNull View view) {
-        NavigationAppBarView appBar = ViewFinder.findView(view, R.id.appBar);
+        NavigationAppBarView appBar = ViewBindings.findChildViewById(view, R.id.appBar);
         if (appBar == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     view.getResources().getResourceName(R.id.appBar));
         }
 
-        BottomNavigationView bottomNavigation = ViewFinder.findView(view, R.id.bottomNav);
+        BottomNavigationView bottomNavigation = ViewBindings.findChildViewById(view, R.id.bottomNav);
         if (bottomNavigation == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     view.getResources().getResourceName(R.id.bottomNav));
         }
 
-        FrameLayout contentFrame = ViewFinder.findView(view, R.id.content);
+        FrameLayout contentFrame = ViewBindings.findChildViewById(view, R.id.content);
         if (contentFrame == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     view.getResources().getResourceName(R.id.content));
         }
 
-        FragmentContainerView fragmentContainer = ViewFinder.findView(view, R.id.fragmentContainer);
+        FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(view, R.id.fragmentContainer);
         if (fragmentContainer == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     view.getResources().getResourceName(R.id.fragmentContainer));
@@ -107,7 +108,7 @@ public final class MainScreenBinding {
         // Cast after four lookups, so missing children are reported before a wrong root type.
         CoordinatorLayout coordinator = (CoordinatorLayout) view;
 
-        ErrorView errorView = ViewFinder.findView(view, R.id.errorView);
+        ErrorView errorView = ViewBindings.findChildViewById(view, R.id.errorView);
         if (errorView == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     view.getResources().getResourceName(R.id.errorView));

@@ -16,7 +16,7 @@ import app.R;
 import com.fenrivex.presentation.common.views.ExtendedSwipeRefreshLayout;
 import com.fenrivex.presentation.common.views.SubscriptionView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.more_link. All nine looked-up children are required and non-null after
@@ -91,25 +91,25 @@ public final class MoreLink {
     int id;
     missingId: {
       id = R.id.combo;
-      FrameLayout combo = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.combo);
+      FrameLayout combo = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.combo);
       if (combo == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      AppCompatImageView imageView = (AppCompatImageView) ViewFinder.findChildViewById(rootView, R.id.imageView);
+      AppCompatImageView imageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.imageView);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.space2;
-      Space space2 = (Space) ViewFinder.findChildViewById(rootView, R.id.space2);
+      Space space2 = (Space) ViewBindings.findChildViewById(rootView, R.id.space2);
       if (space2 == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.recyclerView);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recyclerView);
       if (recyclerView == null) {
         break missingId;
       }
@@ -119,19 +119,19 @@ public final class MoreLink {
       FrameLayout root = (FrameLayout) rootView;
 
       id = R.id.viewSet;
-      ConstraintLayout viewSet = (ConstraintLayout) ViewFinder.findChildViewById(rootView, R.id.viewSet);
+      ConstraintLayout viewSet = (ConstraintLayout) ViewBindings.findChildViewById(rootView, R.id.viewSet);
       if (viewSet == null) {
         break missingId;
       }
 
       id = R.id.space;
-      Space space = (Space) ViewFinder.findChildViewById(rootView, R.id.space);
+      Space space = (Space) ViewBindings.findChildViewById(rootView, R.id.space);
       if (space == null) {
         break missingId;
       }
 
       id = R.id.title;
-      AppCompatTextView title = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.title);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title);
       if (title == null) {
         break missingId;
       }
@@ -139,13 +139,13 @@ public final class MoreLink {
       id = R.id.subscriptionView;
       // The local and field names differ from the id. Only the id passed here has to match the
       // layout.
-      SubscriptionView view = (SubscriptionView) ViewFinder.findChildViewById(rootView, R.id.subscriptionView);
+      SubscriptionView view = (SubscriptionView) ViewBindings.findChildViewById(rootView, R.id.subscriptionView);
       if (view == null) {
         break missingId;
       }
 
       id = R.id.viewSwipe;
-      ExtendedSwipeRefreshLayout viewSwipe = (ExtendedSwipeRefreshLayout) ViewFinder.findChildViewById(rootView, R.id.viewSwipe);
+      ExtendedSwipeRefreshLayout viewSwipe = (ExtendedSwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.viewSwipe);
       if (viewSwipe == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.fenrivex.presentation.common.views.ErrorView;
 import com.fenrivex.presentation.common.views.ExtendedTextInputEditText;
 import com.fenrivex.presentation.common.views.ExtendedTextInputLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the pdfstrings layout: eighteen required child views plus the root
@@ -120,109 +121,109 @@ public final class PdfStrings {
       // The eighteen required views are checked in this order. The first null stops the search, so
       // views after it are never looked up and only that one id is reported.
       id = R.id.emailLayout;
-      ExtendedTextInputLayout emailLayout = ViewFinder.findViewById(rootView, R.id.emailLayout);
+      ExtendedTextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, R.id.emailLayout);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = R.id.emailInput;
-      ExtendedTextInputEditText emailInput = ViewFinder.findViewById(rootView, R.id.emailInput);
+      ExtendedTextInputEditText emailInput = ViewBindings.findChildViewById(rootView, R.id.emailInput);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.submitButton;
-      MaterialButton submitButton = ViewFinder.findViewById(rootView, R.id.submitButton);
+      MaterialButton submitButton = ViewBindings.findChildViewById(rootView, R.id.submitButton);
       if (submitButton == null) {
         break missingId;
       }
 
       id = R.id.passwordLayout;
-      ExtendedTextInputLayout passwordLayout = ViewFinder.findViewById(rootView, R.id.passwordLayout);
+      ExtendedTextInputLayout passwordLayout = ViewBindings.findChildViewById(rootView, R.id.passwordLayout);
       if (passwordLayout == null) {
         break missingId;
       }
 
       id = R.id.passwordInput;
-      ExtendedTextInputEditText passwordInput = ViewFinder.findViewById(rootView, R.id.passwordInput);
+      ExtendedTextInputEditText passwordInput = ViewBindings.findChildViewById(rootView, R.id.passwordInput);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = R.id.formLayout;
-      ConstraintLayout formLayout = ViewFinder.findViewById(rootView, R.id.formLayout);
+      ConstraintLayout formLayout = ViewBindings.findChildViewById(rootView, R.id.formLayout);
       if (formLayout == null) {
         break missingId;
       }
 
       id = R.id.nameLayout;
-      TextInputLayout nameLayout = ViewFinder.findViewById(rootView, R.id.nameLayout);
+      TextInputLayout nameLayout = ViewBindings.findChildViewById(rootView, R.id.nameLayout);
       if (nameLayout == null) {
         break missingId;
       }
 
       id = R.id.nameInput;
-      TextInputEditText nameInput = ViewFinder.findViewById(rootView, R.id.nameInput);
+      TextInputEditText nameInput = ViewBindings.findChildViewById(rootView, R.id.nameInput);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.phoneLayout;
-      TextInputLayout phoneLayout = ViewFinder.findViewById(rootView, R.id.phoneLayout);
+      TextInputLayout phoneLayout = ViewBindings.findChildViewById(rootView, R.id.phoneLayout);
       if (phoneLayout == null) {
         break missingId;
       }
 
       id = R.id.phoneInput;
-      TextInputEditText phoneInput = ViewFinder.findViewById(rootView, R.id.phoneInput);
+      TextInputEditText phoneInput = ViewBindings.findChildViewById(rootView, R.id.phoneInput);
       if (phoneInput == null) {
         break missingId;
       }
 
       id = R.id.errorView;
-      ErrorView errorView = ViewFinder.findViewById(rootView, R.id.errorView);
+      ErrorView errorView = ViewBindings.findChildViewById(rootView, R.id.errorView);
       if (errorView == null) {
         break missingId;
       }
 
       id = R.id.addressLayout;
-      ExtendedTextInputLayout addressLayout = ViewFinder.findViewById(rootView, R.id.addressLayout);
+      ExtendedTextInputLayout addressLayout = ViewBindings.findChildViewById(rootView, R.id.addressLayout);
       if (addressLayout == null) {
         break missingId;
       }
 
       id = R.id.addressInput;
-      ExtendedTextInputEditText addressInput = ViewFinder.findViewById(rootView, R.id.addressInput);
+      ExtendedTextInputEditText addressInput = ViewBindings.findChildViewById(rootView, R.id.addressInput);
       if (addressInput == null) {
         break missingId;
       }
 
       id = R.id.cityLayout;
-      ExtendedTextInputLayout cityLayout = ViewFinder.findViewById(rootView, R.id.cityLayout);
+      ExtendedTextInputLayout cityLayout = ViewBindings.findChildViewById(rootView, R.id.cityLayout);
       if (cityLayout == null) {
         break missingId;
       }
 
       id = R.id.cityInput;
-      ExtendedTextInputEditText cityInput = ViewFinder.findViewById(rootView, R.id.cityInput);
+      ExtendedTextInputEditText cityInput = ViewBindings.findChildViewById(rootView, R.id.cityInput);
       if (cityInput == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      NestedScrollView scrollView = ViewFinder.findViewById(rootView, R.id.scrollView);
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scrollView);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.zipLayout;
-      ExtendedTextInputLayout zipLayout = ViewFinder.findViewById(rootView, R.id.zipLayout);
+      ExtendedTextInputLayout zipLayout = ViewBindings.findChildViewById(rootView, R.id.zipLayout);
       if (zipLayout == null) {
         break missingId;
       }
 
       id = R.id.zipInput;
-      ExtendedTextInputEditText zipInput = ViewFinder.findViewById(rootView, R.id.zipInput);
+      ExtendedTextInputEditText zipInput = ViewBindings.findChildViewById(rootView, R.id.zipInput);
       if (zipInput == null) {
         break missingId;
       }

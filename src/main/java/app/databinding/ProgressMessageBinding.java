@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenrivex.presentation.common.views.ProgressCompatView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the progress_message layout; all three child views are required.
@@ -57,19 +58,19 @@ public final class ProgressMessageBinding {
   public static ProgressMessageBinding bind(@NonNull final View rootView) {
     // This layout uses R.id.messageProgressView, not R.id.progressView as the other layouts do. A
     // missing view aborts binding with a NullPointerException naming its ID.
-    final ProgressCompatView progressView = ViewFinder.<ProgressCompatView>findViewById(rootView, R.id.messageProgressView);
+    final ProgressCompatView progressView = ViewBindings.<ProgressCompatView>findChildViewById(rootView, R.id.messageProgressView);
     if (progressView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.messageProgressView)));
     }
-    final AppCompatTextView messageText = ViewFinder.<AppCompatTextView>findViewById(rootView, R.id.messageText);
+    final AppCompatTextView messageText = ViewBindings.<AppCompatTextView>findChildViewById(rootView, R.id.messageText);
     if (messageText == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.messageText)));
     }
     // contentLayout is found under R.id.messageContentLayout and, unlike elsewhere, is not the
     // root.
-    final LinearLayout contentLayout = ViewFinder.<LinearLayout>findViewById(rootView, R.id.messageContentLayout);
+    final LinearLayout contentLayout = ViewBindings.<LinearLayout>findChildViewById(rootView, R.id.messageContentLayout);
     if (contentLayout == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.messageContentLayout)));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,198 +172,198 @@ public final class ReaderPageBinding {
         // found.
         missingId: {
             id = 2131427377;
-            AppCompatImageView headerImage = (AppCompatImageView) Z1.a_2.a(rootView, id);
+            AppCompatImageView headerImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (headerImage == null) {
                 break missingId;
             }
 
             id = 2131427379;
-            AppCompatTextView titleText = (AppCompatTextView) Z1.a_2.a(rootView, id);
+            AppCompatTextView titleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131427380;
-            NestedScrollView scrollContainer = (NestedScrollView) Z1.a_2.a(rootView, id);
+            NestedScrollView scrollContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollContainer == null) {
                 break missingId;
             }
 
             id = 2131427381;
-            AppCompatImageView coverImage = (AppCompatImageView) Z1.a_2.a(rootView, id);
+            AppCompatImageView coverImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
             id = 2131427382;
-            MaterialButton primaryButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton primaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = 2131427383;
-            FrameLayout contentFrame = (FrameLayout) Z1.a_2.a(rootView, id);
+            FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentFrame == null) {
                 break missingId;
             }
 
             id = 2131427609;
-            TextView subtitleView = (TextView) Z1.a_2.a(rootView, id);
+            TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleView == null) {
                 break missingId;
             }
 
             id = 2131427681;
-            AppCompatTextView captionText = (AppCompatTextView) Z1.a_2.a(rootView, id);
+            AppCompatTextView captionText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
             id = 2131427786;
-            TextView labelView = (TextView) Z1.a_2.a(rootView, id);
+            TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (labelView == null) {
                 break missingId;
             }
 
             id = 2131427794;
-            View dividerOne = Z1.a_2.a(rootView, id);
+            View dividerOne = ViewBindings.findChildViewById(rootView, id);
             if (dividerOne == null) {
                 break missingId;
             }
 
             id = 2131427799;
-            View dividerTwo = Z1.a_2.a(rootView, id);
+            View dividerTwo = ViewBindings.findChildViewById(rootView, id);
             if (dividerTwo == null) {
                 break missingId;
             }
 
             id = 2131427805;
-            View dividerThree = Z1.a_2.a(rootView, id);
+            View dividerThree = ViewBindings.findChildViewById(rootView, id);
             if (dividerThree == null) {
                 break missingId;
             }
 
             id = 2131427844;
-            AppCompatImageButton closeButton = (AppCompatImageButton) Z1.a_2.a(rootView, id);
+            AppCompatImageButton closeButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = 2131427898;
-            TextView footerText = (TextView) Z1.a_2.a(rootView, id);
+            TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
 
             // optional view, may be null
-            Guideline layoutGuideline = (Guideline) Z1.a_2.a(rootView, 2131427941);
+            Guideline layoutGuideline = (Guideline) ViewBindings.findChildViewById(rootView, 2131427941);
 
             // id is set again here because the optional guideline lookup above uses a literal ID
             // and leaves id untouched.
             id = 2131428089;
-            MaterialButton actionButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
             id = 2131428090;
-            LinearLayout buttonRow = (LinearLayout) Z1.a_2.a(rootView, id);
+            LinearLayout buttonRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (buttonRow == null) {
                 break missingId;
             }
 
             id = 2131428093;
-            MaterialButton secondaryButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton secondaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
             id = 2131428295;
-            AppCompatImageView iconView = (AppCompatImageView) Z1.a_2.a(rootView, id);
+            AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;
             }
 
             id = 2131428296;
-            MaterialButton tertiaryButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton tertiaryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }
 
             id = 2131428297;
-            FrameLayout overlayFrame = (FrameLayout) Z1.a_2.a(rootView, id);
+            FrameLayout overlayFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (overlayFrame == null) {
                 break missingId;
             }
 
             id = 2131428304;
-            AppCompatTextView summaryText = (AppCompatTextView) Z1.a_2.a(rootView, id);
+            AppCompatTextView summaryText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (summaryText == null) {
                 break missingId;
             }
 
             id = 2131428308;
-            RecyclerViewOverflow overflowMenu = (RecyclerViewOverflow) Z1.a_2.a(rootView, id);
+            RecyclerViewOverflow overflowMenu = (RecyclerViewOverflow) ViewBindings.findChildViewById(rootView, id);
             if (overflowMenu == null) {
                 break missingId;
             }
 
             id = 2131428332;
-            MaterialButton extraButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton extraButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (extraButton == null) {
                 break missingId;
             }
 
             id = 2131428425;
-            AppCompatImageView badgeImage = (AppCompatImageView) Z1.a_2.a(rootView, id);
+            AppCompatImageView badgeImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (badgeImage == null) {
                 break missingId;
             }
 
             id = 2131428431;
-            MaterialButton footerButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton footerButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (footerButton == null) {
                 break missingId;
             }
 
             id = 2131428432;
-            FrameLayout panelFrame = (FrameLayout) Z1.a_2.a(rootView, id);
+            FrameLayout panelFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (panelFrame == null) {
                 break missingId;
             }
 
             id = 2131428501;
-            AppCompatImageView panelIcon = (AppCompatImageView) Z1.a_2.a(rootView, id);
+            AppCompatImageView panelIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (panelIcon == null) {
                 break missingId;
             }
 
             id = 2131428503;
-            MaterialButton panelButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton panelButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (panelButton == null) {
                 break missingId;
             }
 
             id = 2131428504;
-            FrameLayout sheetFrame = (FrameLayout) Z1.a_2.a(rootView, id);
+            FrameLayout sheetFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (sheetFrame == null) {
                 break missingId;
             }
 
             id = 2131428520;
-            AppCompatImageView sheetIcon = (AppCompatImageView) Z1.a_2.a(rootView, id);
+            AppCompatImageView sheetIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (sheetIcon == null) {
                 break missingId;
             }
 
             id = 2131428521;
-            MaterialButton sheetButton = (MaterialButton) Z1.a_2.a(rootView, id);
+            MaterialButton sheetButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (sheetButton == null) {
                 break missingId;
             }
 
             id = 2131428522;
-            FrameLayout sheetContainer = (FrameLayout) Z1.a_2.a(rootView, id);
+            FrameLayout sheetContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (sheetContainer == null) {
                 break missingId;
             }

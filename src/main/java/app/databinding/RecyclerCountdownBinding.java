@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.fenrivex.presentation.common.views.DaysCountDownView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Type-safe binding for recyclerview_layout.xml
@@ -68,13 +69,13 @@ public final class RecyclerCountdownBinding {
 
     @NonNull
     public static RecyclerCountdownBinding bind(@NonNull View root) {
-        RecyclerView primaryList = ViewFinder.findView(root, R.id.recycler_primary);
+        RecyclerView primaryList = ViewBindings.findChildViewById(root, R.id.recycler_primary);
         if (primaryList == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.recycler_primary));
         }
 
-        AppCompatTextView headerText = ViewFinder.findView(root, R.id.text_header);
+        AppCompatTextView headerText = ViewBindings.findChildViewById(root, R.id.text_header);
         if (headerText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_header));
@@ -84,31 +85,31 @@ public final class RecyclerCountdownBinding {
         // reported before a wrong root type.
         ConstraintLayout listContainer = (ConstraintLayout) root;
 
-        RecyclerView secondaryList = ViewFinder.findView(root, R.id.recycler_secondary);
+        RecyclerView secondaryList = ViewBindings.findChildViewById(root, R.id.recycler_secondary);
         if (secondaryList == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.recycler_secondary));
         }
 
-        DaysCountDownView countdownView = ViewFinder.findView(root, R.id.count_down_layout);
+        DaysCountDownView countdownView = ViewBindings.findChildViewById(root, R.id.count_down_layout);
         if (countdownView == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.count_down_layout));
         }
 
-        MaterialButton actionButton = ViewFinder.findView(root, R.id.button_action);
+        MaterialButton actionButton = ViewBindings.findChildViewById(root, R.id.button_action);
         if (actionButton == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.button_action));
         }
 
-        AppCompatTextView labelOne = ViewFinder.findView(root, R.id.text_counter_label_one);
+        AppCompatTextView labelOne = ViewBindings.findChildViewById(root, R.id.text_counter_label_one);
         if (labelOne == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_counter_label_one));
         }
 
-        AppCompatTextView labelTwo = ViewFinder.findView(root, R.id.text_counter_label_two);
+        AppCompatTextView labelTwo = ViewBindings.findChildViewById(root, R.id.text_counter_label_two);
         if (labelTwo == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_counter_label_two));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,19 +44,19 @@ public final class RecyclerErrorBinding {
         int id;
         missingId: {
             id = 2131427668;
-            RecyclerView recyclerView = (RecyclerView) Z1.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = 2131427872;
-            ErrorView errorView = (ErrorView) Z1.a_2.a(rootView, id);
+            ErrorView errorView = (ErrorView) ViewBindings.findChildViewById(rootView, id);
             if (errorView == null) {
                 break missingId;
             }
 
             id = 2131428497;
-            SubscriptionView subscriptionView = (SubscriptionView) Z1.a_2.a(rootView, id);
+            SubscriptionView subscriptionView = (SubscriptionView) ViewBindings.findChildViewById(rootView, id);
             if (subscriptionView == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,19 +49,19 @@ public final class RefreshableListBinding {
         int id;
         missingId: {
             id = 2131427812;
-            RecyclerView recyclerView = (RecyclerView) Z1.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = 2131427872;
-            ErrorView errorView = (ErrorView) Z1.a_2.a(rootView, id);
+            ErrorView errorView = (ErrorView) ViewBindings.findChildViewById(rootView, id);
             if (errorView == null) {
                 break missingId;
             }
 
             id = 2131428497;
-            SubscriptionView subscriptionView = (SubscriptionView) Z1.a_2.a(rootView, id);
+            SubscriptionView subscriptionView = (SubscriptionView) ViewBindings.findChildViewById(rootView, id);
             if (subscriptionView == null) {
                 break missingId;
             }
@@ -68,7 +69,7 @@ public final class RefreshableListBinding {
             // The error, subscription and refresh views use the same IDs as in SwipeListBinding,
             // and the error and subscription IDs also match RecyclerErrorBinding.
             id = 2131428505;
-            ExtendedSwipeRefreshLayout refreshLayout = (ExtendedSwipeRefreshLayout) Z1.a_2.a(rootView, id);
+            ExtendedSwipeRefreshLayout refreshLayout = (ExtendedSwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (refreshLayout == null) {
                 break missingId;
             }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.button.MaterialButton;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Type-safe binding for scroll_content.xml
@@ -78,19 +79,19 @@ public final class ScrollContentBinding {
 
     @NonNull
     public static ScrollContentBinding bind(@NonNull View root) {
-        MaterialButton primaryButton = ViewFinder.findView(root, R.id.button_primary);
+        MaterialButton primaryButton = ViewBindings.findChildViewById(root, R.id.button_primary);
         if (primaryButton == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.button_primary));
         }
 
-        AppCompatImageView iconView = ViewFinder.findView(root, R.id.image_card);
+        AppCompatImageView iconView = ViewBindings.findChildViewById(root, R.id.image_card);
         if (iconView == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.image_card));
         }
 
-        AppCompatTextView titleText = ViewFinder.findView(root, R.id.text_card_title);
+        AppCompatTextView titleText = ViewBindings.findChildViewById(root, R.id.text_card_title);
         if (titleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_card_title));
@@ -101,19 +102,19 @@ public final class ScrollContentBinding {
         // type.
         NestedScrollView contentScroll = (NestedScrollView) root;
 
-        MaterialButton secondaryButton = ViewFinder.findView(root, R.id.button_secondary);
+        MaterialButton secondaryButton = ViewBindings.findChildViewById(root, R.id.button_secondary);
         if (secondaryButton == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.button_secondary));
         }
 
-        AppCompatTextView subtitleText = ViewFinder.findView(root, R.id.text_card_subtitle);
+        AppCompatTextView subtitleText = ViewBindings.findChildViewById(root, R.id.text_card_subtitle);
         if (subtitleText == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.text_card_subtitle));
         }
 
-        ConstraintLayout footer = ViewFinder.findView(root, R.id.footer);
+        ConstraintLayout footer = ViewBindings.findChildViewById(root, R.id.footer);
         if (footer == null) {
             throw new NullPointerException("Missing required view with ID: " +
                     root.getResources().getResourceName(R.id.footer));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import com.fenrivex.presentation.common.views.ErrorView;
 import com.fenrivex.presentation.common.views.ExtendedSwipeRefreshLayout;
 import com.fenrivex.presentation.common.views.SubscriptionView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the search_page_result layout. root and container are the same FrameLayout
@@ -63,7 +64,7 @@ public final class SearchPageResult {
     int id;
     missingId: {
       id = R.id.recyclerView;
-      RecyclerView recyclerView = ViewFinder.findViewById(rootView, R.id.recyclerView);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
       if (recyclerView == null) {
         break missingId;
       }
@@ -73,19 +74,19 @@ public final class SearchPageResult {
       FrameLayout container = (FrameLayout) rootView;
 
       id = R.id.errorView;
-      ErrorView errorView = ViewFinder.findViewById(rootView, R.id.errorView);
+      ErrorView errorView = ViewBindings.findChildViewById(rootView, R.id.errorView);
       if (errorView == null) {
         break missingId;
       }
 
       id = R.id.subscriptionView;
-      SubscriptionView subscriptionView = ViewFinder.findViewById(rootView, R.id.subscriptionView);
+      SubscriptionView subscriptionView = ViewBindings.findChildViewById(rootView, R.id.subscriptionView);
       if (subscriptionView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh;
-      ExtendedSwipeRefreshLayout swipeRefresh = ViewFinder.findViewById(rootView, R.id.swipeRefresh);
+      ExtendedSwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, R.id.swipeRefresh);
       if (swipeRefresh == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class SingleTextBinding {
   private final FrameLayout rootView;
@@ -42,7 +43,7 @@ public final class SingleTextBinding {
   @NonNull
   public static SingleTextBinding bind(@NonNull final View rootView) {
     // A missing view fails at once with a NullPointerException that names the resource ID.
-    final AppCompatTextView textView = ViewFinder.<AppCompatTextView>findViewById(rootView, R.id.textView);
+    final AppCompatTextView textView = ViewBindings.<AppCompatTextView>findChildViewById(rootView, R.id.textView);
     if (textView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.textView)));

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.fenrivex.presentation.common.views.CustomTabLayout;
 import com.fenrivex.presentation.common.views.ProgressCompatView;
 import com.fenrivex.presentation.common.views.SearchInputView;
 
-import viewbinding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the tab_ layout; all five child views are required.
@@ -66,28 +67,28 @@ public final class TabPagerBinding {
   public static TabPagerBinding bind(@NonNull final View rootView) {
     // The field contentFrame is found under R.id.contentContainer; field names and IDs differ
     // here. The first missing view aborts binding with a NullPointerException naming its ID.
-    final FrameLayout contentFrame = ViewFinder.<FrameLayout>findViewById(rootView, R.id.contentContainer);
+    final FrameLayout contentFrame = ViewBindings.<FrameLayout>findChildViewById(rootView, R.id.contentContainer);
     if (contentFrame == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.contentContainer)));
     }
-    final ProgressCompatView progressView = ViewFinder.<ProgressCompatView>findViewById(rootView, R.id.progressView);
+    final ProgressCompatView progressView = ViewBindings.<ProgressCompatView>findChildViewById(rootView, R.id.progressView);
     if (progressView == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.progressView)));
     }
     // pager must be a ViewPager, unlike the ViewPager2 used in HomeScreenBinding.
-    final ViewPager pager = ViewFinder.<ViewPager>findViewById(rootView, R.id.pager);
+    final ViewPager pager = ViewBindings.<ViewPager>findChildViewById(rootView, R.id.pager);
     if (pager == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.pager)));
     }
-    final CustomTabLayout tabLayout = ViewFinder.<CustomTabLayout>findViewById(rootView, R.id.tabLayout);
+    final CustomTabLayout tabLayout = ViewBindings.<CustomTabLayout>findChildViewById(rootView, R.id.tabLayout);
     if (tabLayout == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.tabLayout)));
     }
-    final SearchInputView searchInput = ViewFinder.<SearchInputView>findViewById(rootView, R.id.searchInput);
+    final SearchInputView searchInput = ViewBindings.<SearchInputView>findChildViewById(rootView, R.id.searchInput);
     if (searchInput == null) {
       throw new NullPointerException(
           "Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.searchInput)));

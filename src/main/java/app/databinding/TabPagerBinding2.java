@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,13 +43,13 @@ public final class TabPagerBinding2 {
         int id;
         missingId: {
             id = 2131427973;
-            ViewPager viewPager = (ViewPager) Z1.a_2.a(rootView, id);
+            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }
 
             id = 2131427974;
-            CustomTabLayout tabLayout = (CustomTabLayout) Z1.a_2.a(rootView, id);
+            CustomTabLayout tabLayout = (CustomTabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }

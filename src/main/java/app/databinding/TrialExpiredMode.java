@@ -1,5 +1,6 @@
 package app.databinding;
 
+import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import com.fenrivex.presentation.common.views.ExtendedTextInputEditText;
 import com.fenrivex.presentation.common.views.ExtendedTextInputLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the trial_expired_mode layout, found once in bind. root and container are the
@@ -89,43 +90,43 @@ public final class TrialExpiredMode {
       // id is set before each lookup, so after a break it names the view that was just found
       // missing.
       id = R.id.emailLayout;
-      ExtendedTextInputLayout emailLayout = ViewFinder.findViewById(rootView, R.id.emailLayout);
+      ExtendedTextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, R.id.emailLayout);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = R.id.emailInput;
-      ExtendedTextInputEditText emailInput = ViewFinder.findViewById(rootView, R.id.emailInput);
+      ExtendedTextInputEditText emailInput = ViewBindings.findChildViewById(rootView, R.id.emailInput);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.passwordLayout;
-      ExtendedTextInputLayout passwordLayout = ViewFinder.findViewById(rootView, R.id.passwordLayout);
+      ExtendedTextInputLayout passwordLayout = ViewBindings.findChildViewById(rootView, R.id.passwordLayout);
       if (passwordLayout == null) {
         break missingId;
       }
 
       id = R.id.passwordInput;
-      ExtendedTextInputEditText passwordInput = ViewFinder.findViewById(rootView, R.id.passwordInput);
+      ExtendedTextInputEditText passwordInput = ViewBindings.findChildViewById(rootView, R.id.passwordInput);
       if (passwordInput == null) {
         break missingId;
       }
 
       // The guidelines are optional and may be null.
-      Guideline guideStart = ViewFinder.findViewById(rootView, R.id.guide_start);
-      Guideline guideEnd = ViewFinder.findViewById(rootView, R.id.guide_end);
-      Guideline guideTop = ViewFinder.findViewById(rootView, R.id.guide_top);
-      Guideline guideBottom = ViewFinder.findViewById(rootView, R.id.guide_bottom);
+      Guideline guideStart = ViewBindings.findChildViewById(rootView, R.id.guide_start);
+      Guideline guideEnd = ViewBindings.findChildViewById(rootView, R.id.guide_end);
+      Guideline guideTop = ViewBindings.findChildViewById(rootView, R.id.guide_top);
+      Guideline guideBottom = ViewBindings.findChildViewById(rootView, R.id.guide_bottom);
 
       id = R.id.confirmLayout;
-      ExtendedTextInputLayout confirmLayout = ViewFinder.findViewById(rootView, R.id.confirmLayout);
+      ExtendedTextInputLayout confirmLayout = ViewBindings.findChildViewById(rootView, R.id.confirmLayout);
       if (confirmLayout == null) {
         break missingId;
       }
 
       id = R.id.confirmInput;
-      ExtendedTextInputEditText confirmInput = ViewFinder.findViewById(rootView, R.id.confirmInput);
+      ExtendedTextInputEditText confirmInput = ViewBindings.findChildViewById(rootView, R.id.confirmInput);
       if (confirmInput == null) {
         break missingId;
       }
@@ -136,7 +137,7 @@ public final class TrialExpiredMode {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.submitButton;
-      MaterialButton submitButton = ViewFinder.findViewById(rootView, R.id.submitButton);
+      MaterialButton submitButton = ViewBindings.findChildViewById(rootView, R.id.submitButton);
       if (submitButton == null) {
         break missingId;
       }

@@ -1,7 +1,7 @@
 package app.deeplink
 
 import java.io.Serializable
-import settings.Language
+import settings.Language2
 
 /**
  * Deep link parameters containing
@@ -14,7 +14,7 @@ import settings.Language
  */
 data class DeepLinkParams private constructor(
     val type: LinkType,
-    val accountLanguage: Language?,
+    val accountLanguage: Language2?,
     val pathParams: Map<String, String>,
     val queryParams: Map<String, String>,
     val uriFragment: String?,
@@ -25,7 +25,7 @@ data class DeepLinkParams private constructor(
          */
         fun parse(link: String): DeepLinkParams {
             val linkType = DeepLinkParser.getLinkType(link)
-            val accountLanguage: Language? = DeepLinkParser.getAccountLanguage(link)
+            val accountLanguage: Language2? = DeepLinkParser.getAccountLanguage(link)
             val pathParams: Map<String, String> = DeepLinkParser.getPathParams(link, linkType)
             val queryParams: Map<String, String> = DeepLinkParser.getQueryParams(link)
             val uriFragment: String? = DeepLinkParser.getFragment(link)

@@ -1,7 +1,7 @@
 package app.deeplink
 
 import java.util.ArrayList
-import settings.Language
+import settings.Language2
 
 /**
  * Extract the `additional` path value
@@ -81,5 +81,5 @@ fun DeepLinkParams?.isProfileEmailVerification(): Boolean =
  * @param currentAccountLanguage the current user interface language
  * @return true if an interface language switch is necessary, false otherwise
  */
-fun DeepLinkParams.needsLanguageSwitch(currentAccountLanguage: Language): Boolean =
+fun DeepLinkParams.needsLanguageSwitch(currentAccountLanguage: Language2): Boolean =
     accountLanguage != null && accountLanguage != currentAccountLanguage && type.isPublicationType()

@@ -2,7 +2,7 @@ package app.deeplink
 
 import app.deeplink.LinkType.*
 import java.net.URI
-import settings.Language
+import settings.Language2
 
 object DeepLinkParser {
 
@@ -99,10 +99,10 @@ object DeepLinkParser {
 
     fun getFragment(link: String): String? = URI(link).fragment
 
-    fun getAccountLanguage(link: String): Language? = link.splitPath()
+    fun getAccountLanguage(link: String): Language2? = link.splitPath()
         .let { pathSegments ->
             if (pathSegments.size >= 2) {
-                Language.valueFor(pathSegments[1])
+                Language2.fromCodeOrNull(pathSegments[1])
             } else {
                 null
             }
@@ -111,12 +111,12 @@ object DeepLinkParser {
     // region deep link parsing helper
     private fun String.splitPath(): List<String> = URI(this).path?.let {
         it.substringAfter('/')
-            .split(*charArrayOf())
+            .split('/')
             .filter { segment -> segment.isNotEmpty() }
     }.orEmpty()
 
     private fun String.splitQuery(): List<String> = URI(this).query?.let {
-        it.split(*charArrayOf())
+        it.split('&')
             .filter { parameter -> parameter.isNotEmpty() }
     }.orEmpty()
 

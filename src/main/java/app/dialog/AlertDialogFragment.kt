@@ -9,8 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
-import com.github.barteksc.pdfviewer.Styles
-import com.github.barteksc.pdfviewer.ViewIds
+import com.github.barteksc.pdfviewer.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
@@ -51,14 +50,14 @@ class AlertDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): AlertDialog {
-        val alertDialogBuilder = MaterialAlertDialogBuilder(requireContext(), Styles.alertDialogTheme)
+        val alertDialogBuilder = MaterialAlertDialogBuilder(requireContext(), R.style.MaterialAlertDialog_MaterialComponents)
 
 
         if (customTitleView != null) {
             alertDialogBuilder.setCustomTitle(customTitleView)
-            // The custom title view must hold a TextView with id ViewIds.dialogTitle, which
+            // The custom title view must hold a TextView with id R.id.tv_dialog_title, which
             // receives titleRes, or title when titleRes is null.
-            val titleTextView = customTitleView?.findViewById<TextView?>(ViewIds.dialogTitle)
+            val titleTextView = customTitleView?.findViewById<TextView?>(R.id.tv_dialog_title)
             titleRes?.let {
                 titleTextView?.text = it
             } ?: titleTextView?.setText(title)

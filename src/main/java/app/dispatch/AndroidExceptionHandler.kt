@@ -2,7 +2,7 @@ package app.dispatch
 
 import android.os.Build
 
-import b9.F_2
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -11,9 +11,9 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 /**
- * A coroutine context element registered under the key F_2.g.
+ * A coroutine context element registered under the key CoroutineExceptionHandler.
  */
-internal class AndroidExceptionHandler : AbstractCoroutineContextElement(F_2.g), F_2 {
+internal class AndroidExceptionHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     @Volatile
     private var _preHandler: Any? = this // this until looked up, then the Method or null
 
@@ -38,7 +38,7 @@ internal class AndroidExceptionHandler : AbstractCoroutineContextElement(F_2.g),
         }
     }
 
-    override fun B0(context: CoroutineContext, exception: Throwable) {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Only on API levels 26 and 27 is the exception passed on to the platform's pre-handler.
         if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT >= 28) {
             return

@@ -1,9 +1,11 @@
 package app.dispatch
 
-import b9.G0_2
-import b9.S_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
-abstract class MainDispatcher : G0_2(), S_2 {
+@OptIn(InternalCoroutinesApi::class)
+abstract class MainDispatcher : MainCoroutineDispatcher(), Delay {
     /**
      * Implementations return a MainDispatcher of their own kind.
      */

@@ -35,7 +35,7 @@ fun DownloadedDocumentViewData.toDownloadedDocument(): DownloadedDocument {
         groupId = groupId,
         groupName = groupName,
         groupCover = groupCover,
-        newFileMetaData = newFileMetaData,
+        fileMetaData = newFileMetaData,
         targetPageMaxHeight = targetPageMaxHeight,
         targetPageMaxWidth = targetPageMaxWidth,
         limitedEdition = limitedEdition,

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadState
-import app.images.ImageLoader
+import app.image.ImageLoader
 import app.logging.Logger
 import app.strings.StringKey
 import app.strings.getTranslationName
@@ -24,7 +24,7 @@ import com.fenrivex.R
 import com.fenrivex.model.common.data.DownloadedDocumentState
 import com.fenrivex.model.common.data.FileMetaData
 import com.fenrivex.model.documents.DownloadCanceledException
-import com.fenrivex.presentation.common.views.loadingButton.LoadingButtonState
+import com.fenrivex.presentation.common.views.loadingButton.DownloadState as LoadingButtonState
 import com.fenrivex.presentation.common.views.loadingButton.LoadingImageButton
 
 /**
@@ -32,8 +32,8 @@ import com.fenrivex.presentation.common.views.loadingButton.LoadingImageButton
  * Default dependencies come from AppContainer.
  */
 class DownloadedDocumentsAdapter(
-    private val imageLoader: ImageLoader = AppContainer.getInstance().imageLoader(),
-    private val resources: AppResources = AppContainer.getInstance().appResources()
+    private val imageLoader: ImageLoader = AppContainer.instance.imageLoader,
+    private val resources: AppResources = AppContainer.instance.resources
 ) : RecyclerView.Adapter<DownloadedDocumentsAdapter.ViewHolder>() {
     private var onItemClick: ((DownloadedDocumentViewData) -> Unit)? = null
     private var onDownloading: ((DownloadedDocumentViewData) -> Unit)? = null
@@ -95,27 +95,27 @@ class DownloadedDocumentsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val downloadedDocument = differ.currentList[position]
-        val isTablet: Boolean = isTablet(holder.itemView.context)
+        val isTablet: Boolean = holder.itemView.context.isTablet()
 
-        imageLoader.load(
-            downloadedDocument.getCover(),
+        imageLoader.loadImage(
+            downloadedDocument.cover,
             holder.thumbnailView,
             R.drawable.placeholder
         )
-        holder.titleView.text = downloadedDocument.getTitle()
+        holder.titleView.text = downloadedDocument.title
 
         holder.sizeView.text = resources.getFormattedString(
             getTranslationName(StringKey.downloads_filesize_template),
-            downloadedDocument.getFileSize().toMegabytes()
+            downloadedDocument.fileSize.toMegabytes()
         )
 
         // Tablets show the bare page count. Phones put it into the translated pages template.
         if (isTablet) {
-            holder.pagesView.text = downloadedDocument.getPages().toString()
+            holder.pagesView.text = downloadedDocument.pages.toString()
         } else {
             holder.pagesView.text = resources.getFormattedString(
                 getTranslationName(StringKey.downloads_pages_template),
-                downloadedDocument.getPages()
+                downloadedDocument.pages
             )
         }
 
@@ -171,9 +171,9 @@ class DownloadedDocumentsAdapter(
         downloadedDocument: DownloadedDocumentViewData
     ) {
         // Any state other than ACTIVE shows expired, whatever the download progress.
-        when (downloadedDocument.getState()) {
+        when (downloadedDocument.state) {
             DownloadedDocumentState.ACTIVE ->
-                updateButtonState(downloadButton, downloadedDocument.getNewFileMetaData())
+                updateButtonState(downloadButton, downloadedDocument.newFileMetaData)
             else -> downloadButton.showExpired()
         }
     }
@@ -219,7 +219,7 @@ class DownloadedDocumentsAdapter(
         holder.itemView.setOnClickListener {
             selectedDocument = downloadedDocument
             // Rows that are not ACTIVE route taps to onExpired instead of opening the document.
-            if (downloadedDocument.getState() == DownloadedDocumentState.ACTIVE) {
+            if (downloadedDocument.state == DownloadedDocumentState.ACTIVE) {
                 onItemClick?.invoke(downloadedDocument)
             } else {
                 onExpired?.invoke(downloadedDocument)
@@ -263,7 +263,7 @@ class DownloadedDocumentsAdapter(
         selectedDocument = downloadedDocument
         // Dispatch follows the state the button currently shows, not the document data. Both
         // DOWNLOAD and DOWNLOADED go to onSuccess, and other states are ignored.
-        when (imageButton.getState()) {
+        when (imageButton.state) {
             LoadingButtonState.DOWNLOADING -> onDownloading?.invoke(downloadedDocument)
             LoadingButtonState.ERROR -> onError?.invoke(downloadedDocument)
             LoadingButtonState.EXPIRED -> onExpired?.invoke(downloadedDocument)
@@ -277,13 +277,13 @@ class DownloadedDocumentsAdapter(
     private fun updateButtonState(imageButton: LoadingImageButton, fileMetaData: FileMetaData) {
         // Initial shows downloading without a value, and Idle shows the numeric progress.
         // Unmatched states leave the button as it was.
-        when (val state = fileMetaData.downloadProgress.getState()) {
+        when (val state = fileMetaData.downloadProgress.state) {
             is DownloadState.Initial -> imageButton.showDownloading()
             is DownloadState.Error -> onDownloadFailed(imageButton, state.throwable)
             is DownloadState.Completed -> onDownloadFinished(imageButton)
             is DownloadState.Idle -> {
                 Logger.log(fileMetaData.downloadProgress.toString())
-                imageButton.showProgress(fileMetaData.downloadProgress.getProgress())
+                imageButton.showProgress(fileMetaData.downloadProgress.progress.toFloat())
             }
             else -> {}
         }
@@ -303,12 +303,12 @@ class DownloadedDocumentsAdapter(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: AppCompatTextView = itemView.findViewById(R.id.downloaded_document_title)
-        val sizeView: AppCompatTextView = itemView.findViewById(R.id.downloaded_document_size)
-        val pagesView: AppCompatTextView = itemView.findViewById(R.id.downloaded_document_pages)
-        val thumbnailView: AppCompatImageView = itemView.findViewById(R.id.downloaded_document_thumbnail)
-        val downloadButton: LoadingImageButton = itemView.findViewById(R.id.downloaded_document_load_button)
-        val checkBox: AppCompatCheckBox = itemView.findViewById(R.id.downloaded_document_check)
+        val titleView: AppCompatTextView = itemView.requireViewById(R.id.downloaded_document_title)
+        val sizeView: AppCompatTextView = itemView.requireViewById(R.id.downloaded_document_size)
+        val pagesView: AppCompatTextView = itemView.requireViewById(R.id.downloaded_document_pages)
+        val thumbnailView: AppCompatImageView = itemView.requireViewById(R.id.downloaded_document_thumbnail)
+        val downloadButton: LoadingImageButton = itemView.requireViewById(R.id.downloaded_document_load_button)
+        val checkBox: AppCompatCheckBox = itemView.requireViewById(R.id.downloaded_document_check)
         /**
          * This is nullable because findViewById returns null when the inflated layout has no such
          * container.

@@ -28,7 +28,7 @@ import app.search.viewmodel.SearchViewModel
 import app.util.ActiveMode
 import app.util.AppMode
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.LimitedEditionExpiredMode
 import app.util.LoadingMode
 import app.util.ReadyMode
@@ -45,31 +45,31 @@ import com.fenrivex.model.common.data.isLimitedEditionExpired
 import com.fenrivex.model.common.data.isLimitedEditionReactivate
 import com.fenrivex.model.common.data.isLimitedEditionSubcriptionBenefits
 import com.fenrivex.model.common.data.mapToDownloadedDocumentViewData
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 
 open class DownloadsPresenter(
-    private val userRepository: UserRepository = AppContainer.getAppComponent().userRepository(),
-    private val documentsRepository: DownloadedDocumentDao = AppContainer.getAppComponent().downloadedDocumentDao(),
-    private val imagesRepository: ImageStore = AppContainer.getAppComponent().imageStore(),
-    private val retryDownloadInteractor: DocumentDownloader = AppContainer.getAppComponent().documentDownloader(),
-    private val cancelDownloadInteractor: DocumentDeleter = AppContainer.getAppComponent().documentDeleter(),
-    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.getAppComponent().expiredDocumentsCleaner(),
-    private val downloadCancelPressInteractor: ExpireEventTracker = AppContainer.getAppComponent().expireEventTracker(),
-    private val downloadCancelConfirmInteractor: DeleteEventTracker = AppContainer.getAppComponent().deleteEventTracker(),
-    private val downloadCancelRejectInteractor: SingleDocumentEventTracker = AppContainer.getAppComponent().singleDocumentEventTracker(),
-    private val downloadDeletePressInteractor: DocumentListSyncTracker = AppContainer.getAppComponent().documentListSyncTracker(),
-    private val downloadDeleteConfirmInteractor: DocumentListEventTracker = AppContainer.getAppComponent().documentListEventTracker(),
-    private val downloadDeleteRejectInteractor: DocumentListRemovalTracker = AppContainer.getAppComponent().documentListRemovalTracker(),
-    private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.getAppComponent().documentAccessResolver(),
-    private val shouldUpdateActionRequiredInteractor: EditionAccessPolicy = AppContainer.getAppComponent().editionAccessPolicy(),
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.getAppComponent().connectivityMonitor(),
-    private val analytics: ScreenHandler = AppContainer.getAppComponent().screenHandler(),
-    viewDataRepository: SearchViewModel = AppContainer.getAppComponent().searchViewModel(),
-    lifecycleChecker: LifecycleChecker = AppContainer.getAppComponent().lifecycleChecker(),
-    moveToForegroundInteractor: ConfigLoader = AppContainer.getAppComponent().configLoader()
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val documentsRepository: DownloadedDocumentDao = AppContainer.instance.documentsRepository,
+    private val imagesRepository: ImageStore = AppContainer.instance.imagesRepository,
+    private val retryDownloadInteractor: DocumentDownloader = AppContainer.instance.retryDownloadInteractor,
+    private val cancelDownloadInteractor: DocumentDeleter = AppContainer.instance.cancelDownloadInteractor,
+    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.instance.removeDocumentInteractor,
+    private val downloadCancelPressInteractor: ExpireEventTracker = AppContainer.instance.downloadCancelPressInteractor,
+    private val downloadCancelConfirmInteractor: DeleteEventTracker = AppContainer.instance.downloadCancelConfirmInteractor,
+    private val downloadCancelRejectInteractor: SingleDocumentEventTracker = AppContainer.instance.downloadCancelRejectInteractor,
+    private val downloadDeletePressInteractor: DocumentListSyncTracker = AppContainer.instance.downloadDeletePressInteractor,
+    private val downloadDeleteConfirmInteractor: DocumentListEventTracker = AppContainer.instance.downloadDeleteConfirmInteractor,
+    private val downloadDeleteRejectInteractor: DocumentListRemovalTracker = AppContainer.instance.downloadDeleteRejectInteractor,
+    private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.instance.checkNetworkSettingsInteractor,
+    private val shouldUpdateActionRequiredInteractor: EditionAccessPolicy = AppContainer.instance.shouldUpdateActionRequiredInteractor,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<DownloadsView>(
     viewDataRepository,
     lifecycleChecker,
@@ -95,8 +95,8 @@ open class DownloadsPresenter(
         updateConnectivity(connected)
     }
 
-    override fun destroy() {
-        super.destroy()
+    override fun onDestroy() {
+        super.onDestroy()
         // Image loading is cancelled only on destroy, not on detach, so work continues across a
         // detach and reattach.
         imagesRepository.cancel()
@@ -115,9 +115,9 @@ open class DownloadsPresenter(
 
     fun checkNetworkForDownloads() {
         if (!connectivityChecker.isValidated()) {
-            getView()?.showEmptyState()
+            view?.showEmptyState()
         } else {
-            getView()?.clearSelection()
+            view?.clearSelection()
             // toList hands the tracker a snapshot, which later selection changes cannot alter.
             downloadDeletePressInteractor.trackDocumentsSync(selectedDocuments.toList())
         }
@@ -129,15 +129,15 @@ open class DownloadsPresenter(
         // the limited-edition checks apply only to documents that have a limited edition. Anything
         // else opens normally.
         when {
-            isCandylandBuySubscription(actionRequired) -> getView()?.showMode(ErrorMode)
-            isCandylandConfirmEmail(actionRequired) -> getView()?.showMode(ActiveMode)
-            isLimitedEditionBuySubscription(actionRequired)
-                    && download.hasLimitedEdition() -> getView()?.showMode(LoadingMode)
-            isLimitedEditionSubcriptionBenefits(actionRequired)
-                    && download.hasLimitedEdition() -> getView()?.showMode(RestoredMode)
-            isLimitedEditionReactivate(actionRequired)
-                    && download.hasLimitedEdition() -> getView()?.showMode(ReadyMode)
-            isLimitedEditionExpired(actionRequired)
+            actionRequired.isCandylandBuySubscription() -> view?.showTrialExpiredScreen(ErrorMode)
+            actionRequired.isCandylandConfirmEmail() -> view?.showTrialExpiredScreen(ActiveMode)
+            actionRequired.isLimitedEditionBuySubscription()
+                    && download.hasLimitedEdition() -> view?.showTrialExpiredScreen(LoadingMode)
+            actionRequired.isLimitedEditionSubcriptionBenefits()
+                    && download.hasLimitedEdition() -> view?.showTrialExpiredScreen(RestoredMode)
+            actionRequired.isLimitedEditionReactivate()
+                    && download.hasLimitedEdition() -> view?.showTrialExpiredScreen(ReadyMode)
+            actionRequired.isLimitedEditionExpired()
                     && download.hasLimitedEdition() -> openLimitedEdition(download)
             else -> {
                 val downloadProgress = download.newFileMetaData.downloadProgress
@@ -146,7 +146,7 @@ open class DownloadsPresenter(
                 if (downloadProgress.state is DownloadState.Error) {
                     checkDownloadAccess(download)
                 } else {
-                    getView()?.showDownloadDetails(download)
+                    view?.showDownloadDetails(download)
                 }
             }
         }
@@ -154,10 +154,10 @@ open class DownloadsPresenter(
 
     private fun openLimitedEdition(download: DownloadedDocumentViewData) {
         // A missing limited edition falls back to the non-CPO mode. Only a CPO edition carries its
-        // external and tracking URLs into ExpiredMode.
+        // external and tracking URLs into LimitedCPOEditionExpiredMode.
         val mode: AppMode = download.limitedEdition?.let {
-            if (isCPO(it)) {
-                ExpiredMode(
+            if (it.isCPO) {
+                LimitedCPOEditionExpiredMode(
                     it.externalUrl, it.internalTrackingUrl, download.groupName
                 )
             } else {
@@ -166,7 +166,7 @@ open class DownloadsPresenter(
                 )
             }
         } ?: LimitedEditionExpiredMode(download.groupName)
-        getView()?.showMode(mode)
+        view?.showTrialExpiredScreen(mode)
     }
 
     fun onDocumentClicked(document: DownloadedDocumentViewData) {}
@@ -187,24 +187,24 @@ open class DownloadsPresenter(
 
     fun openDocument(document: DownloadedDocumentViewData) {
         if (!connectivityChecker.isValidated()) {
-            getView()?.showEmptyState()
+            view?.showEmptyState()
         } else {
-            getView()?.setTitle(document.title)
+            view?.setTitle(document.title)
         }
     }
 
     fun prepareDownload(document: DownloadedDocumentViewData) {
         // The follow flag stays on until the deletion completes.
-        getView()?.setFollowVisible(true)
+        view?.setFollowVisible(true)
         val removeDownloadDisposable: Disposable = removeDocumentInteractor
             .deleteDocuments(listOf(document.toDownloadedDocument()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onComplete = {
-                    getView()?.setFollowVisible(false)
+                    view?.setFollowVisible(false)
                 }
             )
-        removeDownloadDisposable.addTo(getDisposables())
+        removeDownloadDisposable.addTo(disposables)
     }
 
     fun pressCancelDownload(document: DownloadedDocumentViewData) {
@@ -224,7 +224,7 @@ open class DownloadsPresenter(
             .deleteDocument(documentToDelete)
             .ignoreElement()
             .onErrorComplete().subscribe()
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     fun rejectDeleteSelected() {
@@ -242,16 +242,16 @@ open class DownloadsPresenter(
             .onErrorComplete()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onComplete = { getView()?.showProgress() }
+                onComplete = { view?.showProgress() }
             )
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     fun checkNetworkForRetry() {
         if (!connectivityChecker.isValidated()) {
-            getView()?.showEmptyState()
+            view?.showEmptyState()
         } else {
-            getView()?.showDownloads()
+            view?.showDownloads()
         }
     }
 
@@ -270,18 +270,18 @@ open class DownloadsPresenter(
             // Restricted networks defer the download to the dialog callback, so nothing starts
             // unless the user agrees.
             ConnectionStatus.RESTRICTED_ON_METERED_NETWORK ->
-                getView()?.showContinueDialog {
+                view?.showContinueDialog {
                     downloadDocument(downloadedDocument)
                 }
 
             ConnectionStatus.RESTRICTED_ON_MOBILE_NETWORK ->
-                getView()?.confirmContinue {
+                view?.confirmContinue {
                     downloadDocument(downloadedDocument)
                 }
 
             // With no connection nothing is downloaded and only the empty state is shown.
             ConnectionStatus.RESTRICTED_NO_CONNECTION ->
-                getView()?.showEmptyState()
+                view?.showEmptyState()
         }
     }
 
@@ -300,22 +300,22 @@ open class DownloadsPresenter(
             // Restricted networks defer the download to the dialog callback, so nothing starts
             // unless the user agrees.
             ConnectionStatus.RESTRICTED_ON_METERED_NETWORK ->
-                getView()?.showContinueDialog {
+                view?.showContinueDialog {
                     downloadDocument(downloadedDocument)
                 }
 
             ConnectionStatus.RESTRICTED_ON_MOBILE_NETWORK ->
-                getView()?.confirmContinue {
+                view?.confirmContinue {
                     downloadDocument(downloadedDocument)
                 }
 
             ConnectionStatus.RESTRICTED_NO_CONNECTION ->
-                getView()?.showEmptyState()
+                view?.showEmptyState()
         }
     }
 
-    override fun onViewShown() {
-        super.onViewShown()
+    override fun onResume() {
+        super.onResume()
         trackScreen()
     }
 
@@ -336,14 +336,14 @@ open class DownloadsPresenter(
     }
 
     private fun updateConnectivity(connected: Boolean) {
-        getView()?.setSelectionEnabled(connected)
+        view?.setSelectionEnabled(connected)
     }
 
     private fun loadDownloads(profileId: Long, groupId: Long) {
         // Dispose the previous stream first, so that repeated reloads never leave two queries
         // pushing lists to the view.
         downloadSubscription?.dispose()
-        getView()?.setFollowVisible(true)
+        view?.setFollowVisible(true)
         val disposable = documentsRepository.observeGroupDownloads(
             profileId, groupId
         ).map { downloads ->
@@ -361,20 +361,20 @@ open class DownloadsPresenter(
             )
         // The subscription is kept both in the shared disposables and in its own field, so the
         // next load can dispose just this stream.
-        downloadSubscription = disposable.addTo(getDisposables())
+        downloadSubscription = disposable.addTo(disposables)
     }
 
     private fun hideLoadingAndShowEmpty() {
-        getView()?.setFollowVisible(false)
+        view?.setFollowVisible(false)
         // An error leaves the view in the same state as an empty result.
-        getView()?.setLoadingVisible(true)
+        view?.setLoadingVisible(true)
     }
 
     private fun showDownloadList(downloadedDocumentViewData: List<DownloadedDocumentViewData>) {
-        getView()?.setFollowVisible(false)
+        view?.setFollowVisible(false)
         // An empty list turns the loading flag on, the same state shown on error.
-        getView()?.setLoadingVisible(downloadedDocumentViewData.isEmpty())
-        getView()?.showDownloadList(downloadedDocumentViewData)
+        view?.setLoadingVisible(downloadedDocumentViewData.isEmpty())
+        view?.showDownloadList(downloadedDocumentViewData)
     }
 
     private fun downloadDocument(downloadedDocument: DownloadedDocument) {
@@ -387,11 +387,11 @@ open class DownloadsPresenter(
                     if (throwable is InsufficientCacheDirSpaceException
                         || throwable is MemoryAllocationException
                     ) {
-                        getView()?.hideProgress()
+                        view?.hideProgress()
                     }
                 }
             )
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     open fun checkDownloadAccess(download: DownloadedDocumentViewData) {
@@ -403,16 +403,16 @@ open class DownloadsPresenter(
 
         when (networkAccess) {
             ConnectionStatus.AVAILABLE ->
-                getView()?.showDownloadDetails(download)
+                view?.showDownloadDetails(download)
 
             ConnectionStatus.RESTRICTED_ON_METERED_NETWORK ->
-                getView()?.showContinueDialog { getView()?.showDownloadDetails(download) }
+                view?.showContinueDialog { view?.showDownloadDetails(download) }
 
             ConnectionStatus.RESTRICTED_ON_MOBILE_NETWORK ->
-                getView()?.confirmContinue { getView()?.showDownloadDetails(download) }
+                view?.confirmContinue { view?.showDownloadDetails(download) }
 
             ConnectionStatus.RESTRICTED_NO_CONNECTION ->
-                getView()?.showEmptyState()
+                view?.showEmptyState()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.documents
 
 import app.base.BaseView
+import app.util.AppMode
 
 /**
  * Screen contract for the downloads list, covering selection, progress, empty state and
@@ -20,4 +21,5 @@ interface DownloadsView : BaseView {
     fun showContinueDialog(continueAction: () -> Unit)
     fun showDownloadList(downloads: List<DownloadedDocumentViewData>)
     fun showDownloadDetails(downloadedDocumentViewData: DownloadedDocumentViewData)
+    fun showTrialExpiredScreen(mode: AppMode)
 }

@@ -10,19 +10,19 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrivex.AppContainer
 import com.fenrivex.R
-import images.ImageLoader
+import app.image.ImageLoader
 
 /**
  * Lists one profile's group downloads. In edit mode each row shows a checkbox instead of the
  * badge.
  */
 class GroupDownloadsAdapter(
-    groupDownloads: List<DownloadGroupViewData>,
-    private val imageLoader: ImageLoader = AppContainer.component.loggedInUserInteractor,
+    groupDownloads: List<GroupDownloadsViewData>,
+    private val imageLoader: ImageLoader = AppContainer.instance.imageLoader,
 ) : RecyclerView.Adapter<GroupDownloadsAdapter.GroupViewHolder>() {
-    private val groupDownloads = ArrayList<DownloadGroupViewData>(groupDownloads)
-    private var onItemClickListener: ((DownloadGroupViewData) -> Unit)? = null
-    private var onSelectorClickListener: ((isSelected: Boolean, document: DownloadGroupViewData, selectedCount: Int) -> Unit)? =
+    private val groupDownloads = ArrayList<GroupDownloadsViewData>(groupDownloads)
+    private var onItemClickListener: ((GroupDownloadsViewData) -> Unit)? = null
+    private var onSelectorClickListener: ((isSelected: Boolean, document: GroupDownloadsViewData, selectedCount: Int) -> Unit)? =
         null
     private var editing = false
     /**
@@ -32,11 +32,11 @@ class GroupDownloadsAdapter(
     private var selectedCount = 0
 
     class GroupViewHolder(itemView: ViewGroup) : RecyclerView.ViewHolder(itemView) {
-        val imageView: AppCompatImageView = itemView.findViewById(R.id.iv_image)
-        val titleView: AppCompatTextView = itemView.findViewById(R.id.tv_title)
-        val badgeView: AppCompatImageView = itemView.findViewById(R.id.iv_badge)
-        val checkBox: AppCompatCheckBox = itemView.findViewById(R.id.selector)
-        val container: FrameLayout = itemView.findViewById(R.id.fl_container)
+        val imageView: AppCompatImageView = itemView.requireViewById(R.id.iv_image)
+        val titleView: AppCompatTextView = itemView.requireViewById(R.id.tv_title)
+        val badgeView: AppCompatImageView = itemView.requireViewById(R.id.iv_badge)
+        val checkBox: AppCompatCheckBox = itemView.requireViewById(R.id.selector)
+        val container: FrameLayout = itemView.requireViewById(R.id.fl_container)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
@@ -50,7 +50,7 @@ class GroupDownloadsAdapter(
         val groupDownload = groupDownloads[position]
         holder.titleView.text = groupDownload.name
 
-        imageLoader.loadCover(groupDownload.covers?.large?.url, holder.imageView, R.color.cover_placeholder)
+        imageLoader.loadImage(groupDownload.covers?.large?.url, holder.imageView, R.color.cover_placeholder)
 
         bindItemClick(holder, groupDownload)
         // The check listener is attached before updateSelection sets isChecked. A state change
@@ -73,7 +73,7 @@ class GroupDownloadsAdapter(
     }
 
     // Used to update the view without regenerating it with this method.
-    private fun updateSelection(holder: GroupViewHolder, groupDownload: DownloadGroupViewData) {
+    private fun updateSelection(holder: GroupViewHolder, groupDownload: GroupDownloadsViewData) {
         if (editing) {
             holder.badgeView.visibility = View.GONE
             holder.checkBox.visibility = View.VISIBLE
@@ -87,7 +87,7 @@ class GroupDownloadsAdapter(
         }
     }
 
-    private fun bindItemClick(holder: GroupViewHolder, groupDownload: DownloadGroupViewData) {
+    private fun bindItemClick(holder: GroupViewHolder, groupDownload: GroupDownloadsViewData) {
         holder.itemView.setOnClickListener {
             this.onItemClickListener?.invoke(groupDownload)
         }
@@ -95,7 +95,7 @@ class GroupDownloadsAdapter(
 
     private fun bindCheckListener(
         checkBox: AppCompatCheckBox,
-        groupDownload: DownloadGroupViewData,
+        groupDownload: GroupDownloadsViewData,
     ) {
         // CompoundButton calls this only when the checked state actually changes.
         checkBox.setOnCheckedChangeListener { _, isChecked ->
@@ -113,7 +113,7 @@ class GroupDownloadsAdapter(
     private fun bindRowClick(
         row: FrameLayout,
         checkBox: AppCompatCheckBox,
-        groupDownload: DownloadGroupViewData
+        groupDownload: GroupDownloadsViewData
     ) {
         row.setOnClickListener {
             // Checkbox visibility stands in for edit mode: a row tap toggles selection while
@@ -127,8 +127,8 @@ class GroupDownloadsAdapter(
     }
 
     fun setClickListeners(
-        onItemClick: ((DownloadGroupViewData) -> Unit)?,
-        onSelectorClick: ((isSelected: Boolean, document: DownloadGroupViewData, selectedCount: Int) -> Unit)?,
+        onItemClick: ((GroupDownloadsViewData) -> Unit)?,
+        onSelectorClick: ((isSelected: Boolean, document: GroupDownloadsViewData, selectedCount: Int) -> Unit)?,
     ) {
         this.onItemClickListener = onItemClick
         this.onSelectorClickListener = onSelectorClick

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrivex.AppContainer
 import com.fenrivex.R
-import images.ImageLoader
+import app.image.ImageLoader
 
 /**
  * Outer list with one row per profile, each row holding a nested list of that profile's group
@@ -19,7 +19,7 @@ import images.ImageLoader
  */
 class ProfileDownloadsAdapter(
     profileDownloadsList: List<ProfileDownloadsViewData>,
-    private val imageLoader: ImageLoader = AppContainer.component.loggedInUserInteractor,
+    private val imageLoader: ImageLoader = AppContainer.instance.imageLoader,
 ) :
     RecyclerView.Adapter<ProfileDownloadsAdapter.ProfileViewHolder>() {
 
@@ -29,8 +29,8 @@ class ProfileDownloadsAdapter(
      */
     private val items = ArrayList<ProfileDownloadsViewData>(profileDownloadsList)
 
-    private var onItemClickListener: ((id: Long, DownloadGroupViewData) -> Unit)? = null
-    private var onSelectorClickListener: ((person: ProfileDownloadsViewData, document:DownloadGroupViewData, isSelected: Boolean, selectedCount: Int) -> Unit)? = null
+    private var onItemClickListener: ((id: Long, GroupDownloadsViewData) -> Unit)? = null
+    private var onSelectorClickListener: ((person: ProfileDownloadsViewData, document:GroupDownloadsViewData, isSelected: Boolean, selectedCount: Int) -> Unit)? = null
     /**
      * Each bind adds the child adapter it creates here, so setEditing reaches every nested list.
      */
@@ -46,9 +46,9 @@ class ProfileDownloadsAdapter(
     }
 
     class ProfileViewHolder(itemView: ViewGroup) : RecyclerView.ViewHolder(itemView) {
-        val imageView: ImageView = itemView.findViewById(R.id.iv_profile_avatar)
-        val titleView: TextView = itemView.findViewById(R.id.tv_profile_name)
-        val recyclerView: RecyclerView = itemView.findViewById(R.id.rv_group_downloads)
+        val imageView: ImageView = itemView.requireViewById(R.id.iv_profile_avatar)
+        val titleView: TextView = itemView.requireViewById(R.id.tv_profile_name)
+        val recyclerView: RecyclerView = itemView.requireViewById(R.id.rv_group_downloads)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProfileViewHolder {
@@ -60,7 +60,7 @@ class ProfileDownloadsAdapter(
 
     override fun onBindViewHolder(holder: ProfileViewHolder, position: Int) {
         val profileDownload = items[position]
-        imageLoader.loadAvatar(profileDownload.avatar?.url, holder.imageView, R.drawable.logo_default_user_avatar)
+        imageLoader.loadCircleImage(profileDownload.avatar?.url, holder.imageView, R.drawable.logo_default_user_avatar)
 
         holder.titleView.text = profileDownload.name
 
@@ -100,8 +100,8 @@ class ProfileDownloadsAdapter(
     }
 
     fun setClickListeners(
-        onItemClick: ((profileId: Long, document: DownloadGroupViewData) -> Unit)?,
-        onSelectorClick: ((person: ProfileDownloadsViewData, document:DownloadGroupViewData, isSelected: Boolean, selectedCount: Int) -> Unit)?,
+        onItemClick: ((profileId: Long, document: GroupDownloadsViewData) -> Unit)?,
+        onSelectorClick: ((person: ProfileDownloadsViewData, document:GroupDownloadsViewData, isSelected: Boolean, selectedCount: Int) -> Unit)?,
     ) {
         this.onItemClickListener = onItemClick
         this.onSelectorClickListener = onSelectorClick

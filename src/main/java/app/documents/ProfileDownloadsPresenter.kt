@@ -11,12 +11,13 @@ import app.download2.DocumentListSyncTracker
 import app.download2.DownloadsForUserLoader
 import app.download2.ExpiredDocumentsCleaner
 import app.downloads.DownloadedDocumentDao
-import app.errors.map
 import app.interactor.ConfigLoader
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.SubscriptionStatusProvider
+import app.interactor.SubscriptionType
 import app.lifecycle.LifecycleChecker
-import app.mvp.BasePresenter
+import app.base.BasePresenter
+import app.error.toError
 import app.search.viewmodel.SearchViewModel
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.ApiMessageError
@@ -35,28 +36,28 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 open class ProfileDownloadsPresenter(
-    private val documentsRepository: DownloadedDocumentDao = AppContainer.appComponent
+    private val documentsRepository: DownloadedDocumentDao = AppContainer.instance
         .documentsRepository,
-    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.appComponent
+    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.instance
         .removeDocumentInteractor,
-    private val appSyncManager: AppSyncManager = AppContainer.appComponent.appSyncManager,
-    private val getProfileDownloadsInteractor: DownloadsForUserLoader = AppContainer.appComponent
+    private val appSyncManager: AppSyncManager = AppContainer.instance.appSyncManager,
+    private val getProfileDownloadsInteractor: DownloadsForUserLoader = AppContainer.instance
         .getProfileDownloadsInteractor,
-    private val downloadDeletePressInteractor: DocumentListSyncTracker = AppContainer.appComponent
+    private val downloadDeletePressInteractor: DocumentListSyncTracker = AppContainer.instance
         .downloadDeletePressInteractor,
     private val downloadDeleteRejectInteractor: DocumentListRemovalTracker = AppContainer
-        .appComponent.downloadDeleteRejectInteractor,
+        .instance.downloadDeleteRejectInteractor,
     private val downloadDeleteConfirmInteractor: DocumentListEventTracker = AppContainer
-        .appComponent.downloadDeleteConfirmInteractor,
+        .instance.downloadDeleteConfirmInteractor,
     private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer
-        .appComponent.getSubscriptionStateInteractor,
+        .instance.getSubscriptionStateInteractor,
     private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer
-        .appComponent.reactivateWebSubscriptionInteractor,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.appComponent.connectivityChecker,
-    private val analytics: ScreenHandler = AppContainer.appComponent.analytics,
-    viewDataRepository: SearchViewModel = AppContainer.appComponent.searchViewModel,
-    lifecycleChecker: LifecycleChecker = AppContainer.appComponent.lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.appComponent.moveToForegroundInteractor
+        .instance.reactivateWebSubscriptionInteractor,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<ProfileDownloadsView>(
     viewDataRepository,
     lifecycleChecker,
@@ -70,18 +71,17 @@ open class ProfileDownloadsPresenter(
     // loaded profile data.
     private val groupDownloads = mutableMapOf<Long, MutableList<GroupDownloads>>()
 
-    override fun getHandler(): ScreenHandler {
-        return analytics
-    }
+    override val handler: ScreenHandler
+        get() = analytics
 
     override fun onDestroy() {
         super.onDestroy()
-        initTracking()
+        openScreen()
         // Synchronization starts when the screen is destroyed.
         appSyncManager.startSynchronization()
     }
 
-    fun addGroupDownload(profileId: Long, groupDownload: DownloadGroupViewData) {
+    fun addGroupDownload(profileId: Long, groupDownload: GroupDownloadsViewData) {
         // Creates the profile's list on first use and stores it back under profileId.
         val downloads = groupDownloads[profileId] ?: mutableListOf()
         downloads.add(groupDownload.toGroupDownloads())
@@ -92,7 +92,7 @@ open class ProfileDownloadsPresenter(
     override fun attachView(view: ProfileDownloadsView) {
         super.attachView(view)
         loadProfileDownloads()
-        updateConnectionState(connectivityChecker.isValidated)
+        updateConnectionState(connectivityChecker.isValidated())
         connectivityChecker.addListener(this)
     }
 
@@ -112,11 +112,11 @@ open class ProfileDownloadsPresenter(
             .observeOn(mainThread())
 
         downloadsSubscription = profileDownloads
-            .subscribeBy(onError = { e: Throwable -> handleDownloadError(e.map()) },
+            .subscribeBy(onError = { e: Throwable -> handleDownloadError(e.toError()) },
                          onNext = { t: List<ProfileDownloadsViewData> ->
                              showProfileDownloads(t)
                          })
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
     // Stops connectivity callbacks once no view is attached.
@@ -128,7 +128,7 @@ open class ProfileDownloadsPresenter(
     fun removeDownloadedDocuments() {
         // When offline, nothing is loaded or tracked, and the view is only told there is no
         // connection.
-        if (!connectivityChecker.isValidated) {
+        if (!connectivityChecker.isValidated()) {
             view?.showNoConnection()
             return
         }
@@ -140,7 +140,7 @@ open class ProfileDownloadsPresenter(
             .subscribeBy { documents: List<DownloadedDocument> ->
                 downloadDeletePressInteractor.trackDocumentsSync(documents)
             }
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
     // The returned handle lets the caller cancel early. It is also cleared with the presenter's
@@ -151,7 +151,7 @@ open class ProfileDownloadsPresenter(
             .subscribeBy { documents: List<DownloadedDocument> ->
                 downloadDeleteRejectInteractor.trackDocumentsRemoved(documents)
             }
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
     // Tracking runs before deletion, both on the IO thread, since observeOn comes later. The view
@@ -164,26 +164,25 @@ open class ProfileDownloadsPresenter(
             }
             .observeOn(mainThread())
             .subscribeBy(onComplete = { view?.onDownloadDeleted() })
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
     override fun onConnectivityChanged(connected: Boolean) {
         updateConnectionState(connected)
     }
 
-    override fun getScreen(): ScreenName {
-        return ScreenName.DocumentPublicationGroupDownloadScreen
-    }
+    override val screen: ScreenName
+        get() = ScreenName.DocumentPublicationGroupDownloadScreen
 
     fun showDownloadsScreen() {
-        if (!connectivityChecker.isValidated) {
+        if (!connectivityChecker.isValidated()) {
             view?.showNoConnection()
         } else {
             view?.showDownloadScreen()
         }
     }
 
-    fun onGroupDownloadsChanged(profileId: Long, groupDownloads: DownloadGroupViewData) {
+    fun onGroupDownloadsChanged(profileId: Long, groupDownloads: GroupDownloadsViewData) {
         // Clears the selections of every profile, not only profileId, before the view shows the
         // new group.
         clearGroupDownloads()
@@ -193,14 +192,14 @@ open class ProfileDownloadsPresenter(
     fun showPlatformMessage() {
         // Only "android" and "ios" are matched. Any other platform value, including an empty one,
         // starts a reactivation request.
-        when (getSubscriptionStateInteractor.getSubscriptionInfo().platform) {
+        when (getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod) {
             "android" -> view?.showAndroidWarning()
             "ios" -> {}
             else -> observeAppConnectivity()
         }
     }
 
-    fun removeGroupDownload(profileId: Long, groupDownload: DownloadGroupViewData) {
+    fun removeGroupDownload(profileId: Long, groupDownload: GroupDownloadsViewData) {
         // If profileId has no entry, an empty list is stored for it. Removal matches by equality
         // of the converted value.
         val downloads = groupDownloads[profileId] ?: mutableListOf()
@@ -280,7 +279,7 @@ open class ProfileDownloadsPresenter(
 
     private fun showSubscriptionState() {
         val subscriptionInfo = getSubscriptionStateInteractor.getSubscriptionInfo()
-        if (subscriptionInfo.isActive()) {
+        if (subscriptionInfo.type == SubscriptionType.ACTIVE) {
             view?.showSubscriptionRenewal()
         } else {
             view?.showSubscriptionInactive()
@@ -294,10 +293,10 @@ open class ProfileDownloadsPresenter(
             .reactivateSubscription()
             .observeOn(mainThread())
             .subscribeBy(
-                onError = { e: Throwable -> showErrorMessage(e.map()) },
+                onError = { e: Throwable -> showErrorMessage(e.toError()) },
                 onComplete = { loadProfileDownloads() }
             )
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
 }

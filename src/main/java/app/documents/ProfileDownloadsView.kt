@@ -1,6 +1,6 @@
 package app.documents
 
-import app.mvp.BaseView
+import app.base.BaseView
 
 /**
  * Every call comes from ProfileDownloadsPresenter, via its nullable view reference.
@@ -20,7 +20,7 @@ interface ProfileDownloadsView : BaseView {
     /**
      * Shows the group picked for profileId after all selections are cleared.
      */
-    fun showGroupDownloads(profileId: Long, groupDownloads: DownloadGroupViewData)
+    fun showGroupDownloads(profileId: Long, groupDownloads: GroupDownloadsViewData)
 
     fun showConnectivity(isEnabled: Boolean)
 

@@ -19,5 +19,5 @@ data class ProfileDownloadsViewData(
     var avatar: Avatar?,
     var isActive: Boolean,
     val isDefault: Boolean,
-    val groupDownloads: List<DownloadGroupViewData>
+    val groupDownloads: List<GroupDownloadsViewData>
 )

@@ -1,13 +1,13 @@
 package app.documents2
 
-import X8.a_2
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import bookmarks.BookmarksRepository
 import com.fenrivex.model.common.data.UserBookmark
 import analytics.events.ReaderEvent
 import app.library2.LibraryDataSource
-import z8.b_2
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Adds a bookmark for the specified document and page.
@@ -24,7 +24,7 @@ open class AddBookmarkUseCase(
      * saved for each user.
      */
     private fun storeBookmark(documentId: String, page: Int) {
-        val user = userRepository.getCurrentUser()
+        val user = userRepository.currentProfile
         val bookmark = UserBookmark(documentId, user.id, page)
         bookmarksRepository.saveUserBookmark(bookmark)
     }
@@ -32,15 +32,15 @@ open class AddBookmarkUseCase(
     /**
      * Builds a bookmark-add flow that waits for completion before storing locally.
      */
-    open fun addBookmark(documentId: String, page: Int): b_2 {
+    open fun addBookmark(documentId: String, page: Int): Completable {
         // Tracked whenever the flow is built, whatever its later outcome.
-        analytics.track(ReaderEvent.BookmarkAdd(page))
+        analytics.handle(ReaderEvent.BookmarkAdd(page))
         // storeBookmark reads the current user itself, so the user is not captured here.
-        val pipeline = userRepository.addUserBookmark(documentId, page)
-            .i { storeBookmark(documentId, page) }
+        val pipeline = userRepository.downloadDocumentPage(documentId, page)
+            .doOnComplete { storeBookmark(documentId, page) }
         return pipeline
-            .w(a_2.c())
-            .b(librariesRepository.getCompletionState())
-            .b(librariesRepository.getLibraryState())
+            .subscribeOn(Schedulers.io())
+            .andThen(librariesRepository.getCompletionState())
+            .andThen(librariesRepository.getLibraryState())
     }
 }

@@ -1,7 +1,7 @@
 package app.documents2
 
 import app.auth.AuthRepository
-import util.toBearerHeader
+import unnamed.toBearerHeader
 
 /**
  * Builds authorization headers from stored authentication credentials.
@@ -18,7 +18,7 @@ open class AuthHeadersProvider(
         val accessToken = authRepository.getAccessToken()
         // Header names are case-insensitive in HTTP, so "cookie" is treated the same as "Cookie".
         return mapOf(
-            "Authorization" to toBearerHeader(accessToken),
+            "Authorization" to accessToken.toBearerHeader(),
             "cookie" to authRepository.getSessionId()
         )
     }

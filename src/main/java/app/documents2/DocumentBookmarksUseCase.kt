@@ -1,13 +1,13 @@
 package app.documents2
 
-import X8.a_2
 import account.remote.UserRepository
 import bookmarks.BookmarksRepository
 import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.model.common.data.isCandylandTrial
 import app.connectivity.ConnectivityMonitor
 import app.downloads.DownloadedDocumentDao
-import z8.q_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Fetches found bookmarks in the specified document for the currently logged-in user.
@@ -43,22 +43,22 @@ open class DocumentBookmarksUseCase(
      * bookmarks are used instead of the document data.
      *
      */
-    open fun getBookmarkedPages(documentId: String): q_2<List<Int>> {
-        // Checked before getCurrentUser, so trial accounts never need a user id.
-        if (userRepository.getCurrentAccount().isCandylandTrial()) {
-            return q_2.m(emptyList<Int>())
+    open fun getBookmarkedPages(documentId: String): Single<List<Int>> {
+        // Checked before currentProfile, so trial accounts never need a user id.
+        if (userRepository.user.isCandylandTrial()) {
+            return Single.just(emptyList<Int>())
         }
-        val userId = userRepository.getCurrentUser().id
+        val userId = userRepository.currentProfile.id
         // Without validated connectivity, the stored bookmarks are returned once and are not
         // observed.
         if (!connectivityChecker.isValidated()) {
             val bookmarks = bookmarksRepository.getLocalBookmarks(documentId, userId)
-            return q_2.m(bookmarks)
+            return Single.just(bookmarks)
         }
         // Online, the document is observed and each emission is mapped to its pages.
         return documentsRepository
             .observeMagazineDocument(documentId)
-            .t(a_2.c())
-            .n(BookmarksMapper)
+            .subscribeOn(Schedulers.io())
+            .map(BookmarksMapper)
     }
 }

@@ -22,8 +22,8 @@ open class ProtectedFileResolver(
         // For "report" this looks for "report_password_protected". ProtectedFileTokenProvider
         // tests for the same suffix.
         val protectedName = name + "_password_protected"
-        // Existence is checked in getPdfDir, and the chosen name is then handed to getPdfFile.
-        val fileName = if (File(fileManager.getPdfDir(), protectedName).exists()) {
+        // Existence is checked in pdfDir, and the chosen name is then handed to getPdfFile.
+        val fileName = if (File(fileManager.pdfDir, protectedName).exists()) {
             protectedName
         } else {
             name

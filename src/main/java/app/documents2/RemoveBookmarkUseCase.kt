@@ -1,13 +1,13 @@
 package app.documents2
 
-import X8.a_2
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import bookmarks.BookmarksRepository
 import com.fenrivex.model.common.data.UserBookmark
 import analytics.events.ReaderEvent
 import app.library2.LibraryDataSource
-import z8.b_2
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Removes a bookmark for the specified document and page.
@@ -24,7 +24,7 @@ open class RemoveBookmarkUseCase(
      * entry is not found.
      */
     private fun deleteBookmark(documentId: String, page: Int) {
-        val user = userRepository.getCurrentUser()
+        val user = userRepository.currentProfile
         val bookmark = UserBookmark(documentId, user.id, page)
         bookmarksRepository.deleteUserBookmark(bookmark)
     }
@@ -32,15 +32,15 @@ open class RemoveBookmarkUseCase(
     /**
      * Builds a bookmark-remove flow that waits for completion before deleting locally.
      */
-    open fun removeBookmark(documentId: String, page: Int): b_2 {
+    open fun removeBookmark(documentId: String, page: Int): Completable {
         // Tracked whenever the flow is built, whatever its later outcome.
-        analytics.track(ReaderEvent.BookmarkRemove(page))
+        analytics.handle(ReaderEvent.BookmarkRemove(page))
         // deleteBookmark reads the current user itself, so the user is not captured here.
-        val pipeline = userRepository.removeUserBookmark(documentId, page)
-            .i { deleteBookmark(documentId, page) }
+        val pipeline = userRepository.deleteDocumentPage(documentId, page)
+            .doOnComplete { deleteBookmark(documentId, page) }
         return pipeline
-            .w(a_2.c())
-            .b(librariesRepository.getCompletionState())
-            .b(librariesRepository.getLibraryState())
+            .subscribeOn(Schedulers.io())
+            .andThen(librariesRepository.getCompletionState())
+            .andThen(librariesRepository.getLibraryState())
     }
 }

@@ -24,7 +24,7 @@ class DownloadManagerImpl(
     private val activeDownloads = ConcurrentHashMap<Download, Pair<BehaviorProcessor<DownloadProgress>, Disposable>>()
     private val downloadsProcessor = BehaviorProcessor.create<Map<Download, DownloadProgress>>()
 
-    companion object
+    companion object {}
 
     override fun start(download: Download): Flowable<DownloadProgress> {
         log("Preparing to start $download.")
@@ -35,11 +35,11 @@ class DownloadManagerImpl(
             val processor = BehaviorProcessor.create<DownloadProgress>()
             // The processor needs a value before the snapshot below, because toSnapshot calls
             // requireValue, which throws on an empty processor.
-            processor.d(DownloadProgress(state = ofInitial(false)))
+            processor.onNext(DownloadProgress(state = ofInitial(false)))
             val subscription = launchDownload(download, processor)
             // Add new download to the pool
             activeDownloads[download] = Pair(processor, subscription)
-            downloadsProcessor.d(activeDownloads.toSnapshot())
+            downloadsProcessor.onNext(activeDownloads.toSnapshot())
 
             return subscribeIo(processor)
 
@@ -47,8 +47,8 @@ class DownloadManagerImpl(
             // Only a download whose last state is Error is launched again. In any other state,
             // callers get the existing stream.
             if (pair.first.value?.state is DownloadState.Error) {
-                pair.first.d(DownloadProgress(state = ofInitial(false)))
-                downloadsProcessor.d(activeDownloads.toSnapshot())
+                pair.first.onNext(DownloadProgress(state = ofInitial(false)))
+                downloadsProcessor.onNext(activeDownloads.toSnapshot())
                 launchDownload(download, pair.first)
             }
             log("$download is already started.")
@@ -70,9 +70,9 @@ class DownloadManagerImpl(
         }
 
     override fun stopAll(): Completable {
-        return Completable.n {
+        return Completable.fromAction {
             stopAllInternal()
-        }.w(Schedulers.c()).q()
+        }.subscribeOn(Schedulers.io()).onErrorComplete()
     }
 
     /**
@@ -81,8 +81,8 @@ class DownloadManagerImpl(
      */
     override fun observeAll(): Flowable<Map<Download, DownloadProgress>> =
         downloadsProcessor
-            .P()
-            .subscribeOn(Schedulers.c())
+            .onBackpressureLatest()
+            .subscribeOn(Schedulers.io())
             .startWith(downloadsProcessor.value.orEmpty())
 
     override fun stopByIds(ids: List<String>) {
@@ -109,7 +109,7 @@ class DownloadManagerImpl(
         // For an unknown download, remove returns null and nothing is disposed, but the snapshot
         // is still rebuilt.
         activeDownloads.remove(download)?.second?.dispose()
-        downloadsProcessor.d(activeDownloads.toSnapshot())
+        downloadsProcessor.onNext(activeDownloads.toSnapshot())
         log("$download is stopped.")
     }
 
@@ -117,7 +117,7 @@ class DownloadManagerImpl(
         // ConcurrentHashMap tolerates removal during forEach, so stopping entries inside this loop
         // does not throw.
         activeDownloads.forEach { stopDownload(it.key) }
-        downloadsProcessor.d(activeDownloads.toSnapshot())
+        downloadsProcessor.onNext(activeDownloads.toSnapshot())
     }
 
     private fun ConcurrentMap<Download, Pair<BehaviorProcessor<DownloadProgress>, Disposable>>.toSnapshot(): Map<Download, DownloadProgress> =
@@ -127,27 +127,27 @@ class DownloadManagerImpl(
     private fun launchDownload(download: Download, processor: BehaviorProcessor<DownloadProgress>) =
         fileDownloader
             .downloadFile(download.id, download.url, download.outputFile)
-            .subscribeOn(Schedulers.c())
-            .K(Schedulers.c())
-            .y { log("$download is started.") }
-            .C { processor.value != it }
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .doOnSubscribe { log("$download is started.") }
+            .filter { processor.value != it }
             .doOnCancel { onCancelled(download, processor) }
             .subscribeBy(
                 onError = { throwable ->
                     log("$download has error - $throwable.")
-                    processor.d(errorProgress(processor.value, throwable))
-                    downloadsProcessor.d(activeDownloads.toSnapshot())
+                    processor.onNext(errorProgress(processor.value, throwable))
+                    downloadsProcessor.onNext(activeDownloads.toSnapshot())
                 },
                 onComplete = {
                     log("$download is completed.")
                     activeDownloads.remove(download)
-                    processor.b()
-                    downloadsProcessor.d(activeDownloads.toSnapshot())
+                    processor.onComplete()
+                    downloadsProcessor.onNext(activeDownloads.toSnapshot())
                 },
                 onNext = {
                     log("$download progress changed to ${it.progress}.")
-                    processor.d(it)
-                    downloadsProcessor.d(activeDownloads.toSnapshot())
+                    processor.onNext(it)
+                    downloadsProcessor.onNext(activeDownloads.toSnapshot())
                 }
             )
 
@@ -173,8 +173,8 @@ class DownloadManagerImpl(
 
     private fun subscribeIo(processor: BehaviorProcessor<DownloadProgress>): Flowable<DownloadProgress> {
         return processor
-            .P()
-            .subscribeOn(Schedulers.c())
+            .onBackpressureLatest()
+            .subscribeOn(Schedulers.io())
     }
 
 }

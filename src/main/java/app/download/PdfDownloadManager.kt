@@ -5,7 +5,7 @@ import app.documents2.AuthHeadersProvider
 import app.documents2.ProtectedFileTokenProvider
 import app.progress2.ProgressListener
 import security.KeyStoreHelper
-import com.github.barteksc.pdfviewer.PdfiumDataDownloader
+import com.github.barteksc.pdfviewer.PdfiumDownloadManager
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
@@ -17,10 +17,10 @@ import java.io.File
 import javax.crypto.SecretKey
 
 /**
- * Downloads PDF documents using [PdfiumDataDownloader].
+ * Downloads PDF documents using [PdfiumDownloadManager].
  */
-class PdfDownloadManager(
-	private val pdfiumDataDownloader: PdfiumDataDownloader,
+internal class PdfDownloadManager(
+	private val pdfiumDataDownloader: PdfiumDownloadManager,
 	private val getPdfDetailsUrlInteractor: ApiUrlBuilder,
 	private val getPdfHeadersInteractor: AuthHeadersProvider,
 	private val getPdfPasswordInteractor: ProtectedFileTokenProvider,
@@ -36,7 +36,7 @@ class PdfDownloadManager(
 		// the Flowable is subscribed.
 		val detailsUrl: String = getPdfDetailsUrlInteractor.buildUrl(id)
 		val requestHeaders: Map<String, String> = getPdfHeadersInteractor.authHeaders()
-		val password: String = getPdfPasswordInteractor.getTokenForFile(outputFile)
+		val password: String? = getPdfPasswordInteractor.getTokenForFile(outputFile)
 		val secretKey: SecretKey = keyStoreWrapper.getSecretKey()
 
 		val documentSource = LinearizedDocumentSource(
@@ -62,7 +62,7 @@ class PdfDownloadManager(
 	) {
 		// Pending is emitted first, so subscribers get a state before any bytes arrive.
 		emitter.onNext(
-			DownloadProgress(state = DownloadState.pending(false))
+			DownloadProgress(state = DownloadState.ofInitial(false))
 		)
 
 		pdfiumDataDownloader.download(
@@ -107,10 +107,10 @@ class PdfDownloadManager(
 			}
 
 			val downloadProgress = DownloadProgress(
-				bytesDownloaded = progress.bytesDownloaded,
-				bytesTotal = progress.bytesTotal,
-				percentage = progress.percentage,
-				state = DownloadState.downloading()
+				bytesReceived = progress.bytes,
+				totalBytes = progress.total,
+				progress = progress.percent,
+				state = DownloadState.idle
 			)
 			emitter.onNext(downloadProgress)
 		}
@@ -121,10 +121,10 @@ class PdfDownloadManager(
 			}
 
 			val downloadProgress = DownloadProgress(
-				bytesDownloaded = progress.bytesDownloaded,
-				bytesTotal = progress.bytesTotal,
-				percentage = progress.percentage,
-				state = DownloadState.completed()
+				bytesReceived = progress.bytes,
+				totalBytes = progress.total,
+				progress = progress.percent,
+				state = DownloadState.completed
 			)
 			emitter.onNext(downloadProgress)
 			// The completed item goes out before onComplete, so subscribers always see the final

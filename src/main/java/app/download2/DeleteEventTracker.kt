@@ -3,9 +3,10 @@ package app.download2
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.events.ReaderEvent
-import app.uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
-import z8.b_2
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 class DeleteEventTracker(
     private val userRepository: UserRepository,
@@ -20,18 +21,18 @@ class DeleteEventTracker(
     fun trackDelete(document: DownloadedDocument) {
         // The user lookup sits inside the block, so it runs with the tracking call rather than on
         // the caller's thread. The event recorded is DownloadCancelConfirm, with a fresh UUID.
-        b_2.m {
-            val userId = userRepository.getActiveUser().id
-            analytics.track(
+        Completable.fromAction {
+            val userId = userRepository.currentProfile.id
+            analytics.handle(
                 ReaderEvent.DownloadCancelConfirm(
                     document.id,
                     userId,
-                    uuidProvider.generateUuid()
+                    uuidProvider.getUuid()
                 )
             )
         }
-            .w(X8.a_2.c())
-            .q()
-            .s()
+            .subscribeOn(Schedulers.io())
+            .onErrorComplete()
+            .subscribe()
     }
 }

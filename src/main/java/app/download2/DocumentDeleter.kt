@@ -6,9 +6,10 @@ import analytics.events.ReaderEvent
 import app.download.DownloadManager
 import app.downloads.DownloadedDocumentDao
 import app.imagecache.ImageStore
-import app.uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
-import z8.q_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class DocumentDeleter(
     private val documentsRepository: DownloadedDocumentDao,
@@ -21,31 +22,31 @@ class DocumentDeleter(
 
     fun deleteDocument(
         document: DownloadedDocument
-    ): q_2<Boolean> {
+    ): Single<Boolean> {
         // The running download is stopped before the stored state is read. This happens whether or
         // not the result is ever observed.
         downloadsManager.stop(document.id)
         return documentsRepository.observeIsDownloaded(document)
-            .e { imagesRepository.remove(document.cover) }
-            .o(X8.a_2.c())
-            .e { downloaded ->
-                val userId = userRepository.getActiveUser().id
+            .doOnSuccess { imagesRepository.remove(document.cover) }
+            .observeOn(Schedulers.io())
+            .doOnSuccess { downloaded ->
+                val userId = userRepository.currentProfile.id
                 // A finished download is tracked as DownloadRemove and an unfinished one as
                 // DownloadCancel. Each event gets a fresh UUID.
                 if (downloaded) {
-                    analytics.track(
+                    analytics.handle(
                         ReaderEvent.DownloadRemove(
                             document.id,
                             userId,
-                            uuidProvider.generateUuid()
+                            uuidProvider.getUuid()
                         )
                     )
                 } else {
-                    analytics.track(
+                    analytics.handle(
                         ReaderEvent.DownloadCancel(
                             document.id,
                             userId,
-                            uuidProvider.generateUuid()
+                            uuidProvider.getUuid()
                         )
                     )
                 }

@@ -13,11 +13,11 @@ import app.notifications.DeviceNotifications
 import com.fenrivex.common.MemoryAllocationException
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.DownloadedDocumentState
-import logging.Logger
-import uuid.UuidProvider
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.core.Single
+import app.logging.Logger
+import app.device.UuidProvider
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 /**
  * Downloads a document with marking documents at activated state.
@@ -47,7 +47,7 @@ class DocumentDownloader(
      * saved.
      */
     private fun downloadAndMarkActive(magazineDocument: DownloadedDocument) =
-        userRepository.syncDocumentStatus(magazineDocument.id, uuidProvider.nextUuid())
+        userRepository.linkDocumentToDevice(magazineDocument.id, uuidProvider.getUuid())
             .subscribeOn(Schedulers.io())
             .andThen(markDownloadedAsync(magazineDocument))
 
@@ -58,9 +58,9 @@ class DocumentDownloader(
     @SuppressLint("CheckResult")
     private fun enqueueDownload(document: DownloadedDocument) {
         val download = Download(
-            fileId = document.id,
+            id = document.id,
             url = document.documentUrl,
-            fileName = document.fileMetaData.outputFile,
+            outputFile = document.fileMetaData.outputFile,
             tag = "FIXED_DOWNLOAD_TAG"
         )
         // Error progress states become stream errors. Failures then reach logError, and
@@ -75,21 +75,21 @@ class DocumentDownloader(
     }
 
     private fun trackDownloadStarted(documentId: String) {
-        analytics.track(
+        analytics.handle(
             ReaderEvent.DownloadStart(
                 documentId,
-                userRepository.selectedProfile.id,
-                uuidProvider.nextUuid()
+                userRepository.currentProfile.id,
+                uuidProvider.getUuid()
             )
         )
     }
 
     private fun trackDownloadStopped(documentId: String) {
-        analytics.track(
+        analytics.handle(
             ReaderEvent.DownloadStop(
                 documentId,
-                userRepository.selectedProfile.id,
-                uuidProvider.nextUuid()
+                userRepository.currentProfile.id,
+                uuidProvider.getUuid()
             )
         )
     }
@@ -115,7 +115,7 @@ class DocumentDownloader(
             // follow straight away, before the download finishes.
             downloader.enqueueDownload(magazineDocument)
             downloader.documentsRepository.updateDocuments(listOf(magazineDocument))
-            downloader.deviceNotifications.showDownloadedNotification(magazineDocument)
+            downloader.deviceNotifications.startDownload(magazineDocument)
 
             return magazineDocument
         }

@@ -1,9 +1,10 @@
 package app.download2
 
 import app.download.PdfFileStorage
-import app.downloads.DocumentFiles
+import app.downloads.cacheFileName
+import app.downloads.deleteOldFiles
 import java.io.File
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Single
 
 class DocumentFileLoader(
     private val fileManager: PdfFileStorage
@@ -26,10 +27,10 @@ class DocumentFileLoader(
         ): File {
             // The same derived name is used for the lookup and for marking, so both refer to one
             // file.
-            val fileName = DocumentFiles.fileNameFor(documentId, pdfUrl)
+            val fileName = cacheFileName(documentId, pdfUrl)
             val file = loader.fileManager.getCacheFile(fileName)
 
-            DocumentFiles.markCached(loader.fileManager, documentId, fileName)
+            loader.fileManager.deleteOldFiles(documentId, fileName)
 
             return file
         }

@@ -3,8 +3,10 @@ package app.download2
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.events.ReaderEvent
-import uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 open class DocumentListEventTracker(
         private val userRepository: UserRepository,
@@ -13,20 +15,20 @@ open class DocumentListEventTracker(
 ) {
 
     open fun trackDocuments(documents: List<DownloadedDocument>) {
-        z8.b_2.m {
+        Completable.fromAction {
             logDocumentsEvent(documents)
-        }.w(X8.a_2.c())
-                .q()
-                .s()
+        }.subscribeOn(Schedulers.io())
+                .onErrorComplete()
+                .subscribe()
     }
 
     private fun logDocumentsEvent(documents: List<DownloadedDocument>) {
-        val user = userRepository.getCurrentUser()
+        val user = userRepository.currentProfile
         val userId = user.id
         // An empty list tracks nothing. Each document gets its own DownloadDeleteConfirm event
         // with a new UUID, and all of them share the user id read once above.
         documents.forEach {
-            analytics.track(ReaderEvent.DownloadDeleteConfirm(it.id, userId, uuidProvider.newUuid()))
+            analytics.handle(ReaderEvent.DownloadDeleteConfirm(it.id, userId, uuidProvider.getUuid()))
         }
     }
 }

@@ -3,8 +3,10 @@ package app.download2
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.events.ReaderEvent
-import uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 open class DocumentListRemovalTracker(
         private val userRepository: UserRepository,
@@ -13,21 +15,21 @@ open class DocumentListRemovalTracker(
 ) {
 
     open fun trackDocumentsRemoved(documents: List<DownloadedDocument>) {
-        z8.b_2.m {
+        Completable.fromAction {
             logDocumentsRemovedEvent(documents)
         }
-                .w(X8.a_2.c())
-                .q()
-                .s()
+                .subscribeOn(Schedulers.io())
+                .onErrorComplete()
+                .subscribe()
     }
 
     private fun logDocumentsRemovedEvent(documents: List<DownloadedDocument>) {
-        val user = userRepository.getCurrentUser()
+        val user = userRepository.currentProfile
         val userId = user.id
         // One DownloadDeleteReject event per document, each with a new UUID and the user id read
         // once above; an empty list tracks nothing.
         documents.forEach {
-            analytics.track(ReaderEvent.DownloadDeleteReject(it.id, userId, uuidProvider.newUuid()))
+            analytics.handle(ReaderEvent.DownloadDeleteReject(it.id, userId, uuidProvider.getUuid()))
         }
     }
 }

@@ -3,8 +3,10 @@ package app.download2
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.events.ReaderEvent
-import uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Class which tracks the `Press` downloads event.
@@ -16,20 +18,20 @@ open class DocumentListSyncTracker(
 ) {
 
     open fun trackDocumentsSync(documents: List<DownloadedDocument>) {
-        z8.b_2.m {
+        Completable.fromAction {
             logDocumentsSyncEvent(documents)
-        }.w(X8.a_2.c())
-                .q()
-                .s()
+        }.subscribeOn(Schedulers.io())
+                .onErrorComplete()
+                .subscribe()
     }
 
     private fun logDocumentsSyncEvent(documents: List<DownloadedDocument>) {
-        val user = userRepository.getCurrentUser()
+        val user = userRepository.currentProfile
         val userId = user.id
         // One DownloadDeletePress event per document, each with a new UUID and the same user id
         // read once above; an empty list tracks nothing.
         documents.forEach {
-            analytics.track(ReaderEvent.DownloadDeletePress(it.id, userId, uuidProvider.newUuid()))
+            analytics.handle(ReaderEvent.DownloadDeletePress(it.id, userId, uuidProvider.getUuid()))
         }
     }
 }

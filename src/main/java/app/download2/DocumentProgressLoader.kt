@@ -4,8 +4,8 @@ import app.download.DownloadState
 import app.downloads.DownloadedDocumentDao
 import app.tracking.Optional
 import com.fenrivex.model.common.data.DownloadedDocument
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 class DocumentProgressLoader(
     private val documentsRepository: DownloadedDocumentDao,
@@ -31,7 +31,7 @@ class DocumentProgressLoader(
     private object ProgressExtractor : (Optional<DownloadedDocument>) -> Optional<DownloadState> {
 
         override fun invoke(optional: Optional<DownloadedDocument>): Optional<DownloadState> {
-            return Optional(optional.value?.fileMetaData?.downloadProgress?.state)
+            return Optional(optional.getValue()?.fileMetaData?.downloadProgress?.state)
         }
 
     }

@@ -11,12 +11,16 @@ import app.download.DownloadState
 import app.downloads.DownloadedDocumentDao
 import app.imagecache.ImageStore
 import app.notifications.DeviceNotifications
-import uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.common.MemoryAllocationException
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.FileMetaData
 import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.model.common.data.getLargeCover
+import io.reactivex.Single
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Interactor which initiates and control the process of document downloading and storing of the document
@@ -40,7 +44,7 @@ open class DownloadDocumentInteractor(
      * @param magazineDocument [MagazineDocument] to download
      * @return returns the Single witch emits the object that represent the currently downloaded file
      */
-    open fun checkStorageAndDownload(magazineDocument: MagazineDocument): z8.q_2<DownloadedDocument> {
+    open fun checkStorageAndDownload(magazineDocument: MagazineDocument): Single<DownloadedDocument> {
         // The predicted size on disk is 2.2 times the file size.
         val downloadPredictedSize = (magazineDocument.fileSize.toDouble() * 2.2).toLong()
 
@@ -51,7 +55,7 @@ open class DownloadDocumentInteractor(
         } else {
             // With too little space the download is neither registered nor started; the result
             // only fails.
-            z8.q_2.f(MemoryAllocationException("Can't allocate " + downloadPredictedSize +
+            Single.error(MemoryAllocationException("Can't allocate " + downloadPredictedSize +
                     " bytes for file: not enough space in memory"))
         }
     }
@@ -62,10 +66,10 @@ open class DownloadDocumentInteractor(
      * @param magazineDocument [MagazineDocument] of the files, which are requested to download
      * @return returns the Single object, that will provide access to the document downloaded and metadata about it
      */
-    open fun downloadDocument(magazineDocument: MagazineDocument): z8.q_2<DownloadedDocument> =
-            userRepository.registerDownload(magazineDocument.id, uuidProvider.newUuid())
-                    .w(X8.a_2.c())
-                    .c(prepareAndDownload(magazineDocument))
+    open fun downloadDocument(magazineDocument: MagazineDocument): Single<DownloadedDocument> =
+            userRepository.linkDocumentToDevice(magazineDocument.id, uuidProvider.getUuid())
+                    .subscribeOn(Schedulers.io())
+                    .andThen(prepareAndDownload(magazineDocument))
 
     /**
      * Gets the file metadata of the document from the [documentsRepository], starts the download if needed
@@ -74,24 +78,24 @@ open class DownloadDocumentInteractor(
      * @param magazineDocument document to download
      * @return the processed [DownloadedDocument]
      */
-    open fun prepareAndDownload(magazineDocument: MagazineDocument): z8.q_2<DownloadedDocument> {
+    open fun prepareAndDownload(magazineDocument: MagazineDocument): Single<DownloadedDocument> {
         // This lookup and startDownloadIfNeeded run as soon as this method is called, which
         // downloadDocument does while building its chain, before registerDownload has finished. A
         // null pdfUrl is looked up as an empty string.
         val documentFileMetaData = documentsRepository.getFileMetaData(magazineDocument.id, magazineDocument.pdfUrl ?: "")
         startDownloadIfNeeded(magazineDocument, documentFileMetaData)
         return documentsRepository.createDownload(magazineDocument, documentFileMetaData)
-                .t(X8.a_2.c())
-                .e {
+                .subscribeOn(Schedulers.io())
+                .doOnSuccess {
                     // Events are tracked before the notification is shown and the cover image is
                     // fetched.
                     onDownloadStateChanged(it)
                     // Show notification
-                    deviceNotifications.showNotification(it)
+                    deviceNotifications.startDownload(it)
                     // Download document cover image
                     imagesRepository.download(magazineDocument.getLargeCover().url)
                 }
-                .c {
+                .doOnError {
                     // On failure the download is stopped and the cover image removed; any
                     // Exception raised during this cleanup is only logged.
                     cleanUpFailedDownload(magazineDocument)
@@ -104,7 +108,7 @@ open class DownloadDocumentInteractor(
             documentsRepository.hasDocument(document.id)
             imagesRepository.remove(document.getLargeCover().url)
         } catch (e: Exception) {
-            K9.a_2.h("Download is canceled with exception: " + e)
+            Timber.w("Download is canceled with exception: " + e)
         }
     }
 
@@ -115,10 +119,10 @@ open class DownloadDocumentInteractor(
      */
     private fun onDownloadStateChanged(downloadedDocument: DownloadedDocument) {
         val fileStatus = downloadedDocument.fileMetaData.downloadProgress.state
-        // if the fileStatus is defaultProgress, no download was started, so the start and
+        // if the fileStatus is completed, the file is already there and no download was started, so the start and
         // the stop are tracked at once
-        if (fileStatus == DownloadState.defaultProgress) {
-            // With defaultProgress, startDownloadIfNeeded started nothing, so no completion
+        if (fileStatus == DownloadState.completed) {
+            // With completed, startDownloadIfNeeded started nothing, so no completion
             // handler will track DownloadStop; it is tracked here instead.
             trackDownloadStarted(downloadedDocument.id)
             trackDownloadCompleted(downloadedDocument.id)
@@ -129,21 +133,21 @@ open class DownloadDocumentInteractor(
     }
 
     private fun trackDownloadStarted(documentId: String) {
-        analytics.track(ReaderEvent.DownloadStart(documentId, userRepository.getCurrentUser().id, uuidProvider.newUuid()))
+        analytics.handle(ReaderEvent.DownloadStart(documentId, userRepository.currentProfile.id, uuidProvider.getUuid()))
     }
 
     private fun trackDownloadCompleted(documentId: String) {
-        analytics.track(ReaderEvent.DownloadStop(documentId, userRepository.getCurrentUser().id, uuidProvider.newUuid()))
+        analytics.handle(ReaderEvent.DownloadStop(documentId, userRepository.currentProfile.id, uuidProvider.getUuid()))
     }
 
     /**
-     * Starts the download if the state is not the default ([DownloadState.defaultProgress])
+     * Starts the download if the state is not [DownloadState.completed]
      *
      * @param magazineDocument current document that is provided by download
      * @param documentFileMetaData current metadata about the file of the document
      */
     private fun startDownloadIfNeeded(magazineDocument: MagazineDocument, documentFileMetaData: FileMetaData) {
-        if (documentFileMetaData.downloadProgress.state != DownloadState.defaultProgress) {
+        if (documentFileMetaData.downloadProgress.state != DownloadState.completed) {
             startDownload(magazineDocument, documentFileMetaData)
         }
     }
@@ -164,12 +168,12 @@ open class DownloadDocumentInteractor(
         // Progress carrying an Error state is rethrown, which turns it into a failure of this
         // stream.
         val completable = downloadsManager.start(download)
-                .x { DownloadErrorRethrower.rethrowDownloadError(it) }
-                .H()
+                .doOnNext { DownloadErrorRethrower.rethrowDownloadError(it) }
+                .ignoreElements()
 
         // The Throwable handler only logs, so a failed download gets no DownloadStop event; the
         // other handler tracks DownloadStop.
-        W8.f_2.d(completable,
+        completable.subscribeBy(
                 { DownloadStopLogger.logDownloadStopped(it) },
                 { trackDownloadCompleted(magazineDocument.id) })
     }
@@ -186,7 +190,7 @@ open class DownloadDocumentInteractor(
     private object DownloadStopLogger {
         fun logDownloadStopped(it: Throwable) {
             // The throwable itself is not included in this log line.
-            K9.a_2.h("DownloadStop PdfEvent, from DownloadInteractor, is not sent. Download failed.")
+            Timber.w("DownloadStop PdfEvent, from DownloadInteractor, is not sent. Download failed.")
         }
     }
 }

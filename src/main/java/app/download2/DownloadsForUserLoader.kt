@@ -13,8 +13,8 @@ import com.fenrivex.model.common.data.hasActiveSubscription
 import com.fenrivex.model.common.data.isCandylandBuySubscription
 import com.fenrivex.model.common.data.isMobileSubscription
 import com.fenrivex.model.common.network.util.ErrorException
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Flowable
 
 class DownloadsForUserLoader(
     private val documentsRepository: DownloadedDocumentDao,
@@ -43,7 +43,7 @@ class DownloadsForUserLoader(
         ) {
             throw throwable
         } else {
-            userRepository.getCachedUser()
+            userRepository.user
         }
     }
 
@@ -55,7 +55,7 @@ class DownloadsForUserLoader(
     private fun verifySubscriptionAndLoad(user: User): Flowable<List<ProfileDownloads>> {
         return when {
             // Candyland purchase or no subscription at all
-            isCandylandBuySubscription(userRepository.getUser()) || user.subscription == null ->
+            userRepository.getActionRequired().isCandylandBuySubscription() || user.subscription == null ->
                 Flowable.error(
                     ErrorException(
                         CachedDataError(

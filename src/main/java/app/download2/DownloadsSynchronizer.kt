@@ -8,13 +8,16 @@ import app.download2.DocumentMapper.updateFromDocument
 import app.download2.DocumentMapper.withoutDownloadIds
 import app.downloads.DownloadedDocumentDao
 import app.search.viewmodel.SearchViewModel
-import app.uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.DownloadedDocumentState
 import com.fenrivex.model.common.data.ProfileDownloads
 import com.fenrivex.model.common.data.emptyProfile
 import com.fenrivex.model.common.data.mapToDownloadIds
-import z8.b_2
+import io.reactivex.Completable
+import io.reactivex.rxkotlin.Singles
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Responsible for downloads synchronization.
@@ -39,59 +42,59 @@ class DownloadsSynchronizer(
      */
     fun sync(
         ignoreExpirationValidation: Boolean
-    ): b_2 {
+    ): Completable {
         return if (ignoreExpirationValidation || expirationValidator.isExpired()) {
             performSync()
         } else {
-            K9.a_2.g(TAG_APP_SYNC).a("Downloads synchronization: not expired yet, skipping.")
-            b_2.d()
+            Timber.tag(TAG_APP_SYNC).d("Downloads synchronization: not expired yet, skipping.")
+            Completable.complete()
         }
     }
 
-    private fun performSync(): b_2 {
+    private fun performSync(): Completable {
         // Pairs the server's profile downloads with the locally stored downloads. The first
         // element is the server list and the second is the database list.
-        return W8.e_2.a(
-            userRepository.loadProfileDownloads(uuidProvider.generateUuid())
-                .n { result ->
+        return Singles.zip(
+            userRepository.fetchDownloads(uuidProvider.getUuid())
+                .map { result ->
                     val profilesDownloads = result.label2
 
                     // The label is stored in both the user repository and the search view model
                     // before the value moves on. Both hold it even if a later step fails.
-                    userRepository.saveLabel(profilesDownloads)
-                    viewDataRepository.saveLabel(profilesDownloads)
+                    userRepository.setActionRequired(profilesDownloads)
+                    viewDataRepository.emitActionRequest(profilesDownloads)
 
                     result.value
                 },
             documentsRepository.observeAllDownloads()
         )
-            .d {
-                K9.a_2.g(TAG_APP_SYNC).a("Downloads synchronization started.")
+            .doOnSubscribe {
+                Timber.tag(TAG_APP_SYNC).d("Downloads synchronization started.")
             }
-            .t(X8.a_2.c())
-            .o(X8.a_2.c())
-            .i { userDownloadsWithDatabaseDownloads ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .flatMapCompletable { userDownloadsWithDatabaseDownloads ->
                 val userDownloads = userDownloadsWithDatabaseDownloads.first
                 val databaseDownloads = userDownloadsWithDatabaseDownloads.second
 
                 // Removal and update both work from the same server list. Removal uses the
                 // database snapshot from the pair, while syncDownloadsAsync reads the user's
                 // documents again.
-                b_2.e(
+                Completable.concat(
                     listOf(
                         removeMissingDocuments(userDownloads, databaseDownloads),
                         syncDownloadsAsync(userDownloads)
                     )
                 )
             }
-            .i {
-                K9.a_2.g(TAG_APP_SYNC).a("Downloads synchronization finished.")
+            .doOnComplete {
+                Timber.tag(TAG_APP_SYNC).d("Downloads synchronization finished.")
                 // The timer restarts only after the steps above, so later non-forced calls are
                 // skipped until it expires again.
                 expirationValidator.restart()
             }
-            .j { throwable ->
-                K9.a_2.g(TAG_APP_SYNC).b(throwable, "Downloads synchronization failed.")
+            .doOnError { throwable ->
+                Timber.tag(TAG_APP_SYNC).e(throwable, "Downloads synchronization failed.")
             }
     }
 
@@ -101,19 +104,19 @@ class DownloadsSynchronizer(
     private fun removeMissingDocuments(
         actualUserDownloads: List<ProfileDownloads>,
         cachedDownloads: List<DownloadedDocument>
-    ): b_2 {
+    ): Completable {
         // These are the ids of every document the server still lists for any profile. For example,
         // server ids {a, b} with cached a, b and c leaves only c to delete.
         val downloadIdsToRemain = actualUserDownloads.mapToDownloadIds()
         val documentsToDelete = cachedDownloads.withoutDownloadIds(downloadIdsToRemain)
         // When nothing is missing, no deletion call is made at all.
         return if (documentsToDelete.isNotEmpty()) {
-            K9.a_2.g(TAG_APP_SYNC)
-                .a("Downloads synchronization: removing documents: $documentsToDelete.")
+            Timber.tag(TAG_APP_SYNC)
+                .d("Downloads synchronization: removing documents: $documentsToDelete.")
             removeDocumentInteractor.deleteDocuments(documentsToDelete)
         } else {
-            K9.a_2.g(TAG_APP_SYNC).a("Downloads synchronization: nothing to remove.")
-            b_2.d()
+            Timber.tag(TAG_APP_SYNC).d("Downloads synchronization: nothing to remove.")
+            Completable.complete()
         }
     }
 
@@ -127,11 +130,11 @@ class DownloadsSynchronizer(
      */
     private fun syncDownloadsAsync(
         actualUserDownloads: List<ProfileDownloads>
-    ): b_2 = b_2.n {
+    ): Completable = Completable.fromAction {
         // Cached documents are read for the current user at this point, not taken from the
         // snapshot used for removal.
-        val user = userRepository.getUser()
-        val cachedDownloads = documentsRepository.getUserDocuments(user.id)
+        val user = userRepository.user
+        val cachedDownloads = documentsRepository.getDownloadsForUser(user.id)
         val newDownloads = mutableListOf<DownloadedDocument>()
         val updatedDownloads = mutableListOf<DownloadedDocument>()
         val outdatedDocuments = mutableListOf<DownloadedDocument>()
@@ -166,26 +169,26 @@ class DownloadsSynchronizer(
 
         // save new documents
         if (newDownloads.isNotEmpty()) {
-            K9.a_2.g(TAG_APP_SYNC)
-                .a("Downloads synchronization: saving new documents: $newDownloads.")
+            Timber.tag(TAG_APP_SYNC)
+                .d("Downloads synchronization: saving new documents: $newDownloads.")
             documentsRepository.deleteDocuments(newDownloads)
         } else {
-            K9.a_2.g(TAG_APP_SYNC).a("Downloads synchronization: no new documents to save.")
+            Timber.tag(TAG_APP_SYNC).d("Downloads synchronization: no new documents to save.")
         }
 
         // update existing documents
         if (updatedDownloads.isNotEmpty()) {
-            K9.a_2.g(TAG_APP_SYNC)
-                .a("Downloads synchronization: updating existed documents: $updatedDownloads.")
+            Timber.tag(TAG_APP_SYNC)
+                .d("Downloads synchronization: updating existed documents: $updatedDownloads.")
             documentsRepository.updateDocuments(updatedDownloads)
         } else {
-            K9.a_2.g(TAG_APP_SYNC)
-                .a("Downloads synchronization: no documents that requires an update.")
+            Timber.tag(TAG_APP_SYNC)
+                .d("Downloads synchronization: no documents that requires an update.")
         }
 
         if (outdatedDocuments.isNotEmpty()) {
-            K9.a_2.g(TAG_APP_SYNC)
-                .a("Downloads synchronization: removing expired documents files: $outdatedDocuments.")
+            Timber.tag(TAG_APP_SYNC)
+                .d("Downloads synchronization: removing expired documents files: $outdatedDocuments.")
             // Running downloads of the outdated documents are stopped by id before their stored
             // states are handled.
             downloadsManager.stopByIds(
@@ -193,7 +196,7 @@ class DownloadsSynchronizer(
             )
             documentsRepository.getDownloadStates(outdatedDocuments)
         } else {
-            K9.a_2.g(TAG_APP_SYNC).a("Downloads synchronization: no documents with expired files.")
+            Timber.tag(TAG_APP_SYNC).d("Downloads synchronization: no documents with expired files.")
         }
 
     }

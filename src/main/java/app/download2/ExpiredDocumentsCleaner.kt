@@ -9,9 +9,9 @@ import app.imagecache.ImageStore
 import app.notifications.DeviceNotifications
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.DownloadedDocumentState
-import uuid.UuidProvider
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import app.device.UuidProvider
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Deletes documents: stops their downloads, removes their covers and notifications and tracks the removal
@@ -50,13 +50,13 @@ class ExpiredDocumentsCleaner(
 
     private fun processDeletedDocuments(documents: Map<DownloadedDocument, Boolean>) {
         // Read once and shared by every event in this batch.
-        val selectedUserProfileId = userRepository.selectedProfile.id
+        val selectedUserProfileId = userRepository.currentProfile.id
         documents.forEach {
             val document = it.key
             val isDocumentFileDeleted = it.value
 
             imagesRepository.remove(document.cover)
-            deviceNotifications.cancelDocumentNotification(document.id)
+            deviceNotifications.cancelDownload(document.id)
 
             trackDocumentRemoval(isDocumentFileDeleted, document, selectedUserProfileId)
         }
@@ -75,19 +75,19 @@ class ExpiredDocumentsCleaner(
             || document.type == 2
             || isExpired(isDocumentFileDeleted, document)
         ) {
-            analytics.track(
+            analytics.handle(
                 ReaderEvent.DownloadRemove(
                     document.id,
                     selectedUserProfileId,
-                    uuidProvider.nextUuid()
+                    uuidProvider.getUuid()
                 )
             )
         } else {
-            analytics.track(
+            analytics.handle(
                 ReaderEvent.DownloadCancel(
                     document.id,
                     selectedUserProfileId,
-                    uuidProvider.nextUuid()
+                    uuidProvider.getUuid()
                 )
             )
         }

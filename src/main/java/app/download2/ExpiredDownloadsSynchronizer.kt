@@ -5,9 +5,13 @@ import analytics.api.ScreenHandler
 import app.cache.ExpirationTimer
 import app.download.DownloadManager
 import app.downloads.DownloadedDocumentDao
-import uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.DownloadedDocumentState
+import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Synchronizes the documents which were downloaded a long time ago.
@@ -31,16 +35,16 @@ open class ExpiredDownloadsSynchronizer(
      *
      * @return                              completable.
      */
-    open fun syncExpiredDownloads(ignoreExpirationValidation: Boolean): z8.b_2 =
+    open fun syncExpiredDownloads(ignoreExpirationValidation: Boolean): Completable =
             if (ignoreExpirationValidation || expirationValidator.isExpired()) {
                 // Runs when validation is forced or the timer reports expiry; otherwise the
                 // completable below only logs that the check was skipped.
                 documentsRepository.observeDownloadedDocuments()
-                        .d(SyncStartLogger::logSyncStarted)
-                        .t(X8.a_2.c())
-                        .o(X8.a_2.c())
-                        .n { selectExpiredDocuments(it) }
-                        .e {
+                        .doOnSubscribe(SyncStartLogger::logSyncStarted)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .map { selectExpiredDocuments(it) }
+                        .doOnSuccess {
                             // The list holds only documents whose fileDownloadTimestamp is at
                             // least 30 days old; one downloaded exactly 30 days ago already
                             // counts, since the check uses >=.
@@ -48,19 +52,19 @@ open class ExpiredDownloadsSynchronizer(
                             // The timer restarts only after the expired documents are marked, so a
                             // run that fails before this point leaves it unrestarted.
                             expirationValidator.restart()
-                            K9.a_2.g(TAG).a("Downloads timestamp validation finished.")
+                            Timber.tag(TAG).d("Downloads timestamp validation finished.")
                         }
-                        .c(SyncFailureLogger::logSyncFailed)
-                        .l()
+                        .doOnError(SyncFailureLogger::logSyncFailed)
+                        .ignoreElement()
             } else {
-                z8.b_2.m { logValidationSkipped() }
+                Completable.fromAction { logValidationSkipped() }
             }
 
     /**
      * Logs about the fact that the validation is not expired yet and is skipped.
      */
     private fun logValidationSkipped() {
-        K9.a_2.g(TAG).a("Downloads timestamp validation: not expired yet, skipping.")
+        Timber.tag(TAG).d("Downloads timestamp validation: not expired yet, skipping.")
     }
 
     /**
@@ -93,8 +97,8 @@ open class ExpiredDownloadsSynchronizer(
 
         documentsRepository.getDownloadStates(expiredDocuments)
         expiredDocuments.forEach {
-            K9.a_2.g(TAG)
-                    .a("Downloads timestamp validation, download ${it.id} is expired.")
+            Timber.tag(TAG)
+                    .d("Downloads timestamp validation, download ${it.id} is expired.")
         }
     }
 
@@ -107,8 +111,8 @@ open class ExpiredDownloadsSynchronizer(
         /**
          * Logs on synchronization start.
          */
-        fun logSyncStarted(disposable: C8.c_2) {
-            K9.a_2.g(TAG).a("Downloads timestamp validation started.")
+        fun logSyncStarted(disposable: Disposable) {
+            Timber.tag(TAG).d("Downloads timestamp validation started.")
         }
     }
 
@@ -124,7 +128,7 @@ open class ExpiredDownloadsSynchronizer(
          * @param exception         exception which can happen in case of synchronization error.
          */
         fun logSyncFailed(exception: Throwable) {
-            K9.a_2.g(TAG).b(exception, "Downloads timestamp validation failed.")
+            Timber.tag(TAG).e(exception, "Downloads timestamp validation failed.")
         }
     }
 

@@ -3,8 +3,10 @@ package app.download2
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.events.ReaderEvent
-import uuid.UuidProvider
+import app.device.UuidProvider
 import com.fenrivex.model.common.data.DownloadedDocument
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 open class SingleDocumentEventTracker(
         private val userRepository: UserRepository,
@@ -13,17 +15,17 @@ open class SingleDocumentEventTracker(
 ) {
 
     open fun trackDocument(document: DownloadedDocument) {
-        z8.b_2.m {
+        Completable.fromAction {
             logDocumentEvent(document)
-        }.w(X8.a_2.c())
-                .q()
-                .s()
+        }.subscribeOn(Schedulers.io())
+                .onErrorComplete()
+                .subscribe()
     }
 
     private fun logDocumentEvent(document: DownloadedDocument) {
         // The user is looked up on each call, and each event gets a new UUID, so repeated calls
         // for one document yield distinct DownloadCancelReject events.
-        val user = userRepository.getCurrentUser()
-        analytics.track(ReaderEvent.DownloadCancelReject(document.id, user.id, uuidProvider.newUuid()))
+        val user = userRepository.currentProfile
+        analytics.handle(ReaderEvent.DownloadCancelReject(document.id, user.id, uuidProvider.getUuid()))
     }
 }

@@ -3,7 +3,8 @@ package app.downloads
 import app.download.DownloadProgress
 import app.download.DownloadState
 import app.download.PdfFileStorage
-import app.tracking.DigestUtils
+import app.tracking.md5
+import app.tracking.toHexString
 import com.fenrivex.model.common.data.FileMetaData
 import java.io.File
 
@@ -15,12 +16,12 @@ fun PdfFileStorage.fileMetaData(file: File): FileMetaData {
     val length = file.length()
     return FileMetaData(
         outputFile = file,
-        fromCache = isInCacheDir(file),
+        isTemp = isInCacheDir(file),
         downloadProgress = DownloadProgress(
             totalBytes = length,
             bytesReceived = length,
-            percentComplete = 100,
-            state = DownloadState.defaultProgress
+            progress = 100,
+            state = DownloadState.completed
         )
     )
 }
@@ -35,11 +36,11 @@ fun key(documentId: String) = documentId
  * plus ".pdf". A changed URL gives a new name.
  */
 fun cacheFileName(documentId: String, pdfUrl: String) =
-    "" + prefixOf(documentId) + DigestUtils.toHexString(DigestUtils.md5(pdfUrl)) + ".pdf"
+    "" + prefixOf(documentId) + pdfUrl.md5().toHexString() + ".pdf"
 
 fun PdfFileStorage.deleteOldFiles(documentId: String, supportedFileName: String) {
     // listFiles returns null when the directory is missing, and then nothing is deleted.
-    val files = getPdfCacheDir().listFiles()
+    val files = pdfCacheDir.listFiles()
     // With id "abc", "abc" and "abc.old.pdf" are deleted, but "abcd.pdf" is not, since the prefix
     // includes the dot. Failed deletes are ignored.
     files?.filter { isOldFile(it.name, documentId, supportedFileName) }?.forEach { it.delete() }

@@ -4,7 +4,6 @@ import app.cache.ExpiringList
 import app.documents.dao.DownloadedDocumentEntity
 import app.documents.dao.PublicationGroup
 import app.documents.dao.StoreProvider
-import app.documents.dao.fromMagazineDocument
 import app.documents.dao.toDownloadedDocument
 import app.documents.dao.toEntity
 import app.download.DownloadManager
@@ -16,7 +15,7 @@ import app.dto.FavoritePayload
 import app.dto.MagazineDocumentResult
 import app.dto.toMagazineDocument
 import app.tracking.Optional
-import com.github.barteksc.pdfviewer.B_2
+import com.github.barteksc.pdfviewer.PdfiumDownloadManager
 import com.fenrivex.model.common.data.CoverImage
 import com.fenrivex.model.common.data.Covers
 import com.fenrivex.model.common.data.DownloadedDocument
@@ -33,11 +32,12 @@ import com.fenrivex.model.common.data.emptyProfile
 import com.fenrivex.model.common.data.emptyUser
 import com.fenrivex.model.common.data.profileDownloads
 import com.fenrivex.model.common.network.util.ErrorException
-import d6.Gson
-import X8.Schedulers
-import z8.Completable
-import z8.Observable
-import z8.Single
+import com.google.gson.Gson
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.schedulers.Schedulers
 import unnamed.dataOf
 import unnamed.toApiMessageError
 import unnamed.toCompletable
@@ -57,7 +57,7 @@ class DownloadRepository(
     fileManager: PdfFileStorage,
     downloadsManager: DownloadManager,
     getPdfFileInteractor: ProtectedFileResolver,
-    pdfiumDownloadManager: B_2,
+    pdfiumDownloadManager: PdfiumDownloadManager,
 ) : DownloadedDocumentDao {
 
     // ---- Downloader abstraction (fixed documents) ----
@@ -90,7 +90,7 @@ class DownloadRepository(
 
         if (current != null) mutableList.remove(current)
         mutableList.add(newState)
-        favorites.updateItems(mutableList.toList())
+        favorites.update(mutableList.toList())
     }
 
     private fun documentsFromPair(
@@ -137,7 +137,7 @@ class DownloadRepository(
     ): DownloadedDocument {
         val owner = findOwnerAndProfile(document.ownerUserId, document.ownerProfileId)
         // The profile is passed before the user, the reverse of the pair's order.
-        return toDownloadedDocument(document, owner.second, owner.first, fileMetaData)
+        return document.toDownloadedDocument(owner.second, owner.first, fileMetaData)
     }
 
     private fun findOwnerAndProfile(userId: Long, profileId: Long): Pair<User, Profile> {
@@ -145,9 +145,9 @@ class DownloadRepository(
         // The owner resolves only when it is the currently stored user; any other id gives an
         // empty user. The profile is looked up among the current user's profiles even when the
         // user id does not match.
-        val foundUser = if (userLocalState.user.id == userId) userLocalState.user else emptyUser()
+        val foundUser = if (userLocalState.getUser().id == userId) userLocalState.getUser() else emptyUser()
         val foundProfile =
-            userLocalState.user.profiles.firstOrNull { it.id == profileId } ?: emptyProfile()
+            userLocalState.getUser().profiles.firstOrNull { it.id == profileId } ?: emptyProfile()
 
         return Pair(foundUser, foundProfile)
     }
@@ -170,8 +170,8 @@ class DownloadRepository(
     private fun profileDownloadsOf(profileId: Long): ProfileDownloads {
         // An unknown profile id still yields an entry, with the empty profile's name and avatar
         // but the groups stored under that id.
-        val profile = storage.publicationGroupDao.user.profiles.find { it.id == profileId } ?: emptyProfile()
-        val groups = storage.downloadedDocumentDao.getPublicationGroups(storage.publicationGroupDao.user.id, profileId)
+        val profile = storage.publicationGroupDao.getUser().profiles.find { it.id == profileId } ?: emptyProfile()
+        val groups = storage.downloadedDocumentDao.getPublicationGroups(storage.publicationGroupDao.getUser().id, profileId)
         return profileDownloads(profileId, profile.name, profile.avatar, toGroupDownloads(groups))
     }
 
@@ -181,8 +181,7 @@ class DownloadRepository(
                 downloader.getDocumentFileMetaData(document.id, document.documentUrl)
             val owner = findOwnerAndProfile(document.ownerUserId, document.ownerProfileId)
 
-            toDownloadedDocument(
-                document,
+            document.toDownloadedDocument(
                 owner.second,
                 owner.first,
                 fileMetaData
@@ -207,7 +206,7 @@ class DownloadRepository(
         // would give.
         if (favorites.hasItems())
             replaceFavorite(favorites, newState)
-        else favorites.updateItems(listOf(newState))
+        else favorites.update(listOf(newState))
     }
 
     private fun clearPublicationGroup(
@@ -217,7 +216,7 @@ class DownloadRepository(
         // Entries of the group are kept but marked not favorite rather than removed. Other entries
         // come first in the new list, and the group's entries are appended after them.
         val states = favorites.getItems().filter { it.publicationGroupId == groupId }
-        favorites.updateItems(
+        favorites.update(
             favorites.getItems().filter { it.publicationGroupId != groupId } +
                 states.map { it.copy(isFavorite = false) },
         )
@@ -228,15 +227,15 @@ class DownloadRepository(
         documentFileMetaData: FileMetaData,
     ): DownloadedDocument {
         val userState = storage.publicationGroupDao
-        val profile = userState.profile
-        val user = userState.user
+        val profile = userState.getProfile()
+        val user = userState.getUser()
         // The new record is owned by the currently selected profile and user, not by whoever the
         // document came from.
-        val downloadedDocument = fromMagazineDocument(document, profile.id, user.id)
+        val downloadedDocument = document.toDownloadedDocument(profile.id, user.id)
         // The row is inserted before the result is built, so an insert failure surfaces as an
         // error from createDownload.
         storage.downloadedDocumentDao.insert(downloadedDocument)
-        return toDownloadedDocument(downloadedDocument, profile, user, documentFileMetaData)
+        return downloadedDocument.toDownloadedDocument(profile, user, documentFileMetaData)
     }
 
     /**
@@ -246,7 +245,7 @@ class DownloadRepository(
      */
     private fun mapDocumentFavorites(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean> {
         val documentIds = documents.map { it.id }
-        storage.downloadedDocumentDao.touchDocuments(documentIds)
+        storage.downloadedDocumentDao.deleteDocuments(documentIds)
         return downloader.checkDocumentsAvailable(documentIds)
             .mapNotNull { entry ->
                 val document = documents.find { document -> document.id == entry.key }
@@ -260,7 +259,7 @@ class DownloadRepository(
     }
 
     override fun updateProfileMagazine(magazineId: String, profileId: Long) {
-        storage.magazineReleaseStore.updateProfileMagazine(magazineId, profileId)
+        storage.magazineReleaseStore.removeRelease(magazineId, profileId)
     }
 
     /**
@@ -278,15 +277,15 @@ class DownloadRepository(
         groupIds: List<Long>,
     ): List<DownloadedDocument> =
         toDownloadedDocuments(
-            storage.downloadedDocumentDao.getForGroups(
-                storage.publicationGroupDao.user.id,
+            storage.downloadedDocumentDao.getDocumentsByGroups(
+                storage.publicationGroupDao.getUser().id,
                 profileId,
                 groupIds,
             ),
         )
 
     override fun insertDocument(document: DownloadedDocument) {
-        storage.downloadedDocumentDao.insert(toEntity(document))
+        storage.downloadedDocumentDao.insert(document.toEntity())
     }
 
     override fun observeDocument(
@@ -301,29 +300,29 @@ class DownloadRepository(
 
     override fun observeDownloads(profileId: Long) =
         storage.downloadedDocumentDao
-            .observeForProfile(storage.publicationGroupDao.user.id, profileId)
+            .observeDocumentsByProfile(storage.publicationGroupDao.getUser().id, profileId)
             .subscribeOn(Schedulers.io())
             .map { toDownloadedDocuments(it) }
 
     override fun getMagazineReleases(profileId: Long): List<MagazineRelease> =
-        storage.magazineReleaseStore.getMagazineReleases(profileId)
+        storage.magazineReleaseStore.getReleases(profileId)
 
     override fun insertMagazineRelease(magazineRelease: MagazineRelease, profileId: Long) {
-        storage.magazineReleaseStore.insertMagazineRelease(magazineRelease, profileId)
+        storage.magazineReleaseStore.saveRelease(magazineRelease, profileId)
     }
 
     override fun observeMagazineDocument(id: String): Single<MagazineDocument> =
         api.favorites.getDocument(id)
             .subscribeOn(Schedulers.io())
             .dataOf(gson)
-            .map { toMagazineDocument(it) }
+            .map { it.toMagazineDocument() }
 
     override fun removeDocument(
         documentId: String,
         profileId: Long,
     ): Completable =
         api.hiddenTitles
-            .sendFavorite(FavoritePayload.add(profileId, documentId))
+            .sendFavorite(FavoritePayload.newAdd(profileId, documentId))
             .subscribeOn(Schedulers.io())
             .toCompletable(gson)
 
@@ -334,16 +333,16 @@ class DownloadRepository(
             }
             .subscribeOn(Schedulers.io())
 
-    override fun isDocumentDownloaded(documentId: String): Boolean {
+    override fun hasDocument(documentId: String): Boolean {
         // The document is touched even when its file turns out to be missing.
-        storage.downloadedDocumentDao.touchDocument(documentId)
-        return downloader.hasDocument(documentId)
+        storage.downloadedDocumentDao.deleteDocument(documentId)
+        return downloader.isDocumentAvailable(documentId)
     }
 
-    override fun getPage(id: String): Int {
+    override fun getDocumentState(id: String): Int {
         // Reading progress is keyed by the currently selected profile, not by the document's
         // owner.
-        val profileId = storage.publicationGroupDao.profile.id
+        val profileId = storage.publicationGroupDao.getProfile().id
         return storage.pageProgressStore.getPage(id, profileId)
     }
 
@@ -366,25 +365,25 @@ class DownloadRepository(
 
     override fun observeAllDownloads(): Single<List<DownloadedDocument>> =
         storage.downloadedDocumentDao
-            .observeForUser(storage.publicationGroupDao.user.id)
+            .observeAllDocuments(storage.publicationGroupDao.getUser().id)
             .subscribeOn(Schedulers.io())
             .map { toDownloadedDocuments(it) }
 
-    override fun getAllDownloads() = toDownloadedDocuments(storage.downloadedDocumentDao.getAll())
+    override fun getAllDownloads() = toDownloadedDocuments(storage.downloadedDocumentDao.getAllDocuments())
 
     override fun deleteDocuments(documents: List<DownloadedDocument>) {
-        storage.downloadedDocumentDao.deleteAll(documents.map { toEntity(it) })
+        storage.downloadedDocumentDao.insertAll(documents.map { it.toEntity() })
     }
 
     override fun getDownloadsForUser(userId: Long) =
-        toDownloadedDocuments(storage.downloadedDocumentDao.getForUser(userId))
+        toDownloadedDocuments(storage.downloadedDocumentDao.getDocumentsByUser(userId))
 
     override fun deleteDocumentForProfile(
         documentId: String,
         profileId: Long,
     ): Completable =
         api.hiddenTitles
-            .sendFavorite(FavoritePayload.remove(profileId, documentId))
+            .sendFavorite(FavoritePayload.newRemove(profileId, documentId))
             .subscribeOn(Schedulers.io())
             .toCompletable(gson)
 
@@ -394,8 +393,8 @@ class DownloadRepository(
      */
     override fun observeDownloadedDocuments() =
         storage.downloadedDocumentDao
-            .observeByState(
-                storage.publicationGroupDao.user.id,
+            .observeDocumentsByState(
+                storage.publicationGroupDao.getUser().id,
                 DownloadedDocumentState.ACTIVE.ordinal,
             )
             .subscribeOn(Schedulers.io())
@@ -406,7 +405,7 @@ class DownloadRepository(
         documentUrl: String?,
     ): DownloadedDocument? {
         // Without a stored row this returns null, whatever files exist for the id.
-        val document = storage.downloadedDocumentDao.findById(documentId) ?: return null
+        val document = storage.downloadedDocumentDao.getDocument(documentId) ?: return null
         return toDownloadedDocument(
             document,
             downloader.getDocumentFileMetaData(documentId, documentUrl),
@@ -424,7 +423,7 @@ class DownloadRepository(
     override fun observeFileMetaData(
         id: String,
         documentUrl: String,
-    ): Observable<FileMetaData> {
+    ): Flowable<FileMetaData> {
         return downloader.observeDocumentFileMetaData(id, documentUrl)
             .subscribeOn(Schedulers.io())
     }
@@ -433,15 +432,15 @@ class DownloadRepository(
         addFavorite(favoriteStates, favoriteMagazine)
     }
 
-    override fun observeProfileDownloads(): Observable<List<ProfileDownloads>> {
+    override fun observeProfileDownloads(): Flowable<List<ProfileDownloads>> {
         return storage.downloadedDocumentDao
-            .observeProfileIds(storage.publicationGroupDao.user.id)
+            .observeGroupIds(storage.publicationGroupDao.getUser().id)
             .subscribeOn(Schedulers.io())
             .map { group -> group.map { profileDownloadsOf(it) } }
     }
 
     override fun updateDocuments(documents: List<DownloadedDocument>) {
-        storage.downloadedDocumentDao.update(documents.map { toEntity(it) })
+        storage.downloadedDocumentDao.replaceAll(documents.map { it.toEntity() })
     }
 
     override fun observeMagazine(id: String): Single<ApiMetaData<MagazineDocumentResult>> {
@@ -450,10 +449,10 @@ class DownloadRepository(
             .map {
                 // A response without a body or data becomes an ErrorException built from the
                 // response.
-                it.body?.data?.let { suggestion ->
-                    val cookies = it.headers.values("Set-Cookie").joinToString("; ")
-                    suggestion.setCookies(cookies)
-                    ApiMetaData(suggestion, it.body?.links?.next, it.body?.actionRequired)
+                it.body()?.data?.let { suggestion ->
+                    val cookies = it.headers().values("Set-Cookie").joinToString("; ")
+                    suggestion.cookies = cookies
+                    ApiMetaData(suggestion, it.body()?.links?.next, it.body()?.actionRequired)
                 } ?: throw ErrorException(it.toApiMessageError(gson))
             }
     }
@@ -468,20 +467,20 @@ class DownloadRepository(
                 // The steps run in order inside one callable, so if any step throws, the later
                 // ones are skipped. Because of onErrorComplete, the caller still sees normal
                 // completion.
-                storage.downloadedDocumentDao.clearAll()
+                storage.downloadedDocumentDao.deleteAll()
             }
             .subscribeOn(Schedulers.io()).onErrorComplete()
 
     override fun updatePage(id: String, page: Int) {
-        storage.pageProgressStore.updatePage(
+        storage.pageProgressStore.savePage(
             id,
             page,
-            ownerId = storage.publicationGroupDao.profile.id,
+            profileId = storage.publicationGroupDao.getProfile().id,
         )
     }
 
     override fun observeIsDownloaded(document: DownloadedDocument): Single<Boolean> =
-        Single.fromCallable { isDocumentDownloaded(document.id) }.subscribeOn(Schedulers.io())
+        Single.fromCallable { hasDocument(document.id) }.subscribeOn(Schedulers.io())
 
     override fun getFavoriteMagazineState(documentId: String) =
         favoriteStates.getItems().find { it.documentId == documentId }
@@ -490,7 +489,7 @@ class DownloadRepository(
         clearPublicationGroup(favoriteStates, publicationGroupId)
     }
 
-    override fun observeDocumentState(documentId: String): Observable<Optional<DownloadedDocument>> {
+    override fun observeDocumentState(documentId: String): Flowable<Optional<DownloadedDocument>> {
         val source1 =
             storage.downloadedDocumentDao.observeDocument(documentId).subscribeOn(Schedulers.io())
         val source2 = downloader.observeAllFileMetaData()
@@ -503,10 +502,10 @@ class DownloadRepository(
         var optionalFirst = true
 
         // Emits the first result, then only results whose document changed.
-        return W8.b_2.a(source1, source2)
+        return Flowables.combineLatest(source1, source2)
             .subscribeOn(Schedulers.computation())
             .map { firstDocumentResult(it) }
-            .filter { optionalFirst || it.value != fileMetaData.value }
+            .filter { optionalFirst || it.getValue() != fileMetaData.getValue() }
             .doOnNext {
                 // Records what was just emitted so the next filter check compares against it.
                 // Clearing the first-emission flag here means an unchanged document, or a document
@@ -519,18 +518,18 @@ class DownloadRepository(
     override fun observeGroupDownloads(
         profileId: Long,
         groupId: Long,
-    ): Observable<List<DownloadedDocument>> {
+    ): Flowable<List<DownloadedDocument>> {
         val source1 =
             storage.downloadedDocumentDao
-                .observeForGroup(
-                    ownerId = storage.publicationGroupDao.user.id,
-                    profileId = profileId,
-                    groupId = groupId,
+                .observeDocumentsByGroup(
+                    storage.publicationGroupDao.getUser().id,
+                    profileId,
+                    groupId,
                 )
                 .subscribeOn(Schedulers.io())
         val source2 = downloader.observeAllFileMetaData()
         // Combines the group's documents with all file metadata, debounced.
-        return W8.b_2.a(source1, source2)
+        return Flowables.combineLatest(source1, source2)
             .subscribeOn(Schedulers.computation())
             .debounce(60, TimeUnit.MILLISECONDS)
             .map { documentsFromPair(it) }
@@ -544,8 +543,8 @@ class DownloadRepository(
             documents.map {
                 // Writes the enum ordinal, which must match the ordinal used when querying by
                 // state.
-                toEntity(it).copy(documentState = newState.ordinal)
+                it.toEntity().copy(documentState = newState.ordinal)
             }
-        storage.downloadedDocumentDao.update(updated)
+        storage.downloadedDocumentDao.replaceAll(updated)
     }
 }

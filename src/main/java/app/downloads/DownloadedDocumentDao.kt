@@ -10,9 +10,9 @@ import com.fenrivex.model.common.data.FileMetaData
 import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.model.common.data.MagazineRelease
 import com.fenrivex.model.common.data.ProfileDownloads
-import z8.b_2
-import z8.f_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * Storage for downloaded documents, their states, magazine releases and favorite states.
@@ -20,25 +20,25 @@ import z8.q_2
 interface DownloadedDocumentDao {
 
     /**
-     * The state comes back as a raw Int code, not a DownloadedDocumentState.
+     * The page last read in the document by the selected profile.
      */
     fun getDocumentState(id: String): Int
 
-    fun observeDocumentState(documentId: String): f_2<Optional<DownloadedDocument>>
+    fun observeDocumentState(documentId: String): Flowable<Optional<DownloadedDocument>>
 
-    fun observeDocument(documentId: String, documentUrl: String): q_2<Optional<DownloadedDocument>>
+    fun observeDocument(documentId: String, documentUrl: String): Single<Optional<DownloadedDocument>>
 
-    fun observeDownloads(profileId: Long): q_2<List<DownloadedDocument>>
+    fun observeDownloads(profileId: Long): Single<List<DownloadedDocument>>
 
-    fun observeAllDownloads(): q_2<MutableList<DownloadedDocument>>
+    fun observeAllDownloads(): Single<List<DownloadedDocument>>
 
     fun getAllDownloads(): List<DownloadedDocument>
 
-    fun observeProfileDownloads(): f_2<List<ProfileDownloads>>
+    fun observeProfileDownloads(): Flowable<List<ProfileDownloads>>
 
-    fun observeIsDownloaded(document: DownloadedDocument): q_2<Boolean>
+    fun observeIsDownloaded(document: DownloadedDocument): Single<Boolean>
 
-    fun observeDownloadedDocuments(): q_2<MutableList<DownloadedDocument>>
+    fun observeDownloadedDocuments(): Single<List<DownloadedDocument>>
 
     /**
      * Both the URL and the result may be null here, so callers must handle both.
@@ -63,29 +63,29 @@ interface DownloadedDocumentDao {
     /**
      * Same keying as getDownloadStates, delivered as an observable result.
      */
-    fun observeDownloadStates(documents: List<DownloadedDocument>): q_2<Map<DownloadedDocument, Boolean>>
+    fun observeDownloadStates(documents: List<DownloadedDocument>): Single<Map<DownloadedDocument, Boolean>>
 
     fun insertDocument(document: DownloadedDocument)
 
     fun deleteDocuments(documents: List<DownloadedDocument>)
 
-    fun deleteDocumentForProfile(documentId: String, profileId: Long): b_2
+    fun deleteDocumentForProfile(documentId: String, profileId: Long): Completable
 
-    fun removeDocument(documentId: String, profileId: Long): b_2
+    fun removeDocument(documentId: String, profileId: Long): Completable
 
     fun updateDocuments(documents: List<DownloadedDocument>)
 
-    fun clearAllDownloads(): b_2
+    fun clearAllDownloads(): Completable
 
     fun updateProfileMagazine(magazineId: String, profileId: Long)
 
     fun insertMagazineRelease(magazineRelease: MagazineRelease, profileId: Long)
 
-    fun createDownload(document: MagazineDocument, documentFileMetaData: FileMetaData): q_2<DownloadedDocument>
+    fun createDownload(document: MagazineDocument, documentFileMetaData: FileMetaData): Single<DownloadedDocument>
 
-    fun observeMagazineDocument(id: String): q_2<MagazineDocument>
+    fun observeMagazineDocument(id: String): Single<MagazineDocument>
 
-    fun getDownloadsForUser(userId: Long): MutableList<DownloadedDocument>
+    fun getDownloadsForUser(userId: Long): List<DownloadedDocument>
 
     fun isMagazineDownloaded(magazineId: String): Boolean
 
@@ -96,9 +96,9 @@ interface DownloadedDocumentDao {
      */
     fun getFileMetaData(documentId: String, documentUrl: String): FileMetaData
 
-    fun observeFileMetaData(id: String, documentUrl: String): f_2<FileMetaData>
+    fun observeFileMetaData(id: String, documentUrl: String): Flowable<FileMetaData>
 
-    fun observeMagazine(id: String): q_2<ApiMetaData<MagazineDocumentResult>>
+    fun observeMagazine(id: String): Single<ApiMetaData<MagazineDocumentResult>>
 
     fun saveFavoriteMagazine(favoriteMagazine: FavoriteMagazineState)
 
@@ -107,5 +107,5 @@ interface DownloadedDocumentDao {
      */
     fun getFavoriteMagazineState(documentId: String): FavoriteMagazineState?
 
-    fun observeGroupDownloads(profileId: Long, groupId: Long): f_2<List<DownloadedDocument>>
+    fun observeGroupDownloads(profileId: Long, groupId: Long): Flowable<List<DownloadedDocument>>
 }

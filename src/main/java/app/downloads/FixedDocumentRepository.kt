@@ -7,14 +7,14 @@ import app.download.DownloadState
 import app.download.PdfFileStorage
 import app.download.deleteRecursively
 import app.download.moveInto
-import com.github.barteksc.pdfviewer.B_2
+import com.github.barteksc.pdfviewer.PdfiumDownloadManager
 import com.fenrivex.model.common.cache.EmptyCacheException
 import com.fenrivex.model.common.data.FileMetaData
 import kotlinx.coroutines.runBlocking
 import java.io.File
-import logging.Logger
+import app.logging.Logger
 import pdf.source.ofUrl
-import z8.f_2
+import io.reactivex.Flowable
 
 /**
  * Resolves fixed documents from the internal file, from the download manager, or as an inactive or
@@ -24,7 +24,7 @@ class FixedDocumentRepository(
     private val fileManager: PdfFileStorage,
     private val downloadsManager: DownloadManager,
     private val getPdfFileInteractor: ProtectedFileResolver,
-    private val pdfiumDownloadManager: B_2
+    private val pdfiumDownloadManager: PdfiumDownloadManager
 ) {
 
     /**
@@ -67,7 +67,7 @@ class FixedDocumentRepository(
             logMessage("Creating new inactive fixed document file.")
             // Inactive here, whereas the lookup methods below report an I/O error when nothing is
             // found.
-            val progress = DownloadProgress(state = DownloadState.initialInactive(false))
+            val progress = DownloadProgress(state = DownloadState.ofInitial(false))
             return FileMetaData(documentFilePath, false, progress)
         }
     }
@@ -92,13 +92,13 @@ class FixedDocumentRepository(
                 // Reports the download's own output file, not the resolved document path.
                 return FileMetaData(
                     download.outputFile,
-                    fromCache = false,
+                    isTemp = false,
                     downloadProgress = progress
                 )
             } else {
                 logMessage("No file found, creating a new inactive download with ERROR state.")
                 val progress =
-                    DownloadProgress(state = DownloadState.ioError(EmptyCacheException()))
+                    DownloadProgress(state = DownloadState.ofError(EmptyCacheException()))
                 return FileMetaData(documentFilePath, false, progress)
             }
         }
@@ -110,7 +110,7 @@ class FixedDocumentRepository(
     fun observeDocumentFileMetaData(
         documentId: String,
         documentUrl: String
-    ): f_2<FileMetaData> {
+    ): Flowable<FileMetaData> {
         logMessage("Getting Document File Meta Data for ${documentId}")
         val documentFilePath = getPdfFileInteractor.resolveFile(key(documentId))
 
@@ -118,19 +118,19 @@ class FixedDocumentRepository(
 
         if (availableOffline) {
             logMessage("Found file in internal file system.")
-            return f_2.I(fileManager.fileMetaData(documentFilePath))
+            return Flowable.just(fileManager.fileMetaData(documentFilePath))
         } else {
-            val dl = downloadsManager.findFlowable(documentId, FIXED_DOWNLOAD_TAG)
+            val dl = downloadsManager.getDownloadFlowable(documentId, FIXED_DOWNLOAD_TAG)
 
             if (dl != null) {
                 val (download, progress) = dl
                 logMessage("Found file in Downloads.")
-                return progress.J { FileMetaData(download.outputFile, fromCache = false, downloadProgress = it) }
+                return progress.map { FileMetaData(download.outputFile, isTemp = false, downloadProgress = it) }
             } else {
                 logMessage("No file found, returning inactive download with ERROR state.")
                 val progress =
-                    DownloadProgress(state = DownloadState.ioError(EmptyCacheException()))
-                return f_2.I(FileMetaData(documentFilePath, false, progress))
+                    DownloadProgress(state = DownloadState.ofError(EmptyCacheException()))
+                return Flowable.just(FileMetaData(documentFilePath, false, progress))
             }
         }
     }
@@ -139,11 +139,11 @@ class FixedDocumentRepository(
      * Only fixed-document downloads are kept, keyed by download id. For a repeated id, the last
      * entry wins.
      */
-    fun observeAllFileMetaData(): f_2<Map<String, FileMetaData>> {
+    fun observeAllFileMetaData(): Flowable<Map<String, FileMetaData>> {
         return downloadsManager.observeAll()
-            .J { map ->
+            .map { map ->
                 map.filterKeys { it.tag == FIXED_DOWNLOAD_TAG }.entries.associate { (download, flow) ->
-                    download.id to FileMetaData(download.outputFile, fromCache = false, downloadProgress = flow)
+                    download.id to FileMetaData(download.outputFile, isTemp = false, downloadProgress = flow)
                 }
             }
 
@@ -161,21 +161,21 @@ class FixedDocumentRepository(
             return fileManager.fileMetaData(documentFilePath)
         }
 
-        val progress = DownloadProgress(state = DownloadState.ioError(EmptyCacheException()))
+        val progress = DownloadProgress(state = DownloadState.ofError(EmptyCacheException()))
 
-        return FileMetaData(documentFilePath, fromCache = false, downloadProgress = progress)
+        return FileMetaData(documentFilePath, isTemp = false, downloadProgress = progress)
     }
 
 
     fun isDocumentAvailable(id: String): Boolean {
         val fixedFile = getPdfFileInteractor.resolveFile(id)
-        return deleteRecursively(fixedFile) || deleteRecursively(fileManager.getCacheFile(id))
+        return fixedFile.deleteRecursively() || fileManager.getCacheFile(id).deleteRecursively()
     }
 
     fun checkDocumentsAvailable(ids: List<String>): Map<String, Boolean> {
         return ids.associateWith {
             val fixedFile = getPdfFileInteractor.resolveFile(it)
-            deleteRecursively(fixedFile) || deleteRecursively(fileManager.getCacheFile(it))
+            fixedFile.deleteRecursively() || fileManager.getCacheFile(it).deleteRecursively()
         }
     }
 
@@ -188,7 +188,7 @@ class FixedDocumentRepository(
     }
 
     private fun resolveFileMetaData(metaData: FileMetaData): FileMetaData {
-        val pdfFile = moveInto(metaData.outputFile, fileManager.pdfDir)
+        val pdfFile = metaData.outputFile.moveInto(fileManager.pdfDir)
         return fileManager.fileMetaData(pdfFile)
     }
 
@@ -196,7 +196,7 @@ class FixedDocumentRepository(
     private fun hasCachedFile(documentUrl: String, file: File): Boolean = try {
         // Blocks the calling thread until the check completes.
         runBlocking {
-            pdfiumDownloadManager.z(documentUrl.ofUrl(file))
+            pdfiumDownloadManager.isDownloadReady(ofUrl(documentUrl, file))
         }
     } catch (e: InterruptedException) {
         false
@@ -207,7 +207,7 @@ class FixedDocumentRepository(
      */
     private fun moveDownloadedFile(oldFile: File, newFile: File) {
         runBlocking {
-            pdfiumDownloadManager.V(oldFile, newFile)
+            pdfiumDownloadManager.transferByteRanges(oldFile, newFile)
         }
     }
 

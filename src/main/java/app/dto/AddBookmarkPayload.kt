@@ -1,17 +1,17 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The private constructor forces callers through create, which fixes the type string and stamps
  * the time.
  */
 data class AddBookmarkPayload private constructor(
-    @SerialName("type") val type: String,
-    @SerialName("page") val page: Int,
-    @SerialName("document_hash") val documentHash: String,
-    @SerialName("profile_id") val profileId: Long?,
-    @SerialName("timestamp") val timestamp: Long,
+    @SerializedName("type") val type: String,
+    @SerializedName("page") val page: Int,
+    @SerializedName("document_hash") val documentHash: String,
+    @SerializedName("profile_id") val profileId: Long?,
+    @SerializedName("timestamp") val timestamp: Long,
 ) {
     companion object BookmarkPayloadFactory {
         fun create(page: Int, documentHash: String, profileId: Long?): AddBookmarkPayload {

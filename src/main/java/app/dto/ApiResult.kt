@@ -1,17 +1,17 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response envelope: data and errors are nullable, and errors maps keys to lists of messages.
  */
 data class ApiResult<T>(
-    @SerialName("success") val success: Boolean,
-    @SerialName("data") val data: T?,
-    @SerialName("errors") val errors: Map<String, List<String>>?,
-    @SerialName("message") val message: String,
-    @SerialName("code") val code: String,
-    @SerialName("links") val links: Links?,
-    @SerialName("method") val method: String,
-    @SerialName("action_required") val actionRequired: String?,
+    @SerializedName("success") val success: Boolean,
+    @SerializedName("data") val data: T?,
+    @SerializedName("errors") val errors: Map<String, List<String>>?,
+    @SerializedName("message") val message: String,
+    @SerializedName("code") val code: String,
+    @SerializedName("links") val links: Links?,
+    @SerializedName("method") val method: String,
+    @SerializedName("action_required") val actionRequired: String?,
 )

@@ -1,10 +1,10 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null type becomes an empty string in toBadge.
  */
 data class BadgeResult(
-    @SerialName("type") val type: String?,
+    @SerializedName("type") val type: String?,
 )

@@ -1,24 +1,24 @@
 package app.dto
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Equality covers all seven constructor properties; none is left out.
  */
 class BoxedItemResult constructor(
-    @c_2("item")
+    @SerializedName("item")
     val item: BaseItemResult?,
-    @c_2("title")
+    @SerializedName("title")
     val title: String?,
-    @c_2("subtitle")
+    @SerializedName("subtitle")
     val subtitle: String?,
-    @c_2("type")
+    @SerializedName("type")
     val type: String?,
-    @c_2("background_color")
+    @SerializedName("background_color")
     val backgroundColor: ColorResult?,
-    @c_2("font_color")
+    @SerializedName("font_color")
     val fontColor: ColorResult?,
-    @c_2("subtitle_color")
+    @SerializedName("subtitle_color")
     val subtitleColor: ColorResult?
 ) {
     /**

@@ -1,16 +1,16 @@
 package app.dto
 
 import com.fenrivex.model.common.data.Covers
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 class BoxedLeftItemListResult : BaseItemResult() {
-    @c_2("description")
+    @SerializedName("description")
     var description: String? = null
-    @c_2("id")
+    @SerializedName("id")
     var id: Long? = null
-    @c_2("images")
+    @SerializedName("images")
     var images: List<Covers>? = null
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
     /**

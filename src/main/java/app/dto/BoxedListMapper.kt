@@ -41,11 +41,12 @@ fun BoxedListResult.toBoxedLists(): List<BoxedList<out BoxedListItem>> {
                 type = boxedItemResult.type!!,
                 title = boxedItemResult.title ?: "",
                 item = (boxedItemResult.item as BoxedLeftItemListResult).toBoxedLeftItem(),
-                backgroundColor = boxedItemResult.backgroundColor?.toColor() ?: emptyColor(),
-                header_backgroundColor = backgroundColor?.toColor() ?: emptyColor(),
-                header_fontColor = fontColor?.toColor() ?: emptyColor(),
-                header_subtitleColor = subtitleColor?.toColor() ?: emptyColor(),
-                subtitle = boxedItemResult.subtitle
+                itemBackgroundColor = boxedItemResult.backgroundColor?.toColor() ?: emptyColor(),
+                backgroundColor = backgroundColor?.toColor() ?: emptyColor(),
+                fontColor = fontColor?.toColor() ?: emptyColor(),
+                subtitleColor = subtitleColor?.toColor() ?: emptyColor(),
+                subtitle = boxedItemResult.subtitle,
+                more = more?.toMoreInfo()
             )
         } else if (boxedItemResult.type == "boxed-right" && boxedItemResult.item != null) {
             list += BoxedRightItemList(
@@ -53,11 +54,12 @@ fun BoxedListResult.toBoxedLists(): List<BoxedList<out BoxedListItem>> {
                 type = boxedItemResult.type!!,
                 title = boxedItemResult.title ?: "",
                 item = (boxedItemResult.item as BoxedRightItemListResult).toBoxedRightItem(),
-                backgroundColor = boxedItemResult.backgroundColor?.toColor() ?: emptyColor(),
-                header_backgroundColor = backgroundColor?.toColor() ?: emptyColor(),
-                header_fontColor = fontColor?.toColor() ?: emptyColor(),
-                header_subtitleColor = subtitleColor?.toColor() ?: emptyColor(),
-                subtitle = boxedItemResult.subtitle
+                itemBackgroundColor = boxedItemResult.backgroundColor?.toColor() ?: emptyColor(),
+                backgroundColor = backgroundColor?.toColor() ?: emptyColor(),
+                fontColor = fontColor?.toColor() ?: emptyColor(),
+                subtitleColor = subtitleColor?.toColor() ?: emptyColor(),
+                subtitle = boxedItemResult.subtitle,
+                more = more?.toMoreInfo()
             )
         } else if (boxedItemResult.type == "boxed-full" && boxedItemResult.item != null) {
             // Only full items also carry their own font and subtitle colours.
@@ -66,13 +68,14 @@ fun BoxedListResult.toBoxedLists(): List<BoxedList<out BoxedListItem>> {
                 type = boxedItemResult.type!!,
                 title = boxedItemResult.title ?: "",
                 item = (boxedItemResult.item as BoxedFullItemListResult).toBoxedFullItem(),
-                backgroundColor = boxedItemResult.backgroundColor?.toColor() ?: emptyColor(),
-                title_fontColor = boxedItemResult.fontColor?.toColor() ?: emptyColor(),
-                title_subtitleColor = boxedItemResult.subtitleColor?.toColor() ?: emptyColor(),
-                header_backgroundColor = backgroundColor?.toColor() ?: emptyColor(),
-                header_fontColor = fontColor?.toColor() ?: emptyColor(),
-                header_subtitleColor = subtitleColor?.toColor() ?: emptyColor(),
-                subtitle = boxedItemResult.subtitle
+                itemBackgroundColor = boxedItemResult.backgroundColor?.toColor() ?: emptyColor(),
+                itemFontColor = boxedItemResult.fontColor?.toColor() ?: emptyColor(),
+                itemSubtitleColor = boxedItemResult.subtitleColor?.toColor() ?: emptyColor(),
+                backgroundColor = backgroundColor?.toColor() ?: emptyColor(),
+                fontColor = fontColor?.toColor() ?: emptyColor(),
+                subtitleColor = subtitleColor?.toColor() ?: emptyColor(),
+                subtitle = boxedItemResult.subtitle,
+                more = more?.toMoreInfo()
             )
         }
     }

@@ -12,19 +12,24 @@ class BoxedListResult : BoxedResult {
         private set
 
     @SerializedName("type")
-    private var type: String? = null
+    override var type: String? = null
+        private set
 
     @SerializedName("presentation")
-    private var presentation: String? = null
+    override var presentation: String? = null
+        private set
 
     @SerializedName("title")
-    private var title: String? = null
+    override var title: String? = null
+        private set
 
     @SerializedName("subtitle")
-    private var subtitle: String? = null
+    override var subtitle: String? = null
+        private set
 
     @SerializedName("more")
-    private var more: MoreInfoResult? = null
+    override var more: MoreInfoResult? = null
+        private set
 
     /**
      * Entries may be null, and the mapper skips them.

@@ -7,7 +7,7 @@ import com.fenrivex.model.common.data.emptyColor
 /**
  * Every missing field gets an empty value: blank type and title, no items, emptyColor().
  */
-fun MoreInfoMapper.toChart(): Chart {
+fun ChartResult.toChart(): Chart {
 	val chartType: String = type ?: ""
 	val chartTitle: String = title ?: ""
 	val chartItems = items?.map { it.toMagazineDocument() } ?: listOf()

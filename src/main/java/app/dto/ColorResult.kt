@@ -1,11 +1,11 @@
 package app.dto
 
-import serial.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either shade may be absent; toColor turns each into an empty string.
  */
 data class ColorResult(
-	@JsonKey("light") var light: String? = null,
-	@JsonKey("dark") var dark: String? = null
+	@SerializedName("light") var light: String? = null,
+	@SerializedName("dark") var dark: String? = null
 )

@@ -1,10 +1,10 @@
 package app.dto
 
-import serial.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the plans entry, which stays null when the response omits it.
  */
 data class ConfigResult(
-	@JsonKey("plans") var plans: PlansResult? = null
+	@SerializedName("plans") var plans: PlansResult? = null
 )

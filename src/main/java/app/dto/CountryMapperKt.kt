@@ -9,5 +9,5 @@ fun CountryResult.toCountry() =
     Country(
         iso = iso ?: "",
         name = name ?: "",
-        default = isDefault ?: false
+        isDefault = isDefault ?: false
     )

@@ -9,13 +9,13 @@ import com.fenrivex.model.common.data.DocumentDownloads
 fun DocumentDownloadsResult.toDocumentDownloads() =
     DocumentDownloads(
         id = id ?: "",
-        createdAt = createDate ?: "",
-        updatedAt = updateDate ?: "",
+        createDate = createDate ?: "",
+        updateDate = updateDate ?: "",
         cover = cover ?: "",
         width = width ?: 0,
         height = height ?: 0,
         orientation = orientation ?: "",
-        releasedAt = releaseDate,
+        releaseDate = releaseDate,
         title = title ?: "",
         description = description ?: "",
         pages = pages ?: 0,

@@ -1,7 +1,7 @@
 package app.dto
 
 import com.fenrivex.model.common.data.Covers
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class DocumentDownloadsResult(
 

@@ -11,7 +11,7 @@ import com.fenrivex.model.common.data.emptyMoreInfo
  */
 fun DocumentListResult.toMagazineDocumentList(): MagazineDocumentList =
         MagazineDocumentList(
-                documentId = id ?: -1,
+                id = id ?: -1,
                 slug = slug ?: "",
                 type = type ?: "",
                 presentation = presentation ?: "",
@@ -21,7 +21,7 @@ fun DocumentListResult.toMagazineDocumentList(): MagazineDocumentList =
                 more = more?.toMoreInfo() ?: emptyMoreInfo(),
                 items = items?.map { it.toMagazineDocument() } ?: emptyList(),
                 color = color,
-                children = rubrics?.filterNotNull()?.map { it.toRubric() } ?: emptyList(),
+                rubrics = rubrics?.filterNotNull()?.map { it.toRubric() } ?: emptyList(),
                 topics = topics?.filterNotNull()?.map { it.toTopic() } ?: emptyList(),
                 readable = readable,
                 isFollowing = isFollowing,

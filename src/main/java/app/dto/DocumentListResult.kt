@@ -73,4 +73,4 @@ data class DocumentListResult(
         @SerializedName("limited_editions")
         val limitedEditions: LimitedEditions?
 
-) : MagazineUiModel
+) : BoxedResult

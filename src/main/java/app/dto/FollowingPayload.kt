@@ -1,20 +1,20 @@
 package app.dto
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The private constructor means instances come only from follow and unfollow. Both set the
  * timestamp to the current epoch milliseconds at creation. The nullable publicationGroupId is
  * always non-null here.
  */
-internal data class FollowingPayload private constructor(
-    @c_2("profile_id")
+data class FollowingPayload private constructor(
+    @SerializedName("profile_id")
     private val profileId: Long,
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     private val timestamp: Long,
-    @c_2("type")
+    @SerializedName("type")
     private val type: String,
-    @c_2("publication_group_id")
+    @SerializedName("publication_group_id")
     private val publicationGroupId: Long?
 ) {
     companion object Factory {

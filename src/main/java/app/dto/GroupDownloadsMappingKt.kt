@@ -6,7 +6,7 @@ import com.fenrivex.model.common.data.GroupDownloads
  * A missing id becomes -1, name becomes empty, isFollowing becomes false and documents becomes an
  * empty list.
  */
-internal fun GroupDownloadsResult.toGroupDownloads(): GroupDownloads {
+fun GroupDownloadsResult.toGroupDownloads(): GroupDownloads {
     return GroupDownloads(
         id = id ?: -1L,
         name = name.orEmpty(),

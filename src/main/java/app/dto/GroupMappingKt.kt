@@ -6,7 +6,7 @@ import com.fenrivex.model.common.data.Group
  * A missing id becomes -1, booleans become false, name and shareLink become empty, and null topics
  * are skipped.
  */
-internal fun GroupResult.toGroup(): Group {
+fun GroupResult.toGroup(): Group {
     return Group(
         id = id ?: -1L,
         name = name.orEmpty(),

@@ -1,19 +1,19 @@
 package app.dto
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The private constructor means instances come only from hide and makeVisible, each stamped with
  * current epoch milliseconds. Unlike FollowingPayload, publicationGroupId is non-null.
  */
-internal data class HiddenTitlePayload private constructor(
-    @c_2("profile_id")
+data class HiddenTitlePayload private constructor(
+    @SerializedName("profile_id")
     private val profileId: Long,
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     private val timestamp: Long,
-    @c_2("type")
+    @SerializedName("type")
     private val type: String,
-    @c_2("publication_group_id")
+    @SerializedName("publication_group_id")
     private val publicationGroupId: Long
 ) {
     companion object Factory {

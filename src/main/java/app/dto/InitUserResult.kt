@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  * @param config the configuration.
  */
 data class InitUserResult(
-    @SerializedName("config") val config: NavigationUtils?
+    @SerializedName("config") val config: ConfigResult?
 )

@@ -15,6 +15,6 @@ fun LibraryResult.toLibrary() = Library(
     name = name ?: "",
     covers = covers,
     images = images,
-    document = magazineDocument?.toMagazineDocument(),
+    magazineDocument = magazineDocument?.toMagazineDocument(),
     group = group?.toGroup()
 )

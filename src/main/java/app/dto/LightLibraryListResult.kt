@@ -1,12 +1,12 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Any section may be absent; toLightLibraryList maps absent ones to empty libraries.
  */
 data class LightLibraryListResult(
-    @SerialName("follows") val follows: LightLibraryResult?,
-    @SerialName("favorites") val favorites: LightLibraryResult?,
-    @SerialName("hidden_titles") val hiddenTitles: LightLibraryResult?,
+    @SerializedName("follows") val follows: LightLibraryResult?,
+    @SerializedName("favorites") val favorites: LightLibraryResult?,
+    @SerializedName("hidden_titles") val hiddenTitles: LightLibraryResult?,
 )

@@ -1,11 +1,11 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * type stays a raw string until toLightLibrary resolves it; a null data list maps to empty.
  */
 data class LightLibraryResult(
-    @SerialName("type") val type: String?,
-    @SerialName("data") val data: List<LightLibraryItemResult>?,
+    @SerializedName("type") val type: String?,
+    @SerializedName("data") val data: List<LightLibraryItemResult>?,
 )

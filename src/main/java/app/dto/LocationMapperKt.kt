@@ -8,7 +8,7 @@ import com.fenrivex.model.common.data.Location
  */
 fun LocationResult.toLocation(): Location {
     return Location(
-        locationId = this.id ?: -1,
+        id = this.id ?: -1,
         countryIso = this.countryIso,
         country = this.country ?: "",
         language = this.language,
@@ -20,7 +20,7 @@ fun LocationResult.toLocation(): Location {
         zip = this.zip ?: "",
         latitude = this.latitude ?: -100F,
         longitude = this.longitude ?: -200F,
-        timezone = this.timezone,
+        timeZone = this.timezone,
         utc = this.utc,
         regionDisplayName = this.regionDisplayName ?: ""
     )

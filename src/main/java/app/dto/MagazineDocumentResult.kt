@@ -4,10 +4,10 @@ import com.fenrivex.model.common.data.Covers
 import com.fenrivex.model.common.data.Language
 import com.fenrivex.model.common.data.Publisher
 import com.fenrivex.model.common.data.Type
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 class MagazineDocumentResult {
-    @c_2("read_action_required")
+    @SerializedName("read_action_required")
     var readActionRequired: String? = null
 
     /**
@@ -17,86 +17,86 @@ class MagazineDocumentResult {
     @Transient
     lateinit var cookies: String
 
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null
 
-    @c_2("created_at")
+    @SerializedName("created_at")
     var createDate: String? = null
 
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     var updateDate: String? = null
 
-    @c_2("cover")
+    @SerializedName("cover")
     var cover: String? = null
 
-    @c_2("width")
+    @SerializedName("width")
     var width: Int? = null
 
-    @c_2("height")
+    @SerializedName("height")
     var height: Int? = null
 
-    @c_2("orientation")
+    @SerializedName("orientation")
     var orientation: String? = null
 
-    @c_2("released_at")
+    @SerializedName("released_at")
     var releaseDate: String? = null
 
-    @c_2("publisher")
+    @SerializedName("publisher")
     var publisher: Publisher? = null
 
-    @c_2("rubrics")
+    @SerializedName("rubrics")
     var rubrics: List<RubricResult>? = null
 
-    @c_2("categories")
+    @SerializedName("categories")
     var categories: List<CategoryResult>? = null
 
-    @c_2("language")
+    @SerializedName("language")
     var language: Language? = null
 
-    @c_2("country")
+    @SerializedName("country")
     var country: String? = null
 
-    @c_2("title")
+    @SerializedName("title")
     var title: String? = null
 
-    @c_2("description")
+    @SerializedName("description")
     var description: String? = null
 
-    @c_2("pages")
+    @SerializedName("pages")
     var pages: Int? = null
 
-    @c_2("filesize")
+    @SerializedName("filesize")
     var fileSize: Int? = null
 
-    @c_2("type")
+    @SerializedName("type")
     var type: Type? = null
 
-    @c_2("group")
+    @SerializedName("group")
     var group: GroupResult? = null
 
-    @c_2("covers")
+    @SerializedName("covers")
     var covers: Covers? = null
 
     /**
      * Unlike the other fields this one is non-null and starts as false, so hashCode takes its hash
      * directly with no null fallback.
      */
-    @c_2("is_favorite")
+    @SerializedName("is_favorite")
     var isFavorite: Boolean = false
 
-    @c_2("bookmarks")
+    @SerializedName("bookmarks")
     var bookmarks: List<Int>? = null
 
-    @c_2(value = "share_link", alternate = ["web_url"])
+    @SerializedName(value = "share_link", alternate = ["web_url"])
     var shareLink: String? = null
 
-    @c_2("pdf_url")
+    @SerializedName("pdf_url")
     var pdfUrl: String? = null
 
-    @c_2("elements_target_page_max_width")
+    @SerializedName("elements_target_page_max_width")
     var elementsTargetPageMaxWidth: Float? = null
 
-    @c_2("elements_target_page_max_height")
+    @SerializedName("elements_target_page_max_height")
     var elementsTargetPageMaxHeight: Float? = null
 
     /**

@@ -18,5 +18,5 @@ fun ProfileDownloadsResult.toProfileDownloads(): ProfileDownloads = ProfileDownl
     avatar = avatar,
     isActive = isActive ?: false,
     isDefault = isDefault ?: false,
-    groups = groups?.map { it.toGroupDownloads() } ?: emptyList()
+    groupDownloads = groups?.map { it.toGroupDownloads() } ?: emptyList()
 )

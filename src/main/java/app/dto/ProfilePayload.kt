@@ -1,20 +1,20 @@
 package app.dto
 
 import com.fenrivex.model.common.data.Location
-import serial.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Outgoing profile body. toProfilePayload always fills avatar, sending an empty string when there
  * is none.
  */
 data class ProfilePayload(
-    @JsonKey("avatar") val avatar: String?,
-    @JsonKey("birth_year") val birthYear: String,
-    @JsonKey("email") val email: String,
-    @JsonKey("email_notification") val emailNotification: Boolean,
-    @JsonKey("gender") val gender: String,
-    @JsonKey("language") val language: String,
-    @JsonKey("name") val name: String,
-    @JsonKey("push_notification") val pushNotification: Boolean,
-    @JsonKey("locations") val locations: List<Location>
+    @SerializedName("avatar") val avatar: String?,
+    @SerializedName("birth_year") val birthYear: String,
+    @SerializedName("email") val email: String,
+    @SerializedName("email_notification") val emailNotification: Boolean,
+    @SerializedName("gender") val gender: String,
+    @SerializedName("language") val language: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("push_notification") val pushNotification: Boolean,
+    @SerializedName("locations") val locations: List<Location>
 )

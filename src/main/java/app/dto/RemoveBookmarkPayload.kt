@@ -1,17 +1,17 @@
 package app.dto
 
-import serial.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The private constructor forces use of create(), which fixes the type tag and stamps current
  * epoch milliseconds.
  */
 data class RemoveBookmarkPayload private constructor(
-	@JsonKey("type") val type: String,
-	@JsonKey("page") val page: Int,
-	@JsonKey("document_hash") val documentHash: String,
-	@JsonKey("profile_id") val profileId: Long?,
-	@JsonKey("timestamp") val timestamp: Long
+	@SerializedName("type") val type: String,
+	@SerializedName("page") val page: Int,
+	@SerializedName("document_hash") val documentHash: String,
+	@SerializedName("profile_id") val profileId: Long?,
+	@SerializedName("timestamp") val timestamp: Long
 ) {
 	companion object {
 		fun create(page: Int, documentHash: String, profileId: Long?): RemoveBookmarkPayload =

@@ -1,12 +1,12 @@
 package app.dto
 
-import serial.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The new address is sent twice, as new_email and its confirmation.
  */
 data class ResetEmailPayload(
-	@JsonKey("email") val email: String,
-	@JsonKey("new_email") val newEmail: String,
-	@JsonKey("new_email_confirmation") val newEmailConfirmation: String,
+	@SerializedName("email") val email: String,
+	@SerializedName("new_email") val newEmail: String,
+	@SerializedName("new_email_confirmation") val newEmailConfirmation: String,
 )

@@ -1,11 +1,11 @@
 package app.dto
 
-import serial.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both keys are optional; toRole turns missing values into empty strings.
  */
 data class RoleResult(
-	@JsonKey("name") var name: String? = null,
-	@JsonKey("guard_name") var guardName: String? = null
+	@SerializedName("name") var name: String? = null,
+	@SerializedName("guard_name") var guardName: String? = null
 )

@@ -3,7 +3,7 @@ package app.dto
 import com.fenrivex.model.common.data.Rubric
 
 // Converts the API result into the Rubric model, recursing into ancestors and children
-fun RubricResult.toRubric() =
+fun RubricResult.toRubric(): Rubric =
     Rubric(
         id = id ?: -1,
         name = name ?: "",

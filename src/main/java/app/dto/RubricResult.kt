@@ -1,6 +1,6 @@
 package app.dto
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * This type is recursive: ancestors and children hold RubricResult again, so the tree can nest to

@@ -1,7 +1,7 @@
 package app.dto
 
 import kotlin.jvm.Transient
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class SearchInfoResult(
     @SerializedName("hits") val hits: Int?,

@@ -1,21 +1,21 @@
 package app.dto
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Instances come only from create. It fixes the type string and stamps the current epoch
  * milliseconds.
  */
-internal data class StartDownloadPayload private constructor(
-    @c_2("type")
+data class StartDownloadPayload private constructor(
+    @SerializedName("type")
     private val type: String,
-    @c_2("document_hash")
+    @SerializedName("document_hash")
     private val documentHash: String,
-    @c_2("profile_id")
+    @SerializedName("profile_id")
     private val profileId: Long?,
-    @c_2("device_token")
+    @SerializedName("device_token")
     private val deviceToken: String,
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     private val timestamp: Long
 ) {
     companion object Factory {

@@ -5,4 +5,4 @@ import com.fenrivex.model.common.data.State
 /**
  * A missing remainingTime becomes 0, indistinguishable from a reported zero.
  */
-internal fun StateResult.toState() = State(remainingTime = this.remainingTime ?: 0)
+fun StateResult.toState() = State(remainingTime = this.remainingTime ?: 0)

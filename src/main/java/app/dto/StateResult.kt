@@ -1,11 +1,11 @@
 package app.dto
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * remainingTime is nullable. toState turns a missing value into 0.
  */
-internal data class StateResult(
-    @c_2("remaining_time")
+data class StateResult(
+    @SerializedName("remaining_time")
     var remainingTime: Long? = null
 )

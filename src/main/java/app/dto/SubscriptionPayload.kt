@@ -1,11 +1,11 @@
 package app.dto
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
-internal data class SubscriptionPayload private constructor(
-    @c_2("method")
+data class SubscriptionPayload private constructor(
+    @SerializedName("method")
     private val method: String,
-    @c_2("plan_id")
+    @SerializedName("plan_id")
     private val planId: String
 ) {
     /**

@@ -1,14 +1,14 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so whether a null is sent or dropped depends on the serializer.
  */
 data class UpdateUserPayload(
-    @SerialName("firstname") val firstName: String?,
-    @SerialName("lastname") val lastName: String?,
-    @SerialName("address") val address: String?,
-    @SerialName("zip") val zip: String?,
-    @SerialName("city") val city: String?,
+    @SerializedName("firstname") val firstName: String?,
+    @SerializedName("lastname") val lastName: String?,
+    @SerializedName("address") val address: String?,
+    @SerializedName("zip") val zip: String?,
+    @SerializedName("city") val city: String?,
 )

@@ -1,11 +1,11 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The data class toString prints the password, so keep instances out of logs.
  */
 data class UserAuthPayload(
-    @SerialName("email") val email: String,
-    @SerialName("password") val password: String,
+    @SerializedName("email") val email: String,
+    @SerializedName("password") val password: String,
 )

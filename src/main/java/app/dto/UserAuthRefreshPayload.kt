@@ -1,10 +1,10 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries a refresh_token, as returned in UserAuthResult, for the refresh request.
  */
 data class UserAuthRefreshPayload(
-    @SerialName("refresh_token") val refreshToken: String
+    @SerializedName("refresh_token") val refreshToken: String
 )

@@ -1,11 +1,11 @@
 package app.dto
 
-import serial.SerialName
+import com.google.gson.annotations.SerializedName
 
 data class UserAuthResult(
-    @SerialName("access_token") val accessToken: String,
-    @SerialName("expires_in") val expiresIn: Long,
-    @SerialName("refresh_token") val refreshToken: String,
+    @SerializedName("access_token") val accessToken: String,
+    @SerializedName("expires_in") val expiresIn: Long,
+    @SerializedName("refresh_token") val refreshToken: String,
 ) {
     /**
      * Not serialized; set by withCookies, and reading it before that throws

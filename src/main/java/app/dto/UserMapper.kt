@@ -10,8 +10,8 @@ fun UserResult.toUser(): User {
     return User(
         id = id ?: 0L,
         email = email.orEmpty(),
-        first_name = first_name,
-        last_name = last_name,
+        firstName = firstName,
+        lastName = lastName,
         address = address,
         zip = zip,
         city = city,
@@ -19,7 +19,7 @@ fun UserResult.toUser(): User {
         profiles = profiles?.map { it.toProfile() } ?: emptyList(),
         subscription = subscription?.toSubscription(),
         limitedEditions = limitedEditions?.filterNotNull()?.map { it.toUserLimitedEdition() } ?: emptyList(),
-        userDeletionJobs = userDeletionJobs?.map { it.toUserDeletionJob() } ?: emptyList(),
+        deletionJobs = deletionJobs?.map { it.toUserDeletionJob() } ?: emptyList(),
         roles = roles?.map { it.toRole() } ?: emptyList(),
         paymentProcess = paymentProcess?.toPaymentProcess()
     )

@@ -1,6 +1,6 @@
 package app.dto
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is mutable and nullable, and every one takes part in equals and hashCode. Changing a
@@ -8,33 +8,33 @@ import e6.c_2
  * old hash.
  */
 class UserResult {
-    @c_2("id")
+    @SerializedName("id")
     var id: Long? = null
-    @c_2("email")
+    @SerializedName("email")
     var email: String? = null
-    @c_2("firstname")
+    @SerializedName("firstname")
     var firstName: String? = null
-    @c_2("lastname")
+    @SerializedName("lastname")
     var lastName: String? = null
-    @c_2("address")
+    @SerializedName("address")
     var address: String? = null
-    @c_2("zip")
+    @SerializedName("zip")
     var zip: String? = null
-    @c_2("city")
+    @SerializedName("city")
     var city: String? = null
-    @c_2("country")
+    @SerializedName("country")
     var country: String? = null
-    @c_2("profiles")
+    @SerializedName("profiles")
     var profiles: List<ProfileResult>? = null
-    @c_2("subscription")
+    @SerializedName("subscription")
     var subscription: SubscriptionResult? = null
-    @c_2("limited_editions")
+    @SerializedName("limited_editions")
     var limitedEditions: List<UserLimitedEditionResult>? = null
-    @c_2("user_deletion_jobs")
+    @SerializedName("user_deletion_jobs")
     var deletionJobs: List<UserDeletionJobResult>? = null
-    @c_2("roles")
+    @SerializedName("roles")
     var roles: List<RoleResult>? = null
-    @c_2("payment_process")
+    @SerializedName("payment_process")
     var paymentProcess: PaymentProcessResult? = null
 
     /**

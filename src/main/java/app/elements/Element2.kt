@@ -23,15 +23,15 @@ data class Element(
 
     // Scales the element's bounds from the target page space to the document page size.
     fun scaledRect(targetPageMaxSize: PageSize, docPageSize: PageSize): RectF {
-        // b() supplies the width and a() the height here and for docPageSize below; swapping them
+        // width and height are read here and for docPageSize below in this order; swapping them
         // would transpose the rectangle.
-        val targetPageWidth = targetPageMaxSize.b()
-        val targetPageHeight = targetPageMaxSize.a()
+        val targetPageWidth = targetPageMaxSize.width
+        val targetPageHeight = targetPageMaxSize.height
 
-        val left = (leftX / targetPageWidth) * docPageSize.b()
-        val top = (topY / targetPageHeight) * docPageSize.a()
-        val right = ((leftX + width) / targetPageWidth) * docPageSize.b()
-        val bottom = ((topY + height) / targetPageHeight) * docPageSize.a()
+        val left = (leftX / targetPageWidth) * docPageSize.width
+        val top = (topY / targetPageHeight) * docPageSize.height
+        val right = ((leftX + width) / targetPageWidth) * docPageSize.width
+        val bottom = ((topY + height) / targetPageHeight) * docPageSize.height
 
         // sort() swaps edges so left <= right and top <= bottom, even when width or height is
         // negative.

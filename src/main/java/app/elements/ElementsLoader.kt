@@ -21,7 +21,7 @@ class ElementsLoader(
 ) {
 
     private val elementsFile = File(outputDir, "elements.json")
-    private val gson: Gson = GsonBuilder().e().create()
+    private val gson: Gson = GsonBuilder().setLenient().create()
 
     @Throws(IOException::class)
     fun load(): Elements {

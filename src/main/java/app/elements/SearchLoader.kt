@@ -20,7 +20,7 @@ class SearchLoader(
 ) {
 
     private val searchFile = File(outputDir, "search.json")
-    private val gson: Gson = GsonBuilder().e().create()
+    private val gson: Gson = GsonBuilder().setLenient().create()
 
     @Throws(IOException::class)
     fun load(): List<String> {

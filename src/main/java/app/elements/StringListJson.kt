@@ -3,8 +3,8 @@ package app.elements
 import com.google.gson.GsonBuilder
 
 /**
- * Builds a new Gson on each call, configured with the same e() setting the loaders use.
+ * Builds a new Gson on each call, configured as leniently as the loaders.
  */
 fun List<String>.toJson(): String {
-    return GsonBuilder().e().create().toJson(this)
+    return GsonBuilder().setLenient().create().toJson(this)
 }

@@ -2,10 +2,11 @@ package app.highlight
 
 import android.util.Log
 
-import app.elements.Element2
+import app.elements.Element
 import app.elements.Elements
 import app.progress.PageSize
-import app.pages.PageNumbers
+import app.display.decrement
+import app.display.increment
 import app.ui.launchWithMutex
 
 import com.github.barteksc.pdfviewer.PdfFile
@@ -50,7 +51,7 @@ class AnnotationLoader(
                 val targetPageMaxSize = visibleElements.pageSize
                 // Item keys are page numbers, while buildAndApplyLinks takes a page index.
                 for ((idx, elements) in visibleElements.items) {
-                    buildAndApplyLinks(pdfFile, PageNumbers.toIndex(idx), targetPageMaxSize, elements)
+                    buildAndApplyLinks(pdfFile, idx.decrement(), targetPageMaxSize, elements)
                 }
             } catch (t: Exception) {
                 // A failure stops the remaining pages and is only logged, never rethrown.
@@ -69,11 +70,11 @@ class AnnotationLoader(
                 // Runs even when the page has no entry, leaving it without rebuilt links.
                 releasePage(pageIdx)
                 // The index is converted back because item keys are page numbers.
-                visibleElements.items[PageNumbers.toNumber(pageIdx)]?.let { elements ->
+                visibleElements.items[pageIdx.increment()]?.let { elements ->
                     buildAndApplyLinks(pdfFile, pageIdx, targetPageMaxSize, elements)
                 }
             } catch (t: Exception) {
-                Log.w(TAG, "Processing of annotations for page ${PageNumbers.toNumber(pageIdx)} is failed: $t")
+                Log.w(TAG, "Processing of annotations for page ${pageIdx.increment()} is failed: $t")
             }
         }
     }
@@ -82,31 +83,31 @@ class AnnotationLoader(
         pdfFile: PdfFile,
         pageIdx: Int,
         targetPageMaxSize: PageSize,
-        elements: List<Element2>
+        elements: List<Element>
     ) {
         val links = elements.map { annotation ->
             toLink(annotation, targetPageMaxSize)
         }
-        pdfFile.a(pageIdx, links)
+        pdfFile.putPageLinks(pageIdx, links)
     }
 
-    private fun toLink(annotation: Element2, targetPageMaxSize: PageSize): PdfDocument.Link =
+    private fun toLink(annotation: Element, targetPageMaxSize: PageSize): PdfDocument.Link =
         with(pdfFile) {
-            val pageIdx = PageNumbers.toIndex(annotation.page)
-            val pageSize = getPageSize(pageIdx)
+            val pageIdx = annotation.page.decrement()
+            val pageSize = getPageSizeF(pageIdx)
             // scaledRect maps the element rect from targetPageMaxSize to this page's own size.
             val rect = annotation.scaledRect(targetPageMaxSize, pageSize)
-            val offsetRect = U(pageIdx, rect)
+            val offsetRect = getOffsetRect(pageIdx, rect)
             // A null destination page stays null; otherwise its page number becomes an index.
             PdfDocument.Link(
                 offsetRect,
-                annotation.destinationPage?.let { PageNumbers.toIndex(it) },
+                annotation.destinationPage?.let { it.decrement() },
                 annotation.destinationUrl
             )
         }
 
     private fun releasePage(pageIdx: Int) {
-        pdfFile.g0(pageIdx)
+        pdfFile.removePageLinks(pageIdx)
     }
 
     companion object {

@@ -1,12 +1,12 @@
 package app.highlight
 
+import com.github.barteksc.pdfviewer.R
 import android.animation.ValueAnimator
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
 import androidx.core.content.ContextCompat
-import com.github.barteksc.pdfviewer.ColorIds
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.PdfFile
 
@@ -35,7 +35,7 @@ class LinkHighlightOverlay private constructor(
             private val pdfFile: PdfFile,
             private val pdfView: PDFView) {
 
-        private var color = ContextCompat.getColor(pdfView.context, ColorIds.linkHighlight)
+        private var color = ContextCompat.getColor(pdfView.context, R.color.link_highlight)
         private var duration = 1000L
 
         fun setOptions(options: HighlightOptions?): Builder {
@@ -44,7 +44,7 @@ class LinkHighlightOverlay private constructor(
 
         private fun createDrawable(linkBounds: RectF): GradientDrawable {
             val drawable = GradientDrawable()
-            val bounds = pdfFile.applyZoomToRect(
+            val bounds = pdfFile.scaleRect(
                     pdfView.zoom,
                     linkBounds)
             val rect = Rect()
@@ -69,7 +69,7 @@ class LinkHighlightOverlay private constructor(
             for (drawableLink in drawableLinks) {
                 // Bounds are recomputed each frame from the current zoom, so highlights follow
                 // zoom changes made during the animation.
-                val bounds = pdfFile.applyZoomToRect(pdfView.zoom, drawableLink.link.bounds)
+                val bounds = pdfFile.scaleRect(pdfView.zoom, drawableLink.link.bounds)
                 val rect = Rect()
                 bounds.roundOut(rect)
                 drawableLink.drawable.bounds = rect

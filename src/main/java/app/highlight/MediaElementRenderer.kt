@@ -2,7 +2,7 @@ package app.highlight
 
 import android.content.pm.PackageManager
 import android.util.Log
-import app.elements.Element2
+import app.elements.Element
 import app.elements.Elements
 import app.display.increment
 import com.github.barteksc.pdfviewer.PdfFile
@@ -34,7 +34,7 @@ class MediaElementRenderer(
      * Null when the element has no mediaId or an unrecognised type. "audio" reuses the videoJs
      * markup.
      */
-    private fun mediaMarkup(element: Element2, width: Float, height: Float): String? =
+    private fun mediaMarkup(element: Element, width: Float, height: Float): String? =
         element.mediaId?.let { id ->
             when (element.type) {
                 "youtube" -> youtubeHtml(id, width, height)
@@ -46,7 +46,7 @@ class MediaElementRenderer(
             }
         }
 
-    private fun slideshowMarkup(element: Element2): String? =
+    private fun slideshowMarkup(element: Element): String? =
         element.slideshowUrls?.let { urls ->
             slideshowHtml(
                 urls,
@@ -61,7 +61,7 @@ class MediaElementRenderer(
             )
         }
 
-    private fun isSlideshow(element: Element2): Boolean {
+    private fun isSlideshow(element: Element): Boolean {
         return element.type == "slideshow"
     }
 
@@ -86,7 +86,7 @@ class MediaElementRenderer(
     /**
      * Slideshows are checked first and never use width or height.
      */
-    fun elementHtml(element: Element2, width: Float, height: Float): String? =
+    fun elementHtml(element: Element, width: Float, height: Float): String? =
         if (isSlideshow(element)) slideshowMarkup(element) else mediaMarkup(element, width, height)
 
     /**
@@ -106,7 +106,7 @@ class MediaElementRenderer(
     /**
      * A page counts only if it can be shown, is not hidden and has elements.
      */
-    fun isMediaPage(page: Int) = pdfFile.canShowPage(page) && !pdfFile.isPageHidden(page) && hasElements(page)
+    fun isMediaPage(page: Int) = pdfFile.canShowPage(page) && !pdfFile.isFilteredPage(page) && hasElements(page)
 
     companion object {
         private val TAG = MediaElementRenderer::class.java.simpleName

@@ -52,15 +52,15 @@ internal class PageManager private constructor(
     }
 
     fun requestPage(pageIndex: Int) {
-        // No overlay is created or started when pdfFile.Q is true for this index.
-        if (pdfFile.Q(pageIndex)) return
+        // No overlay is created or started when pdfFile.isPageNotOpened is true for this index.
+        if (pdfFile.isPageNotOpened(pageIndex)) return
         if (pages[pageIndex] == null) {
             pages[pageIndex] = createPage(pageIndex)
         }
         val page = pages[pageIndex] ?: return
         // An overlay that is already animating is not restarted, so repeated requests do not start
         // it again.
-        if (!page.isAnimating) {
+        if (!page.isAnimating()) {
             page.start()
         }
     }

@@ -39,7 +39,6 @@ import app.util.IconButtonState
 import app.util.ShareLauncher
 import app.util.isLargeTablet
 import app.util.openInBrowser
-import app.util.openWebPage
 import app.util.showSnackbar
 import app.viewdata.BannerViewData
 import app.viewdata.BoxedFullItemListViewData
@@ -154,6 +153,10 @@ class HomeContentFragment :
         }
     }
 
+    override fun showTrialPrompt() {
+        presenter.openDownloadedViewer()
+    }
+
     override fun isContentSelected(content: ContentItem): Boolean {
         if (content is MagazineDocumentViewData) {
             // False for non-document content and for documents without a registered holder.
@@ -169,20 +172,20 @@ class HomeContentFragment :
         contentHolders[holderId] = null
     }
 
-    override fun setRefreshing(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         binding.refreshLayout.isRefreshing = show
     }
 
-    override fun l8() {
-        super.l8()
+    override fun onPause() {
+        super.onPause()
         // If the view was never set up, the layout manager is uninitialized and the default
         // ListPosition is saved instead.
         val position =
             if (this::documentListsLayoutManager.isInitialized) {
-                // The top offset is taken from the view H returns for this position, and 0 is used
+                // The top offset is taken from the view at this position, and 0 is used
                 // when that view is null.
-                val childTopPosition = documentListsLayoutManager.e2()
-                val view = documentListsLayoutManager.H(childTopPosition)
+                val childTopPosition = documentListsLayoutManager.findFirstVisibleItemPosition()
+                val view = documentListsLayoutManager.findViewByPosition(childTopPosition)
                 val topOffset = view?.top ?: 0
                 ListPosition(childTopPosition, topOffset)
             } else {
@@ -200,13 +203,13 @@ class HomeContentFragment :
             appBar.setExpanded(true)
         }
         bottomBar.setOnReselectListener {
-            binding.recyclerView.j1(0)
+            binding.recyclerView.scrollToPosition(0)
         }
     }
 
-    override fun a8() {
+    override fun onDestroy() {
         // The presenter's cached lists are dropped after the base class has run.
-        super.a8()
+        super.onDestroy()
         presenter?.clearCachedLists()
     }
 
@@ -233,31 +236,31 @@ class HomeContentFragment :
         contentAdapter?.addPayload(payload)
     }
 
-    override fun confirmHideGroup(publicationGroupId: Long) {
+    override fun showRestrictedGroup(publicationGroupId: Long) {
         dialogController.showHidePublicationDialog(
-            action = { presenter.openPublication(publicationGroupId) },
+            positiveAction = { presenter.openPublication(publicationGroupId) },
             fragmentManager = requireActivity().supportFragmentManager,
             tag = "homeHideGroupConfirmationDialog",
         )
     }
 
-    override fun confirmCancelDownload(documentId: String) {
+    override fun onDownloadStarted(documentId: String) {
         dialogController.showCancelDownloadDialog(
-            action = { presenter?.openDocumentById(documentId) },
-            cancelAction = { presenter?.removeDocument(documentId) },
+            positiveAction = { presenter?.openDocumentById(documentId) },
+            negativeAction = { presenter?.removeDocument(documentId) },
             fragmentManager = requireActivity().supportFragmentManager,
             tag = "homeCancelDownloadConfirmationDialogTag",
         )
     }
 
-    override fun showStorageFullError() {
+    override fun hideLoading() {
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.error_storage_full_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_storage_full_message)),
                 Snackbar.LENGTH_LONG,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun onContentHidden(content: ContentItem) {
@@ -266,13 +269,13 @@ class HomeContentFragment :
         }
     }
 
-    override fun confirmExpiredDownload(
+    override fun showDocumentTitle(
         documentId: String,
         title: String,
     ) {
         dialogController.showExpiredDownloadDialog(
             title,
-            { presenter.shareDocument(documentId) },
+            { presenter.showDocument(documentId) },
             { presenter.openDocumentSettings(documentId) },
             { presenter.cancelDocumentDownload(documentId) },
             requireActivity().supportFragmentManager,
@@ -280,102 +283,102 @@ class HomeContentFragment :
         )
     }
 
-    override fun showFavoriteRemovedToast() {
+    override fun onUnfavorited() {
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.remove_favorite_toast_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.remove_favorite_toast_message)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showFavoriteAddedToast() {
+    override fun onFavorited() {
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.add_favorite_toast_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.add_favorite_toast_message)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showUnfollowedToast() {
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.unfollowed_toast_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.unfollowed_toast_message)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showFollowToast() {
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.follow_toast_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.follow_toast_message)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showErrorState() {
         // Each full-screen state clears the lists first, so stale content does not stay behind the
         // error or empty view.
-        contentAdapter?.submitContentLists(emptyList())
+        contentAdapter?.updateItems(emptyList())
         binding.subscriptionView.hide()
         // The retry action is the same refresh that the pull-to-refresh gesture triggers.
-        binding.errorView.showServerError { presenter?.refreshOnResume() }
+        binding.errorView.showMaintenance { presenter?.refreshOnResume() }
     }
 
     override fun showLoadError() {
-        contentAdapter?.submitContentLists(emptyList())
+        contentAdapter?.updateItems(emptyList())
         binding.subscriptionView.hide()
-        binding.errorView.showLoadError { presenter?.refreshOnResume() }
+        binding.errorView.showNoData { presenter?.refreshOnResume() }
     }
 
     override fun showUnavailableState() {
         // The error view is hidden here because the subscription view now carries the message.
         binding.errorView.hide()
-        contentAdapter?.submitContentLists(emptyList())
-        binding.subscriptionView.showUnavailable { presenter?.refreshOnResume() }
+        contentAdapter?.updateItems(emptyList())
+        binding.subscriptionView.showUserBlocked { presenter?.refreshOnResume() }
     }
 
     override fun showNoDataError() {
         val snackbar =
             Snackbar.make(
                 binding.recyclerView,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showNoConnectionError() {
+    override fun showNoConnection() {
         val snackbar =
             Snackbar.make(
                 binding.recyclerView,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showMaintenanceError() {
         val snackbar =
             Snackbar.make(
                 binding.recyclerView,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showOfflineState() {
-        contentAdapter?.submitContentLists(emptyList())
+        contentAdapter?.updateItems(emptyList())
         binding.subscriptionView.hide()
-        binding.errorView.showOffline {
+        binding.errorView.showNoConnectivity {
             presenter?.refreshOnResume()
         }
     }
@@ -396,9 +399,9 @@ class HomeContentFragment :
         showBanner(
             banner =
                 BannerViewData(
-                    appNavigator.m(TranslationNames.getTranslationName(StringKey.banner_registration_title)),
-                    appNavigator.m(TranslationNames.getTranslationName(messageNameId)),
-                    appNavigator.m(TranslationNames.getTranslationName(buttonTextName)),
+                    appNavigator.getString(TranslationNames.getTranslationName(StringKey.banner_registration_title)),
+                    appNavigator.getString(TranslationNames.getTranslationName(messageNameId)),
+                    appNavigator.getString(TranslationNames.getTranslationName(buttonTextName)),
                 ),
             childrenScrollStates,
         )
@@ -416,12 +419,12 @@ class HomeContentFragment :
             }
         // With showButton false the banner gets a null button text, like the no-subscription
         // banner.
-        val buttonText = if (showButton) appNavigator.m(TranslationNames.getTranslationName(buttonTextName)) else null
+        val buttonText = if (showButton) appNavigator.getString(TranslationNames.getTranslationName(buttonTextName)) else null
         showBanner(
             banner =
                 BannerViewData(
-                    appNavigator.m(TranslationNames.getTranslationName(StringKey.banner_reactivation_title)),
-                    appNavigator.m(TranslationNames.getTranslationName(StringKey.banner_reactivation_message)),
+                    appNavigator.getString(TranslationNames.getTranslationName(StringKey.banner_reactivation_title)),
+                    appNavigator.getString(TranslationNames.getTranslationName(StringKey.banner_reactivation_message)),
                     buttonText,
                 ),
             childrenScrollStates,
@@ -432,10 +435,10 @@ class HomeContentFragment :
         showBanner(
             banner =
                 BannerViewData(
-                    appNavigator.m(
+                    appNavigator.getString(
                         TranslationNames.getTranslationName(StringKey.error_no_active_subscription_title),
                     ),
-                    appNavigator.m(
+                    appNavigator.getString(
                         TranslationNames.getTranslationName(StringKey.error_no_active_subscription_message),
                     ),
                     null,
@@ -444,7 +447,7 @@ class HomeContentFragment :
         )
     }
 
-    override fun openPublicationGroup(
+    override fun showPublicationGroupInfo(
         publicationGroupName: String,
         profileId: Long,
         publicationGroupId: Long,
@@ -452,22 +455,22 @@ class HomeContentFragment :
         // Every navigation call is guarded the same way, so a request that arrives while another
         // destination is on screen is dropped.
         if (isNavigationEnabled()) {
-            showDownloadsFragment(findNavController(), publicationGroupName, profileId, publicationGroupId)
+            findNavController().showDownloadsFragment(publicationGroupName, profileId, publicationGroupId)
         }
     }
 
-    override fun openTrialExpired(mode: AppMode) {
+    override fun showAccessMode(mode: AppMode) {
         if (isNavigationEnabled()) {
             findNavController()
-                .Q(R.id.trialExpiredFragment, TrialExpiredFragment.newArgs(mode))
+                .navigate(R.id.trialExpiredFragment, TrialExpiredFragment.newArgs(mode))
         }
     }
 
-    override fun openMagazineReader(magazineParams: MagazineReaderParams) {
+    override fun openMagazine(magazineParams: MagazineReaderParams) {
         if (isNavigationEnabled()) {
             appServices.open(
                 this,
-                DocumentNavigator.DocumentParams(
+                DocumentNavigator.Params(
                     magazineParams.id,
                     magazineParams.groupName,
                     magazineParams.publicationIssueTitle,
@@ -483,23 +486,23 @@ class HomeContentFragment :
     }
 
     // Navigation is only allowed while the home destination is the current one
-    override fun isNavigationEnabled() = findNavController().D()?.z() == R.id.homeFragment
+    override fun isNavigationEnabled() = findNavController().currentDestination?.id == R.id.homeFragment
 
     override fun openSubscriptionsPage() {
         requireContext().openInBrowser("https://play.google.com/store/account/subscriptions")
     }
 
     override fun openRegistrationPage() {
-        requireContext().openWebPage("https://www.publisher.example/news/registration")
+        requireContext().openInBrowser("https://www.publisher.example/news/registration")
     }
 
     override fun popToHome() {
         if (isNavigationEnabled()) {
-            findNavController().P(2131427438)
+            findNavController().navigate(2131427438)
         }
     }
 
-    override fun showMobileNetworkDialog(action: () -> Unit) {
+    fun showMobileNetworkDialog(action: () -> Unit) {
         dialogController.showMobileNetworkDialog(
             action,
             requireActivity().supportFragmentManager,
@@ -509,13 +512,13 @@ class HomeContentFragment :
 
     override fun showMobileNetworkWarning(action: () -> Unit) {
         dialogController.showMobileReadDialog(
-            action = action,
+            continueAction = action,
             fragmentManager = requireActivity().supportFragmentManager,
             tag = "homeMobileNetworkDialogTag",
         )
     }
 
-    override fun showMeteredWiFiDialog(action: () -> Unit) {
+    override fun showMeteredNetworkWarning(action: () -> Unit) {
         dialogController.showLimitedWifiDialog(action, requireActivity().supportFragmentManager, "homeMeteredWiFiDialogTag")
     }
 
@@ -523,30 +526,30 @@ class HomeContentFragment :
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.kiosk_hide_group_notification_title)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_hide_group_notification_title)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showGroupRevealToast() {
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.kiosk_reveal_group_notification_title)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_reveal_group_notification_title)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showProcessingError() {
         val snackbar =
             Snackbar.make(
                 binding.refreshLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showContentLists(
@@ -562,16 +565,16 @@ class HomeContentFragment :
 
     override fun showEmptyContent() {
         binding.errorView.hide()
-        contentAdapter?.submitContentLists(emptyList())
-        binding.subscriptionView.showEmptyState {
+        contentAdapter?.updateItems(emptyList())
+        binding.subscriptionView.showCanceledWebSubscription {
             presenter.openSystemBrowser()
         }
     }
 
     override fun showSkeletonLoading() {
         binding.errorView.hide()
-        contentAdapter?.submitContentLists(emptyList())
-        binding.subscriptionView.showSkeleton()
+        contentAdapter?.updateItems(emptyList())
+        binding.subscriptionView.showNoActiveSubscription()
     }
 
     override fun showError(errorMessage: String) {
@@ -581,10 +584,10 @@ class HomeContentFragment :
                 errorMessage,
                 Snackbar.LENGTH_SHORT,
             )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showDownloadError(
+    override fun onDownloadFailed(
         id: String,
         downloadedDocument: DownloadedDocument?,
         error: DownloadState.Error,
@@ -595,7 +598,7 @@ class HomeContentFragment :
         holder?.selectItem(DownloadItem.createItem(DOWNLOAD_ID, !presenter.isFullAccess(), downloadedDocument, error))
     }
 
-    override fun updateDownloadState(
+    override fun onDownloadFinished(
         id: String,
         downloadedDocument: DownloadedDocument?,
     ) {
@@ -617,7 +620,7 @@ class HomeContentFragment :
     ) {
         if (isNavigationEnabled()) {
             findNavController()
-                .Q(R.id.magazineListFragment, MagazineListFragment.newArguments(link, title))
+                .navigate(R.id.magazineListFragment, MagazineListFragment.newArguments(link, title))
         }
     }
 
@@ -628,7 +631,7 @@ class HomeContentFragment :
     ) {
         if (isNavigationEnabled()) {
             findNavController()
-                .Q(
+                .navigate(
                     R.id.magazineFragment,
                     MagazineFragment.newArguments(magazineId, groupName, isLimitedEdition = isLimitedEdition),
                 )
@@ -644,17 +647,17 @@ class HomeContentFragment :
         this.contentAdapter =
             ContentListAdapter(
                 contentLists = contentLists,
-                isClickable = true,
-                savedScrollStates = childrenScrollStates,
+                magazineWithTitle = true,
+                childrenScrollStates = childrenScrollStates,
             )
         binding.recyclerView.adapter = this.contentAdapter
         this.contentAdapter?.setActionListeners(
-            onItemClick = { openListContent(it) },
-            onListClick = { openContentList(it) },
-            onHolderReady = { holder, item ->
+            onContentClicked = { openListContent(it) },
+            onContentListClicked = { openContentList(it) },
+            onContentActionClicked = { holder, item ->
                 registerContentHolder(holder, item)
             },
-            onChildScrollPositionChanged = { childId, position ->
+            onChildScrolled = { childId, position ->
                 saveChildScrollState(childId, position)
             },
         )
@@ -686,17 +689,17 @@ class HomeContentFragment :
 
             is BoxedLeftItemListViewData -> {
                 val group = contentList.value
-                openContentLink(ContentLink.createForSection(Section.PUBLICATION_GROUPS, group.id), group.title)
+                openContentLink(ContentLink.create(Section.PUBLICATION_GROUPS, group.id), group.title)
             }
 
             is BoxedRightItemListViewData -> {
                 // Both boxed item list types open the same magazine screen, using the group name
                 // and limited-edition flag of the contained item.
-                openMagazine(contentList.value.id, contentList.value.group.name, contentList.value.group.isLimitedEdition)
+                openMagazine(contentList.value.id, contentList.value.group.name, contentList.value.group.isLimitedEdition())
             }
 
             is BoxedFullItemListViewData -> {
-                openMagazine(contentList.value.id, contentList.value.group.name, contentList.value.group.isLimitedEdition)
+                openMagazine(contentList.value.id, contentList.value.group.name, contentList.value.group.isLimitedEdition())
             }
 
             is CategoryListViewData -> {
@@ -708,6 +711,8 @@ class HomeContentFragment :
                 // of navigating.
                 presenter.observeUserSession()
             }
+
+            else -> Unit
         }
     }
 
@@ -715,7 +720,7 @@ class HomeContentFragment :
         if (content is MagazineDocumentViewData) {
             openMagazine(content.documentId, content.label, content.isLimitedEdition)
         } else if (content is CategoryViewData) {
-            openContentLink(ContentLink.createForSection(Section.RUBRICS, content.id), content.name)
+            openContentLink(ContentLink.create(Section.RUBRICS, content.id), content.name)
         }
     }
 
@@ -738,7 +743,7 @@ class HomeContentFragment :
             openMyKiosk(magazineListViewData.type)
         } else {
             magazineListViewData.more?.link?.let { link ->
-                openContentLink(ContentLink.createFromUrl(link), magazineListViewData.title)
+                openContentLink(ContentLink.fromUrl(link), magazineListViewData.title)
             }
         }
     }
@@ -754,7 +759,7 @@ class HomeContentFragment :
         // An unrecognised type string yields null, and then no navigation happens.
         val libraryType = type.toLibraryTypeOrNull()
         if (isNavigationEnabled() && libraryType != null) {
-            findNavController().Q(R.id.myKioskFragment, MyKioskFragment.newArguments(libraryType))
+            findNavController().navigate(R.id.myKioskFragment, MyKioskFragment.createArguments(libraryType))
         }
     }
 
@@ -801,7 +806,7 @@ class HomeContentFragment :
         // A negative position means there is nothing to restore. On an update the same position is
         // applied again by scrollRestoreCallback after the commit.
         if (position.position >= 0) {
-            documentListsLayoutManager.H2(position.position, position.offset)
+            documentListsLayoutManager.scrollToPositionWithOffset(position.position, position.offset)
         }
     }
 
@@ -819,7 +824,7 @@ class HomeContentFragment :
         }
         // The commit callback re-applies lastVisiblePosition, so the outer scroll survives the
         // list swap.
-        contentAdapter?.submitContentLists(contentLists, commitCallback = scrollRestoreCallback)
+        contentAdapter?.updateItems(contentLists, updateCallback = scrollRestoreCallback)
     }
 
     /**
@@ -827,7 +832,7 @@ class HomeContentFragment :
      */
     private fun restoreScrollPosition() {
         if (lastVisiblePosition.position >= 0) {
-            documentListsLayoutManager.H2(lastVisiblePosition.position, lastVisiblePosition.offset)
+            documentListsLayoutManager.scrollToPositionWithOffset(lastVisiblePosition.position, lastVisiblePosition.offset)
         }
     }
 
@@ -848,7 +853,7 @@ class HomeContentFragment :
 
     private fun openPublicationGroups(content: ContentItem) {
         if (content is MagazineDocumentViewData) {
-            openContentLink(ContentLink.createForSection(Section.PUBLICATION_GROUPS, content.publicationGroupId), content.label)
+            openContentLink(ContentLink.create(Section.PUBLICATION_GROUPS, content.publicationGroupId), content.label)
         }
     }
 

@@ -13,7 +13,7 @@ import app.magazine.download.PublicationGroupDelegate
 import app.magazine.download.PublicationGroupPresenter
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
-import base.BasePresenter
+import app.base.BasePresenter
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.cache.ExpiredContentListCacheException
 import com.fenrivex.model.common.data.ApiMessageError
@@ -34,7 +34,7 @@ import app.connectivity.ConnectivityMonitor
 import app.connectivity.ConnectivityMonitor.ConnectivityListener
 import app.core.BuildFlags
 import app.download.DownloadState
-import download.isInitialOrIdle
+import app.download.isInitialOrIdle
 import errors.ErrorMapper
 import app.interactor.AccessModeInteractor
 import app.interactor.ConfigLoader
@@ -43,11 +43,11 @@ import app.interactor.LibrariesLoader
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.RecentReleasesInteractor
 import app.interactor.SubscriptionAccessChecker
-import interactor.SubscriptionState
+import app.interactor.SubscriptionState
 import app.interactor.SubscriptionStatusProvider
 import app.interactor.SubscriptionType
-import lifecycle.LifecycleChecker
-import logging.Logger
+import app.lifecycle.LifecycleChecker
+import app.logging.Logger
 import app.profile2.UserLoader
 import app.magazine.repository.DocumentListsRepository
 import analytics.events.ScreenName
@@ -56,10 +56,10 @@ import app.search.viewmodel.SearchViewModel
 import settings.AccessLevel
 import app.util.AppResources
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.IconButtonState
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.LimitedEditionExpiredMode
 import app.util.PaymentReactivationMode
-import util.PublicationGroupMode
 import app.viewdata.BannerViewData
 import app.viewdata.ChartListViewData
 import app.viewdata.ContentImageSize
@@ -70,33 +70,42 @@ import app.viewdata.ListViewData
 import app.viewdata.MagazineDocumentViewData
 import app.viewdata.RubricListViewData
 import app.viewdata.ViewData
-import viewdata.defaultContentImageSize
-import viewdata.excludePublicationGroups
-import viewdata.mapContentList
-import viewdata.removeEmptyGroups
+import app.viewdata.defaultContentImageSize
+import app.viewdata.excludePublicationGroups
+import app.viewdata.mapContentList
+import app.viewdata.removeEmptyGroups
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Singles
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 open class HomePresenter(
-    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance().getAccessModeInteractor,
-    private val listsRepos: DocumentListsRepository = AppContainer.instance().listsRepository,
-    private val userRepository: UserRepository = AppContainer.instance().userRepository,
-    private val getBadgedMagazinesInteractor: RecentReleasesInteractor = AppContainer.instance().getBadgedMagazinesInteractor,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance().connectivityChecker,
-    private val resources: AppResources = AppContainer.instance().resources,
-    private val analytics: ScreenHandler = AppContainer.instance().analytics,
-    viewDataRepository: SearchViewModel = AppContainer.instance().viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.instance().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.instance().moveToForegroundInteractor,
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance().subscriptionStateInteractor,
-    private val getUserFromNetworkInteractor: UserLoader = AppContainer.instance().getUserFromNetworkInteractor,
-    private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.instance().getMagazineMenuParamsInteractorSuite,
-    private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.instance().loadLightLibrariesInteractor,
-    private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.instance().isSubscriptionExpiredInteractor,
+    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+    private val listsRepos: DocumentListsRepository = AppContainer.instance.listsRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val getBadgedMagazinesInteractor: RecentReleasesInteractor = AppContainer.instance.getBadgedMagazinesInteractor,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val resources: AppResources = AppContainer.instance.resources,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor,
+    private val getUserFromNetworkInteractor: UserLoader = AppContainer.instance.getUserFromNetworkInteractor,
+    private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.instance.getMagazineMenuParamsInteractorSuite,
+    private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.instance.loadLightLibrariesInteractor,
+    private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.instance.isSubscriptionExpiredInteractor,
     private val onFavoriteClickedInteractor: MagazineFavoritePresenter = MagazineFavoritePresenter(),
     private val onHiddenTitleClickedInteractor: PublicationGroupPresenter = PublicationGroupPresenter(),
     private val onReadClickedInteractor: MagazineDocumentPresenter = MagazineDocumentPresenter(),
     private val onHandleDownloadInteractorSuite: MagazineDownloadPresenter = MagazineDownloadPresenter(),
     private val onFollowClickedInteractor: FollowPresenter = FollowPresenter(),
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance().reactivateWebSubscriptionInteractor
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor
 ) :
     BasePresenter<HomeView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor),
     GroupCallback,
@@ -109,23 +118,23 @@ open class HomePresenter(
 
     private var pendingLists: Pair<List<ContentList<*>>, List<String>>? = null
     private var reloadPending = false
-    private var listsDisposable: C8.c_2? = null
-    private var subscriptionDisposable: C8.c_2? = null
+    private var listsDisposable: Disposable? = null
+    private var subscriptionDisposable: Disposable? = null
     private var accessMode = AccessLevel.TRIAL_ACCESS
-    private val isCpoEnabled: Boolean = BuildFlags.isMockApi()
+    private val isCpoEnabled: Boolean = BuildFlags.isMockApi
     private var listsLayout: ContentImageSize = defaultContentImageSize()
     private var showCanceledPlan: Boolean = false
     private var showFullAccessPlan: Boolean = false
     private lateinit var userFeatures: UserFeatures
 
-    override fun onInit() {
-        super.onInit()
-        view?.setUpViews()
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        view?.expandAndScrollToTop()
         openScreen()
         // accessMode must be read before dispatchAccessMode runs. userFeatures is lateinit, so
         // getFollowState called before onInit throws.
         accessMode = getAccessModeInteractor.getAccessMode()
-        userFeatures = userRepository.getUserFeatures()
+        userFeatures = userRepository.userFeatures
         // The listener added here is removed in onDestroy; without that removal the monitor keeps
         // calling a destroyed presenter.
         connectivityChecker.addListener(this)
@@ -143,13 +152,13 @@ open class HomePresenter(
     override val handler: ScreenHandler
         get() = analytics
 
-    override val disposables: C8.b_2
-        get() = super.disposables
+    override val lifecycle: CompositeDisposable
+        get() = disposables
 
     override fun onDestroy() {
         super.onDestroy()
         // The download presenter is released here; this presenter does not use it after destroy.
-        onHandleDownloadInteractorSuite.release()
+        onHandleDownloadInteractorSuite.clear()
         connectivityChecker.removeListener(this)
     }
 
@@ -180,15 +189,14 @@ open class HomePresenter(
     }
 
     private fun loadMagazineLists() {
-        // This is skipped while a load is already running; a fetch triggered later is not skipped.
-        if (!isLoading()) {
-            val lists = listsRepos.getLists()
-                .t(X8.a_2.a())
-            val viewData = loadLists(W8.e_2.a(lists, getBadgedMagazinesInteractor.getBadges()))
-                .o(B8.a_2.a())
-            W8.a_2.a(
-                W8.f_2.f(
-                    viewData,
+        // Skipped when this screen is only passed through to a synthetic destination; a fetch
+        // triggered later is not skipped.
+        if (!openedSyntheticDestination) {
+            val lists = listsRepos.cachedContent
+                .subscribeOn(Schedulers.io())
+            val viewData = loadLists(Singles.zip(lists, getBadgedMagazinesInteractor.getRecentReleases()))
+                .observeOn(AndroidSchedulers.mainThread())
+            (viewData.subscribeBy(
                     { throwable: Throwable -> handleListsError(throwable) },
                     { list: List<ViewData> ->
                         view?.setLoading(false)
@@ -196,9 +204,7 @@ open class HomePresenter(
                         // through showListsLoaded resets them (true).
                         pushListsToView(list, false)
                     }
-                ),
-                disposables
-            )
+                )).addTo(disposables)
         }
     }
 
@@ -211,13 +217,11 @@ open class HomePresenter(
         // Light libraries for the current access mode must finish loading before the lists are
         // fetched; if that step fails, the fetch never starts.
         val lists = accessModeCompletable()
-            .w(X8.a_2.a())
-            .c(listsRepos.fetchLists())
-        val viewData = loadLists(W8.e_2.a(lists, getBadgedMagazinesInteractor.getBadges()))
-            .o(B8.a_2.a())
-        W8.a_2.a(
-            W8.f_2.f(
-                viewData,
+            .subscribeOn(Schedulers.io())
+            .andThen(listsRepos.getContentLists())
+        val viewData = loadLists(Singles.zip(lists, getBadgedMagazinesInteractor.getRecentReleases()))
+            .observeOn(AndroidSchedulers.mainThread())
+        (viewData.subscribeBy(
                 { throwable: Throwable ->
                     Logger.error("Home lists fetching is failed with error: $throwable")
                     // onError also clears the loading indicator that was set at the start of this
@@ -225,37 +229,35 @@ open class HomePresenter(
                     onError(ErrorMapper.map(throwable))
                 },
                 { list: List<ViewData> -> showListsLoaded(list) }
-            ),
-            disposables
-        )
+            )).addTo(disposables)
     }
 
-    private fun accessModeCompletable(): z8.b_2 = loadLightLibrariesInteractor.load(accessMode)
+    private fun accessModeCompletable(): Completable = loadLightLibrariesInteractor.loadLibraries(accessMode)
 
     // Every list load passes through here, so pendingLists always holds the last raw lists and
     // hidden-group ids. reloadPendingLists later rebuilds the view data from this snapshot without
     // a network call.
-    private fun loadLists(source: z8.q_2<Pair<List<ContentList<*>>, List<String>>>): z8.q_2<List<ViewData>> =
+    private fun loadLists(source: Single<Pair<List<ContentList<*>>, List<String>>>): Single<List<ViewData>> =
         source
-            .e { contentContent -> pendingLists = contentContent }
-            .n(::buildMagazineItems)
+            .doOnSuccess { contentContent -> pendingLists = contentContent }
+            .map(::buildMagazineItems)
             .attachBadges()
             .filterEmptySections()
-            .n { list -> list.map { item -> item.toCpo() } }
+            .map { list -> list.map { item -> item.toCpo() } }
 
     private fun buildMagazineItems(content: Pair<List<ContentList<*>>, List<String>>): List<ViewData> {
         val expiresAt =
-            userRepository.getUser().getFirstLimitedEdition()?.expiresAt
+            userRepository.user.getFirstLimitedEdition()?.expiresAt
                 .orEmpty()
-        val user = userRepository.getUser()
+        val user = userRepository.user
         // mapContentList may return null, and mapNotNull drops those lists from the screen.
         return content.first.mapNotNull { contentList ->
             contentList.mapContentList(
-                groupsHiddenIds = content.second,
-                MagazineDocViewsSizes = listsLayout,
-                expiresAt = expiresAt,
-                badged = isBadgedContent(user, contentList),
-                isDarkTheme = resources.isDarkTheme
+                badgedMagazineIds = content.second,
+                maxSizes = listsLayout,
+                limitedEditionsExpiredAt = expiresAt,
+                showLimitedEditionsTimer = isBadgedContent(user, contentList),
+                isDarkTheme = resources.isDarkTheme()
             )
         }
     }
@@ -263,13 +265,13 @@ open class HomePresenter(
     // This runs after hidden publication groups are excluded, so a section left empty by that
     // exclusion is dropped. Banners and rubric lists are always kept; a GenericViewData survives
     // only with a non-null value.
-    private fun z8.q_2<List<ViewData>>.filterEmptySections(): z8.q_2<List<ViewData>> =
-        n { list ->
+    private fun Single<List<ViewData>>.filterEmptySections(): Single<List<ViewData>> =
+        map { list ->
             list.filter { item ->
                 when (item) {
                     is BannerViewData, is RubricListViewData -> true
                     is ListViewData -> item.content.isNotEmpty()
-                    is GenericViewData -> item.value != null
+                    is GenericViewData<*> -> item.value != null
                 }
             }
         }
@@ -279,9 +281,9 @@ open class HomePresenter(
         else -> this
     }
 
-    private fun z8.q_2<List<ViewData>>.attachBadges(): z8.q_2<List<ViewData>> =
-        n { list ->
-            list.map { viewData -> viewData.excludePublicationGroups(listsRepos.getHiddenPublicationGroups()) }
+    private fun Single<List<ViewData>>.attachBadges(): Single<List<ViewData>> =
+        map { list ->
+            list.map { viewData -> viewData.excludePublicationGroups(listsRepos.getHiddenTitleIds()) }
         }
 
     // Any failure of the cached load ends in a network fetch. An expired cache is first shown as
@@ -289,31 +291,27 @@ open class HomePresenter(
     // still pushed, with an empty id list.
     private fun handleListsError(throwable: Throwable) {
         if (throwable is ExpiredContentListCacheException) {
-            val badges = getBadgedMagazinesInteractor.getBadges()
-                .o(B8.a_2.a())
-            W8.a_2.a(
-                W8.f_2.f(
-                    badges,
+            val badges = getBadgedMagazinesInteractor.getRecentReleases()
+                .observeOn(AndroidSchedulers.mainThread())
+            (badges.subscribeBy(
                     { _: Throwable -> throwable.contentLists.pushBadgedLists(listOf()) },
                     { badgedMagazines: List<String> -> throwable.contentLists.pushBadgedLists(badgedMagazines) }
-                ),
-                disposables
-            )
+                )).addTo(disposables)
         }
 
         fetchHomeLists()
     }
 
     private fun List<ContentList<*>>.pushBadgedLists(badgedMagazines: List<String>) {
-        val user = userRepository.getUser()
+        val user = userRepository.user
         val expiresAt = user.getFirstLimitedEdition()?.expiresAt.orEmpty()
         val list = mapNotNull { contentList ->
             contentList.mapContentList(
-                groupsHiddenIds = badgedMagazines,
-                MagazineDocViewsSizes = listsLayout,
-                expiresAt = expiresAt,
-                badged = isBadgedContent(user, contentList),
-                isDarkTheme = resources.isDarkTheme
+                badgedMagazineIds = badgedMagazines,
+                maxSizes = listsLayout,
+                limitedEditionsExpiredAt = expiresAt,
+                showLimitedEditionsTimer = isBadgedContent(user, contentList),
+                isDarkTheme = resources.isDarkTheme()
             )?.toCpo()
         }
         pushListsToView(list, false)
@@ -322,8 +320,8 @@ open class HomePresenter(
     private fun handleUserSession() {
         val userState = getSubscriptionStateInteractor.getSubscriptionInfo()
         when {
-            userState.isCanceledNonIosPayment() -> {
-                // This relies on paymentMethod being non-null whenever isCanceledNonIosPayment()
+            userState.isCanceledNonIosPayment -> {
+                // This relies on paymentMethod being non-null whenever isCanceledNonIosPayment
                 // is true; a null here throws.
                 view?.showAccessMode(PaymentReactivationMode(userState.paymentMethod!!))
             }
@@ -342,12 +340,12 @@ open class HomePresenter(
             ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value,
             ErrorCode.NO_ACTIVE_SUBSCRIPTION.value -> showNoSubscriptionError()
 
-            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showSubscriptionRequired()
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showEmptyContent()
 
             ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value,
-            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showUserBlocked()
+            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showUnavailableState()
 
-            else -> view?.showGenericError()
+            else -> view?.showProcessingError()
         }
     }
 
@@ -359,10 +357,10 @@ open class HomePresenter(
             ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value,
             ErrorCode.NO_ACTIVE_SUBSCRIPTION.value -> showNoSubscriptionError()
 
-            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showSubscriptionRequired()
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showEmptyContent()
 
             ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value,
-            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showUserBlocked()
+            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showUnavailableState()
 
             else -> showNoContentError()
         }
@@ -370,9 +368,9 @@ open class HomePresenter(
 
     private fun handleReactivationError(error: Error) {
         when (error) {
-            is ApiMessageError -> view?.showErrorMessage(error.message)
+            is ApiMessageError -> view?.showError(error.message)
             is ConnectivityError -> handleConnectivityError()
-            else -> view?.showGenericError()
+            else -> view?.showProcessingError()
         }
     }
 
@@ -385,16 +383,16 @@ open class HomePresenter(
     }
 
     fun updateReadingPosition(id: Long, position: ListPosition) {
-        readingPositions().update(id, position)
+        viewDataRepository.putPage(id, position)
     }
 
     fun saveReadingPosition(position: ListPosition) {
-        readingPositions().save(position)
+        viewDataRepository.setPosition(position)
     }
 
     fun clearCachedLists() {
-        readingPositions().clear()
-        readingPositions().clearCached()
+        viewDataRepository.clearPages()
+        viewDataRepository.resetPosition()
     }
 
     private fun showTrialPrompt() {
@@ -402,7 +400,7 @@ open class HomePresenter(
     }
 
     fun openDocumentSettings(documentId: String) {
-        onHandleDownloadInteractorSuite.retryDownload(documentId, this)
+        onHandleDownloadInteractorSuite.removeDocument(documentId, this)
     }
 
     fun removeDocument(documentId: String) {
@@ -418,8 +416,8 @@ open class HomePresenter(
             // opens and no download action runs.
             when {
                 this.isFullAccess() -> openDownloadedViewer()
-                downloadedDocument == null -> onHandleDownloadInteractorSuite.downloadDocument(magazineId, this, it)
-                downloadState.isInitialOrIdle() -> onHandleDownloadInteractorSuite.startPendingDownload(downloadedDocument, it)
+                downloadedDocument == null -> onHandleDownloadInteractorSuite.fetchMagazineDocument(magazineId, this, it)
+                downloadState.isInitialOrIdle() -> onHandleDownloadInteractorSuite.dismissDocument(downloadedDocument, it)
                 downloadedDocument.state == DownloadedDocumentState.EXPIRED -> onHandleDownloadInteractorSuite.showDocumentTitle(downloadedDocument, it)
                 downloadState is DownloadState.Error -> onHandleDownloadInteractorSuite.checkAccessAndRetry(downloadedDocument, this, it)
                 downloadState is DownloadState.Completed -> onHandleDownloadInteractorSuite.openGroup(downloadedDocument.id, it)
@@ -431,12 +429,12 @@ open class HomePresenter(
         onHandleDownloadInteractorSuite.onDocumentSelected(documentId)
     }
 
-    fun isFullAccess(): Boolean = accessMode.isTrial()
+    fun isFullAccess(): Boolean = accessMode.isTrial
 
-    fun isDownloadMode(): Boolean = isSubscriptionExpiredInteractor.isSubscriptionBlocked()
+    fun isDownloadMode(): Boolean = isSubscriptionExpiredInteractor.blockedByNoSubscription()
 
     fun openContent(content: ContentItem) {
-        val isContentOpenable = view?.isContentOpenable(content) ?: false
+        val isContentOpenable = view?.isContentSelected(content) ?: false
         // Content opens only when the view allows it and download mode is off. In download mode,
         // access prompts are shown instead. Content that cannot be opened outside download mode is
         // ignored.
@@ -445,7 +443,7 @@ open class HomePresenter(
                 (content as? MagazineDocumentViewData)?.let {
                     showMagazineData(it)
                 }
-                view?.showContent(content)
+                view?.resetDownloadState(content)
             }
 
             isDownloadMode() -> handleUserSession()
@@ -453,8 +451,8 @@ open class HomePresenter(
     }
 
     fun openDownloadedViewer() {
-        if (isTablet()) view?.showDownloadedViewer()
-        else view?.showOfflineDownloads()
+        if (isTablet()) view?.openRegistrationPage()
+        else view?.popToHome()
     }
 
     fun openDocumentById(documentId: String) {
@@ -462,7 +460,7 @@ open class HomePresenter(
     }
 
     fun showDocument(documentId: String) {
-        view?.let { onHandleDownloadInteractorSuite.showDocument(documentId, this, it) }
+        view?.let { onHandleDownloadInteractorSuite.retryDownloadById(documentId, this, it) }
     }
 
     open fun isTablet(): Boolean = isCpoEnabled
@@ -477,21 +475,20 @@ open class HomePresenter(
         view?.apply {
             // The previous magazine load is disposed first, so only one load is in flight. Inside
             // apply, this is the view, and this@HomePresenter is the callback.
-            listsDisposable?.e()
+            listsDisposable?.dispose()
             setLoading(true)
             listsDisposable = onReadClickedInteractor.loadMagazine(magazineId, this@HomePresenter, this)
         }
     }
 
     fun observeUserSession() {
-        val userStates = z8.q_2.m(getSubscriptionStateInteractor.getSubscriptionInfo())
-            .t(X8.a_2.a())
-            .o(B8.a_2.a())
-        W8.a_2.a(
-            W8.f_2.i(userStates, null, { userState: SubscriptionState ->
+        val userStates = Single.just(getSubscriptionStateInteractor.getSubscriptionInfo())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        (userStates.subscribeBy(onSuccess = { userState: SubscriptionState ->
                 when {
                     isFullAccess() -> openDownloadedViewer()
-                    userState.isCanceledNonIosPayment() ->
+                    userState.isCanceledNonIosPayment ->
                         view?.showAccessMode(PaymentReactivationMode(userState.paymentMethod!!))
 
                     userState.type.isWithoutPaidPlan || userState.type.isCanceled ->
@@ -499,33 +496,27 @@ open class HomePresenter(
 
                     else -> Unit
                 }
-            }, 1, null),
-            disposables
-        )
+            })).addTo(disposables)
     }
 
     private fun observeSubscriptionEvents() {
         // Disposing the previous reactivation keeps repeated taps from running overlapping
         // requests. A successful reactivation reloads the lists.
-        subscriptionDisposable?.e()
+        subscriptionDisposable?.dispose()
         val reactivation = reactivateWebSubscriptionInteractor
             .reactivateSubscription()
-            .p(B8.a_2.a())
-        subscriptionDisposable = W8.a_2.a(
-            W8.f_2.d(
-                reactivation,
+            .observeOn(AndroidSchedulers.mainThread())
+        subscriptionDisposable = (reactivation.subscribeBy(
                 { throwable: Throwable -> handleReactivationError(ErrorMapper.map(throwable)) },
                 { fetchHomeLists() }
-            ),
-            disposables
-        )
+            )).addTo(disposables)
     }
 
     fun openSystemBrowser() {
         // "android" opens Google Play and "ios" does nothing. Any other value, null included,
         // starts web subscription reactivation.
         when (getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod) {
-            "android" -> view?.openGooglePlay()
+            "android" -> view?.openSubscriptionsPage()
             "ios" -> Unit
             else -> observeSubscriptionEvents()
         }
@@ -534,7 +525,7 @@ open class HomePresenter(
     private fun showMagazineData(magazineViewData: MagazineDocumentViewData) {
         view?.apply {
             onHandleDownloadInteractorSuite.observeIfDownloadable(magazineViewData.documentId, this@HomePresenter, this)
-            showMagazine(getMagazineMenuParamsInteractorSuite.map(magazineViewData))
+            applyContentAction(getMagazineMenuParamsInteractorSuite.buildMagazineState(magazineViewData))
         }
     }
 
@@ -542,40 +533,36 @@ open class HomePresenter(
     // which is never pushed, so the lists already shown stay in place.
     private fun reloadPendingLists() {
         val snapshot = pendingLists ?: return
-        val source = z8.q_2.m(snapshot)
-            .t(X8.a_2.a())
+        val source = Single.just(snapshot)
+            .subscribeOn(Schedulers.io())
         val viewData = loadLists(source)
-            .p { emptyList() }
-            .o(B8.a_2.a())
-        W8.a_2.a(
-            W8.f_2.i(viewData, null, { list: List<ViewData> ->
+            .onErrorReturn { emptyList() }
+            .observeOn(AndroidSchedulers.mainThread())
+        (viewData.subscribeBy(onSuccess = { list: List<ViewData> ->
                 if (list.isNotEmpty()) {
                     pushListsToView(list, false)
                 }
-            }, 1, null),
-            disposables
-        )
+            })).addTo(disposables)
     }
 
     open fun loadMagazineDetails() {
-        if (!isLoading()) {
+        if (!openedSyntheticDestination) {
             val userSync = getUserFromNetworkInteractor.loadUser()
-                .t(X8.a_2.a())
-                .l()
-                .q()
-                .p(B8.a_2.a())
-            W8.a_2.a(W8.f_2.g(userSync, null, { showTrialPrompt() }, 1, null), disposables)
+                .subscribeOn(Schedulers.io())
+                .ignoreElement()
+                .onErrorComplete()
+                .observeOn(AndroidSchedulers.mainThread())
+            (userSync.subscribeBy(onComplete = { showTrialPrompt() })).addTo(disposables)
         }
     }
 
     // These flags are only ever set to true here, so once set they last for the presenter's
     // lifetime. CANDYLAND and NO_SUBSCRIPTION lead to the same plan flag.
     private fun observeSubscriptionState() {
-        val subscriptionType = z8.q_2.m(getSubscriptionStateInteractor.getSubscriptionInfo().type)
-            .t(X8.a_2.a())
-            .o(B8.a_2.a())
-        W8.a_2.a(
-            W8.f_2.i(subscriptionType, null, { userState: SubscriptionType ->
+        val subscriptionType = Single.just(getSubscriptionStateInteractor.getSubscriptionInfo().type)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        (subscriptionType.subscribeBy(onSuccess = { userState: SubscriptionType ->
                 when {
                     SubscriptionType.CANDYLAND == userState -> {
                         showFullAccessPlan = true
@@ -593,13 +580,11 @@ open class HomePresenter(
                 }
                 // When offline no fresh lists arrive to reapply the mode, so the mode is reapplied
                 // here against the current view.
-                if (listsRepos.isOffline()) {
+                if (listsRepos.hasContentCache()) {
                     showListsByMode()
                 }
                 reloadPendingLists()
-            }, 1, null),
-            disposables
-        )
+            })).addTo(disposables)
     }
 
     public fun refreshOnResume() {
@@ -614,33 +599,30 @@ open class HomePresenter(
 
     private fun showNoContentError() {
         when {
-            listsRepos.isOffline() -> view?.showNoContentOffline()
-            else -> view?.showNoContentState()
+            listsRepos.hasContentCache() -> view?.showNoDataError()
+            else -> view?.showLoadError()
         }
     }
 
     private fun showMaintenanceError() {
         when {
-            listsRepos.isOffline() -> view?.showMaintenanceOffline()
-            else -> view?.showMaintenanceState()
+            listsRepos.hasContentCache() -> view?.showMaintenanceError()
+            else -> view?.showErrorState()
         }
     }
 
     // A canceled non-iOS payment asks for the subscription again; every other state asks for a
     // plan.
     private fun showNoSubscriptionError() {
-        val userStates = z8.q_2.m(getSubscriptionStateInteractor.getSubscriptionInfo())
-            .t(X8.a_2.a())
-            .o(B8.a_2.a())
-        W8.a_2.a(
-            W8.f_2.i(userStates, null, { userState: SubscriptionState ->
+        val userStates = Single.just(getSubscriptionStateInteractor.getSubscriptionInfo())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        (userStates.subscribeBy(onSuccess = { userState: SubscriptionState ->
                 when {
-                    userState.isCanceledNonIosPayment() -> view?.showSubscriptionRequired()
-                    else -> view?.showPlanRequired()
+                    userState.isCanceledNonIosPayment -> view?.showEmptyContent()
+                    else -> view?.showSkeletonLoading()
                 }
-            }, 1, null),
-            disposables
-        )
+            })).addTo(disposables)
     }
 
     // When the repository reports offline, only the no-connection state is shown and nothing is
@@ -648,9 +630,9 @@ open class HomePresenter(
     // once the network returns.
     private fun handleConnectivityError() {
         when {
-            listsRepos.isOffline() -> view?.showNoConnection()
+            listsRepos.hasContentCache() -> view?.showNoConnection()
             else -> {
-                view?.showConnectionError()
+                view?.showOfflineState()
                 reloadPending = true
             }
         }
@@ -661,7 +643,7 @@ open class HomePresenter(
         resetChildScrolling: Boolean
     ) {
         showListsByMode()
-        view?.showMagazineLists(
+        view?.showContentLists(
             listMagazine,
             viewFlags,
             getReadingPositions(),
@@ -678,14 +660,14 @@ open class HomePresenter(
     // wins over showCanceledPlan. If none applies, the current list mode is kept.
     private fun showListsByMode() {
         when {
-            accessMode.isTrial() -> view?.showFullAccessLists(getReadingPositions())
+            accessMode.isTrial -> view?.showRegistrationBanner(getReadingPositions())
             showFullAccessPlan -> {
-                view?.showTrialLists(getReadingPositions())
+                view?.showNoSubscriptionBanner(getReadingPositions())
             }
 
             showCanceledPlan -> {
-                val isCanceled = getSubscriptionStateInteractor.getSubscriptionInfo().isCanceledNonIosPayment()
-                view?.showDownloadModeLists(
+                val isCanceled = getSubscriptionStateInteractor.getSubscriptionInfo().isCanceledNonIosPayment
+                view?.showReactivationBanner(
                     getReadingPositions(),
                     isCanceled
                 )
@@ -696,24 +678,24 @@ open class HomePresenter(
     }
 
     fun getReadingPositions(): Map<Long, ListPosition> =
-        readingPositions().all()
+        viewDataRepository.pages
 
     private val viewFlags: ListPosition
-        get() = readingPositions().viewFlags()
+        get() = viewDataRepository.getPosition()
 
     private fun createListsLayout() =
         ContentImageSize(
-            magazineSize = getCoverSize(),
-            limitedEditionSize = getLimitedEditionPadding(),
-            largeSize = getLargeCoverSize(),
-            smallSize = getSmallCoverSize()
+            magazineCover = getCoverSize(),
+            boxedPage = getLimitedEditionPadding(),
+            boxedCover = getLargeCoverSize(),
+            chart = getSmallCoverSize()
         )
 
     // The numbers below are dimension resource ids.
-    private fun getCoverSize(): Pair<Int, Int> = resources.getDimensionPair(2131165445, 2131165442)
+    private fun getCoverSize(): Pair<Int, Int> = resources.getDimensions(2131165445, 2131165442)
 
     private fun getLimitedEditionPadding(): Pair<Int, Int> =
-        resources.getDimensionPair(
+        resources.getDimensions(
             2131165441,
             2131165440
         )
@@ -723,7 +705,7 @@ open class HomePresenter(
     private fun getLargeCoverSize() =
         resources.getScaledDimen(2131165450, 0.56f).let { c -> c.toInt() to (4 * c / 3).toInt() }
 
-    private fun getSmallCoverSize(): Pair<Int, Int> = resources.getDimensionPair(2131165431, 2131165430)
+    private fun getSmallCoverSize(): Pair<Int, Int> = resources.getDimensions(2131165431, 2131165430)
 
     fun openPublication(publicationGroupId: Long) {
         onHiddenTitleClickedInteractor.hideGroup(publicationGroupId, this)
@@ -733,49 +715,49 @@ open class HomePresenter(
         // The status is reset before the new one is shown, so the previous status message does not
         // remain.
         view?.apply {
-            resetStatus()
-            showGroupHidden(publicationGroupId)
-            showHideGroupDone()
+            notifyIconButtonStateUpdated()
+            onPublicationGroupRemoved(publicationGroupId)
+            showGroupHideToast()
         }
     }
 
     override fun onGroupRevealed() {
         view?.apply {
-            resetStatus()
-            showGroupRevealed()
+            notifyIconButtonStateUpdated()
+            showGroupRevealToast()
         }
     }
 
     // Returns null when the user lacks the follow feature. The follow button is hidden for groups
     // that are hidden.
-    fun getFollowState(publicationGroupId: Long): ExpiredMode? =
-        if (userFeatures.hasFollowFeature()) ExpiredMode.follow(
-            isFollower = listsRepos.isFollowed(publicationGroupId),
-            showFollowButton = listsRepos.isHidden(publicationGroupId).not(),
-            premiumUser = isFullAccess()
+    fun getFollowState(publicationGroupId: Long): IconButtonState? =
+        if (userFeatures.hasFollowFeature()) IconButtonState.create(
+            isFollowing = listsRepos.isFollowing(publicationGroupId),
+            isEnabled = listsRepos.isHidden(publicationGroupId).not(),
+            isTrialMode = isFullAccess()
         ) else null
 
     override fun onGroupLoaded(group: Group) {
         val limitedEdition = group.limitedEdition
         // Only a CPO limited edition gets the mode with its external and tracking URLs. All other
         // groups, including those without a limited edition, show the plain group mode.
-        val mode = if (limitedEdition != null && limitedEdition.isCPO()) {
-            LimitedEditionExpiredMode(
+        val mode = if (limitedEdition != null && limitedEdition.isCPO) {
+            LimitedCPOEditionExpiredMode(
                 limitedEdition.externalUrl,
                 limitedEdition.internalTrackingUrl,
                 group.name
             )
         } else {
-            PublicationGroupMode(group.name)
+            LimitedEditionExpiredMode(group.name)
         }
         view?.showAccessMode(mode)
     }
 
-    override fun onActionError(error: Error) {
+    override fun onError2(error: Error) {
         when (error) {
             is ApiMessageError -> handleSubscriptionError(error)
             is ConnectivityError -> handleConnectivityError()
-            else -> view?.showGenericError()
+            else -> view?.showProcessingError()
         }
     }
 
@@ -791,15 +773,15 @@ open class HomePresenter(
 
     override fun onFollowed() {
         view?.apply {
-            resetStatus()
-            showFollowedStatus()
+            notifyIconButtonStateUpdated()
+            showFollowToast()
         }
     }
 
     override fun onUnfollowed() {
         view?.apply {
-            resetStatus()
-            showUnfollowedStatus()
+            notifyIconButtonStateUpdated()
+            showUnfollowedToast()
         }
     }
 

@@ -10,7 +10,7 @@ import app.interactor.AccessModeInteractor
 import app.interactor.ChangeAccountLanguageInteractor
 import app.interactor.ConfigLoader
 import app.lifecycle.LifecycleChecker
-import app.presenter.BasePresenter
+import app.base.BasePresenter
 import app.profile2.CurrentLanguageProvider
 import app.search.viewmodel.SearchViewModel
 import app.util.AppResources
@@ -29,16 +29,16 @@ import settings.isGerman
 import timber.log.Timber
 
 open class HomePresenter(
-	private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance().getAccessModeInteractor,
-	private val userRepository: UserRepository = AppContainer.instance().userRepository,
-	private val connectivityChecker: ConnectivityMonitor = AppContainer.instance().connectivityChecker,
-	analytics: ScreenHandler = AppContainer.instance().analytics,
-	viewDataRepository: SearchViewModel = AppContainer.instance().viewDataRepository,
-	lifecycleChecker: LifecycleChecker = AppContainer.instance().lifecycleChecker,
-	moveToForegroundInteractor: ConfigLoader = AppContainer.instance().moveToForegroundInteractor,
-	private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.instance().getAccountLanguageInteractor,
-	private val updateAccountLanguageInteractor: ChangeAccountLanguageInteractor = AppContainer.instance().updateAccountLanguageInteractor,
-	private val resources: AppResources = AppContainer.instance().resources
+	private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+	private val userRepository: UserRepository = AppContainer.instance.userRepository,
+	private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+	analytics: ScreenHandler = AppContainer.instance.analytics,
+	viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+	lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+	moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor,
+	private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.instance.getAccountLanguageInteractor,
+	private val updateAccountLanguageInteractor: ChangeAccountLanguageInteractor = AppContainer.instance.updateAccountLanguageInteractor,
+	private val resources: AppResources = AppContainer.instance.resources
 ) : BasePresenter<HomeView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor),
 	ConnectivityMonitor.ConnectivityListener, ScreenTrackable {
 
@@ -50,7 +50,7 @@ open class HomePresenter(
 	 */
 	private lateinit var userFeatures: UserFeatures
 	private var accessMode = AccessLevel.TRIAL_ACCESS
-	private val featureEnabled = BuildFlags.isMockApi()
+	private val featureEnabled = BuildFlags.isMockApi
 	override val screen: ScreenName = ScreenName.HomeScreen
 	override val handler = analytics
 
@@ -59,8 +59,8 @@ open class HomePresenter(
 	/**
 	 * Order here is the tab order HomeTabsAdapter shows.
 	 */
-	private fun buildFullTabs(language: Language2): List<BoxedLeftSection> {
-		val factory = BoxedLeftSection.Companion
+	private fun buildFullTabs(language: Language2): List<HomeTabItem> {
+		val factory = HomeTabItem.Companion
 		return listOf(
 			factory.explore(resources),
 			factory.magazines(resources, language),
@@ -68,8 +68,8 @@ open class HomePresenter(
 		)
 	}
 
-	private fun buildTrialTabs(language: Language2): List<BoxedLeftSection> {
-		val factory = BoxedLeftSection.Companion
+	private fun buildTrialTabs(language: Language2): List<HomeTabItem> {
+		val factory = HomeTabItem.Companion
 		return listOf(
 			factory.explore(resources),
 			factory.magazines(resources, language)
@@ -98,39 +98,39 @@ open class HomePresenter(
 		setDownloadsVisible(false)
 		setMyKioskVisible(false)
 		// Passing null clears any profile shown by the view.
-		getView()?.updateProfile(null)
+		view?.showNotification(null, false)
 	}
 
 	private fun showAccountLanguage() {
-		getView()?.showAccountLanguage(getAccountLanguageInteractor.getPreferredLanguage())
+		view?.selectLanguage(getAccountLanguageInteractor.getPreferredLanguage())
 	}
 
 	private fun showProfile(profile: Profile) {
-		getView()?.showProfileAvatar(profile.avatar?.url, isNotFullFilled(profile))
+		view?.showNotification(profile.avatar?.url, profile.isNotFullFilled())
 	}
 
 	private fun setDownloadsVisible(isVisible: Boolean) {
 		if (isVisible) {
-			getView()?.showDownloads()
+			view?.showLoading()
 		} else {
-			getView()?.hideDownloads()
+			view?.hideLoading()
 		}
 	}
 
 	private fun showTabs(language: Language2) {
 		// German gets the trial tab list (explore and magazines only), whatever the access mode.
-		if (language.isGerman()) {
-			getView()?.setTabs(buildTrialTabs(language))
+		if (language.isGerman) {
+			view?.showTabs(buildTrialTabs(language))
 		} else {
-			getView()?.setTabs(buildFullTabs(language))
+			view?.showTabs(buildFullTabs(language))
 		}
 	}
 
 	private fun setMyKioskVisible(isVisible: Boolean) {
 		if (isVisible) {
-			getView()?.showMyKiosk()
+			view?.startRefreshing()
 		} else {
-			getView()?.hideMyKiosk()
+			view?.stopRefreshing()
 		}
 	}
 
@@ -140,7 +140,7 @@ open class HomePresenter(
 		disposeProfileSubscription()
 
 		// Profile items arrive on the main thread because showProfile calls the view.
-		profileSubscription = userRepository.observeProfile()
+		profileSubscription = userRepository.observeCurrentProfile()
 			.subscribeOn(Schedulers.computation())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribeBy(onError = { Timber.e(it) }, onNext = { profile -> showProfile(profile) })
@@ -154,7 +154,7 @@ open class HomePresenter(
 	override fun attachView(view: HomeView) {
 		super.attachView(view)
 		accessMode = getAccessModeInteractor.getAccessMode()
-		userFeatures = userRepository.getUserFeatures()
+		userFeatures = userRepository.userFeatures
 		connectivityChecker.addListener(this)
 		setupTabs()
 	}
@@ -170,12 +170,12 @@ open class HomePresenter(
 
 	fun updateAccountLanguage(accountLanguage: Language2) {
 		// With no view attached nothing is requested.
-		val v = getView() ?: return
+		val v = view ?: return
 		updateAccountLanguageInteractor
 			.changeAccountLanguage(accountLanguage, v)
 			.onErrorComplete()
 			.subscribeBy(onComplete = { showTabs(accountLanguage) })
-			.addTo(getDisposables())
+			.addTo(disposables)
 	}
 
 	fun refreshAccountLanguage() {
@@ -185,7 +185,7 @@ open class HomePresenter(
 	fun hideProgress() {
 		// Hiding progress also stops profile updates until subscribeToProfile runs again.
 		disposeProfileSubscription()
-		getView()?.hideProgress()
+		view?.navigateToSettings()
 	}
 
 	override fun detachView() {

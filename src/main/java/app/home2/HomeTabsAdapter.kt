@@ -8,7 +8,7 @@ import app.magazines.list.MagazineListFragment2
 import app.newspapers.NewspapersFragment
 
 class HomeTabsAdapter(
-	private val items: List<BoxedLeftSection>,
+	private val items: List<HomeTabItem>,
 	fm: FragmentManager,
 	behavior: Int
 ) : FragmentPagerAdapter(fm, behavior) {

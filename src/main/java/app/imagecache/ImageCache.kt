@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import app.download.HeaderedUrlStream
 import app.logging.Logger
-import rxschedulers.Schedulers
-import rxcore.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
 import java.io.Closeable
 import java.io.File
 import java.io.FileOutputStream

@@ -1,10 +1,10 @@
 package app.imagecache
 
-import rxdisposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.logging.Logger
-import rxkotlin.addTo
-import rxkotlin.subscribeBy
-import rxschedulers.Schedulers
+import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
 import android.graphics.Bitmap
 
 class ImageStoreImpl(

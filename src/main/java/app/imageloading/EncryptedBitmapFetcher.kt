@@ -7,7 +7,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.data.DataFetcher
 import java.io.File
 import javax.crypto.SecretKey
-import p2.a_2
+import com.bumptech.glide.load.DataSource
 
 /**
  * Decrypts the whole file into memory, then decodes it. A null key is passed to readFile
@@ -34,7 +34,7 @@ class EncryptedBitmapFetcher(
     /**
      * The bitmap is decoded from a file on the device.
      */
-    override fun getDataSource(): a_2 = a_2.LOCAL
+    override fun getDataSource(): DataSource = DataSource.LOCAL
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap>) {
         try {

@@ -5,6 +5,10 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import javax.crypto.SecretKey
 
 class GlideImageLoader(
@@ -27,11 +31,11 @@ class GlideImageLoader(
 
         secretKey?.let { key ->
             // PdfThumbnailLoader reads the key from the request options.
-            glideRequestTransformed.x().f(PdfThumbnailLoader.secretKeyCache, key)
+            glideRequestTransformed.set(PdfThumbnailLoader.secretKeyCache, key)
         }
 
         if (blur) {
-            glideRequestTransformed.t0(BlurTransformation(context)).into(view)
+            glideRequestTransformed.transform(BlurTransformation(context)).into(view)
         } else {
             glideRequestTransformed.into(view)
         }
@@ -69,22 +73,22 @@ class GlideImageLoader(
     ): RequestBuilder<T> {
         // This branch runs only when useCache is false; both public callers pass true.
         val builder = if (!useCache) {
-            requestBuilder.k(r2.a_2.b)
-                .p0(true)
-                .n0(J2.d_2(System.currentTimeMillis()))
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .signature(ObjectKey(System.currentTimeMillis()))
         } else {
             requestBuilder
         }.mapIf(placeholderId > -1) {
-            g0(placeholderId).p(placeholderId)
+            placeholder(placeholderId).error(placeholderId)
         }
         // Always applied; both callers pass 1f.
-        val transformed = builder.o0(sizeMultiplier)
+        val transformed = builder.sizeMultiplier(sizeMultiplier)
         return transformed
             .mapIf(circleCrop) {
-                b(G2.g_2.w0())
+                apply(RequestOptions.circleCropTransform())
             }
             .mapIf(centerCrop) {
-                e()
+                centerCrop()
             }
     }
 
@@ -93,8 +97,8 @@ class GlideImageLoader(
      */
     private fun RequestBuilder<Drawable>.applyTransition(): RequestBuilder<Drawable> =
         transition(
-            z2.k_2
-                .i(DrawableTransitionFactory())
+            DrawableTransitionOptions
+                .with(DrawableTransitionFactory())
         )
 
     /**

@@ -4,21 +4,22 @@ import android.graphics.Bitmap
 import app.storage.EncryptedFileStore
 import java.io.File
 import javax.crypto.SecretKey
-import p2.f_2
-import p2.g_2
-import v2.o_2
+import com.bumptech.glide.load.Option
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.signature.ObjectKey
 
 /**
- * A Glide [o_2] loader that handles PDF thumbnails stored as encrypted files on disk.
+ * A Glide [ModelLoader] that handles PDF thumbnails stored as encrypted files on disk.
  */
 class PdfThumbnailLoader(
     private val fileLoader: EncryptedFileStore,
-) : o_2<String, Bitmap> {
+) : ModelLoader<String, Bitmap> {
     /**
      * GlideImageLoader sets this same option per request; both sides must use this one instance.
      */
     companion object {
-        val secretKeyCache: f_2<SecretKey> = f_2.e(
+        val secretKeyCache: Option<SecretKey> = Option.memory(
             "fenrivex_pdfium_encryption_secret_key"
         )
     }
@@ -26,22 +27,22 @@ class PdfThumbnailLoader(
     /**
      * Whether the given model (file path) is an existing generated PDF thumbnail.
      */
-    override fun b(model: String): Boolean = File(model).exists() && model.contains("_android_pdfium_generated_thumbnail_")
+    override fun handles(model: String): Boolean = File(model).exists() && model.contains("_android_pdfium_generated_thumbnail_")
 
     /**
      * Builds the load data with the file's path as the key and a custom [EncryptedBitmapFetcher] for decoding.
      */
-    override fun a(
+    override fun buildLoadData(
         model: String,
         width: Int,
         height: Int,
-        options: g_2,
-    ): o_2.a_2<Bitmap>? {
+        options: Options,
+    ): ModelLoader.LoadData<Bitmap>? {
         // The fetcher gets whatever key this request carried.
-        val secretKey = options.c(secretKeyCache)
+        val secretKey = options.get(secretKeyCache)
         // Each load gets a new fetcher holding the path and that key.
-        return o_2.a_2(
-            J2.d_2(model),
+        return ModelLoader.LoadData(
+            ObjectKey(model),
             EncryptedBitmapFetcher(model, fileLoader, secretKey)
         )
     }

@@ -11,9 +11,9 @@ class AccessModeInteractor(
 ) {
     fun getAccessMode(): AccessLevel {
         val accessToken = authRepository.getAccessToken()
-        val user = userRepository.getUser()
+        val user = userRepository.user
         // An empty access token counts as trial, so a session without a token gets the same level
         // as a trial user.
-        return if (user.isCandylandTrial || accessToken.isEmpty()) AccessLevel.TRIAL_ACCESS else AccessLevel.FULL_ACCESS
+        return if (user.isCandylandTrial() || accessToken.isEmpty()) AccessLevel.TRIAL_ACCESS else AccessLevel.FULL_ACCESS
     }
 }

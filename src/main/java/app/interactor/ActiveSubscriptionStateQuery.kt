@@ -2,7 +2,7 @@ package app.interactor
 
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.State
-import z8.q_2
+import io.reactivex.Single
 
 open class ActiveSubscriptionStateQuery(
     private val userRepository: UserRepository
@@ -11,5 +11,5 @@ open class ActiveSubscriptionStateQuery(
     /**
      * Same repository call as InactiveSubscriptionStateQuery, but with hasSubscription = true.
      */
-    open fun getSubscriptionState(): q_2<State> = userRepository.loadSubscriptionState(hasSubscription = true)
+    open fun getSubscriptionState(): Single<State> = userRepository.trackReading(true)
 }

@@ -3,13 +3,13 @@ package app.interactor
 import app.reference.ReferenceRepository
 import com.fenrivex.model.common.data.Country
 import com.fenrivex.model.common.data.isNotEmpty
-import z8.q_2
+import io.reactivex.Single
 
 open class CachedCountryListLoader(
     private val datasRepository: ReferenceRepository
 ) {
 
-    open fun getCountries(): q_2<List<Country>> {
+    open fun getCountries(): Single<List<Country>> {
         val countries = datasRepository.getCountries()
 
         // An empty stored list counts as no cache and triggers a remote fetch. A non-empty one is
@@ -17,13 +17,13 @@ open class CachedCountryListLoader(
         return if (countries.isEmpty()) {
             loadCountries()
         } else {
-            q_2.m(countries)
+            Single.just(countries)
         }
     }
 
     private fun loadCountries() =
         datasRepository
             .fetchCountries()
-            .n { it.filter { item -> item.isNotEmpty() } }
-            .e { datasRepository.saveCountries(it) }
+            .map { it.filter { item -> item.isNotEmpty() } }
+            .doOnSuccess { datasRepository.saveCountries(it) }
 }

@@ -1,6 +1,6 @@
 package app.interactor
 
-import B8.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.isCandylandTrial
 import com.fenrivex.model.common.data.isEmpty
@@ -12,7 +12,7 @@ import app.search2.SearchRepository
 import settings.Language2
 import app.util.AppResources
 import app.search.viewmodel.SearchViewModel
-import z8.b_2
+import io.reactivex.Completable
 
 open class ChangeAccountLanguageInteractor(
     private val documentListsRepository: DocumentListsRepository,
@@ -31,15 +31,15 @@ open class ChangeAccountLanguageInteractor(
     ) {
         // Read before setAccountLanguage on line 210, so the comparison uses the language from
         // before this call.
-        val currentAccountLanguage = getAccountLanguageInteractor.preferredLanguage
+        val currentAccountLanguage = getAccountLanguageInteractor.getPreferredLanguage()
         val user = userRepository.user
-        userRepository.setAccountLanguage(accountLanguage)
+        userRepository.saveAccountLanguage(accountLanguage)
         // Only trial or empty users count as changed; for others the new language is stored but
         // resources and the delegate are left as they are.
         val languageChanged = currentAccountLanguage != accountLanguage
                 && (user.isCandylandTrial() || user.isEmpty())
         // Written even when false, so an earlier true value is cleared.
-        userRepository.isLanguageChanged = languageChanged
+        userRepository.setReadingUpdated(languageChanged)
         if (languageChanged) {
             resources.setLanguage(accountLanguage.code)
             delegate.onAccountLanguageUpdated()
@@ -49,9 +49,9 @@ open class ChangeAccountLanguageInteractor(
     private fun subscribeAccountLanguageChange(
         accountLanguage: Language2,
         delegate: AccountLanguageListener
-    ): b_2 =
-        b_2.n { applyAccountLanguage(accountLanguage, delegate) }
-            .w(a_2.a())
+    ): Completable =
+        Completable.fromAction { applyAccountLanguage(accountLanguage, delegate) }
+            .subscribeOn(AndroidSchedulers.mainThread())
 
     /**
      * The language change is chained last, after the document lists, caches, library and search
@@ -60,13 +60,13 @@ open class ChangeAccountLanguageInteractor(
     open fun changeAccountLanguage(
         accountLanguage: Language2,
         delegate: AccountLanguageListener
-    ): b_2 =
-        documentListsRepository.clearDocumentLists()
-            .b(datasRepository.clearCaches())
-            .b(librariesRepository.loadingState)
-            .b(viewDataRepository.clearSearchAsync())
-            .b(viewDataRepository.clearLocationSearchAsync())
-            .b(searchRepository.localStore)
-            .b(subscribeAccountLanguageChange(accountLanguage, delegate))
+    ): Completable =
+        documentListsRepository.clearAllCachesAsync()
+            .andThen(datasRepository.clearCaches())
+            .andThen(librariesRepository.getLoadingState())
+            .andThen(viewDataRepository.clearSearchAsync())
+            .andThen(viewDataRepository.clearLocationSearchAsync())
+            .andThen(searchRepository.localStore)
+            .andThen(subscribeAccountLanguageChange(accountLanguage, delegate))
 
 }

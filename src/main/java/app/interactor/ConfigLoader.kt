@@ -3,7 +3,7 @@ package app.interactor
 import account.remote.UserRepository
 import app.search.viewmodel.SearchViewModel
 import app.tracking.Optional
-import app.tracking.isNullOrEnabled
+import app.tracking.isNullOrDisposed
 import com.fenrivex.model.common.data.Config
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,16 +17,16 @@ class ConfigLoader(
     private var configDisposable : Disposable? = null
 
     fun loadConfig() {
-        if (configDisposable.isNullOrEnabled()){
-            val observable: Single<Pair<Optional<String>, Optional<Config>>> = userRepository.observeUser()
+        if (configDisposable.isNullOrDisposed()){
+            val observable: Single<Pair<Optional<String>, Optional<Config>>> = userRepository.fetchConfig()
                     .subscribeOn(Schedulers.io())
                     .onErrorReturnItem(Pair(Optional(null), Optional(null)))
                     .observeOn(AndroidSchedulers.mainThread())
 
             configDisposable = observable.doOnSuccess {
                 // The action is handled before the config is saved, both on the main thread.
-                handleInitialAction(it.first.value)
-                it.second.value?.let(userRepository::saveConfig)
+                handleInitialAction(it.first.getValue())
+                it.second.getValue()?.let(userRepository::saveConfig)
             }.ignoreElement().subscribe()
         }
     }

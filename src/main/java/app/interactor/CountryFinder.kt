@@ -7,6 +7,6 @@ class CountryFinder(private val datasRepository: ReferenceRepository) {
     fun findCountryByName(countryName: String): Country? {
         // Matches the exact, case-sensitive name and returns the first match. Returns null when
         // there is none.
-        return datasRepository.countries.find { it.name == countryName }
+        return datasRepository.getCountries().find { it.name == countryName }
     }
 }

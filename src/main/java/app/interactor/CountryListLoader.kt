@@ -3,13 +3,13 @@ package app.interactor
 import app.reference.ReferenceRepository
 import com.fenrivex.model.common.data.Country
 import com.fenrivex.model.common.data.isNotEmpty
-import z8.q_2
+import io.reactivex.Single
 
 open class CountryListLoader(
     private val datasRepository: ReferenceRepository
 ) {
 
-    open fun getCountries(): q_2<List<Country>> = loadCountries()
+    open fun getCountries(): Single<List<Country>> = loadCountries()
 
     /**
      * Every call goes to fetchCountries(), and the stored list is never read first, unlike
@@ -18,6 +18,6 @@ open class CountryListLoader(
     private fun loadCountries() =
         datasRepository
             .fetchCountries()
-            .n { it.filter { item -> item.isNotEmpty() } }
-            .e { datasRepository.saveCountries(it) }
+            .map { it.filter { item -> item.isNotEmpty() } }
+            .doOnSuccess { datasRepository.saveCountries(it) }
 }

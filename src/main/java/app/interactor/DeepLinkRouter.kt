@@ -32,34 +32,34 @@ class DeepLinkRouter(
         navigationDelegate: ReaderNavigator,
         userFeatures: UserFeatures
     ) {
-        when (deepLinkParams.linkType) {
+        when (deepLinkParams.type) {
             LinkType.USER_EMAIL_VERIFICATION ->
                 navigationDelegate.showEmailVerification(deepLinkParams.toEmailVerificationInfoOrNull())
 
             LinkType.PROFILE_EMAIL_VERIFICATION ->
-                navigationDelegate.openLoginWithToken(token = getToken(deepLinkParams))
+                navigationDelegate.openLoginWithToken(token = deepLinkParams.getToken())
 
             LinkType.CHANGE_EMAIL ->
-                navigationDelegate.openResetPasswordWithToken(getToken(deepLinkParams))
+                navigationDelegate.openResetPasswordWithToken(deepLinkParams.getToken())
 
             // READ and READ_LATEST share one path. Both pass the slug plus any extra segments, and
             // a link that cannot become ReadMagazineInfo goes to search.
             LinkType.READ_LATEST, LinkType.READ -> openMagazine(
                 navigationDelegate,
                 deepLinkParams.toReadMagazineInfoOrNull(),
-                getSlugAndAdditional(deepLinkParams)
+                deepLinkParams.getSlugAndAdditional()
             )
 
             LinkType.VIEW_LATEST, LinkType.SINGLE_ISSUE -> openSingleIssue(
                 navigationDelegate,
-                getSlug(deepLinkParams),
-                getSlugAndAdditional(deepLinkParams)
+                deepLinkParams.getSlug(),
+                deepLinkParams.getSlugAndAdditional()
             )
 
             // The URI fragment is handed on as is, without parsing.
             LinkType.PUBLICATION_GROUP -> openPublicationGroup(
                 navigationDelegate,
-                getSlug(deepLinkParams),
+                deepLinkParams.getSlug(),
                 deepLinkParams.uriFragment
             )
 
@@ -73,17 +73,17 @@ class DeepLinkRouter(
 
             LinkType.MAGAZINE_RUBRIC -> openMagazineRubric(
                 navigationDelegate,
-                getSlug(deepLinkParams)
+                deepLinkParams.getSlug()
             )
 
             LinkType.MAGAZINE_TOPIC -> openMagazineTopic(
                 navigationDelegate,
-                getSlug(deepLinkParams)
+                deepLinkParams.getSlug()
             )
 
             LinkType.NEWSPAPER_CATEGORY -> openNewspaperCategory(
                 navigationDelegate,
-                getSlug(deepLinkParams)
+                deepLinkParams.getSlug()
             )
 
             else -> navigationDelegate.openSearch()
@@ -144,7 +144,7 @@ class DeepLinkRouter(
     private fun openPublicationGroup(
         navigationDelegate: ReaderNavigator,
         slug: String?,
-        externalParams: String
+        externalParams: String?
     ) {
         if (slug != null) {
             navigationDelegate.openMagazineWithParams(slug, externalParams)
@@ -158,7 +158,7 @@ class DeepLinkRouter(
      * different screen opens.
      */
     private fun openSearch(navigationDelegate: ReaderNavigator, deepLinkParams: DeepLinkParams) {
-        val param = getBlankParam(deepLinkParams)
+        val param = deepLinkParams.getBlankParam()
         if (param != null) {
             // The text is stored before navigating, so it is already set when the new screen
             // starts.

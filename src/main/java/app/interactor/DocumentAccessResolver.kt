@@ -8,7 +8,7 @@ import app.connectivity.SettingsStateFactory
 import app.core.BuildFlags
 import app.documents2.ProtectedFileResolver
 import app.download.PdfFileStorage
-import app.downloads.DocumentFiles
+import app.downloads.cacheFileName
 import app.settings.WifiSettings
 
 class DocumentAccessResolver(
@@ -18,12 +18,12 @@ class DocumentAccessResolver(
     private val getPdfFileInteractor: ProtectedFileResolver
 ) {
 
-    private val featureEnabled = BuildFlags.isShowBanner()
+    private val featureEnabled = BuildFlags.isShowBanner
 
     private fun isDocumentLocal(documentId: String, pdfUrl: String?): Boolean {
         // The protected file is checked first; the cache is checked only when pdfUrl is non-null.
         return getPdfFileInteractor.resolveFile(documentId).exists() ||
-            pdfUrl != null && fileManager.isCached(DocumentFiles.cacheKey(documentId, pdfUrl))
+            pdfUrl != null && fileManager.isCached(cacheFileName(documentId, pdfUrl))
     }
 
     fun getAccessState(documentId: String, pdfUrl: String?, mode: SettingsMode): SettingsState {

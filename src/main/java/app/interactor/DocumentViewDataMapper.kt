@@ -33,9 +33,9 @@ open class DocumentViewDataMapper(
         // Only keys 3, 0 and 1 are set; there are no entries for 2 and 4.
         val accessFlags: HashMap<Int, Boolean> = HashMap()
         accessFlags[3] =
-            documentListsRepository.isTitleHidden(publicationGroupId)
+            documentListsRepository.isHidden(publicationGroupId)
         accessFlags[0] =
-            documentListsRepository.isGroupFollowed(publicationGroupId)
+            documentListsRepository.isFollowing(publicationGroupId)
         accessFlags[1] =
             documentsRepos.isMagazineDownloaded(magazineId)
         return accessFlags
@@ -47,7 +47,7 @@ open class DocumentViewDataMapper(
     open fun buildDocumentItemState(
         documentItemViewData: DocumentListItemViewData
     ): ActionParams {
-        val accessLevel = getAccessModeInteractor.accessMode
+        val accessLevel = getAccessModeInteractor.getAccessMode()
         val features = userRepository.userFeatures
         val id = documentItemViewData.id
         val accessFlags = getAccessFlags(id, documentItemViewData.publicationGroupId)
@@ -62,7 +62,7 @@ open class DocumentViewDataMapper(
     }
 
     open fun buildMagazineState(magazineViewData: MagazineDocumentViewData): ActionParams {
-        val accessLevel = getAccessModeInteractor.accessMode
+        val accessLevel = getAccessModeInteractor.getAccessMode()
         val features = userRepository.userFeatures
         val id = magazineViewData.documentId
         val accessFlags = getAccessFlags(id, magazineViewData.publicationGroupId)

@@ -22,8 +22,8 @@ open class EditionAccessPolicy (
             actionRequired.isLimitedEditionBuySubscription()
 
     open fun isActionAllowed(cachedActionRequired: String?): Boolean {
-        val user = userRepository.getUser()
-        val config = userRepository.getConfig()
+        val user = userRepository.user
+        val config = userRepository.config
 
         // Registration-required and expired edition states always block. Subscription-benefit,
         // reactivate and buy-subscription states block only when the user has a renewing

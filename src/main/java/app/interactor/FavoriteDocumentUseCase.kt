@@ -21,9 +21,9 @@ open class FavoriteDocumentUseCase (
         documentsRepository
             .deleteDocumentForProfile(
                 documentId = documentId,
-                userProfileId = profileId
+                profileId = profileId
             )
-            .i {
+            .doOnComplete {
                 documentsRepository.saveFavoriteMagazine(
                     favoriteMagazine = FavoriteMagazineState(
                         documentId = documentId,
@@ -32,6 +32,6 @@ open class FavoriteDocumentUseCase (
                     )
                 )
             }
-            .b(librariesRepository.errorState)
-            .b(librariesRepository.libraryState)
+            .andThen(librariesRepository.getErrorState())
+            .andThen(librariesRepository.getLibraryState())
 }

@@ -3,7 +3,7 @@ package app.interactor
 import com.fenrivex.model.common.data.FollowedGroupPair
 import app.library2.LibraryDataSource
 import app.magazine.repository.DocumentListsRepository
-import z8.b_2
+import io.reactivex.Completable
 
 open class FollowGroupInteractor(
     private val listsRepository: DocumentListsRepository,
@@ -11,15 +11,15 @@ open class FollowGroupInteractor(
 ) {
 
     private fun unfollowPublicationGroup(publicationGroupId: Long) =
-        listsRepository.setFollowedGroup(FollowedGroupPair(publicationGroupId, false))
+        listsRepository.followGroup(FollowedGroupPair(publicationGroupId, false))
 
     /**
-     * On the i handler the group is written back as not followed; both library states are chained
-     * after with b.
+     * On completion the group is written back as not followed; both library states are chained
+     * after it.
      */
-    open fun followGroup(publicationGroupId: Long, profileId: Long): b_2 =
-        listsRepository.followPublicationGroup(publicationGroupId, profileId)
-            .i { unfollowPublicationGroup(publicationGroupId) }
-            .b(librariesRepository.retryState)
-            .b(librariesRepository.libraryState)
+    open fun followGroup(publicationGroupId: Long, profileId: Long): Completable =
+        listsRepository.unfollowPublicationGroup(publicationGroupId, profileId)
+            .doOnComplete { unfollowPublicationGroup(publicationGroupId) }
+            .andThen(librariesRepository.getRetryState())
+            .andThen(librariesRepository.getLibraryState())
 }

@@ -3,7 +3,7 @@ package app.interactor
 import app.library2.LibraryDataSource
 import app.magazine.repository.DocumentListsRepository
 import com.fenrivex.model.common.data.FollowedGroupPair
-import z8.Completable
+import io.reactivex.Completable
 
 class FollowGroupInteractor2(
     private val listsRepository: DocumentListsRepository,
@@ -15,7 +15,7 @@ class FollowGroupInteractor2(
      */
     fun followGroup(publicationGroupId: Long, profileId: Long): Completable =
         listsRepository.followPublicationGroup(publicationGroupId, profileId)
-            .doOnComplete { listsRepository.addFollowedGroup(FollowedGroupPair(publicationGroupId, true)) }
+            .doOnComplete { listsRepository.followGroup(FollowedGroupPair(publicationGroupId, true)) }
             .andThen(librariesRepository.getRetryState())
             .andThen(librariesRepository.getLibraryState())
 }

@@ -1,9 +1,9 @@
 package app.interactor
 
-import W8.e_2
+import io.reactivex.rxkotlin.Singles
 import com.fenrivex.model.common.data.MagazineDocumentList
 import app.magazine.repository.DocumentListsRepository
-import z8.q_2
+import io.reactivex.Single
 
 open class GetDocumentListsInteractor(
     private val listsRepository: DocumentListsRepository
@@ -26,11 +26,11 @@ open class GetDocumentListsInteractor(
      * Get all lists(document lists, favorite list) and store the merged result
      * @return List<MagazineDocumentList>
      */
-    open fun getDocumentLists(): q_2<List<MagazineDocumentList>> =
-        e_2.a(listsRepository.fetchAllDocumentLists(), listsRepository.fetchFavoriteList())
-            .n(::mergeDocumentLists)
-            .e { documentLists ->
-                listsRepository.saveDocumentLists(documentLists)
+    open fun getDocumentLists(): Single<List<MagazineDocumentList>> =
+        Singles.zip(listsRepository.newspapers, listsRepository.getRegionalMagazines())
+            .map(::mergeDocumentLists)
+            .doOnSuccess { documentLists ->
+                listsRepository.setNewspapersCache(documentLists)
             }
 
 }

@@ -2,7 +2,7 @@ package app.interactor
 
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.State
-import z8.q_2
+import io.reactivex.Single
 
 open class InactiveSubscriptionStateQuery(
     private val userRepository: UserRepository
@@ -11,5 +11,5 @@ open class InactiveSubscriptionStateQuery(
     /**
      * Same repository call as ActiveSubscriptionStateQuery, but with hasSubscription = false.
      */
-    open fun getNonSubscriptionState(): q_2<State> = userRepository.loadSubscriptionState(hasSubscription = false)
+    open fun getNonSubscriptionState(): Single<State> = userRepository.trackReading(false)
 }

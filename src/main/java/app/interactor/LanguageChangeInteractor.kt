@@ -1,6 +1,6 @@
 package app.interactor
 
-import B8.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import account.remote.UserRepository
 import app.library2.LibraryDataSource
 import app.magazine.repository.DocumentListsRepository
@@ -9,7 +9,7 @@ import app.search.viewmodel.SearchViewModel
 import app.search2.SearchRepository
 import app.util.AppResources
 import com.fenrivex.model.common.data.Profile
-import z8.b_2
+import io.reactivex.Completable
 
 /**
  * Clears cached lists, search and library state, then applies the profile's language when it
@@ -27,9 +27,9 @@ class LanguageChangeInteractor(
     private fun buildUpdateCompletable(
         profile: Profile?,
         delegate: AccountLanguageListener
-    ): b_2 {
-        return b_2
-            .n {
+    ): Completable {
+        return Completable
+            .fromAction {
                 val currentLanguage = this.resources.getAppId()
                 val profileLanguage = profile?.language?.iso
 
@@ -38,7 +38,7 @@ class LanguageChangeInteractor(
                 val languageHasChanged = currentLanguage != profileLanguage
 
                 // Written on every run, so an unchanged language also stores false.
-                this.userRepository.setLanguageChanged(languageHasChanged)
+                this.userRepository.setReadingUpdated(languageHasChanged)
 
                 if (languageHasChanged) {
                     this.resources.setLanguage(profile?.language?.iso)
@@ -48,18 +48,18 @@ class LanguageChangeInteractor(
                     delegate.onAccountLanguageUpdated()
                 }
             }
-            .w(a_2.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
     }
 
-    fun execute(profile: Profile?, delegate: AccountLanguageListener): b_2 {
+    fun execute(profile: Profile?, delegate: AccountLanguageListener): Completable {
         // All cache steps are chained first; the language update comes last in the chain.
         return this.documentListsRepository
-            .clearLists()
-            .b(this.datasRepository.clearCaches())
-            .b(this.librariesRepository.loadingState)
-            .b(this.viewDataRepository.clearSearchAsync())
-            .b(this.viewDataRepository.clearLocationSearchAsync())
-            .b(this.searchRepository.localStore)
-            .b(this.buildUpdateCompletable(profile, delegate))
+            .clearAllCachesAsync()
+            .andThen(this.datasRepository.clearCaches())
+            .andThen(this.librariesRepository.getLoadingState())
+            .andThen(this.viewDataRepository.clearSearchAsync())
+            .andThen(this.viewDataRepository.clearLocationSearchAsync())
+            .andThen(this.searchRepository.localStore)
+            .andThen(this.buildUpdateCompletable(profile, delegate))
     }
 }

@@ -59,10 +59,10 @@ class LibrariesLoader(
      */
     private fun syncLibraryItems(lightLibraries: LightLibraryList) {
         lightLibraries.follows.data.forEach {
-            documentListsRepository.saveFollowedGroup(
+            documentListsRepository.followGroup(
                 FollowedGroupPair(
-                    publicationsGroupId = it.id,
-                    isFollowed = true
+                    id = it.id,
+                    isFollowing = true
                 )
             )
         }
@@ -81,10 +81,10 @@ class LibrariesLoader(
         }
 
         lightLibraries.hiddenTitles.data.forEach {
-            documentListsRepository.saveHiddenGroup(
+            documentListsRepository.hideGroup(
                 HiddenGroupPair(
-                    publicationsGroupId = it.id,
-                    isHidden = true
+                    id = it.id,
+                    isHiddenTitle = true
                 )
             )
         }

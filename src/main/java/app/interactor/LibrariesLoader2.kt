@@ -6,8 +6,8 @@ import app.dto.LibraryListResult
 import app.dto.toLibraryList
 import app.library2.LibraryDataSource
 import com.fenrivex.model.common.data.LibraryList
-import X8.Schedulers
-import z8.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 class LibrariesLoader2(
     private val librariesRepository: LibraryDataSource,

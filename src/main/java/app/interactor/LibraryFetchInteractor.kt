@@ -6,7 +6,7 @@ import app.dto.LibraryListResult
 import app.dto.toLibraryList
 import app.library2.LibraryDataSource
 import com.fenrivex.model.common.data.LibraryList
-import z8.q_2
+import io.reactivex.Single
 
 class LibraryFetchInteractor(
     private val librariesRepository: LibraryDataSource,
@@ -23,16 +23,16 @@ class LibraryFetchInteractor(
      * Cookies are read from the raw result, so that step must stay before the mapping; the mapped
      * list is what gets stored.
      */
-    fun fetchLibrary(link: String): q_2<ApiMetaData<LibraryList>> {
+    fun fetchLibrary(link: String): Single<ApiMetaData<LibraryList>> {
         return this.librariesRepository
             .observeLinkResult(link)
-            .e { libResult ->
+            .doOnSuccess { libResult ->
                 if (libResult.value.cookies.isNotEmpty()) {
                     this.authRepository.saveCookies(libResult.value.cookies)
                 }
             }
-            .n(LibraryResultMapper)
-            .e { libInfo ->
+            .map(LibraryResultMapper)
+            .doOnSuccess { libInfo ->
                 this.librariesRepository.setLibraryList(libInfo)
             }
     }

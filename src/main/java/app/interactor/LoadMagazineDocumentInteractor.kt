@@ -1,17 +1,17 @@
 package app.interactor
 
-import X8.a_2
-import z8.b_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
 
 open class LoadMagazineDocumentInteractor(
     private val getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor
 ) {
 
     /**
-     * Returns b_2 rather than q_2, so callers do not get the document itself.
+     * Returns Completable rather than Single, so callers do not get the document itself.
      */
-    open fun loadMagazineDocument(id: String): b_2 =
+    open fun loadMagazineDocument(id: String): Completable =
         getMagazineDocumentFromNetworkInteractor.getMagazineDocument(id)
-            .t(a_2.c())
-            .l()
+            .subscribeOn(Schedulers.io())
+            .ignoreElement()
 }

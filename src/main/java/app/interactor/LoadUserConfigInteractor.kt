@@ -1,6 +1,6 @@
 package app.interactor
 
-import X8.a_2
+import io.reactivex.schedulers.Schedulers
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.Config
 import app.tracking.Optional
@@ -14,15 +14,15 @@ open class LoadUserConfigInteractor(
     open fun loadUserAndConfig() {
         // With that pair of empty Optionals, emitActionRequest receives null and setConfig is
         // skipped.
-        userRepository.fetchUser().q(Optional<String>(null) to Optional<Config>(null))
-            .e { info ->
-                viewDataRepository.emitActionRequest(info.first.value)
+        userRepository.fetchConfig().onErrorReturnItem(Optional<String>(null) to Optional<Config>(null))
+            .doOnSuccess { info ->
+                viewDataRepository.emitActionRequest(info.first.getValue())
                 // A config is applied only when one is present.
-                info.second.value?.let(userRepository::setConfig)
+                info.second.getValue()?.let(userRepository::saveConfig)
             }
-            .t(a_2.c())
-            .l()
-            .s()
+            .subscribeOn(Schedulers.io())
+            .ignoreElement()
+            .subscribe()
     }
 
 }

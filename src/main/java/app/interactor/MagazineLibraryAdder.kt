@@ -12,6 +12,6 @@ class MagazineLibraryAdder(
      * Uses the current user's id at call time.
      */
     fun addMagazineToLibrary(magazineId: String) {
-        documentsRepository.updateProfileMagazine(magazineId, userRepository.currentUser.id)
+        documentsRepository.updateProfileMagazine(magazineId, userRepository.user.id)
     }
 }

@@ -9,7 +9,7 @@ class PdfPlayerConfigProvider(
     private val pdfPlayerSettingsRepository: PlayerConfigRepository
 ) {
     fun getPdfPlayerConfig(): PdfPlayerConfig {
-        val user = this.userRepository.getCurrentUser()
+        val user = this.userRepository.user
 
         // The config is looked up by the current user's id.
         return this.pdfPlayerSettingsRepository.getConfig(user.id)

@@ -10,6 +10,6 @@ class PushTokenProvider(
     fun observePushToken(): Single<String>{
         // observeOn moves only the delivery to the io scheduler. It does not change where the
         // token is fetched.
-        return firebaseProvider.token.observeOn(Schedulers.io())
+        return firebaseProvider.getToken().observeOn(Schedulers.io())
     }
 }

@@ -2,7 +2,7 @@ package app.interactor
 
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.isCandylandTrial
-import z8.Completable
+import io.reactivex.Completable
 
 class ReactivateSubscriptionInteractor(
     private val userRepository: UserRepository
@@ -16,15 +16,15 @@ class ReactivateSubscriptionInteractor(
      * no plan.
      */
     fun reactivateSubscription(): Completable {
-        val user = userRepository.getUser()
-        return if (user.isCandylandTrial) {
+        val user = userRepository.user
+        return if (user.isCandylandTrial()) {
             Completable.error(IllegalArgumentException("Reactivation of subscription is not supported for trial users"))
         } else {
             user.subscription?.planId?.takeIf { it.isNotBlank() }?.let {
                 if (isMobilePaymentMethod(user.subscription!!.paymentMethod)) {
                     Completable.error(IllegalArgumentException("Method can't be applied to mobile (iOS, Android) subscription"))
                 } else {
-                    userRepository.reactivateSubscription(it)
+                    userRepository.selectSubscriptionPlan(it)
                 }
             } ?: Completable.error(IllegalArgumentException("Required value plan_id is not defined"))
         }

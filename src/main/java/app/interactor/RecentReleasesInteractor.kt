@@ -2,9 +2,9 @@ package app.interactor
 
 import account.remote.UserRepository
 import app.downloads.DownloadedDocumentDao
-import X8.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import z8.Single
+import io.reactivex.Single
 
 class RecentReleasesInteractor(
     private val userRepository: UserRepository,
@@ -15,7 +15,7 @@ class RecentReleasesInteractor(
             // Read once, so every release is compared against the same instant.
             val now = System.currentTimeMillis()
             // releases with a known date from the last three days
-            val recentReleases = documentsRepository.getMagazineReleases(userRepository.getProfile().id).filter { magazine ->
+            val recentReleases = documentsRepository.getMagazineReleases(userRepository.currentProfile.id).filter { magazine ->
                 val diff = now - magazine.releaseDateTimestamp
                 val timeInSec = TimeUnit.MILLISECONDS.toSeconds(diff)
                 // 259_200 seconds is 72 hours (3 × 86_400). -1 marks an unknown date and is

@@ -8,7 +8,7 @@ import analytics.api.ScreenHandler
 import analytics.events.AnalyticsEvent
 import analytics.events.DynamicLinkType
 import com.fenrivex.model.common.data.InstallationReferralInfo
-import z8.Completable
+import io.reactivex.Completable
 
 class RegisterInteractor(
     private val authRepository: AuthRepository,
@@ -25,7 +25,7 @@ class RegisterInteractor(
         analytics.handle(
             AnalyticsEvent.UtmTrackedEvent(
                 eventName = DynamicLinkType.REGISTER.value,
-                profileId = userRepository.getProfile().id,
+                profileId = userRepository.currentProfile.id,
                 utmSource = installationReferralInfo?.utmSource,
                 utmMedium = installationReferralInfo?.utmMedium,
                 utmCampaign = installationReferralInfo?.utmCampaign,
@@ -46,7 +46,7 @@ class RegisterInteractor(
     ): Completable {
         // Read once up front, so the payload and the analytics event carry the same UTM values
         // even though they are cleared at the end.
-        val installationDeepLink = userRepository.getInstallationReferralInfo()
+        val installationDeepLink = userRepository.installationReferral
         val userRegisterPayload = UserRegisterPayload(
             email = email,
             password = password,
@@ -61,7 +61,7 @@ class RegisterInteractor(
         return authRepository.register(userRegisterPayload)
             .map { tokens -> authRepository.saveTokens(tokens.accessToken, tokens.refreshToken) }
             .flatMap { loggedInUserInteractor.refreshUser() }
-            .flatMapCompletable { selectProfileInteractor.switchProfile(userRepository.getDefaultProfile(),delegate) }
+            .flatMapCompletable { selectProfileInteractor.switchProfile(userRepository.defaultProfile,delegate) }
             .doOnComplete {
                 trackRegistration(installationDeepLink)
                 // Cleared only after a successful registration, so the referral is attributed

@@ -12,6 +12,6 @@ class SavePdfPlayerConfigInteractor (
      * Config is stored per profile, keyed by the current profile id at save time.
      */
     fun savePlayerConfig(playerConfig: PdfPlayerConfig) {
-        pdfPlayerSettingsRepository.saveConfig(userRepository.getProfile().id, playerConfig)
+        pdfPlayerSettingsRepository.saveConfig(userRepository.currentProfile.id, playerConfig)
     }
 }

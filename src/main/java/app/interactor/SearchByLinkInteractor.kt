@@ -1,13 +1,13 @@
 package app.interactor
 
-import X8.a_2
+import io.reactivex.schedulers.Schedulers
 import app.auth.AuthRepository
 import app.dto.ApiMetaData
 import app.dto.SearchInfoResult
 import app.dto.toSearchInfo
 import app.search2.SearchRepository
 import com.fenrivex.model.common.data.SearchInfo
-import z8.q_2
+import io.reactivex.Single
 
 class SearchByLinkInteractor(
     private val searchRepository: SearchRepository,
@@ -24,16 +24,16 @@ class SearchByLinkInteractor(
         }
     }
 
-    fun searchByLink(link: String): q_2<ApiMetaData<SearchInfo>> {
+    fun searchByLink(link: String): Single<ApiMetaData<SearchInfo>> {
         // Cookies are read from the raw result, so that step must stay ahead of the mapping.
         return this.searchRepository
-            .resolveLink(link)
-            .t(a_2.c())
-            .e { searchInfo ->
+            .searchByLink(link)
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { searchInfo ->
                 if (searchInfo.value.cookies.isNotEmpty()) {
                     this.authRepository.saveCookies(searchInfo.value.cookies)
                 }
             }
-            .n(LinkSearchInfoMapper)
+            .map(LinkSearchInfoMapper)
     }
 }

@@ -1,13 +1,13 @@
 package app.interactor
 
-import X8.a_2
+import io.reactivex.schedulers.Schedulers
 import app.auth.AuthRepository
 import app.dto.ApiMetaData
 import app.dto.SearchInfoResult
 import app.dto.toSearchInfo
 import app.search2.SearchRepository
 import com.fenrivex.model.common.data.SearchInfo
-import z8.q_2
+import io.reactivex.Single
 
 class SearchByQueryInteractor(
     private val searchRepository: SearchRepository,
@@ -24,16 +24,16 @@ class SearchByQueryInteractor(
         }
     }
 
-    fun searchByQuery(query: String): q_2<ApiMetaData<SearchInfo>> {
+    fun searchByQuery(query: String): Single<ApiMetaData<SearchInfo>> {
         // Cookies are read from the raw result, so that step must stay ahead of the mapping.
         return this.searchRepository
-            .searchAnnotations(query)
-            .t(a_2.c())
-            .e { searchInfo ->
+            .searchDocumentsAndAnnotations(query)
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { searchInfo ->
                 if (searchInfo.value.cookies.isNotEmpty()) {
                     this.authRepository.saveCookies(searchInfo.value.cookies)
                 }
             }
-            .n(QuerySearchInfoMapper)
+            .map(QuerySearchInfoMapper)
     }
 }

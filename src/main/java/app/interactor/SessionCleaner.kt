@@ -2,7 +2,7 @@ package app.interactor
 
 import account.remote.UserRepository
 import analytics.events2.AnalyticsRepository
-import app.bookmarks.BookmarksRepository
+import bookmarks.BookmarksRepository
 import app.core.AppSyncManager
 import app.download.DownloadManager
 import app.downloads.DownloadedDocumentDao
@@ -45,18 +45,18 @@ class SessionCleaner(
     fun clearUserSession(): Completable = downloadsManager
         .stopAll()
         .onErrorComplete()
-        .andThenOnErrorComplete(deviceNotifications.unregisterDevice())
+        .andThenOnErrorComplete(deviceNotifications.clearState())
         .andThenOnErrorComplete(appSyncManager.cancelSyncCompletable())
-        .andThenOnErrorComplete(userRepository.clearUser())
+        .andThenOnErrorComplete(userRepository.clearAllData())
         .andThenOnErrorComplete(bookmarksRepository.clearBookmarks())
         .andThenOnErrorComplete(pdfPlayerSettingsRepository.resetAll())
-        .andThenOnErrorComplete(listsRepository.clearLists())
+        .andThenOnErrorComplete(listsRepository.clearAllCachesAsync())
         .andThenOnErrorComplete(datasRepository.clearCaches())
         .andThenOnErrorComplete(documentsRepository.clearAllDownloads())
         .andThenOnErrorComplete(librariesRepository.getLoadingState())
         .andThenOnErrorComplete(analyticsRepository.clearEvents())
-        .andThenOnErrorComplete(imageLoader.clear())
-        .andThenOnErrorComplete(resources.settings)
+        .andThenOnErrorComplete(imageLoader.clearAllCaches())
+        .andThenOnErrorComplete(resources.getSettings())
         .andThenOnErrorComplete(viewDataRepository.clearSearchAsync())
         .andThenOnErrorComplete(viewDataRepository.clearLocationSearchAsync())
         .andThenOnErrorComplete(searchRepository.localStore)

@@ -9,7 +9,7 @@ class SubscriptionAccessChecker(
 ) {
     fun blockedByNoSubscription(): Boolean {
         // In trial mode the && skips the library lookup.
-        val nonTrialMode = !this.getAccessModeInteractor.getAccessMode().isTrial()
+        val nonTrialMode = !this.getAccessModeInteractor.getAccessMode().isTrial
 
         // Trial users are never blocked; others only when the required action is no active
         // subscription.

@@ -21,8 +21,8 @@ class SubscriptionStatusProvider(
     }
 
     fun getSubscriptionInfo(): SubscriptionState {
-        val user = this.userRepository.getUser()
-        val config = this.userRepository.getConfig()
+        val user = this.userRepository.user
+        val config = this.userRepository.config
 
         return SubscriptionState(
             user.subscription?.paymentMethod,

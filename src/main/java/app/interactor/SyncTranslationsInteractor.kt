@@ -1,24 +1,24 @@
 package app.interactor
 
-import X8.a_2
+import io.reactivex.schedulers.Schedulers
 import app.strings.TranslationRepository
-import z8.b_2
+import io.reactivex.Completable
 
 class SyncTranslationsInteractor(
     private val translationsRepository: TranslationRepository
 ) {
-    fun syncTranslations(): b_2 {
+    fun syncTranslations(): Completable {
         return this.translationsRepository
             .observeTranslations()
-            .t(a_2.c())
-            .e { translations ->
-                if (this.translationsRepository.isOutdated(translations.hash)) {
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess { translations ->
+                if (this.translationsRepository.hasChanged(translations.hash)) {
                     // Written only when the stored hash is outdated, so an unchanged set is not
                     // saved again.
-                    this.translationsRepository.saveTranslations(translations)
+                    this.translationsRepository.updateTranslations(translations)
                 }
             }
-            .l()
-            .q()
+            .ignoreElement()
+            .onErrorComplete()
     }
 }

@@ -36,9 +36,9 @@ class TopSearchViewDataBuilder(
         // Keys reuse the menu item ids: 3 holds whether the group is hidden, 0 whether it is
         // followed. Share (2) gets no entry.
         accessMap[3] =
-            this.documentListsRepository.isGroupHidden(publicationGroupId)
+            this.documentListsRepository.isHidden(publicationGroupId)
         accessMap[0] =
-            this.documentListsRepository.isGroupFollowed(publicationGroupId)
+            this.documentListsRepository.isFollowing(publicationGroupId)
 
         return accessMap
     }
@@ -46,7 +46,7 @@ class TopSearchViewDataBuilder(
     fun buildViewData(topSearchViewData: TopSearchViewData): ActionParams2 {
         // Only whether the mode is a trial reaches the result.
         val accessLevel = this.getAccessModeInteractor.getAccessMode()
-        val features = this.userRepository.getUserFeatures()
+        val features = this.userRepository.userFeatures
         val publicationGroupId = topSearchViewData.groupId
         val accessMap = this.buildAccessMap(publicationGroupId)
         val missingFeatures = this.listMissingFeatures(features)
@@ -57,7 +57,7 @@ class TopSearchViewDataBuilder(
             publicationGroupId,
             accessMap,
             missingFeatures,
-            accessLevel.isTrial()
+            accessLevel.isTrial
         )
     }
 }

@@ -3,17 +3,17 @@ package app.interactor
 import account.remote.UserRepository
 import app.auth.AuthRepository
 import com.fenrivex.model.common.data.isCandylandTrial
-import z8.q_2
+import io.reactivex.Single
 
 class TrialEligibilityChecker(
     private val authRepository: AuthRepository,
     private val userRepository: UserRepository
 ) {
-    fun getTrialEligibility(): q_2<Boolean> {
+    fun getTrialEligibility(): Single<Boolean> {
         // The && skips the user lookup when logged out; a Candyland trial user is never eligible.
         val hasValidUser = this.authRepository.isLoggedIn() &&
-            !this.userRepository.getUser().isCandylandTrial()
+            !this.userRepository.user.isCandylandTrial()
 
-        return q_2.m(hasValidUser)
+        return Single.just(hasValidUser)
     }
 }

@@ -3,7 +3,7 @@ package app.interactor
 import app.library2.LibraryDataSource
 import app.magazine.repository.DocumentListsRepository
 import com.fenrivex.model.common.data.HiddenGroupPair
-import z8.Completable
+import io.reactivex.Completable
 
 class UnfollowGroupInteractor(
     private val listsRepository: DocumentListsRepository,
@@ -14,8 +14,8 @@ class UnfollowGroupInteractor(
      * library-state steps then run one after another, and an error stops the rest.
      */
     fun unfollowGroup(publicationGroupId: Long, profileId: Long): Completable =
-        listsRepository.unfollowPublicationGroup(publicationGroupId, profileId).doOnComplete {
-            listsRepository.addHiddenGroup(HiddenGroupPair(publicationGroupId, false))
+        listsRepository.unhidePublicationGroup(publicationGroupId, profileId).doOnComplete {
+            listsRepository.hideGroup(HiddenGroupPair(publicationGroupId, false))
         }.andThen(librariesRepository.getErrorState())
             .andThen(librariesRepository.getRetryState())
             .andThen(librariesRepository.getPendingState())

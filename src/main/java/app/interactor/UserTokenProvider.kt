@@ -7,6 +7,6 @@ class UserTokenProvider(
 ) {
     fun getUserToken(): String? {
         // May be null; callers must handle a missing token.
-        return this.userRepository.getToken()
+        return this.userRepository.token
     }
 }

@@ -1,12 +1,12 @@
 package app.launch
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import presentation.BasePresenter
-import logging.Logger
-import workers.WorkersRunner
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import app.base.BasePresenter
+import app.logging.Logger
+import app.services.WorkersRunner
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
@@ -44,28 +44,28 @@ import com.fenrivex.model.common.data.shouldSubscribeAfterLogin
 import document.migration.FileMigrator
 import document.migration.SchemaChecker
 import settings.Language2
-import io.reactivex.rxjava3.core.Completable
+import io.reactivex.Completable
 
 open class LaunchPresenter(
     private val deepLinkParams: DeepLinkParams?,
-    private val authRepository: AuthRepository = AppContainer.getInstance().authRepository,
-    private val userRepository: UserRepository = AppContainer.getInstance().userRepository,
-    private val loggedInUserInteractor: UserRefresher = AppContainer.getInstance().loggedInUserInteractor,
-    private val isMigrationRequiredInteractor: SchemaChecker = AppContainer.getInstance().isMigrationRequiredInteractor,
-    private val migrationInteractor: FileMigrator = AppContainer.getInstance().migrationInteractor,
-    private val fetchPushTokenInteractor: PushTokenProvider = AppContainer.getInstance().fetchPushTokenInteractor,
-    private val selectProfileInteractor: ProfileSwitcher = AppContainer.getInstance().selectProfileInteractor,
-    private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.getInstance().getAccountLanguageInteractor,
-    private val updateAccountLanguageInteractor: ChangeAccountLanguageInteractor = AppContainer.getInstance().updateAccountLanguageInteractor,
-    private val navigateFromDeepLinkInteractor: DeepLinkRouter = AppContainer.getInstance().navigateFromDeepLinkInteractor,
-    private val workersRunner: WorkersRunner = AppContainer.getInstance().workersRunner,
-    private val appSyncManager: AppSyncManager = AppContainer.getInstance().appSyncManager,
-    private val resources: AppResources = AppContainer.getInstance().resources,
-    private val updateTranslationsInteractor: SyncTranslationsInteractor = AppContainer.getInstance().updateTranslationsInteractor,
-    private val analytics: ScreenHandler = AppContainer.getInstance().analytics
+    private val authRepository: AuthRepository = AppContainer.instance.authRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val loggedInUserInteractor: UserRefresher = AppContainer.instance.loggedInUserInteractor,
+    private val isMigrationRequiredInteractor: SchemaChecker = AppContainer.instance.isMigrationRequiredInteractor,
+    private val migrationInteractor: FileMigrator = AppContainer.instance.migrationInteractor,
+    private val fetchPushTokenInteractor: PushTokenProvider = AppContainer.instance.fetchPushTokenInteractor,
+    private val selectProfileInteractor: ProfileSwitcher = AppContainer.instance.selectProfileInteractor,
+    private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.instance.getAccountLanguageInteractor,
+    private val updateAccountLanguageInteractor: ChangeAccountLanguageInteractor = AppContainer.instance.updateAccountLanguageInteractor,
+    private val navigateFromDeepLinkInteractor: DeepLinkRouter = AppContainer.instance.navigateFromDeepLinkInteractor,
+    private val workersRunner: WorkersRunner = AppContainer.instance.workersRunner,
+    private val appSyncManager: AppSyncManager = AppContainer.instance.appSyncManager,
+    private val resources: AppResources = AppContainer.instance.resources,
+    private val updateTranslationsInteractor: SyncTranslationsInteractor = AppContainer.instance.updateTranslationsInteractor,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics
 ) : BasePresenter<ReaderView>(), ScreenTrackable {
 
-    override val handlerProperty: ScreenHandler
+    override val handler: ScreenHandler
         get() = analytics
 
     private val screenName: ScreenName = ScreenName.SplashScreen
@@ -81,7 +81,7 @@ open class LaunchPresenter(
     // sync itself.
     private var isLaunchPending = false
 
-    private val subscriptionRequired = BuildFlags.isMockApi()
+    private val subscriptionRequired = BuildFlags.isMockApi
     // Last page number reported by the migration; -1 means none has been reported yet. It lets a
     // view that comes back during a running migration show the progress again.
     private var savedPosition: Int = -1
@@ -122,7 +122,7 @@ open class LaunchPresenter(
         isLaunchPending = false
         // A running migration is kept alive; it is not part of the presenter's disposables
         if ((migrationSubscription != null && migrationSubscription!!.isDisposed) || migrationSubscription == null) {
-            unsubscribe()
+            disposables.clear()
         }
     }
 
@@ -132,7 +132,7 @@ open class LaunchPresenter(
             return
         }
 
-        onInitialize()
+        onFirstAttach()
         updateTranslations()
     }
 
@@ -144,7 +144,7 @@ open class LaunchPresenter(
             .changeAccountLanguage(language, currentView)
             .subscribeBy(onComplete = {
                 navigateFromDeepLink(deepLinkParams, currentView)
-            }).addTo(disposables())
+            }).addTo(disposables)
     }
 
     override fun attachView(view: ReaderView) {
@@ -164,7 +164,7 @@ open class LaunchPresenter(
     }
 
     open fun refreshSession() {
-        if (isViewDetached()) {
+        if (view == null) {
             return
         }
 
@@ -179,12 +179,12 @@ open class LaunchPresenter(
                 hasActiveSubscription = it
                 fetchPushTokenInteractor.observePushToken()
             }
-            .doOnSuccess { token -> workersRunner.runPushTokenWorker(token) }
+            .doOnSuccess { token -> workersRunner.scheduleTokenUpdate(token) }
             .flatMapCompletable {
                 // The user is refreshed only when the login check is true and the stored user is
                 // not a Candyland trial. Otherwise the chain completes at once and routing uses
                 // the cached user.
-                if (hasActiveSubscription && !userRepository.getUser().isCandylandTrial()) {
+                if (hasActiveSubscription && !userRepository.user.isCandylandTrial()) {
                     observeLoggedInUser()
                 } else {
                     Completable.complete()
@@ -197,20 +197,20 @@ open class LaunchPresenter(
                     onAuthChecked(hasActiveSubscription)
                 }
             )
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
     // Synchronisation is started before any routing, so it runs whichever screen follows. Email
     // verification deep links go forward without checking the login or subscription state.
     private fun onAuthChecked(subscriptionActive: Boolean) {
         appSyncManager.registerListeners()
-        appSyncManager.startSynchronization(initial = true)
+        appSyncManager.startSynchronization(ignoreTimeValidations = true)
 
         when {
             deepLinkParams.isUserEmailVerification() ||
                     deepLinkParams.isProfileEmailVerification() -> navigateForward()
 
-            BuildFlags.isMockMode() -> routeAuthenticated(subscriptionActive)
+            BuildFlags.isMockMode -> routeAuthenticated(subscriptionActive)
 
             else -> routeWithSubscriptionCheck(subscriptionActive)
         }
@@ -220,12 +220,12 @@ open class LaunchPresenter(
     // are new users and the profile count considered. A logged-out user also goes forward.
     private fun routeAuthenticated(isLoggedIn: Boolean) {
         if (isLoggedIn) {
-            val user = userRepository.getUser()
+            val user = userRepository.user
             when {
                 user.isCandylandTrial() -> navigateForward()
                 isSubscriptionRequired() && user.shouldSubscribeAfterLogin() ->
                     view?.resetView()
-                userRepository.isNewUser() -> navigateForward()
+                userRepository.hasSelectedProfile() -> navigateForward()
                 else -> routeByProfileCount(user)
             }
         } else {
@@ -243,12 +243,12 @@ open class LaunchPresenter(
 
         // Only when a subscription is required and the user has none is the view reset. Otherwise
         // new users go forward and the rest are routed by profile count.
-        if (isSubscriptionRequired() && !userRepository.getUser().hasActiveSubscription()) {
+        if (isSubscriptionRequired() && !userRepository.user.hasActiveSubscription()) {
             view?.resetView()
         } else {
             when {
-                userRepository.isNewUser() -> navigateForward()
-                else -> routeByProfileCount(userRepository.getUser())
+                userRepository.hasSelectedProfile() -> navigateForward()
+                else -> routeByProfileCount(userRepository.user)
             }
         }
     }
@@ -270,11 +270,11 @@ open class LaunchPresenter(
                     Logger.error("Email verification failed due to a reason: ${it.localizedMessage}")
                     showEmailVerificationError(ErrorMapper.map(it))
                 }
-            ).addTo(disposables())
+            ).addTo(disposables)
     }
 
     private fun verifyEmail(verificationInfo: EmailVerificationInfo) {
-        verificationSubscription = userRepository.verifyEmail(verificationInfo)
+        verificationSubscription = userRepository.sendEmailVerification(verificationInfo)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onComplete = {
@@ -284,11 +284,11 @@ open class LaunchPresenter(
                     Logger.error("Email verification failed due to a reason: ${it.localizedMessage}")
                     handleEmailVerificationError(ErrorMapper.map(it))
                 }
-            ).addTo(disposables())
+            ).addTo(disposables)
     }
 
     private fun updateEmail(emailToken: String) {
-        emailUpdateSubscription = userRepository.changeEmail(emailToken)
+        emailUpdateSubscription = userRepository.requestPasswordReset(emailToken)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onSuccess = {
@@ -298,7 +298,7 @@ open class LaunchPresenter(
                     Logger.error("Email update failed due to a reason: ${it.localizedMessage}")
                     handleChangeEmailError(ErrorMapper.map(it))
                 }
-            ).addTo(disposables())
+            ).addTo(disposables)
     }
 
     private fun startMigration() {
@@ -344,7 +344,7 @@ open class LaunchPresenter(
         if (user.hasMoreThanOneProfile()) {
             view?.handleDeepLink(deepLinkParams)
         } else {
-            selectDefaultProfile(userRepository.getDefaultProfile())
+            selectDefaultProfile(userRepository.defaultProfile)
         }
     }
 
@@ -353,14 +353,14 @@ open class LaunchPresenter(
             .syncTranslations()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onTranslationsUpdated() }
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
     // Migration, or the session refresh when none is needed, starts only after the translation
     // sync completes. The workers start right after it.
     private fun onTranslationsUpdated() {
         startMigration()
-        workersRunner.start()
+        workersRunner.scheduleTranslationsUpdate()
     }
 
     // The message is shown only for API message errors, but the screen finishes in every case.
@@ -384,7 +384,7 @@ open class LaunchPresenter(
 
             if (source != null || medium != null || campaign != null || term != null || content != null) {
                 val referralInfo = InstallationReferralInfo(source, medium, campaign, term, content)
-                userRepository.saveReferralInfo(referralInfo)
+                userRepository.saveInstallationReferral(referralInfo)
             }
         }
     }
@@ -405,7 +405,7 @@ open class LaunchPresenter(
                     Logger.error("Select default user's profile failed with a reason: ${it.localizedMessage}. Navigating to Select Profile screen.")
                     view?.handleDeepLink(deepLinkParams)
                 })
-            .addTo(disposables())
+            .addTo(disposables)
     }
 
     // Nothing happens without a view. If the deep link asks for another language, only the
@@ -414,7 +414,7 @@ open class LaunchPresenter(
     private fun navigateForward() {
         val currentView = view ?: return
         val systemLanguage = getAccountLanguageInteractor.getPreferredLanguage()
-        val userFeatures = userRepository.getUserFeatures()
+        val userFeatures = userRepository.userFeatures
         val params = deepLinkParams
 
         if (params != null) {
@@ -434,7 +434,7 @@ open class LaunchPresenter(
         navigationDelegate: ReaderNavigator,
     ) {
         if (deepLinkParams != null) {
-            val userFeatures = userRepository.getUserFeatures()
+            val userFeatures = userRepository.userFeatures
             navigateFromDeepLinkInteractor.routeDeepLink(
                 deepLinkParams,
                 navigationDelegate,

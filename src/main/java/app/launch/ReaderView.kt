@@ -3,8 +3,8 @@ package app.launch
 import app.deeplink.DeepLinkParams
 import app.interactor.AccountLanguageListener
 import app.interactor.ReaderNavigator
-import base.BaseView
-import settings.Language
+import app.base.BaseView
+import settings.Language2
 
 /**
  * Reader screen contract. It also takes account language changes and navigation through the
@@ -32,7 +32,7 @@ interface ReaderView : BaseView, AccountLanguageListener, ReaderNavigator {
 
     fun handleDeepLink(deepLinkParams: DeepLinkParams?)
 
-    fun setLanguage(accountLanguage: Language)
+    fun setLanguage(accountLanguage: Language2)
 
     fun setProgressVisible(isVisible: Boolean)
 

@@ -4,12 +4,12 @@ import com.fenrivex.model.common.data.Library
 import com.fenrivex.model.common.data.bookmarkedDocumentGroupName
 
 data class BookmarksItemViewData(
-    override val data: Library,
+    override val library: Library,
     override val isEnabled: Boolean = true
-) : LibraryItem(data) {
+) : LibraryItem(library) {
 
     override val title: String
-        get() = data.bookmarkedDocumentGroupName
+        get() = library.bookmarkedDocumentGroupName
 
     /**
      * Returns a copy with only the enabled flag changed; data is shared, not copied.

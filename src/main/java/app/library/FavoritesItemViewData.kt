@@ -4,15 +4,15 @@ import com.fenrivex.model.common.data.Library
 import com.fenrivex.model.common.data.documentGroupName
 
 data class FavoritesItemViewData(
-    override val data: Library,
+    override val library: Library,
     override val isEnabled: Boolean = true
-) : LibraryItem(data) {
+) : LibraryItem(library) {
 
     /**
      * The title is the document's group name, not the Library's own name.
      */
     override val title: String
-        get() = data.documentGroupName
+        get() = library.documentGroupName
 
     override fun withEnabled(isEnabled: Boolean): LibraryItem {
         return copy(isEnabled = isEnabled)

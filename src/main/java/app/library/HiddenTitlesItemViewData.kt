@@ -3,15 +3,15 @@ package app.library
 import com.fenrivex.model.common.data.Library
 
 data class HiddenTitlesItemViewData(
-    override val data: Library,
+    override val library: Library,
     override val isEnabled: Boolean = true
-) : LibraryItem(data) {
+) : LibraryItem(library) {
 
     /**
      * Hidden titles show the Library's own name as their title.
      */
     override val title: String
-        get() = data.name
+        get() = library.name
 
     override fun withEnabled(isEnabled: Boolean): LibraryItem {
         return copy(isEnabled = isEnabled)

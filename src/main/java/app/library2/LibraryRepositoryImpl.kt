@@ -1,14 +1,14 @@
 package app.library2
 
 import app.cache.ExpiringState
-import cache.updateActionRequired
+import app.cache.updateActionRequired
 import app.dto.ApiMetaData
 import app.dto.ApiProvider
 import app.dto.CookiesList
 import app.dto.Labeled
 import app.dto.LibraryListResult
-import dto.toLibraryListOrNull
-import dto.toLightLibraryList
+import app.dto.toLibraryListOrNull
+import app.dto.toLightLibraryList
 import tracking.toHyphenTag
 import com.fenrivex.model.common.cache.EmptyCacheException
 import com.fenrivex.model.common.cache.ExpiredLibraryCacheException
@@ -17,23 +17,23 @@ import com.fenrivex.model.common.data.LibraryList
 import com.fenrivex.model.common.data.LibraryType
 import com.fenrivex.model.common.data.LightLibraryList
 import com.fenrivex.model.common.network.util.ErrorException
-import gson.Gson
-import logging.logError
-import schedulers.Schedulers
-import rx.Completable
-import rx.Single
-import network.toApiMessageError
+import com.google.gson.Gson
+import app.logging.Logger
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Single
+import unnamed.toApiMessageError
 
 class LibraryRepositoryImpl(
     private val api: ApiProvider,
     private val gson: Gson
 ) : LibraryDataSource {
 
-    private val libraryListsCache = ExpiringState<ApiMetaData<List<LibraryList>>>(0L)
-    private val favoritesCache = ExpiringState<ApiMetaData<LibraryList>>(0L)
-    private val followsCache = ExpiringState<ApiMetaData<LibraryList>>(0L)
-    private val libraryCache = ExpiringState<ApiMetaData<LibraryList>>(0L)
-    private val hiddenTitlesCache = ExpiringState<ApiMetaData<LibraryList>>(0L)
+    private val libraryListsCache = ExpiringState<List<LibraryList>>(0L)
+    private val favoritesCache = ExpiringState<LibraryList>(0L)
+    private val followsCache = ExpiringState<LibraryList>(0L)
+    private val libraryCache = ExpiringState<LibraryList>(0L)
+    private val hiddenTitlesCache = ExpiringState<LibraryList>(0L)
     private var actionRequired: String? = null
 
     // First entry that converts to a LibraryList
@@ -64,7 +64,7 @@ class LibraryRepositoryImpl(
                 val data = it.body()?.data ?: throw ErrorException(it.toApiMessageError(gson))
                 ApiMetaData(
                     CookiesList<LibraryListResult>(data)
-                        .apply { setCookies(it.headers().values("Set-Cookie").joinToString("; ")) },
+                        .apply { cookies = it.headers().values("Set-Cookie").joinToString("; ") },
                     it.body()?.links?.next,
                     it.body()?.actionRequired
                 )
@@ -165,7 +165,7 @@ class LibraryRepositoryImpl(
     /**
      * Reads libraryCache, which only setLibraryData and setLibraryList write.
      */
-    override fun observeLibraryCache(): Single<ApiMetaData<LibraryList>> {
+    override fun getLibraryStream(): Single<ApiMetaData<LibraryList>> {
         return when {
             !libraryCache.hasData() -> Single.error(EmptyCacheException())
             libraryCache.isExpired() -> Single.error(
@@ -188,7 +188,7 @@ class LibraryRepositoryImpl(
                 // Only the first result is returned and only it receives the cookies; an empty
                 // data list fails with NoSuchElementException.
                 val item = data.first()
-                item.setCookies(cookies)
+                item.cookies = cookies
                 ApiMetaData(item, it.body()?.links?.next, it.body()?.actionRequired)
             }
 
@@ -203,7 +203,7 @@ class LibraryRepositoryImpl(
                     ?: throw ErrorException(it.toApiMessageError(gson))
                 val cookies = it.headers().values("Set-Cookie").joinToString("; ")
                 val item = data.first()
-                item.setCookies(cookies)
+                item.cookies = cookies
                 ApiMetaData(item, it.body()?.links?.next, it.body()?.actionRequired)
             }
 
@@ -289,7 +289,7 @@ class LibraryRepositoryImpl(
         }
             .subscribeOn(Schedulers.io())
             .doOnError {
-                it.logError()
+                Logger.logError(it)
             }
             .onErrorComplete()
     }

@@ -20,18 +20,18 @@ abstract class DiffCallback<Item>(
      * Each override looks up the items at the given positions and delegates to the matching
      * abstract hook.
      */
-    override fun c(oldItemPosition: Int, newItemPosition: Int): Any? =
+    override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? =
         payloadFor(oldList[oldItemPosition], newList[newItemPosition])
 
-    override fun e() = oldList.size
+    override fun getOldListSize() = oldList.size
 
-    override fun d() = newList.size
+    override fun getNewListSize() = newList.size
 
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return isSameItem(oldList[oldItemPosition], newList[newItemPosition])
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return isSameContent(oldList[oldItemPosition], newList[newItemPosition])
     }
 }

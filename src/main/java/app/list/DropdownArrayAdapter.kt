@@ -14,6 +14,7 @@ import app.util.getDrawableCompat
 import app.util.toGoneVisibility
 import com.google.android.material.button.MaterialButton
 import com.fenrivex.AppContainer
+import com.fenrivex.R
 import com.fenrivex.model.common.data.DownloadedDocumentState
 import com.fenrivex.presentation.common.views.loadingButton.LoadingImageButton
 
@@ -23,7 +24,7 @@ import com.fenrivex.presentation.common.views.loadingButton.LoadingImageButton
 class DropdownArrayAdapter(
   context: Context,
   objects: List<DropdownItem>,
-  private val appResources: AppResources = AppContainer.getInstance().resources
+  private val appResources: AppResources = AppContainer.instance.resources
 ) : ArrayAdapter<DropdownItem>(context, 0, objects) {
   /**
    * Private copy of the list passed to super; getCount, view types and binding read only this
@@ -134,7 +135,7 @@ class DropdownArrayAdapter(
   }
 
   private fun bindButtonItem(holder: Holder.ButtonHolder, item: ButtonItem) {
-    holder.button.setTextColor(ContextCompat.d(context, R.color.white))
+    holder.button.setTextColor(ContextCompat.getColor(context, R.color.white))
     holder.button.text = appResources.getString(item.text)
     holder.button.isActivated = item.isActive
     holder.button.setOnClickListener { onItemClickListener?.invoke(item) }
@@ -142,7 +143,7 @@ class DropdownArrayAdapter(
   }
 
   private fun bindDownloadItem(holder: Holder.DownloadHolder, item: DownloadItem) {
-    holder.button.setTextColor(ContextCompat.d(context, R.color.white))
+    holder.button.setTextColor(ContextCompat.getColor(context, R.color.white))
     holder.button.isActivated = item.isActive
     holder.progressButton.isActivated = item.isActive
 
@@ -157,9 +158,9 @@ class DropdownArrayAdapter(
     // For a ToggleItem this follows trial mode, not isEnabled, so an enabled trial toggle is still
     // drawn gray.
     if (!isItemEnabled(item)) {
-      holder.button.setTextColor(ContextCompat.c(context, R.color.gray))
+      holder.button.setTextColor(ContextCompat.getColorStateList(context, R.color.gray))
     } else {
-      holder.button.setTextColor(ContextCompat.d(context, R.color.textPrimary))
+      holder.button.setTextColor(ContextCompat.getColor(context, R.color.textPrimary))
     }
   }
 
@@ -187,7 +188,7 @@ class DropdownArrayAdapter(
       }
       downloadMetaData?.state is DownloadState.Idle -> {
         holder.button.text = appResources.getString(item.downloadingText)
-        holder.progressButton.showProgress(downloadMetaData.progress)
+        holder.progressButton.showProgress(downloadMetaData.progress.toFloat())
       }
       downloadMetaData?.state is DownloadState.Error &&
           document?.state == DownloadedDocumentState.EXPIRED -> {
@@ -230,14 +231,14 @@ class DropdownArrayAdapter(
     abstract val container: View
 
     class ButtonHolder(itemView: View) : Holder(itemView) {
-      override val button: MaterialButton = itemView.findViewById(R.id.button)
-      override val container: View = itemView.findViewById(R.id.container)
+      override val button: MaterialButton = itemView.requireViewById(R.id.button)
+      override val container: View = itemView.requireViewById(R.id.container)
     }
 
     class DownloadHolder(itemView: View) : Holder(itemView) {
-      override val button: MaterialButton = itemView.findViewById(R.id.downloadButton)
-      val progressButton: LoadingImageButton = itemView.findViewById(R.id.progressButton)
-      override val container: View = itemView.findViewById(R.id.container)
+      override val button: MaterialButton = itemView.requireViewById(R.id.downloadButton)
+      val progressButton: LoadingImageButton = itemView.requireViewById(R.id.progressButton)
+      override val container: View = itemView.requireViewById(R.id.container)
     }
   }
 

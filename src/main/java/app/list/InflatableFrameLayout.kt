@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.LayoutRes
-import t.a_2
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 
 class InflatableFrameLayout : FrameLayout {
 
@@ -31,7 +31,7 @@ class InflatableFrameLayout : FrameLayout {
     }
 
     fun inflate(@LayoutRes layoutId: Int, onViewInflated: (View) -> Unit) {
-        a_2(context).a(layoutId, this) { view, _, _ ->
+        AsyncLayoutInflater(context).inflate(layoutId, this) { view, _, _ ->
             attached = this.isAttachedToWindow
             // onViewInflated sees the view before it gets a parent. Queued callbacks run only
             // after addView.

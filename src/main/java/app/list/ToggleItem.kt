@@ -2,6 +2,7 @@ package app.list
 
 import app.strings.StringKey
 import app.strings.TranslationNames
+import com.fenrivex.R
 
 /**
  * Dropdown item that switches between a checked and an unchecked text.

@@ -1,8 +1,6 @@
 package app.locale
 
 import android.os.LocaleList
-import lock.Lock2
-import lock.LockFactory
 import java.util.Locale
 
 /**
@@ -16,12 +14,12 @@ class PlatformLocaleProvider: LocaleProvider {
     /**
      * Guards lastLocaleList and cachedLocales so the pair is always read and replaced together.
      */
-    private val lock: Lock2
+    private val lock: Any
     private var lastLocaleList: LocaleList? = null
     private var cachedLocales: LocaleSnapshot? = null
 
     init {
-        lock = LockFactory.create()
+        lock = Any()
     }
 
     /**

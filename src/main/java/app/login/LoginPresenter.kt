@@ -5,8 +5,8 @@ import app.base.BasePresenter
 import app.connectivity.ConnectivityMonitor
 import app.core.AppSyncManager
 import app.dto.SocialProvider
-import app.dto.getProviderNameKey
-import app.error.ErrorMapper
+import app.dto.providerNameKey
+import errors.ErrorMapper
 import app.interactor.ConfigLoader
 import app.interactor.LanguageChangeInteractor
 import app.interactor.TrialEligibilityChecker
@@ -49,20 +49,20 @@ import app.core.BuildFlags
  * callers may pass their own.
  */
 open class LoginPresenter(
-    private val authRepository: AuthRepository = AppContainer.getInstance().provideAuthRepository(),
-    private val userRepository: UserRepository = AppContainer.getInstance().provideUserRepository(),
-    private val hasLoggedInUserInteractor: TrialEligibilityChecker = AppContainer.getInstance().provideHasLoggedInUserInteractor(),
-    private val loggedInUserInteractor: UserRefresher = AppContainer.getInstance().provideLoggedInUserInteractor(),
-    private val socialLoginInteractor: SocialLoginInteractor = AppContainer.getInstance().provideSocialLoginInteractor(),
-    private val updateProfileLanguageInteractor: LanguageChangeInteractor = AppContainer.getInstance().provideUpdateProfileLanguageInteractor(),
-    private val selectProfileInteractor: ProfileSwitcher = AppContainer.getInstance().provideSelectProfileInteractor(),
-    private val appSyncManager: AppSyncManager = AppContainer.getInstance().provideAppSyncManager(),
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.getInstance().provideConnectivityChecker(),
-    private val resources: AppResources = AppContainer.getInstance().provideResources(),
-    analytics: ScreenHandler = AppContainer.getInstance().provideAnalytics(),
-    viewDataRepository: SearchViewModel = AppContainer.getInstance().provideViewDataRepository(),
-    lifecycleChecker: LifecycleChecker = AppContainer.getInstance().provideLifecycleChecker(),
-    moveToForegroundInteractor: ConfigLoader = AppContainer.getInstance().provideMoveToForegroundInteractor()
+    private val authRepository: AuthRepository = AppContainer.instance.authRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val hasLoggedInUserInteractor: TrialEligibilityChecker = AppContainer.instance.hasLoggedInUserInteractor,
+    private val loggedInUserInteractor: UserRefresher = AppContainer.instance.loggedInUserInteractor,
+    private val socialLoginInteractor: SocialLoginInteractor = AppContainer.instance.socialLoginInteractor,
+    private val updateProfileLanguageInteractor: LanguageChangeInteractor = AppContainer.instance.updateProfileLanguageInteractor,
+    private val selectProfileInteractor: ProfileSwitcher = AppContainer.instance.selectProfileInteractor,
+    private val appSyncManager: AppSyncManager = AppContainer.instance.appSyncManager,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val resources: AppResources = AppContainer.instance.resources,
+    analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<LoginView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ScreenTrackable {
 
     // Survives view detach; attachView re-applies it so a new view shows the same loading state.
@@ -76,8 +76,8 @@ open class LoginPresenter(
     private var resumeDisposable: Disposable? = null
     override val screen = ScreenName.LoginScreen
     override val handler = analytics
-    private val subscribeAfterLogin = BuildFlags.isMockApi()
-    private val socialLoginAvailable = BuildFlags.isMockMode()
+    private val subscribeAfterLogin = BuildFlags.isMockApi
+    private val socialLoginAvailable = BuildFlags.isMockMode
     private val loginForm = InputValidator()
 
     // Social login callbacks
@@ -108,7 +108,7 @@ open class LoginPresenter(
         val userSingle = loggedInUserInteractor.refreshUser()
             .observeOn(AndroidSchedulers.mainThread())
         userDisposable = userSingle.subscribeBy(
-            onError = { showUserFetchError(ErrorMapper.fromThrowable(it)) },
+            onError = { showUserFetchError(ErrorMapper.map(it)) },
             onSuccess = { handleLoginSuccess() }
         ).addTo(disposables)
     }
@@ -117,10 +117,10 @@ open class LoginPresenter(
     // home only on completion.
     private fun loadDefaultProfile() {
         val view = view ?: return
-        val profile = userRepository.getSelectedProfile()
+        val profile = userRepository.currentProfile
         val changeProfileInteractor = updateProfileLanguageInteractor.execute(
             profile = profile,
-            listener = view
+            delegate = view
         )
 
         changeProfileInteractor.subscribeBy(onComplete = {
@@ -139,17 +139,17 @@ open class LoginPresenter(
     private fun handleLoginSuccess() {
         Logger.logInfo("Logged in successfully!")
         appSyncManager.startSynchronization(true)
-        if (isSubscribeAfterLoginEnabled() && userRepository.getUser().shouldSubscribeAfterLogin()) {
+        if (isSubscribeAfterLoginEnabled() && userRepository.user.shouldSubscribeAfterLogin()) {
             view?.navigateToSubscription()
             return
         }
         if (userRepository.hasSelectedProfile()) {
             loadDefaultProfile()
         } else {
-            if (userRepository.getUser().hasMoreThanOneProfile()) {
+            if (userRepository.user.hasMoreThanOneProfile()) {
                 view?.navigateToProfileSelection()
             } else {
-                selectDefaultProfile(userRepository.getDefaultProfile())
+                selectDefaultProfile(userRepository.defaultProfile)
             }
         }
     }
@@ -194,7 +194,7 @@ open class LoginPresenter(
             }
 
             else -> {
-                view?.navigateToSocialLoginError(getProviderNameKey(provider).value)
+                view?.navigateToSocialLoginError(provider.providerNameKey.value)
             }
         }
     }
@@ -211,7 +211,7 @@ open class LoginPresenter(
         val completable = authRepository.login(email, password)
             .observeOn(AndroidSchedulers.mainThread())
         loginDisposable = completable.subscribeBy(
-            onError = { handleLoginError(ErrorMapper.fromThrowable(it)) },
+            onError = { handleLoginError(ErrorMapper.map(it)) },
             onComplete = { observeLoggedInUser() }
         ).addTo(disposables)
     }
@@ -222,7 +222,7 @@ open class LoginPresenter(
 
         selectProfileInteractor.switchProfile(
             profile = profile,
-            listener = view
+            delegate = view
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -315,10 +315,10 @@ open class LoginPresenter(
     // Lifecycle events
     override fun onResume() {
         super.onResume()
-        attachAnalytics()
+        openScreen()
         // Checked on every resume. If a user is already logged in, the screen goes straight into
         // the logged-in flow; false and errors do nothing.
-        resumeDisposable = hasLoggedInUserInteractor.observeEligibility()
+        resumeDisposable = hasLoggedInUserInteractor.getTrialEligibility()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onSuccess = { isLoggedIn ->
@@ -336,7 +336,7 @@ open class LoginPresenter(
     }
 
     override fun onActionRequired(actionRequired: String) {
-        getActionRequiredHandler().handle()
+        viewDataRepository.clearRequiredAction()
     }
 
     override fun attachView(view: LoginView) {
@@ -347,7 +347,7 @@ open class LoginPresenter(
     }
 
     // No super call, so nothing the base class would do on clear runs here.
-    override fun onCleared() {
+    override fun onDestroy() {
         // Intentionally left blank
     }
 
@@ -391,7 +391,7 @@ open class LoginPresenter(
             loginWithCredentials(email, password)
         } catch (e: ValidationException) {
             // Any validation error without a dedicated message falls back to the generic failure.
-            when (e.toError()) {
+            when (e.error) {
                 ValidationError.EMPTY_EMAIL -> view?.showEmptyEmailError()
                 ValidationError.INVALID_EMAIL_FORMAT -> view?.showInvalidEmailFormat()
                 ValidationError.EMPTY_PASSWORD -> view?.showEmptyPasswordError()
@@ -400,25 +400,25 @@ open class LoginPresenter(
         }
 
     fun loginWithFacebook(): Unit? =
-        view?.navigateToSocialLoginError(getProviderNameKey(SocialProvider.FACEBOOK).value)
+        view?.navigateToSocialLoginError(SocialProvider.FACEBOOK.providerNameKey.value)
 
     fun loginWithGoogle(): Unit? =
-        view?.navigateToSocialLoginError(getProviderNameKey(SocialProvider.GOOGLE).value)
+        view?.navigateToSocialLoginError(SocialProvider.GOOGLE.providerNameKey.value)
 
     fun loginWithLinkedIn(): Unit? =
-        view?.navigateToSocialLoginError(getProviderNameKey(SocialProvider.LINKEDIN).value)
+        view?.navigateToSocialLoginError(SocialProvider.LINKEDIN.providerNameKey.value)
 
     fun openHelp() {
         // Each URL is built from the app's version name.
-        view?.openUrl(helpUrl(resources.getVersionName()))
+        view?.openUrl(resources.getVersionName().helpUrl())
     }
 
     fun openPrivacy() {
-        view?.openUrl(privacyUrl(resources.getVersionName()))
+        view?.openUrl(resources.getVersionName().privacyUrl())
     }
 
     fun openTerms() {
-        view?.openUrl(termsOfServiceUrl(resources.getVersionName()))
+        view?.openUrl(resources.getVersionName().termsOfServiceUrl())
     }
 
     fun checkConnectivityForLinkedIn() {
@@ -446,7 +446,7 @@ open class LoginPresenter(
             .subscribeBy(
                 onError = {
                     onProviderResult(provider)
-                    showSocialLoginError(ErrorMapper.fromThrowable(it), provider)
+                    showSocialLoginError(ErrorMapper.map(it), provider)
                     showLoading(false)
                 },
                 onComplete = {

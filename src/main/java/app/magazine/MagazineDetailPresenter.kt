@@ -103,7 +103,7 @@ open class MagazineDetailPresenter(
     private val listsRepository: DocumentListsRepository = AppContainer.instance().listsRepository,
     private val userRepository: UserRepository = AppContainer.instance().userRepository,
     private val searchRepository: SearchRepository = AppContainer.instance().searchRepository,
-    private val resources: AppResources = AppContainer.instance().resources,
+    val resources: AppResources = AppContainer.instance().resources,
     private val connectivityChecker: ConnectivityMonitor = AppContainer.instance().connectivityChecker,
     private val getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor = AppContainer.instance().getMagazineDocumentFromNetworkInteractor,
     private val downloadInteractor: DownloadDocumentInteractor = AppContainer.instance().downloadInteractor,

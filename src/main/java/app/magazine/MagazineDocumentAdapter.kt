@@ -20,7 +20,7 @@ import com.fenrivex.model.common.data.getSmallCover
  * @param imageLoader the image loading implementation used to display images
  */
 class MagazineDocumentAdapter(magazines: List<MagazineDocument>,
-                              private val imageLoader: ImageLoader = AppContainer.appComponent().imageLoader) :
+                              private val imageLoader: ImageLoader = AppContainer.instance.imageLoader) :
     RecyclerView.Adapter<MagazineDocumentAdapter.MagazineCoverViewHolder>() {
 
   class MagazineCoverViewHolder(itemView: ViewGroup) : RecyclerView.ViewHolder(itemView) {
@@ -62,7 +62,7 @@ class MagazineDocumentAdapter(magazines: List<MagazineDocument>,
     // previous document. This sizing runs before the image load.
     bindCover(holder, document)
 
-    imageLoader.load(
+    imageLoader.loadImage(
         document.getSmallCover().url,
         holder.coverImage,
         R.color.magazine_cover_placeholder
@@ -80,8 +80,8 @@ class MagazineDocumentAdapter(magazines: List<MagazineDocument>,
     val minWidth = holder.container.resources.getDimensionPixelSize(
         R.dimen.magazine_overview_cover_min_width).toFloat()
 
-    val magazineDocumentWidth = magazineDocument.width.dpToPixels()
-    val magazineDocumentHeight = magazineDocument.height.dpToPixels()
+    val magazineDocumentWidth = magazineDocument.width.dpToPixels().toFloat()
+    val magazineDocumentHeight = magazineDocument.height.dpToPixels().toFloat()
 
     holder.container.layoutParams = holder.container.layoutParams!!.fitSizeToBounds(
         maxWidth, minWidth, magazineDocumentWidth, magazineDocumentHeight)

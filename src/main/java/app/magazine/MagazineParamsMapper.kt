@@ -2,7 +2,8 @@ package app.magazine
 
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.MagazineDocument
-import com.fenrivex.model.common.data.largeCover
+import com.fenrivex.model.common.data.getLargeCover
+import com.fenrivex.model.common.data.getPublicationIssueTitle
 import com.fenrivex.model.common.data.publicationIssueTitle
 
 /**
@@ -13,10 +14,10 @@ fun MagazineDocument.fromMagazineDocument(page: Int? = null): MagazineReaderPara
     return MagazineReaderParams(
         id = this.id,
         title = this.title,
-        publicationIssueTitle = this.publicationIssueTitle,
+        publicationIssueTitle = this.getPublicationIssueTitle(),
         fileSize = this.fileSize,
         documentUrl = this.pdfUrl ?: "",
-        documentCover = this.largeCover.url,
+        documentCover = this.getLargeCover().url,
         page = page,
         groupName = this.group.name,
         coverWidth = this.width,

@@ -10,7 +10,7 @@ import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.model.common.data.Rubric
 import com.fenrivex.model.common.data.SearchItem
 import com.fenrivex.model.common.data.Topic
-import com.fenrivex.model.common.data.largeCover
+import com.fenrivex.model.common.data.getLargeCover
 
 /**
  * The private constructor means instances come only from MagazineViewBuilder. isFavorite is the
@@ -112,7 +112,7 @@ data class MagazineViewData private constructor(
         fun build(): MagazineViewData {
             return MagazineViewData(
                 id = magazine.id,
-                cover = magazine.largeCover,
+                cover = magazine.getLargeCover(),
                 title = magazine.title,
                 description = magazine.description,
                 info = info,

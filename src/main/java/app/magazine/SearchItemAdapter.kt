@@ -18,7 +18,7 @@ import com.fenrivex.model.common.data.SearchItem
  * list do not reach this adapter.
  */
 class SearchItemAdapter(magazines: List<SearchItem>,
-                        private val imageLoader: ImageLoader = AppContainer.appComponent().imageLoader) :
+                        private val imageLoader: ImageLoader = AppContainer.instance.imageLoader) :
     RecyclerView.Adapter<SearchItemAdapter.SearchCoverViewHolder>() {
 
   class SearchCoverViewHolder(itemView: ViewGroup) : RecyclerView.ViewHolder(itemView) {
@@ -58,7 +58,7 @@ class SearchItemAdapter(magazines: List<SearchItem>,
     val cover = item.covers?.medium
     cover?.let { bindCover(holder, it) }
 
-    imageLoader.load(
+    imageLoader.loadImage(
         cover?.url,
         holder.coverImage,
         R.color.magazine_cover_placeholder
@@ -72,8 +72,8 @@ class SearchItemAdapter(magazines: List<SearchItem>,
     val minWidth = holder.container.resources.getDimensionPixelSize(
         R.dimen.magazine_overview_cover_min_width).toFloat()
 
-    val coverWidth = cover.width.dpToPixels()
-    val coverHeight = cover.height.dpToPixels()
+    val coverWidth = cover.width.dpToPixels().toFloat()
+    val coverHeight = cover.height.dpToPixels().toFloat()
 
     // Throws if the container has no layout params. The cover's dp size is converted to pixels and
     // fitted between the min and max width dimensions.

@@ -1,5 +1,8 @@
 package app.navigation
 
+import androidx.navigation.AnimBuilder
+import androidx.navigation.NavOptions
+import androidx.navigation.PopUpToBuilder
 import kotlin.reflect.KClass
 
 /**
@@ -7,7 +10,7 @@ import kotlin.reflect.KClass
  * values.
  */
 public class NavOptionsBuilder {
-    private val builder = SearchPageResult.Builder()
+    private val builder = NavOptions.Builder()
     
     private var popUpToRouteObject: Any? = null
     
@@ -75,7 +78,7 @@ public class NavOptionsBuilder {
         this.popUpToSaveState = popUpToBuilderInstance.saveState
     }
 
-    public fun build(): SearchPageResult = builder.apply {
+    public fun build(): NavOptions = builder.apply {
         setLaunchSingleTop(launchSingleTop)
         setRestoreState(restoreState)
         val route = popUpToRoute

@@ -1,6 +1,6 @@
 package app.navigation
 
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.ViewModelStore
 
 /**
  * Stores are looked up by the entry's string id, not by the entry object.
@@ -11,5 +11,5 @@ public interface ViewModelStoreProvider {
      *
      * @param backStackEntryId The id of the back stack entry.
      */
-    public fun getViewModelStore(backStackEntryId: String): f0_2
+    public fun getViewModelStore(backStackEntryId: String): ViewModelStore
 }

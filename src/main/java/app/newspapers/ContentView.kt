@@ -25,7 +25,7 @@ interface ContentView : BaseView, FollowView, FavoriteView, PublicationGroupView
     fun isContentAvailable(content: ContentItem): Boolean
     fun showLoading()
     fun performAction(actionParams: ActionParams)
-    fun openPublicationGroup(publicationGroupId: Long)
+    fun onPublicationGroupRemoved(publicationGroupId: Long)
 
     fun showEmptyState()
     fun showProfile(profile: UserProfile)
@@ -36,10 +36,10 @@ interface ContentView : BaseView, FollowView, FavoriteView, PublicationGroupView
     fun showOfflineMessage()
     fun showNetworkError()
     fun showError(errorMessage: String)
-    fun onStart()
+    fun showLoadError()
     fun scrollToTop()
     fun clearContent()
-    fun showNoConnection2()
+    fun showSubscriptionInfo()
     fun reloadContent()
     fun showSettings()
     fun navigateBack()

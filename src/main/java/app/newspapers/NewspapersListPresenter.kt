@@ -28,12 +28,12 @@ import app.magazine.download.MagazineFavoritePresenter
 import app.magazine.download.PublicationGroupDelegate
 import app.magazine.download.PublicationGroupPresenter
 import app.magazine.repository.DocumentListsRepository
-import app.presenter.BasePresenter
+import app.base.BasePresenter
 import app.profile.toUserProfile
 import app.search.viewmodel.SearchViewModel
 import app.util.AppResources
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.IconButtonState
 import app.util.LimitedEditionExpiredMode
 import app.util.PaymentReactivationMode
@@ -64,26 +64,26 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 open class NewspapersListPresenter(
-    private val listsRepos: DocumentListsRepository = AppContainer.component.listsRepository,
-    private val getNewspapersFromNetworkInteractor: GetDocumentListsInteractor = AppContainer.component.getNewspapersFromNetworkInteractor,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.component.connectivityChecker,
-    private val userRepository: UserRepository = AppContainer.component.userRepository,
-    private val resources: AppResources = AppContainer.component.resources,
-    private val analytics: ScreenHandler = AppContainer.component.analytics,
-    viewDataRepository: SearchViewModel = AppContainer.component.viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.component.lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.component.moveToForegroundInteractor,
-    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.component.getAccessModeInteractor,
-    private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.component.getMagazineMenuParamsInteractorSuite,
-    private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.component.getLoadLightLibrariesInteractor,
-    private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.component.subscriptionExpiredInteractor,
+    private val listsRepos: DocumentListsRepository = AppContainer.instance.listsRepository,
+    private val getNewspapersFromNetworkInteractor: GetDocumentListsInteractor = AppContainer.instance.getNewspapersFromNetworkInteractor,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val resources: AppResources = AppContainer.instance.resources,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor,
+    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+    private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.instance.getMagazineMenuParamsInteractorSuite,
+    private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.instance.loadLightLibrariesInteractor,
+    private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.instance.isSubscriptionExpiredInteractor,
     private val onFavoriteClickedInteractor: MagazineFavoritePresenter = MagazineFavoritePresenter(),
     private val onHiddenTitleClickedInteractor: PublicationGroupPresenter = PublicationGroupPresenter(),
     private val onReadClickedInteractor: MagazineDocumentPresenter = MagazineDocumentPresenter(),
     private val onHandleDownloadInteractorSuite: MagazineDownloadPresenter = MagazineDownloadPresenter(),
     private val onFollowClickedInteractor: FollowPresenter = FollowPresenter(),
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.component.reactivateWebSubscriptionInteractor,
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.component.subscriptionStateInteractor
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor
 ) : BasePresenter<ContentView>(
     viewDataRepository,
     lifecycleChecker,
@@ -117,7 +117,7 @@ open class NewspapersListPresenter(
     private fun handleListError(throwable: Throwable) {
         // case when cache has expired, but still loading
         if (throwable is ExpiredDocumentListCacheException) {
-            view?.showNewspapers(throwable.documentLists.toViewLists(resources.isDarkTheme))
+            view?.showNewspapers(throwable.documentLists.toViewLists(resources.isDarkTheme()))
         }
         loadLists()
     }
@@ -156,7 +156,7 @@ open class NewspapersListPresenter(
     private fun handleApiError(error: ApiMessageError) = with(error.code) {
         when (this) {
             ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> handleMaintenance()
-            ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value -> view?.showNoConnection2()
+            ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value -> view?.showSubscriptionInfo()
             ErrorCode.NO_ACTIVE_SUBSCRIPTION.value -> handleNoSubscription()
             ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.clearContent()
             ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value,
@@ -188,12 +188,12 @@ open class NewspapersListPresenter(
 
     // Shown only to registered users with no saved locations, and only once until detach.
     private fun shouldShowLocationPrompt() =
-        !locationPromptShown && userRepository.user.isRegistered && userRepository.profile.locations.isEmpty()
+        !locationPromptShown && userRepository.user.isRegistered() && userRepository.currentProfile.locations.isEmpty()
 
     // With cached lists the user is only notified. Without them, the load is marked pending so
     // that onConnectivityChanged retries it once the connection returns.
     private fun handleConnectivityError() {
-        if (listsRepos.hasCachedLists()) {
+        if (listsRepos.hasNewspapersCache()) {
             view?.showNoConnection()
         } else {
             view?.showOfflineMessage()
@@ -202,7 +202,7 @@ open class NewspapersListPresenter(
     }
 
     private fun handleGenericError() {
-        if (listsRepos.hasCachedLists()) {
+        if (listsRepos.hasNewspapersCache()) {
             view?.hideLoading2()
         } else {
             view?.showNetworkError()
@@ -210,18 +210,18 @@ open class NewspapersListPresenter(
     }
 
     private fun handleMaintenance() {
-        if (listsRepos.hasCachedLists()) {
+        if (listsRepos.hasNewspapersCache()) {
             view?.showProgress()
         } else {
-            view?.onStart()
+            view?.showLoadError()
         }
     }
 
     private fun handleNoSubscription() {
-        if (getSubscriptionStateInteractor.subscriptionInfo.isCanceledNonIosPayment) {
+        if (getSubscriptionStateInteractor.getSubscriptionInfo().isCanceledNonIosPayment) {
             view?.clearContent()
         } else {
-            view?.showNoConnection2()
+            view?.showSubscriptionInfo()
         }
     }
 
@@ -229,7 +229,7 @@ open class NewspapersListPresenter(
     private fun computeCoverSize(): Pair<Int, Int> {
         // The height is derived from the unrounded width: a scaled width of 300.9 gives 300 to
         // 401, since 4 * 300.9 / 3 = 401.2.
-        val width = resources.getScaledDimension(2131165450, 0.56f)
+        val width = resources.getScaledDimen(2131165450, 0.56f)
         return width.toInt() to (4 * width / 3).toInt()
     }
 
@@ -240,7 +240,7 @@ open class NewspapersListPresenter(
     }
 
     fun showProfile() {
-        val profile = userRepository.profile.toUserProfile()
+        val profile = userRepository.currentProfile.toUserProfile()
         view?.scrollToTop()
         view?.showProfile(profile)
     }
@@ -250,8 +250,8 @@ open class NewspapersListPresenter(
     override fun onFirstAttach() {
         super.onFirstAttach()
         view?.refresh()
-        initDefaults()
-        accessMode = getAccessModeInteractor.accessMode
+        openScreen()
+        accessMode = getAccessModeInteractor.getAccessMode()
         userFeatures = userRepository.userFeatures
         loadNewspapers()
         connectivityChecker.addListener(this)
@@ -263,11 +263,11 @@ open class NewspapersListPresenter(
     }
 
     override val lifecycle: CompositeDisposable
-        get() = super.lifecycle
+        get() = disposables
 
     // Resetting the flag lets the location prompt appear again after the next attach.
-    override fun onDetach() {
-        super.onDetach()
+    override fun detachView() {
+        super.detachView()
         locationPromptShown = false
         onHandleDownloadInteractorSuite.clear()
         connectivityChecker.removeListener(this)
@@ -303,7 +303,7 @@ open class NewspapersListPresenter(
 
     override fun onGroupHidden(publicationGroupId: Long) {
         view?.showLoading()
-        view?.openPublicationGroup(publicationGroupId)
+        view?.onPublicationGroupRemoved(publicationGroupId)
         view?.showDialog()
     }
 
@@ -317,7 +317,7 @@ open class NewspapersListPresenter(
     override fun onGroupLoaded(group: Group) {
         val appMode = group.limitedEdition?.let {
             if (it.isCPO)
-                ExpiredMode(it.externalUrl, it.internalTrackingUrl, group.name)
+                LimitedCPOEditionExpiredMode(it.externalUrl, it.internalTrackingUrl, group.name)
             else
                 LimitedEditionExpiredMode(group.name)
         } ?: LimitedEditionExpiredMode(group.name)
@@ -325,14 +325,14 @@ open class NewspapersListPresenter(
     }
 
     private fun loadNewspapers() {
-        listsRepos.lists
-            .map { it.toViewLists(resources.isDarkTheme) }
+        listsRepos.cachedNewspapers
+            .map { it.toViewLists(resources.isDarkTheme()) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = ::handleListError,
                 onSuccess = ::showNewspapersLists
             )
-            .addTo(lifecycle)
+            .addTo(disposables)
     }
 
     private fun loadLightLibrary() = loadLightLibrariesInteractor.loadLibraries(accessMode)
@@ -343,7 +343,7 @@ open class NewspapersListPresenter(
     // The hidden set is read each time lists are mapped, so groups hidden later only disappear on
     // the next load.
     private fun List<ViewData>.excludeHiddenGroups(): List<ViewData> =
-        map { it.excludePublicationGroups(listsRepos.hiddenPublicationGroups) }
+        map { it.excludePublicationGroups(listsRepos.getHiddenTitleIds()) }
 
     // Clears loadPending before the request so that a failure without cached lists can set it
     // again. The light libraries must finish loading before the network lists are requested,
@@ -352,27 +352,27 @@ open class NewspapersListPresenter(
         view?.setLoading(true)
         loadPending = false
         loadLightLibrary()
-            .andThen(getNewspapersFromNetworkInteractor.documentLists)
-            .map { it.toViewLists(resources.isDarkTheme) }
+            .andThen(getNewspapersFromNetworkInteractor.getDocumentLists())
+            .map { it.toViewLists(resources.isDarkTheme()) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { it.toError().toErrorMapping() },
                 onSuccess = ::onListsFetched
             )
-            .addTo(lifecycle)
+            .addTo(disposables)
     }
 
     // Disposes any previous reactivation so only one runs at a time. A successful completion
     // reloads the lists.
     private fun subscribeToUpdates() {
         listsRequest?.dispose()
-        listsRequest = reactivateWebSubscriptionInteractor.reactivateSubscription
+        listsRequest = reactivateWebSubscriptionInteractor.reactivateSubscription()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { it.toError().showFetchError() },
                 onComplete = ::loadLists
             )
-            .addTo(lifecycle)
+            .addTo(disposables)
     }
 
     // Unavailable content with an active subscription is ignored. Magazine documents also start
@@ -389,15 +389,15 @@ open class NewspapersListPresenter(
     }
 
     val isSubscriptionExpired
-        get() = isSubscriptionExpiredInteractor.isSubscriptionBlocked
+        get() = isSubscriptionExpiredInteractor.blockedByNoSubscription()
 
     // A canceled non-iOS payment takes precedence over an expired or trial type. Any other state
     // shows nothing.
     private fun showAccessState() {
-        getSubscriptionStateInteractor.subscriptionInfo.let {
+        getSubscriptionStateInteractor.getSubscriptionInfo().let {
             if (it.isCanceledNonIosPayment) {
                 view?.showAccessMode(PaymentReactivationMode(it.paymentMethod!!))
-            } else if (it.type.isExpired || it.type.isTrial) {
+            } else if (it.type.isWithoutPaidPlan || it.type.isCanceled) {
                 view?.showAccessMode(ErrorMode)
             }
         }
@@ -433,7 +433,7 @@ open class NewspapersListPresenter(
                 this,
                 v
             )
-            downloadState.isInitialOrIdle -> onHandleDownloadInteractorSuite.dismissDocument(downloadedDocument, v)
+            downloadState.isInitialOrIdle() -> onHandleDownloadInteractorSuite.dismissDocument(downloadedDocument, v)
             downloadedDocument.state == DownloadedDocumentState.EXPIRED -> onHandleDownloadInteractorSuite.showDocumentTitle(
                 downloadedDocument,
                 v
@@ -476,8 +476,8 @@ open class NewspapersListPresenter(
     fun getFollowState(publicationGroupId: Long): IconButtonState? =
         if (userFeatures.hasFollowFeature()) {
             IconButtonState.create(
-                listsRepos.isFollowed(publicationGroupId),
-                !listsRepos.isFollowDisabled(publicationGroupId),
+                listsRepos.isFollowing(publicationGroupId),
+                !listsRepos.isHidden(publicationGroupId),
                 isTrialAccess
             )
         } else {
@@ -512,7 +512,7 @@ open class NewspapersListPresenter(
     // Only "android" and "ios" are handled explicitly. Any other value, including null, starts a
     // reactivation.
     fun handleStoreRedirect() {
-        when (getSubscriptionStateInteractor.subscriptionInfo.paymentMethod) {
+        when (getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod) {
             "android" -> view?.hideProgress()
             "ios" -> return
             else -> subscribeToUpdates()

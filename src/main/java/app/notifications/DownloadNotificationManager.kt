@@ -28,13 +28,13 @@ import com.fenrivex.AppActivity
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.FileMetaData
 import com.fenrivex.model.documents.DownloadCanceledException
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.processors.PublishProcessor
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -262,7 +262,7 @@ class DownloadNotificationManager(
                 cancelSummaryNotification()
                 notifySummaryNotification(
                     notificationManager,
-                    StringKey(TranslationNames.notifications_downloads_summary_message),
+                    StringKey.notifications_downloads_summary_message,
                     notificationsMap,
                     isDownloading = true
                 )
@@ -271,7 +271,7 @@ class DownloadNotificationManager(
                 disableForegroundSummaryNotification()
                 notifySummaryNotification(
                     notificationManager,
-                    StringKey(TranslationNames.notifications_downloads_summary_error_message),
+                    StringKey.notifications_downloads_summary_error_message,
                     notificationsMap
                 )
             }
@@ -279,7 +279,7 @@ class DownloadNotificationManager(
                 disableForegroundSummaryNotification()
                 notifySummaryNotification(
                     notificationManager,
-                    StringKey(TranslationNames.notifications_downloads_summary_success_message),
+                    StringKey.notifications_downloads_summary_success_message,
                     notificationsMap
                 )
             }
@@ -341,7 +341,7 @@ class DownloadNotificationManager(
         document: DownloadedDocument,
         notificationId: Int
     ) {
-        val successTitle = appResources.getString(StringKey(TranslationNames.notifications_downloads_success_title))
+        val successTitle = appResources.getString(TranslationNames[StringKey.notifications_downloads_success_title])
         postDownloadNotification(map, document, notificationId, successTitle)
     }
 
@@ -350,7 +350,7 @@ class DownloadNotificationManager(
         document: DownloadedDocument,
         notificationId: Int
     ) {
-        val errorTitle = appResources.getString(StringKey(TranslationNames.notifications_downloads_error_title))
+        val errorTitle = appResources.getString(TranslationNames[StringKey.notifications_downloads_error_title])
         postDownloadNotification(map, document, notificationId, errorTitle)
     }
 
@@ -539,7 +539,7 @@ class DownloadNotificationManager(
                 style.addLine(extractText(bundle))
             }
             style.setBigContentTitle(summaryTitle(notifications.size))
-            style.setSummaryText(appResources.getString(summaryMessage))
+            style.setSummaryText(appResources.getString(TranslationNames[summaryMessage]))
             setStyle(style)
             // SUMMARY_ID routes this dismissal to the summary branch of onNotificationDismissed,
             // so the download id is not used there.
@@ -553,8 +553,8 @@ class DownloadNotificationManager(
      * A count of 1 picks the singular title; any other count, including 0, picks the plural one.
      */
     private fun summaryTitle(count: Int) =
-        if (count == 1) appResources.getFormattedString(StringKey(TranslationNames.notifications_downloads_summary_single_title), count)
-        else appResources.getFormattedString(StringKey(TranslationNames.notifications_downloads_summary_plural_title), count)
+        if (count == 1) appResources.getFormattedString(TranslationNames[StringKey.notifications_downloads_summary_single_title], count)
+        else appResources.getFormattedString(TranslationNames[StringKey.notifications_downloads_summary_plural_title], count)
 
     /**
      * Missing title or text become empty strings, giving one "title text" line per child.

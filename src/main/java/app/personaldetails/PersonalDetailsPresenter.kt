@@ -1,8 +1,8 @@
 package app.personaldetails
 
-import base.BasePresenter
-import logging.Logger
-import errors.map
+import app.base.BasePresenter
+import app.logging.Logger
+import app.error.toError
 import app.connectivity.ConnectivityMonitor
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
@@ -15,7 +15,7 @@ import app.interactor.ConfigLoader
 import app.profile2.UserSaver
 import account.remote.UserRepository
 import app.search.viewmodel.SearchViewModel
-import lifecycle.LifecycleChecker
+import app.lifecycle.LifecycleChecker
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.ApiMessageError
 import com.fenrivex.model.common.data.ConnectivityError
@@ -23,25 +23,25 @@ import com.fenrivex.model.common.data.Error
 import com.fenrivex.model.common.data.ErrorCode
 import com.fenrivex.model.common.data.findByIso
 import com.fenrivex.presentation.common.validation.ValidationException
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Presenter for the personal details screen. Every dependency defaults to the shared AppContainer
  * component, so tests can pass their own.
  */
 class PersonalDetailsPresenter(
-    private val userRepository: UserRepository = AppContainer.component.userRepository,
-    private val getCountriesInteractor: CachedCountryListLoader = AppContainer.component.getCountriesInteractor,
-    private val updateUserInteractor: UserSaver = AppContainer.component.updateUserInteractor,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.component.connectivityChecker,
-    analytics: ScreenHandler = AppContainer.component.analytics,
-    viewDataRepository: SearchViewModel = AppContainer.component.viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.component.lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.component.moveToForegroundInteractor
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val getCountriesInteractor: CachedCountryListLoader = AppContainer.instance.getCountriesInteractor,
+    private val updateUserInteractor: UserSaver = AppContainer.instance.updateUserInteractor,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<PersonalDetailsView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ScreenTrackable,
     ConnectivityMonitor.ConnectivityListener {
 
@@ -62,8 +62,8 @@ class PersonalDetailsPresenter(
     override val handler: ScreenHandler = analytics
     private val validator = InputValidator()
 
-    override fun onViewResumed() {
-        super.onViewResumed()
+    override fun onResume() {
+        super.onResume()
         openScreen()
         // This reapplies the saved progress state, so a view resumed during a save shows the
         // spinner again.
@@ -76,7 +76,7 @@ class PersonalDetailsPresenter(
         connectivityChecker.addListener(this)
         // This snapshot is read once per attach, and validateChanges keeps comparing against it
         // until the next attach.
-        personalDetailsViewData = userRepository.getUser().toPersonalDetailsViewData()
+        personalDetailsViewData = userRepository.user.toPersonalDetailsViewData()
         loadCountries(personalDetailsViewData.countryCode)
     }
 
@@ -101,7 +101,7 @@ class PersonalDetailsPresenter(
             personalDetailsViewData.address == address &&
             personalDetailsViewData.zip == postcode &&
             personalDetailsViewData.city == city) {
-            view?.showSavedDetails()
+            view?.showViewMode()
         } else {
             view?.showUnsavedChanges()
         }
@@ -109,7 +109,7 @@ class PersonalDetailsPresenter(
 
     fun showCurrentDetails() {
         view?.showPersonalDetails(personalDetailsViewData)
-        view?.showSavedDetails()
+        view?.showViewMode()
     }
 
     fun onInfoClicked() {
@@ -169,11 +169,11 @@ class PersonalDetailsPresenter(
                     handleCountryName(it)
                 },
                 onError = { error ->
-                    Logger.error("Country fetching failed with error: ${error.map()}")
-                    handleCountryFetchError(error.map())
+                    Logger.error("Country fetching failed with error: ${error.toError()}")
+                    handleCountryFetchError(error.toError())
                 }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     private fun handleCountryFetchError(error: Error) {
@@ -225,13 +225,13 @@ class PersonalDetailsPresenter(
             .subscribeBy(
                 onComplete = {
                     setInProgress(false)
-                    view?.showSavedDetails()
+                    view?.showViewMode()
                     view?.onUpdateFinished()
                 },
                 onError = {
                     view?.setSaveEnabled(true)
-                    Logger.error("Personal details updating failed with error: ${it.map()}")
-                    handleUpdateError(it.map())
+                    Logger.error("Personal details updating failed with error: ${it.toError()}")
+                    handleUpdateError(it.toError())
                 }
             )
     }

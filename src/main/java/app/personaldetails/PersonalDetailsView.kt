@@ -1,6 +1,7 @@
 package app.personaldetails
 
-import base.BaseView
+import app.base.BaseView
+import app.util.AppMode
 
 /**
  * A failed country lookup uses showMaintenanceScreen and showUnknownError, while a failed save
@@ -17,7 +18,7 @@ interface PersonalDetailsView : BaseView {
     fun showPersonalDetails(data: PersonalDetailsViewData)
     fun setCountryName(countryName: String)
     fun showUnsavedChanges()
-    fun showSavedDetails()
+    fun showViewMode()
     fun showEditableDetails()
     fun clearErrors()
     fun setSaveEnabled(enable: Boolean)
@@ -29,4 +30,6 @@ interface PersonalDetailsView : BaseView {
     fun showGenericError()
     fun showCountryPicker()
     fun showExternalLoginError()
+    fun navigateToTrialExpired(mode: AppMode)
+    fun navigateToPlans()
 }

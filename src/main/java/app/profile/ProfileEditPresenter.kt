@@ -2,25 +2,26 @@ package app.profile
 
 import app.base.BasePresenter
 import app.core.BuildFlags
-import app.error.ErrorMapper
+import errors.ErrorMapper
 import app.interactor.ConfigLoader
 import app.interactor.LanguageChangeInteractor
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.SubscriptionStatusProvider
+import app.interactor.SubscriptionType
 import app.lifecycle.LifecycleChecker
-import app.log.Logger
+import app.logging.Logger
 import app.notifications.DeviceNotifications
 import app.profile2.ProfileDocumentsDeleter
 import app.profile2.ProfileFetcher
 import app.profile2.ProfileListAdder
 import app.profile2.ProfileListReplacer
 import app.reference.ReferenceRepository
-import app.rx.Disposable
-import app.rx.Schedulers
-import app.rx.addTo
-import app.rx.subscribeCompletable
-import app.rx.subscribeSingle
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import app.search.viewmodel.SearchViewModel
+import app.util.IdleMode
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
@@ -39,29 +40,30 @@ import com.fenrivex.model.common.data.emptyProfile
 import com.fenrivex.model.common.data.isEmpty
 import com.fenrivex.model.common.data.isNotFullFilled
 import com.fenrivex.presentation.common.validation.ValidationException
+import com.fenrivex.presentation.profile.Salutation
 import java.util.Calendar
 
 open class ProfileEditPresenter(
     profile: Profile?,
-    private val userRepository: UserRepository = AppContainer.instance().userRepository,
-    private val datasRepository: ReferenceRepository = AppContainer.instance().datasRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val datasRepository: ReferenceRepository = AppContainer.instance.datasRepository,
     private val updateProfileLanguageInteractor: LanguageChangeInteractor =
-        AppContainer.instance().updateProfileLanguageInteractor,
+        AppContainer.instance.updateProfileLanguageInteractor,
     private val deleteProfileInteractor: ProfileDocumentsDeleter =
-        AppContainer.instance().deleteProfileInteractor,
-    private val createProfileInteractor: ProfileListReplacer = AppContainer.instance().createProfileInteractor,
-    private val updateProfileInteractor: ProfileListAdder = AppContainer.instance().updateProfileInteractor,
+        AppContainer.instance.deleteProfileInteractor,
+    private val createProfileInteractor: ProfileListReplacer = AppContainer.instance.createProfileInteractor,
+    private val updateProfileInteractor: ProfileListAdder = AppContainer.instance.updateProfileInteractor,
     private val getProfileFromNetworkInteractor: ProfileFetcher =
-        AppContainer.instance().profileFromNetworkInteractor,
+        AppContainer.instance.getProfileFromNetworkInteractor,
     private val getSubscriptionStateInteractor: SubscriptionStatusProvider =
-        AppContainer.instance().subscriptionStateInteractor,
+        AppContainer.instance.getSubscriptionStateInteractor,
     private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor =
-        AppContainer.instance().reactivateWebSubscriptionInteractor,
-    private val deviceNotifications: DeviceNotifications = AppContainer.instance().deviceNotifications,
-    private val analytics: ScreenHandler = AppContainer.instance().analytics,
-    viewDataRepository: SearchViewModel = AppContainer.instance().viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.instance().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.instance().moveToForegroundInteractor,
+        AppContainer.instance.reactivateWebSubscriptionInteractor,
+    private val deviceNotifications: DeviceNotifications = AppContainer.instance.deviceNotifications,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor,
 ) : BasePresenter<ProfileView>(
     viewDataRepository = viewDataRepository,
     lifecycleChecker = lifecycleChecker,
@@ -78,7 +80,7 @@ open class ProfileEditPresenter(
 
     // This is read once, at construction. It decides whether location is loaded or shown as
     // unavailable.
-    open val isFeatureAllowed: Boolean = BuildFlags.isShowPromo()
+    open val isFeatureAllowed: Boolean = BuildFlags.isShowPromo
     private var profileDisposable: Disposable? = null
     private var reactivateDisposable: Disposable? = null
     private var initialDataShown = false
@@ -98,8 +100,8 @@ open class ProfileEditPresenter(
 
 
     private fun onProfileDeleted() {
-        view()?.showProfileDeleted()
-        view()?.closeScreen()
+        view?.showProfileDeleted()
+        view?.onNavigateBack()
     }
 
     // Exceptions other than ValidationException are ignored here. An unexpected validation type
@@ -108,15 +110,15 @@ open class ProfileEditPresenter(
         if (exception is ValidationException) {
             when (exception.error) {
                 ValidationError.INVALID_EMAIL_FORMAT -> {
-                    view()?.setEmailInvalid(true)
-                    view()?.showInvalidEmailFormat()
+                    view?.setShouldShowInvalidEmailError(true)
+                    view?.showInvalidEmailError()
                 }
 
                 ValidationError.EMPTY_EMAIL -> {
                     // An empty email is not flagged as a format error. The view shows the
                     // empty-email message instead.
-                    view()?.setEmailInvalid(false)
-                    view()?.showEmailEmpty()
+                    view?.setShouldShowInvalidEmailError(false)
+                    view?.showEmailRequiredError()
                 }
 
                 else -> throw IllegalStateException("Invalid ValidationType: ${exception.error} on email validation")
@@ -130,7 +132,7 @@ open class ProfileEditPresenter(
                 ValidationError.INVALID_PROFILE_NAME_LENGTH -> setNameLengthInvalid(true)
                 ValidationError.EMPTY_PROFILE_NAME -> {
                     setNameLengthInvalid(false)
-                    view()?.showEmptyNameError()
+                    view?.showNameRequiredError()
                 }
 
                 else -> throw IllegalStateException("Invalid ValidationType: ${exception.error} on name validation")
@@ -141,8 +143,8 @@ open class ProfileEditPresenter(
     private fun checkPushSettings(profileNotificationsEnabled: Boolean) {
         when (profileNotificationsEnabled) {
             true ->
-                view()?.setPushToggle(!deviceNotifications.isEnabled())
-            false -> view()?.setPushToggle(false)
+                view?.setPushHintVisible(!deviceNotifications.areNotificationsEnabled())
+            false -> view?.setPushHintVisible(false)
         }
     }
 
@@ -153,8 +155,8 @@ open class ProfileEditPresenter(
         originalProfile = profile
         editedProfile = originalProfile.copy()
         val userProfile = ProfileMapper.toUserProfile(originalProfile)
-        view()?.showProfile(userProfile)
-        view()?.setProfileIncomplete(ProfileMapper.isIncomplete(userProfile))
+        view?.showProfile(userProfile)
+        view?.setExclamationBadgeVisible(ProfileMapper.isIncomplete(userProfile))
     }
 
     private fun handleError(error: Error) {
@@ -164,8 +166,8 @@ open class ProfileEditPresenter(
             }
 
             is ApiMessageError -> handleApiMessageError(error)
-            is ConnectivityError -> view()?.showConnectivityError()
-            else -> view()?.showGenericError()
+            is ConnectivityError -> view?.showNoConnectivity()
+            else -> view?.showNoData()
         }
         // Loading is always cleared after any error is shown, whichever branch ran.
         setLoading(false)
@@ -173,26 +175,26 @@ open class ProfileEditPresenter(
 
     private fun handleApiMessageError(error: ApiMessageError) {
         when (error.code) {
-            ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> view()?.showMaintenanceError()
+            ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> view?.showMaintenance()
             // Both missing-plan codes re-read the subscription state instead of showing the server
             // message.
             ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value -> updatePlanState()
             ErrorCode.NO_ACTIVE_SUBSCRIPTION.value -> updatePlanState()
-            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view()?.showNoActiveSubscription()
-            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view()?.showExternalLoginError()
-            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view()?.showExternalLoginError()
-            else -> view()?.showMessage(error.message)
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showDeleteProfileFlow()
+            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showBlockedStatus()
+            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view?.showBlockedStatus()
+            else -> view?.showSnackbar(error.message)
         }
     }
 
     private fun updatePlanState() {
         val subscriptionInfo = getSubscriptionStateInteractor.getSubscriptionInfo()
         when {
-            subscriptionInfo.hasActivePlan() ->
-                view()?.showNoActiveSubscription()
+            subscriptionInfo.type == SubscriptionType.ACTIVE ->
+                view?.showDeleteProfileFlow()
 
             else ->
-                view()?.showSubscribeOffer()
+                view?.navigateToTrialExpired(IdleMode)
         }
     }
 
@@ -220,7 +222,6 @@ open class ProfileEditPresenter(
     // at call time.
     override fun onStart() {
         super.onStart()
-        injectDependencies()
         checkPushSettings(editedProfile.pushNotification)
     }
 
@@ -231,17 +232,17 @@ open class ProfileEditPresenter(
 
     fun deleteProfile() {
         userRepository
-            .deleteProfile(originalProfile.id)
-            .observeOn(Schedulers.mainThread())
-            .subscribeSingle(onSuccess = {
-                view()?.showEmailChangeConfirmation()
+            .resendProfileEmailVerification(originalProfile.id)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onSuccess = {
+                view?.showConfirmationEmailSent()
             }, onError = { error ->
                 showCreateError(ErrorMapper.map(error))
             }).addTo(disposables)
     }
 
     fun submitProfile() {
-        view()?.clearErrors()
+        view?.clearErrors()
         saveProfile()
     }
 
@@ -255,21 +256,21 @@ open class ProfileEditPresenter(
 
     private fun showUpdateError(error: Error) {
         if (error is ApiMessageError) {
-            view()?.showMessage(error.message)
+            view?.showSnackbar(error.message)
         } else if (error is ConnectivityError) {
-            view()?.showConnectivityError()
+            view?.showNoConnectivity()
         } else {
-            view()?.showGenericError()
+            view?.showNoData()
         }
     }
 
     private fun showCreateError(error: Error) {
         if (error is ApiMessageError) {
-            view()?.showMessage(error.message)
+            view?.showSnackbar(error.message)
         } else if (error is ConnectivityError) {
-            view()?.showConnectivityError()
+            view?.showNoConnectivity()
         } else {
-            view()?.showGenericError()
+            view?.showNoData()
         }
     }
 
@@ -287,16 +288,16 @@ open class ProfileEditPresenter(
                 setLoading(false)
             }
 
-            !isProfileUnchanged -> view()?.showUnsavedChangesDialog()
-            else -> view()?.navigateBack()
+            !isProfileUnchanged -> view?.showCancelEditDialog()
+            else -> view?.navigateBack()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        viewData.apply {
+        viewDataRepository.apply {
             clearAvatar()
-            clearLocation()
+            clearLocations()
         }
     }
 
@@ -305,12 +306,12 @@ open class ProfileEditPresenter(
     }
 
     fun deleteAccount() {
-        view()?.clearErrors()
-        view()?.showLoading(true)
+        view?.clearErrors()
+        view?.setLoading(true)
         deleteProfileInteractor
             .deleteProfileDocuments(originalProfile.id)
-            .observeOn(Schedulers.mainThread())
-            .subscribeCompletable(onError = { error ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = { error ->
                 onDeleteError(ErrorMapper.map(error))
             }, onComplete = {
                 onProfileDeleted()
@@ -321,12 +322,12 @@ open class ProfileEditPresenter(
 
     private fun setLoading(show: Boolean) {
         loading = show
-        view()?.showLoading(show)
+        view?.setLoading(show)
     }
 
     fun setEmail(email: String) {
         editedProfile.email = email.emptyToNull()
-        view()?.setEmailChanged(isEmailUnchanged())
+        view?.setConfirmEmailEnabled(isEmailUnchanged())
     }
 
     fun setEmailNotification(enabled: Boolean) {
@@ -346,14 +347,14 @@ open class ProfileEditPresenter(
     }
 
     private fun setNameLengthInvalid(lengthIsInvalid: Boolean) {
-        view()?.showNameLengthInvalid(lengthIsInvalid)
+        view?.setNameHelperVisible(lengthIsInvalid)
     }
 
     private fun updateProfile() {
         updateProfileInteractor
             .addProfile(editedProfile)
-            .observeOn(Schedulers.mainThread())
-            .subscribeCompletable(onError = { error ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = { error ->
                 onProfileUpdateError(ErrorMapper.map(error))
             }, onComplete = {
                 saveProfileChanges()
@@ -366,9 +367,9 @@ open class ProfileEditPresenter(
         try {
             validator.validateBirthYear(
                 editedProfile.birthYear,
-                BoxedFullSection.birthYearRange(currentYear),
+                YearsUtil.yearRange(currentYear),
             )
-            view()?.clearBirthYearError()
+            view?.clearYearErrorState()
             true
         } catch (exception: Exception) {
             // Only BIRTH_YEAR_NOT_SELECTED shows a message. Any other failure still blocks saving,
@@ -376,7 +377,7 @@ open class ProfileEditPresenter(
             if (exception is ValidationException &&
                 exception.error == ValidationError.BIRTH_YEAR_NOT_SELECTED
             ) {
-                view()?.showBirthYearRequired()
+                view?.showYearRequiredError()
             }
             false
         }
@@ -389,32 +390,32 @@ open class ProfileEditPresenter(
         var knownErrorsCount = 0
 
         messageListError.email()?.takeIf { it.isNotEmpty() }?.let { emailErrorMessage ->
-            view()?.showEmailError(emailErrorMessage)
+            view?.showEmailError(emailErrorMessage)
             knownErrorsCount++
         }
 
         messageListError.name()?.takeIf { it.isNotEmpty() }?.let { nameErrorMessage ->
-            view()?.showNameError(nameErrorMessage)
+            view?.showNameError(nameErrorMessage)
             knownErrorsCount++
         }
 
         messageListError.gender()?.takeIf { it.isNotEmpty() }?.let { genderErrorMessage ->
-            view()?.showGenderError(genderErrorMessage)
+            view?.showGenderError(genderErrorMessage)
             knownErrorsCount++
         }
 
         messageListError.birthYear()?.takeIf { it.isNotEmpty() }?.let { birthYearErrorMessage ->
-            view()?.showBirthYearError(birthYearErrorMessage)
+            view?.showYearError(birthYearErrorMessage)
             knownErrorsCount++
         }
 
         messageListError.language()?.takeIf { it.isNotEmpty() }?.let { languageErrorMessage ->
-            view()?.showLanguageError(languageErrorMessage)
+            view?.showLanguageError(languageErrorMessage)
             knownErrorsCount++
         }
 
         messageListError.avatar()?.takeIf { it.isNotEmpty() }?.let { avatarErrorMessage ->
-            view()?.showMessage(avatarErrorMessage)
+            view?.showSnackbar(avatarErrorMessage)
             knownErrorsCount++
         }
 
@@ -422,7 +423,7 @@ open class ProfileEditPresenter(
         // known field. For example, errors with only an unrecognised key give knownErrorsCount 0,
         // and the message is shown.
         if (messageListError.errors.isEmpty() || knownErrorsCount == 0) {
-            view()?.showMessage(messageListError.message)
+            view?.showSnackbar(messageListError.message)
         }
     }
 
@@ -431,8 +432,8 @@ open class ProfileEditPresenter(
             // Email validity depends on emailNotification, so toggling notifications can change
             // whether the same email passes.
             validator.validateEmail(editedProfile.email, editedProfile.emailNotification)
-            view()?.showEmailSaved()
-            view()?.setEmailInvalid(false)
+            view?.clearEmailError()
+            view?.setShouldShowInvalidEmailError(false)
             true
         } catch (exception: Exception) {
             handleEmailValidationError(exception)
@@ -442,15 +443,15 @@ open class ProfileEditPresenter(
 
     private fun saveGender(): Boolean =
         try {
-            BoxedFullSection.validateGender(validator, editedProfile.gender)
-            view()?.clearGenderError()
+            validator.validateGender(editedProfile.gender, Salutation.values().map { it.value })
+            view?.clearGenderError()
             true
         } catch (exception: Exception) {
             // Only GENDER_NOT_SELECTED shows a message. Other failures block saving silently.
             if (exception is ValidationException &&
                 exception.error == ValidationError.GENDER_NOT_SELECTED
             ) {
-                view()?.showGenderRequired()
+                view?.showGenderRequiredError()
             }
             false
         }
@@ -458,14 +459,14 @@ open class ProfileEditPresenter(
     private fun saveLanguage(): Boolean =
         try {
             validator.validateLanguage(editedProfile.language)
-            view()?.clearLanguageError()
+            view?.clearYearError()
             true
         } catch (exception: Exception) {
             // Only LANGUAGE_NOT_SELECTED shows a message. Other failures block saving silently.
             if (exception is ValidationException &&
                 exception.error == ValidationError.LANGUAGE_NOT_SELECTED
             ) {
-                view()?.showLanguageRequired()
+                view?.showLanguageRequiredError()
             }
             false
         }
@@ -510,8 +511,8 @@ open class ProfileEditPresenter(
     private fun createProfile() {
         createProfileInteractor
             .replaceProfiles(editedProfile)
-            .observeOn(Schedulers.mainThread())
-            .subscribeCompletable(onError = { error ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = { error ->
                 onCreateError(ErrorMapper.map(error))
             }, onComplete = {
                 saveProfileChanges()
@@ -533,13 +534,13 @@ open class ProfileEditPresenter(
 
     private fun updateViewState() {
         val emailUnverified = isEmailUnverified()
-        view()?.setEmailUnverified(emailUnverified)
-        view()?.setEmailVerifyVisible(emailUnverified)
-        view()?.setEmailChanged(isEmailUnchanged())
+        view?.setEmailVerificationVisible(emailUnverified)
+        view?.setConfirmEmailVisible(emailUnverified)
+        view?.setConfirmEmailEnabled(isEmailUnchanged())
 
         // The delete action is offered only while the saved email is unverified.
         emailUnverified.takeIf { it }?.let {
-            view()?.setDeleteAction { deleteProfile() }
+            view?.setConfirmEmailAction { deleteProfile() }
         }
     }
 
@@ -554,7 +555,7 @@ open class ProfileEditPresenter(
         // This flag keeps a later loadInitialState call, after a view re-attach or a reactivation,
         // from fetching again and overwriting edits with the server copy.
         if (!initialDataShown) {
-            view()?.showProfile(ProfileMapper.toUserProfile(originalProfile))
+            view?.showProfile(ProfileMapper.toUserProfile(originalProfile))
             // Only an existing profile is refreshed from the network. A new profile has nothing to
             // fetch.
             if (originalProfile.isEmpty().not()) {
@@ -568,8 +569,8 @@ open class ProfileEditPresenter(
         setLoading(true)
 
         getProfileFromNetworkInteractor.fetchProfile(originalProfile.id)
-            .observeOn(Schedulers.mainThread())
-            .subscribeSingle(onError = { error ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = { error ->
                 onProfileFetchError(ErrorMapper.map(error))
             }, onSuccess = { profile ->
                 onProfileLoaded(profile)
@@ -579,17 +580,17 @@ open class ProfileEditPresenter(
 
     private fun updateAvatarState() {
         // An avatar held in viewData overrides the saved one. onStop clears it from viewData.
-        val avatar = viewData.avatar ?: originalProfile.avatar
+        val avatar = viewDataRepository.getAvatar() ?: originalProfile.avatar
         val isNewProfile = originalProfile.isEmpty()
         val isNotFullFilledProfile = originalProfile.isNotFullFilled()
         // The incomplete marker is shown only for existing profiles, never for a new one.
         val showProfileIncomplete = !isNewProfile && isNotFullFilledProfile
 
         editedProfile.avatar = avatar
-        view()?.setProfileIncomplete(showProfileIncomplete)
+        view?.setExclamationBadgeVisible(showProfileIncomplete)
 
         if (avatar != null) {
-            view()?.showAvatar(
+            view?.showAvatar(
                 avatar,
                 isNewProfile,
             )
@@ -600,26 +601,26 @@ open class ProfileEditPresenter(
         if (isFeatureAllowed) {
             loadLocation()
         } else {
-            view()?.showLocationUnavailable()
+            view?.hideLocationHolder()
         }
     }
 
     private fun loadLocation() {
         // A location held in viewData overrides the first saved location.
-        val location = viewData.location ?: originalProfile.locations.firstOrNull()
+        val location = viewDataRepository.getLocations()?.firstOrNull() ?: originalProfile.locations.firstOrNull()
 
         // The edited profile keeps at most one location, and an empty list when none is known.
         editedProfile.locations = listOfNotNull(location)
 
         if (location != null) {
-            view()?.showLocation(location.regionDisplayName)
+            view?.showLocation(location.regionDisplayName)
         }
     }
 
     private fun loadLanguages() {
         val languages = datasRepository.getLanguages()
 
-        view()?.showLanguages(languages)
+        view?.setLanguages(languages)
     }
 
     // Only "" becomes null. Whitespace such as " " is kept as given.
@@ -627,7 +628,7 @@ open class ProfileEditPresenter(
 
     private fun saveProfileChanges() {
         // With no view attached this returns early, so the screen is neither confirmed nor closed.
-        val view = view() ?: return
+        val view = view ?: return
 
         val isUserChangedEmail = originalProfile.email != editedProfile.email
         // The confirmation appears only when the email changed to a non-blank value. Clearing the
@@ -635,7 +636,7 @@ open class ProfileEditPresenter(
         if (isUserChangedEmail) {
             val isNotBlank = editedProfile.email?.isNotBlank() == true
             if (isNotBlank) {
-                view.showEmailChangeConfirmation()
+                view.showConfirmationEmailSent()
             }
         }
 
@@ -643,30 +644,30 @@ open class ProfileEditPresenter(
         if (editedProfile.isActive) {
             updateProfileLanguageInteractor
                 .execute(
-                    profileDetails = editedProfile,
-                    currentView = view,
+                    profile = editedProfile,
+                    delegate = view,
                 )
-                .subscribeCompletable(
+                .subscribeBy(
                     onComplete = {
-                        view.closeScreen()
+                        view.onNavigateBack()
                     },
                 ).addTo(disposables)
         } else {
-            view.closeScreen()
+            view.onNavigateBack()
         }
     }
 
     fun showDefaultProfileHint() {
-        if (originalProfile.isDefault()) {
-            view()?.showDefaultHint()
+        if (originalProfile.isDefault) {
+            view?.showChangeMailInfo()
         }
     }
 
     fun checkPlatformSupport() {
-        val subscriptionPlatform = getSubscriptionStateInteractor.getSubscriptionInfo().platform()
+        val subscriptionPlatform = getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod
         when (subscriptionPlatform) {
             "ios" -> {}
-            "android" -> view()?.showAndroidHint()
+            "android" -> view?.openSubscriptions()
             else -> {
                 reactivateSubscription()
             }
@@ -680,8 +681,8 @@ open class ProfileEditPresenter(
 
         reactivateDisposable = reactivateWebSubscriptionInteractor
             .reactivateSubscription()
-            .observeOn(Schedulers.mainThread())
-            .subscribeCompletable(onError = { error ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = { error ->
                 showUpdateError(ErrorMapper.map(error))
             }, onComplete = {
                 loadInitialState()

@@ -19,5 +19,5 @@ class CurrentLanguageProvider(
      * otherwise it creates a new {@link Language2} from the app resources.
      */
     fun getPreferredLanguage(): Language2 =
-        userRepository.getProfileLanguage() ?: Language2.of(resources.versionName)
+        userRepository.accountLanguage ?: Language2.fromCode(resources.getVersionName())
 }

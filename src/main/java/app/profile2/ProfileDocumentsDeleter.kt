@@ -4,8 +4,8 @@ import account.remote.UserRepository
 import app.download2.ExpiredDocumentsCleaner
 import app.downloads.DownloadedDocumentDao
 import com.fenrivex.model.common.data.Profile
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * An interactor that deletes all locally downloaded documents of a profile.
@@ -20,13 +20,13 @@ class ProfileDocumentsDeleter(
      * The profile list is never read here; only profileId decides which downloads are removed.
      */
     private fun deleteDocumentsFor(
-        profiles: q_2<List<Profile>>,
+        profiles: Single<List<Profile>>,
         profileId: Long
-    ): b_2 = profiles
-        .i {
+    ): Completable = profiles
+        .flatMapCompletable {
             // once the profile list arrives, remove all downloads of the profile
             documentsRepository.observeDownloads(profileId = profileId)
-                .i {
+                .flatMapCompletable {
                     // The downloads observed for this profile are handed to the cleaner together.
                     removeDocumentInteractor.deleteDocuments(it)
                 }
@@ -41,8 +41,8 @@ class ProfileDocumentsDeleter(
      */
     fun deleteProfileDocuments(
         profileId: Long
-    ): b_2 =
+    ): Completable =
         userRepository.deleteProfile(profileId)
-            .e { userRepository.saveProfiles(it) }
+            .doOnSuccess { userRepository.saveProfiles(it) }
             .let { deleteDocumentsFor(it, profileId) }
 }

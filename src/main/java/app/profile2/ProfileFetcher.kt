@@ -2,7 +2,7 @@ package app.profile2
 
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.Profile
-import z8.q_2
+import io.reactivex.Single
 
 /**
  * An interactor to fetch a profile.
@@ -16,8 +16,8 @@ class ProfileFetcher(private val userRepository: UserRepository) {
      * @return A Single that emits the requested Profile or fails with the reason why the
      * profile is not available.
      */
-    fun fetchProfile(profileId: Long): q_2<Profile> =
+    fun fetchProfile(profileId: Long): Single<Profile> =
         userRepository.fetchProfile(profileId)
-            .e { userRepository.saveProfile(it) }
+            .doOnSuccess { userRepository.updateStoredProfile(it) }
 
 }

@@ -2,7 +2,7 @@ package app.profile2
 
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.Profile
-import z8.b_2
+import io.reactivex.Completable
 
 /**
  * Adds a profile through the repository and stores the resulting profile list.
@@ -14,7 +14,7 @@ class ProfileListAdder(private val userRepository: UserRepository) {
      *
      * @param newProfile The new profile that should be added to the list.
      */
-    fun addProfile(newProfile: Profile): b_2 =
-        userRepository.addProfile(newProfile).e { userRepository.saveProfiles(it) }
-            .l()
+    fun addProfile(newProfile: Profile): Completable =
+        userRepository.createProfile(newProfile).doOnSuccess { userRepository.saveProfiles(it) }
+            .ignoreElement()
 }

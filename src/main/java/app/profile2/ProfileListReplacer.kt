@@ -2,7 +2,7 @@ package app.profile2
 
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.Profile
-import z8.b_2
+import io.reactivex.Completable
 
 /**
  * An interactor to replace the profile list.
@@ -17,8 +17,8 @@ class ProfileListReplacer(
      * @param newProfile The new profile that should replace the existing one.
      * @return A Completable that completes once the updated profiles are stored.
      */
-    fun replaceProfiles(newProfile: Profile): b_2 =
-        userRepository.updateProfile(newProfile)
-            .e { userRepository.saveProfiles(it) }
-            .l()
+    fun replaceProfiles(newProfile: Profile): Completable =
+        userRepository.updateProfileOnServer(newProfile)
+            .doOnSuccess { userRepository.saveProfiles(it) }
+            .ignoreElement()
 }

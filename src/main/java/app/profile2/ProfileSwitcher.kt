@@ -4,7 +4,7 @@ import account.remote.UserRepository
 import app.interactor.AccountLanguageListener
 import app.interactor.LanguageChangeInteractor
 import com.fenrivex.model.common.data.Profile
-import z8.b_2
+import io.reactivex.Completable
 
 /**
  * Switches to a profile and then synchronizes that profile's language.
@@ -15,11 +15,11 @@ class ProfileSwitcher(
 ) {
 
     private fun activateProfile(profile: Profile) {
-        userRepository.setActiveProfileId(profile.id)
+        userRepository.selectProfile(profile.id)
 
         // Mark the cached user, if there is one.
-        if (userRepository.getCachedUser() != null) {
-            userRepository.updateCachedUserState(true)
+        if (userRepository.user != null) {
+            userRepository.setProfileUpdatedFlag(true)
         }
     }
 
@@ -33,19 +33,19 @@ class ProfileSwitcher(
     fun switchProfile(
         profile: Profile,
         delegate: AccountLanguageListener
-    ): b_2 =
-        userRepository.switchProfile(profile)
-            .i {
+    ): Completable =
+        userRepository.updateProfile(profile)
+            .doOnComplete {
                 activateProfile(profile)
             }
-            .j {
+            .doOnError {
                 // Resets the cached state to false, undoing activateProfile's true, and only when
                 // a cached user exists.
-                if (userRepository.getCachedUser() != null) {
-                    userRepository.updateCachedUserState(false)
+                if (userRepository.user != null) {
+                    userRepository.setProfileUpdatedFlag(false)
                 }
             }
-            .b(
+            .andThen(
                 // synchronize the profile language.
                 updateProfileLanguageInteractor.execute(profile, delegate)
             )

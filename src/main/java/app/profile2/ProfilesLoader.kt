@@ -2,7 +2,7 @@ package app.profile2
 
 import account.remote.UserRepository
 import com.fenrivex.model.common.data.Profile
-import z8.q_2
+import io.reactivex.Single
 
 /**
  * An interactor to load Profiles.
@@ -14,8 +14,8 @@ class ProfilesLoader(private val userRepository: UserRepository) {
      *
      * @return A Single that either emits all Profiles, or fails if fetching them failed.
      */
-    fun fetchProfiles(): q_2<List<Profile>> =
+    fun fetchProfiles(): Single<List<Profile>> =
         userRepository.fetchProfiles()
-            .e { userRepository.saveProfiles(it) }
+            .doOnSuccess { userRepository.saveProfiles(it) }
 
 }

@@ -13,7 +13,7 @@ import com.fenrivex.model.common.data.isPartner
 import com.fenrivex.model.common.data.partnerUserFeatures
 import com.fenrivex.model.common.network.util.ErrorException
 import errors.ErrorMapper
-import z8.q_2
+import io.reactivex.Single
 
 /**
  * An interactor to fetch and return the user.
@@ -25,16 +25,16 @@ class UserLoader(private val userRepository: UserRepository) {
      *
      * @return A Single that emits the fetched User after checking that it has profiles.
      */
-    fun loadUser(): q_2<User> =
+    fun loadUser(): Single<User> =
         userRepository.fetchUser()
-            .n { validateProfiles(it) }
-            .e {
+            .map { validateProfiles(it) }
+            .doOnSuccess {
                 userRepository.saveUser(it)
                 userRepository.saveUserFeatures(
                     it.roles.resolveFeatures()
                 )
             }
-            .c { throwable ->
+            .doOnError { throwable ->
                 handleTrialRestriction(throwable)
             }
 
@@ -58,7 +58,7 @@ class UserLoader(private val userRepository: UserRepository) {
     private fun handleTrialRestriction(
         throwable: Throwable
     ) {
-        val error = ErrorMapper.toError(throwable)
+        val error = ErrorMapper.map(throwable)
 
         if (error is ApiMessageError &&
             error.code == ErrorCode.TRIAL_USER_RESTRICTED_ACCESS.value

@@ -2,7 +2,7 @@ package app.profile2
 
 import account.remote.UserRepository
 import app.dto.UpdateUserPayload
-import z8.b_2
+import io.reactivex.Completable
 
 /**
  * An interactor to save the updated user.
@@ -16,8 +16,8 @@ class UserSaver(private val userRepository: UserRepository) {
      * @return A Completable that completes once the updated user is stored, or fails with a
      * validation or API error.
      */
-    fun saveUser(payload: UpdateUserPayload): b_2 =
-        userRepository.updateUser(payload)
-            .e { userRepository.saveUser(it) }
-            .l()
+    fun saveUser(payload: UpdateUserPayload): Completable =
+        userRepository.login(payload)
+            .doOnSuccess { userRepository.saveUser(it) }
+            .ignoreElement()
 }

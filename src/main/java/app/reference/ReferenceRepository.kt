@@ -1,7 +1,7 @@
 package app.reference
 
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import com.fenrivex.model.common.data.Country
 import com.fenrivex.model.common.data.Language
 import com.fenrivex.model.common.data.Plan

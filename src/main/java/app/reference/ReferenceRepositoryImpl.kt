@@ -3,16 +3,16 @@ package app.reference
 import app.dto.ApiProvider
 import app.dto.CountryResult
 import app.dto.PlanResult
-import app.dto.ProfileAvatarMapper
+import app.dto.toProfileAvatar
 import app.dto.ProfileAvatarResult
 import app.dto.RubricResult
 import app.dto.toCountry
 import app.dto.toRubric
 import app.documents.dao.StoreProvider
 import app.logging.Logger
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 import com.google.gson.Gson
 import com.fenrivex.model.common.data.Country
 import com.fenrivex.model.common.data.Language
@@ -20,6 +20,7 @@ import com.fenrivex.model.common.data.Plan
 import com.fenrivex.model.common.data.ProfileAvatar
 import com.fenrivex.model.common.data.Rubric
 import com.fenrivex.model.common.data.mapToPlan
+import unnamed.dataOf
 
 class ReferenceRepositoryImpl(
     private val api: ApiProvider,
@@ -125,7 +126,7 @@ class ReferenceRepositoryImpl(
     private object AvatarMapper : Function1<List<ProfileAvatarResult>, List<ProfileAvatar>> {
         override fun invoke(avatar: List<ProfileAvatarResult>): List<ProfileAvatar> {
             return avatar.map {
-                ProfileAvatarMapper.toProfileAvatar(it)
+                it.toProfileAvatar()
             }
         }
     }

@@ -9,7 +9,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
 import guard.CrashGuard
 import kotlin.jvm.JvmStatic
-import sdk.SdkContext
+import settings.ReportSettings
 
 /*
  * Reads the Google Play install referrer once and hands matching referrers to a callback.
@@ -18,7 +18,7 @@ import sdk.SdkContext
  */
 object InstallReferrerHelper {
     private fun isReferrerUpdated(): Boolean {
-        val sharedPrefs: SharedPreferences = SdkContext.getApplicationContext().getSharedPreferences(
+        val sharedPrefs: SharedPreferences = ReportSettings.getApplicationContext().getSharedPreferences(
             "com.facebook.sdk.appEventPreferences",
             Context.MODE_PRIVATE
         )
@@ -26,7 +26,7 @@ object InstallReferrerHelper {
     }
 
     private fun requestReferrer(callback: ReferrerCallback) {
-        val referrerClient = InstallReferrerClient.newBuilder(SdkContext.getApplicationContext()).build()
+        val referrerClient = InstallReferrerClient.newBuilder(ReportSettings.getApplicationContext()).build()
         val installReferrerStateListener = ReferrerStateListener(referrerClient, callback)
 
         try {
@@ -90,7 +90,7 @@ object InstallReferrerHelper {
     }
 
     private fun storeReferrerUpdated() {
-        val sharedPrefs: SharedPreferences = SdkContext.getApplicationContext().getSharedPreferences(
+        val sharedPrefs: SharedPreferences = ReportSettings.getApplicationContext().getSharedPreferences(
             "com.facebook.sdk.appEventPreferences",
             Context.MODE_PRIVATE
         )

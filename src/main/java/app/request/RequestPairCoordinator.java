@@ -1,5 +1,9 @@
 package app.request;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestCoordinator;
+import com.bumptech.glide.request.RequestCoordinator.RequestState;
+
 /**
  * Tracks state for a pair of concurrently running full and thumbnail requests.
  *
@@ -28,12 +32,18 @@ public class RequestPairCoordinator
         return parentCoordinator == null || parentCoordinator.canSetImage(this);
     }
 
-    private boolean parentCanNotifyRequest() {
-        return parentCoordinator == null || parentCoordinator.canNotifyRequest(this);
+    private boolean parentCanNotifyCleared() {
+        return parentCoordinator == null || parentCoordinator.canNotifyCleared(this);
     }
 
     private boolean parentCanNotifyStatusChanged() {
         return parentCoordinator == null || parentCoordinator.canNotifyStatusChanged(this);
+    }
+
+    // SUCCESS and FAILED are the finished states (Glide keeps RequestState.isComplete() to its own
+    // package).
+    private static boolean isFinished(RequestState state) {
+        return state == RequestState.SUCCESS || state == RequestState.FAILED;
     }
 
     /**
@@ -80,7 +90,7 @@ public class RequestPairCoordinator
                 parentCoordinator.onRequestSuccess(this);
             }
 
-            if (!thumbState.isFinished()) {
+            if (!isFinished(thumbState)) {
                 thumbRequest.clear();
             }
         }
@@ -101,11 +111,11 @@ public class RequestPairCoordinator
     @Override
     public void pause() {
         synchronized (lock) {
-            if (!thumbState.isFinished()) {
+            if (!isFinished(thumbState)) {
                 thumbState = RequestState.PAUSED;
                 thumbRequest.pause();
             }
-            if (!primaryState.isFinished()) {
+            if (!isFinished(primaryState)) {
                 primaryState = RequestState.PAUSED;
                 primaryRequest.pause();
             }
@@ -173,11 +183,11 @@ public class RequestPairCoordinator
         }
     }
 
-    @Override public boolean canNotifyRequest(Request request) {
+    @Override public boolean canNotifyCleared(Request request) {
         synchronized (lock) {
             // Only the primary may notify, and only while neither request has set a resource.
             // isAnyResourceSet takes the same lock again, which a Java monitor allows.
-            boolean rv = parentCanNotifyRequest() && request.equals(primaryRequest) && !isAnyResourceSet();
+            boolean rv = parentCanNotifyCleared() && request.equals(primaryRequest) && !isAnyResourceSet();
             return rv;
         }
     }

@@ -1,6 +1,10 @@
 package app.rubrics
 
-import C8.c_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
 import com.fenrivex.AppContainer
@@ -21,34 +25,33 @@ import app.interactor.ConfigLoader
 import app.interactor.GetDocumentListsInteractor
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.SubscriptionStatusProvider
-import lifecycle.LifecycleChecker
-import logging.Logger
-import mvp.BasePresenter
+import app.lifecycle.LifecycleChecker
+import app.logging.Logger
+import app.base.BasePresenter
 import app.profile2.CurrentLanguageProvider
 import app.magazine.repository.ContentLink
 import app.magazine.repository.DocumentListsRepository
 import analytics.events.ScreenName
 import app.search.viewmodel.SearchViewModel
 import app.util.AppResources
-import z8.q_2
 
 open class RubricsPresenter(
     private val rubricsType: RubricsType,
     private val rubricId: Long?,
-    private val listsRepository: DocumentListsRepository = AppContainer.get().listsRepository,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.get().connectivityChecker,
-    private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.get().getAccountLanguageInteractor,
-    private val getNewspapersFromNetworkInteractor: GetDocumentListsInteractor = AppContainer.get().getNewspapersFromNetworkInteractor,
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.get().getSubscriptionStateInteractor,
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.get().reactivateWebSubscriptionInteractor,
-    private val resources: AppResources = AppContainer.get().resources,
-    analytics: ScreenHandler = AppContainer.get().analytics,
-    viewDataRepository: SearchViewModel = AppContainer.get().viewDataRepository, lifecycleChecker: LifecycleChecker = AppContainer.get().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.get().moveToForegroundInteractor
+    private val listsRepository: DocumentListsRepository = AppContainer.instance.listsRepository,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.instance.getAccountLanguageInteractor,
+    private val getNewspapersFromNetworkInteractor: GetDocumentListsInteractor = AppContainer.instance.getNewspapersFromNetworkInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor,
+    private val resources: AppResources = AppContainer.instance.resources,
+    analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository, lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<RubricsView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ConnectivityMonitor.ConnectivityListener, ScreenTrackable {
 
-    private var rubricsDisposable: c_2? = null
-    private var refreshDisposable: c_2? = null
+    private var rubricsDisposable: Disposable? = null
+    private var refreshDisposable: Disposable? = null
 
     private var pendingRefresh = false
     override val screen: ScreenName = ScreenName.RubricsScreen
@@ -68,8 +71,8 @@ open class RubricsPresenter(
         connectivityChecker.removeListener(this)
     }
 
-    override fun onInitialize() {
-        super.onInitialize()
+    override fun onFirstAttach() {
+        super.onFirstAttach()
         openScreen()
     }
 
@@ -139,22 +142,22 @@ open class RubricsPresenter(
         if (document.id == rubricId) {
             Rubric(
                 id = document.id,
-                title = document.name,
+                name = document.name,
                 color = document.backgroundColor.value(isDarkTheme),
                 children = emptyList(),
-                rubrics = document.rubrics,
+                ancestors = document.rubrics,
                 topics = document.topics,
-                isActive = false
+                mainRubric = false
             )
         } else findRubric(document.rubrics, rubricId)
 
-    private fun loadDocumentLists(rubricsType: RubricsType): q_2<List<MagazineDocumentList>> =
+    private fun loadDocumentLists(rubricsType: RubricsType): Single<List<MagazineDocumentList>> =
         when (rubricsType) {
             RubricsType.MAGAZINES -> listsRepository.getCachedMagazineLists()
             RubricsType.NEWSPAPERS -> listsRepository.getCachedNewspaperLists()
         }
 
-    private fun loadDocumentListsFromNetwork(rubricsType: RubricsType): q_2<List<MagazineDocumentList>> =
+    private fun loadDocumentListsFromNetwork(rubricsType: RubricsType): Single<List<MagazineDocumentList>> =
         when (rubricsType) {
             RubricsType.MAGAZINES -> listsRepository.fetchMagazineLists()
             RubricsType.NEWSPAPERS -> getNewspapersFromNetworkInteractor.getDocumentLists()
@@ -172,16 +175,13 @@ open class RubricsPresenter(
 
     private fun subscribeCategories() {
         val categories = loadDocumentLists(rubricsType)
-            .n { documentLists -> mapItems(documentLists) }
-            .o(B8.a_2.a())
-        W8.a_2.a(
-            W8.f_2.f(
-                categories,
-                { error -> handleLoadError(error) },
-                { view?.showCategories(it) }
-            ),
-            disposables
-        )
+            .map { documentLists -> mapItems(documentLists) }
+            .observeOn(AndroidSchedulers.mainThread())
+        categories.subscribeBy(
+                onError = { error -> handleLoadError(error) },
+                onSuccess = { view?.showCategories(it) }
+            )
+            .addTo(disposables)
     }
 
     /**
@@ -227,19 +227,16 @@ open class RubricsPresenter(
         // were held.
         pendingRefresh = false
         val rubrics = loadDocumentListsFromNetwork(rubricsType)
-            .n(::mapItems)
-            .o(B8.a_2.a())
-        rubricsDisposable = W8.a_2.a(
-            W8.f_2.f(
-                rubrics,
-                { error -> handleFetchError(ErrorMapper.toError(error)) },
-                {
+            .map(::mapItems)
+            .observeOn(AndroidSchedulers.mainThread())
+        rubricsDisposable = rubrics.subscribeBy(
+                onError = { error -> handleFetchError(ErrorMapper.map(error)) },
+                onSuccess = {
                     view?.setLoading(false)
                     view?.showCategories(it)
                 }
-            ),
-            disposables
-        )
+            )
+            .addTo(disposables)
     }
 
     private fun handleFetchError(error: Error?) {
@@ -269,18 +266,15 @@ open class RubricsPresenter(
     }
 
     private fun reactivateWebSubscription() {
-        refreshDisposable?.e()
+        refreshDisposable?.dispose()
         val reactivation = reactivateWebSubscriptionInteractor
             .reactivateSubscription()
-            .p(B8.a_2.a())
-        refreshDisposable = W8.a_2.a(
-            W8.f_2.d(
-                reactivation,
-                { error -> showError(ErrorMapper.toError(error)) },
-                { loadRubrics() }
-            ),
-            disposables
-        )
+            .observeOn(AndroidSchedulers.mainThread())
+        refreshDisposable = reactivation.subscribeBy(
+                onError = { error -> showError(ErrorMapper.map(error)) },
+                onComplete = { loadRubrics() }
+            )
+            .addTo(disposables)
     }
 
     private fun handleApiMessageError(error: ApiMessageError) {

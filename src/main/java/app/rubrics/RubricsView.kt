@@ -1,7 +1,7 @@
 package app.rubrics
 
 import com.fenrivex.model.common.data.RubricsType
-import mvp.BaseView
+import app.base.BaseView
 import app.magazine.repository.ContentLink
 
 interface RubricsView : BaseView {

@@ -23,18 +23,13 @@ import androidx.transition.Slide
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 
-import com.github.barteksc.pdfviewer.D_2
-import com.github.barteksc.pdfviewer.E_2
-import com.github.barteksc.pdfviewer.F_2
-import com.github.barteksc.pdfviewer.G_2
-import com.github.barteksc.pdfviewer.H_2
 import com.github.barteksc.pdfviewer.PDFView
+import com.github.barteksc.pdfviewer.R
 
 import app.imageloading.GlideImageLoader
-import app.keyboard.KeyboardSizing
 import app.display.increment
 import app.progress.PageSize
-import app.ui.ViewUtils
+import app.ui.fitSize
 import app.ui.scaleForDensity
 import pdf.thumbnail.ThumbnailCache
 
@@ -47,18 +42,18 @@ open class ScrollHandleView @JvmOverloads constructor(
 
     // the layout has to be inflated before the views below are looked up
     init {
-        LayoutInflater.from(context).inflate(H_2.t, this, true)
+        LayoutInflater.from(context).inflate(R.layout.view_scroll_handle, this, true)
     }
 
-    private val indicatorLayout : LinearLayout = findViewById(G_2.E)
-    private val thumbnailFrame : FrameLayout = findViewById(G_2.g0)
-    private val thumbnail : ImageView = findViewById(G_2.A)
-    private val rightThumbnail : ImageView = findViewById(G_2.f0)
-    private val pageNum : TextView = findViewById(G_2.z)
-    private val rightPageView : TextView = findViewById(G_2.e0)
-    private val thumbnailTouchTarget : View = findViewById(G_2.i0)
-    private val verticalSeekBar : AppCompatSeekBar = findViewById(G_2.h0)
-    private val thumbnailSideOffset = resources.getDimensionPixelSize(E_2.m)
+    private val indicatorLayout : LinearLayout = findViewById(R.id.indicator_layout)
+    private val thumbnailFrame : FrameLayout = findViewById(R.id.thumbnail_frame)
+    private val thumbnail : ImageView = findViewById(R.id.thumbnail)
+    private val rightThumbnail : ImageView = findViewById(R.id.right_thumbnail)
+    private val pageNum : TextView = findViewById(R.id.page_num)
+    private val rightPageView : TextView = findViewById(R.id.right_page_num)
+    private val thumbnailTouchTarget : View = findViewById(R.id.thumbnail_touch_target)
+    private val verticalSeekBar : AppCompatSeekBar = findViewById(R.id.vertical_seek_bar)
+    private val thumbnailSideOffset = resources.getDimensionPixelSize(R.dimen.scroll_handle_thumbnail_side_offset)
 
     private lateinit var pdfView: PDFView
 
@@ -127,7 +122,7 @@ open class ScrollHandleView @JvmOverloads constructor(
 
     // size of the given page, or the scaled cover size when it is unknown
     private fun Int.pageSize(): PageSize =
-        pageSizes.getOrElse(this) { PageSize(scaleForDensity(coverWidth), scaleForDensity(coverHeight)) }
+        pageSizes.getOrElse(this) { PageSize(coverWidth.scaleForDensity(), coverHeight.scaleForDensity()) }
 
     private fun Int.halved() = this / 2
 
@@ -143,7 +138,7 @@ open class ScrollHandleView @JvmOverloads constructor(
 
     private val hideRunnable = Runnable { hideHandle(this) }
 
-    private fun shouldShowHandle() = pageCount > 0 && pdfView.Z().not()
+    private fun shouldShowHandle() = pageCount > 0 && pdfView.isZooming().not()
 
     private fun setVisibleAnimated(visible: Boolean) {
         // A pending hide would otherwise undo the state set here.
@@ -199,8 +194,7 @@ open class ScrollHandleView @JvmOverloads constructor(
 
         })
 
-        val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, KeyboardSizing.resolveSize(context,
-            ViewGroup.LayoutParams.WRAP_CONTENT)).apply {
+        val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(0, 0, 0, 0)
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
@@ -211,10 +205,10 @@ open class ScrollHandleView @JvmOverloads constructor(
 
     // in double-page mode the seek bar counts spreads instead of pages
     private fun getMaxProgress(pdfView: PDFView): Int {
-        // With D0() set, five pages give spreads [0], [1,2], [3,4]: 4 halved is 2, odd count, so
+        // In double-page mode five pages give spreads [0], [1,2], [3,4]: 4 halved is 2, odd count, so
         // max 2. Six pages add a lone [5]: 5 halved is 2, plus one for the even count, so max 3.
         var max = pageCount.minusOne()
-        if (pdfView.D0()) {
+        if (pdfView.isDoublePageMode()) {
             max = max.halved()
             if (pageCount.isEven()) {
                 max++
@@ -243,10 +237,10 @@ open class ScrollHandleView @JvmOverloads constructor(
     private fun onSeekProgress(seekBar : SeekBar?, progress : Int, fromUser : Boolean) {
         seekBar?.let {
             if (it.isLaidOut && !seekBar.isLayoutRequested) {
-                // With D0() set, spread p maps to page 2p-1, the left page of the pair (progress 2
+                // In double-page mode spread p maps to page 2p-1, the left page of the pair (progress 2
                 // gives page 3, then pages [3,4]); progress 0 stays on the lone first page.
                 val pageIndex = pdfView.run {
-                    if (D0()) {
+                    if (isDoublePageMode()) {
                         progress.doubled().let { doubled ->
                             if (doubled == 0) doubled else doubled.minusOne()
                         }
@@ -263,7 +257,7 @@ open class ScrollHandleView @JvmOverloads constructor(
                                                 oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                         v?.removeOnLayoutChangeListener(this)
                         val pageIndex = pdfView.run {
-                            if (D0()) {
+                            if (isDoublePageMode()) {
                                 progress.doubled().let { doubled ->
                                     if (doubled == 0) doubled else doubled.minusOne()
                                 }
@@ -280,11 +274,11 @@ open class ScrollHandleView @JvmOverloads constructor(
     }
 
     private fun onSeekStart() {
-        // With no pages or with Z() set, dragging stays false and any pending hide is kept.
+        // With no pages or while zoomed, dragging stays false and any pending hide is kept.
         if (shouldShowHandle().not()) return
 
         dragging = true
-        pdfView.K1()
+        pdfView.stopFling()
         // Keeps the handle on screen for the whole drag; onSeekStop schedules the hide again.
         handler.removeCallbacks(hideRunnable)
     }
@@ -295,7 +289,7 @@ open class ScrollHandleView @JvmOverloads constructor(
         scheduleHide()
         val progress = verticalSeekBar.progress.let { p ->
             pdfView.run {
-                if (D0()) {
+                if (isDoublePageMode()) {
                     // In double mode progress 2 is passed on as 4.
                     p.doubled()
                 } else {
@@ -304,7 +298,7 @@ open class ScrollHandleView @JvmOverloads constructor(
             }
         }
 
-        pdfView.Q0(progress)
+        pdfView.jumpTo(progress)
     }
 
     private fun updateThumbnails(indexes: List<Int>, fromSeekBar : Boolean) {
@@ -314,7 +308,7 @@ open class ScrollHandleView @JvmOverloads constructor(
                 verticalSeekBar.progress = pdfView.run {
                     // Two pages map back to their spread by halving the right index: [3,4] gives
                     // progress 2.
-                    if (pdfView.D0() && indexes.size > 1) {
+                    if (pdfView.isDoublePageMode() && indexes.size > 1) {
                         val first = indexes[1]
                         first.halved()
                     } else {
@@ -341,9 +335,9 @@ open class ScrollHandleView @JvmOverloads constructor(
             showBlankPage(thumbnail)
         } else  {
             val path = thumbnailsProvider.getPagePath(index)
-            val secretKey = thumbnailsProvider.getSecretKey()
+            val secretKey = thumbnailsProvider.secretKey
             val blurred = thumbnailsProvider.isBlurred(index)
-            imageLoader.showImage(path, thumbnail, D_2.j, secretKey, blurred)
+            imageLoader.showImage(path, thumbnail, R.color.scroll_handle_thumbnail_placeholder, secretKey, blurred)
         }
         pageNum.text = index.increment().toString()
 
@@ -356,9 +350,9 @@ open class ScrollHandleView @JvmOverloads constructor(
                 showBlankPage(rightThumbnail)
             } else {
                 val path = thumbnailsProvider.getPagePath(index)
-                val secretKey = thumbnailsProvider.getSecretKey()
+                val secretKey = thumbnailsProvider.secretKey
                 val blurred = thumbnailsProvider.isBlurred(index)
-                imageLoader.showImage(path, rightThumbnail, D_2.j, secretKey, blurred)
+                imageLoader.showImage(path, rightThumbnail, R.color.scroll_handle_thumbnail_placeholder, secretKey, blurred)
             }
             rightPageView.text = index.increment().toString()
         } else {
@@ -368,20 +362,20 @@ open class ScrollHandleView @JvmOverloads constructor(
 
     // sizes the thumbnail view to the proportions of the given page
     private fun positionThumbnail(thumbnailView: View, pageIndex: Int) {
-        val maxWidth = thumbnailView.resources.getDimensionPixelSize(E_2.l).toFloat()
-        val maxHeight = thumbnailView.resources.getDimensionPixelSize(E_2.j).toFloat()
+        val maxWidth = thumbnailView.resources.getDimensionPixelSize(R.dimen.scroll_handle_thumbnail_max_width).toFloat()
+        val maxHeight = thumbnailView.resources.getDimensionPixelSize(R.dimen.scroll_handle_thumbnail_max_height).toFloat()
         val pageSize = pageIndex.pageSize()
-        thumbnailView.layoutParams = ViewUtils.fitLayoutParams(
-            thumbnailView.layoutParams!!, maxWidth, maxHeight, pageSize.width, pageSize.height)
+        thumbnailView.layoutParams = thumbnailView.layoutParams!!.fitSize(
+            maxWidth, maxHeight, pageSize.width, pageSize.height)
     }
 
     private fun showBlankPage(imageView: ImageView) {
-        imageLoader.showResource(resource = F_2.h, imageView = imageView, backgroundRes = D_2.j)
+        imageLoader.showImageResource(R.drawable.scroll_handle_last_page, imageView, R.color.scroll_handle_thumbnail_placeholder)
     }
 
     private fun getPageIndexes(progress: Int): List<Int> {
         return when {
-            pdfView.D0() -> pageRange(progress, pageCount.minusOne())
+            pdfView.isDoublePageMode() -> pageRange(progress, pageCount.minusOne())
             else -> mutableListOf(progress)
         }
     }
@@ -461,11 +455,11 @@ open class ScrollHandleView @JvmOverloads constructor(
         } else {
             handler.removeCallbacks(hideRunnable)
         }
-        val pageNumber: Int = pdfView.v0(position)
+        val pageNumber: Int = pdfView.getPageAtPositionOffset(position)
         // Thumbnails are rebuilt only when the page under the scroll position changes.
         if (pageNumber != currentPage) {
             currentPage = pageNumber
-            val pageIndexes = pdfView.w0(pageNumber)!!.asList()
+            val pageIndexes = pdfView.getPagesOf(pageNumber)!!.asList()
             updateThumbnails(pageIndexes, false)
             invalidate()
         }

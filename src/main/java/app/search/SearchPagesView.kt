@@ -1,7 +1,7 @@
 package app.search
 
 import app.base.BaseView
-import app.home2.ActionParams
+import app.home2.ActionParams2
 import app.magazine.download.FollowView
 import app.magazine.download.PublicationGroupViewDelegate
 import app.viewdata.ContentItem
@@ -43,6 +43,6 @@ interface SearchPagesView: BaseView, FollowView, PublicationGroupViewDelegate {
     fun hideKeyboard()
     fun showSearchResults(searchContent: List<ViewData>)
     fun showSuggestions(suggestions: List<String>, queryTerm: String)
-    fun hideSuggestions()
-    fun runAction(actionParams: ActionParams)
+    fun showRetryPrompt()
+    fun runAction(actionParams: ActionParams2)
 }

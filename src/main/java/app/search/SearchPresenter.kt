@@ -4,7 +4,7 @@ import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
 import analytics.events.ScreenName
 import app.base.BasePresenter
-import app.error.ErrorMapper
+import errors.ErrorMapper
 import app.interactor.AccessModeInteractor
 import app.interactor.ConfigLoader
 import app.interactor.ReactivateSubscriptionInteractor
@@ -12,6 +12,7 @@ import app.interactor.SubscriptionAccessChecker
 import app.interactor.SubscriptionStatusProvider
 import app.interactor.TopSearchViewDataBuilder
 import app.lifecycle.LifecycleChecker
+import app.logging.Logger
 import app.magazine.download.FollowCallback
 import app.magazine.download.FollowPresenter
 import app.magazine.download.PublicationGroupDelegate
@@ -25,6 +26,8 @@ import app.util.AppResources
 import app.util.ErrorMode
 import app.util.PaymentReactivationMode
 import app.viewdata.ContentItem
+import app.viewdata.RubricListViewData
+import app.viewdata.mapTopSearches
 import app.viewdata.TopSearchViewData
 import app.viewdata.ViewData
 import account.remote.UserRepository
@@ -34,6 +37,9 @@ import com.fenrivex.model.common.data.ApiMessageError
 import com.fenrivex.model.common.data.ConnectivityError
 import com.fenrivex.model.common.data.Error
 import com.fenrivex.model.common.data.ErrorCode
+import com.fenrivex.model.common.data.Rubric
+import com.fenrivex.model.common.data.SearchInfo
+import com.fenrivex.model.common.data.TopSearch
 import com.fenrivex.model.common.data.UserFeatures
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -69,7 +75,7 @@ class SearchPresenter(
     override val screen: ScreenName = ScreenName.SearchScreen
     override val handler: ScreenHandler = analytics
     override val lifecycle: CompositeDisposable
-        get() = super.lifecycle
+        get() = disposables
 
     private var searchDisposable: Disposable? = null
     private var topSearchDisposable: Disposable? = null
@@ -84,8 +90,8 @@ class SearchPresenter(
     private var accessMode: AccessLevel = AccessLevel.TRIAL_ACCESS
     private var imageSize: Pair<Int, Int> = Pair(0, 0)
 
-    override fun onStopView() {
-        super.onStopView()
+    override fun detachView() {
+        super.detachView()
         // Both searches are disposed on stop. attachView subscribes the input stream again and
         // reloads top searches if nothing is stored.
         searchDisposable?.dispose()
@@ -98,7 +104,7 @@ class SearchPresenter(
     }
 
     fun onQueryChanged(query: String) {
-        viewModel.setSearchText(query)
+        viewDataRepository.setSearchText(query)
     }
 
     fun onQuerySubmitted(text: String) {
@@ -110,7 +116,7 @@ class SearchPresenter(
         if (error is ApiMessageError) {
             handleApiError(error)
         } else if (error is ConnectivityError) {
-            view?.showConnectivityError()
+            view?.showNoResults()
         } else {
             view?.showSearchHint()
         }
@@ -118,8 +124,8 @@ class SearchPresenter(
 
     override fun onStop() {
         super.onStop()
-        viewModel.clearSuggestions()
-        viewModel.clearAvailability()
+        viewDataRepository.clearSuggestions()
+        viewDataRepository.clearAvailability()
     }
 
     override fun attachView(view: SearchPagesView) {
@@ -127,7 +133,7 @@ class SearchPresenter(
         imageSize = computeImageSize()
         // accessMode and userFeatures must be set before applyAccessMode. Reading the lateinit
         // userFeatures earlier would throw UninitializedPropertyAccessException.
-        accessMode = getAccessModeInteractor.accessMode
+        accessMode = getAccessModeInteractor.getAccessMode()
         userFeatures = userRepository.userFeatures
         applyAccessMode()
         restoreSuggestions()
@@ -145,13 +151,13 @@ class SearchPresenter(
     }
 
     fun clearSearch() {
-        viewModel.run {
+        viewDataRepository.run {
             clearSearch()
             clearSuggestions()
             clearAvailability()
         }
         view?.run {
-            setSearchQuery(null)
+            showSearchQuery(null)
             hideSearchHint()
         }
     }
@@ -166,7 +172,7 @@ class SearchPresenter(
     override fun onGroupHidden(groupId: Long) {
         view?.run {
             hideLoading()
-            showTitleHidden()
+            hideLoadingView()
         }
     }
 
@@ -203,9 +209,9 @@ class SearchPresenter(
         }
     }
 
-    fun isSubscriptionExpired() = isSubscriptionExpiredInteractor.isSubscriptionBlocked()
+    fun isSubscriptionExpired() = isSubscriptionExpiredInteractor.blockedByNoSubscription()
 
-    fun hasFullAccess() = accessMode.isTrial()
+    fun isTrialMode() = accessMode.isTrial
 
     fun loadTopSearches() {
         // Disposing first keeps two top-search loads from both delivering results. zipWith emits
@@ -215,11 +221,11 @@ class SearchPresenter(
         view?.setProgressVisible(true)
         val title = resources.getString(StringKey.search_top_searches_title.getTranslationName())
         val params = searchRepository.fetchTopSearches().zipWith(datasRepository.fetchRubrics())
-            .map { topSearchItemsFor(title, this) }
+            .map { topSearchItemsFor(title, it) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
         topSearchDisposable = params.subscribeBy(
-            onError = { handleSuggestionError(ErrorMapper.map(it)) },
+            onError = { onError(ErrorMapper.map(it)) },
             onSuccess = { showSearchResults(it) }
         )
     }
@@ -230,7 +236,7 @@ class SearchPresenter(
         val documentFeatures = userRepository.userFeatures.documentFeatures
         if (content is TopSearchViewData && documentFeatures.documentShare) {
             val id = content.id
-            view?.showPublication(id, content.groupName)
+            view?.showPublication(content.groupName, content.shareLink)
         }
     }
 
@@ -238,7 +244,7 @@ class SearchPresenter(
         val platform = getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod
         // A null paymentMethod matches neither constant and takes the web reactivation path.
         if (platform == ANDROID_NAME) {
-            view?.showAndroidSubscription()
+            view?.showFilters()
         } else if (platform != IOS_NAME) {
             // Subscriptions from neither store are reactivated through the web
             observeWebSubscription()
@@ -265,9 +271,9 @@ class SearchPresenter(
 
     private fun setMyKioskVisible(isVisible: Boolean) {
         if (isVisible) {
-            view?.showMyKiosk()
+            view?.clearResults()
         } else {
-            view?.hideMyKiosk()
+            view?.showSearchBar()
         }
     }
 
@@ -285,7 +291,7 @@ class SearchPresenter(
 
     private fun showConnectivityError() {
         if (hasSuggestions()) {
-            view?.showConnectivityError()
+            view?.showNoResults()
         } else {
             view?.hideFilters()
         }
@@ -303,11 +309,11 @@ class SearchPresenter(
         if (hasSuggestions()) {
             view?.showRetry()
         } else {
-            view?.showFilters()
+            view?.showPaywall()
         }
     }
 
-    private fun handleSuggestionError(error: Error) {
+    override fun onError(error: Error) {
         when (error) {
             is ApiMessageError -> handleApiMessageError(error)
             is ConnectivityError -> showConnectivityError()
@@ -324,9 +330,9 @@ class SearchPresenter(
         // false, an empty first input counts as a flip.
         if (inputIsEmpty != isInputEmpty || isRestoring) {
             if (inputIsEmpty) {
-                view?.showSearchBar()
+                view?.showEmptyState()
             } else {
-                view?.hideSearchBar()
+                view?.showRetryPrompt()
             }
             isInputEmpty = inputIsEmpty
         }
@@ -347,18 +353,18 @@ class SearchPresenter(
 
     private fun notifyUserState() {
         val subscriptionInfo = getSubscriptionStateInteractor.getSubscriptionInfo()
-        if (subscriptionInfo.isCanceledNonIosPayment()) {
+        if (subscriptionInfo.isCanceledNonIosPayment) {
             // Relies on isCanceledNonIosPayment only being true with a non-null paymentMethod. A
             // null one would throw NullPointerException here.
-            view?.showMode(PaymentReactivationMode(subscriptionInfo.paymentMethod!!))
+            view?.showAccessMode(PaymentReactivationMode(subscriptionInfo.paymentMethod!!))
         } else {
-            view?.showMode(ErrorMode)
+            view?.showAccessMode(ErrorMode)
         }
     }
 
     private fun showFullAccessFeatures() {
-        setDownloadsVisible(userFeatures.getCommonFeatures().downloads)
-        setMyKioskVisible(userFeatures.getCommonFeatures().myKiosk)
+        setDownloadsVisible(userFeatures.commonFeatures.downloads)
+        setMyKioskVisible(userFeatures.commonFeatures.myKiosk)
     }
 
     private fun showTrialFeatures() {
@@ -392,7 +398,7 @@ class SearchPresenter(
 
     private fun showSuggestions(query: Pair<String, List<String>>) {
         // The list is stored in the view model, so getSuggestions answers later queries from it.
-        viewModel.setSuggestions(query.second)
+        viewDataRepository.setSuggestions(query.second)
         view?.setProgressVisible(false)
         view?.showSuggestions(query.second, query.first)
     }
@@ -407,10 +413,10 @@ class SearchPresenter(
 
     private fun showSubscriptionRequired() {
         with(getSubscriptionStateInteractor.getSubscriptionInfo()) {
-            if (isCanceledNonIosPayment()) {
+            if (isCanceledNonIosPayment) {
                 view?.hidePageLoading()
             } else {
-                view?.showNoSubscription()
+                view?.hideSearchBar()
             }
         }
     }
@@ -419,8 +425,8 @@ class SearchPresenter(
         // Each keystroke updates the end icon and hint right away in doOnNext, before the 600 ms
         // debounce. Only the settled, non-empty text reaches switchMapSingle, which drops the
         // pending result of an older query when a newer one arrives.
-        val result = viewModel.getSearchTextStream()
-            .s()
+        val result = viewDataRepository.searchTextStream
+            .distinctUntilChanged()
             .doOnNext { inputText -> onInputChanged(inputText) }
             .debounce(600, TimeUnit.MILLISECONDS)
             .filter { inputText -> nonEmptyQuery(inputText) }
@@ -433,10 +439,10 @@ class SearchPresenter(
         ).addTo(lifecycle)
     }
 
-    // While viewModel.suggestions is non-null, any query gets that stored list paired with the new
+    // While viewDataRepository.suggestions is non-null, any query gets that stored list paired with the new
     // query text, and no request is made.
     private fun getSuggestions(query: String): Single<Pair<String, List<String>>> {
-        return viewModel.suggestions
+        return viewDataRepository.suggestions
             ?.let { Single.just(query to it) }
             ?: requestSuggestions(query)
     }
@@ -446,7 +452,7 @@ class SearchPresenter(
         // and fallback results.
         view?.setProgressVisible(true)
         return searchRepository.getSearchInfo(query)
-            .map { suggestionPairFor(query) }
+            .map { suggestionPairFor(query, it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess(logSuggestionPair)
@@ -480,19 +486,33 @@ class SearchPresenter(
     }
 
     private fun applyQuery(query: String) {
-        viewModel.setSearchText(query)
-        viewModel.clearAvailability()
-        viewModel.setNewSearch(true)
+        viewDataRepository.setSearchText(query)
+        viewDataRepository.clearAvailability()
+        viewDataRepository.setNewSearch(true)
     }
 
     private fun restoreQuery() {
-        val activeSearch = viewModel.searchText
+        val activeSearch = viewDataRepository.getSearchText()
         val hasQuery = activeSearch?.isNotEmpty() == true
-        view?.setSearchQuery(activeSearch)
+        view?.showSearchQuery(activeSearch)
         // hasQuery is false for both a null and an empty search text, so either shows the
         // empty-input state.
         updateSearchInputEndIcon(!hasQuery, true)
     }
+
+    private fun topSearchItemsFor(title: String, result: Pair<List<TopSearch>, List<Rubric>>): List<ViewData> =
+        listOf(result.first.mapTopSearches(title, imageSize), RubricListViewData.create(result.second, resources))
+
+    // The suggestions are the titles found for the query, each once.
+    private fun suggestionPairFor(query: String, searchInfo: SearchInfo): Pair<String, List<String>> =
+        Pair(query, searchInfo.items.map { it.title }.distinct())
+
+    private val logSuggestionPair: (Pair<String, List<String>>) -> Unit =
+        { Logger.debug("${it.second.size} suggestions for ${it.first}") }
+
+    private val suggestionsErrorHandler: (Throwable) -> Unit = { onError(ErrorMapper.map(it)) }
+
+    private fun nonEmptyQuery(inputText: String) = inputText.isNotEmpty()
 
     companion object {
         private const val ANDROID_NAME = "android"

@@ -1,6 +1,6 @@
 package app.search
 
-import base.BasePresenter
+import app.base.BasePresenter
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.cache.ExpiredSearchInfoCacheException
 import com.fenrivex.model.common.data.ApiMessageError
@@ -28,26 +28,26 @@ import app.connectivity.DownloadSettingsState
 import app.connectivity.ReadSettingsState
 import app.connectivity.SettingsMode
 import app.download.DownloadState
-import download.isInitialOrIdle
+import app.download.isInitialOrIdle
 import app.download2.DocumentProgressLoader
 import app.dto.ApiMetaData
-import error.ErrorMapper
+import errors.ErrorMapper
 import app.interactor.DocumentAccessResolver
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.SearchByLinkInteractor
 import app.interactor.SearchByQueryInteractor
 import app.interactor.SubscriptionStatusProvider
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
-import logging.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import app.logging.Logger
 import app.search2.SearchRepository
 import app.util.ActiveMode
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.LimitedEditionExpiredMode
 import app.util.LoadingMode
 import app.util.ReadyMode
@@ -60,18 +60,18 @@ import app.search.viewmodel.SearchViewModel
  */
 class SearchPresenter2(
     private val searchResultType: SearchTabType,
-    private val searchRepository: SearchRepository = AppContainer.get().searchRepository,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.get().connectivityChecker,
-    private val viewDataRepository: SearchViewModel = AppContainer.get().viewDataRepository,
+    private val searchRepository: SearchRepository = AppContainer.instance.searchRepository,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
     private val checkNetworkSettingsInteractor: DocumentAccessResolver =
-        AppContainer.get().checkNetworkSettingsInteractor,
+        AppContainer.instance.checkNetworkSettingsInteractor,
     private val getDownloadedDocumentProgressStateInteractor: DocumentProgressLoader =
-        AppContainer.get().downloadedDocumentProgressStateInteractor,
-    private val getPageSearchResultsInteractor: SearchByQueryInteractor = AppContainer.get().pageSearchResultsInteractor,
-    private val getNextSearchInfoPageInteractor: SearchByLinkInteractor = AppContainer.get().nextSearchInfoPageInteractor,
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.get().subscriptionStateInteractor,
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.get().reactivateWebSubscriptionInteractor
-) : BasePresenter<SearchView>(), ConnectivityMonitor.ConnectivityListener {
+        AppContainer.instance.getDownloadedDocumentProgressStateInteractor,
+    private val getPageSearchResultsInteractor: SearchByQueryInteractor = AppContainer.instance.getPageSearchResultsInteractor,
+    private val getNextSearchInfoPageInteractor: SearchByLinkInteractor = AppContainer.instance.getNextSearchInfoPageInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor
+) : BasePresenter<SearchView>(viewDataRepository), ConnectivityMonitor.ConnectivityListener {
 
     /**
      * A null value means there is no further page. It is copied from ApiMetaData.label after each
@@ -94,13 +94,13 @@ class SearchPresenter2(
      * results can arm it again.
      */
     fun reloadSearch() {
-        getView()?.setProgressVisible(true)
+        view?.setProgressVisible(true)
         pendingReload = false
-        viewDataRepository.searchText.orEmpty().let { query ->
+        viewDataRepository.getSearchText().orEmpty().let { query ->
             searchDisposable?.dispose()
             createNextPageSingle(searchResultType, query)
                 .doOnSuccess { results ->
-                    trackSearchAction(results.actionRequest)
+                    trackSearchAction(results.label2)
                     // This runs before onSuccess, so nextPageUrl already points to the following
                     // page by the time the results are shown and saved.
                     setNextPage(results)
@@ -135,7 +135,7 @@ class SearchPresenter2(
             else -> handleGenericError()
         }
         // Progress is hidden after every error kind, once the branch-specific view update is done.
-        getView()?.setProgressVisible(false)
+        view?.setProgressVisible(false)
     }
 
     /**
@@ -145,7 +145,7 @@ class SearchPresenter2(
     private fun handleApiMessageListError(error: ApiMessageListError) {
         val query = error.query()
         if (query != null) {
-            getView()?.hideSearchResults()
+            view?.hideSearchResults()
         } else {
             handleGenericError()
         }
@@ -162,11 +162,11 @@ class SearchPresenter2(
                 handleNoSubscription()
             }
 
-            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> getView()?.hidePageLoading()
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.hidePageLoading()
 
             ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value,
             ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> {
-                getView()?.clearResults()
+                view?.clearResults()
             }
 
             else -> {
@@ -176,20 +176,20 @@ class SearchPresenter2(
     }
 
     private fun handleNoSubscription() {
-        // A user whose subscription is already active sees the loading hidden instead of the
+        // A user whose web subscription was canceled is offered its reactivation instead of the
         // paywall.
-        if (getSubscriptionStateInteractor.subscriptionInfo.isActive()) {
-            getView()?.hidePageLoading()
+        if (getSubscriptionStateInteractor.getSubscriptionInfo().isCanceledNonIosPayment) {
+            view?.hidePageLoading()
         } else {
-            getView()?.showPaywall()
+            view?.showPaywall()
         }
     }
 
     private fun updateEmptyState() {
         if (hasResults(searchResultType)) {
-            getView()?.hideEmptyState()
+            view?.hideEmptyState()
         } else {
-            getView()?.showPageLoading()
+            view?.showPageLoading()
         }
     }
 
@@ -199,18 +199,18 @@ class SearchPresenter2(
      */
     private fun handleConnectivityError() {
         if (hasResults(searchResultType)) {
-            getView()?.showEmptyState()
+            view?.showEmptyState()
         } else {
-            getView()?.hideLoadingView()
+            view?.showNoResults()
             pendingReload = true
         }
     }
 
     private fun handleGenericError() {
         if (!hasResults(searchResultType)) {
-            getView()?.showNoResults()
+            view?.hideLoadingView()
         } else {
-            getView()?.showRetry()
+            view?.showRetry()
         }
     }
 
@@ -227,58 +227,58 @@ class SearchPresenter2(
 
     fun onSearchItemClicked(searchItem: SearchResultItem) {
         when (searchItem) {
-            is SearchPublicationItem -> {
-                getView()?.showPublicationDetails(searchItem.searchItem)
+            is SearchPublicationItemViewData -> {
+                view?.showPublicationDetails(searchItem.data)
             }
-            is SearchPagesItem -> {
+            is SearchPagesItemViewData -> {
                 handlePageSearchResult(searchItem)
             }
         }
     }
 
-    private fun handlePageSearchResult(item: SearchPagesItem) {
+    private fun handlePageSearchResult(item: SearchPagesItemViewData) {
         // When the item carries no read action, the repository's last query is tested in its
         // place.
-        val readActionRequired = item.searchItem.readActionRequired ?: searchRepository.lastQuery
-        val isLimitedEdition = item.searchItem.group?.let { isLimitedEdition(it) } ?: false
+        val readActionRequired = item.data.readActionRequired ?: searchRepository.lastQuery
+        val isLimitedEdition = item.data.group?.isLimitedEdition() ?: false
         // Checks run in order and the first match wins. The Candyland checks apply to any item,
         // while each limited-edition check also needs the item's group to be a limited edition. An
         // item that matches none of them opens its page.
         when {
-            isCandylandBuySubscription(readActionRequired) -> {
-                getView()?.showMode(ErrorMode)
+            readActionRequired.isCandylandBuySubscription() -> {
+                view?.showTrialExpired(ErrorMode)
             }
 
-            isCandylandConfirmEmail(readActionRequired) -> {
-                getView()?.showMode(ActiveMode)
+            readActionRequired.isCandylandConfirmEmail() -> {
+                view?.showTrialExpired(ActiveMode)
             }
 
-            isCandylandRegister(readActionRequired) -> {
-                getView()?.showRegistration()
+            readActionRequired.isCandylandRegister() -> {
+                view?.showRegistration()
             }
 
-            isLimitedEditionGuestMustRegister(readActionRequired) && isLimitedEdition -> {
-                getView()?.showRegistration()
+            readActionRequired.isLimitedEditionGuestMustRegister() && isLimitedEdition -> {
+                view?.showRegistration()
             }
 
-            isLimitedEditionBuySubscription(readActionRequired) && isLimitedEdition -> {
-                getView()?.showMode(LoadingMode)
+            readActionRequired.isLimitedEditionBuySubscription() && isLimitedEdition -> {
+                view?.showTrialExpired(LoadingMode)
             }
 
-            isLimitedEditionSubcriptionBenefits(readActionRequired) && isLimitedEdition -> {
-                getView()?.showMode(RestoredMode)
+            readActionRequired.isLimitedEditionSubcriptionBenefits() && isLimitedEdition -> {
+                view?.showTrialExpired(RestoredMode)
             }
 
-            isLimitedEditionReactivate(readActionRequired) && isLimitedEdition -> {
-                getView()?.showMode(ReadyMode)
+            readActionRequired.isLimitedEditionReactivate() && isLimitedEdition -> {
+                view?.showTrialExpired(ReadyMode)
             }
 
-            isLimitedEditionExpired(readActionRequired) && isLimitedEdition -> {
-                showLimitedEditionInfo(item.searchItem.group)
+            readActionRequired.isLimitedEditionExpired() && isLimitedEdition -> {
+                showLimitedEditionInfo(item.data.group)
             }
 
             else -> {
-                openDocumentPage(item.searchItem, item.searchTerm)
+                openDocumentPage(item.data, item.searchTerm)
             }
         }
     }
@@ -294,14 +294,14 @@ class SearchPresenter2(
 
     private fun showLimitedEditionInfo(group: NamedModel?) {
         val limitedEdition = group?.limitedEdition
-        // ExpiredMode needs both a limited-edition record and an isCPO match. Otherwise the
+        // LimitedCPOEditionExpiredMode needs both a limited-edition record and an isCPO match. Otherwise the
         // fallback mode gets the group name, or an empty string when there is no group.
         val mode = when {
-            limitedEdition != null && isCPO(limitedEdition) -> {
-                ExpiredMode(
+            limitedEdition != null && limitedEdition.isCPO -> {
+                LimitedCPOEditionExpiredMode(
                     externalUrl = limitedEdition.externalUrl,
                     internalTrackingUrl = limitedEdition.internalTrackingUrl,
-                    contentType = group.name
+                    groupName = group.name
                 )
             }
 
@@ -309,16 +309,16 @@ class SearchPresenter2(
                 LimitedEditionExpiredMode(group?.name.orEmpty())
             }
         }
-        getView()?.showMode(mode)
+        view?.showTrialExpired(mode)
     }
 
     private fun openDocumentPage(data: SearchItem, searchTerm: String) {
         // The progress result is delivered on the main thread before an item is selected.
-        getFoundPageDocumentUrl(data).let {
+        data.getFoundPageDocumentUrl().let {
             getDownloadedDocumentProgressStateInteractor.loadProgress(data.id, it)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onSuccess = { item ->
-                    onItemSelected(item.value, data, searchTerm)
+                    onItemSelected(item.getValue(), data, searchTerm)
                 }).addTo(disposables)
         }
     }
@@ -328,10 +328,10 @@ class SearchPresenter2(
      * none, starts a subscription reactivation.
      */
     fun checkPlatformSearch() {
-        val platform = getSubscriptionStateInteractor.subscriptionInfo.platform
+        val platform = getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod
         when (platform) {
             "android" -> {
-                getView()?.showLoadingView()
+                view?.showLoadingView()
             }
 
             "ios" -> {
@@ -346,12 +346,12 @@ class SearchPresenter2(
 
     private fun onItemSelected(state: DownloadState?, data: SearchItem, searchTerm: String) {
         // The settings mode depends only on whether a download state exists.
-        val source = SettingsMode.of(state != null)
+        val source = SettingsMode.fromBoolean(state != null)
         when {
             // Only an existing download in its initial or idle state opens directly. A null state,
             // or any other state, goes through the network-settings check.
             state != null && state.isInitialOrIdle() -> {
-                getView()?.showPublicationSearch(data, searchTerm)
+                view?.showPublicationSearch(data, searchTerm)
             }
 
             else -> {
@@ -405,16 +405,16 @@ class SearchPresenter2(
 
     private fun handleApiErrorResponse(error: Error) {
         if (error is ApiMessageError) {
-            getView()?.showErrorMessage(error.message)
+            view?.showErrorMessage(error.message)
         } else if (error is ConnectivityError) {
             handleConnectivityError()
         } else {
-            getView()?.showSearchHint()
+            view?.showSearchHint()
         }
     }
 
     private fun subscribeToSearch() {
-        val currentSearchText = viewDataRepository.searchText.orEmpty()
+        val currentSearchText = viewDataRepository.getSearchText().orEmpty()
         createSearchSingle(searchResultType, currentSearchText)
             .doOnSuccess { setNextPage(it) }
             .subscribeOn(Schedulers.io())
@@ -431,10 +431,10 @@ class SearchPresenter2(
      * that produced these results.
      */
     private fun displaySearchInfo(searchInfo: SearchInfo) {
-        val query = viewDataRepository.searchText.orEmpty()
+        val query = viewDataRepository.getSearchText().orEmpty()
         val searchItems = mapToItems(searchInfo, searchResultType)
         updateResultsFlag(searchResultType, searchItems)
-        getView()?.run {
+        view?.run {
             setProgressVisible(false)
             if (searchItems.isEmpty()) {
                 showSearchText(query)
@@ -492,12 +492,12 @@ class SearchPresenter2(
      */
     fun loadNextPage() {
         val url = nextPageUrl
-        val query = viewDataRepository.searchText
+        val query = viewDataRepository.getSearchText()
         if (url != null && !query.isNullOrEmpty()) {
-            getView()?.setProgressVisible(true)
+            view?.setProgressVisible(true)
             getNextSearchInfoPageInteractor.searchByLink(url)
                 .doOnSuccess { results ->
-                    trackSearchAction(results.actionRequest)
+                    trackSearchAction(results.label2)
                     setNextPage(results)
                 }
                 .subscribeOn(Schedulers.io())
@@ -515,12 +515,12 @@ class SearchPresenter2(
 
     private fun setNextPage(apiMetaData: ApiMetaData<SearchInfo>) {
         nextPageUrl = apiMetaData.label
-        getView()?.setEndOfList(hasNoNextPage())
+        view?.setEndOfList(hasNoNextPage())
     }
 
     private fun handlePageSearchLoaded(query: String, pagedSearchInfo: ApiMetaData<SearchInfo>) {
         storeAndFetch(searchResultType, query, pagedSearchInfo)
-        getView()?.run {
+        view?.run {
             setProgressVisible(false)
             showPublications(mapToItems(pagedSearchInfo.value, searchResultType))
         }
@@ -544,9 +544,9 @@ class SearchPresenter2(
 
     private fun mapToItems(searchInfo: SearchInfo, searchResultType: SearchTabType): List<SearchResultItem> {
         return when (searchResultType) {
-            SearchTabType.TITLES -> toSearchItems(searchInfo.items)
+            SearchTabType.TITLES -> searchInfo.items.toSearchPublicationItems()
             // Page items are paired with the current search text.
-            SearchTabType.PAGES -> toPageItems(searchInfo.items, viewDataRepository.searchText.orEmpty())
+            SearchTabType.PAGES -> searchInfo.items.toSearchPagesItems(viewDataRepository.getSearchText().orEmpty())
         }
     }
 
@@ -580,31 +580,31 @@ class SearchPresenter2(
         networkSettingsMode: SettingsMode
     ) {
         val settingsState = checkNetworkSettingsInteractor.getAccessState(
-            id = data.id,
+            documentId = data.id,
             pdfUrl = data.pdfUrl,
-            settingsMode = networkSettingsMode
+            mode = networkSettingsMode
         )
         when (settingsState.status) {
             ConnectionStatus.AVAILABLE -> {
-                getView()?.showPublicationSearch(data, searchTerm)
+                view?.showPublicationSearch(data, searchTerm)
             }
 
             // Restricted states open nothing directly; the publication opens only from the
             // callback handed to the view.
             ConnectionStatus.RESTRICTED_ON_METERED_NETWORK -> {
-                getView()?.onContinueClick { getView()?.showPublicationSearch(data, searchTerm) }
+                view?.onContinueClick { view?.showPublicationSearch(data, searchTerm) }
             }
 
             ConnectionStatus.RESTRICTED_ON_MOBILE_NETWORK -> {
                 // A download state opens through the retry callback and a read state through the
                 // cancel callback. Any other state type does nothing.
                 when (settingsState) {
-                    is DownloadSettingsState -> getView()?.onRetryClick {
-                        getView()?.showPublicationSearch(data, searchTerm)
+                    is DownloadSettingsState -> view?.onRetryClick {
+                        view?.showPublicationSearch(data, searchTerm)
                     }
 
-                    is ReadSettingsState -> getView()?.onCancelClick {
-                        getView()?.showPublicationSearch(data, searchTerm)
+                    is ReadSettingsState -> view?.onCancelClick {
+                        view?.showPublicationSearch(data, searchTerm)
                     }
                 }
             }
@@ -612,7 +612,7 @@ class SearchPresenter2(
             // Only a missing connection shows the empty state; any other status not listed leaves
             // the view unchanged.
             ConnectionStatus.RESTRICTED_NO_CONNECTION -> {
-                getView()?.showEmptyState()
+                view?.showEmptyState()
             }
 
             else -> {}

@@ -7,17 +7,18 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.K_2
+import androidx.core.view.OneShotPreDrawListener
 import androidx.recyclerview.widget.RecyclerView
 import app.image.ImageLoader
 import app.util.dpToPixels
 import app.util.fitSizeToBounds
-import app.util.fromHtmlWithColor
+import app.util.setupBoldColoredClickableSpan
 import com.fenrivex.AppContainer
+import com.fenrivex.R
 import com.fenrivex.model.common.data.CoverImage
 
 class SearchResultsAdapter(searchItems: List<SearchResultItem>,
-                           private val imageLoader: ImageLoader = AppContainer.APP.imageLoader):RecyclerView.Adapter<SearchResultsAdapter.SearchResultViewHolder>() {
+                           private val imageLoader: ImageLoader = AppContainer.instance.imageLoader):RecyclerView.Adapter<SearchResultsAdapter.SearchResultViewHolder>() {
     /**
      * Own mutable copy, so setItems and appendItems change it in place without touching the
      * caller's list.
@@ -65,7 +66,7 @@ class SearchResultsAdapter(searchItems: List<SearchResultItem>,
         val textColorRes =  ContextCompat.getColor(resources, R.color.text_1)
 
         // A null description sets null text, which clears what a recycled row showed before.
-        holder.descriptionView.text = item.data.highlightedDescription?.fromHtmlWithColor(textColorRes)
+        holder.descriptionView.text = item.data.highlightedDescription?.setupBoldColoredClickableSpan(textColorRes)
         val cover = item.data.covers?.medium
 
         // The resize task is only scheduled when a medium cover exists.
@@ -81,7 +82,7 @@ class SearchResultsAdapter(searchItems: List<SearchResultItem>,
     private fun loadCover(holder: SearchResultViewHolder, coverImage: CoverImage) {
         val actionView = holder.itemView
 
-        K_2.a(actionView, CoverResizeTask(actionView, coverImage, holder))
+        OneShotPreDrawListener.add(actionView, CoverResizeTask(actionView, coverImage, holder))
     }
 
     private fun onItemClick(item: SearchResultItem, view: View) {
@@ -125,8 +126,8 @@ class SearchResultsAdapter(searchItems: List<SearchResultItem>,
             // before fitting into them.
             val maxWidth = view.measuredWidth.toFloat()
             val maxHeight = view.measuredHeight.toFloat()
-            val srcWidth = dpToPixels(coverImage.width)
-            val srcHeight = dpToPixels(coverImage.height)
+            val srcWidth = coverImage.width.dpToPixels().toFloat()
+            val srcHeight = coverImage.height.dpToPixels().toFloat()
 
             holder.actionView.apply {
                 // Assigning layoutParams again, rather than editing it in place, makes the view

@@ -1,8 +1,8 @@
 package app.search
 
-import androidx.fragment.app.A_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Count, fragments and titles all index the same list, so each tab's title matches its fragment by
@@ -12,7 +12,7 @@ class SearchTabsAdapter(
     private val searchResults: List<SearchResultTabViewData>,
     fm: FragmentManager,
     behaviour: Int
-) : A_2(fm, behaviour) {
+) : FragmentPagerAdapter(fm, behaviour) {
     override fun getCount(): Int = searchResults.size
 
     override fun getItem(position: Int): Fragment = searchResults[position].fragment

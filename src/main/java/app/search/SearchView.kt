@@ -1,6 +1,7 @@
 package app.search
 
 import app.base.BaseView
+import app.util.AppMode
 import com.fenrivex.model.common.data.SearchItem
 
 /**
@@ -31,4 +32,6 @@ interface SearchView: BaseView {
     fun onContinueClick(continueAction: () -> Unit)
     fun onRetryClick(continueAction: () -> Unit)
     fun onCancelClick(continueAction: () -> Unit)
+    fun showTrialExpired(mode: AppMode)
+    fun showRegistration()
 }

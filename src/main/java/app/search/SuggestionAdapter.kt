@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.highlightTerm
 import app.util.inflateView
+import com.fenrivex.R
 
 class SuggestionAdapter(
     suggestions: List<String>,
@@ -39,7 +40,7 @@ class SuggestionAdapter(
     override fun onBindViewHolder(holder: SuggestionViewHolder, position: Int) {
         val suggestion = suggestions[position]
 
-        holder.suggestionText.text = highlightTerm(suggestions[position], searchTerm, highlightColor)
+        holder.suggestionText.text = suggestions[position].highlightTerm(searchTerm, highlightColor)
 
         // The listener is set again on each bind so a recycled row reports the suggestion it shows
         // now.

@@ -6,29 +6,29 @@ import com.fenrivex.model.common.data.Location
 import com.fenrivex.model.common.data.SearchInfo
 import com.fenrivex.model.common.data.SearchItem
 import com.fenrivex.model.common.data.TopSearch
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 interface SearchRepository {
     val isOffline: Boolean
-    val isCached: Boolean
+    fun hasCachedResults(): Boolean
     val lastQuery: String?
 
-    fun getLastSearch(): b_2
-    fun search(): b_2
+    val localStore: Completable
+    val remoteStore: Completable
 
-    fun searchPages(query: String): q_2<ApiMetaData<SearchInfo>>
-    fun searchPaged(query: String): q_2<ApiMetaData<SearchInfo>>
-    fun searchDocuments(query: String): q_2<ApiMetaData<SearchInfo>>
-    fun searchLocations(locationQuery: String): q_2<List<Location>>
-    fun searchDocumentsAndAnnotations(query: String): q_2<ApiMetaData<SearchInfoResult>>
-    fun searchByLink(link: String): q_2<ApiMetaData<SearchInfoResult>>
+    fun searchPages(query: String): Single<ApiMetaData<SearchInfo>>
+    fun searchPaged(query: String): Single<ApiMetaData<SearchInfo>>
+    fun searchDocuments(query: String): Single<ApiMetaData<SearchInfo>>
+    fun searchLocations(locationQuery: String): Single<List<Location>>
+    fun searchDocumentsAndAnnotations(query: String): Single<ApiMetaData<SearchInfoResult>>
+    fun searchByLink(link: String): Single<ApiMetaData<SearchInfoResult>>
 
-    fun getSearchInfo(query: String): q_2<SearchInfo>
-    fun fetchTopSearches(): q_2<List<TopSearch>>
-    fun getPdfInfo(documentId: String): q_2<List<SearchItem>>
-    fun getDocumentPreview(documentId: String): q_2<SearchInfo>
-    fun getDocumentInfo(documentId: String): q_2<SearchInfo>
+    fun getSearchInfo(query: String): Single<SearchInfo>
+    fun fetchTopSearches(): Single<List<TopSearch>>
+    fun fetchItems(documentId: String): Single<List<SearchItem>>
+    fun fetchDocumentPreview(documentId: String): Single<SearchInfo>
+    fun fetchDocument(documentId: String): Single<SearchInfo>
 
     /**
      * These four writers share one signature. The difference between them is left to each
@@ -46,7 +46,7 @@ interface SearchRepository {
         results: ApiMetaData<SearchInfo>
     )
 
-    fun appendResults(
+    fun saveResults(
         query: String,
         results: ApiMetaData<SearchInfo>
     )

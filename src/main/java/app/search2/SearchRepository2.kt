@@ -1,6 +1,6 @@
 package app.search2
 
-import X8.a_2
+import io.reactivex.schedulers.Schedulers
 import app.cache.ExpiringItem
 import app.cache.ExpiringList
 import com.fenrivex.model.common.cache.EmptyCacheException
@@ -12,29 +12,29 @@ import com.fenrivex.model.common.data.SearchItem
 import com.fenrivex.model.common.data.TopSearch
 import com.fenrivex.model.common.data.mapToTopSearch
 import com.fenrivex.model.common.network.util.ErrorException
-import d6.e_2
+import com.google.gson.Gson
 import app.dto.ApiMetaData
 import app.dto.ApiProvider
 import app.dto.LocationResult
 import app.dto.SearchInfoResult
 import app.dto.TopSearchResult
-import dto.toLocation
-import dto.toSearchInfo
+import app.dto.toLocation
+import app.dto.toSearchInfo
 import unnamed.dataOf
 import unnamed.toApiMessageError
-import z8.b_2
-import z8.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 class SearchRepository2(
     private val api: ApiProvider,
-    private val gson: e_2
+    private val gson: Gson
 ) : SearchRepository {
 
-    private val queryCache = ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>(offset = -1000L)
-    private val lastQueryCache = ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>(offset = -1000L)
+    private val queryCache = ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>(-1000L)
+    private val lastQueryCache = ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>(-1000L)
     private val documentItemsCache = ExpiringList<Pair<String, List<SearchItem>>>(-1000L)
 
-    override fun fetchItems(documentId: String): q_2<List<SearchItem>> {
+    override fun fetchItems(documentId: String): Single<List<SearchItem>> {
         return getItemsFromCache(documentItemsCache, documentId)
     }
 
@@ -52,14 +52,14 @@ class SearchRepository2(
     }
 
     override fun updateResults(query: String, results: ApiMetaData<SearchInfo>) {
-        appendPage(lastQueryCache, query, results)
+        lastQueryCache.appendPage(query, results)
     }
 
     override fun hasCachedResults(): Boolean {
         return lastQueryCache.hasValue()
     }
 
-    override fun isOffline() = queryCache.hasValue()
+    override val isOffline get() = queryCache.hasValue()
 
     override fun saveResults(query: String, results: ApiMetaData<SearchInfo>) {
         queryCache.update(query to results)
@@ -68,24 +68,24 @@ class SearchRepository2(
     /**
      * Any failure, including an empty cache, yields null instead of an exception.
      */
-    override fun getLastQuery(): String? = try {
-        queryCache.get().second.label
+    override val lastQuery: String? get() = try {
+        queryCache.getValue().second.label
     } catch (e: Throwable) {
         null
     }
 
-    override fun searchPages(query: String): q_2<ApiMetaData<SearchInfo>> {
+    override fun searchPages(query: String): Single<ApiMetaData<SearchInfo>> {
         return getInfoFromCache(lastQueryCache, query)
     }
 
-    override fun searchPaged(query: String): q_2<ApiMetaData<SearchInfo>> {
+    override fun searchPaged(query: String): Single<ApiMetaData<SearchInfo>> {
         return getInfoFromCache(queryCache, query)
     }
 
-    override fun fetchTopSearches(): q_2<List<TopSearch>> {
-        return api.getBadges()
+    override fun fetchTopSearches(): Single<List<TopSearch>> {
+        return api.badges
             .getTopSearches()
-            .t(a_2.c())
+            .subscribeOn(Schedulers.io())
             .dataOf(gson)
             .mapToTopSearches()
     }
@@ -93,62 +93,60 @@ class SearchRepository2(
     override fun storeResults(query: String, results: ApiMetaData<SearchInfo>) {
         // This passes the results to appendPage, while saveResults replaces the stored pair
         // outright.
-        appendPage(queryCache, query, results)
+        queryCache.appendPage(query, results)
     }
 
-    override fun getSearchInfo(query: String): q_2<SearchInfo> {
-        return api.getBadges().search(query)
-            .t(a_2.c())
+    override fun getSearchInfo(query: String): Single<SearchInfo> {
+        return api.badges.search(query)
+            .subscribeOn(Schedulers.io())
             .dataOf(gson)
             .mapToSearchInfo()
     }
 
-    override fun getLocalStore(): b_2 {
-        return b_2.n {
+    override val localStore: Completable
+        get() = Completable.fromAction {
             clearCache()
-        }.w(a_2.c())
-            .q()
-    }
+        }.subscribeOn(Schedulers.io())
+            .onErrorComplete()
 
-    override fun getRemoteStore(): b_2 {
-        return b_2.n {
+    override val remoteStore: Completable
+        get() = Completable.fromAction {
             // Only the per-document item cache is cleared, and the query caches are left
             // untouched.
             clearItems()
-        }.w(a_2.c())
-            .q()
-    }
+        }.subscribeOn(Schedulers.io())
+            .onErrorComplete()
 
     override fun updateActionRequired(actionRequired: String?) {
         queryCache.setActionRequired(actionRequired)
     }
 
-    override fun fetchDocumentPreview(documentId: String): q_2<SearchInfo> {
-        return api.getBadges().getDocumentPreview(documentId)
-            .t(a_2.c())
+    override fun fetchDocumentPreview(documentId: String): Single<SearchInfo> {
+        return api.badges.getDocumentPreview(documentId)
+            .subscribeOn(Schedulers.io())
             .dataOf(gson)
             .mapToSearchInfo()
     }
 
-    override fun fetchDocument(documentId: String): q_2<SearchInfo> {
-        return api.getBadges().getDocument(documentId)
-            .t(a_2.c())
+    override fun fetchDocument(documentId: String): Single<SearchInfo> {
+        return api.badges.getDocument(documentId)
+            .subscribeOn(Schedulers.io())
             .dataOf(gson)
             .mapToSearchInfo()
-            .e { info ->
+            .doOnSuccess { info ->
                 putItems(documentItemsCache, documentId, info.items)
             }
     }
 
-    override fun searchAnnotations(query: String): q_2<ApiMetaData<SearchInfoResult>> {
-        return api.getBadges().searchWithCookies(query)
-            .t(a_2.c())
-            .n {
-                val body = it.a()
+    override fun searchDocumentsAndAnnotations(query: String): Single<ApiMetaData<SearchInfoResult>> {
+        return api.badges.searchWithCookies(query)
+            .subscribeOn(Schedulers.io())
+            .map {
+                val body = it.body()
                 val data = body?.data
                 if (body != null && data != null) {
                     // the response's cookies travel on with the result
-                    data.cookies = it.e().j("Set-Cookie").joinToString("; ")
+                    data.cookies = it.headers().values("Set-Cookie").joinToString("; ")
                     val links = body.links?.next
                     ApiMetaData(data, links, body.actionRequired)
                 }
@@ -156,15 +154,15 @@ class SearchRepository2(
             }
     }
 
-    override fun resolveLink(link: String): q_2<ApiMetaData<SearchInfoResult>> {
-        return api.getBadges().followLink(link)
-            .t(a_2.c())
-            .n {
-                val body = it.a()
+    override fun searchByLink(link: String): Single<ApiMetaData<SearchInfoResult>> {
+        return api.badges.followLink(link)
+            .subscribeOn(Schedulers.io())
+            .map {
+                val body = it.body()
                 val data = body?.data
                 if (body != null && data != null) {
                     // the response's cookies travel on with the result
-                    data.cookies = it.e().j("Set-Cookie").joinToString("; ")
+                    data.cookies = it.headers().values("Set-Cookie").joinToString("; ")
                     val links = body.links?.next
                     ApiMetaData(data, links, body.actionRequired)
                 }
@@ -172,11 +170,11 @@ class SearchRepository2(
             }
     }
 
-    override fun searchDocuments(query: String): q_2<ApiMetaData<SearchInfo>> {
-        return api.getBadges().search(query)
-            .t(a_2.c())
-            .n {
-                val body = it.a()
+    override fun searchDocuments(query: String): Single<ApiMetaData<SearchInfo>> {
+        return api.badges.search(query)
+            .subscribeOn(Schedulers.io())
+            .map {
+                val body = it.body()
                 val data = body?.data
                 if (body != null && data != null) {
                     val searchInfo = data.toSearchInfo()
@@ -187,23 +185,23 @@ class SearchRepository2(
             }
     }
 
-    override fun searchLocations(locationQuery: String): q_2<List<Location>> {
-        return api.getBadges()
+    override fun searchLocations(locationQuery: String): Single<List<Location>> {
+        return api.badges
             .searchLocations(locationQuery)
-            .t(a_2.c())
+            .subscribeOn(Schedulers.io())
             .dataOf(gson)
             .mapToSearchedLocations()
     }
 
-    private fun q_2<SearchInfoResult>.mapToSearchInfo() = n { item ->
+    private fun Single<SearchInfoResult>.mapToSearchInfo() = map { item ->
         item.toSearchInfo()
     }
 
-    private fun q_2<List<TopSearchResult>>.mapToTopSearches() = n { list ->
+    private fun Single<List<TopSearchResult>>.mapToTopSearches() = map { list ->
         list.map { it.mapToTopSearch() }
     }
 
-    private fun q_2<List<LocationResult>>.mapToSearchedLocations() = n {
+    private fun Single<List<LocationResult>>.mapToSearchedLocations() = map {
         it.map { location -> location.toLocation() }
     }
 
@@ -211,7 +209,7 @@ class SearchRepository2(
      * Expiry is checked for the whole list, not per document, so one expired list makes every
      * document's entry report as expired.
      */
-    private fun getItemsFromCache(cache: ExpiringList<Pair<String, List<SearchItem>>>, documentId: String): q_2<List<SearchItem>> {
+    private fun getItemsFromCache(cache: ExpiringList<Pair<String, List<SearchItem>>>, documentId: String): Single<List<SearchItem>> {
         // The lookup runs before the hasItems check, so an empty list simply finds nothing and
         // falls through to EmptyCacheException.
         val value = cache.getItems().find { it.first == documentId }
@@ -219,31 +217,31 @@ class SearchRepository2(
             if (cache.isExpired()) {
                 // The stale items travel inside the exception, so a caller can still show them
                 // while treating the cache as expired.
-                q_2.f(ExpiredSearchItemsCacheException(value.second))
+                Single.error(ExpiredSearchItemsCacheException(value.second))
             }
             else {
-                q_2.m(value.second)
+                Single.just(value.second)
             }
         }
         else {
-            q_2.f(EmptyCacheException())
+            Single.error(EmptyCacheException())
         }
     }
 
-    private fun getInfoFromCache(cache: ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>, query: String): q_2<ApiMetaData<SearchInfo>> {
+    private fun getInfoFromCache(cache: ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>, query: String): Single<ApiMetaData<SearchInfo>> {
         // Only one query is held, so a different query gets EmptyCacheException even when a value
         // is stored.
-        return if (cache.hasValue() && cache.get().first == query) {
+        return if (cache.hasValue() && cache.getValue().first == query) {
             if (cache.isExpired()) {
                 // The expired value is passed along in the exception rather than dropped.
-                q_2.f(ExpiredSearchInfoCacheException(cache.get().second))
+                Single.error(ExpiredSearchInfoCacheException(cache.getValue().second))
             }
             else {
-                q_2.m(cache.get().second)
+                Single.just(cache.getValue().second)
             }
         }
         else {
-            q_2.f(EmptyCacheException())
+            Single.error(EmptyCacheException())
         }
     }
 

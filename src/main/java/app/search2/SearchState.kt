@@ -11,10 +11,10 @@ fun ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>.setActionRequired(
 ) {
     // Any throwable from reading or updating is logged and not rethrown.
     try {
-        update(value.let {(query, searchResults) ->
+        update(getValue().let {(query, searchResults) ->
 
             val latestSearchInfo = searchResults.copy(
-                action = actionRequired
+                label2 = actionRequired
             )
             Pair(query, latestSearchInfo)
         })
@@ -28,8 +28,8 @@ fun ExpiringItem<Pair<String, ApiMetaData<SearchInfo>>>.appendPage(
     pagedData: ApiMetaData<SearchInfo>
 ) {
     // Merges only with results cached for the same query. Otherwise the page replaces them.
-    if(hasValue() && value.first == query) {
-        val (_, searchResults) = value
+    if(hasValue() && getValue().first == query) {
+        val (_, searchResults) = getValue()
         val updatedItems = mutableListOf<SearchItem>()
         // Old items come first: 20 cached plus 10 paged gives 30 items.
         updatedItems.addAll(searchResults.value.items)

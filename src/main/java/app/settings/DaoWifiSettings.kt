@@ -1,6 +1,6 @@
 package app.settings
 
-import app.dao.SettingsDao
+import app.documents.dao.WifiSettings as SettingsDao
 
 /**
  * Passes every read and write straight to SettingsDao and keeps no copy of either flag itself.

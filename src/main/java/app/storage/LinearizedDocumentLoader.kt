@@ -1,5 +1,6 @@
 package app.storage
 
+import android.os.ParcelFileDescriptor
 import android.util.Log
 import app.progress.isPositive
 import app.progress2.DownloadProgress
@@ -161,16 +162,16 @@ class LinearizedDocumentLoader(
             val fd = file.openParcelFileDescriptor()
 
             downloader = RangeDownloader(
-                byteRangeDao = byteRangeDao,
+                dao = byteRangeDao,
                 url = url,
                 headers = headers,
                 file = file,
-                secretKey = secretKey,
+                key = secretKey,
             )
 
             availObject = core.createAvailObject(
                 fd,
-                downloader.getTotalLength(),
+                downloader.totalLength,
             )
 
             loadHeader()
@@ -254,8 +255,8 @@ class LinearizedDocumentLoader(
         // Before the document opens, pageCount is 0.
         return NearestPageFinder(
             mode = downloadMode,
-            pageCount = pageCount,
-            isAvailable = this::isPageDownloaded,
+            documentPagesCount = pageCount,
+            isPageDownloaded = this::isPageDownloaded,
         ).findPage(requestedPage)
     }
 
@@ -355,9 +356,9 @@ class LinearizedDocumentLoader(
     }
 
     private fun handleProgress(progress: DownloadProgress) {
-        // Progress whose a() equals b() counts as finished. It is reported through onLoadComplete
+        // Progress whose bytes equal its total counts as finished. It is reported through onLoadComplete
         // instead of onLoadProgress.
-        if (progress.a() == progress.b()) {
+        if (progress.bytes == progress.total) {
             loadingComplete = true
             callback?.onLoadComplete(progress)
             return
@@ -428,3 +429,10 @@ class LinearizedDocumentLoader(
         private val TAG = LinearizedDocumentLoader::class.java.simpleName
     }
 }
+
+/**
+ * Opened for reading and writing, and created when missing, because the download writes the file
+ * while the document reads it.
+ */
+private fun File.openParcelFileDescriptor(): ParcelFileDescriptor =
+    ParcelFileDescriptor.open(this, ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE)

@@ -12,6 +12,11 @@ import javax.crypto.Cipher
 import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
 import kotlin.math.ceil
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.flow
 
 open class RangeDownloader(
     private val dao: ByteRangeDao,
@@ -58,8 +63,8 @@ open class RangeDownloader(
     }
 
     private fun canRestoreState(): Boolean {
-        val fileLength = dao.getFileLength(file.absolutePath)
-        val fileSourceLength = dao.getFileSourceLength(file.absolutePath)
+        val fileLength = dao.getTotalLength(file.absolutePath)
+        val fileSourceLength = dao.getLastModified(file.absolutePath)
 
         // Resume only if the stored length matches the server's length and the stored value equals
         // the file's current mtime, which is what saveState records; any later change to the file
@@ -80,19 +85,17 @@ open class RangeDownloader(
         return (offset / CHUNK_SIZE).toInt()..((offset + size) / CHUNK_SIZE).toInt()
     }
 
-    private fun rangeFlow(offset: Long, size: Long): e9.e_2<DownloadProgress> =
-        e9.g_2.l(
-            e9.g_2.j(
-                e9.g_2.t {
-                    downloadRange(it, offset, size)
-                }
-            )
-        ) {
-            it.percent
+    private fun rangeFlow(offset: Long, size: Long): Flow<DownloadProgress> =
+        flow {
+            downloadRange(this, offset, size)
         }
+            .conflate()
+            .distinctUntilChangedBy {
+                it.percent
+            }
 
     private suspend fun downloadRange(
-        collector: e9.f_2<DownloadProgress>,
+        collector: FlowCollector<DownloadProgress>,
         offset: Long,
         size: Long
     ) {
@@ -119,7 +122,7 @@ open class RangeDownloader(
     }
 
     private suspend fun downloadChunks2(
-        collector: e9.f_2<DownloadProgress>,
+        collector: FlowCollector<DownloadProgress>,
         chunks: List<Chunk>
     ) {
         if (chunks.isEmpty()) {
@@ -135,7 +138,7 @@ open class RangeDownloader(
 
         val raf = RandomAccessFile(file, "rw")
         val outputStream = source.openStream(
-            header = requestedBytes.rangeHeader
+            requestedBytes.rangeHeader
         )
         val buffer = ByteArray(8192)
         var bytesRead: Int
@@ -153,7 +156,7 @@ open class RangeDownloader(
             val percent = scaleProgress(downloadedBytes, totalLength)
             // 100 is held back until the last chunk is marked DONE and saved below.
             if (percent != 100)
-                collector.b(
+                collector.emit(
                     DownloadProgress(
                         bytes = downloadedBytes,
                         total = totalLength,
@@ -170,7 +173,7 @@ open class RangeDownloader(
         // stream ends.
         chunks.last().status = DONE
         saveState()
-        collector.b(
+        collector.emit(
             DownloadProgress(
                 bytes = downloadedBytes,
                 total = totalLength,
@@ -269,7 +272,7 @@ open class RangeDownloader(
             ivReader.close()
         }
 
-        val chunkIndices = dao.getDownloadedChunkIndices(file.absolutePath)
+        val chunkIndices = dao.getChunkIndices(file.absolutePath)
         chunks.filter { chunkIndices.contains(it.index) }.forEach { it.status = DONE }
         downloadedBytes = downloadedBytesFor(chunkIndices.size)
 
@@ -277,11 +280,11 @@ open class RangeDownloader(
     }
 
     private fun saveState() {
-        dao.saveDownloadState(
+        dao.save(
             filePath = file.absolutePath,
-            fileLength = totalLength,
-            fileSourceLength = file.lastModified(),
-            downloadedChunkIndices = downloadedChunkIndices()
+            totalLength = totalLength,
+            lastModified = file.lastModified(),
+            chunkIndices = downloadedChunkIndices()
         )
     }
 
@@ -314,9 +317,9 @@ open class RangeDownloader(
         }
     }
 
-    open fun downloadAll(): e9.e_2<DownloadProgress> = rangeFlow(0, totalLength)
+    open fun downloadAll(): Flow<DownloadProgress> = rangeFlow(0, totalLength)
 
-    open suspend fun fetchRange(offset: Long, size: Long): e9.e_2<DownloadProgress> =
+    open suspend fun fetchRange(offset: Long, size: Long): Flow<DownloadProgress> =
         rangeFlow(offset, size)
 
     open fun isRangeDownloaded(offset: Long, size: Long): Boolean =

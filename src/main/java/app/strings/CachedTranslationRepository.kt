@@ -6,12 +6,12 @@ import app.dto.ApiProvider
 import com.fenrivex.model.common.data.text.Translation
 import com.fenrivex.model.common.data.text.Translations
 import com.fenrivex.model.common.data.text.emptyTranslations
-import json.Gson
-import logging.Logger
-import network.dataOf
-import reactive.Single
-import schedulers.Schedulers
-import settings.Language
+import com.google.gson.Gson
+import app.logging.Logger
+import unnamed.dataOf
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import settings.Language2
 import java.io.File
 
 open class CachedTranslationRepository(
@@ -47,7 +47,7 @@ open class CachedTranslationRepository(
         return if (hasFallbackTranslation(textId)) {
             when (language) {
                 // Every language other than German falls back to English texts.
-                Language.GERMAN.code -> germanTranslationsFallback.getValue(textId).text(
+                Language2.GERMAN.code -> germanTranslationsFallback.getValue(textId).text(
                     isTablet,
                     isTabletPortrait
                 )
@@ -108,7 +108,7 @@ open class CachedTranslationRepository(
         parseTranslations(fileManager.openTranslationStream().bufferedReader().use { it.readText() })
 
     private fun readCachedTranslations(): Translations {
-        val file = fileManager.getTranslationFile()
+        val file = fileManager.translationFile
         val json = if (file.exists()) file.readBytes().decodeToString() else null
         return json?.let { parseTranslations(it) } ?: emptyTranslations()
     }
@@ -117,8 +117,7 @@ open class CachedTranslationRepository(
         file.writeBytes(gson.toJson(translations).toByteArray())
 
     override fun observeTranslations(): Single<Translations> =
-        api.getUsers()
-            .singleOrError()
+        api.users.getTranslations()
             .subscribeOn(Schedulers.io())
             .dataOf(gson)
 
@@ -134,7 +133,7 @@ open class CachedTranslationRepository(
 
         val text = when {
             hasTranslation(textId) -> when (language) {
-                Language.GERMAN.code -> germanTranslations.getValue(textId).text(
+                Language2.GERMAN.code -> germanTranslations.getValue(textId).text(
                     isTablet,
                     isTabletPortrait
                 )
@@ -159,7 +158,7 @@ open class CachedTranslationRepository(
      * the previous translations stay in use.
      */
     override fun updateTranslations(translations: Translations) {
-        val file = fileManager.getTranslationFile()
+        val file = fileManager.translationFile
         writeCache(translations, file)
         englishTranslations = filterEnglish(translations)
         germanTranslations = filterGerman(translations)

@@ -1,7 +1,7 @@
 package app.strings
 
 import com.fenrivex.model.common.data.text.Translations
-import reactive.Single
+import io.reactivex.Single
 
 interface TranslationRepository {
 

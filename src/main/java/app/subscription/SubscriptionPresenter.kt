@@ -25,13 +25,14 @@ import analytics.events.ScreenName
 import app.interactor.ConfigLoader
 import app.interactor.LanguageChangeInteractor
 import app.interactor.UserRefresher
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import lifecycle.LifecycleChecker
-import logging.Logger
-import presenter.BasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import app.lifecycle.LifecycleChecker
+import app.logging.Logger
+import app.base.BasePresenter
+import subscription.SubscriptionView
 import app.profile2.ProfileSwitcher
 import purchase.FinishSubscriptionPurchaseInteractor
 import purchase.SubscriptionDetailsInteractor
@@ -39,21 +40,21 @@ import purchase.VerifyPurchaseTokenInteractor
 import app.reference.ReferenceRepository
 import app.search.viewmodel.SearchViewModel
 
-internal open class SubscriptionPresenter(
-    private val datasRepository: ReferenceRepository = AppContainer.component().datasRepository(),
-    private val userRepository: UserRepository = AppContainer.component().userRepository(),
-    private val getSubscriptionDetailsInteractor: SubscriptionDetailsInteractor = AppContainer.component().subscriptionDetailsInteractor(),
-    private val billingProvider: BillingService = AppContainer.component().billingProvider(),
-    private val verifyPurchaseTokenInteractor: VerifyPurchaseTokenInteractor = AppContainer.component().verifyPurchaseTokenInteractor(),
-    private val loggedInUserInteractor: UserRefresher = AppContainer.component().loggedInUserInteractor(),
-    private val selectProfileInteractor: ProfileSwitcher = AppContainer.component().selectProfileInteractor(),
-    private val finishSubscriptionPurchaseInteractor: FinishSubscriptionPurchaseInteractor = AppContainer.component().finishSubscriptionPurchaseInteractor(),
-    private val updateProfileLanguageInteractor: LanguageChangeInteractor = AppContainer.component().updateProfileLanguageInteractor(),
-    private val analytics: ScreenHandler = AppContainer.component().analytics(),
-    viewDataRepository: SearchViewModel = AppContainer.component().viewDataRepository(),
-    lifecycleChecker: LifecycleChecker = AppContainer.component().lifecycleChecker(),
-    moveToForegroundInteractor: ConfigLoader = AppContainer.component().moveToForegroundInteractor()
-) : BasePresenter<MaxSizes>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), BillingService.BillingListener, ScreenTrackable {
+open class SubscriptionPresenter(
+    private val datasRepository: ReferenceRepository = AppContainer.instance.datasRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val getSubscriptionDetailsInteractor: SubscriptionDetailsInteractor = AppContainer.instance.getSubscriptionDetailsInteractor,
+    private val billingProvider: BillingService = AppContainer.instance.billingProvider,
+    private val verifyPurchaseTokenInteractor: VerifyPurchaseTokenInteractor = AppContainer.instance.verifyPurchaseTokenInteractor,
+    private val loggedInUserInteractor: UserRefresher = AppContainer.instance.loggedInUserInteractor,
+    private val selectProfileInteractor: ProfileSwitcher = AppContainer.instance.selectProfileInteractor,
+    private val finishSubscriptionPurchaseInteractor: FinishSubscriptionPurchaseInteractor = AppContainer.instance.finishSubscriptionPurchaseInteractor,
+    private val updateProfileLanguageInteractor: LanguageChangeInteractor = AppContainer.instance.updateProfileLanguageInteractor,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
+) : BasePresenter<SubscriptionView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), BillingService.BillingListener, ScreenTrackable {
 
     private var disposable: Disposable? = null
     override val screen: ScreenName = ScreenName.SelectSubscriptionScreen
@@ -66,19 +67,19 @@ internal open class SubscriptionPresenter(
     override fun onStart() = Unit
 
     override fun onActionRequired(actionRequired: String) {
-        router().handleBillingAction()
+        viewDataRepository.clearRequiredAction()
     }
 
-    override fun attachView(view: MaxSizes) {
+    override fun attachView(view: SubscriptionView) {
         super.attachView(view)
         loadBillingState()
         // Paired with removeListener in onDestroy.
         billingProvider.addListener(this)
     }
 
-    protected override fun onViewDetached() {
-        super.onViewDetached()
-        trackScreenOpen()
+    override fun detachView() {
+        super.detachView()
+        openScreen()
     }
 
     override val handler: ScreenHandler
@@ -91,19 +92,19 @@ internal open class SubscriptionPresenter(
 
     override fun onError(errorCode: Int, errorCodeString: String) {
         // Billing errors re-enable the screen before the code decides which message to show.
-        view()?.setLoading(false)
-        view()?.setActionsEnabled(true)
-        view()?.setRetryVisible(true)
+        view?.setLoading(false)
+        view?.setActionsEnabled(true)
+        view?.setRetryVisible(true)
 
         // The listed codes get a dialog with the user's id and country, -3 gets the network error
         // and 7 the pending state. Any other code only gets the reset above.
         when (errorCode) {
-            -3 -> view()?.showNetworkError()
+            -3 -> view?.showNetworkError()
             -2, -1, 3, 4, 5, 6, 8 ->
-                userRepository.getUser().run {
-                    view()?.showErrorDialog(id, country, errorCode, errorCodeString)
+                userRepository.user.run {
+                    view?.showErrorDialog(id, country, errorCode, errorCodeString)
                 }
-            2 -> view()?.showGenericError()
+            2 -> view?.showGenericError()
             7 -> showPendingState()
         }
     }
@@ -116,7 +117,7 @@ internal open class SubscriptionPresenter(
             .subscribeBy(
                 onError = { processError(error = ErrorMapper.map(it)) },
                 onSuccess = {
-                    view()?.setLoading(false)
+                    view?.setLoading(false)
 
                     if (it.isNotEmpty())
                         handlePlan(it[0])
@@ -127,15 +128,15 @@ internal open class SubscriptionPresenter(
                         processError(error = ApiError())
                     }
                 })
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     fun retryLoad() = checkUserSubscriptionOrRefresh()
 
     fun startPurchase(originalJson: String) {
-        view()?.setLoading(true)
-        view()?.setActionsEnabled(false)
-        view()?.setRetryVisible(false)
+        view?.setLoading(true)
+        view?.setActionsEnabled(false)
+        view?.setRetryVisible(false)
         // Kept so that reloadSelectedProfile can launch the same purchase again after the reload.
         this.originalJson = originalJson
         checkUserSubscription()
@@ -145,29 +146,29 @@ internal open class SubscriptionPresenter(
         // Restore matches purchases against the selected plan's productId, so it needs a loaded
         // plan first.
         if (selectedPlanDetails != null) {
-            view()?.setLoading(true)
-            view()?.setActionsEnabled(false)
-            view()?.setRetryVisible(false)
+            view?.setLoading(true)
+            view?.setActionsEnabled(false)
+            view?.setRetryVisible(false)
             billingProvider.queryPurchases()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = { processError(ErrorMapper.map(it)) },
                     onSuccess = { restorePurchases(it) }
                 )
-                .addTo(compositeDisposable)
+                .addTo(disposables)
         } else {
             processError(ErrorMapper.map(Exception()))
         }
     }
 
     fun reloadSelectedProfile() {
-        userRepository.reloadProfile()
+        userRepository.fetchProfile(userRepository.currentProfile.id).ignoreElement()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { processError(ErrorMapper.map(it)) },
                 onComplete = { originalJson?.let(::verifyPurchaseJson) }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     private fun verifyPurchaseDetails(
@@ -179,12 +180,12 @@ internal open class SubscriptionPresenter(
             .subscribeBy(
                 onError = { error ->
                     Logger.error("Purchase verification failed with a reason: ${error.localizedMessage}")
-                    view()?.setLoading(false)
+                    view?.setLoading(false)
                     processError(error = ErrorMapper.map(error), type = type)
                 },
                 onComplete = { finishPendingPurchase() }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     private fun checkUserSubscription() {
@@ -196,27 +197,27 @@ internal open class SubscriptionPresenter(
                     if (user.deletionJobs.isEmpty())
                         originalJson?.let(::verifyPurchaseJson)
                     else
-                        view()?.setCandylandState(user.hasCandylandSubscription())
+                        view?.setCandylandState(user.hasCandylandSubscription(userRepository.config))
                 }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     private fun checkUserSubscriptionOrRefresh() {
         // A logged-in user gets a language update and then goes to main. Otherwise navigation
         // depends on the number of profiles.
-        if (userRepository.isLoggedIn) {
+        if (userRepository.isCurrentProfileListed) {
             updateProfileLanguage()
         } else {
-            navigateAfterUserLoad(userRepository.getUser())
+            navigateAfterUserLoad(userRepository.user)
         }
     }
 
     private fun navigateAfterUserLoad(user: User) {
         if (user.hasMoreThanOneProfile())
-            view()?.navigateToSelectProfile()
+            view?.navigateToSelectProfile()
         else
-            selectDefaultProfile(userRepository.getDefaultProfile())
+            selectDefaultProfile(userRepository.defaultProfile)
     }
 
     private fun handlePlan(plan: Plan) {
@@ -230,26 +231,26 @@ internal open class SubscriptionPresenter(
                 .subscribeBy(
                     onError = { processError(ErrorMapper.map(it), ActionType.BILLING_PROVIDER) },
                     onSuccess = { subscriptionDetails ->
-                        view()?.setLoading(false)
+                        view?.setLoading(false)
                         showSubscriptionDetails(subscriptionDetails = subscriptionDetails)
                     }
                 )
-                .addTo(compositeDisposable)
+                .addTo(disposables)
         } else {
-            view()?.showNoPlans()
+            view?.showNoPlans()
         }
     }
 
     private fun loadBillingState() {
-        view()?.setLoading(true)
+        view?.setLoading(true)
         billingProvider.connect()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onComplete = {
-                hasActiveSubscription = billingProvider.isReady
+                hasActiveSubscription = billingProvider.isReady()
 
                 loadPlans()
             })
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     // After the purchase is finished on the backend, the user follows the same navigation as a
@@ -263,25 +264,25 @@ internal open class SubscriptionPresenter(
                     checkUserSubscriptionOrRefresh()
                 }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     private fun showSubscriptionForPlan() {
         selectedPlanDetails?.let {
             val subscriptionDetails = it.toSubscriptionDetails()
 
-            view()?.setSubscriptionDetails(subscriptionDetails, false)
-            view()?.setPurchaseButtons(true, true)
-            view()?.setRestoreEnabled(false)
+            view?.setSubscriptionDetails(subscriptionDetails, false)
+            view?.setPurchaseButtons(true, true)
+            view?.setRestoreEnabled(false)
         }
     }
 
     private fun showSubscriptionDetails(subscriptionDetails: SubscriptionDetails) {
         // The second argument says whether the fetched details carry a price.
-        view()?.setSubscriptionDetails(subscriptionDetails, subscriptionDetails.price.isNotEmpty())
-        view()?.setPurchaseButtons(!hasActiveSubscription, !hasActiveSubscription)
-        view()?.setRestoreEnabled(hasActiveSubscription)
-        view()?.setActionsEnabled(hasActiveSubscription)
+        view?.setSubscriptionDetails(subscriptionDetails, subscriptionDetails.price.isNotEmpty())
+        view?.setPurchaseButtons(!hasActiveSubscription, !hasActiveSubscription)
+        view?.setRestoreEnabled(hasActiveSubscription)
+        view?.setActionsEnabled(hasActiveSubscription)
     }
 
     // The branch runs first and the reset below runs after it, so every error ends with loading
@@ -304,17 +305,17 @@ internal open class SubscriptionPresenter(
             else -> retryAfterFailure(type)
         }
 
-        view()?.setLoading(false)
-        view()?.setActionsEnabled(true)
-        view()?.setRetryVisible(true)
+        view?.setLoading(false)
+        view?.setActionsEnabled(true)
+        view?.setRetryVisible(true)
         return result
     }
 
     private fun showPendingState() {
         // Pending purchases keep the first purchase button on and the second one tied to
         // hasActiveSubscription.
-        view()?.setPurchaseButtons(true, !hasActiveSubscription)
-        view()?.setRestoreEnabled(false)
+        view?.setPurchaseButtons(true, !hasActiveSubscription)
+        view?.setRestoreEnabled(false)
     }
 
     private fun restorePurchases(purchases: List<PurchaseDetails>) {
@@ -325,30 +326,30 @@ internal open class SubscriptionPresenter(
         } else {
             // No match means nothing to verify, so the UI reopens restore and asks the user to
             // confirm with their id and country.
-            view()?.setLoading(false)
-            view()?.setRetryVisible(true)
-            view()?.setPurchaseButtons(false, false)
-            view()?.setRestoreEnabled(true)
-            view()?.setActionsEnabled(true)
-            userRepository.getUser().also {
-                view()?.showRestoreConfirmation(it.id, it.country)
+            view?.setLoading(false)
+            view?.setRetryVisible(true)
+            view?.setPurchaseButtons(false, false)
+            view?.setRestoreEnabled(true)
+            view?.setActionsEnabled(true)
+            userRepository.user.also {
+                view?.showRestoreConfirmation(it.id, it.country)
             }
         }
     }
 
     private fun selectDefaultProfile(profile: Profile) {
         // switchProfile needs the attached view, so with no view nothing happens.
-        view()?.let {
+        view?.let {
             selectProfileInteractor.switchProfile(profile, it)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = { error ->
                         Logger.error("Select default user's profile failed with a reason: ${error.localizedMessage}. Navigating to Select Profile screen.")
-                        view()?.navigateToSelectProfile()
+                        view?.navigateToSelectProfile()
                     },
-                    onComplete = { view()?.navigateToMain() }
+                    onComplete = { view?.navigateToMain() }
                 )
-                .addTo(compositeDisposable)
+                .addTo(disposables)
         }
     }
 
@@ -360,31 +361,31 @@ internal open class SubscriptionPresenter(
             // This check comes before the action type, so an owned receipt shows the same dialog
             // for buy, restore and general errors.
             error.code == ErrorCode.PURCHASE_RECEIPT_ALREADY_EXISTS_FOR_ANOTHER_USER.value ->
-                view()?.showReceiptOwnedByAnotherUser()
+                view?.showReceiptOwnedByAnotherUser()
             type == ActionType.BUY -> {
-                view()?.setPurchaseButtons(true, false)
-                view()?.setRestoreEnabled(false)
-                view()?.showBuyError()
+                view?.setPurchaseButtons(true, false)
+                view?.setRestoreEnabled(false)
+                view?.showBuyError()
             }
             type == ActionType.RESTORE ->
-                userRepository.getUser().let {
-                    view()?.showRestoreError(it.id, it.country)
+                userRepository.user.let {
+                    view?.showRestoreError(it.id, it.country)
                 }
             else -> showGenericErrorState()
         }
 
     private fun showNetworkErrorState() {
         if (selectedPlanDetails != null)
-            view()?.showNetworkError()
+            view?.showNetworkError()
         else
-            view()?.showNetworkErrorNoPlans()
+            view?.showNetworkErrorNoPlans()
     }
 
     private fun showGenericErrorState() {
         if (selectedPlanDetails != null)
-            view()?.showGenericError()
+            view?.showGenericError()
         else
-            view()?.showNoPlans()
+            view?.showNoPlans()
     }
 
     private fun retryAfterFailure(actionType: ActionType) {
@@ -408,13 +409,13 @@ internal open class SubscriptionPresenter(
 
     private fun updateProfileLanguage() {
         // Without a view the language update is skipped, since execute needs it.
-        val currentView = view() ?: return
-        val profile = userRepository.getProfile()
+        val currentView = view ?: return
+        val profile = userRepository.currentProfile
 
         updateProfileLanguageInteractor.execute(profile, currentView)
             .subscribeBy(onComplete = {
-                view()?.navigateToMain()
+                view?.navigateToMain()
             })
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 }

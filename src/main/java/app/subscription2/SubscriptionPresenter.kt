@@ -1,11 +1,9 @@
 package app.subscription2
 
-import B8.a_2
-import C8.c_2
-import W8.a
-import W8.d
-import W8.f
-import W8.g
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
@@ -17,7 +15,7 @@ import analytics.events.ScreenName.NonRenewingSubscriptionScreen
 import analytics.events.ScreenName.ReactivateSubscriptionScreen
 import analytics.events.ScreenName.TrialExpiredScreen
 import app.base.BasePresenter
-import app.error.ErrorMapper
+import errors.ErrorMapper
 import app.interactor.ConfigLoader
 import app.interactor.LanguageChangeInteractor
 import app.interactor.ReactivateSubscriptionInteractor
@@ -25,7 +23,6 @@ import app.lifecycle.LifecycleChecker
 import app.logging.Logger
 import app.profile2.ProfileSwitcher
 import app.search.viewmodel.SearchViewModel
-import app.tracking.isNullOrEnabled
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.ApiMessageError
 import com.fenrivex.model.common.data.Config
@@ -46,10 +43,10 @@ import app.util.ActiveMode
 import app.util.AppMode
 import app.util.ErrorMode
 import app.util.IdleMode
-import com.fenrivex.presentation.common.LimitedCPOEditionExpiredMode
-import com.fenrivex.presentation.common.LimitedEditionExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
+import app.util.LimitedEditionExpiredMode
 import app.util.LoadingMode
-import com.fenrivex.presentation.common.PaymentReactivationMode
+import app.util.PaymentReactivationMode
 import app.util.ReadyMode
 import app.util.RestoredMode
 
@@ -60,22 +57,22 @@ import app.util.RestoredMode
  */
 open class SubscriptionPresenter(
     private val initMode: AppMode,
-    private val userRepository: UserRepository = AppContainer.component().userRepository,
-    private val updateProfileLanguageInteractor: LanguageChangeInteractor = AppContainer.component().updateProfileLanguageInteractor,
-    private val selectProfileInteractor: ProfileSwitcher = AppContainer.component().selectProfileInteractor,
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.component().reactivateWebSubscriptionInteractor,
-    private val analytics: ScreenHandler = AppContainer.component().screenHandler,
-    viewDataRepository: SearchViewModel = AppContainer.component().viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.component().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.component().moveToForegroundInteractor
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val updateProfileLanguageInteractor: LanguageChangeInteractor = AppContainer.instance.updateProfileLanguageInteractor,
+    private val selectProfileInteractor: ProfileSwitcher = AppContainer.instance.selectProfileInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<SubscriptionView2>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ScreenTrackable {
 
     override val handler get() = analytics
 
     override val screen get() = trackingScreen
 
-    private var languageSubscription: c_2? = null
-    private var reactivateSubscription: c_2? = null
+    private var languageSubscription: Disposable? = null
+    private var reactivateSubscription: Disposable? = null
 
     private var loading: Boolean = false
 
@@ -105,8 +102,8 @@ open class SubscriptionPresenter(
         openScreen()
     }
 
-    override fun onActionRequired(actionRequired: String?) {
-        super.onActionRequired(actionRequired)
+    override fun onActionRequiredChanged(actionRequired: String?) {
+        super.onActionRequiredChanged(actionRequired)
         val config: Config = userRepository.config
         val user: User = userRepository.user
 
@@ -118,8 +115,7 @@ open class SubscriptionPresenter(
         }
     }
 
-    override fun handleActionRequired(actionRequired: String) {
-        tracker.reset()
+    override fun onActionRequired(actionRequired: String) {
         // The first matching branch wins. Each branch is skipped when already in its target mode,
         // so a repeated action changes nothing. Unrecognised strings are ignored.
         when {
@@ -158,7 +154,7 @@ open class SubscriptionPresenter(
     fun checkProfileOnStart() {
         // Logged-in users get their language updated and then go to main. Others go through
         // profile selection.
-        if (userRepository.isLoggedIn()) updateProfileLanguage()
+        if (userRepository.isCurrentProfileListed) updateProfileLanguage()
         else handleUser(userRepository.user)
     }
 
@@ -191,17 +187,17 @@ open class SubscriptionPresenter(
     }
 
     fun subscribeToLanguage() {
-        // A new request starts only when isNullOrEnabled holds. Loading stays on until one of the
+        // A new request starts only when none is running (null or disposed). Loading stays on until one of the
         // two callbacks clears it.
-        if (languageSubscription.isNullOrEnabled) {
+        if (languageSubscription?.isDisposed != false) {
             setLoading(true)
-            languageSubscription = userRepository.updateAccountLanguage()
-                .observeOn(a_2.a())
-                .f(
+            languageSubscription = userRepository.resendEmailVerification()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(
                     { showConnectionOrGenericError(ErrorMapper.map(it)) },
                     { showMessage(it) }
                 )
-                .a(disposables)
+                .addTo(disposables)
         }
     }
 
@@ -214,7 +210,7 @@ open class SubscriptionPresenter(
 
     private fun handleUser(user: User) {
         if (user.hasMoreThanOneProfile()) view?.showSelectProfile()
-        else selectDefaultProfile(userRepository.defaultProfile())
+        else selectDefaultProfile(userRepository.defaultProfile)
     }
 
     /**
@@ -264,11 +260,11 @@ open class SubscriptionPresenter(
     }
 
     private fun reactivateSubscription() {
-        reactivateSubscription?.e()
+        reactivateSubscription?.dispose()
         setLoading(true)
         reactivateSubscription = reactivateWebSubscriptionInteractor.reactivateSubscription()
-            .observeOn(a_2.a())
-            .d(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
                 { showError(ErrorMapper.map(it)) },
                 { handleRetry() }
             )
@@ -278,8 +274,8 @@ open class SubscriptionPresenter(
         // With no view attached this does nothing, because switchProfile needs the view.
         val currentView = view ?: return
         selectProfileInteractor.switchProfile(profile, currentView)
-            .observeOn(a_2.a())
-            .d(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
                 {
                     // A failed default selection falls back to the profile picker instead of
                     // showing an error.
@@ -287,7 +283,7 @@ open class SubscriptionPresenter(
                     view?.showSelectProfile()
                 },
                 { view?.navigateToMain() }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
     private fun setLoading(loading: Boolean) {
@@ -299,11 +295,11 @@ open class SubscriptionPresenter(
     private fun updateProfileLanguage() {
         // If detached, it returns without updating or navigating.
         val currentView = view ?: return
-        val profile = userRepository.currentProfile()
+        val profile = userRepository.currentProfile
         updateProfileLanguageInteractor.execute(profile, currentView)
-            .g(
+            .subscribeBy(
                 onComplete = { view?.navigateToMain() }
-            ).a(disposables)
+            ).addTo(disposables)
     }
 
 }

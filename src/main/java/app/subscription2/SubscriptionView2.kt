@@ -10,6 +10,7 @@ import app.util.AppMode
  */
 interface SubscriptionView2 : BaseView, AccountLanguageListener {
     fun showRegister()
+    fun openRegistration()
     fun showReCkeckEmail()
     fun showCandyland()
 

@@ -1,5 +1,6 @@
 package app.thumbnails
 
+import com.github.barteksc.pdfviewer.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,6 @@ import app.databinding.ThumbnailsBinding
 import app.display.screenWidth
 import app.imageloading.GlideImageLoader
 import app.progress.PageSize
-import com.github.barteksc.pdfviewer.E_2
 import kotlinx.coroutines.delay
 import pdf.thumbnail.ThumbnailCache
 
@@ -97,10 +97,10 @@ internal class ThumbnailsFragment : Fragment() {
      * (300 + 2 * 8) = 1040 / 316 = 3 columns.
      */
     private fun calculateColumnCount(): Int {
-        val padding = resources.getDimensionPixelSize(E_2.b)
+        val padding = resources.getDimensionPixelSize(R.dimen.thumbnails_grid_padding)
         val width = requireActivity().screenWidth() - padding
-        val itemPadding = resources.getDimensionPixelSize(E_2.k) * 2
-        return width / (resources.getDimensionPixelSize(E_2.l) + itemPadding)
+        val itemPadding = resources.getDimensionPixelSize(R.dimen.thumbnails_item_padding) * 2
+        return width / (resources.getDimensionPixelSize(R.dimen.thumbnails_item_width) + itemPadding)
     }
 
     private fun startLoadingPages() {

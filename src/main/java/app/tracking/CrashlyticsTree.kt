@@ -1,14 +1,14 @@
 package app.tracking
 
-import K9.a_2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import timber.log.Timber
 
 /**
  * Each call writes the message to the Crashlytics log; only calls with a throwable also set keys
  * and record it.
  */
-class CrashlyticsTree : a_2.c_2() {
-    override fun l(priority: Int, tag: String?, message: String, t: Throwable?) {
+class CrashlyticsTree : Timber.Tree() {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         FirebaseCrashlytics.getInstance().log(message)
         if (t != null) {
             FirebaseCrashlytics.getInstance().setCustomKey("priority", priority)

@@ -1,7 +1,7 @@
 package app.tracking
 
 import android.util.Base64
-import z4.i_2
+import okio.ByteString.Companion.toByteString
 import java.security.MessageDigest
 
 fun String.digest2(algorithm: String, salt: String? = null): ByteArray {
@@ -15,7 +15,7 @@ fun String.digest2(algorithm: String, salt: String? = null): ByteArray {
 }
 
 fun ByteArray.toHexString(): String {
-    return i_2.b(this)
+    return toByteString().hex()
 }
 
 fun String.md5() = digest2("MD5")

@@ -1,7 +1,7 @@
 package app.tracking
 
-import C8.c_2
-import z8.f_2
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
@@ -57,8 +57,8 @@ fun Int.toMegabytes(): Int {
 /**
  * Delays every item by the given time, one after another.
  */
-fun <T> f_2<T>.delayEach(duration: Long, timeUnit: TimeUnit): f_2<T> {
-    return this.l { item -> f_2.I(item).q(duration, timeUnit) }
+fun <T> Flowable<T>.delayEach(duration: Long, timeUnit: TimeUnit): Flowable<T> {
+    return this.concatMap { item -> Flowable.just(item).delay(duration, timeUnit) }
 }
 
 fun String.privacyPolicyUrl(): String {
@@ -124,8 +124,8 @@ fun String.isDevChannel(): Boolean {
     return this == "dev"
 }
 
-fun c_2?.isNullOrDisposed(): Boolean {
-    return this == null || this.g()
+fun Disposable?.isNullOrDisposed(): Boolean {
+    return this == null || this.isDisposed
 }
 
 fun String.isProdChannel(): Boolean {

@@ -1,21 +1,21 @@
 package app.tracking
 
-import model.CategorySection
-import model.ChartGroup
-import model.SearchHighlight
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 
-fun ChartGroup.optionalPartOrNull(): CategorySection? {
+fun JsonElement.optionalPartOrNull(): JsonArray? {
     // Presence is checked first so an unset section reads as null.
-    return if (this.hasCategorySection()) {
-        this.getCategorySection()
+    return if (this.isJsonArray) {
+        this.asJsonArray
     } else {
         null
     }
 }
 
-fun ChartGroup.optionalOtherOrNull(): SearchHighlight? {
-    return if (this.hasSearchHighlight()) {
-        this.getSearchHighlight()
+fun JsonElement.optionalOtherOrNull(): JsonObject? {
+    return if (this.isJsonObject) {
+        this.asJsonObject
     } else {
         null
     }

@@ -12,10 +12,10 @@ val PDFView.orientation: ScrollDirection
     get() = if (this.isSwipeVertical) ScrollDirection.VERTICAL else ScrollDirection.HORIZONTAL
 
 /**
- * SWIPE when M0() is true, SCROLL otherwise.
+ * SWIPE when page snap is on, SCROLL otherwise.
  */
 val PDFView.scrollMode: ScrollMode
-    get() = if (this.M0()) ScrollMode.SWIPE else ScrollMode.SCROLL
+    get() = if (this.isPageSnap()) ScrollMode.SWIPE else ScrollMode.SCROLL
 
 fun PDFView.Configurator.setOrientation(direction: ScrollDirection): PDFView.Configurator {
     this.swipeHorizontal(direction == ScrollDirection.HORIZONTAL)
@@ -25,9 +25,9 @@ fun PDFView.Configurator.setOrientation(direction: ScrollDirection): PDFView.Con
 fun PDFView.Configurator.setScrollMode(mode: ScrollMode): PDFView.Configurator {
     // The same flag drives all three calls, so they are always on or off together.
     val swipe = mode == ScrollMode.SWIPE
-    this.v(swipe)
-    this.u(swipe)
-    this.a(swipe)
+    this.pageSnap(swipe)
+    this.pageFling(swipe)
+    this.autoSpacing(swipe)
     return this
 }
 

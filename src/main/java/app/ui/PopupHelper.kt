@@ -7,18 +7,17 @@ import android.view.Gravity
 import android.view.View
 import android.widget.PopupWindow
 import androidx.core.widget.PopupWindowCompat
-import com.github.barteksc.pdfviewer.K_2
-import com.github.barteksc.pdfviewer.M_2
+import com.github.barteksc.pdfviewer.R
 
 /**
  * Builds a themed popup that takes focus and is dismissed by touches outside it; the caller
  * positions it, for example with showAtCenter.
  */
 fun createPopup(context: Context, content: View): PopupWindow {
-    val wrapper = ContextThemeWrapper(context, K_2.b)
+    val wrapper = ContextThemeWrapper(context, R.style.Widget_AppCompat_PopupMenu)
     val popupWindow = PopupWindow(wrapper).also {
-        val enterTransition = M_2.a
-        val exitTransition = M_2.b
+        val enterTransition = R.transition.popup_window_enter_transition
+        val exitTransition = R.transition.popup_window_exit_transition
         applyTransitions(it, context, enterTransition, exitTransition)
         setOverlapAnchor(it, true)
         it.contentView = content

@@ -1,6 +1,6 @@
 package app.util
 
-import app.reactive.Completable
+import io.reactivex.Completable
 
 /**
  * Keys are plain string ids, so a lookup is only as good as its translation key.

@@ -12,7 +12,7 @@ class ShareLauncher(
 
     // Only search items can be shared; other content is ignored
     fun share(content: ContentItem, activity: Activity) {
-        // With no else branch, a new shareable type needs its own case here.
+        // A new shareable type needs its own case here; the others fall to else.
         when (content) {
             is AbstractTopSearchItem -> {
                 val magazineLabel = content.label
@@ -21,8 +21,7 @@ class ShareLauncher(
 
                 // Argument order must match the placeholders: the subject takes the label, the
                 // message takes label, title, then link.
-                shareLinkByEmail(
-                    activity,
+                activity.shareLinkByEmail(
                     appResources.getFormattedString(
                         TranslationNames[StringKey.magazine_share_link_email_subject],
                         magazineLabel
@@ -36,6 +35,7 @@ class ShareLauncher(
                     magazineTitle
                 )
             }
+            else -> Unit
         }
     }
 }

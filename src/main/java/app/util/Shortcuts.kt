@@ -13,6 +13,9 @@ import com.fenrivex.AppActivity
 import com.fenrivex.BuildConfig
 import com.fenrivex.R
 
+/** The action of the search shortcut's intent; the screens that open search consume it. */
+private const val NAVIGATE_TO_SEARCH_FROM_SHORTCUT_ACTION = "com.fenrivex.news.NAVIGATE_TO_SEARCH_FROM_SHORTCUT_ACTION"
+
 /**
  * Adds the three dynamic shortcuts without removing the existing ones. Dynamic shortcuts need API
  * 25, so below that this does nothing.

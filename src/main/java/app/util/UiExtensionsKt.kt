@@ -180,8 +180,8 @@ fun areBundlesEqual(one: Bundle?, two: Bundle?): Boolean {
 }
 
 fun Window.setSecureFlag() {
-    // Both secure-flag helpers do nothing unless BuildFlags.isProdStaging() returns true.
-    if (BuildFlags.isProdStaging()) {
+    // Both secure-flag helpers do nothing unless BuildFlags.isProdOrStaging is true.
+    if (BuildFlags.isProdOrStaging) {
         setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
@@ -190,7 +190,7 @@ fun Window.setSecureFlag() {
 }
 
 fun Window.clearSecureFlag() {
-    if (BuildFlags.isProdStaging()) {
+    if (BuildFlags.isProdOrStaging) {
         clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
 }

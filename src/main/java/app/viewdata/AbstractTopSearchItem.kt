@@ -5,7 +5,7 @@ package app.viewdata
  */
 sealed class AbstractTopSearchItem : ContentItem() {
 
-    abstract fun getTopSearchTitle(): String
+    abstract val label: String
 
-    abstract fun getCaption(): String
+    abstract val caption: String
 }

@@ -8,7 +8,7 @@ data class BoxedFullItemListViewData(
     val type : String,
     override val title: String,
     override val subtitle: String?,
-    override val content: BoxedFullItemViewData,
+    override val value: BoxedFullItemViewData,
     val contentBackgroundColor: String,
     val contentFontColor: String,
     val contentSubtitleColor: String,

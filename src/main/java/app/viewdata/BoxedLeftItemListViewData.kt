@@ -8,7 +8,7 @@ data class BoxedLeftItemListViewData(
     val type : String,
     override val title: String,
     override val subtitle: String?,
-    override val content: BoxedLeftItemViewData,
+    override val value: BoxedLeftItemViewData,
     val contentBackgroundColor: String,
     override val backgroundColor: String,
     override val fontColor: String,

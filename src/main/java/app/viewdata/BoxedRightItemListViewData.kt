@@ -8,7 +8,7 @@ data class BoxedRightItemListViewData(
     val type : String,
     override val title: String,
     override val subtitle: String?,
-    override val content: BoxedRightItemViewData,
+    override val value: BoxedRightItemViewData,
     val contentBackgroundColor: String,
     override val backgroundColor: String,
     override val fontColor: String,

@@ -16,6 +16,6 @@ data class CategoryListViewData(
      * False when more or its link is null, or when isHide is set.
      */
     fun hasMore(): Boolean {
-        return more?.link != null && !more.isHide
+        return more?.link != null && !more.hide
     }
 }

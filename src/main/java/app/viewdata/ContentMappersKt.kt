@@ -1,6 +1,6 @@
 package app.viewdata
 
-import app.tracking.ImageMath
+import app.tracking.scaleToFit
 import com.fenrivex.model.common.data.BoxedFullItem
 import com.fenrivex.model.common.data.BoxedFullItemList
 import com.fenrivex.model.common.data.BoxedLeftItem
@@ -17,7 +17,7 @@ import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.model.common.data.MagazineDocumentList
 import com.fenrivex.model.common.data.TopSearch
 import com.fenrivex.model.common.data.isLimitedEdition
-import com.fenrivex.model.common.data.mediumCover
+import com.fenrivex.model.common.data.getMediumCover
 import com.fenrivex.model.common.data.toRubric
 import com.fenrivex.model.common.data.value
 
@@ -52,7 +52,7 @@ private fun formatAmpersandTitle(title: String): String {
 private fun Covers.toScaledCover(maxSize: Pair<Int, Int>) = maxSize.let {
     if (it.first != 0 && it.second != 0) {
         val current = Pair(small.width, small.height)
-        val new = ImageMath.scaleToFit(it, current)
+        val new = scaleToFit(it, current)
         small.copy(new.first, new.second)
     } else {
         small
@@ -66,7 +66,7 @@ private fun Covers.toScaledCover(maxSize: Pair<Int, Int>) = maxSize.let {
 fun ChartListViewData.removeEmptyGroups(): ChartListViewData =
     copy(
         content = content.filter {
-            it.items.isNotEmpty()
+            it.charts.isNotEmpty()
         }
     )
 
@@ -79,10 +79,10 @@ fun BoxedFullItemList.mapBoxedFullSection(
     type = type,
     title = title,
     subtitle = subtitle,
-    item = item.mapBoxedFullItem(maxPageSize, badgedMagazineIds?.contains(item.id) ?: false),
-    itemBackgroundColor = itemBackgroundColor.value(isDarkTheme),
-    itemFontColor = itemFontColor.value(isDarkTheme),
-    itemSubtitleColor = itemSubtitleColor.value(isDarkTheme),
+    value = item.mapBoxedFullItem(maxPageSize, badgedMagazineIds?.contains(item.id) ?: false),
+    contentBackgroundColor = itemBackgroundColor.value(isDarkTheme),
+    contentFontColor = itemFontColor.value(isDarkTheme),
+    contentSubtitleColor = itemSubtitleColor.value(isDarkTheme),
     backgroundColor = backgroundColor.value(isDarkTheme),
     fontColor = fontColor.value(isDarkTheme),
     subtitleColor = subtitleColor.value(isDarkTheme),
@@ -94,10 +94,10 @@ fun BoxedFullItem.mapBoxedFullItem(maxPageSize: Pair<Int, Int>, hasBadge: Boolea
         title = title,
         description = description,
         cover = cover,
-        coverWidth = width,
-        coverHeight = height,
+        width = width,
+        height = height,
         group = group,
-        backgroundImage = covers?.toScaledCover(maxPageSize),
+        covers = covers?.toScaledCover(maxPageSize),
         images = images.map { it.toScaledCover(maxPageSize) },
         hasBadge = hasBadge,
     )
@@ -108,8 +108,8 @@ fun BoxedLeftItemList.mapBoxedLeftSection(maxCoverSize: Pair<Int, Int>, isDarkTh
         type = type,
         title = title,
         subtitle = subtitle,
-        item = item.mapBoxedLeftItem(maxCoverSize),
-        itemBackgroundColor = itemBackgroundColor.value(isDarkTheme),
+        value = item.mapBoxedLeftItem(maxCoverSize),
+        contentBackgroundColor = itemBackgroundColor.value(isDarkTheme),
         backgroundColor = backgroundColor.value(isDarkTheme),
         fontColor = fontColor.value(isDarkTheme),
         subtitleColor = subtitleColor.value(isDarkTheme),
@@ -117,7 +117,7 @@ fun BoxedLeftItemList.mapBoxedLeftSection(maxCoverSize: Pair<Int, Int>, isDarkTh
 
 fun BoxedLeftItem.mapBoxedLeftItem(maxCoverSize: Pair<Int, Int>) = BoxedLeftItemViewData(
     id = id,
-    name = name,
+    title = name,
     description = description,
     images = images.map { it.toScaledCover(maxCoverSize) }
 )
@@ -131,8 +131,8 @@ fun BoxedRightItemList.mapBoxedRightSection(
     type = type,
     title = title,
     subtitle = subtitle,
-    item = item.mapBoxedRightItem(maxPageSize, badgedMagazineIds?.contains(item.id) ?: false),
-    itemBackgroundColor = itemBackgroundColor.value(isDarkTheme),
+    value = item.mapBoxedRightItem(maxPageSize, badgedMagazineIds?.contains(item.id) ?: false),
+    contentBackgroundColor = itemBackgroundColor.value(isDarkTheme),
     backgroundColor = backgroundColor.value(isDarkTheme),
     fontColor = fontColor.value(isDarkTheme),
     subtitleColor = subtitleColor.value(isDarkTheme),
@@ -153,7 +153,7 @@ fun CategoryList.mapCategorySection(isDarkTheme: Boolean) = CategoryListViewData
     id = id,
     title = title,
     subtitle = subtitle,
-    items = items.map {
+    content = items.map {
         // Each category gets the list's id as parentId, so every category in one list shares it.
         it.mapCategory(id)
     },
@@ -170,7 +170,7 @@ fun Category.mapCategory(parentId: Long) = CategoryViewData(
     slug = slug,
     name = name,
     image = image,
-    formattedName = formatAmpersandTitle(name),
+    adjustedName = formatAmpersandTitle(name),
     color = color,
 )
 
@@ -197,9 +197,9 @@ fun Chart.mapChartGroup(
     maxChartSize: Pair<Int, Int>,
     isDarkTheme: Boolean,
 ) = ChartViewData(
-    id = parentId,
-    title = title,
-    items = items.map {
+    parentId = parentId,
+    chartTitle = title,
+    charts = items.map {
         it.mapDocument(
             parentId = parentId,
             maxCoverSize = maxChartSize,
@@ -207,7 +207,7 @@ fun Chart.mapChartGroup(
             isLimitedEdition = it.group.isLimitedEdition(),
         )
     },
-    itemBackgroundColor = itemBackgroundColor.value(isDarkTheme),
+    backgroundColor = itemBackgroundColor.value(isDarkTheme),
 )
 
 /**
@@ -234,29 +234,29 @@ fun MagazineDocument.mapDocument(
     hasBadge: Boolean,
     isLimitedEdition: Boolean,
 ): MagazineDocumentViewData {
-    val medium = mediumCover
+    val medium = getMediumCover()
     val (width, height) = medium.let { Pair(it.width, it.height) }
     // A zero in either bound keeps the medium cover's own size, e.g. (0, 300) leaves a 200x280
     // cover at 200x280.
     val (coverWidth, coverHeight) = maxCoverSize.let {
         if (it.first != 0 && it.second != 0) {
             val current = Pair(width, height)
-            val new = ImageMath.scaleToFit(it, current)
+            val new = scaleToFit(it, current)
             new
         } else Pair(width, height)
     }
     return MagazineDocumentViewData(
-        id = id,
+        documentId = id,
         parentId = parentId,
         cover = medium.url,
         title = title,
         shareLink = shareLink,
-        coverWidth = coverWidth,
-        coverHeight = coverHeight,
-        initCoverWidth = maxCoverSize.first,
-        initCoverHeight = maxCoverSize.second,
-        groupId = group.id,
-        groupName = group.name,
+        width = coverWidth,
+        height = coverHeight,
+        maxWidth = maxCoverSize.first,
+        maxHeight = maxCoverSize.second,
+        publicationGroupId = group.id,
+        publicationGroupName = group.name,
         hasBadge = hasBadge,
         isLimitedEdition = isLimitedEdition,
     )
@@ -268,7 +268,7 @@ fun MagazineDocumentList.mapDocumentList(
     limitedEditionsExpiredAt: String = "",
     showLimitedEditionsTimer: Boolean = false,
     isDarkTheme: Boolean,
-) = DocumentSection(
+) = MagazineListViewData(
     id = id,
     slug = slug,
     type = type,
@@ -279,7 +279,7 @@ fun MagazineDocumentList.mapDocumentList(
     more = more?.toMoreViewData(isDarkTheme),
     limitedEditions = limitedEditions?.copy(limitedEditionsExpiredAt),
     showLimitedEditionsTimer = showLimitedEditionsTimer,
-    items = items.map {
+    content = items.map {
         it.mapDocument(
             parentId = id,
             maxCoverSize = maxCoverSize,
@@ -358,7 +358,7 @@ fun TopSearch.mapTopSearch(maxCoverSize: Pair<Int, Int>): TopSearchViewData {
         publicationGroup.covers?.medium?.height ?: 0
     )
     val (coverWidth, coverHeight) = maxCoverSize.run {
-        if (first != 0 && second != 0) ImageMath.scaleToFit(
+        if (first != 0 && second != 0) scaleToFit(
             this,
             Pair(
                 mediumWidth,
@@ -372,12 +372,12 @@ fun TopSearch.mapTopSearch(maxCoverSize: Pair<Int, Int>): TopSearchViewData {
     return TopSearchViewData(
         id = this.id,
         groupId = publicationGroup.id,
-        name = publicationGroup.name,
+        groupName = publicationGroup.name,
         cover = publicationGroup.covers?.medium?.url ?: "",
-        initialCoverWidth = maxCoverSize.first,
-        initialCoverHeight = maxCoverSize.second,
-        coverWidth = coverWidth,
-        coverHeight = coverHeight,
+        maxWidth = maxCoverSize.first,
+        maxHeight = maxCoverSize.second,
+        width = coverWidth,
+        height = coverHeight,
         shareLink = publicationGroup.shareLink
     )
 }

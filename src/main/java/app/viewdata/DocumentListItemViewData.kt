@@ -16,10 +16,10 @@ data class DocumentListItemViewData(
     /**
      * The label shows the publication group, not the document title.
      */
-    override fun getLabel(): String = publicationGroupName
+    override val label: String get() = publicationGroupName
 
     /**
      * The caption shows the share link.
      */
-    override fun getCaption(): String = shareLink
+    override val caption: String get() = shareLink
 }

@@ -1,11 +1,11 @@
 package app.viewdata
 
 data class MagazineDocumentViewData(
-    override val id: String,
-    override val parentId: Long,
-    override val publicationGroupId: Long,
+    val documentId: String,
+    val parentId: Long,
+    val publicationGroupId: Long,
     val publicationGroupName: String,
-    override val title: String,
+    val title: String,
     val cover: String,
     val maxWidth: Int,
     val maxHeight: Int,

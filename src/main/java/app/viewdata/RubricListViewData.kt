@@ -9,7 +9,7 @@ class RubricListViewData(
     val rubrics: List<Rubric>,
     val isReflow: Boolean,
     override val title: String = ""
-) : ContentSection() {
+) : ViewData() {
 
     companion object {
 
@@ -28,13 +28,17 @@ class RubricListViewData(
      */
     override val id: Long = -1
 
-    override val imageUrl: String? = null
+    val imageUrl: String? = null
 
-    override val description: String = ""
+    val description: String = ""
 
     override val backgroundColor: String = ""
 
     override val subtitleColor: String = ""
+
+    override val subtitle: String? = null
+
+    override val fontColor: String = ""
 
     /**
      * Only the constructor values are compared; the fixed overrides are the same on every

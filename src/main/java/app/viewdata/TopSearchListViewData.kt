@@ -10,13 +10,17 @@ class TopSearchListViewData(
      */
     override val id: Long = -1
 
-    override val imageUrl: String? = null
+    val imageUrl: String? = null
 
-    override val description: String = ""
+    val description: String = ""
 
     override val backgroundColor: String = ""
 
     override val subtitleColor: String = ""
+
+    override val subtitle: String? = null
+
+    override val fontColor: String = ""
 
 
     override fun equals(other: Any?): Boolean {

@@ -9,15 +9,15 @@ import com.fenrivex.model.common.data.CoverImage
 fun ViewData.excludePublicationGroups(publicationGroupIds: List<Long>): ViewData {
     return if (this is MagazineListViewData
             && this.presentation == ShelfStyle.CAROUSEL.presentation) {
-        copy(rubrics = rubrics.filterNot { it.publicationGroupId in publicationGroupIds })
+        copy(content = content.filterNot { it.publicationGroupId in publicationGroupIds })
     } else {
         this
     }
 }
 
 /**
- * Builds a cover from width, height and cover when coverImage is null.
+ * Builds a cover from width, height and cover when covers is null.
  */
 fun BoxedFullItemViewData.coverImageOrDefault(): CoverImage {
-    return coverImage ?: CoverImage(width, height, cover)
+    return covers ?: CoverImage(width, height, cover)
 }

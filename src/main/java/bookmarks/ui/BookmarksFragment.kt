@@ -1,5 +1,6 @@
 package bookmarks.ui
 
+import com.github.barteksc.pdfviewer.R
 import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
@@ -15,14 +16,14 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.getColorCompat
 import com.github.barteksc.pdfviewer.A_2
-import com.github.barteksc.pdfviewer.D_2
-import com.github.barteksc.pdfviewer.z_2
+import com.github.barteksc.pdfviewer.getFragmentString
+import com.github.barteksc.pdfviewer.getString
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.launch
 
 class BookmarksFragment : Fragment() {
 
-    private val viewerStore: app.bookmarks.BookmarksRepository = A_2.h.a().b()
+    private val viewerStore: app.bookmarks.BookmarksRepository = A_2.a.bookmarksRepository
     private val viewModel: app.bookmarks.BookmarksViewModel by viewModels {
         app.bookmarks.BookmarksViewModel.BookmarksViewModelFactory(viewerStore)
     }
@@ -58,8 +59,8 @@ class BookmarksFragment : Fragment() {
         createColorStateList(
             addIconColor ?: getColorCompat(
                 context,
-                D_2.f
-            ), getColorCompat(context, D_2.p)
+                R.color.bookmarks_add_icon
+            ), getColorCompat(context, R.color.pdf_action_disabled)
         )
 
     /**
@@ -77,14 +78,14 @@ class BookmarksFragment : Fragment() {
         createColorStateList(
             addIconBgColor ?: getColorCompat(
                 context,
-                D_2.h
-            ), getColorCompat(context, D_2.i)
+                R.color.bookmarks_add_icon_background
+            ), getColorCompat(context, R.color.bookmarks_add_icon_background_disabled)
         )
 
     private fun setupBookmarks(bookmarks: List<Int>) {
         bookmarksAdapter = BoxedFullItemModel(
             bookmarks,
-            z_2.c(this, stringsConfig.retry)
+            getFragmentString(stringsConfig.retry)
         ).apply {
             setItemListeners(::onBookmarkSelected, ::removeBookmark)
         }
@@ -125,7 +126,7 @@ class BookmarksFragment : Fragment() {
     /**
      * With no delegate, adding is allowed.
      */
-    private fun canAddBookmark() = bookmarksActionsDelegate?.canAddBookmark() ?: true
+    private fun canAddBookmark() = bookmarksActionsDelegate?.isConnected() ?: true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Takes effect only if viewerListener was assigned before the view is created.
@@ -142,7 +143,7 @@ class BookmarksFragment : Fragment() {
         // UninitializedPropertyAccessException.
         setupBookmarks(emptyList())
         binding.emptyBookmarksView.text =
-            z_2.a(requireContext(), stringsConfig.cancel)
+            requireContext().getString(stringsConfig.cancel)
 
         layoutManager = LinearLayoutManager(
             context,
@@ -240,7 +241,7 @@ class BookmarksFragment : Fragment() {
     private fun showLoadError() {
         Snackbar.make(
             binding.rootLayout,
-            z_2.a(requireContext(), stringsConfig.done),
+            requireContext().getString(stringsConfig.done),
             Snackbar.LENGTH_LONG
         ).X()
     }
@@ -249,7 +250,7 @@ class BookmarksFragment : Fragment() {
         setLoadingState(false)
         Snackbar.make(
             binding.rootLayout,
-            z_2.a(requireContext(), stringsConfig.openFile),
+            requireContext().getString(stringsConfig.openFile),
             Snackbar.LENGTH_LONG
         ).X()
     }
@@ -258,7 +259,7 @@ class BookmarksFragment : Fragment() {
         setLoadingState(false)
         Snackbar.make(
             binding.rootLayout,
-            z_2.a(requireContext(), stringsConfig.saveFile),
+            requireContext().getString(stringsConfig.saveFile),
             Snackbar.LENGTH_LONG
         ).X()
     }
@@ -267,7 +268,7 @@ class BookmarksFragment : Fragment() {
         setLoadingState(false)
         Snackbar.make(
             binding.rootLayout,
-            z_2.a(requireContext(), stringsConfig.deleteFile),
+            requireContext().getString(stringsConfig.deleteFile),
             Snackbar.LENGTH_LONG
         ).X()
     }

@@ -22,7 +22,7 @@ interface PersistentList<out E>: List<E>, PersistentCollection<E> {
         private var count: Int
 
         init {
-            U.d_2.c(fromIndex, toIndex, list.size)
+            checkRangeIndexes(fromIndex, toIndex, list.size)
             // The size is fixed at creation. For example, fromIndex 2 and toIndex 5 give 3.
             count = toIndex - fromIndex
         }
@@ -31,15 +31,25 @@ interface PersistentList<out E>: List<E>, PersistentCollection<E> {
             get() = count
 
         override fun get(index: Int): E {
-            U.d_2.a(index, count)
+            checkElementIndex(index, count)
             return (list[fromIndex + index])
         }
 
         override fun subList(fromIndex: Int, toIndex: Int): PersistentList<E> {
-            U.d_2.c(fromIndex, toIndex, size)
+            checkRangeIndexes(fromIndex, toIndex, size)
             // Offsets are rebased onto the original list so nested views do not chain. For
             // example, a view from 2 with a sub from 1 to 3 covers indices 3 until 5.
             return PersistentSubList(list as PersistentList<E>, this.fromIndex + fromIndex, this.fromIndex + toIndex)
         }
     }
+}
+
+// The same bounds checks as the standard library's lists make.
+private fun checkElementIndex(index: Int, size: Int) {
+    if (index < 0 || index >= size) throw IndexOutOfBoundsException("index: $index, size: $size")
+}
+
+private fun checkRangeIndexes(fromIndex: Int, toIndex: Int, size: Int) {
+    if (fromIndex < 0 || toIndex > size) throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
+    if (fromIndex > toIndex) throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
 }

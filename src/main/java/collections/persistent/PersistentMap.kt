@@ -11,7 +11,7 @@ interface PersistentMap<K, out V>: Map<K, V> {
      * Returns a mutable builder of this map. To convert it back to a persistent map,
      * use [Builder.build].
      */
-    fun builder(): Builder<K, V>
+    fun builder(): Builder<K, @UnsafeVariance V>
 
     /**
      * A mutable map whose [build] returns a persistent map containing its data.

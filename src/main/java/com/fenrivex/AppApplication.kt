@@ -4,12 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.app.AppCompatDelegate
-import com.github.barteksc.pdfviewer.PdfServiceLocator
+import com.github.barteksc.pdfviewer.A_2
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.core.BuildFlags
 import app.core.LocaleManager
-import logging.Logger
+import app.logging.Logger
 import settings.ReportSettings
 import app.tracking.CrashlyticsTree
 
@@ -31,11 +31,11 @@ class AppApplication : Application() {
     private fun initPlaceholder() {}
 
     private fun initPdfViewer() {
-        PdfServiceLocator.getInstanceLazy().init(applicationContext)
+        A_2.a.i(applicationContext)
     }
 
     protected fun initImageLoader() {
-        AppContainer.get().initialize(applicationContext, appResources)
+        AppContainer.instance.initialize(applicationContext, appResources)
     }
 
     /**

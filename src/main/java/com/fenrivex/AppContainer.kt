@@ -1,10 +1,13 @@
 package com.fenrivex
 
-import W8.g
+import io.reactivex.rxkotlin.subscribeBy
 import com.github.barteksc.pdfviewer.A_2
 import java.lang.ref.WeakReference
 import android.app.Activity
 import android.content.Context
+import analytics.events2.AnalyticsRepositoryImpl
+import analytics.sync.AnalyticsEventReporter
+import analytics.sync.OfflineEventSync
 
 /**
  * Process-wide container, reachable only through `instance` because the constructor is private.
@@ -13,7 +16,7 @@ import android.content.Context
  * in.
  */
 class AppContainer private constructor() {
-    private lateinit var api: C6.RetrofitApiProvider
+    private lateinit var api: app.core.RetrofitApiProvider
     lateinit var isMigrationRequiredInteractor: document.migration.SchemaChecker
         private set
     lateinit var migrationInteractor: document.migration.FileMigrator
@@ -30,7 +33,7 @@ class AppContainer private constructor() {
         private set
     lateinit var getUserFromNetworkInteractor: app.profile2.UserLoader
         private set
-    lateinit var socialLoginInteractor: o7.SocialLoginInteractor
+    lateinit var socialLoginInteractor: app.social.SocialLoginInteractor
         private set
     lateinit var logOutInteractor: app.interactor.SessionCleaner
         private set
@@ -165,18 +168,18 @@ class AppContainer private constructor() {
         private set
     lateinit var getAccessModeInteractor: app.interactor.AccessModeInteractor
         private set
-    lateinit var moveToForegroundInteractor: app.interactor.MoveToForegroundInteractor
+    lateinit var moveToForegroundInteractor: app.interactor.ConfigLoader
         private set
-    lateinit var installationReferralInteractor: app.interactor.InstallationReferralInteractor
+    lateinit var installationReferralInteractor: app.interactor.UserAnalyticsTracker
         private set
     lateinit var getSubscriptionStateInteractor: app.interactor.SubscriptionStatusProvider
         private set
-    lateinit var startReadingCounterInteractor: app.interactor.StartReadingCounterInteractor
+    lateinit var startReadingCounterInteractor: app.interactor.ActiveSubscriptionStateQuery
         private set
-    lateinit var stopReadingCounterInteractor: app.interactor.StopReadingCounterInteractor
+    lateinit var stopReadingCounterInteractor: app.interactor.InactiveSubscriptionStateQuery
         private set
 
-    private lateinit var storageGson: d6.e_2
+    private lateinit var storageGson: com.google.gson.Gson
 
     /**
      * Holds the activity weakly so the container, which lives for the whole process, never keeps a
@@ -190,34 +193,34 @@ class AppContainer private constructor() {
     val activityProvider: () -> Activity? = { currentActivityRef?.get() }
 
     // === Общие зависимости (видимые извне) ===
-    lateinit var resources: C6.LocaleManager
+    lateinit var resources: app.core.LocaleManager
         private set
-    lateinit var imageLoader: C6.GlideImageLoader
+    lateinit var imageLoader: app.core.GlideImageLoader
         private set
     lateinit var imagesRepository: app.imagecache.ImageStore
         private set
 
-    lateinit var deviceNotifications: V6.DownloadNotificationManager
+    lateinit var deviceNotifications: app.notifications.DownloadNotificationManager
         private set
 
-    lateinit var connectivityChecker: E6.BaseConnectivityMonitor
+    lateinit var connectivityChecker: app.connectivity.BaseConnectivityMonitor
         private set
-    lateinit var lifecycleChecker: F6.LifecycleChecker
+    lateinit var lifecycleChecker: app.lifecycle.LifecycleChecker
         private set
-    lateinit var workersRunner: C6.PushWorkScheduler
+    lateinit var workersRunner: app.core.PushWorkScheduler
         private set
-    private lateinit var gson: d6.e_2
+    private lateinit var gson: com.google.gson.Gson
 
-    lateinit var analytics: K6.ScreenHandler
+    lateinit var analytics: analytics.api.ScreenHandler
         private set
-    lateinit var billingProvider: Q6.BillingService
+    lateinit var billingProvider: billing.BillingService
         private set
-    lateinit var appUpdateManager: s5.b_2
+    lateinit var appUpdateManager: com.google.android.play.core.appupdate.AppUpdateManager
         private set
 
-    lateinit var keyStoreWrapper: T6.KeyStoreHelper
+    lateinit var keyStoreWrapper: security.KeyStoreHelper
         private set
-    private lateinit var appComponentsFactory: C6.PdfRendererModule
+    private lateinit var appComponentsFactory: app.core.PdfRendererModule
 
 
     private var navigationAction: (() -> Unit)? = null
@@ -254,17 +257,17 @@ class AppContainer private constructor() {
         this.currentActivityRef = WeakReference(activity)
     }
 
-    lateinit var verifyPurchaseTokenInteractor: q7.VerifyPurchaseTokenInteractor
+    lateinit var verifyPurchaseTokenInteractor: purchase.VerifyPurchaseTokenInteractor
 
-    lateinit var getSubscriptionDetailsInteractor: q7.GetSubscriptionDetailsInteractor
+    lateinit var getSubscriptionDetailsInteractor: purchase.SubscriptionDetailsInteractor
 
     lateinit var userRepository: account.remote.UserRepository
         private set
 
-    lateinit var finishSubscriptionPurchaseInteractor: q7.FinishSubscriptionPurchaseInteractor
-    lateinit var bookmarksRepository: I6.BookmarksRepository
+    lateinit var finishSubscriptionPurchaseInteractor: purchase.FinishSubscriptionPurchaseInteractor
+    lateinit var bookmarksRepository: bookmarks.BookmarksRepository
         private set
-    lateinit var authRepository: H6.AuthRepository
+    lateinit var authRepository: app.auth.AuthRepository
         private set
     lateinit var translationsRepository: app.strings.CachedTranslationRepository
         private set
@@ -278,7 +281,7 @@ class AppContainer private constructor() {
         private set
     lateinit var searchRepository: app.search2.SearchRepository
         private set
-    lateinit var analyticsRepository: P6.AnalyticsRepository
+    lateinit var analyticsRepository: analytics.events2.AnalyticsRepository
         private set
     lateinit var viewDataRepository: app.search.viewmodel.SearchViewModel
         private set
@@ -286,17 +289,17 @@ class AppContainer private constructor() {
         private set
     lateinit var settingsRepository: app.settings.WifiSettings
         private set
-    private lateinit var appStorage: C6.AppDataStore
-    lateinit var uuidProvider: S6.UuidProvider
+    private lateinit var appStorage: app.core.AppDataStore
+    lateinit var uuidProvider: app.device.UuidProvider
         private set
     private lateinit var fileStorageHolder: app.documents2.FileStorageHolder
-    lateinit var appSyncManager: C6.AppSyncManager
+    lateinit var appSyncManager: app.core.AppSyncManager
         private set
 
     // === Аналитика ===
-    lateinit var analyticsInteractor: O6.AnalyticsEventReporter
+    lateinit var analyticsInteractor: analytics.sync.AnalyticsEventReporter
         private set
-    lateinit var syncOfflineAnalyticsInteractor: O6.OfflineEventSync
+    lateinit var syncOfflineAnalyticsInteractor: analytics.sync.OfflineEventSync
         private set
 
     // === Deep link ===
@@ -311,58 +314,58 @@ class AppContainer private constructor() {
      */
     fun initialize(
         context: Context,
-        appResources: C6.LocaleManager,
+        appResources: app.core.LocaleManager,
     ) {
         // The same migrationStore is handed to both SchemaChecker and FileMigrator further down,
         // so the check and the migration work on one shared store.
-        val migrationStore = C6.MigrationStore(context).init()
-        this.workersRunner = C6.PushWorkScheduler(context)
+        val migrationStore = app.core.MigrationStore(context).migrate()
+        this.workersRunner = app.core.PushWorkScheduler(context)
 
         // === Репозитории ===
-        connectivityChecker = E6.NetworkCallbackMonitor(context).start()
-        billingProvider = Q6.UnavailableBillingService()
-        appUpdateManager = s5.c_2.a(context)
-        keyStoreWrapper = T6.KeyStoreHelper(context)
+        connectivityChecker = app.connectivity.NetworkCallbackMonitor(context).start()
+        billingProvider = billing.UnavailableBillingService()
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(context)
+        keyStoreWrapper = security.KeyStoreHelper(context)
 
         this.resources = appResources
         // Registers custom deserializers for BoxedResult, ChartResult and BoxedItemResult. This
         // instance is the one passed to api and to the repositories.
-        gson = d6.f_2()
-            .c(Y6.BoxedResult::class.java, ContentListDeserializer())
-            .c(Y6.ChartResult::class.java, ChartDeserializer())
-            .c(Y6.BoxedItemResult::class.java, BoxedItemResultDeserializer())
-            .b()
+        gson = com.google.gson.GsonBuilder()
+            .registerTypeAdapter(app.dto.BoxedResult::class.java, ContentListDeserializer())
+            .registerTypeAdapter(app.dto.ChartResult::class.java, ChartDeserializer())
+            .registerTypeAdapter(app.dto.BoxedItemResult::class.java, BoxedItemResultDeserializer())
+            .create()
         // A second instance, separate from gson. It carries NullableTypeAdapterFactory and is used
         // only to build appStorage.
-        storageGson = d6.f_2()
-            .d(NullableTypeAdapterFactory())
-            .b()
-        appStorage = C6.AppDataStore(context, storageGson)
+        storageGson = com.google.gson.GsonBuilder()
+            .registerTypeAdapterFactory(NullableTypeAdapterFactory())
+            .create()
+        appStorage = app.core.AppDataStore(context, storageGson)
 
 
-        uuidProvider = C6.DeviceUuidProvider(context)
+        uuidProvider = app.core.DeviceUuidProvider(context)
 
-        val coroutineContexts = C6.CoroutineContexts()
+        val coroutineContexts = app.core.CoroutineContexts()
 
         // The clearSecurely and executePendingAction lambdas are only stored at this point, not
         // run. clearSecurely reads logOutInteractor at call time, so if the delegate invokes it
         // before initialize() has assigned logOutInteractor, the call throws.
-        val apiDelegate = C6.AppApiDelegate(
-            localeProvider = resources,
-            tokenRefresher = appStorage.contentRepository,
-            onTokenExpired = appStorage.publicationGroupDao,
-            clearSecurely = { observeOnMainThread() },
-            executePendingAction = { executePendingNavigationAction() }
+        val apiDelegate = app.core.AppApiDelegate(
+            appResources = resources,
+            authDao = appStorage.contentRepository,
+            userDao = appStorage.publicationGroupDao,
+            unauthenticatedFallback = { observeOnMainThread() },
+            inactiveProfileFallback = { executePendingNavigationAction() }
         )
 
         // Every repository below shares this one provider, so they all use the same delegate, gson
         // and uuidProvider.
-        api = C6.RetrofitApiProvider(apiDelegate, gson, uuidProvider)
+        api = app.core.RetrofitApiProvider(apiDelegate, gson, uuidProvider)
 
 
         // One file storage instance is shared by translations, downloads, the cache space check,
         // migrations and the file holders, so they all see the same files.
-        val documentFileSystem = U6.PdfFileStorage(context)
+        val documentFileSystem = app.download.PdfFileStorage(context)
         translationsRepository = app.strings.CachedTranslationRepository(
             api, gson, appStorage, documentFileSystem
         )
@@ -375,13 +378,13 @@ class AppContainer private constructor() {
         val cookieSource = { appStorage.contentRepository.cookies }
         val imagesRepositoryLocal = app.imagecache.ImageCache(context, cookieSource)
         imagesRepository = app.imagecache.ImageStoreImpl(imagesRepositoryLocal)
-        imageLoader = C6.GlideImageLoader(context, imagesRepository)
+        imageLoader = app.core.GlideImageLoader(context, imagesRepository)
         lifecycleChecker =
-            if (C6.BuildFlags.isMockMode) F6.RealLifecycleChecker() else F6.MockLifecycleChecker()
+            com.fenrivex.common.lifecycle.AppLifecycleChecker()
 
         app.util.ShortcutRefresher(context, resources).refresh()
 
-        authRepository = H6.AuthRepositoryImpl(
+        authRepository = app.auth.AuthRepositoryImpl(
             api, gson, appStorage.contentRepository, coroutineContexts
         )
 
@@ -390,8 +393,8 @@ class AppContainer private constructor() {
         listsRepository = app.magazine.repository.MagazineRepositoryImpl(api, gson, appStorage)
         datasRepository = app.reference.ReferenceRepositoryImpl(api, gson, appStorage)
         searchRepository = app.search2.SearchRepository2(api, gson)
-        analyticsRepository = P6.AnalyticsRepositoryImpl(
-            apiProvider = api, gson, analyticsDao = appStorage.analyticsDao
+        analyticsRepository = AnalyticsRepositoryImpl(
+            api, gson, appStorage.analyticsDao
         )
         viewDataRepository = app.search.viewmodel.SearchViewModelImpl()
         pdfPlayerSettingsRepository = playerconfig.PlayerConfigStore(appStorage)
@@ -404,10 +407,10 @@ class AppContainer private constructor() {
         )
 
         // analytics
-        analyticsInteractor = O6.AnalyticsEventReporter(
-            userTokenProvider = userRepository,
+        analyticsInteractor = AnalyticsEventReporter(
+            userRepository = userRepository,
             analyticsRepository = analyticsRepository,
-            connectivityMonitor = connectivityChecker
+            connectivityChecker = connectivityChecker
         )
         getPdfDetailsUrlInteractor = app.documents2.ApiUrlBuilder()
         getPdfHeadersInteractor =
@@ -417,21 +420,21 @@ class AppContainer private constructor() {
         getPdfFileInteractor = app.documents2.ProtectedFileResolver(documentFileSystem)
 
         // pdfDownloader comes from this locator and feeds PdfDownloadManager. The repository and
-        // the PdfMigrator below call A_2.a().c() again for their own loader.
-        val pdfServiceLocator = A_2.a()
-        val pdfDownloader = pdfServiceLocator.c()
+        // the PdfMigrator below call A_2.a.downloader again for their own loader.
+        val pdfServiceLocator = A_2.a
+        val pdfDownloader = pdfServiceLocator.downloader
 
 
-        val pdfDownloadManager = U6.PdfDownloadManager(
-            fileLoader = pdfDownloader,
-            pdfDetailsUrlInteractor = getPdfDetailsUrlInteractor,
-            pdfHeadersInteractor = getPdfHeadersInteractor,
-            pdfPasswordInteractor = getPdfPasswordInteractor,
-            keyStoreHelper = keyStoreWrapper
+        val pdfDownloadManager = app.download.PdfDownloadManager(
+            pdfiumDataDownloader = pdfDownloader,
+            getPdfDetailsUrlInteractor = getPdfDetailsUrlInteractor,
+            getPdfHeadersInteractor = getPdfHeadersInteractor,
+            getPdfPasswordInteractor = getPdfPasswordInteractor,
+            keyStoreWrapper = keyStoreWrapper
         )
         // Download interactors, the cleaner and the logout flow all receive this same
         // downloadManager, so they act on one set of downloads.
-        val downloadManager = U6.DownloadManagerImpl(pdfDownloadManager)
+        val downloadManager = app.download.DownloadManagerImpl(pdfDownloadManager)
 
         librariesRepository = app.library2.LibraryRepositoryImpl(api, gson)
 
@@ -439,29 +442,29 @@ class AppContainer private constructor() {
             api = api,
             gson = gson,
             storage = appStorage,
-            fileStorage = documentFileSystem,
-            downloadManager = downloadManager,
-            protectedFileResolver = getPdfFileInteractor,
-            pdfFileLoader = A_2.a().c()
+            fileManager = documentFileSystem,
+            downloadsManager = downloadManager,
+            getPdfFileInteractor = getPdfFileInteractor,
+            pdfiumDownloadManager = A_2.a.downloader
 
         )
         settingsRepository = app.settings.DaoWifiSettings(appStorage.settingsStore)
 
         // Репозитории создаются повторно; созданные выше интеракторы хранят прежние экземпляры
-        authRepository = H6.AuthRepositoryImpl(
+        authRepository = app.auth.AuthRepositoryImpl(
             api, gson, appStorage.contentRepository, coroutineContexts
         )
         userRepository = account.remote.AccountRepositoryImpl(api, gson, appStorage)
         listsRepository = app.magazine.repository.MagazineRepositoryImpl(api, gson, appStorage)
         datasRepository = app.reference.ReferenceRepositoryImpl(api, gson, appStorage)
         searchRepository = app.search2.SearchRepository2(api, gson)
-        analyticsRepository = P6.AnalyticsRepositoryImpl(
-            apiProvider = api, gson, analyticsDao = appStorage.analyticsDao
+        analyticsRepository = AnalyticsRepositoryImpl(
+            api, gson, appStorage.analyticsDao
         )
         viewDataRepository = app.search.viewmodel.SearchViewModelImpl()
 
         // репозиторий закладок
-        bookmarksRepository = I6.BookmarksRepositoryImpl()
+        bookmarksRepository = bookmarks.BookmarksRepositoryImpl()
 
 
 
@@ -472,20 +475,20 @@ class AppContainer private constructor() {
         // Built again after the repositories are reassigned, so this reporter uses the second
         // userRepository and analyticsRepository. The reporter from the first assignment is no
         // longer referenced by any property.
-        analyticsInteractor = O6.AnalyticsEventReporter(
-            userTokenProvider = userRepository,
+        analyticsInteractor = AnalyticsEventReporter(
+            userRepository = userRepository,
             analyticsRepository = analyticsRepository,
-            connectivityMonitor = connectivityChecker
+            connectivityChecker = connectivityChecker
         )
-        syncOfflineAnalyticsInteractor = O6.OfflineEventSync(
+        syncOfflineAnalyticsInteractor = OfflineEventSync(
             analyticsRepository, uuidProvider
         )
         // analytics wraps the second analyticsInteractor, and the download and bookmark
         // interactors below receive it.
-        analytics = C6.AnalyticsTrackerComposite(context, gson, analyticsInteractor)
+        analytics = app.core.AnalyticsTrackerComposite(context, gson, analyticsInteractor)
 
         deviceNotifications =
-            V6.DownloadNotificationManager(context, documentsRepository, resources)
+            app.notifications.DownloadNotificationManager(context, documentsRepository, resources)
 
         // Must exist before syncDownloadedDocumentsInteractor and deleteProfileInteractor, because
         // both are given this instance.
@@ -502,7 +505,7 @@ class AppContainer private constructor() {
         getNewspapersFromNetworkInteractor = app.interactor.GetDocumentListsInteractor(listsRepository)
 
         getMagazineDocumentFromNetworkInteractor = app.interactor.GetMagazineDocumentFromNetworkInteractor(
-            remoteDataSource = documentsRepository, sessionStore = authRepository
+            documentsRepository = documentsRepository, authRepository = authRepository
         )
         updateCookiesInteractor =
             app.interactor.LoadMagazineDocumentInteractor(getMagazineDocumentFromNetworkInteractor)
@@ -531,34 +534,34 @@ class AppContainer private constructor() {
         // hasEnoughCacheSpaceInteractor and deviceNotifications are assigned above, so they are
         // ready when passed in here and to retryDownloadInteractor.
         downloadInteractor = app.download2.DownloadDocumentInteractor(
-            repository = documentsRepository,
-            imageLoader = imagesRepository,
-            userContentRepository = userRepository,
-            checkCacheSpaceInteractor = hasEnoughCacheSpaceInteractor,
-            notificationController = deviceNotifications,
-            downloadController = downloadManager,
-            downloadAnalytics = analytics,
+            documentsRepository = documentsRepository,
+            imagesRepository = imagesRepository,
+            userRepository = userRepository,
+            hasEnoughCacheSpaceInteractor = hasEnoughCacheSpaceInteractor,
+            deviceNotifications = deviceNotifications,
+            downloadsManager = downloadManager,
+            analytics = analytics,
             uuidProvider = uuidProvider
         )
         downloadCleaner = app.download2.DownloadCleaner(documentFileSystem, downloadManager)
         fileManagerHolder = app.download2.FileManagerHolder(documentFileSystem)
         getTemporaryDownloadFileInteractor2 = app.download2.DocumentFileLoader(documentFileSystem)
         cancelDownloadInteractor = app.download2.DocumentDeleter(
-            documentRepository = documentsRepository,
-            imageLoader = imagesRepository,
-            userContent = userRepository,
-            downloadController = downloadManager,
-            downloadAnalytics = analytics,
+            documentsRepository = documentsRepository,
+            imagesRepository = imagesRepository,
+            userRepository = userRepository,
+            downloadsManager = downloadManager,
+            analytics = analytics,
             uuidProvider = uuidProvider
         )
 
         retryDownloadInteractor = app.download2.DocumentDownloader(
-            repository = documentsRepository,
-            userContentRepository = userRepository,
-            checkCacheSpaceInteractor = hasEnoughCacheSpaceInteractor,
-            notificationController = deviceNotifications,
-            downloadController = downloadManager,
-            downloadAnalytics = analytics,
+            documentsRepository = documentsRepository,
+            userRepository = userRepository,
+            hasEnoughCacheSpaceInteractor = hasEnoughCacheSpaceInteractor,
+            deviceNotifications = deviceNotifications,
+            downloadsManager = downloadManager,
+            analytics = analytics,
             uuidProvider = uuidProvider
         )
 
@@ -570,30 +573,30 @@ class AppContainer private constructor() {
         downloadDeleteRejectInteractor = app.download2.DocumentListRemovalTracker(userRepository, analytics, uuidProvider)
 
         syncDownloadedDocumentsInteractor = app.download2.DownloadsSynchronizer(
-            repository = documentsRepository,
-            userContentRepository = userRepository,
-            searchViewModel = viewDataRepository,
-            downloadController = downloadManager,
-            removeDownloadInteractor = removeDocumentInteractor,
+            documentsRepository = documentsRepository,
+            userRepository = userRepository,
+            viewDataRepository = viewDataRepository,
+            downloadsManager = downloadManager,
+            removeDocumentInteractor = removeDocumentInteractor,
             uuidProvider = uuidProvider
         )
         downloadedDocumentsTimestampValidationInteractor = app.download2.ExpiredDownloadsSynchronizer(
-            repository = documentsRepository,
-            downloadController = downloadManager,
-            userContentRepository = userRepository,
-            downloadAnalytics = analytics,
+            documentsRepository = documentsRepository,
+            downloadsManager = downloadManager,
+            userRepository = userRepository,
+            analytics = analytics,
             uuidProvider = uuidProvider
         )
 
 // === Интеракторы ===
         updateProfileLanguageInteractor = app.interactor.LanguageChangeInteractor(
-            documentRepository = listsRepository,
-            libraryRepository = datasRepository,
-            collectionRepository = librariesRepository,
-            favoritesRepository = searchRepository,
-            topSearchRepository = viewDataRepository,
-            tokenRepository = userRepository,
-            localeProvider = resources
+            documentListsRepository = listsRepository,
+            datasRepository = datasRepository,
+            librariesRepository = librariesRepository,
+            searchRepository = searchRepository,
+            viewDataRepository = viewDataRepository,
+            userRepository = userRepository,
+            resources = resources
         )
         selectProfileInteractor =
             app.profile2.ProfileSwitcher(userRepository, updateProfileLanguageInteractor)
@@ -612,9 +615,9 @@ class AppContainer private constructor() {
 
         getProfileDownloadsInteractor =
             app.download2.DownloadsForUserLoader(
-                repository = documentsRepository,
+                documentsRepository = documentsRepository,
                 userRepository = userRepository,
-                loadUserInteractor = getUserFromNetworkInteractor
+                getUserFromNetworkInteractor = getUserFromNetworkInteractor
             )
 
         getProfileFromNetworkInteractor = app.profile2.ProfileFetcher(userRepository)
@@ -629,10 +632,10 @@ class AppContainer private constructor() {
             documentsRepository, bookmarksRepository, userRepository, connectivityChecker
         )
         bookmarkUserHolder = app.documents2.BookmarkUserHolder(bookmarksRepository, userRepository)
-        socialLoginInteractor = o7.SocialLoginInteractor(authRepository, uuidProvider)
+        socialLoginInteractor = app.social.SocialLoginInteractor(authRepository, uuidProvider)
         getSubscriptionStateInteractor = app.interactor.SubscriptionStatusProvider(userRepository)
-        startReadingCounterInteractor = app.interactor.StartReadingCounterInteractor(userRepository)
-        stopReadingCounterInteractor = app.interactor.StopReadingCounterInteractor(userRepository)
+        startReadingCounterInteractor = app.interactor.ActiveSubscriptionStateQuery(userRepository)
+        stopReadingCounterInteractor = app.interactor.InactiveSubscriptionStateQuery(userRepository)
         getCountriesInteractor = app.interactor.CachedCountryListLoader(datasRepository)
         getCountriesFromNetworkInteractor = app.interactor.CountryListLoader(datasRepository)
         findCountryInCacheInteractor = app.interactor.CountryFinder(datasRepository)
@@ -670,11 +673,11 @@ class AppContainer private constructor() {
         )
         getTopSearchActionMenuParamsInteractor =
             app.interactor.TopSearchViewDataBuilder(listsRepository, userRepository, getAccessModeInteractor)
-        fetchPushTokenInteractor = app.interactor.PushTokenProvider(W6.FcmTokenProvider())
+        fetchPushTokenInteractor = app.interactor.PushTokenProvider(app.push.token.FcmTokenProvider())
         getPushTokenInteractor = app.interactor.UserTokenProvider(userRepository)
         getProfilesFromNetworkInteractor = app.profile2.ProfilesLoader(userRepository)
         // Built before logOutInteractor, which takes it as its first argument.
-        appSyncManager = C6.AppSyncManager(
+        appSyncManager = app.core.AppSyncManager(
             userRepository,
             connectivityChecker,
             syncOfflineAnalyticsInteractor,
@@ -703,7 +706,7 @@ class AppContainer private constructor() {
             deviceNotifications,
             resources
         )
-        moveToForegroundInteractor = app.interactor.MoveToForegroundInteractor(userRepository, viewDataRepository)
+        moveToForegroundInteractor = app.interactor.ConfigLoader(userRepository, viewDataRepository)
         fileStorageHolder = app.documents2.FileStorageHolder(documentFileSystem)
 
         // === Миграции ===
@@ -716,7 +719,7 @@ class AppContainer private constructor() {
                 documentFileSystem,
                 documentsRepository,
                 connectivityChecker,
-                A_2.a().c(),
+                A_2.a.downloader,
                 getPdfDetailsUrlInteractor,
                 getPdfHeadersInteractor,
                 keyStoreWrapper
@@ -726,15 +729,15 @@ class AppContainer private constructor() {
 
         // Needs authRepository to be final, so it is built after the second assignment.
         // documentNavigator calls this factory on each read.
-        appComponentsFactory = C6.PdfRendererModule(C6.AppComponentsProvider(context, authRepository))
+        appComponentsFactory = app.core.PdfRendererModule(app.core.AppModuleParams(context, authRepository))
 
         verifyPurchaseTokenInteractor =
-            q7.VerifyPurchaseTokenInteractor(userRepository, connectivityChecker)
-        getSubscriptionDetailsInteractor = q7.GetSubscriptionDetailsInteractor(billingProvider)
+            purchase.VerifyPurchaseTokenInteractor(userRepository, connectivityChecker)
+        getSubscriptionDetailsInteractor = purchase.SubscriptionDetailsInteractor(billingProvider)
         finishSubscriptionPurchaseInteractor =
-            q7.FinishSubscriptionPurchaseInteractor(loggedInUserInteractor, userRepository)
+            purchase.FinishSubscriptionPurchaseInteractor(loggedInUserInteractor, userRepository)
         reactivateWebSubscriptionInteractor = app.interactor.ReactivateSubscriptionInteractor(userRepository)
-        installationReferralInteractor = app.interactor.InstallationReferralInteractor(userRepository, analytics)
+        installationReferralInteractor = app.interactor.UserAnalyticsTracker(userRepository, analytics)
 
         navigateFromDeepLinkInteractor = app.interactor.DeepLinkRouter(
             viewDataRepository, getAccessModeInteractor, getAccountLanguageInteractor
@@ -742,7 +745,7 @@ class AppContainer private constructor() {
         updateTranslationsInteractor = app.interactor.SyncTranslationsInteractor(translationsRepository)
 
         // Reading uuid here also touches uuidProvider once initialize() is otherwise complete.
-        K9.Logger.log("App Device ID: " + uuidProvider.uuid)
+        app.logging.Logger.log("App Device ID: " + uuidProvider.getUuid())
     }
 
 
@@ -759,10 +762,10 @@ class AppContainer private constructor() {
      * the scheduler given to observeOn, and navigationAction is read at that moment, so an action
      * cleared in the meantime is skipped.
      */
-    private fun observeOnMainThread(): C8.c_2 {
-        val migrationCompleted = logOutInteractor.clearUserSession().observeOn(B8.a_2.a())
+    private fun observeOnMainThread(): io.reactivex.disposables.Disposable {
+        val migrationCompleted = logOutInteractor.clearUserSession().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
-        return migrationCompleted.g(onComplete = { navigationAction?.invoke() })
+        return migrationCompleted.subscribeBy(onComplete = { navigationAction?.invoke() })
     }
 
     /**

@@ -4,10 +4,10 @@ import app.download.PdfFileStorage
 import app.download.deleteRecursively
 import app.downloads.DownloadedDocumentDao
 import app.tracking.calculateProgress
-import b9.runBlocking
+import kotlinx.coroutines.runBlocking
 import com.fenrivex.model.common.data.DownloadedDocumentState
 
-internal open class ExpireDocumentsSchema(
+open class ExpireDocumentsSchema(
 	private val fileManager: PdfFileStorage,
 	private val documentsRepository: DownloadedDocumentDao,
 ) : MigrationSchema {
@@ -33,7 +33,7 @@ internal open class ExpireDocumentsSchema(
 					listOf(document),
 					DownloadedDocumentState.EXPIRED
 				)
-				progressListener(calculateProgress(index + 1L, allDownloads.size))
+				progressListener(calculateProgress(index + 1L, allDownloads.size.toLong()))
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package document.migration
 
 import app.documents.dao.VersionStore
-import K9.Logger
-import X8.Schedulers
-import z8.BackpressureStrategy
-import z8.Flowable
-import z8.FlowableEmitter
+import app.logging.Logger
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.schedulers.Schedulers
 
-internal open class FileMigrator(
+open class FileMigrator(
 	private val newMigrationSchemaVersion: Int,
 	private val migrationStore: VersionStore,
 	private val migrationSchemas: List<MigrationSchema>,

@@ -1,6 +1,6 @@
 package document.migration
 
-internal interface MigrationSchema {
+interface MigrationSchema {
 	val fromVersion: Int
 	val toVersion: Int
 

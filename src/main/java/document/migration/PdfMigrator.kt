@@ -8,7 +8,7 @@ import app.download.deleteRecursively
 import app.downloads.DownloadedDocumentDao
 import app.tracking.calculateProgress
 import kotlinx.coroutines.runBlocking
-import com.github.barteksc.pdfviewer.B_2
+import com.github.barteksc.pdfviewer.PdfiumDownloadManager
 import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.DownloadedDocumentState
 import pdf.source.LinearizedDocumentSource
@@ -20,7 +20,7 @@ open class PdfMigrator(
     private val fileManager: PdfFileStorage,
     private val documentsRepository: DownloadedDocumentDao,
     private val connectivityChecker: BaseConnectivityMonitor,
-    private val downloadManager: B_2,
+    private val downloadManager: PdfiumDownloadManager,
     private val getPdfDetailsUrlInteractor: ApiUrlBuilder,
     private val getPdfHeadersInteractor: AuthHeadersProvider,
     private val keyStoreWrapper: KeyStoreHelper
@@ -29,8 +29,8 @@ open class PdfMigrator(
     /**
      * Moves stored documents from schema version 2 to version 3.
      */
-    override fun getFromVersion(): Int = 2
-    override fun getToVersion(): Int = 3
+    override val fromVersion: Int = 2
+    override val toVersion: Int = 3
 
     /**
      * Blocks the calling thread until every listed file has been handled. Progress is reported
@@ -60,8 +60,8 @@ open class PdfMigrator(
                     downloadDocument(documentSource)
                     documentFile.renameTo(newFile)
                     updateMigratedDocument(document, newFile)
-                    downloadManager.M(documentSource)
-                    progressListener(calculateProgress((index + 1).toLong(), totalDocuments))
+                    downloadManager.persistByteRanges(documentSource)
+                    progressListener(calculateProgress((index + 1).toLong(), totalDocuments.toLong()))
                 } catch (e: Exception) {
                     deleteOldFile(document, documentFile)
                 }
@@ -73,14 +73,14 @@ open class PdfMigrator(
         downloadedDocument: DownloadedDocument,
         migratedPdfDir: File
     ): LinearizedDocumentSource {
-        val pdfDetailsUrl = getPdfDetailsUrlInteractor.buildUrl(documentId = downloadedDocument.id)
+        val pdfDetailsUrl = getPdfDetailsUrlInteractor.buildUrl(id = downloadedDocument.id)
         val headers = getPdfHeadersInteractor.authHeaders()
 
         return LinearizedDocumentSource(
-            documentUrl = downloadedDocument.documentUrl,
-            pdfDetailsUrl = pdfDetailsUrl,
+            url = downloadedDocument.documentUrl,
+            detailsUrl = pdfDetailsUrl,
             headers = headers,
-            targetDir = migratedPdfDir,
+            output = migratedPdfDir,
             null
         )
     }
@@ -96,7 +96,7 @@ open class PdfMigrator(
         if (!connectivityChecker.isValidated())
             throw IOException("No network connection.")
 
-        downloadManager.x(documentSource)
+        downloadManager.downloadMeta(documentSource)
     }
 
     private fun markExpired(document: DownloadedDocument) {
@@ -110,7 +110,7 @@ open class PdfMigrator(
      */
     private fun updateMigratedDocument(downloadedDocument: DownloadedDocument, migratedFile: File) {
         downloadedDocument.copy(
-            fileMetaData = downloadedDocument.fileMetaData.copy(file = migratedFile)
+            fileMetaData = downloadedDocument.fileMetaData.copy(outputFile = migratedFile)
         ).let { documentsRepository.insertDocument(it) }
     }
 }

@@ -2,7 +2,7 @@ package document.migration
 
 import app.documents.dao.VersionStore
 
-internal open class SchemaChecker(
+open class SchemaChecker(
 	private val newSchema: Int,
 	private val migrationStore: VersionStore,
 ) {

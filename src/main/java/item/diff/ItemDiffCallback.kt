@@ -1,7 +1,7 @@
 package item.diff
 
 import app.list.DiffCallback
-import app.profile.ListItem
+import app.list.ListItem
 import app.profile.ProgressItem
 import app.profile.UserProfile
 
@@ -14,7 +14,7 @@ class ItemDiffCallback(
      * Two profiles are the same item when their ids match. Any two ProgressItems count as one
      * item. Items of different types never match.
      */
-    override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
+    override fun isSameItem(oldItem: ListItem, newItem: ListItem): Boolean {
         return when {
             oldItem is UserProfile && newItem is UserProfile -> {
                 oldItem.id == newItem.id
@@ -28,7 +28,7 @@ class ItemDiffCallback(
         }
     }
 
-    override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
+    override fun isSameContent(oldItem: ListItem, newItem: ListItem): Boolean {
         return when {
             oldItem is UserProfile && newItem is UserProfile -> {
                 // Only the name and avatar url decide a rebind. A missing avatar on both sides

@@ -15,13 +15,13 @@ import com.fenrivex.AppContainer
  * them explicitly to substitute them.
  */
 open class LibraryPresenter(
-  private val settingsRepository: WifiSettings = AppContainer.get().settingsRepository,
-  private val analytics: ScreenHandler = AppContainer.get().analytics,
-  viewDataRepository: SearchViewModel = AppContainer.get().viewDataRepository,
-  lifecycleChecker: LifecycleChecker = AppContainer.get().lifecycleChecker,
-  moveToForegroundInteractor: ConfigLoader = AppContainer.get().moveToForegroundInteractor
+  private val settingsRepository: WifiSettings = AppContainer.instance.settingsRepository,
+  private val analytics: ScreenHandler = AppContainer.instance.analytics,
+  viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+  lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+  moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<LibraryView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ScreenTrackable {
-  override val mainDispatcher: ScreenName = ScreenName.SettingsScreen
+  override val screen: ScreenName = ScreenName.SettingsScreen
 
   override fun onResume() {
     super.onResume()
@@ -33,20 +33,19 @@ open class LibraryPresenter(
     // Super runs first so the view is attached before getView() is read. The toggles then show the
     // stored settings.
     super.attachView(view)
-    getView()?.setAutoUpdateChecked(settingsRepository.isWifiDownload)
+    view?.setAutoUpdateChecked(settingsRepository.isWifiDownload())
 
-    getView()?.setNotificationsChecked(settingsRepository.isWifiReadOnly)
+    view?.setNotificationsChecked(settingsRepository.isWifiReadOnly())
   }
 
   fun setAutoUpdateEnabled(checked: Boolean) {
-    settingsRepository.isWifiDownload = checked
+    settingsRepository.setWifiDownload(checked)
   }
 
   fun setWifiDownload(checked: Boolean) {
-    settingsRepository.isWifiReadOnly = checked
+    settingsRepository.setWifiReadOnly(checked)
   }
 
-  override fun getAnalytics(): ScreenHandler {
-    return analytics
-  }
+  override val handler: ScreenHandler
+    get() = analytics
 }

@@ -38,25 +38,26 @@ import com.google.accompanist.pager.HorizontalPagerIndicator
 import com.google.accompanist.pager.rememberPagerState
 
 import app.strings.StringKey
-import localization.getTranslationName
+import app.strings.getTranslationName
 
-import model.DocumentModel
+import app.util.AppResources
 
 import theme.AppTextStyles
 import theme.AppTheme
 
-import utils.isPortraitTablet
+import app.util.isPortraitTablet
+import com.fenrivex.R
 
 @Composable
 private fun headerView(
-    localization: DocumentModel?,
+    localization: AppResources?,
     modifier: Modifier = Modifier,
     onLoginClick: (() -> Unit)? = null,
     onLaterClick: (() -> Unit)? = null
 ) {
     // Portrait tablets get the centred-logo header; phones and every landscape layout get the logo
     // at the start of the row.
-    if (isPortraitTablet(LocalConfiguration.current)) {
+    if (LocalConfiguration.current.isPortraitTablet()) {
         tabletHeaderView(
             localization = localization,
             modifier = modifier,
@@ -75,7 +76,7 @@ private fun headerView(
 
 
 @Composable
-private fun loginButton(localization: DocumentModel?, contentPadding: PaddingValues, onClick: () -> Unit) {
+private fun loginButton(localization: AppResources?, contentPadding: PaddingValues, onClick: () -> Unit) {
 
     // All three elevations are zero so the button stays flat when pressed or disabled.
     // RoundedCornerShape(50) is a percentage, which gives a pill shape at any height.
@@ -106,7 +107,7 @@ private fun loginButton(localization: DocumentModel?, contentPadding: PaddingVal
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable
-private fun onBoardPager(localization: DocumentModel?) {
+private fun onBoardPager(localization: AppResources?) {
     // The pager and the indicator share this state, so the dots follow swipes.
     val pagerState = rememberPagerState()
     Column(
@@ -140,7 +141,7 @@ private fun onBoardPager(localization: DocumentModel?) {
 }
 
 @Composable
-private fun onBoardPagerItem(localization: DocumentModel?, page: OnBoardPage) {
+private fun onBoardPagerItem(localization: AppResources?, page: OnBoardPage) {
     // PairLayoutPolicy needs exactly these two children in this order: the image first, then the
     // text.
     Layout(
@@ -158,7 +159,7 @@ private fun onBoardPagerItem(localization: DocumentModel?, page: OnBoardPage) {
 }
 
 @Composable
-private fun onBoardPagerItemBody(localization: DocumentModel?, page: OnBoardPage) {
+private fun onBoardPagerItemBody(localization: AppResources?, page: OnBoardPage) {
     val configuration = LocalConfiguration.current
     Column {
         // The title and the body each keep at least 75dp of height, so short or empty strings
@@ -172,7 +173,7 @@ private fun onBoardPagerItemBody(localization: DocumentModel?, page: OnBoardPage
                 .defaultMinSize(minHeight = 75.dp),
             color = colorResource(R.color.splash_text_color),
             textAlign = TextAlign.Center,
-            style = if (isPortraitTablet(configuration)) AppTextStyles.title() else AppTextStyles.screenTitle()
+            style = if (configuration.isPortraitTablet()) AppTextStyles.title() else AppTextStyles.screenTitle()
         )
 
         Text(
@@ -200,7 +201,7 @@ private fun onBoardPagerItemHeader(page: OnBoardPage) {
 }
 
 @Composable
-private fun onBoardingScreen(localization: DocumentModel?, onBoardingScreenCallbacks: OnBoardingScreenCallbacks?, systemInsets: Insets? = null) {
+fun OnBoardingScreen(localization: AppResources?, onBoardingScreenCallbacks: OnBoardingScreenCallbacks?, systemInsets: Insets? = null) {
     AppTheme {
         onBoardingScreenContent(localization, onBoardingScreenCallbacks, systemInsets)
     }
@@ -208,7 +209,7 @@ private fun onBoardingScreen(localization: DocumentModel?, onBoardingScreenCallb
 
 @Composable
 private fun onBoardingScreenContent(
-    localization: DocumentModel?,
+    localization: AppResources?,
     onBoardingScreenCallbacks: OnBoardingScreenCallbacks?,
     systemInsets: Insets? = null
 ) {
@@ -267,7 +268,7 @@ private fun onBoardingScreenContent(
 
 @Composable
 private fun phoneHeaderView(
-    localization: DocumentModel?,
+    localization: AppResources?,
     modifier: Modifier = Modifier,
     onLoginClick: (() -> Unit)? = null,
     onLaterClick: (() -> Unit)? = null
@@ -317,7 +318,7 @@ private fun phoneHeaderView(
 
 @Composable
 private fun tabletHeaderView(
-    localization: DocumentModel?,
+    localization: AppResources?,
     modifier: Modifier = Modifier,
     onLoginClick: (() -> Unit)? = null,
     onLaterClick: (() -> Unit)? = null
@@ -361,7 +362,7 @@ private fun tabletHeaderView(
             )
         }
         Image(
-            painter = painterResource(2131231005),
+            painter = painterResource(R.drawable.on_board_logo),
             contentDescription = null,
             modifier = Modifier.align(Alignment.Center)
         )

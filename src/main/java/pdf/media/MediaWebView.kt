@@ -16,7 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import app.display.decrement
-import app.elements.Element2
+import app.elements.Element
 import com.github.barteksc.pdfviewer.PDFView
 
 /**
@@ -30,8 +30,8 @@ class MediaWebView @JvmOverloads constructor(
     private val fullscreenListener: ElementFullscreenListener?,
     private val viewListener: PageLoadListener
 ) : WebView(context, attrs) {
-    lateinit var element: Element2
-    private lateinit var htmlSource: String
+    lateinit var element: Element
+    lateinit var htmlSource: String
 
     private var customView: View? = null
     /**
@@ -187,7 +187,7 @@ class MediaWebView @JvmOverloads constructor(
         // Autoplay starts only when decrement of the element's page equals the page pdfView is
         // showing.
         if(element.autoplay) {
-            if (decrement(element.page) == pdfView.currentPage) {
+            if (element.page.decrement() == pdfView.currentPage) {
                 // Methods called from script run off the UI thread, so play is posted to this
                 // view's thread.
                 post { play() }

@@ -1,5 +1,6 @@
 package pdf.search
 
+import com.github.barteksc.pdfviewer.R
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -9,9 +10,6 @@ import app.display.decrement
 import app.imageloading.GlideImageLoader
 import app.ui.inflateView
 import app.ui.setFormattedText
-import com.github.barteksc.pdfviewer.ColorIds
-import com.github.barteksc.pdfviewer.LayoutIds
-import com.github.barteksc.pdfviewer.ViewIds
 import pdf.thumbnail.ThumbnailCache
 
 /**
@@ -32,9 +30,9 @@ class PdfSearchAdapter(
 
 
     class ResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val thumbnail: ImageView = itemView.findViewById(ViewIds.r)
-        val pageNumber: TextView = itemView.findViewById(ViewIds.P)
-        val resultText: TextView = itemView.findViewById(ViewIds.r0)
+        val thumbnail: ImageView = itemView.findViewById(R.id.search_result_thumbnail)
+        val pageNumber: TextView = itemView.findViewById(R.id.search_result_page)
+        val resultText: TextView = itemView.findViewById(R.id.search_result_text)
     }
 
     class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -49,7 +47,7 @@ class PdfSearchAdapter(
         imageLoader.showImage(
             thumbnailsProvider.getPagePath(pageNumber),
             holder.thumbnail,
-            ColorIds.j,
+            R.color.search_result_placeholder,
             thumbnailsProvider.secretKey,
             thumbnailsProvider.isBlurred(pageNumber)
         )
@@ -74,11 +72,11 @@ class PdfSearchAdapter(
     }
 
     private fun inflateResult(parent: ViewGroup): View {
-        return parent.context.inflateView(LayoutIds.i, parent, false)
+        return parent.context.inflateView(R.layout.item_pdf_search_result, parent, false)
     }
 
     private fun inflateHeader(parent: ViewGroup): View {
-        return parent.context.inflateView(LayoutIds.j, parent, false)
+        return parent.context.inflateView(R.layout.item_pdf_search_header, parent, false)
     }
 
     fun setOnItemClickListener(onItemClicked: ((SearchResultItem) -> Unit)?) {

@@ -31,11 +31,11 @@ class SearchFragment2 : Fragment() {
     private var pageLabelColor: Int? = null
     private var initialPage: Int = 0
     private var onBackPressed: (() -> Unit)? = null
-    private var onSearchItemClick: ((PdfSearchDataItem) -> Unit)? = null
+    private var onSearchItemClick: ((SearchResultItem) -> Unit)? = null
     private var thumbnailsProvider: ThumbnailCache? = null
     private var imageLoader: GlideImageLoader? = null
 
-    private var items: List<PdfSearchDataItem>? = null
+    private var items: List<SearchResultItem>? = null
     private var binding: SearchFragmentBinding? = null
     private var keyboardHandle: KeyboardVisibilityListener? = null
 
@@ -161,11 +161,11 @@ class SearchFragment2 : Fragment() {
         this.initialPage = initialPage
     }
 
-    fun setItems(items: List<PdfSearchDataItem>?) {
+    fun setItems(items: List<SearchResultItem>?) {
         this.items = items
     }
 
-    fun setOnSearchItemClick(onSearchItemClick: ((PdfSearchDataItem) -> Unit)?) {
+    fun setOnSearchItemClick(onSearchItemClick: ((SearchResultItem) -> Unit)?) {
         this.onSearchItemClick = onSearchItemClick
     }
 
@@ -181,8 +181,8 @@ class SearchFragment2 : Fragment() {
         stringsConfig: PdfStrings,
         pageLabelColor: Int?,
         initialPage: Int,
-        initialData: List<PdfSearchDataItem>,
-        onSearchItemClick: (PdfSearchDataItem) -> Unit,
+        initialData: List<SearchResultItem>,
+        onSearchItemClick: (SearchResultItem) -> Unit,
         thumbnailsProvider: ThumbnailCache,
         imageLoader: GlideImageLoader,
         onBackPressed: () -> Unit,
@@ -205,7 +205,7 @@ class SearchFragment2 : Fragment() {
      * current-page hits appear twice. For hits on pages 2, 5 and 2 with currentPage 2, that gives
      * a header, two hits, a header and three hits. An empty input shows the message.
      */
-    fun updateResults(currentPage: Int, allPagesResults: List<PdfSearchDataItem>) {
+    fun updateResults(currentPage: Int, allPagesResults: List<SearchResultItem>) {
         val currentPageResults = allPagesResults
             .filter { item -> item.page == currentPage }
             .sortedWith(SearchItemComparator())
@@ -253,7 +253,7 @@ class SearchFragment2 : Fragment() {
 
     // endregion
 
-    private fun onItemClick(pdfSearchDataItem: PdfSearchDataItem) {
+    private fun onItemClick(pdfSearchDataItem: SearchResultItem) {
         onSearchItemClick?.invoke(pdfSearchDataItem)
     }
 }

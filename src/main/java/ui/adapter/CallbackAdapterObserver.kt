@@ -6,29 +6,29 @@ import androidx.recyclerview.widget.RecyclerView
  * After the superclass handling of each overridden notification, runs callback with no positions
  * or counts, so it cannot tell which change happened.
  */
-class CallbackAdapterObserver(private val callback: () -> Unit) : RecyclerView.i_2() {
-    override fun a() {
-        super.a()
+class CallbackAdapterObserver(private val callback: () -> Unit) : RecyclerView.AdapterDataObserver() {
+    override fun onChanged() {
+        super.onChanged()
         callback.invoke()
     }
 
-    override fun b(positionStart: Int, itemCount: Int) {
-        super.b(positionStart, itemCount)
+    override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+        super.onItemRangeChanged(positionStart, itemCount)
         callback.invoke()
     }
 
-    override fun d(positionStart: Int, itemCount: Int) {
-        super.d(positionStart, itemCount)
+    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+        super.onItemRangeInserted(positionStart, itemCount)
         callback.invoke()
     }
 
-    override fun e(fromPosition: Int, toPosition: Int, itemCount: Int) {
-        super.e(fromPosition, toPosition, itemCount)
+    override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
+        super.onItemRangeMoved(fromPosition, toPosition, itemCount)
         callback.invoke()
     }
 
-    override fun f(positionStart: Int, itemCount: Int) {
-        super.f(positionStart, itemCount)
+    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+        super.onItemRangeRemoved(positionStart, itemCount)
         callback.invoke()
     }
 }

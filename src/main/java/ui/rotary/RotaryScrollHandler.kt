@@ -1,11 +1,11 @@
 package ui.rotary
 
-import app.layout.LayoutHandler
+import androidx.compose.ui.node.DelegatableNode
 
 /**
  * The pre-pass hook also returns its own Boolean result for the same event.
  */
-interface RotaryScrollHandler : LayoutHandler {
+interface RotaryScrollHandler : DelegatableNode {
   fun onRotaryScroll(event: RotaryScrollEvent): Boolean
 
   fun onPreRotaryScroll(event: RotaryScrollEvent): Boolean

@@ -1,6 +1,6 @@
 package work.constraints
 
-import work.model.WorkSpec
+import androidx.work.impl.model.WorkSpec
 
 interface ConstraintStateListener {
 

@@ -16,9 +16,8 @@ import com.fenrivex.presentation.profile.ProfileFragment
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 import app.alerts.DownloadAlertManager
 import app.base.BaseAppBarFragment
-import base.setOnReselectListener
-import base.setOnSelectListener
-import core.showDownloadsFragment
+import app.core.showDownloadsFragment
+import com.fenrivex.R
 import app.databinding.BannerListBinding
 import app.docviewer.navigation.DocumentNavigator
 import app.download.DownloadState
@@ -37,8 +36,8 @@ import app.strings.TranslationNames
 import app.util.AppMode
 import app.util.IconButtonState
 import app.util.ShareLauncher
-import util.openInBrowser
-import util.showSnackbar
+import app.util.openInBrowser
+import app.util.showSnackbar
 import app.viewdata.ContentItem
 import app.viewdata.MagazineDocumentViewData
 import app.viewdata.MagazineListViewData
@@ -90,7 +89,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun navigateBack() {
         Snackbar.make(
             requireBinding().motionLayout,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.unfollowed_toast_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.unfollowed_toast_message)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -102,7 +101,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun hideLoading() {
         Snackbar.make(
             requireBinding().refreshLayout,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.error_storage_full_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_storage_full_message)),
             Snackbar.LENGTH_LONG
         ).showSnackbar(true)
     }
@@ -110,7 +109,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun hideLoading2() {
         Snackbar.make(
             requireBinding().recyclerView,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -119,7 +118,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_newspapers_to_profile,
-                ProfileFragment.newArgs(profile, false)
+                ProfileFragment.createEditBundle(profile, false)
             )
         }
     }
@@ -128,7 +127,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         // The subscription view is hidden so that the error view is the only overlay. Retry
         // reloads all lists.
         requireBinding().subscriptionView.hide()
-        requireBinding().errorView.showRetry { presenter?.loadLists() }
+        requireBinding().errorView.showMaintenance { presenter?.loadLists() }
     }
 
     override fun showPublicationGroupInfo(
@@ -169,7 +168,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
      * This shares its tag with showMobileNetworkWarning, so the fragment manager tracks both
      * dialogs under one tag.
      */
-    override fun showMobileNetworkWarning2(continueAction: () -> Unit) {
+    fun showMobileNetworkWarning2(continueAction: () -> Unit) {
         dialogHelper.showMobileReadDialog(
             continueAction, requireActivity().supportFragmentManager,
             NEWSPAPERS_MOBILE_NETWORK_DIALOG_TAG
@@ -212,7 +211,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun showSettings() {
         Snackbar.make(
             requireBinding().refreshLayout,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -220,7 +219,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun onFavorited() {
         Snackbar.make(
             requireBinding().refreshLayout,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.add_favorite_toast_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.add_favorite_toast_message)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -228,7 +227,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun finishView() {
         Snackbar.make(
             requireBinding().refreshLayout,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.kiosk_reveal_group_notification_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_reveal_group_notification_title)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -236,19 +235,19 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun showDialog() {
         Snackbar.make(
             requireBinding().refreshLayout,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.kiosk_hide_group_notification_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_hide_group_notification_title)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
 
     override fun showOfflineMessage() {
         requireBinding().subscriptionView.hide()
-        requireBinding().errorView.showOffline { presenter?.loadLists() }
+        requireBinding().errorView.showNoConnectivity { presenter?.loadLists() }
     }
 
     override fun showNetworkError() {
         requireBinding().subscriptionView.hide()
-        requireBinding().errorView.showNetworkError { presenter?.loadLists() }
+        requireBinding().errorView.showNoData { presenter?.loadLists() }
     }
 
     override fun showContent(content: ContentItem) {
@@ -270,7 +269,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         requireBinding().errorView.hide()
         contentAdapter?.updateItems(emptyList())
 
-        requireBinding().subscriptionView.showRetry { presenter?.loadLists() }
+        requireBinding().subscriptionView.showUserBlocked { presenter?.loadLists() }
     }
 
     override fun showSubscriptionInfo() {
@@ -278,7 +277,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         // Same clearing as reloadContent, followed by the info variant of the subscription view.
         contentAdapter?.updateItems(emptyList())
 
-        requireBinding().subscriptionView.showInfo()
+        requireBinding().subscriptionView.showNoActiveSubscription()
     }
 
     override fun clearContent() {
@@ -287,7 +286,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         requireBinding().errorView.hide()
         contentAdapter?.updateItems(emptyList())
 
-        requireBinding().subscriptionView.showStoreRedirect { presenter.handleStoreRedirect() }
+        requireBinding().subscriptionView.showCanceledWebSubscription { presenter.handleStoreRedirect() }
     }
 
     override fun isContentAvailable(content: ContentItem): Boolean {
@@ -295,7 +294,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
             is MagazineDocumentViewData -> {
                 val holder = viewHolders[content.documentId]
                 // An unregistered or removed holder counts as not ready.
-                holder?.isReady ?: false
+                holder?.isReady() ?: false
             }
             else -> false
         }
@@ -351,12 +350,12 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         if (isNavigationEnabled()) {
             appServices.open(
                 this,
-                DocumentNavigator.DocumentParams(
-                    magazineParams.id, magazineParams.label, magazineParams.title, magazineParams.cover,
-                    magazineParams.fileSize, magazineParams.pageInfo,
+                DocumentNavigator.Params(
+                    magazineParams.id, magazineParams.groupName, magazineParams.publicationIssueTitle, magazineParams.documentCover,
+                    magazineParams.fileSize, magazineParams.page,
                     documentUrl = magazineParams.documentUrl,
-                    coverAspectRatio = magazineParams.coverWidthRatio,
-                    coverAnimatedAspectRatio = magazineParams.coverHeightRatio
+                    coverWidth = magazineParams.coverWidth,
+                    coverHeight = magazineParams.coverHeight
                 )
             )
         }
@@ -365,15 +364,16 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun onContentHidden(content: ContentItem) {
         when (content) {
             is MagazineDocumentViewData -> presenter.onFollowClick(content.publicationGroupId)
+            else -> Unit
         }
     }
 
     override fun scrollToTop() {
-        requireBinding().motionLayout.resetPosition()
+        requireBinding().motionLayout.transitionToStart()
     }
 
     override fun showEmptyState() {
-        requireBinding().motionLayout.showEmpty()
+        requireBinding().motionLayout.transitionToEnd()
     }
 
     override fun onDownloadFailed(
@@ -383,7 +383,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         // Id 4 is the download slot in dropdownItems. The flag is the inverse of trial access, as
         // when the menu is first built.
         viewHolders[id]?.selectItem(
-            DownloadItem.createErrorItem(
+            DownloadItem.createItem(
                 4, !presenter.isTrialAccess, downloadedDocument, error
             )
         )
@@ -405,16 +405,16 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun refresh() {
         // Selecting this tab expands the app bar. Reselecting it scrolls the list back to the
         // first item.
-        bottomBar.setOnSelectListener(onResumeCallback = {
+        bottomBar.setOnSelectListener(onAny = {
             appBar.setExpanded(true)
         })
-        bottomBar.setOnReselectListener(onTabReselected = {
+        bottomBar.setOnReselectListener(onAny = {
             requireBinding().recyclerView.scrollToPosition(0)
         })
     }
 
     override fun performAction(actionParams: ActionParams) {
-        viewHolders[actionParams.contentId]?.let { viewHolder ->
+        viewHolders[actionParams.id]?.let { viewHolder ->
             removeActions(viewHolder, actionParams.removedActions)
             // Removal runs first, so the toggles applied next are not cleared by the same update.
             applyActionParams(viewHolder, actionParams)
@@ -435,7 +435,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         Snackbar
             .make(
                 requireBinding().motionLayout,
-                appNavigator.m(TranslationNames.getTranslationName(StringKey.follow_toast_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.follow_toast_message)),
                 Snackbar.LENGTH_SHORT
             ).showSnackbar(true)
     }
@@ -443,7 +443,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun showNoConnection() {
         Snackbar.make(
             requireBinding().recyclerView,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -451,7 +451,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     override fun showProgress() {
         Snackbar.make(
             requireBinding().recyclerView,
-            appNavigator.m(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -478,7 +478,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         when (content) {
             is MagazineDocumentViewData -> {
                 openPublicationList(
-                    ContentLink.fromSection(
+                    ContentLink.create(
                         Section.PUBLICATION_GROUPS,
                         content.publicationGroupId
                     ),
@@ -495,7 +495,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
      */
     private fun openRubricList(rubric: Rubric) {
         openPublicationList(
-            ContentLink.fromSection(Section.NEWSPAPERS, rubric.id), rubric.name
+            ContentLink.create(Section.NEWSPAPERS, rubric.id), rubric.name
         )
     }
 
@@ -508,13 +508,13 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
                     // treated as a newspapers section.
                     more?.link != null -> {
                         openPublicationList(
-                            ContentLink.fromMorePathLength(more.link),
+                            ContentLink.fromUrl(more.link),
                             contentList.title
                         )
                     }
                     else -> {
                         openPublicationList(
-                            ContentLink.fromSection(Section.NEWSPAPERS, contentList.id), contentList.title
+                            ContentLink.create(Section.NEWSPAPERS, contentList.id), contentList.title
                         )
                     }
                 }
@@ -545,11 +545,11 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     private fun setupContentAdapter(newspapersLists: List<ViewData>) {
         // The listeners are set here once. Later list updates reuse this adapter, so they keep
         // working without being set again.
-        contentAdapter = ContentListAdapter(newspapersLists, isNewspaperList = true).apply {
+        contentAdapter = ContentListAdapter(newspapersLists, magazineWithTitle = true).apply {
             setActionListeners(
-                itemClickListener = { openContentList(it) },
-                contentClickListener = { openMagazineFromContent(it) },
-                contentActionListener = { holder, content -> bindContentViewHolder(holder, content) }
+                onContentListClicked = { openContentList(it) },
+                onContentClicked = { openMagazineFromContent(it) },
+                onContentActionClicked = { holder, content -> bindContentViewHolder(holder, content) }
             )
             setRubricClickListener { openRubricList(it) }
             setChildContentActionsHandler(this@NewspapersFragment)
@@ -600,7 +600,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
      * firing a newspapers action from another destination.
      */
     override fun isNavigationEnabled(): Boolean {
-        return findNavController().currentDestination?.id == R.id.newspapersFragment
+        return findNavController().currentDestination?.id == R.id.homeFragment
     }
 
     /**
@@ -614,15 +614,15 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         get() = listOf(
             ToggleItem.createFollowToggle(
                 0, false, false,
-                isTrial = presenter.isTrialAccess
+                isTrialMode = presenter.isTrialAccess
             ),
             ToggleItem.createFavoriteToggle(
                 1, false, false,
-                isTrial = presenter.isTrialAccess
+                isTrialMode = presenter.isTrialAccess
             ),
             ButtonItem.createShareItem(2),
             ToggleItem.createHiddenToggle(
-                3, false, isTrial = presenter.isTrialAccess
+                3, false, isTrialMode = presenter.isTrialAccess
             ),
             DownloadItem.createItem(4, !presenter.isTrialAccess),
             ButtonItem.createReadItem(5, true),
@@ -639,7 +639,7 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     private fun setupRecyclerView() {
         // This adapter has no listeners and is not attached to the list. The first showNewspapers
         // call replaces it in setupContentAdapter.
-        contentAdapter = ContentListAdapter(listOf<ViewData>(), isNewspaperList = true)
+        contentAdapter = ContentListAdapter(listOf<ViewData>(), magazineWithTitle = true)
         // The list is vertical and not reversed, so position 0 is at the top, matching the
         // reselect scroll.
         documentListsLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -651,18 +651,18 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
 
     private fun setupRegionalBanner() {
         requireBinding().bannerView.setMessage(
-            appNavigator.m(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.regional_banner_message)
             )
         )
 
         requireBinding().bannerView.setPrimaryButtonText(
-            appNavigator.m(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.regional_banner_positive_button_short)
             )
         )
         requireBinding().bannerView.setSecondaryButtonText(
-            appNavigator.m(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.regional_banner_negative_button)
             )
         )
@@ -697,37 +697,37 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
     private fun applyActionParams(viewHolder: BaseContentViewHolder, actionParams: ActionParams) {
         // The same hidden flag drives both the visibility of the first two toggles and the state
         // of the hidden toggle.
-        val isHidden = actionParams.actionStates[3] ?: false
-        val isTrial = actionParams.isTrial
+        val isHidden = actionParams.params[3] ?: false
+        val isTrial = actionParams.isTrialMode
         viewHolder.selectItem(
             ToggleItem.createFollowToggle(
-                id = 0,
-                isActive = actionParams.actionStates[0] ?: false,
-                isVisible = !isHidden,
-                isTrial = isTrial
+                itemId = 0,
+                isFollowing = actionParams.params[0] ?: false,
+                isEnabled = !isHidden,
+                isTrialMode = isTrial
             )
         )
         viewHolder.selectItem(
             ToggleItem.createFavoriteToggle(
-                id = 1,
-                isActive = actionParams.actionStates[1] ?: false,
-                isVisible = !isHidden,
-                isTrial = isTrial
+                itemId = 1,
+                isFavorite = actionParams.params[1] ?: false,
+                isEnabled = !isHidden,
+                isTrialMode = isTrial
             )
         )
         viewHolder.selectItem(
             ToggleItem.createHiddenToggle(
-                id = 3,
-                isActive = isHidden,
-                isTrial = isTrial
+                itemId = 3,
+                isHidden = isHidden,
+                isTrialMode = isTrial
             )
         )
     }
 
-    override fun showRemoveFavoriteToast() {
+    override fun onUnfavorited() {
         Snackbar.make(
             requireBinding().refreshLayout,
-            appNavigator.m(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.remove_favorite_toast_message)
             ),
             Snackbar.LENGTH_SHORT

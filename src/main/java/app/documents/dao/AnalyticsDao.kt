@@ -1,6 +1,6 @@
 package app.documents.dao
 
-import reactive.AsyncResult
+import io.reactivex.Single
 
 abstract class AnalyticsDao {
 
@@ -11,7 +11,7 @@ abstract class AnalyticsDao {
     /**
      * Returns an AsyncResult of the user's events, not an immediate list.
      */
-    abstract fun observeEventsByUser(userId: Long): AsyncResult<List<AnalyticsEventEntity>>
+    abstract fun observeEventsByUser(userId: Long): Single<List<AnalyticsEventEntity>>
 
     abstract fun clear()
 }

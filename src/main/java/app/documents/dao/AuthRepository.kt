@@ -3,7 +3,7 @@ package app.documents.dao
 import java.security.KeyStoreException
 import java.util.UUID
 import javax.crypto.Cipher
-import logging.Logger
+import app.logging.Logger
 import security.CipherUtils
 import security.KeyStoreHelper
 
@@ -87,9 +87,9 @@ class AuthRepository(private val authDao: AuthStorage, private val keyStoreWrapp
     private fun encrypt(string: String): String? {
         var data: String?
         try {
-            val key = keyStoreWrapper.secretKey
+            val key = keyStoreWrapper.getSecretKey()
             val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-            data = CipherUtils.encrypt(cipher, string, key, true)
+            data = with(CipherUtils) { cipher.encrypt(string, key, true) }
         } catch (t: Throwable) {
             data = null
             Logger.warn("Unable to encrypt auth data.")
@@ -102,9 +102,9 @@ class AuthRepository(private val authDao: AuthStorage, private val keyStoreWrapp
         try {
             // The keystore key is fetched on every call, so clearing keys affects all later
             // encrypt and decrypt calls.
-            val key = keyStoreWrapper.secretKey
+            val key = keyStoreWrapper.getSecretKey()
             val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-            data = CipherUtils.decrypt(cipher, encrypted, key, true)
+            data = with(CipherUtils) { cipher.decrypt(encrypted, key, true) }
         } catch (t: Throwable) {
             data = null
             Logger.warn("Unable to encrypt auth data.")

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.fenrivex.model.common.data.Country
-import logging.Logger
+import app.logging.Logger
 
 class CountryCache(private val preferences: SharedPreferences, private val gson: Gson) {
 

@@ -1,17 +1,20 @@
 package app.documents.dao;
 
-import P1.t_2;
-import P1.w_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import R1.a_2;
-import R1.b_2;
-import R1.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import T1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import androidx.room.e_2;
+import androidx.room.RxRoom;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,29 +33,29 @@ public final class DocumentDao extends DownloadedDocumentDao {
      * Every query, write and adapter in this class goes through this one database handle. The
      * adapters and prepared statements below are bound to it in the constructor.
      */
-    private final P1.q_2 __db;
-    private final P1.i_2<DownloadedDocumentEntity> __insertionAdapterOfDownloadedDocumentEntity;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<DownloadedDocumentEntity> __insertionAdapterOfDownloadedDocumentEntity;
     /**
      * Matches rows by id alone; every other field of the entity is ignored when deleting.
      */
-    private final P1.h_2<DownloadedDocumentEntity> __deletionAdapterOfDownloadedDocumentEntity;
-    private final P1.h_2<DownloadedDocumentEntity> __updateAdapterOfDownloadedDocumentEntity;
+    private final EntityDeletionOrUpdateAdapter<DownloadedDocumentEntity> __deletionAdapterOfDownloadedDocumentEntity;
+    private final EntityDeletionOrUpdateAdapter<DownloadedDocumentEntity> __updateAdapterOfDownloadedDocumentEntity;
     /**
-     * Built once and reused on every call. Each use takes a statement with b() and hands it back
-     * with h() in a finally block.
+     * Built once and reused on every call. Each use takes a statement with acquire() and hands it back
+     * with release() in a finally block.
      */
-    private final w_2 __preparedStmtOfDeleteDocument;
-    private final w_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteDocument;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
     /**
      * All fixed SQL is set up here, once per instance. Only deleteDocuments and
      * getDocumentsByGroups build SQL text per call, because the length of their IN list changes
      * with the argument.
      */
-    public DocumentDao(P1.q_2 database) {
+    public DocumentDao(RoomDatabase database) {
         __db = database;
-        __insertionAdapterOfDownloadedDocumentEntity = new P1.i_2<DownloadedDocumentEntity>(database) {
+        __insertionAdapterOfDownloadedDocumentEntity = new EntityInsertionAdapter<DownloadedDocumentEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // There are 25 columns and 25 placeholders, and the binder below fills index N
                 // with the Nth column in this list. Adding, removing or reordering a column means
                 // changing this string, the binder and both update bindings together. OR REPLACE
@@ -62,127 +65,127 @@ public final class DocumentDao extends DownloadedDocumentDao {
             }
 
             @Override
-            protected void i(k_2 statement, DownloadedDocumentEntity entity) {
+            protected void bind(SupportSQLiteStatement statement, DownloadedDocumentEntity entity) {
                 if (entity.getId() == null) {
-                    statement.h0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, entity.getId());
+                    statement.bindString(1, entity.getId());
                 }
 
                 if (entity.getDocumentUrl() == null) {
-                    statement.h0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, entity.getDocumentUrl());
+                    statement.bindString(2, entity.getDocumentUrl());
                 }
 
                 // The owner ids are primitives and are bound unconditionally. A zero here is
                 // stored as 0, not as NULL.
-                statement.G(3, entity.getOwnerProfileId());
-                statement.G(4, entity.getOwnerUserId());
+                statement.bindLong(3, entity.getOwnerProfileId());
+                statement.bindLong(4, entity.getOwnerUserId());
                 if (entity.getTitle() == null) {
-                    statement.h0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, entity.getTitle());
+                    statement.bindString(5, entity.getTitle());
                 }
 
                 // The int fields are widened to long for binding. Any value that fits in an int is
                 // stored unchanged.
-                statement.G(6, (long)entity.getFileSize());
-                statement.G(7, (long)entity.getPages());
+                statement.bindLong(6, (long)entity.getFileSize());
+                statement.bindLong(7, (long)entity.getPages());
                 if (entity.getCover() == null) {
-                    statement.h0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.s(8, entity.getCover());
+                    statement.bindString(8, entity.getCover());
                 }
 
-                statement.G(9, (long)entity.getCoverWidth());
-                statement.G(10, (long)entity.getCoverHeight());
-                statement.G(11, entity.getCreationTimestamp());
-                statement.G(12, entity.getFileDownloadTimestamp());
+                statement.bindLong(9, (long)entity.getCoverWidth());
+                statement.bindLong(10, (long)entity.getCoverHeight());
+                statement.bindLong(11, entity.getCreationTimestamp());
+                statement.bindLong(12, entity.getFileDownloadTimestamp());
                 if (entity.getUpdateDate() == null) {
-                    statement.h0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.s(13, entity.getUpdateDate());
+                    statement.bindString(13, entity.getUpdateDate());
                 }
 
                 // group_id is a boxed Long. It is unboxed only in the non-null branch, so a null
                 // group id never throws here.
                 if (entity.getGroupId() == null) {
-                    statement.h0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.G(14, entity.getGroupId());
+                    statement.bindLong(14, entity.getGroupId());
                 }
 
                 if (entity.getGroupName() == null) {
-                    statement.h0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.s(15, entity.getGroupName());
+                    statement.bindString(15, entity.getGroupName());
                 }
 
                 if (entity.getGroupCover() == null) {
-                    statement.h0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.s(16, entity.getGroupCover());
+                    statement.bindString(16, entity.getGroupCover());
                 }
 
-                statement.G(17, (long)entity.getDocumentState());
-                statement.G(18, (long)entity.getDocumentType());
+                statement.bindLong(17, (long)entity.getDocumentState());
+                statement.bindLong(18, (long)entity.getDocumentType());
                 // Both target page sizes are floating-point values bound as real numbers. The
                 // readers read them back with getFloat.
-                statement.y(19, entity.getTargetPageMaxHeight());
-                statement.y(20, entity.getTargetPageMaxWidth());
+                statement.bindDouble(19, entity.getTargetPageMaxHeight());
+                statement.bindDouble(20, entity.getTargetPageMaxWidth());
                 // The boolean is stored as 1 or 0. Every reader in this class treats any non-zero
                 // value as true, so a stored 2 would also read back as true.
-                statement.G(21, entity.isLimitedEdition() ? 1L : 0L);
+                statement.bindLong(21, entity.isLimitedEdition() ? 1L : 0L);
                 // limited_edition_id is nullable like group_id, and both are bound as integers
                 // when present.
                 if (entity.getLimitedEditionId() == null) {
-                    statement.h0(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.G(22, entity.getLimitedEditionId());
+                    statement.bindLong(22, entity.getLimitedEditionId());
                 }
 
                 if (entity.getLimitedEditionCategory() == null) {
-                    statement.h0(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.s(23, entity.getLimitedEditionCategory());
+                    statement.bindString(23, entity.getLimitedEditionCategory());
                 }
 
                 if (entity.getLimitedEditionExternalUrl() == null) {
-                    statement.h0(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.s(24, entity.getLimitedEditionExternalUrl());
+                    statement.bindString(24, entity.getLimitedEditionExternalUrl());
                 }
 
                 if (entity.getLimitedEditionInternalTrackingUrl() == null) {
-                    statement.h0(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.s(25, entity.getLimitedEditionInternalTrackingUrl());
+                    statement.bindString(25, entity.getLimitedEditionInternalTrackingUrl());
                 }
 
             }
         };
-        __deletionAdapterOfDownloadedDocumentEntity = new P1.h_2<DownloadedDocumentEntity>(database) {
+        __deletionAdapterOfDownloadedDocumentEntity = new EntityDeletionOrUpdateAdapter<DownloadedDocumentEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // With a null id the clause becomes `id = NULL`, which matches no row under SQL
                 // comparison rules, so nothing is deleted.
                 return "DELETE FROM `documents` WHERE `id` = ?";
             }
 
             @Override
-            protected void i(k_2 statement, DownloadedDocumentEntity entity) {
+            protected void bind(SupportSQLiteStatement statement, DownloadedDocumentEntity entity) {
                 if (entity.getId() == null) {
-                    statement.h0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, entity.getId());
+                    statement.bindString(1, entity.getId());
                 }
 
             }
         };
-        __updateAdapterOfDownloadedDocumentEntity = new P1.h_2<DownloadedDocumentEntity>(database) {
+        __updateAdapterOfDownloadedDocumentEntity = new EntityDeletionOrUpdateAdapter<DownloadedDocumentEntity>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // This statement has 26 placeholders: 1 to 25 in the same column order as the
                 // insert, and 26 for the WHERE clause. Because index 1 and index 26 receive the
                 // same id, a row keeps its id. UPDATE never creates a row: an entity whose id is
@@ -192,116 +195,116 @@ public final class DocumentDao extends DownloadedDocumentDao {
             }
 
             @Override
-            protected void i(k_2 statement, DownloadedDocumentEntity entity) {
+            protected void bind(SupportSQLiteStatement statement, DownloadedDocumentEntity entity) {
                 // Indexes 1 to 25 must stay in step with the insertion binder above. The two
                 // blocks are separate copies, so a column change has to be made in both.
                 if (entity.getId() == null) {
-                    statement.h0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, entity.getId());
+                    statement.bindString(1, entity.getId());
                 }
 
                 if (entity.getDocumentUrl() == null) {
-                    statement.h0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, entity.getDocumentUrl());
+                    statement.bindString(2, entity.getDocumentUrl());
                 }
 
-                statement.G(3, entity.getOwnerProfileId());
-                statement.G(4, entity.getOwnerUserId());
+                statement.bindLong(3, entity.getOwnerProfileId());
+                statement.bindLong(4, entity.getOwnerUserId());
                 if (entity.getTitle() == null) {
-                    statement.h0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, entity.getTitle());
+                    statement.bindString(5, entity.getTitle());
                 }
 
-                statement.G(6, (long)entity.getFileSize());
-                statement.G(7, (long)entity.getPages());
+                statement.bindLong(6, (long)entity.getFileSize());
+                statement.bindLong(7, (long)entity.getPages());
                 if (entity.getCover() == null) {
-                    statement.h0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.s(8, entity.getCover());
+                    statement.bindString(8, entity.getCover());
                 }
 
-                statement.G(9, (long)entity.getCoverWidth());
-                statement.G(10, (long)entity.getCoverHeight());
-                statement.G(11, entity.getCreationTimestamp());
-                statement.G(12, entity.getFileDownloadTimestamp());
+                statement.bindLong(9, (long)entity.getCoverWidth());
+                statement.bindLong(10, (long)entity.getCoverHeight());
+                statement.bindLong(11, entity.getCreationTimestamp());
+                statement.bindLong(12, entity.getFileDownloadTimestamp());
                 if (entity.getUpdateDate() == null) {
-                    statement.h0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.s(13, entity.getUpdateDate());
+                    statement.bindString(13, entity.getUpdateDate());
                 }
 
                 if (entity.getGroupId() == null) {
-                    statement.h0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.G(14, entity.getGroupId());
+                    statement.bindLong(14, entity.getGroupId());
                 }
 
                 if (entity.getGroupName() == null) {
-                    statement.h0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.s(15, entity.getGroupName());
+                    statement.bindString(15, entity.getGroupName());
                 }
 
                 if (entity.getGroupCover() == null) {
-                    statement.h0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.s(16, entity.getGroupCover());
+                    statement.bindString(16, entity.getGroupCover());
                 }
 
-                statement.G(17, (long)entity.getDocumentState());
-                statement.G(18, (long)entity.getDocumentType());
-                statement.y(19, entity.getTargetPageMaxHeight());
-                statement.y(20, entity.getTargetPageMaxWidth());
-                statement.G(21, entity.isLimitedEdition() ? 1L : 0L);
+                statement.bindLong(17, (long)entity.getDocumentState());
+                statement.bindLong(18, (long)entity.getDocumentType());
+                statement.bindDouble(19, entity.getTargetPageMaxHeight());
+                statement.bindDouble(20, entity.getTargetPageMaxWidth());
+                statement.bindLong(21, entity.isLimitedEdition() ? 1L : 0L);
                 if (entity.getLimitedEditionId() == null) {
-                    statement.h0(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.G(22, entity.getLimitedEditionId());
+                    statement.bindLong(22, entity.getLimitedEditionId());
                 }
 
                 if (entity.getLimitedEditionCategory() == null) {
-                    statement.h0(23);
+                    statement.bindNull(23);
                 } else {
-                    statement.s(23, entity.getLimitedEditionCategory());
+                    statement.bindString(23, entity.getLimitedEditionCategory());
                 }
 
                 if (entity.getLimitedEditionExternalUrl() == null) {
-                    statement.h0(24);
+                    statement.bindNull(24);
                 } else {
-                    statement.s(24, entity.getLimitedEditionExternalUrl());
+                    statement.bindString(24, entity.getLimitedEditionExternalUrl());
                 }
 
                 if (entity.getLimitedEditionInternalTrackingUrl() == null) {
-                    statement.h0(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.s(25, entity.getLimitedEditionInternalTrackingUrl());
+                    statement.bindString(25, entity.getLimitedEditionInternalTrackingUrl());
                 }
 
                 // Parameter of the WHERE clause
                 if (entity.getId() == null) {
                     // A null id leaves `WHERE id = NULL`, which matches no row, so the update
                     // writes nothing.
-                    statement.h0(26);
+                    statement.bindNull(26);
                 } else {
-                    statement.s(26, entity.getId());
+                    statement.bindString(26, entity.getId());
                 }
 
             }
         };
-        __preparedStmtOfDeleteDocument = new w_2(database) {
+        __preparedStmtOfDeleteDocument = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // The same SQL as the deletion adapter, but it takes a bare id string instead of
                 // an entity.
                 return "DELETE FROM documents WHERE id = ?";
             }
         };
-        __preparedStmtOfDeleteAll = new w_2(database) {
+        __preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row of every user and profile is removed.
                 return "DELETE FROM documents";
             }
@@ -318,67 +321,67 @@ public final class DocumentDao extends DownloadedDocumentDao {
 
     @Override
     public void deleteDocument(String documentId) {
-        // Every method here calls d() on the database before taking a statement or opening a
+        // Every method here calls assertNotSuspendingTransaction() on the database before taking a statement or opening a
         // cursor. Keep that call first in any new method.
-        __db.d();
-        k_2 statement = __preparedStmtOfDeleteDocument.b();
+        __db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = __preparedStmtOfDeleteDocument.acquire();
         // A null id is bound as NULL, and `id = NULL` deletes nothing.
         if (documentId == null) {
-            statement.h0(1);
+            statement.bindNull(1);
         } else {
-            statement.s(1, documentId);
+            statement.bindString(1, documentId);
         }
 
         try {
-            __db.e();
+            __db.beginTransaction();
 
             try {
-                statement.v();
-                // Reached only when v() did not throw. If v() throws, the finally below still
-                // calls i(), but B() is skipped.
-                __db.B();
+                statement.executeUpdateDelete();
+                // Reached only when executeUpdateDelete() did not throw. If executeUpdateDelete() throws, the finally below still
+                // calls endTransaction(), but setTransactionSuccessful() is skipped.
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
             // Handing the statement back in the outer finally means a failed delete still returns
             // it for the next call.
-            __preparedStmtOfDeleteDocument.h(statement);
+            __preparedStmtOfDeleteDocument.release(statement);
         }
 
     }
 
     @Override
     public void deleteAll() {
-        __db.d();
-        k_2 statement = __preparedStmtOfDeleteAll.b();
+        __db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = __preparedStmtOfDeleteAll.acquire();
 
         try {
-            __db.e();
+            __db.beginTransaction();
 
             try {
-                statement.v();
-                __db.B();
+                statement.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfDeleteAll.h(statement);
+            __preparedStmtOfDeleteAll.release(statement);
         }
 
     }
 
     @Override
     public void deleteDocuments(List<String> documentIds) {
-        __db.d();
-        StringBuilder builder = d_2.b();
+        __db.assertNotSuspendingTransaction();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("DELETE FROM documents WHERE id IN (");
         // The number of placeholders written here is the list size. It must equal the number of
         // values the loop below binds.
-        d_2.a(builder, documentIds.size());
+        StringUtil.appendPlaceholders(builder, documentIds.size());
         builder.append(")");
         String sql = builder.toString();
-        k_2 statement = __db.f(sql);
+        SupportSQLiteStatement statement = __db.compileStatement(sql);
         // Bind indexes start at 1, so the kth id in the list lands at index k.
         int index = 1;
         Iterator iterator = documentIds.iterator();
@@ -386,23 +389,23 @@ public final class DocumentDao extends DownloadedDocumentDao {
         while(iterator.hasNext()) {
             String documentId = (String)iterator.next();
             if (documentId == null) {
-                statement.h0(index);
+                statement.bindNull(index);
             } else {
-                statement.s(index, documentId);
+                statement.bindString(index, documentId);
             }
 
             ++index;
         }
 
-        // All values are bound before e() is called. A failure while binding therefore happens
-        // before the e()/i() pair starts.
-        __db.e();
+        // All values are bound before beginTransaction() is called. A failure while binding therefore happens
+        // before the beginTransaction()/endTransaction() pair starts.
+        __db.beginTransaction();
 
         try {
-            statement.v();
-            __db.B();
+            statement.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
 
     }
@@ -410,44 +413,44 @@ public final class DocumentDao extends DownloadedDocumentDao {
     @Override
     public DownloadedDocumentEntity getDocument(String documentId) {
         // The second argument is the number of bind parameters in the SQL: one here.
-        final t_2 query = t_2.d("SELECT * FROM documents WHERE id = ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE id = ?", 1);
         if (documentId == null) {
-            query.h0(1);
+            query.bindNull(1);
         } else {
-            query.s(1, documentId);
+            query.bindString(1, documentId);
         }
 
-        __db.d();
-        Cursor cursor = b_2.b(__db, query, false, null);
+        __db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(__db, query, false, null);
 
         try {
             // Column indexes are looked up by name once, before any row is read, so the column
             // order of `SELECT *` does not have to match the entity constructor.
-            int idIndex = a_2.e(cursor, "id");
-            int documentUrlIndex = a_2.e(cursor, "document_url");
-            int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-            int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-            int titleIndex = a_2.e(cursor, "title");
-            int fileSizeIndex = a_2.e(cursor, "file_size");
-            int pagesIndex = a_2.e(cursor, "pages");
-            int coverIndex = a_2.e(cursor, "cover");
-            int coverWidthIndex = a_2.e(cursor, "cover_width");
-            int coverHeightIndex = a_2.e(cursor, "cover_height");
-            int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-            int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-            int updateDateIndex = a_2.e(cursor, "update_date");
-            int groupIdIndex = a_2.e(cursor, "group_id");
-            int groupNameIndex = a_2.e(cursor, "group_name");
-            int groupCoverIndex = a_2.e(cursor, "group_cover");
-            int documentStateIndex = a_2.e(cursor, "document_state");
-            int documentTypeIndex = a_2.e(cursor, "document_type");
-            int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-            int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-            int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-            int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-            int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-            int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-            int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+            int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+            int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+            int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+            int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+            int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+            int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+            int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+            int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+            int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+            int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+            int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+            int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+            int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+            int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+            int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+            int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+            int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+            int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+            int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
 
             DownloadedDocumentEntity document;
             // moveToFirst returns false on an empty cursor, which leads to the null result below.
@@ -570,52 +573,52 @@ public final class DocumentDao extends DownloadedDocumentDao {
             // The cursor is closed and the query released on both the return path and the
             // exception path.
             cursor.close();
-            query.l();
+            query.release();
         }
     }
 
     @Override
-    public z8.f_2<List<DownloadedDocumentEntity>> observeDocument(String documentId) {
-        final t_2 query = t_2.d("SELECT * FROM documents WHERE id = ?", 1);
+    public io.reactivex.Flowable<List<DownloadedDocumentEntity>> observeDocument(String documentId) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE id = ?", 1);
         if (documentId == null) {
-            query.h0(1);
+            query.bindNull(1);
         } else {
-            query.s(1, documentId);
+            query.bindString(1, documentId);
         }
 
         // The table array names `documents`, the only table the query reads.
-        return e_2.a(__db, false, new String[]{"documents"}, new Callable<List<DownloadedDocumentEntity>>() {
+        return RxRoom.createFlowable(__db, false, new String[]{"documents"}, new Callable<List<DownloadedDocumentEntity>>() {
             @Override
             public List<DownloadedDocumentEntity> call() {
-                Cursor cursor = b_2.b(DocumentDao.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(DocumentDao.this.__db, query, false, null);
 
                 List result;
                 try {
-                    int idIndex = a_2.e(cursor, "id");
-                    int documentUrlIndex = a_2.e(cursor, "document_url");
-                    int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-                    int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-                    int titleIndex = a_2.e(cursor, "title");
-                    int fileSizeIndex = a_2.e(cursor, "file_size");
-                    int pagesIndex = a_2.e(cursor, "pages");
-                    int coverIndex = a_2.e(cursor, "cover");
-                    int coverWidthIndex = a_2.e(cursor, "cover_width");
-                    int coverHeightIndex = a_2.e(cursor, "cover_height");
-                    int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-                    int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-                    int updateDateIndex = a_2.e(cursor, "update_date");
-                    int groupIdIndex = a_2.e(cursor, "group_id");
-                    int groupNameIndex = a_2.e(cursor, "group_name");
-                    int groupCoverIndex = a_2.e(cursor, "group_cover");
-                    int documentStateIndex = a_2.e(cursor, "document_state");
-                    int documentTypeIndex = a_2.e(cursor, "document_type");
-                    int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-                    int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-                    int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-                    int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-                    int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-                    int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-                    int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+                    int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+                    int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+                    int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+                    int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+                    int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+                    int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+                    int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+                    int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+                    int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+                    int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+                    int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+                    int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+                    int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+                    int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+                    int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+                    int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+                    int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+                    int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+                    int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+                    int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+                    int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
                     // getCount only sets the initial capacity. The loop adds one entity per row,
                     // and zero rows gives an empty list.
                     ArrayList documents = new ArrayList(cursor.getCount());
@@ -742,7 +745,7 @@ public final class DocumentDao extends DownloadedDocumentDao {
             protected void finalize() {
                 // Releases the shared query once the callable itself is finalized, after it can no
                 // longer be called.
-                query.l();
+                query.release();
             }
         });
     }
@@ -750,36 +753,36 @@ public final class DocumentDao extends DownloadedDocumentDao {
     @Override
     public List<DownloadedDocumentEntity> getAllDocuments() {
         // Zero bind parameters, so nothing is bound before the query runs.
-        final t_2 query = t_2.d("SELECT * FROM documents", 0);
-        __db.d();
-        Cursor cursor = b_2.b(__db, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents", 0);
+        __db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(__db, query, false, null);
 
         try {
-            int idIndex = a_2.e(cursor, "id");
-            int documentUrlIndex = a_2.e(cursor, "document_url");
-            int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-            int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-            int titleIndex = a_2.e(cursor, "title");
-            int fileSizeIndex = a_2.e(cursor, "file_size");
-            int pagesIndex = a_2.e(cursor, "pages");
-            int coverIndex = a_2.e(cursor, "cover");
-            int coverWidthIndex = a_2.e(cursor, "cover_width");
-            int coverHeightIndex = a_2.e(cursor, "cover_height");
-            int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-            int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-            int updateDateIndex = a_2.e(cursor, "update_date");
-            int groupIdIndex = a_2.e(cursor, "group_id");
-            int groupNameIndex = a_2.e(cursor, "group_name");
-            int groupCoverIndex = a_2.e(cursor, "group_cover");
-            int documentStateIndex = a_2.e(cursor, "document_state");
-            int documentTypeIndex = a_2.e(cursor, "document_type");
-            int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-            int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-            int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-            int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-            int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-            int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-            int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+            int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+            int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+            int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+            int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+            int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+            int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+            int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+            int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+            int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+            int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+            int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+            int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+            int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+            int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+            int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+            int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+            int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+            int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+            int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
             ArrayList documents = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -893,44 +896,44 @@ public final class DocumentDao extends DownloadedDocumentDao {
             return documents;
         } finally {
             cursor.close();
-            query.l();
+            query.release();
         }
     }
 
     @Override
     public List<DownloadedDocumentEntity> getDocumentsByUser(long userId) {
-        final t_2 query = t_2.d("SELECT * FROM documents WHERE owner_user_id = ? ORDER BY creation_timestamp DESC", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE owner_user_id = ? ORDER BY creation_timestamp DESC", 1);
         // userId is a primitive, so this filter always has a value, never NULL.
-        query.G(1, userId);
-        __db.d();
-        Cursor cursor = b_2.b(__db, query, false, null);
+        query.bindLong(1, userId);
+        __db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(__db, query, false, null);
 
         try {
-            int idIndex = a_2.e(cursor, "id");
-            int documentUrlIndex = a_2.e(cursor, "document_url");
-            int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-            int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-            int titleIndex = a_2.e(cursor, "title");
-            int fileSizeIndex = a_2.e(cursor, "file_size");
-            int pagesIndex = a_2.e(cursor, "pages");
-            int coverIndex = a_2.e(cursor, "cover");
-            int coverWidthIndex = a_2.e(cursor, "cover_width");
-            int coverHeightIndex = a_2.e(cursor, "cover_height");
-            int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-            int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-            int updateDateIndex = a_2.e(cursor, "update_date");
-            int groupIdIndex = a_2.e(cursor, "group_id");
-            int groupNameIndex = a_2.e(cursor, "group_name");
-            int groupCoverIndex = a_2.e(cursor, "group_cover");
-            int documentStateIndex = a_2.e(cursor, "document_state");
-            int documentTypeIndex = a_2.e(cursor, "document_type");
-            int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-            int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-            int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-            int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-            int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-            int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-            int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+            int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+            int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+            int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+            int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+            int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+            int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+            int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+            int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+            int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+            int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+            int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+            int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+            int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+            int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+            int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+            int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+            int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+            int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+            int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
             ArrayList documents = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -1044,13 +1047,13 @@ public final class DocumentDao extends DownloadedDocumentDao {
             return documents;
         } finally {
             cursor.close();
-            query.l();
+            query.release();
         }
     }
 
     @Override
     public List<DownloadedDocumentEntity> getDocumentsByGroups(long userId, long profileId, List<Long> groupIds) {
-        StringBuilder builder = d_2.b();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("SELECT * FROM documents WHERE owner_user_id = ");
         builder.append("?");
         builder.append(" AND owner_profile_id = ");
@@ -1059,14 +1062,14 @@ public final class DocumentDao extends DownloadedDocumentDao {
         int groupCount = groupIds.size();
         // One placeholder per group id is written here. It must stay equal to the count bound in
         // the loop below.
-        d_2.a(builder, groupCount);
+        StringUtil.appendPlaceholders(builder, groupCount);
         builder.append(")");
         String sql = builder.toString();
         // The parameter count is the group count plus the two owner ids. For two group ids that is
         // 4, matching the highest index bound.
-        final t_2 query = t_2.d(sql, groupCount + 2);
-        query.G(1, userId);
-        query.G(2, profileId);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, groupCount + 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, profileId);
         int index = 3;
         Iterator iterator = groupIds.iterator();
 
@@ -1078,43 +1081,43 @@ public final class DocumentDao extends DownloadedDocumentDao {
             // A null entry is bound as NULL. `group_id IN (NULL)` matches no row, so a null in the
             // list adds nothing to the result.
             if (groupId == null) {
-                query.h0(index);
+                query.bindNull(index);
             } else {
-                query.G(index, groupId);
+                query.bindLong(index, groupId);
             }
 
             ++index;
         }
 
-        __db.d();
-        Cursor cursor = b_2.b(__db, query, false, null);
+        __db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(__db, query, false, null);
 
         try {
-            int idIndex = a_2.e(cursor, "id");
-            int documentUrlIndex = a_2.e(cursor, "document_url");
-            int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-            int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-            int titleIndex = a_2.e(cursor, "title");
-            int fileSizeIndex = a_2.e(cursor, "file_size");
-            int pagesIndex = a_2.e(cursor, "pages");
-            int coverIndex = a_2.e(cursor, "cover");
-            int coverWidthIndex = a_2.e(cursor, "cover_width");
-            int coverHeightIndex = a_2.e(cursor, "cover_height");
-            int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-            int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-            int updateDateIndex = a_2.e(cursor, "update_date");
-            int groupIdIndex = a_2.e(cursor, "group_id");
-            int groupNameIndex = a_2.e(cursor, "group_name");
-            int groupCoverIndex = a_2.e(cursor, "group_cover");
-            int documentStateIndex = a_2.e(cursor, "document_state");
-            int documentTypeIndex = a_2.e(cursor, "document_type");
-            int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-            int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-            int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-            int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-            int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-            int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-            int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+            int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+            int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+            int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+            int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+            int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+            int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+            int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+            int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+            int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+            int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+            int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+            int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+            int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+            int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+            int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+            int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+            int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+            int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+            int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+            int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
             ArrayList documents = new ArrayList(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -1230,48 +1233,48 @@ public final class DocumentDao extends DownloadedDocumentDao {
             return documents;
         } finally {
             cursor.close();
-            query.l();
+            query.release();
         }
     }
 
     @Override
-    public z8.q_2<List<DownloadedDocumentEntity>> observeDocumentsByProfile(long userId, long profileId) {
+    public io.reactivex.Single<List<DownloadedDocumentEntity>> observeDocumentsByProfile(long userId, long profileId) {
         // Two parameters: owner_user_id at index 1 and owner_profile_id at index 2.
-        final t_2 query = t_2.d("SELECT * FROM documents WHERE owner_user_id = ? AND owner_profile_id = ?", 2);
-        query.G(1, userId);
-        query.G(2, profileId);
-        return androidx.room.e_2.c(new Callable<List<DownloadedDocumentEntity>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE owner_user_id = ? AND owner_profile_id = ?", 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, profileId);
+        return RxRoom.createSingle(new Callable<List<DownloadedDocumentEntity>>() {
             @Override
             public List<DownloadedDocumentEntity> call() {
-                Cursor cursor = b_2.b(DocumentDao.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(DocumentDao.this.__db, query, false, null);
 
                 List result;
                 try {
-                    int idIndex = a_2.e(cursor, "id");
-                    int documentUrlIndex = a_2.e(cursor, "document_url");
-                    int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-                    int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-                    int titleIndex = a_2.e(cursor, "title");
-                    int fileSizeIndex = a_2.e(cursor, "file_size");
-                    int pagesIndex = a_2.e(cursor, "pages");
-                    int coverIndex = a_2.e(cursor, "cover");
-                    int coverWidthIndex = a_2.e(cursor, "cover_width");
-                    int coverHeightIndex = a_2.e(cursor, "cover_height");
-                    int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-                    int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-                    int updateDateIndex = a_2.e(cursor, "update_date");
-                    int groupIdIndex = a_2.e(cursor, "group_id");
-                    int groupNameIndex = a_2.e(cursor, "group_name");
-                    int groupCoverIndex = a_2.e(cursor, "group_cover");
-                    int documentStateIndex = a_2.e(cursor, "document_state");
-                    int documentTypeIndex = a_2.e(cursor, "document_type");
-                    int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-                    int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-                    int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-                    int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-                    int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-                    int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-                    int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+                    int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+                    int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+                    int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+                    int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+                    int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+                    int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+                    int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+                    int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+                    int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+                    int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+                    int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+                    int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+                    int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+                    int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+                    int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+                    int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+                    int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+                    int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+                    int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+                    int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+                    int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
                     ArrayList documents = new ArrayList(cursor.getCount());
 
                     while(cursor.moveToNext()) {
@@ -1392,50 +1395,50 @@ public final class DocumentDao extends DownloadedDocumentDao {
 
             @Override
             protected void finalize() {
-                query.l();
+                query.release();
             }
         });
     }
 
     @Override
-    public z8.q_2<List<DownloadedDocumentEntity>> observeDocumentsByState(long userId, int state) {
-        final t_2 query = t_2.d("SELECT * FROM documents WHERE owner_user_id = ? AND document_state = ? ORDER BY creation_timestamp DESC", 2);
-        query.G(1, userId);
+    public io.reactivex.Single<List<DownloadedDocumentEntity>> observeDocumentsByState(long userId, int state) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE owner_user_id = ? AND document_state = ? ORDER BY creation_timestamp DESC", 2);
+        query.bindLong(1, userId);
         // The int state is widened to long for binding, so any int value compares exactly against
         // document_state.
-        query.G(2, (long)state);
-        return e_2.c(new Callable<List<DownloadedDocumentEntity>>() {
+        query.bindLong(2, (long)state);
+        return RxRoom.createSingle(new Callable<List<DownloadedDocumentEntity>>() {
             @Override
             public List<DownloadedDocumentEntity> call() {
-                Cursor cursor = b_2.b(DocumentDao.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(DocumentDao.this.__db, query, false, null);
 
                 List result;
                 try {
-                    int idIndex = a_2.e(cursor, "id");
-                    int documentUrlIndex = a_2.e(cursor, "document_url");
-                    int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-                    int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-                    int titleIndex = a_2.e(cursor, "title");
-                    int fileSizeIndex = a_2.e(cursor, "file_size");
-                    int pagesIndex = a_2.e(cursor, "pages");
-                    int coverIndex = a_2.e(cursor, "cover");
-                    int coverWidthIndex = a_2.e(cursor, "cover_width");
-                    int coverHeightIndex = a_2.e(cursor, "cover_height");
-                    int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-                    int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-                    int updateDateIndex = a_2.e(cursor, "update_date");
-                    int groupIdIndex = a_2.e(cursor, "group_id");
-                    int groupNameIndex = a_2.e(cursor, "group_name");
-                    int groupCoverIndex = a_2.e(cursor, "group_cover");
-                    int documentStateIndex = a_2.e(cursor, "document_state");
-                    int documentTypeIndex = a_2.e(cursor, "document_type");
-                    int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-                    int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-                    int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-                    int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-                    int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-                    int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-                    int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+                    int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+                    int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+                    int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+                    int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+                    int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+                    int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+                    int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+                    int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+                    int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+                    int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+                    int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+                    int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+                    int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+                    int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+                    int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+                    int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+                    int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+                    int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+                    int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+                    int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+                    int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
                     ArrayList documents = new ArrayList(cursor.getCount());
 
                     while(cursor.moveToNext()) {
@@ -1556,51 +1559,51 @@ public final class DocumentDao extends DownloadedDocumentDao {
 
             @Override
             protected void finalize() {
-                query.l();
+                query.release();
             }
         });
     }
 
     @Override
-    public z8.f_2<List<DownloadedDocumentEntity>> observeDocumentsByGroup(long userId, long profileId, long documentGroupId) {
+    public io.reactivex.Flowable<List<DownloadedDocumentEntity>> observeDocumentsByGroup(long userId, long profileId, long documentGroupId) {
         // Three parameters, bound in the order user, profile, group.
-        final t_2 query = t_2.d("SELECT * FROM documents WHERE owner_user_id = ? AND owner_profile_id = ? AND group_id = ? ORDER BY creation_timestamp DESC", 3);
-        query.G(1, userId);
-        query.G(2, profileId);
-        query.G(3, documentGroupId);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE owner_user_id = ? AND owner_profile_id = ? AND group_id = ? ORDER BY creation_timestamp DESC", 3);
+        query.bindLong(1, userId);
+        query.bindLong(2, profileId);
+        query.bindLong(3, documentGroupId);
         // Uses the same table array as observeDocument, since only `documents` is read.
-        return e_2.a(__db, false, new String[]{"documents"}, new Callable<List<DownloadedDocumentEntity>>() {
+        return RxRoom.createFlowable(__db, false, new String[]{"documents"}, new Callable<List<DownloadedDocumentEntity>>() {
             @Override
             public List<DownloadedDocumentEntity> call() {
-                Cursor cursor = b_2.b(DocumentDao.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(DocumentDao.this.__db, query, false, null);
 
                 List result;
                 try {
-                    int idIndex = a_2.e(cursor, "id");
-                    int documentUrlIndex = a_2.e(cursor, "document_url");
-                    int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-                    int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-                    int titleIndex = a_2.e(cursor, "title");
-                    int fileSizeIndex = a_2.e(cursor, "file_size");
-                    int pagesIndex = a_2.e(cursor, "pages");
-                    int coverIndex = a_2.e(cursor, "cover");
-                    int coverWidthIndex = a_2.e(cursor, "cover_width");
-                    int coverHeightIndex = a_2.e(cursor, "cover_height");
-                    int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-                    int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-                    int updateDateIndex = a_2.e(cursor, "update_date");
-                    int groupIdIndex = a_2.e(cursor, "group_id");
-                    int groupNameIndex = a_2.e(cursor, "group_name");
-                    int groupCoverIndex = a_2.e(cursor, "group_cover");
-                    int documentStateIndex = a_2.e(cursor, "document_state");
-                    int documentTypeIndex = a_2.e(cursor, "document_type");
-                    int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-                    int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-                    int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-                    int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-                    int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-                    int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-                    int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+                    int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+                    int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+                    int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+                    int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+                    int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+                    int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+                    int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+                    int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+                    int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+                    int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+                    int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+                    int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+                    int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+                    int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+                    int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+                    int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+                    int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+                    int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+                    int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+                    int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+                    int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
                     ArrayList documents = new ArrayList(cursor.getCount());
 
                     while(cursor.moveToNext()) {
@@ -1721,47 +1724,47 @@ public final class DocumentDao extends DownloadedDocumentDao {
 
             @Override
             protected void finalize() {
-                query.l();
+                query.release();
             }
         });
     }
 
     @Override
-    public z8.q_2<List<DownloadedDocumentEntity>> observeAllDocuments(long userId) {
-        final t_2 query = t_2.d("SELECT * FROM documents WHERE owner_user_id = ? ORDER BY creation_timestamp DESC", 1);
-        query.G(1, userId);
-        return e_2.c(new Callable<List<DownloadedDocumentEntity>>() {
+    public io.reactivex.Single<List<DownloadedDocumentEntity>> observeAllDocuments(long userId) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE owner_user_id = ? ORDER BY creation_timestamp DESC", 1);
+        query.bindLong(1, userId);
+        return RxRoom.createSingle(new Callable<List<DownloadedDocumentEntity>>() {
             @Override
             public List<DownloadedDocumentEntity> call() {
-                Cursor cursor = b_2.b(DocumentDao.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(DocumentDao.this.__db, query, false, null);
 
                 List result;
                 try {
-                    int idIndex = a_2.e(cursor, "id");
-                    int documentUrlIndex = a_2.e(cursor, "document_url");
-                    int ownerProfileIdIndex = a_2.e(cursor, "owner_profile_id");
-                    int ownerUserIdIndex = a_2.e(cursor, "owner_user_id");
-                    int titleIndex = a_2.e(cursor, "title");
-                    int fileSizeIndex = a_2.e(cursor, "file_size");
-                    int pagesIndex = a_2.e(cursor, "pages");
-                    int coverIndex = a_2.e(cursor, "cover");
-                    int coverWidthIndex = a_2.e(cursor, "cover_width");
-                    int coverHeightIndex = a_2.e(cursor, "cover_height");
-                    int creationTimestampIndex = a_2.e(cursor, "creation_timestamp");
-                    int fileDownloadTimestampIndex = a_2.e(cursor, "file_download_timestamp");
-                    int updateDateIndex = a_2.e(cursor, "update_date");
-                    int groupIdIndex = a_2.e(cursor, "group_id");
-                    int groupNameIndex = a_2.e(cursor, "group_name");
-                    int groupCoverIndex = a_2.e(cursor, "group_cover");
-                    int documentStateIndex = a_2.e(cursor, "document_state");
-                    int documentTypeIndex = a_2.e(cursor, "document_type");
-                    int targetPageMaxHeightIndex = a_2.e(cursor, "target_page_max_height");
-                    int targetPageMaxWidthIndex = a_2.e(cursor, "target_page_max_width");
-                    int isLimitedEditionIndex = a_2.e(cursor, "is_limited_edition");
-                    int limitedEditionIdIndex = a_2.e(cursor, "limited_edition_id");
-                    int limitedEditionCategoryIndex = a_2.e(cursor, "limited_edition_category");
-                    int limitedEditionExternalUrlIndex = a_2.e(cursor, "limited_edition_external_url");
-                    int limitedEditionInternalTrackingUrlIndex = a_2.e(cursor, "limited_edition_internal_tracking_url");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int documentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_url");
+                    int ownerProfileIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_profile_id");
+                    int ownerUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "owner_user_id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int fileSizeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_size");
+                    int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+                    int coverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+                    int coverWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_width");
+                    int coverHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_height");
+                    int creationTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "creation_timestamp");
+                    int fileDownloadTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "file_download_timestamp");
+                    int updateDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_date");
+                    int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+                    int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_name");
+                    int groupCoverIndex = CursorUtil.getColumnIndexOrThrow(cursor, "group_cover");
+                    int documentStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_state");
+                    int documentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "document_type");
+                    int targetPageMaxHeightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_height");
+                    int targetPageMaxWidthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "target_page_max_width");
+                    int isLimitedEditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_limited_edition");
+                    int limitedEditionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_id");
+                    int limitedEditionCategoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_category");
+                    int limitedEditionExternalUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_external_url");
+                    int limitedEditionInternalTrackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "limited_edition_internal_tracking_url");
                     ArrayList documents = new ArrayList(cursor.getCount());
 
                     while(cursor.moveToNext()) {
@@ -1882,19 +1885,19 @@ public final class DocumentDao extends DownloadedDocumentDao {
 
             @Override
             protected void finalize() {
-                query.l();
+                query.release();
             }
         });
     }
 
     @Override
-    public z8.f_2<List<Long>> observeGroupIds(long userId) {
-        final t_2 query = t_2.d("SELECT owner_profile_id FROM documents WHERE owner_user_id = ? GROUP BY owner_profile_id ORDER BY MAX(creation_timestamp) DESC", 1);
-        query.G(1, userId);
-        return e_2.a(__db, false, new String[]{"documents"}, new Callable<List<Long>>() {
+    public io.reactivex.Flowable<List<Long>> observeGroupIds(long userId) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT owner_profile_id FROM documents WHERE owner_user_id = ? GROUP BY owner_profile_id ORDER BY MAX(creation_timestamp) DESC", 1);
+        query.bindLong(1, userId);
+        return RxRoom.createFlowable(__db, false, new String[]{"documents"}, new Callable<List<Long>>() {
             @Override
             public List<Long> call() {
-                Cursor cursor = b_2.b(DocumentDao.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(DocumentDao.this.__db, query, false, null);
 
                 List result;
                 try {
@@ -1924,7 +1927,7 @@ public final class DocumentDao extends DownloadedDocumentDao {
 
             @Override
             protected void finalize() {
-                query.l();
+                query.release();
             }
         });
     }
@@ -1933,11 +1936,11 @@ public final class DocumentDao extends DownloadedDocumentDao {
     public List<PublicationGroup> getPublicationGroups(long userId, long profileId) {
         // Example: for rows (group 4, ts 20) and (group 6, ts 90), group 6 comes first because 90
         // is the larger timestamp.
-        final t_2 query = t_2.d("SELECT group_id, group_name, group_cover, cover_width, cover_height FROM documents WHERE owner_user_id = ? AND owner_profile_id = ? GROUP BY group_id ORDER BY MAX(creation_timestamp) DESC", 2);
-        query.G(1, userId);
-        query.G(2, profileId);
-        __db.d();
-        Cursor cursor = b_2.b(__db, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT group_id, group_name, group_cover, cover_width, cover_height FROM documents WHERE owner_user_id = ? AND owner_profile_id = ? GROUP BY group_id ORDER BY MAX(creation_timestamp) DESC", 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, profileId);
+        __db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(__db, query, false, null);
 
         try {
             ArrayList groups = new ArrayList(cursor.getCount());
@@ -1971,48 +1974,48 @@ public final class DocumentDao extends DownloadedDocumentDao {
             return groups;
         } finally {
             cursor.close();
-            query.l();
+            query.release();
         }
     }
 
     @Override
     public void insert(DownloadedDocumentEntity document) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         try {
-            __insertionAdapterOfDownloadedDocumentEntity.k(document);
-            __db.B();
+            __insertionAdapterOfDownloadedDocumentEntity.insert(document);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
 
     }
 
     @Override
     public void insertAll(List<DownloadedDocumentEntity> documents) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         try {
-            __insertionAdapterOfDownloadedDocumentEntity.j(documents);
-            __db.B();
+            __insertionAdapterOfDownloadedDocumentEntity.insert(documents);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
 
     }
 
     @Override
     public void replaceAll(List<DownloadedDocumentEntity> documents) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         try {
-            __updateAdapterOfDownloadedDocumentEntity.j(documents);
-            __db.B();
+            super.replaceAll(documents);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
 
     }

@@ -8,7 +8,7 @@ import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.model.common.data.Profile
 import com.fenrivex.model.common.data.User
 import com.fenrivex.model.common.data.isLimitedEdition
-import com.fenrivex.model.common.data.largeCover
+import com.fenrivex.model.common.data.getLargeCover
 
 /**
  * Builds a LimitedEdition only when the flag is set. Missing columns fall back to -1 and empty
@@ -51,7 +51,7 @@ fun DownloadedDocument.toEntity() = DownloadedDocumentEntity(
         type,
         targetPageMaxHeight,
         targetPageMaxWidth,
-        isLimitedEdition,
+        isLimitedEdition(),
         limitedEdition?.id,
         limitedEdition?.category,
         limitedEdition?.externalUrl,
@@ -105,9 +105,9 @@ fun MagazineDocument.toDownloadedDocument( profileId: Long, userId: Long ) =
                 title,
                 fileSize,
                 pages,
-                largeCover.url,
-                largeCover.width,
-                largeCover.height,
+                getLargeCover().url,
+                getLargeCover().width,
+                getLargeCover().height,
                 System.currentTimeMillis(),
                 System.currentTimeMillis(),
                 updateDate,
@@ -117,7 +117,7 @@ fun MagazineDocument.toDownloadedDocument( profileId: Long, userId: Long ) =
                 1,
                 elementsTargetPageMaxHeight,
                 elementsTargetPageMaxWidth,
-                group.isLimitedEdition,
+                group.isLimitedEdition(),
                 group.limitedEdition?.id,
                 group.limitedEdition?.category,
                 group.limitedEdition?.externalUrl,

@@ -5,8 +5,8 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import z8.f_2
-import z8.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * Room DAO for the downloaded_document table.
@@ -44,7 +44,7 @@ abstract class DownloadedDocumentDao {
      * Limited-edition rows are left out, and each group id appears once.
      */
     @Query("SELECT DISTINCT groupId FROM downloaded_document WHERE ownerUserId = :userId AND isLimitedEdition = 0")
-    abstract fun observeGroupIds(userId: Long): f_2<List<Long>>
+    abstract fun observeGroupIds(userId: Long): Flowable<List<Long>>
 
     @Query("""
         SELECT * FROM downloaded_document
@@ -54,7 +54,7 @@ abstract class DownloadedDocumentDao {
     /**
      * Only limited-edition rows of this user, across all profiles.
      */
-    abstract fun observeLimitedEditionDocuments(userId: Long): q_2<List<DownloadedDocumentEntity>>
+    abstract fun observeAllDocuments(userId: Long): Single<List<DownloadedDocumentEntity>>
 
     @Query("DELETE FROM downloaded_document WHERE id IN (:ids)")
     abstract fun deleteDocuments(ids: List<String>)
@@ -63,13 +63,13 @@ abstract class DownloadedDocumentDao {
      * Emits a list rather than a nullable row. The list is empty when no document has this id.
      */
     @Query("SELECT * FROM downloaded_document WHERE id=:documentId")
-    abstract fun observeDocument(documentId: String): f_2<List<DownloadedDocumentEntity>>
+    abstract fun observeDocument(documentId: String): Flowable<List<DownloadedDocumentEntity>>
 
     @Query("SELECT * FROM downloaded_document WHERE ownerUserId = :userId AND groupId =:groupId")
-    abstract fun observeDocumentsByGroup(userId: Long, profileId: Long, groupId: Long): f_2<List<DownloadedDocumentEntity>>
+    abstract fun observeDocumentsByGroup(userId: Long, profileId: Long, groupId: Long): Flowable<List<DownloadedDocumentEntity>>
 
     @Query("SELECT * FROM downloaded_document WHERE ownerUserId = :userId AND ownerProfileId = :profileId")
-    abstract fun observeDocumentsByProfile(userId: Long, profileId: Long): q_2<List<DownloadedDocumentEntity>>
+    abstract fun observeDocumentsByProfile(userId: Long, profileId: Long): Single<List<DownloadedDocumentEntity>>
 
     @Query("SELECT * FROM downloaded_document " +
             "WHERE ownerUserId = :userId AND documentState = :documentState")
@@ -78,7 +78,7 @@ abstract class DownloadedDocumentDao {
      * ordinal.
      */
     abstract fun observeDocumentsByState(userId: Long, documentState: Int)
-            : q_2<List<DownloadedDocumentEntity>>
+            : Single<List<DownloadedDocumentEntity>>
 
     @Query("DELETE FROM downloaded_document")
     abstract fun deleteAll()

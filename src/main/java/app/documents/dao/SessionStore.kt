@@ -17,11 +17,11 @@ import com.fenrivex.model.common.data.fullUserFeatures
 import com.fenrivex.model.common.data.profile
 import com.fenrivex.model.common.data.user
 
-import d6.e_2
+import com.google.gson.Gson
 
 import app.logging.Logger
 
-class SessionStore(private val preferences: SharedPreferences, private val gson: e_2) {
+class SessionStore(private val preferences: SharedPreferences, private val gson: Gson) {
 
     /**
      * Every field is read from preferences once, at construction; after that the in-memory value
@@ -51,7 +51,7 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
         this.profile = profile
         preferences.edit {
             putLong(PREFS_SELECTED_PROFILE_ID, profile.id)
-            putString(PREFS_SELECTED_PROFILE, gson.s(profile))
+            putString(PREFS_SELECTED_PROFILE, gson.toJson(profile))
         }
     }
 
@@ -71,14 +71,14 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
         this.user = user
         preferences.edit {
             putLong(PREFS_USER_ID, user.id)
-            putString(PREFS_USER, gson.s(user))
+            putString(PREFS_USER, gson.toJson(user))
         }
     }
 
     fun setUserFeatures(userFeatures: UserFeatures) {
         this.userFeatures = userFeatures
         preferences.edit {
-            putString(USER_FEATURES, gson.s(userFeatures))
+            putString(USER_FEATURES, gson.toJson(userFeatures))
         }
     }
 
@@ -152,14 +152,14 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
     fun setConfig(config: Config) {
         this.config = config
         preferences.edit {
-            putString(CONFIG, gson.s(config))
+            putString(CONFIG, gson.toJson(config))
         }
     }
 
     fun setInstallationReferralInfo(installationReferralInfo: InstallationReferralInfo) {
         this.installationReferralInfo = installationReferralInfo
         preferences.edit {
-            putString(INSTALLATION_REFERRAL_INFO, gson.s(installationReferralInfo))
+            putString(INSTALLATION_REFERRAL_INFO, gson.toJson(installationReferralInfo))
         }
     }
 
@@ -180,12 +180,12 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
     private fun loadAccountLanguage() = preferences.getString(PREFS_ACCOUNT_LANGUAGE, null)
 
     /**
-     * An absent key reads as null and goes to j as null; only a JsonParseException is caught, and
+     * An absent key reads as null and goes to fromJson as null; only a JsonParseException is caught, and
      * it yields null.
      */
     private fun loadInstallationReferralInfo(): InstallationReferralInfo? {
         return try {
-            gson.j(
+            gson.fromJson(
                 preferences.getString(INSTALLATION_REFERRAL_INFO, null),
                 InstallationReferralInfo::class.java
             )
@@ -205,7 +205,7 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
      */
     private fun loadConfig(): Config? {
         return try {
-            gson.j(
+            gson.fromJson(
                 preferences.getString(CONFIG, null),
                 Config::class.java
             )
@@ -223,7 +223,7 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
      */
     private fun loadProfile(): Profile? {
         return try {
-            gson.j(
+            gson.fromJson(
                 preferences.getString(PREFS_SELECTED_PROFILE, null),
                 Profile::class.java
             )
@@ -243,7 +243,7 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
      */
     private fun loadUser(): User? {
         return try {
-            gson.j(
+            gson.fromJson(
                 preferences.getString(PREFS_USER, null),
                 User::class.java
             )
@@ -260,7 +260,7 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
      */
     private fun loadUserFeatures(): UserFeatures? {
         return try {
-            gson.j(
+            gson.fromJson(
                 preferences.getString(USER_FEATURES, null),
                 UserFeatures::class.java
             )

@@ -4,10 +4,10 @@ package app.documents.dao
  * Single access point for this package's stores and DAO.
  */
 interface StoreProvider {
-    fun getPageProgressStore(): PageProgressStore
-    fun getMagazineReleaseStore(): MagazineReleaseStore
-    fun getDownloadedDocumentDao(): DownloadedDocumentDao
-    fun getPlayerSettingsStore(): PlayerSettingsStore
-    fun getPublicationGroupDao(): SessionStore
-    fun getSyncStore(): CountryCache
+    val pageProgressStore: PageProgressStore
+    val magazineReleaseStore: MagazineReleaseStore
+    val downloadedDocumentDao: DownloadedDocumentDao
+    val playerSettingsStore: PlayerSettingsStore
+    val publicationGroupDao: SessionStore
+    val syncStore: CountryCache
 }

@@ -5,7 +5,5 @@ package app.documents.dao
  */
 interface VersionStore {
 
-    fun setVersion(version: Int)
-
-    fun getVersion(): Int
+    var version: Int
 }

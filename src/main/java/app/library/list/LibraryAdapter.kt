@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.core.view.K_2
+import androidx.core.view.OneShotPreDrawListener
 import androidx.recyclerview.widget.RecyclerView
 import app.library.BookmarksItemViewData
 import app.library.FavoritesItemViewData
 import app.library.FollowsItemViewData
 import app.library.HiddenTitlesItemViewData
-import app.library.LibraryItemViewData
+import app.library.LibraryItem
 import app.list.EmptyItemViewData
 import app.list.HeaderItemViewData
 import app.list.ListItem
@@ -27,7 +27,7 @@ import com.google.android.material.button.MaterialButton
 import com.fenrivex.AppContainer
 import com.fenrivex.R
 import com.fenrivex.model.common.data.CoverImage
-import com.fenrivex.model.common.data.getMediumImage
+import com.fenrivex.model.common.data.mediumImage
 
 class LibraryAdapter(
     libraries: List<ListItem>,
@@ -35,8 +35,8 @@ class LibraryAdapter(
     private val imageLoader: ImageLoader = AppContainer.instance.imageLoader
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items = mutableListOf<ListItem>()
-    private var libraryClickListener: ((LibraryItemViewData) -> Unit)? = null
-    private var iconClickListener: ((Int, LibraryItemViewData) -> Unit)? = null
+    private var libraryClickListener: ((LibraryItem) -> Unit)? = null
+    private var iconClickListener: ((Int, LibraryItem) -> Unit)? = null
 
     init {
         items.addAll(libraries)
@@ -46,7 +46,7 @@ class LibraryAdapter(
         // Any ListItem other than these three types throws once it is displayed. The constructor,
         // addItems and replaceItems do not check the types.
         return when (items[position]) {
-            is LibraryItemViewData -> ITEM_VIEW_TYPE_LIBRARY
+            is LibraryItem -> ITEM_VIEW_TYPE_LIBRARY
             is HeaderItemViewData -> ITEM_VIEW_TYPE_HEADER
             is EmptyItemViewData -> ITEM_VIEW_TYPE_EMPTY
             else -> throw IllegalArgumentException("Unsupported view item type.")
@@ -60,18 +60,18 @@ class LibraryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             ITEM_VIEW_TYPE_HEADER -> {
-                val view = inflateView(parent.context, R.layout.item_header, parent, false)
+                val view = parent.context.inflateView(R.layout.item_header, parent, false)
                 HeaderViewHolder(view)
             }
 
             ITEM_VIEW_TYPE_EMPTY -> {
-                val view = inflateView(parent.context, R.layout.item_empty, parent, false)
+                val view = parent.context.inflateView(R.layout.item_empty, parent, false)
                 EmptyViewHolder(view)
             }
 
             else -> {
                 // This branch also handles ITEM_VIEW_TYPE_LIBRARY.
-                val view = inflateView(parent.context, R.layout.item_library, parent, false)
+                val view = parent.context.inflateView(R.layout.item_library, parent, false)
                 // The width is read once, when the holder is created, and recycled holders keep
                 // it. If the parent has not been measured yet, this is 0.
                 val width = parent.measuredWidth
@@ -97,7 +97,7 @@ class LibraryAdapter(
         notifyItemRangeInserted(index, newItems.size)
     }
 
-    fun insertItem(position: Int, library: LibraryItemViewData) {
+    fun insertItem(position: Int, library: LibraryItem) {
         items.insertClamped(position, library)
         notifyItemInserted(position)
     }
@@ -105,14 +105,14 @@ class LibraryAdapter(
     fun removeItem(id: String) {
         // Only library items are searched. If no item has the id, nothing changes and no
         // notification is sent.
-        val library = items.filterIsInstance<LibraryItemViewData>().find { it.library.id == id } ?: return
+        val library = items.filterIsInstance<LibraryItem>().find { it.library.id == id } ?: return
         val position = items.indexOf(library)
         items.removeAt(position)
         notifyItemRemoved(position)
     }
 
-    fun setListeners(onLibraryClicked: ((LibraryItemViewData) -> Unit)?,
-                     onLibraryIconClicked: ((Int, LibraryItemViewData) -> Unit)?) {
+    fun setListeners(onLibraryClicked: ((LibraryItem) -> Unit)?,
+                     onLibraryIconClicked: ((Int, LibraryItem) -> Unit)?) {
         this.libraryClickListener = onLibraryClicked
         this.iconClickListener = onLibraryIconClicked
     }
@@ -125,7 +125,7 @@ class LibraryAdapter(
     }
 
     fun setItemEnabled(id: String, isEnabled: Boolean) {
-        val library = items.filterIsInstance<LibraryItemViewData>().find { it.library.id == id } ?: return
+        val library = items.filterIsInstance<LibraryItem>().find { it.library.id == id } ?: return
         val position = items.indexOf(library)
         // The updated item replaces the old one at the same index, so the row keeps its position
         // and only gets a change notification.
@@ -149,8 +149,8 @@ class LibraryAdapter(
     }
 
     private fun bindLibraryItem(holder: LibraryViewHolder, position: Int) {
-        val item = items[position] as LibraryItemViewData
-        val coverImage = item.library.getMediumImage()
+        val item = items[position] as LibraryItem
+        val coverImage = item.library.mediumImage
         // Without a medium image, the card keeps whatever layout params it already has, including
         // those set for an earlier item in a recycled holder.
         if (coverImage != null) { resizeCover(holder, coverImage) }
@@ -171,8 +171,8 @@ class LibraryAdapter(
         val height = holder.coverCard.measuredHeight.toFloat()
         // Both image sizes are converted to pixels so that they share a unit with the measured
         // card bounds.
-        val imageWidth = coverImage.width.dpToPixels()
-        val imageHeight = coverImage.height.dpToPixels()
+        val imageWidth = coverImage.width.dpToPixels().toFloat()
+        val imageHeight = coverImage.height.dpToPixels().toFloat()
         holder.coverCard.layoutParams = holder.coverCard.layoutParams.fitSizeToBounds(
             width,
             height,
@@ -201,10 +201,10 @@ class LibraryAdapter(
     }
 
     /**
-     * This when has no else branch, so a new LibraryItemViewData subtype stops it compiling until
+     * This when has no else branch, so a new LibraryItem subtype stops it compiling until
      * the new subtype gets an icon.
      */
-    private fun getLibraryIconRes(library: LibraryItemViewData) = when (library) {
+    private fun getLibraryIconRes(library: LibraryItem) = when (library) {
         is FollowsItemViewData -> R.drawable.ic_bell_menu_icon
         is FavoritesItemViewData -> R.drawable.ic_heart_menu_icon
         is BookmarksItemViewData -> R.drawable.ic_bookmark_menu_icon
@@ -212,11 +212,11 @@ class LibraryAdapter(
     }
 
     private fun loadCoverImage(imageView: ImageView, coverImage: CoverImage?) {
-        K_2.a(imageView) {
+        OneShotPreDrawListener.add(imageView) {
             imageLoader.loadImage(
                 url = coverImage?.url,
                 imageView,
-                placeHolderRes = R.color.cover_placeholder
+                placeholderId = R.color.cover_placeholder
             )
         }
     }

@@ -9,24 +9,24 @@ import app.library2.LibraryDataSource
 import app.magazine.repository.DocumentListsRepository
 import app.util.ErrorMode
 import app.util.PaymentReactivationMode
-import B8.AndroidSchedulers
-import C8.Disposable
-import W8.addTo
-import W8.subscribeBy
-import X8.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.isNoActiveSubscription
 import errors.ErrorMapper
 import settings.AccessLevel
 
 open class FollowPresenter(
-    private val followInteractor: FollowGroupInteractor2 = AppContainer.get().followInteractor(),
-    private val unfollowInteractor: FollowGroupInteractor = AppContainer.get().unfollowInteractor(),
-    private val listsRepository: DocumentListsRepository = AppContainer.get().listsRepository(),
-    private val userRepository: UserRepository = AppContainer.get().userRepository(),
-    private val librariesRepository: LibraryDataSource = AppContainer.get().librariesRepository(),
-    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.get().accessModeInteractor(),
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.get().subscriptionStateInteractor()
+    private val followInteractor: FollowGroupInteractor2 = AppContainer.instance.followInteractor,
+    private val unfollowInteractor: FollowGroupInteractor = AppContainer.instance.unfollowInteractor,
+    private val listsRepository: DocumentListsRepository = AppContainer.instance.listsRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val librariesRepository: LibraryDataSource = AppContainer.instance.librariesRepository,
+    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor
 ) {
     private var subscription: Disposable? = null
     private var accessMode: AccessLevel = AccessLevel.TRIAL_ACCESS
@@ -43,13 +43,13 @@ open class FollowPresenter(
     private fun follow(publicationGroupId: Long, delegate: FollowCallback) {
         // Cancels a running follow or unfollow, so only the latest request calls the delegate.
         subscription?.dispose()
-        val userId = userRepository.getCurrentUser().id
+        val userId = userRepository.currentProfile.id
         val completable = followInteractor.followGroup(publicationGroupId, userId)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
         subscription = completable.subscribeBy(
-            onError = { delegate.onError2(ErrorMapper.toError(it)) },
+            onError = { delegate.onError2(ErrorMapper.map(it)) },
             onComplete = delegate::onFollowed
         ).addTo(delegate.lifecycle)
     }
@@ -59,7 +59,7 @@ open class FollowPresenter(
      * alone.
      */
     private fun needsSubscription(): Boolean {
-        return !accessMode.isTrial && isNoActiveSubscription(librariesRepository.actionRequired)
+        return !accessMode.isTrial && librariesRepository.getActionRequired().isNoActiveSubscription()
     }
 
     private fun showSubscriptionState(delegate: FollowView) {
@@ -77,14 +77,14 @@ open class FollowPresenter(
 
     private fun unfollow(publicationGroupId: Long, delegate: FollowCallback) {
         subscription?.dispose()
-        val userId = userRepository.getCurrentUser().id
+        val userId = userRepository.currentProfile.id
         // The method name matches the one in follow(); what differs is the interactor instance.
         val completable = unfollowInteractor.followGroup(publicationGroupId, userId)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
         subscription = completable.subscribeBy(
-            onError = { delegate.onError2(ErrorMapper.toError(it)) },
+            onError = { delegate.onError2(ErrorMapper.map(it)) },
             onComplete = delegate::onUnfollowed
         ).addTo(delegate.lifecycle)
     }

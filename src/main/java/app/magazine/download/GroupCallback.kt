@@ -1,6 +1,6 @@
 package app.magazine.download
 
-import C8.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import com.fenrivex.model.common.data.Error
 import com.fenrivex.model.common.data.Group
 

@@ -1,6 +1,6 @@
 package app.magazine.download
 
-import app.rx.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import com.fenrivex.model.common.data.Error
 import com.fenrivex.model.common.data.Group
 

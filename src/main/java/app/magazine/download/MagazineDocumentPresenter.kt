@@ -6,13 +6,13 @@ import app.dto.Labeled
 import app.error.toError
 import app.interactor.DocumentAccessResolver
 import app.interactor.GetMagazineDocumentFromNetworkInteractor
-import app.magazine.MagazineParamsMapper
+import app.magazine.fromMagazineDocument
 import app.magazine.MagazineReaderParams
-import app.rx.Disposable
-import app.rx.addTo
-import app.rx.android.mainThread
-import app.rx.io
-import app.rx.subscribeSingle
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.subscribeBy
 import app.util.ActiveMode
 import app.util.ErrorMode
 import app.util.LoadingMode
@@ -23,8 +23,8 @@ import com.fenrivex.model.common.data.ErrorCode
 import com.fenrivex.model.common.data.MagazineDocument
 
 open class MagazineDocumentPresenter(
-    getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor = AppContainer.instance().getMagazineDocumentFromNetworkInteractor,
-    checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.instance().documentAccessResolver) {
+    getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor = AppContainer.instance.getMagazineDocumentFromNetworkInteractor,
+    checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.instance.checkNetworkSettingsInteractor) {
 
   private val getMagazineDocumentFromNetworkInteractor = getMagazineDocumentFromNetworkInteractor
   private val checkNetworkSettingsInteractor = checkNetworkSettingsInteractor
@@ -69,7 +69,7 @@ open class MagazineDocumentPresenter(
       ErrorCode.LIMITED_EDITION_DOI_MUST_SUBSCRIBE.value -> viewDelegate.showAccessMode(LoadingMode)
       ErrorCode.LIMITED_EDITION_NON_RENEWING_PLAN_EXPIRED.value -> viewDelegate.showAccessMode(ReadyMode)
       ErrorCode.LIMITED_EDITION_NOT_RENEWING_PLAN.value -> viewDelegate.showAccessMode(RestoredMode)
-      else -> checkNetworkAndOpen(MagazineParamsMapper.fromMagazineDocument(document), viewDelegate)
+      else -> checkNetworkAndOpen(document.fromMagazineDocument(), viewDelegate)
     }
   }
 
@@ -79,8 +79,8 @@ open class MagazineDocumentPresenter(
    */
   open fun loadMagazine(magazineId: String, delegate: MagazineDocumentDelegate, viewDelegate: MagazineViewDelegate): Disposable {
     return getMagazineDocumentFromNetworkInteractor.getMagazineDocument(magazineId)
-        .subscribeOn(io()).observeOn(mainThread())
-        .subscribeSingle(
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribeBy(
             { error -> delegate.onError(error.toError()) },
             { document -> handleResponse(document, delegate, viewDelegate) }
         ).addTo(delegate.lifecycle)

@@ -13,16 +13,14 @@ import app.download2.ExpireEventTracker
 import app.download2.ExpiredDocumentsCleaner
 import app.download2.SingleDocumentEventTracker
 import app.downloads.DownloadedDocumentDao
-import app.error.ErrorMapper
+import errors.ErrorMapper
 import app.interactor.AccessModeInteractor
 import app.interactor.DocumentAccessResolver
 import app.interactor.GetMagazineDocumentFromNetworkInteractor
-import app.rx.bindTo
-import app.rx.subscribeCompletable
-import app.rx.subscribeObservable
-import app.rx.subscribeSingle
-import app.rx.io.Schedulers as IoSchedulers
-import app.rx.main.Schedulers as MainSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers as IoSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainSchedulers
 import app.util.ActiveMode
 import app.util.ErrorMode
 import app.util.LoadingMode
@@ -35,21 +33,21 @@ import com.fenrivex.model.common.data.DownloadedDocument
 import com.fenrivex.model.common.data.ErrorCode
 import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.model.documents.DownloadCanceledException
-import C8.c_2 as Disposable
+import io.reactivex.disposables.Disposable
 
 class MagazineDownloadPresenter(
-    private val documentsRepository: DownloadedDocumentDao = AppContainer.get().getDocumentsRepository(),
-    private val userRepository: UserRepository = AppContainer.get().getUserRepository(),
-    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.get().getGetAccessModeInteractor(),
-    private val getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor = AppContainer.get().getGetMagazineDocumentFromNetworkInteractor(),
-    private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.get().getCheckNetworkSettingsInteractor(),
-    private val downloadInteractor: DownloadDocumentInteractor = AppContainer.get().getDownloadInteractor(),
-    private val retryDownloadInteractor: DocumentDownloader = AppContainer.get().getRetryDownloadInteractor(),
-    private val downloadCancelPressInteractor: ExpireEventTracker = AppContainer.get().getDownloadCancelPressInteractor(),
-    private val downloadCancelConfirmInteractor: DeleteEventTracker = AppContainer.get().getDownloadCancelConfirmInteractor(),
-    private val cancelDownloadInteractor: DocumentDeleter = AppContainer.get().getCancelDownloadInteractor(),
-    private val downloadCancelRejectInteractor: SingleDocumentEventTracker = AppContainer.get().getDownloadCancelRejectInteractor(),
-    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.get().getRemoveDocumentInteractor()
+    private val documentsRepository: DownloadedDocumentDao = AppContainer.instance.documentsRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+    private val getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor = AppContainer.instance.getMagazineDocumentFromNetworkInteractor,
+    private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.instance.checkNetworkSettingsInteractor,
+    private val downloadInteractor: DownloadDocumentInteractor = AppContainer.instance.downloadInteractor,
+    private val retryDownloadInteractor: DocumentDownloader = AppContainer.instance.retryDownloadInteractor,
+    private val downloadCancelPressInteractor: ExpireEventTracker = AppContainer.instance.downloadCancelPressInteractor,
+    private val downloadCancelConfirmInteractor: DeleteEventTracker = AppContainer.instance.downloadCancelConfirmInteractor,
+    private val cancelDownloadInteractor: DocumentDeleter = AppContainer.instance.cancelDownloadInteractor,
+    private val downloadCancelRejectInteractor: SingleDocumentEventTracker = AppContainer.instance.downloadCancelRejectInteractor,
+    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.instance.removeDocumentInteractor
 ) {
     /**
      * Holds only the most recently started download or quiet retry; clear() disposes it along with
@@ -71,7 +69,7 @@ class MagazineDownloadPresenter(
         view: DocumentViewDelegate
     ) {
         // When no document is cached yet, the view receives null together with the error state.
-        DownloadState.error(error).let { state ->
+        DownloadState.ofError(error).let { state ->
             view.onDownloadFailed(documentId, document?.withDownloadState(state), state)
         }
     }
@@ -87,9 +85,9 @@ class MagazineDownloadPresenter(
         subscriptions[documentId] = documentsRepository
             .observeDocumentState(documentId)
             .subscribeOn(IoSchedulers.io())
-            .observeOn(MainSchedulers.main())
-            .subscribeObservable(
-                {
+            .observeOn(MainSchedulers.mainThread())
+            .subscribeBy(
+                onError = {
                     handleError(
                         documentId,
                         documents[documentId],
@@ -97,11 +95,11 @@ class MagazineDownloadPresenter(
                         view
                     )
                 },
-                {
-                    updateDocument(documentId, it.value,view)
+                onNext = {
+                    updateDocument(documentId, it.getValue(),view)
                 }
             )
-            .bindTo(delegate.lifecycle)
+            .addTo(delegate.lifecycle)
     }
 
     private fun checkAccessAndDownload(
@@ -115,7 +113,7 @@ class MagazineDownloadPresenter(
             magazine.id,
             magazine.pdfUrl,
             SettingsMode.DOWNLOAD
-        ).value.let {
+        ).status.let {
             when (it) {
                 ConnectionStatus.RESTRICTED_ON_METERED_NETWORK -> {
                     view.showMeteredNetworkWarning {
@@ -156,9 +154,9 @@ class MagazineDownloadPresenter(
     ) {
         // Only failures are handled here; success produces no callback from this chain.
         currentSubscription = downloadInteractor.checkStorageAndDownload(magazine)
-            .observeOn(MainSchedulers.main())
-            .subscribeSingle({ handleError(magazine.id, documents[magazine.id], it, view) })
-            .bindTo(delegate.lifecycle)
+            .observeOn(MainSchedulers.mainThread())
+            .subscribeBy({ handleError(magazine.id, documents[magazine.id], it, view) })
+            .addTo(delegate.lifecycle)
     }
 
     private fun handleResponse(
@@ -168,7 +166,7 @@ class MagazineDownloadPresenter(
     ) {
         // Loading is turned off first, whatever the response label is.
         view.setLoading(false)
-        val label = response.label
+        val label = response.label2
         val magazine = response.value
         // Each matching label ends the flow without downloading. Only an unmatched label reaches
         // the access check and download. The expired paying-user period hands the group to the
@@ -265,8 +263,8 @@ class MagazineDownloadPresenter(
         view: DocumentViewDelegate
     ) {
         retryDownloadInteractor.downloadDocument(document)
-            .observeOn(MainSchedulers.main())
-            .subscribeSingle({
+            .observeOn(MainSchedulers.mainThread())
+            .subscribeBy({
                 // Re-cache the document as it was passed in before reporting, so later lookups by
                 // id still find it. This may itself notify the view, depending on the state that
                 // copy carries.
@@ -278,7 +276,7 @@ class MagazineDownloadPresenter(
                     view
                 )
             })
-            .bindTo(delegate.lifecycle)
+            .addTo(delegate.lifecycle)
     }
 
     /**
@@ -293,8 +291,8 @@ class MagazineDownloadPresenter(
     ) {
         currentSubscription = retryDownloadInteractor.downloadDocument(item)
             .ignoreElement()
-            .subscribeCompletable({ handleError(item.id, item, it, view) })
-            .bindTo(delegate.lifecycle)
+            .subscribeBy({ handleError(item.id, item, it, view) })
+            .addTo(delegate.lifecycle)
     }
 
     fun observeIfDownloadable(
@@ -303,7 +301,7 @@ class MagazineDownloadPresenter(
         viewDelegate: DocumentViewDelegate
     ) {
         val currentMode = getAccessModeInteractor.getAccessMode()
-        val userFeatures = userRepository.getUserFeatures()
+        val userFeatures = userRepository.userFeatures
         // Trial access or a user without the download feature gets no observation, so the id never
         // enters the cache and later lookups by it are no-ops.
         if (!currentMode.isTrial && userFeatures.documentFeatures.documentDownload) {
@@ -348,9 +346,9 @@ class MagazineDownloadPresenter(
             cancelDownloadInteractor.deleteDocument(document)
                 .ignoreElement()
                 .onErrorComplete()
-                .observeOn(MainSchedulers.main())
+                .observeOn(MainSchedulers.mainThread())
                 .subscribe()
-                .bindTo(delegate.lifecycle)
+                .addTo(delegate.lifecycle)
         }
     }
 
@@ -358,10 +356,10 @@ class MagazineDownloadPresenter(
         // Delete failures are swallowed by onErrorComplete, so the caller gets no error signal.
         documents[documentId]?.let { document ->
             removeDocumentInteractor.deleteDocuments(listOf(document))
-                .observeOn(MainSchedulers.main())
+                .observeOn(MainSchedulers.mainThread())
                 .onErrorComplete()
                 .subscribe()
-                .bindTo(delegate.lifecycle)
+                .addTo(delegate.lifecycle)
         }
     }
 
@@ -390,8 +388,8 @@ class MagazineDownloadPresenter(
         return getMagazineDocumentFromNetworkInteractor
             .getMagazineDocument(magazineId)
             .subscribeOn(IoSchedulers.io())
-            .observeOn(MainSchedulers.main())
-            .subscribeSingle({ delegate.onError(ErrorMapper.map(it)) }, {
+            .observeOn(MainSchedulers.mainThread())
+            .subscribeBy({ delegate.onError(ErrorMapper.map(it)) }, {
                 handleResponse(it, delegate, viewDelegate)
             })
     }
@@ -404,7 +402,7 @@ class MagazineDownloadPresenter(
                 document.id,
                 document.documentUrl,
                 SettingsMode.DOWNLOAD
-            ).value.let {
+            ).status.let {
                 when (it) {
                     ConnectionStatus.RESTRICTED_ON_METERED_NETWORK -> {
                         viewDelegate.showMeteredNetworkWarning {
@@ -443,7 +441,7 @@ class MagazineDownloadPresenter(
             downloadedDocument.id,
             downloadedDocument.documentUrl,
             SettingsMode.DOWNLOAD
-        ).value.let {
+        ).status.let {
             when (it) {
                 ConnectionStatus.RESTRICTED_ON_METERED_NETWORK -> {
                     viewDelegate.showMeteredNetworkWarning {

@@ -5,21 +5,21 @@ import app.interactor.AccessModeInteractor
 import app.interactor.FavoriteAdder
 import app.interactor.FavoriteDocumentUseCase
 import account.remote.UserRepository
-import B8.AndroidSchedulers
-import C8.Disposable
-import W8.addTo
-import W8.subscribeBy
-import X8.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import com.fenrivex.AppContainer
 import errors.ErrorMapper
 import settings.AccessLevel
 
 open class MagazineFavoritePresenter(
-    private val documentsRepository: DownloadedDocumentDao = AppContainer.get().documentsRepository(),
-    private val userRepository: UserRepository = AppContainer.get().userRepository(),
-    private val favoriteInteractor: FavoriteAdder = AppContainer.get().favoriteInteractor(),
-    private val unfavoriteInteractor: FavoriteDocumentUseCase = AppContainer.get().unfavoriteInteractor(),
-    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.get().accessModeInteractor()
+    private val documentsRepository: DownloadedDocumentDao = AppContainer.instance.documentsRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val favoriteInteractor: FavoriteAdder = AppContainer.instance.favoriteInteractor,
+    private val unfavoriteInteractor: FavoriteDocumentUseCase = AppContainer.instance.unfavoriteInteractor,
+    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor
 ) {
     private var subscription: Disposable? = null
     /**
@@ -31,17 +31,17 @@ open class MagazineFavoritePresenter(
         magazineId: String, publicationGroupId: Long,
         delegate: ActionCallback, viewDelegate: FavoriteView
     ) {
-        val userId = userRepository.getCurrentUser().id
+        val userId = userRepository.currentProfile.id
         val completable = favoriteInteractor.addFavoriteMagazine(
             magazineId,
             publicationGroupId,
             userId
         )
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // Errors reach the delegate through ErrorMapper; success goes to the view.
         subscription = completable.subscribeBy(
-            onError = { delegate.onError2(ErrorMapper.toError(it)) },
+            onError = { delegate.onError2(ErrorMapper.map(it)) },
             onComplete = viewDelegate::onFavorited
         ).addTo(delegate.lifecycle)
     }
@@ -65,14 +65,14 @@ open class MagazineFavoritePresenter(
         magazineId: String, publicationGroupId: Long,
         delegate: ActionCallback, viewDelegate: FavoriteView
     ) {
-        val userId = userRepository.getCurrentUser().id
+        val userId = userRepository.currentProfile.id
         val completable = unfavoriteInteractor.markFavorite(
             magazineId, publicationGroupId, userId
         )
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         subscription = completable.subscribeBy(
-            onError = { delegate.onError2(ErrorMapper.toError(it)) },
+            onError = { delegate.onError2(ErrorMapper.map(it)) },
             onComplete = viewDelegate::onUnfavorited
         ).addTo(delegate.lifecycle)
     }

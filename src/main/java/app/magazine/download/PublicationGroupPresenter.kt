@@ -6,19 +6,19 @@ import app.interactor.AccessModeInteractor
 import app.interactor.HideGroupInteractor
 import app.interactor.UnfollowGroupInteractor
 import app.magazine.repository.DocumentListsRepository
-import app.rx.Disposable
-import app.rx.addTo
-import app.rx.android.mainThread
-import app.rx.io
-import app.rx.subscribeCompletable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxkotlin.subscribeBy
 import com.fenrivex.AppContainer
 import settings.AccessLevel
 
-open class PublicationGroupPresenter(listsRepository: DocumentListsRepository = AppContainer.instance().listsRepository,
-                                     userRepository: UserRepository = AppContainer.instance().userRepository,
-                                     hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.instance().hidePublicationGroupInteractor,
-                                     revealPublicationGroupInteractor: UnfollowGroupInteractor = AppContainer.instance().revealPublicationGroupInteractor,
-                                     getAccessModeInteractor: AccessModeInteractor = AppContainer.instance().getAccessModeInteractor
+open class PublicationGroupPresenter(listsRepository: DocumentListsRepository = AppContainer.instance.listsRepository,
+                                     userRepository: UserRepository = AppContainer.instance.userRepository,
+                                     hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.instance.hidePublicatioGroupInteractor,
+                                     revealPublicationGroupInteractor: UnfollowGroupInteractor = AppContainer.instance.revealPublicationGroupInteractor,
+                                     getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor
 ) {
 
   private val listsRepository = listsRepository
@@ -38,7 +38,7 @@ open class PublicationGroupPresenter(listsRepository: DocumentListsRepository = 
 
    private fun revealIfAllowed(publicationGroupId: Long, delegate: PublicationGroupDelegate, viewDelegate: PublicationGroupViewDelegate) {
     disposable?.dispose()
-    if (listsRepository.isGroupAllowed(publicationGroupId)) {
+    if (listsRepository.isHidden(publicationGroupId)) {
       revealGroup(publicationGroupId, delegate)
     } else {
       viewDelegate.showRestrictedGroup(publicationGroupId)
@@ -46,14 +46,14 @@ open class PublicationGroupPresenter(listsRepository: DocumentListsRepository = 
   }
 
   private fun revealGroup(publicationGroupId: Long, delegate: PublicationGroupDelegate) {
-    val userId = userRepository.currentUser().id
+    val userId = userRepository.currentProfile.id
     // Revealing means unfollowing the group for the current user. The work runs on io and results
     // arrive on the main thread.
     val completable = revealPublicationGroupInteractor.unfollowGroup(publicationGroupId, userId)
-        .subscribeOn(io()).observeOn(mainThread())
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     // Kept in the field and also tied to the delegate's lifecycle, so either can cancel it.
     // Failures are mapped to the app Error type.
-    disposable = subscribeCompletable(completable,
+    disposable = completable.subscribeBy(
         { error -> delegate.onError(error.toError()) },
         { delegate.onGroupRevealed() }
     ).addTo(delegate.lifecycle)
@@ -63,10 +63,10 @@ open class PublicationGroupPresenter(listsRepository: DocumentListsRepository = 
    * On success the same publicationGroupId is passed back through onGroupHidden.
    */
   open fun hideGroup(publicationGroupId: Long, delegate: PublicationGroupDelegate) {
-    val userId = userRepository.currentUser().id
+    val userId = userRepository.currentProfile.id
     val completable = hidePublicationGroupInteractor.hideGroup(publicationGroupId, userId)
-        .subscribeOn(io()).observeOn(mainThread())
-    disposable = subscribeCompletable(completable,
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    disposable = completable.subscribeBy(
         { error -> delegate.onError(error.toError()) },
         { delegate.onGroupHidden(publicationGroupId) }
     ).addTo(delegate.lifecycle)
@@ -78,7 +78,7 @@ open class PublicationGroupPresenter(listsRepository: DocumentListsRepository = 
   open fun checkAccess(publicationGroupId: Long, delegate: PublicationGroupDelegate, viewDelegate: PublicationGroupViewDelegate) {
     // Re-read on each check, so a changed access level applies without a new presenter.
     accessMode = getAccessModeInteractor.getAccessMode()
-    if (accessMode.isTrial()) {
+    if (accessMode.isTrial) {
       viewDelegate.showTrialPrompt()
     } else {
       revealIfAllowed(publicationGroupId, delegate, viewDelegate)

@@ -22,12 +22,12 @@ import com.fenrivex.model.common.data.MagazineDocumentList
 import com.fenrivex.model.common.data.PublicationGroupPair
 import com.fenrivex.model.common.network.util.ErrorException
 import com.google.gson.Gson
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.dataOf
 import unnamed.toApiMessageError
 import unnamed.toCompletable
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * Repository for home, rubric and newspaper lists. Network loads run on the io scheduler, and
@@ -37,7 +37,7 @@ class MagazineRepositoryImpl(
     private val api: ApiProvider,
     private val gson: Gson,
     private val storage: StoreProvider,
-) : MagazineRepository {
+) : DocumentListsRepository {
 
     /**
      * Caches are filled only by successful loads or setters. clearCache empties this one, and
@@ -99,7 +99,7 @@ class MagazineRepositoryImpl(
         .subscribeOn(Schedulers.io())
         .dataOf(gson)
         .mapToContentLists()
-        .map(NonNullContentFilter)
+        .map(NonNullContentFilter::invoke)
 
     private fun loadRubricsLists(): Single<List<MagazineDocumentList>> =
         api
@@ -107,7 +107,7 @@ class MagazineRepositoryImpl(
             .getListsByType(Section.RUBRICS.value)
             .subscribeOn(Schedulers.io())
             .dataOf(gson)
-            .map(LinkedItemFilter)
+            .map(LinkedItemFilter::invoke)
             .mapToDocumentLists()
 
     private fun loadNewspapersLists(): Single<List<MagazineDocumentList>> =
@@ -116,11 +116,11 @@ class MagazineRepositoryImpl(
             .getListsByType(Section.NEWSPAPERS.value)
             .subscribeOn(Schedulers.io())
             .dataOf(gson)
-            .map(NewspaperItemFilter)
+            .map(NewspaperItemFilter::invoke)
             .mapToDocumentLists()
 
     private fun Single<List<BoxedResult>>.mapToContentLists(): Single<List<ContentList<*>>> =
-        map(ContentListMapper)
+        map(ContentListMapper::invoke)
 
     private fun Single<DocumentListResult>.mapToMagazineDocumentList(): Single<MagazineDocumentList> =
         map(DocumentItemMapper)
@@ -193,8 +193,8 @@ class MagazineRepositoryImpl(
         publicationGroupId: Long,
         profileId: Long
     ): Completable {
-        return api.hiddenTitles.post(
-            HiddenTitlePayload.factory.create(
+        return api.hiddenTitles.put(
+            FollowingPayload.follow(
                 publicationGroupId,
                 profileId
             )
@@ -226,8 +226,8 @@ class MagazineRepositoryImpl(
     override fun unfollowPublicationGroup(
         publicationGroupId: Long,
         profileId: Long
-    ): Completable = api.hiddenTitles.post(
-        HiddenTitlePayload.factory.remove(
+    ): Completable = api.hiddenTitles.put(
+        FollowingPayload.unfollow(
             publicationGroupId,
             profileId
         )
@@ -239,8 +239,8 @@ class MagazineRepositoryImpl(
     override fun hidePublicationGroup(
         publicationGroupId: Long,
         profileId: Long
-    ): Completable = api.hiddenTitles.put(
-        FollowingPayload.factory.create(
+    ): Completable = api.hiddenTitles.post(
+        HiddenTitlePayload.hide(
             publicationGroupId,
             profileId
         )
@@ -250,8 +250,8 @@ class MagazineRepositoryImpl(
     override fun unhidePublicationGroup(
         publicationGroupId: Long,
         profileId: Long
-    ): Completable = api.hiddenTitles.put(
-        FollowingPayload.factory.remove(
+    ): Completable = api.hiddenTitles.post(
+        HiddenTitlePayload.makeVisible(
             publicationGroupId,
             profileId
         )
@@ -289,13 +289,13 @@ class MagazineRepositoryImpl(
             path = link.url.substringAfter("/1.0/")
         ).subscribeOn(Schedulers.io())
             .map { boxedResult ->
-                boxedResult.result?.run {
+                boxedResult.body()?.run {
                     val data = this.data
                     if (data != null) {
                         ApiMetaData(
-                            content = data.toMagazineDocumentList(),
-                            nextPage = links?.next,
-                            actionRequired = actionRequired
+                            data.toMagazineDocumentList(),
+                            links?.next,
+                            actionRequired
                         )
                     } else {
                         throw ErrorException(boxedResult.toApiMessageError(gson))

@@ -1,14 +1,14 @@
 package app.magazines.list
 
-import presenter.BasePresenter
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers
-import logging.logError
+import app.base.BasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import app.logging.Logger.logError
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
@@ -39,7 +39,7 @@ import settings.AccessLevel
 import app.util.AppMode
 import app.util.AppResources
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.IconButtonState
 import app.util.LimitedEditionExpiredMode
 import app.util.PaymentReactivationMode
@@ -48,7 +48,7 @@ import app.viewdata.MagazineDocumentViewData
 import app.viewdata.ViewData
 import app.viewdata.buildSections
 import app.viewdata.excludePublicationGroups
-import errors.toError
+import app.error.toError
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.cache.ExpiredDocumentListCacheException
 import com.fenrivex.model.common.data.ApiMessageError
@@ -61,9 +61,9 @@ import com.fenrivex.model.common.data.Group
 import com.fenrivex.model.common.data.MagazineDocumentList
 import com.fenrivex.model.common.data.UserFeatures
 import com.fenrivex.model.common.data.isCPO
-import state.LifecycleChecker
+import app.lifecycle.LifecycleChecker
 
-open class MagazineListsPresenter(private val listsRepos: DocumentListsRepository = AppContainer.getInstance().listsRepository, private val connectivityChecker: ConnectivityMonitor = AppContainer.getInstance().connectivityChecker, private val resources: AppResources = AppContainer.getInstance().resources, private val analytics: ScreenHandler = AppContainer.getInstance().analytics, viewDataRepository: SearchViewModel = AppContainer.getInstance().viewDataRepository, lifecycleChecker: LifecycleChecker = AppContainer.getInstance().lifecycleChecker, moveToForegroundInteractor: ConfigLoader = AppContainer.getInstance().moveToForegroundInteractor, private val getAccessModeInteractor: AccessModeInteractor = AppContainer.getInstance().getAccessModeInteractor, private val userRepository: UserRepository = AppContainer.getInstance().userRepository, private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.getInstance().getMagazineMenuParamsInteractorSuite, private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.getInstance().loadLightLibrariesInteractor, private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.getInstance().isSubscriptionExpiredInteractor, private val onFavoriteClickedInteractor: MagazineFavoritePresenter = MagazineFavoritePresenter(), private val onHiddenTitleClickedInteractor: PublicationGroupPresenter = PublicationGroupPresenter(), private val onReadClickedInteractor: MagazineDocumentPresenter = MagazineDocumentPresenter(), private val onHandleDownloadInteractorSuite: MagazineDownloadPresenter = MagazineDownloadPresenter(), private val onFollowClickedInteractor: FollowPresenter = FollowPresenter(), private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.getInstance().getSubscriptionStateInteractor, private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.getInstance().reactivateWebSubscriptionInteractor) : BasePresenter<AvatarsView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), FollowCallback, ConnectivityMonitor.ConnectivityListener, ScreenTrackable, GroupCallback, MagazineDocumentDelegate, PublicationGroupDelegate, ActionCallback {
+open class MagazineListsPresenter(private val listsRepos: DocumentListsRepository = AppContainer.instance.listsRepository, private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker, private val resources: AppResources = AppContainer.instance.resources, private val analytics: ScreenHandler = AppContainer.instance.analytics, viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository, lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker, moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor, private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor, private val userRepository: UserRepository = AppContainer.instance.userRepository, private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.instance.getMagazineMenuParamsInteractorSuite, private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.instance.loadLightLibrariesInteractor, private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.instance.isSubscriptionExpiredInteractor, private val onFavoriteClickedInteractor: MagazineFavoritePresenter = MagazineFavoritePresenter(), private val onHiddenTitleClickedInteractor: PublicationGroupPresenter = PublicationGroupPresenter(), private val onReadClickedInteractor: MagazineDocumentPresenter = MagazineDocumentPresenter(), private val onHandleDownloadInteractorSuite: MagazineDownloadPresenter = MagazineDownloadPresenter(), private val onFollowClickedInteractor: FollowPresenter = FollowPresenter(), private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor, private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor) : BasePresenter<MagazineListsView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), FollowCallback, ConnectivityMonitor.ConnectivityListener, ScreenTrackable, GroupCallback, MagazineDocumentDelegate, PublicationGroupDelegate, ActionCallback {
 
     private lateinit var userFeatures: UserFeatures
 
@@ -84,13 +84,13 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
 
     // coverSize stays 0 to 0 until a view is attached, and filterLists reads it when building
     // sections.
-    override public fun attachView(view: AvatarsView) {
+    override public fun attachView(view: MagazineListsView) {
         super.attachView(view)
         coverSize = computeCoverSize()
     }
 
     override public val lifecycle: CompositeDisposable
-        get() = super.lifecycle
+        get() = disposables
 
     fun followPublicationGroup(publicationGroupId: Long) {
         onHiddenTitleClickedInteractor.hideGroup(publicationGroupId, this)
@@ -106,20 +106,20 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     // accessMode and userFeatures must be set before loadMagazines and before any getFollowState
     // call. userFeatures is lateinit, so reading it earlier throws
     // UninitializedPropertyAccessException.
-    protected override fun onInit() {
-        super.onInit()
+    override fun onFirstAttach() {
+        super.onFirstAttach()
         view?.showInitialLoading()
-        onOpen()
+        openScreen()
         accessMode = getAccessModeInteractor.getAccessMode()
-        userFeatures = userRepository.getUserFeatures()
+        userFeatures = userRepository.userFeatures
         loadMagazines()
         connectivityChecker.addListener(this)
     }
 
     // Stops download observation and connectivity callbacks so neither reaches a detached
     // presenter.
-    public override fun onDetach() {
-        super.onDetach()
+    public override fun detachView() {
+        super.detachView()
         onHandleDownloadInteractorSuite.clear()
         connectivityChecker.removeListener(this)
     }
@@ -131,12 +131,12 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     }
 
     private fun loadMagazines() {
-        listsRepos.getMagazineLists()
+        listsRepos.cachedMagazines
             .map(::filterLists)
             .subscribeOn(Schedulers.io())
-            .observeOn(mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = ::handleLoadError, onSuccess = { view?.setContentLists(it) })
-            .addTo(lifecycle)
+            .addTo(disposables)
     }
 
     // Any load failure ends in a network refresh. An expired cache still gets its stale lists
@@ -155,17 +155,17 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     // Clears pendingReload before the request starts. Only a later connectivity error with no
     // cached lists sets it again, so one reconnect triggers at most one reload.
     fun reloadLists() {
-        view?.setLoading(isLoading = true)
+        view?.setLoading(true)
         pendingReload = false
         // Libraries must finish loading before the lists are refreshed. A failure in either step
         // goes to onError and skips showContentLists.
         createLoadOperation()
-            .andThen(listsRepos.getMagazineListsRefresh())
+            .andThen(listsRepos.getRubricsLists())
             .map(::filterLists)
             .subscribeOn(Schedulers.io())
-            .observeOn(mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { onError(it.toError()) }, onSuccess = ::showContentLists)
-            .addTo(lifecycle)
+            .addTo(disposables)
     }
 
     private fun filterLists(list: List<MagazineDocumentList>): List<ViewData> {
@@ -174,7 +174,7 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     }
 
     private fun showContentLists(contentLists: List<ViewData>) {
-        view?.setLoading(isLoading = false)
+        view?.setLoading(false)
         view?.setContentLists(contentLists)
     }
 
@@ -222,7 +222,7 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     // Download observation is registered before the menu state is built and shown.
     private fun showMagazine(magazineViewData: MagazineDocumentViewData) {
         val avatarView = view ?: return
-        onHandleDownloadInteractorSuite.observeDownloads(magazineViewData.documentId, this, avatarView)
+        onHandleDownloadInteractorSuite.observeIfDownloadable(magazineViewData.documentId, this, avatarView)
         getMagazineMenuParamsInteractorSuite.buildMagazineState(magazineViewData).let(avatarView::showMagazine)
     }
 
@@ -255,10 +255,10 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
         }
         // Loading is turned off after whichever error UI was chosen, so the spinner never stays on
         // after a failed reload.
-        view?.setLoading(isLoading = false)
+        view?.setLoading(false)
     }
 
-    override fun onActionError(error: Error) {
+    override fun onError2(error: Error) {
         when (error) {
             is ApiMessageError -> handleApiMessageError(error)
             is ConnectivityError -> showConnectivityError()
@@ -269,7 +269,7 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     // With cached lists a light notice is enough. Without them the error is shown and a reload is
     // queued for when connectivity returns.
     private fun showConnectivityError() {
-        if (listsRepos.hasCachedLists()) {
+        if (listsRepos.hasMagazinesCache()) {
             view?.showNoConnection()
         } else {
             view?.showConnectionError()
@@ -280,25 +280,25 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     // Cached lists get the full error screen, and an empty screen gets the banner. showMaintenance
     // follows the same split.
     private fun showGenericError() {
-        if (listsRepos.hasCachedLists()) view?.showErrorScreen()
+        if (listsRepos.hasMagazinesCache()) view?.showErrorScreen()
         else view?.showErrorBanner()
     }
 
     private fun showMaintenance() {
-        if (listsRepos.hasCachedLists()) view?.showMaintenanceScreen()
+        if (listsRepos.hasMagazinesCache()) view?.showMaintenanceScreen()
         else view?.showMaintenanceBanner()
     }
 
     private fun showNoSubscription() {
         val paymentDetails = getSubscriptionStateInteractor.getSubscriptionInfo()
-        if (paymentDetails.isCanceledNonIosPayment()) {
+        if (paymentDetails.isCanceledNonIosPayment) {
             view?.showWebNoActiveSubscription()
         } else view?.showNoSelectedPlan()
     }
 
     private fun showUserState() {
         val paymentDetails = getSubscriptionStateInteractor.getSubscriptionInfo()
-        if (paymentDetails.isCanceledNonIosPayment()) {
+        if (paymentDetails.isCanceledNonIosPayment) {
             // Relies on paymentMethod being non-null whenever isCanceledNonIosPayment is true.
             // Otherwise the !! throws NullPointerException.
             view?.showAccessMode(PaymentReactivationMode(paymentDetails.paymentMethod!!))
@@ -333,19 +333,19 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     fun showDocumentInfo(documentId: String) = onHandleDownloadInteractorSuite.rejectCancel(documentId)
 
     fun isAccessModeTrial(): Boolean {
-        return accessMode.isTrial()
+        return accessMode.isTrial
     }
 
     fun isSubscriptionExpired(): Boolean {
-        return isSubscriptionExpiredInteractor.isSubscriptionBlocked()
+        return isSubscriptionExpiredInteractor.blockedByNoSubscription()
     }
 
     // Returns null when the follow feature is off, so no follow state is built.
     fun getFollowState(publicationGroupId: Long): IconButtonState? {
         if (!userFeatures.hasFollowFeature()) return null
-        val isFollowed =  listsRepos.isFollowed(publicationGroupId)
-        val isUnlocked = !listsRepos.isLocked(publicationGroupId)
-        return IconButtonState.FollowStateFactory.create(isFollowed, isUnlocked, isAccessModeTrial())
+        val isFollowed =  listsRepos.isFollowing(publicationGroupId)
+        val isUnlocked = !listsRepos.isHidden(publicationGroupId)
+        return IconButtonState.create(isFollowed, isUnlocked, isAccessModeTrial())
     }
 
     // Any payment method other than "android" or "ios", including null, starts watching for a
@@ -366,9 +366,9 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
         // reloads the lists.
         observeDisposable?.dispose()
         observeDisposable = reactivateWebSubscriptionInteractor.reactivateSubscription()
-            .observeOn(mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { showError(it.toError()) }, onComplete = { reloadLists() })
-            .addTo(lifecycle)
+            .addTo(disposables)
     }
 
     override fun onGroupLoaded(group: Group) {
@@ -376,7 +376,7 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
         // edition or any other edition falls back to LimitedEditionExpiredMode.
         val appMode: AppMode = group.limitedEdition
             ?.takeIf { it.isCPO }
-            ?.let { ExpiredMode(it.externalUrl, it.internalTrackingUrl, group.name) }
+            ?.let { LimitedCPOEditionExpiredMode(it.externalUrl, it.internalTrackingUrl, group.name) }
             ?: LimitedEditionExpiredMode(group.name)
         view?.showAccessMode(appMode)
     }
@@ -406,11 +406,12 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     // fetched again for each section.
     private fun toContentItems(items: List<ViewData>): List<ViewData> {
         return items.map { list ->
-            list excludePublicationGroups listsRepos.getExcludedPublicationGroups()
+            list.excludePublicationGroups(listsRepos.getHiddenTitleIds())
         }
     }
 
-    override public fun getHandler(): ScreenHandler = analytics
+    override val handler: ScreenHandler
+        get() = analytics
 
     fun handleDownloadState(magazineId: String, downloadedDocument: DownloadedDocument?) {
         val avatarsView = view ?: return
@@ -441,7 +442,7 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
     }
 
     fun cancelDownload(documentId: String) {
-        onHandleDownloadInteractorSuite.resumeDownload(documentId, this)
+        onHandleDownloadInteractorSuite.removeDocument(documentId, this)
     }
 
     fun resumeDownload(documentId: String) {
@@ -453,7 +454,7 @@ open class MagazineListsPresenter(private val listsRepos: DocumentListsRepositor
         // Only the latest magazine load stays subscribed. An earlier request still in flight is
         // disposed.
         openMagazineDisposable?.dispose()
-        avatarsView.setLoading(isLoading = true)
+        avatarsView.setLoading(true)
         openMagazineDisposable = onReadClickedInteractor.loadMagazine(magazineId, this, avatarsView)
     }
 

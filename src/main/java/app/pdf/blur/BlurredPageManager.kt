@@ -9,14 +9,14 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.PdfFile
 import java.io.Serializable
 import kotlin.math.abs
-import pdf.geometry.SizeF
+import app.progress.PageSize
 import pdf.layout.PageContainer
 
 /**
  * Keeps at most one cover card per displayed blurred page. Cards come from a pool of reusable
  * views and go back to it when their page is no longer displayed.
  */
-class BlurredPageManager(
+class BlurredPageManager internal constructor(
     private val pdfView: PDFView,
     private val pdfFile: PdfFile,
     private val blurredPages: List<BlurredPage>,
@@ -85,15 +85,15 @@ class BlurredPageManager(
     private fun BlurredPage.canShowPage(): Boolean {
         // The map check keeps a page from getting a second card.
         return !visibleViews.containsKey(this.page)
-                && pdfFile.P(this.page)
-                && !pdfFile.R(this.page)
+                && pdfFile.canShowPage(this.page)
+                && !pdfFile.isFilteredPage(this.page)
                 && blurredPages.contains(this)
     }
 
     fun onTouchHitsPage(e: MotionEvent): Boolean {
         visibleViews.keys.forEach {
             visibleViews[it]?.let { view ->
-                if (view.viewRect.contains(e.x, e.y)) {
+                if (view.getViewRect().contains(e.x, e.y)) {
                     return true
                 }
             } ?: return false
@@ -123,8 +123,8 @@ class BlurredPageManager(
         if (!pageElement.canShowPage()) return
 
         val page: Int = pageElement.page
-        val layout: PageContainer = pdfFile.getContainerByPage(page)
-        val size: SizeF = layout.getPageSize(page)
+        val layout: PageContainer = pdfFile.getLayoutForPage(page)
+        val size: PageSize = layout.getPageSize(page)
         val params: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(size.width.toInt(), size.height.toInt())
         val view: CoverCardView = obtainView().apply {
             layoutParams = params
@@ -144,7 +144,7 @@ class BlurredPageManager(
         visibleViews.keys.forEach {
             visibleViews[it]?.let { view ->
                 val pageIndex: Int = it
-                val layout: PageContainer = pdfFile.getContainerByPage(pageIndex)
+                val layout: PageContainer = pdfFile.getLayoutForPage(pageIndex)
                 // abs turns the scroll offsets into positive distances to subtract.
                 val currentXOffsetPositive: Float = abs(pdfView.currentXOffset)
                 val currentYOffsetPositive: Float = abs(pdfView.currentYOffset)

@@ -3,7 +3,7 @@ package app.pdf.blur
 import android.view.MotionEvent
 import android.widget.RelativeLayout
 import app.display.increment
-import app.elements.Element2
+import app.elements.Element
 import app.highlight.MediaElementRenderer
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.PdfFile
@@ -11,7 +11,7 @@ import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
 import kotlin.math.abs
-import pdf.geometry.SizeF
+import app.progress.PageSize
 import pdf.layout.PageContainer
 import pdf.media.MediaWebView
 import pdf.media.MediaWebView.ElementFullscreenListener
@@ -33,7 +33,7 @@ class MediaElementManager(
      */
     val elementViews = mutableMapOf<Int, MutableList<MediaWebView>>()
 
-    private val elementsFromProvider: Map<Int, List<Element2>> = mediaElementsProvider.elementsByPage
+    private val elementsFromProvider: Map<Int, List<Element>> = mediaElementsProvider.elementsByPage()
     private val poolSize = 10
     private val pool = mutableListOf<MediaWebView>()
 
@@ -51,7 +51,7 @@ class MediaElementManager(
         addViewsToPool()
     }
 
-    private fun addElement(element: Element2) {
+    private fun addElement(element: Element) {
         // When no HTML is produced, no view is taken from the pool and nothing is recorded.
         createHtmlElement(element)?.run {
             loadHtml()
@@ -66,15 +66,15 @@ class MediaElementManager(
         }
     }
 
-    private fun addElementsForPage(elements: List<Element2>, page: Int) {
+    private fun addElementsForPage(elements: List<Element>, page: Int) {
         if (!page.shouldLoadPage()) return
 
         elements.forEach(this::addElement)
     }
 
-    private fun buildLayoutParams(element: Element2): RelativeLayout.LayoutParams {
-        val renderSize: SizeF = mediaElementsProvider.elements
-        val pageSize = pdfFile.getPageSize(element.pageIndex)
+    private fun buildLayoutParams(element: Element): RelativeLayout.LayoutParams {
+        val renderSize: PageSize = mediaElementsProvider.getElements()
+        val pageSize = pdfFile.getPageSizeF(element.pageIndex)
         // Size and position use the same scaling from render size to page size, so they stay
         // consistent.
         val webElRect: RectF = element.scaledRect(renderSize, pageSize)
@@ -83,7 +83,7 @@ class MediaElementManager(
     }
 
     private fun calculateElementPosition(
-        element: Element2,
+        element: Element,
         layout: PageContainer,
         pageIndex: Int,
         currentXOffsetPositive: Float,
@@ -93,8 +93,8 @@ class MediaElementManager(
         val pageLeft: Float = layout.getPageLeft(pageIndex) * offsetMultiplier
         val pageTop: Float = layout.getPageTop(pageIndex) * offsetMultiplier
 
-        val renderSize: SizeF = mediaElementsProvider.elements
-        val pageSize = pdfFile.getPageSize(element.pageIndex)
+        val renderSize: PageSize = mediaElementsProvider.getElements()
+        val pageSize = pdfFile.getPageSizeF(element.pageIndex)
         val webElRect: RectF = element.scaledRect(renderSize, pageSize)
         // Example: page left 0, element left 50, zoom 1.5, X offset 30 gives 75 - 30 = 45.
         val elemLeft: Float = pageLeft + webElRect.left * offsetMultiplier
@@ -107,9 +107,9 @@ class MediaElementManager(
         return MediaWebView(pdfView.context, null, pdfView, elementFullscreenListener, callback)
     }
 
-    private fun createHtmlElement(element: Element2): MediaWebView? {
+    private fun createHtmlElement(element: Element): MediaWebView? {
         val params: RelativeLayout.LayoutParams = buildLayoutParams(element)
-        val html: String = mediaElementsProvider.getHtmlSource(element, params.width, params.height) ?: return null
+        val html: String = mediaElementsProvider.elementHtml(element, params.width.toFloat(), params.height.toFloat()) ?: return null
 
         return obtainElementView().apply {
             this.element = element
@@ -155,9 +155,9 @@ class MediaElementManager(
     fun onTouchHitsElement(e: MotionEvent): Boolean {
         elementViews.keys.forEach {
             elementViews[it]?.forEach { view ->
-                val viewContainsTouch: Boolean = view.viewRect.contains(e.x, e.y)
+                val viewContainsTouch: Boolean = view.getViewRect().contains(e.x, e.y)
                 // A fullscreen element claims every touch, even outside its rect.
-                if (view.isFullscreen) return true
+                if (view.isFullscreen()) return true
                 if (viewContainsTouch) return true
             } ?: return false
         }
@@ -173,7 +173,7 @@ class MediaElementManager(
                 val incrementedPage = page.increment()
                 // The provider map is read with the incremented page, but views are stored under
                 // the page itself.
-                val elementsOnPage: List<Element2> = elementsFromProvider[incrementedPage] ?: return@forEach
+                val elementsOnPage: List<Element> = elementsFromProvider[incrementedPage] ?: return@forEach
                 // Recycles only when the pool cannot cover this page's elements.
                 if (elementsOnPage.size > pool.size) {
                     recycleInvisibleElements(displayedPages)
@@ -186,7 +186,7 @@ class MediaElementManager(
         elementViews.keys.forEach {
             elementViews[it]?.forEach { view ->
                 val pageIndex: Int = it
-                val layout: PageContainer = pdfFile.getContainerByPage(pageIndex)
+                val layout: PageContainer = pdfFile.getLayoutForPage(pageIndex)
                 val currentXOffsetPositive: Float = abs(pdfView.currentXOffset)
                 val currentYOffsetPositive: Float = abs(pdfView.currentYOffset)
                 val elementPosition: PointF = calculateElementPosition(

@@ -1,17 +1,17 @@
 package app.pdf.fragment
 
-import androidx.lifecycle.k_2
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.CreationExtras
 import app.fragment.unwrap
-import extras.ViewModelExtras
 
 class CreationExtrasGetter(
-    private val extrasProducer: Function0<ViewModelExtras>?,
+    private val extrasProducer: Function0<CreationExtras>?,
     private val owner: Lazy<*>,
-) : Function0<ViewModelExtras> {
-    override fun invoke(): ViewModelExtras {
-        // An explicit producer wins. Otherwise the owner's extras are used if it is k_2, else
+) : Function0<CreationExtras> {
+    override fun invoke(): CreationExtras {
+        // An explicit producer wins. Otherwise the owner's extras are used if it has a default factory, else
         // Empty.
-        return extrasProducer?.invoke() ?: (unwrap(owner) as? k_2)?.G1()
-        ?: ViewModelExtras.Empty.instance
+        return extrasProducer?.invoke() ?: (unwrap(owner) as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+        ?: CreationExtras.Empty
     }
 }

@@ -4,6 +4,7 @@ import app.highlight.LinkHighlightConfig
 import app.pdf.blur.BlurredPageManager
 import app.pdfviewer.ui.ScrollDirection
 import app.pdfviewer.ui.ScrollMode
+import app.databinding.SearchPageResult
 import pdf.source.AbstractDocumentSource
 import java.io.Serializable
 

@@ -8,40 +8,40 @@ import pdf.source.empty
 /**
  * Config with every feature off, no password or placeholder, starting at page 0.
  */
-fun TrialversionFile(): PdfConfig {
+fun defaultPdfConfig(): PdfConfig {
     return PdfConfig(
         title = "",
         source = empty(),
-        initialPage = 0,
-        password = null,
-        scrollMode = ScrollMode.SWIPE,
-        scrollDirection = ScrollDirection.HORIZONTAL,
-        pageSpacing = 0,
-        backgroundColor = 0,
-        nightMode = false,
+        pageIndex = 0,
+        initialSearchTerm = null,
+        pageScrollMode = ScrollMode.SWIPE,
+        pageScrollDirection = ScrollDirection.HORIZONTAL,
+        coverWidth = 0,
+        coverHeight = 0,
+        lastPageFeature = false,
+        embeddedPdfLinksFeature = false,
+        mediaElementsFeature = false,
+        extractTextFeature = false,
         bookmarksFeature = false,
-        thumbnailsFeature = false,
+        overviewFeature = false,
         searchFeature = false,
-        shareFeature = false,
-        printFeature = false,
-        outlineFeature = false,
-        rotateFeature = false,
         settingsFeature = false,
-        fitEachPage = false,
-        autoSpacing = false,
-        placeholder = null
+        thumbnailBarFeature = false,
+        showMenuBrieflyFeature = false,
+        showMenuBackButtonFeature = false,
+        customBackButtonIcon = null
     )
 }
 
-fun PdfConfig.mediaServerfile(): Bundle {
+fun PdfConfig.toBundle(): Bundle {
     return Bundle().apply {
-        // Stored under "pdfConfig". UserSettingsFile reads the same key, so both must change
+        // Stored under "pdfConfig". toPdfConfig reads the same key, so both must change
         // together.
-        putSerializable("pdfConfig", this@mediaServerfile)
+        putSerializable("pdfConfig", this@toBundle)
     }
 }
 
-fun Bundle.UserSettingsFile(): PdfConfig {
+fun Bundle.toPdfConfig(): PdfConfig {
     // Throws if the key is missing or holds another type, because null fails the cast to non-null
     // PdfConfig.
     return getSerializable("pdfConfig") as PdfConfig

@@ -1,50 +1,50 @@
 package app.pdf.fragment
 
-import com.github.barteksc.pdfviewer.J_2
+import com.github.barteksc.pdfviewer.R
 import java.io.Serializable
 
 /**
- * One PdfTerm per label, each seeded with a default resource id from J_2. The class is
+ * One PdfTerm per label, each seeded with a default string resource id. The class is
  * Serializable, so every field type must be serializable too, as PdfTerm is.
  */
 class PdfStrings : Serializable {
-    val pageNumber: PdfTerm = PdfTerm(J_2.n)
-    val pageCount: PdfTerm = PdfTerm(J_2.p)
-    val zoomIn: PdfTerm = PdfTerm(J_2.q)
-    val zoomOut: PdfTerm = PdfTerm(J_2.r)
-    val firstPage: PdfTerm = PdfTerm(J_2.o)
-    val pageFit: PdfTerm = PdfTerm(J_2.B)
-    val nextPage: PdfTerm = PdfTerm(J_2.C)
-    val previousPage: PdfTerm = PdfTerm(J_2.A)
-    val goToPage: PdfTerm = PdfTerm(J_2.F)
-    val searchPrevious: PdfTerm = PdfTerm(J_2.D)
-    val searchNext: PdfTerm = PdfTerm(J_2.E)
-    val search: PdfTerm = PdfTerm(J_2.y)
-    val share: PdfTerm = PdfTerm(J_2.u)
-    val nightMode: PdfTerm = PdfTerm(J_2.v)
-    val errorMessage: PdfTerm = PdfTerm(J_2.s)
-    val loading: PdfTerm = PdfTerm(J_2.t)
-    val bookmarks: PdfTerm = PdfTerm(J_2.z)
-    val outline: PdfTerm = PdfTerm(J_2.w)
-    val lastPage: PdfTerm = PdfTerm(J_2.x)
-    val print: PdfTerm = PdfTerm(J_2.g)
-    val thumbnails: PdfTerm = PdfTerm(J_2.h)
-    val scrollDirection: PdfTerm = PdfTerm(J_2.G)
+    val pageNumber: PdfTerm = PdfTerm(R.string.pdf_page_number)
+    val pageCount: PdfTerm = PdfTerm(R.string.pdf_page_count)
+    val zoomIn: PdfTerm = PdfTerm(R.string.pdf_zoom_in)
+    val zoomOut: PdfTerm = PdfTerm(R.string.pdf_zoom_out)
+    val firstPage: PdfTerm = PdfTerm(R.string.pdf_first_page)
+    val pageFit: PdfTerm = PdfTerm(R.string.pdf_page_fit)
+    val nextPage: PdfTerm = PdfTerm(R.string.pdf_next_page)
+    val previousPage: PdfTerm = PdfTerm(R.string.pdf_previous_page)
+    val goToPage: PdfTerm = PdfTerm(R.string.pdf_go_to_page)
+    val searchPrevious: PdfTerm = PdfTerm(R.string.pdf_search_previous)
+    val searchNext: PdfTerm = PdfTerm(R.string.pdf_search_next)
+    val search: PdfTerm = PdfTerm(R.string.pdf_search)
+    val share: PdfTerm = PdfTerm(R.string.pdf_share)
+    val nightMode: PdfTerm = PdfTerm(R.string.pdf_night_mode)
+    val errorMessage: PdfTerm = PdfTerm(R.string.pdf_error_message)
+    val loading: PdfTerm = PdfTerm(R.string.pdf_loading)
+    val bookmarks: PdfTerm = PdfTerm(R.string.pdf_bookmarks)
+    val outline: PdfTerm = PdfTerm(R.string.pdf_outline)
+    val lastPage: PdfTerm = PdfTerm(R.string.pdf_last_page)
+    val print: PdfTerm = PdfTerm(R.string.pdf_print)
+    val thumbnails: PdfTerm = PdfTerm(R.string.pdf_thumbnails)
+    val scrollDirection: PdfTerm = PdfTerm(R.string.pdf_scroll_direction)
     /**
      * Not a duplicate of pageFit, because it wraps a different default id.
      */
-    val pageFit2: PdfTerm = PdfTerm(J_2.I)
-    val pageSpacing: PdfTerm = PdfTerm(J_2.H)
-    val rotate: PdfTerm = PdfTerm(J_2.J)
-    val settings: PdfTerm = PdfTerm(J_2.i)
-    val retry: PdfTerm = PdfTerm(J_2.b)
-    val cancel: PdfTerm = PdfTerm(J_2.c)
-    val done: PdfTerm = PdfTerm(J_2.e)
-    val openFile: PdfTerm = PdfTerm(J_2.a)
-    val saveFile: PdfTerm = PdfTerm(J_2.f)
-    val deleteFile: PdfTerm = PdfTerm(J_2.d)
-    val renameFile: PdfTerm = PdfTerm(J_2.m)
-    val copyText: PdfTerm = PdfTerm(J_2.j)
-    val selectAll: PdfTerm = PdfTerm(J_2.l)
-    val emptyPage: PdfTerm = PdfTerm(J_2.k)
+    val pageFit2: PdfTerm = PdfTerm(R.string.pdf_page_fit_2)
+    val pageSpacing: PdfTerm = PdfTerm(R.string.pdf_page_spacing)
+    val rotate: PdfTerm = PdfTerm(R.string.pdf_rotate)
+    val settings: PdfTerm = PdfTerm(R.string.pdf_settings)
+    val retry: PdfTerm = PdfTerm(R.string.pdf_retry)
+    val cancel: PdfTerm = PdfTerm(R.string.pdf_cancel)
+    val done: PdfTerm = PdfTerm(R.string.pdf_done)
+    val openFile: PdfTerm = PdfTerm(R.string.pdf_open_file)
+    val saveFile: PdfTerm = PdfTerm(R.string.pdf_save_file)
+    val deleteFile: PdfTerm = PdfTerm(R.string.pdf_delete_file)
+    val renameFile: PdfTerm = PdfTerm(R.string.pdf_rename_file)
+    val copyText: PdfTerm = PdfTerm(R.string.pdf_copy_text)
+    val selectAll: PdfTerm = PdfTerm(R.string.pdf_select_all)
+    val emptyPage: PdfTerm = PdfTerm(R.string.pdf_empty_page)
 }

@@ -1,5 +1,6 @@
 package app.pdf.fragment
 
+import com.github.barteksc.pdfviewer.R
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -12,45 +13,38 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.pdfviewer.ui.ActionsMenuStrings
-import appbar.CardView
+import app.pdfviewer.ui.SettingsActionsMenuViewStrings
+import app.pdfviewer.ui.CoverCardView
 import app.pdfviewer.ui.PdfAppBarStrings
 import app.pdfviewer.ui.PdfSearchViewStrings
 import app.pdfviewer.ui.ScrollDirection
 import app.pdfviewer.ui.ScrollMode
 import app.pdfviewer.ui.SettingsModePickerStrings
-import app.bookmarks.BookmarkStore
-import bookmarkdata.BookmarksActionsDelegate
-import bookmarkdata.BookmarksActionsListener
+import app.bookmarks.NavigationCallback
+import app.bookmarks.PageNavigator
 import app.bookmarks.BookmarksRepository
-import bookmarkdata.SharedBookmarkStore
+import app.bookmarks.BookmarksRemoteSource
 import bookmarks.ui.BookmarksFragment
 import com.github.barteksc.pdfviewer.A_2
-import com.github.barteksc.pdfviewer.D_2
-import com.github.barteksc.pdfviewer.F_2
-import com.github.barteksc.pdfviewer.G_2
 import com.github.barteksc.pdfviewer.PDFView
-import com.github.barteksc.pdfviewer.i_2
-import com.github.barteksc.pdfviewer.z_2
+import com.github.barteksc.pdfviewer.DocumentDetails
+import com.github.barteksc.pdfviewer.getFragmentString
 import com.google.android.material.snackbar.Snackbar
 import com.shockwave.pdfium.PdfDocument
 import databinding.FragmentPdfViewerBinding
 import app.dialog.AlertDialogFragment
-import display.decrement
-import display.increment
-import extensions.configureOrientation
-import extensions.configureScrollMode
-import extensions.getDrawableOrThrow
-import extensions.getOrientation
-import extensions.getScrollMode
-import extensions.hideKeyboard
-import extensions.hideSoftInput
-import extensions.launchSafely
-import extensions.openWebViewInPlayStore
-import extensions.resetZoomToMax
-import extensions.setOrientation
-import extensions.setScrollMode
-import extensions.showKeyboard
+import app.display.decrement
+import app.display.increment
+import app.ui.getDrawableOrThrow
+import app.ui.orientation
+import app.ui.scrollMode
+import app.ui.hideKeyboard
+import app.ui.launchSafely
+import app.ui.openWebViewInPlayStore
+import app.ui.resetZoomToMax
+import app.ui.setOrientation
+import app.ui.setScrollMode
+import app.util.showKeyboard
 import app.imageloading.GlideImageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -61,7 +55,7 @@ import listeners.GroupSelectListener
 import listeners.LoadCompleteListener
 import listeners.PageChangeListener
 import listeners.PageErrorListener
-import media.ElementFullscreen
+import pdf.media.MediaWebView
 import app.model.LastPageItem
 import pdf.search.SearchFragment2
 import pdf.search.SearchResultItem
@@ -71,31 +65,32 @@ import search.SearchResultNavigator
 import search.SearchResults
 import app.pdf.text.ExtractedTextFragment
 import app.thumbnails.ThumbnailsFragment
-import util.FitPolicy
+import app.keyboard.PageFitPolicy
+import app.bookmarks.BookmarkStore
 
 /**
  * Fragment for displaying and interacting with PDF documents.
  */
 class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, ErrorListener,
-    LoadCompleteListener, SearchResultNavigator.Listener, PageChangeListener, ElementFullscreen.Listener,
-    CardView.Listener
+    LoadCompleteListener, SearchResultNavigator.Listener, PageChangeListener, MediaWebView.ElementFullscreenListener,
+    CoverCardView.CardViewListener
 {
     private val logTag: String = PdfViewerFragment::class.java.simpleName
 
     private var binding: FragmentPdfViewerBinding? = null
 
-    private val pdfCache: BookmarksRepository = A_2.h.a().b()
+    private val pdfCache: BookmarksRepository = A_2.a.bookmarksRepository
 
-    private val searchResultsStore: SearchResults = A_2.h.a().h()
+    private val searchResultsStore: SearchResults = A_2.a.searchResultsRepository
 
     private lateinit var pdfConfig: PdfConfig
-    private var pdfSource: BookmarkStore? = null
+    private var pdfSource: BookmarksRemoteSource? = null
     private val viewModel: BookmarksViewModel by viewModels {
-        BookmarksViewModel.Factory(pdfCache)
+        BookmarksViewModel.BookmarksViewModelFactory(pdfCache)
     }
     private lateinit var searchResultsNavigator: SearchResultNavigator
     private lateinit var imageLoader: GlideImageLoader
-    private lateinit var documentDetails: i_2
+    private lateinit var documentDetails: DocumentDetails
 
     private var lastVisiblePosition: Int = 0
 
@@ -110,7 +105,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
 
     // Lazy, because requireContext throws before the fragment is attached. The first access must
     // come after attach.
-    private val contextHelper by lazy {  ContextHelper(requireContext()) }
+    private val contextHelper by lazy {  MediaDialogPrefs(requireContext()) }
     private var unsupportedMediaDialog: AlertDialogFragment? = null
 
     private var thumbnailsView: ScrollHandleView? = null
@@ -124,28 +119,28 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
 
     private var searchJob: Job? = null
 
-    private var bookmarksListener: BookmarksActionsListener? = null
-    private var featureGate: BookmarksActionsDelegate? = null
+    private var bookmarksListener: PageNavigator? = null
+    private var featureGate: NavigationCallback? = null
 
     // A null featureGate means bookmarks are treated as enabled.
     private val isBookmarkEnabled: Boolean
-        get() = featureGate?.isBookmarkEnabled ?: true
+        get() = featureGate?.isConnected() ?: true
 
     // A null featureGate means search is treated as enabled.
     private val isSearchEnabled: Boolean
-        get() = featureGate?.isSearchEnabled ?: true
+        get() = featureGate?.hasAccessToDocument() ?: true
 
     /**
      * Listener interface for PDF viewer events.
      */
     interface PdfViewerListener {
-        fun onDocumentReady()
-        fun onScrollDirectionChanged(scrollDirection: ScrollDirection)
-        fun onScrollModeChanged(scrollMode: ScrollMode)
-        fun onLoadFailed()
-        fun onPageChanged(newPage: Int, pageCount: Int)
+        fun onReaderOpened()
+        fun setScrollDirection(scrollDirection: ScrollDirection)
+        fun setScrollMode(scrollMode: ScrollMode)
+        fun onReaderClosed()
+        fun onPageScrolled(newPage: Int, pageCount: Int)
         fun onBackClicked()
-        fun onGroupChosen(documentId: String, groupName: String)
+        fun openSearchResult(documentId: String, groupName: String)
     }
 
     fun setListener(value: PdfViewerListener?) {
@@ -153,7 +148,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     override fun onGroupSelected(documentId: String, groupName: String) {
-        listener?.onGroupChosen(documentId, groupName)
+        listener?.openSearchResult(documentId, groupName)
     }
 
     override fun onViewClicked() {
@@ -178,7 +173,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         loadFailed = true
 
         dismissLoading()
-        listener?.onLoadFailed()
+        listener?.onReaderClosed()
     }
 
     val isLoadFailed: Boolean
@@ -186,7 +181,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
 
     override fun onDocumentLoaded(
         pagesCount: Int,
-        details: i_2
+        details: DocumentDetails
     ) {
         // This must be set before updateBookmarkUi below, which returns early while documentLoaded
         // is false. Taps on the pdfView are ignored until it is set.
@@ -200,11 +195,11 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         setThumbnailsMenuEnabled(true)
         setSettingsEnabled(true)
         thumbnailsView?.setup(
-            binding!!.pdfView.thumbnailsProvider,
+            binding!!.pdfView.thumbnailsProvider!!,
             imageLoader,
-            details.c()
+            details.pageSizes
         )
-        logPdfInfo(binding!!.pdfView.documentMeta)
+        binding!!.pdfView.documentMeta?.let { logPdfInfo(it) }
         logOutline(binding!!.pdfView.tableOfContents, "-")
         // Child fragments are reattached here rather than in onViewCreated because their
         // configuration reads pageCount, currentPage and providers from the loaded document.
@@ -212,13 +207,13 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         restoreOutlineFragment()
         restoreBookmarksFragment()
         restoreFragments()
-        listener?.onDocumentReady()
+        listener?.onReaderOpened()
         updateBookmarkUi()
-        val autoHide = pdfConfig.isAutoHideFeature
-        // Auto-hide is scheduled only when no child fragment occupies G_2.n. Both calls use the
+        val autoHide = pdfConfig.showMenuBrieflyFeature
+        // Auto-hide is scheduled only when no child fragment occupies R.id.child_container. Both calls use the
         // same 2000 ms delay.
-        if (autoHide && childFragmentManager.findFragmentById(G_2.n) == null) {
-            binding!!.pdfAppBar.y(2000L)
+        if (autoHide && childFragmentManager.findFragmentById(R.id.child_container) == null) {
+            binding!!.pdfAppBar.hideAfterDelay(2000L)
             thumbnailsView?.scheduleHideAfter(2000L)
         }
     }
@@ -254,7 +249,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     override fun onDestroyView() {
         super.onDestroyView()
         captureState()
-        binding!!.pdfAppBar.n()
+        binding!!.pdfAppBar.removeHideCallbacks()
         binding = null
     }
 
@@ -277,7 +272,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         page: Int,
         pageCount: Int
     ) {
-        listener?.onPageChanged(page, pageCount)
+        listener?.onPageScrolled(page, pageCount)
         updateBookmarkState(isSearchEnabled, isBookmarkEnabled)
         showMediaUnsupportedDialog(page)
     }
@@ -294,10 +289,10 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun restoreSearchResults() {
-        binding!!.pdfAppBar.w()
-        binding!!.pdfAppBar.searchView.f(!lastSearchTerm.isNullOrEmpty())
-        binding!!.pdfView.J1(lastSearchTerm)
-        searchResultsNavigator.setResults(searchResultsStore.results)
+        binding!!.pdfAppBar.expandSearch()
+        binding!!.pdfAppBar.searchView.setCancelVisible(!lastSearchTerm.isNullOrEmpty())
+        binding!!.pdfView.search(lastSearchTerm)
+        searchResultsNavigator.setResults(searchResultsStore.getResults())
 
         val selected = lastSelectedSearchResult
         if (selected != null) {
@@ -321,8 +316,8 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     private fun restoreSearchQuery() {
         val initialTerm = pdfConfig.initialSearchTerm
         if (initialTerm != null) {
-            binding!!.pdfAppBar.w()
-            binding!!.pdfAppBar.searchView.f(initialTerm.isNotEmpty())
+            binding!!.pdfAppBar.expandSearch()
+            binding!!.pdfAppBar.searchView.setCancelVisible(initialTerm.isNotEmpty())
             onSearchQueryChanged(initialTerm)
         }
     }
@@ -339,15 +334,15 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     // restoreState sets it.
     fun setPageItems(data: List<LastPageItem>) {
         val scrollTo = lastVisiblePosition
-        binding!!.pdfView.N1(data, scrollTo)
+        binding!!.pdfView.setPageItems(data, scrollTo)
     }
 
     fun refreshPdfView() {
-        binding!!.pdfView.D1()
+        binding!!.pdfView.refresh()
     }
 
     fun setPdfViewOverlayVisible(show: Boolean) {
-        binding!!.pdfView.E1(show)
+        binding!!.pdfView.setOverlayVisible(show)
     }
 
     // This runs only once. After DONE, updateInitialSearchState no longer sets REQUIRED, so the
@@ -360,7 +355,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun applyPassword() {
-        viewModel.loadBookmarks(pdfConfig.isBookmarksFeature)
+        viewModel.loadBookmarks(pdfConfig.bookmarksFeature)
     }
 
     private fun initHelpers() {
@@ -374,41 +369,41 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         val appBar = binding!!.pdfAppBar
         appBar.setTitle(pdfConfig.title)
         configureBackButton()
-        if (!pdfConfig.isSearchFeature) {
-            appBar.N()
+        if (!pdfConfig.searchFeature) {
+            appBar.removeSearchItem()
         } else {
-            appBar.t(false)
+            appBar.setSearchEnabled(false)
         }
-        if (!pdfConfig.isExtractTextFeature) {
-            appBar.M()
+        if (!pdfConfig.extractTextFeature) {
+            appBar.removeExtractTextItem()
         } else {
-            appBar.s(false)
+            appBar.setExtractTextEnabled(false)
         }
-        if (!pdfConfig.isBookmarksFeature) {
-            appBar.L()
+        if (!pdfConfig.bookmarksFeature) {
+            appBar.removeBookmarksItem()
         } else {
             updateBookmarkMenu(false, false)
         }
-        if (!pdfConfig.isOverviewFeature) {
-            appBar.P()
+        if (!pdfConfig.overviewFeature) {
+            appBar.removeThumbnailsItem()
         } else {
-            appBar.v(false)
+            appBar.setThumbnailsEnabled(false)
         }
-        if (!pdfConfig.isSettingsFeature) {
-            appBar.O()
+        if (!pdfConfig.settingsFeature) {
+            appBar.removeSettingsItem()
         } else {
-            appBar.u(false)
+            appBar.setSettingsEnabled(false)
         }
 
         consumeConfig()
 
         setStrings()
 
-        appBar.setOnThumbnailsMenuClickListener { this.showSearchThumbnails() }
-        appBar.setOnBookmarksMenuClickListener { this.onBookmarksToggle() }
-        appBar.setOnExtractTextMenuClickListener { this.showSearchResultsToolbar() }
-        appBar.setOnSettingsMenuClickListener { this.resetSearchMenu() }
-        appBar.Q({ newMode ->
+        appBar.onThumbnailsMenuClickListener = { this.showSearchThumbnails() }
+        appBar.onBookmarksMenuClickListener = { this.onBookmarksToggle() }
+        appBar.onExtractTextMenuClickListener = { this.showSearchResultsToolbar() }
+        appBar.onSettingsMenuClickListener = { this.resetSearchMenu() }
+        appBar.setOnSettingsModeChangedListener({ newMode ->
             this.applyScrollMode(newMode)
         }, { newDirection ->
             this.applyScrollDirection(newDirection)
@@ -420,16 +415,16 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun setupSearchView() {
-        binding!!.pdfAppBar.setOnSearchModeStartListener {
+        binding!!.pdfAppBar.onSearchModeStartListener = {
             this.focusSearchField()
         }
-        binding!!.pdfAppBar.setOnSearchModeStopListener {
+        binding!!.pdfAppBar.onSearchModeStopListener = {
             this.exitSearchMode()
         }
         updateInitialSearchState()
         restoreSearchText()
         val searchView = binding!!.pdfAppBar.searchView
-        searchView.e()
+        searchView.bindEditorAction()
         searchView.setTextChangedListener { s, start, before, count ->
             this.onSearchTextChanged(s, start, before, count)
         }
@@ -473,7 +468,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     // SharedBookmarkStore is built from the configured source's file and key.
     private fun initPdfSource() {
         if (pdfSource == null) {
-            pdfSource = SharedBookmarkStore(pdfConfig.source.getFile(), pdfConfig.source.key)
+            pdfSource = BookmarkStore(pdfConfig.source.outputDir, pdfConfig.source.secretKey)
         }
         val source = pdfSource
         if (source != null) {
@@ -491,26 +486,26 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         val strings = pdfConfig.strings
         binding!!.pdfAppBar.setStrings(
             PdfAppBarStrings(
-                z_2.c(this, strings.thumbnails),
-                ActionsMenuStrings(
-                    z_2.c(this, strings.settings),
-                    z_2.c(this, strings.zoomOut),
-                    z_2.c(this, strings.firstPage),
-                    z_2.c(this, strings.zoomIn)
+                getFragmentString(strings.thumbnails),
+                SettingsActionsMenuViewStrings(
+                    getFragmentString(strings.settings),
+                    getFragmentString(strings.zoomOut),
+                    getFragmentString(strings.firstPage),
+                    getFragmentString(strings.zoomIn)
                 ),
                 SettingsModePickerStrings(
-                    z_2.c(this, strings.goToPage),
-                    z_2.c(this, strings.searchNext),
-                    z_2.c(this, strings.searchPrevious),
-                    z_2.c(this, strings.pageFit),
-                    z_2.c(this, strings.previousPage),
-                    z_2.c(this, strings.nextPage)
+                    getFragmentString(strings.goToPage),
+                    getFragmentString(strings.searchNext),
+                    getFragmentString(strings.searchPrevious),
+                    getFragmentString(strings.pageFit),
+                    getFragmentString(strings.previousPage),
+                    getFragmentString(strings.nextPage)
                 ),
                 PdfSearchViewStrings(
-                    z_2.c(this, strings.pageCount),
-                    z_2.c(this, strings.thumbnailsTitle),
-                    z_2.c(this, strings.pageSpacing),
-                    z_2.c(this, strings.loading)
+                    getFragmentString(strings.pageCount),
+                    getFragmentString(strings.search),
+                    getFragmentString(strings.pageSpacing),
+                    getFragmentString(strings.loading)
                 )
             )
         )
@@ -529,16 +524,16 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
                 }
             }
         } else {
-            binding!!.pdfAppBar.x()
+            binding!!.pdfAppBar.clearNavigation()
         }
     }
 
     private fun setNavigationAction(onAction: View.OnClickListener) {
         val backIcon = pdfConfig.customBackButtonIcon
         if (backIcon != null) {
-            binding!!.pdfAppBar.V(backIcon, onAction)
+            binding!!.pdfAppBar.setNavigationIconAndListener(backIcon, onAction)
         } else {
-            binding!!.pdfAppBar.U(onAction)
+            binding!!.pdfAppBar.setOnBackClickListener(onAction)
         }
     }
 
@@ -594,10 +589,15 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         }
     }
 
+    // Finds the query in the pages' extracted text, with matches marked in the link colour.
+    internal val searchResultProvider: PageTextSearcher
+        get() = PageTextSearcher(binding!!.pdfView.searchResultProvider,
+            ContextCompat.getColor(requireContext(), R.color.link_highlight))
+
     private val highlightColor: Int
         get() {
             pdfConfig.styleConfig
-            return ContextCompat.getColor(requireContext(), D_2.k)
+            return ContextCompat.getColor(requireContext(), R.color.pdf_view_background)
         }
 
     // A null savedState means a fresh start or a view rebuilt from the back stack. The shared
@@ -615,57 +615,53 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun configurePdfView(pdfView: PDFView) {
-        val configurator = pdfView.t0(pdfConfig.source)
+        val configurator = pdfView.fromSource(pdfConfig.source)
 
-        configureBuilder(configurator).n()
+        configureBuilder(configurator).load()
     }
 
     private fun configureBuilder(configurator: PDFView.Configurator): PDFView.Configurator {
-        configurator.d(pdfConfig.pageIndex)
-        configurator.configureScrollMode(pdfConfig.pageScrollMode)
-        configurator.configureOrientation(pdfConfig.pageScrollDirection)
+        configurator.defaultPage(pdfConfig.pageIndex)
+        configurator.setScrollMode(pdfConfig.pageScrollMode)
+        configurator.setOrientation(pdfConfig.pageScrollDirection)
         val context = requireContext()
-        configurator.e(getDrawableOrThrow(context))
-        configurator.x(8)
-        configurator.j(true)
-        configurator.i(true)
-        configurator.h(true)
-        configurator.t(FitPolicy.BOTH)
-        configurator.r(this)
-        configurator.q(this)
-        configurator.s(this)
-        configurator.p(this)
-        configurator.k(pdfConfig.pageFit)
-        configurator.g(pdfConfig.linkHighlightConfig)
-        configurator.o(pdfConfig.isMediaElementsFeature)
-        configurator.l(this)
-        configurator.f(this)
-        configurator.m(pdfConfig.renderConfig)
-        configurator.c(pdfConfig.pageSpacing)
-        configurator.b(this)
+        configurator.pageSeparator(context.getDrawableOrThrow(R.drawable.pdf_page_separator))
+        configurator.spacing(8)
+        configurator.enableSwipe(true)
+        configurator.enableDoubletap(true)
+        configurator.enableAnnotationRendering(true)
+        configurator.pageFitPolicy(PageFitPolicy.BOTH)
+        configurator.onError(this)
+        configurator.onPageError(this)
+        configurator.onLoad(this)
+        configurator.onPageChange(this)
+        configurator.lastPage(pdfConfig.lastPageFeature)
+        configurator.linkHighlight(pdfConfig.linkHighlightConfig)
+        configurator.mediaElements(pdfConfig.mediaElementsFeature)
+        configurator.onGroupSelect(this)
 
         val config = pdfConfig
-        configurator.y(
-            PDFView.f_2(
-                z_2.c(this, config.strings.goToPageLabel),
-                z_2.c(this, config.strings.searchNextLabel),
-                z_2.c(this, config.strings.searchPreviousLabel),
-                z_2.c(this, config.strings.pageFit2),
-                z_2.c(this, config.strings.rotate)
+        configurator.strings(
+            PDFView.PdfViewStrings(
+                getFragmentString(config.strings.goToPage),
+                getFragmentString(config.strings.searchNext),
+                getFragmentString(config.strings.searchPrevious),
+                getFragmentString(config.strings.pageFit2),
+                getFragmentString(config.strings.rotate)
             )
         )
 
         // thumbnailsView stays null when the thumbnail bar is off, and every caller handles null.
-        if (pdfConfig.isThumbnailBarFeature) {
+        if (pdfConfig.thumbnailBarFeature) {
             thumbnailsView = ScrollHandleView(
                 requireContext(),
                 null,
                 pdfConfig.coverWidth,
                 pdfConfig.coverHeight,
-                pdfConfig.pageFit
+                pdfConfig.lastPageFeature
             )
             pdfConfig.styleConfig
-            configurator.w(thumbnailsView)
+            configurator.scrollHandle(thumbnailsView)
         }
 
         return configurator
@@ -691,7 +687,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
 
     private fun showOutlineFragment() {
         val appBar = binding!!.pdfAppBar
-        appBar.S()
+        appBar.show()
         binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
 
         binding!!.childContainer.visibility = View.VISIBLE
@@ -701,7 +697,6 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         val items = binding!!
             .pdfView
             .searchResultProvider
-            .b()
         fragment.items = items
         fragment.currentPage = binding!!.pdfView.currentPage
         fragment.stringsConfig = pdfConfig.strings
@@ -711,9 +706,9 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         fragment.onBackPressed = {
             this.resetToolbar()
         }
-        // Every child screen uses replace on G_2.n, so at most one child is shown. The restore and
+        // Every child screen uses replace on R.id.child_container, so at most one child is shown. The restore and
         // find methods rely on this single slot.
-        ft.replace(G_2.n, fragment)
+        ft.replace(R.id.child_container, fragment)
         ft.commit()
     }
 
@@ -726,10 +721,10 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
             return
         }
 
-        binding!!.pdfView.q1()
+        binding!!.pdfView.recycle()
         dismissLoading()
-        binding!!.pdfAppBar.p()
-        binding!!.pdfAppBar.U { requireActivity().onBackPressed() }
+        binding!!.pdfAppBar.collapseSearch()
+        binding!!.pdfAppBar.setOnBackClickListener { requireActivity().onBackPressed() }
         closeSearchResults()
         exitSearchMode()
         showDefaultToolbar()
@@ -738,9 +733,9 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun showBookmarks() {
-        binding!!.pdfAppBar.setTitle(z_2.c(this, pdfConfig.strings.settings))
+        binding!!.pdfAppBar.setTitle(getFragmentString(pdfConfig.strings.settings))
         val appBar = binding!!.pdfAppBar
-        appBar.S()
+        appBar.show()
         binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
         binding!!.childContainer.visibility = View.VISIBLE
         val ft = childFragmentManager.beginTransaction()
@@ -763,7 +758,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         }
         fragment.bookmarksActionsListener = bookmarksListener
         fragment.bookmarksActionsDelegate = featureGate
-        ft.replace(G_2.n, fragment)
+        ft.replace(R.id.child_container, fragment)
         ft.commit()
     }
 
@@ -773,19 +768,18 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun jumpToPage(page: Int) {
-        binding!!.pdfView.Q0(page)
+        binding!!.pdfView.jumpTo(page)
         showDefaultToolbar()
     }
 
     // bookmarkedPages and goToPage use this numbering, while pdfView.currentPage is the raw value
     // passed through increment.
     val currentPageNumber: Int
-        get() = increment(binding!!.pdfView.currentPage)
+        get() = binding!!.pdfView.currentPage.increment()
 
     override fun onStart() {
         super.onStart()
-        hideSoftInput()
-        binding!!.pdfView.L1(true)
+        hideKeyboard()
     }
 
     // The state is collected only while RESUMED, and collection restarts on every resume, so
@@ -809,8 +803,8 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
                 // pass
             }
 
-            is BookmarksState.Loaded -> onBookmarksLoaded(state.bookmarks)
-            is BookmarksState.Error -> ignoreError(state.exception)
+            is BookmarksState.BookmarksLoaded -> onBookmarksLoaded(state.bookmarks)
+            is BookmarksState.BookmarksLoadedError -> ignoreError(state.exception)
         }
     }
 
@@ -826,10 +820,10 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     private fun updateBookmarkMenu(enable: Boolean, isOn: Boolean) {
         val appBar = binding!!.pdfAppBar
         if (ViewCompat.isLaidOut(appBar) && !appBar.isLayoutRequested) {
-            binding!!.pdfAppBar.r(
+            binding!!.pdfAppBar.updateBookmarkItem(
                 enable,
                 isOn,
-                F_2.b
+                R.drawable.ic_pdf_bookmark
             )
         } else {
             // The listener removes itself so the update is applied once, on the next layout.
@@ -846,10 +840,10 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
                     oldBottom: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    binding!!.pdfAppBar.r(
+                    binding!!.pdfAppBar.updateBookmarkItem(
                         enable,
                         isOn,
-                        F_2.b
+                        R.drawable.ic_pdf_bookmark
                     )
                 }
             })
@@ -866,7 +860,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
             toggleAppBar()
         }
 
-        hideKeyboard(binding!!.pdfAppBar.searchView)
+        binding!!.pdfAppBar.searchView.hideKeyboard()
     }
 
     private fun toggleAppBar() {
@@ -878,16 +872,16 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     private fun syncScrollSettings() {
         binding!!
             .pdfAppBar
-            .setSettingsPageScrollMode(binding!!.pdfView.getScrollMode())
+            .setSettingsPageScrollMode(binding!!.pdfView.scrollMode)
 
         binding!!
             .pdfAppBar
-            .setSettingsPageScrollDirection(binding!!.pdfView.getOrientation())
+            .setSettingsPageScrollDirection(binding!!.pdfView.orientation)
     }
 
     private fun resetSearchMenu() {
         syncScrollSettings()
-        binding!!.pdfAppBar.Y()
+        binding!!.pdfAppBar.showSettingsPicker()
     }
 
     // When bookmarks are disabled, the toggle hands control to bookmarksListener.goBack instead of
@@ -901,23 +895,23 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun showSearchNavigation() {
-        binding!!.pdfAppBar.W(false)
-        binding!!.pdfAppBar.U { showToolbar() }
+        binding!!.pdfAppBar.setItemsVisible(false)
+        binding!!.pdfAppBar.setOnBackClickListener { showToolbar() }
 
         showBookmarks()
     }
 
     private fun showSearchThumbnails() {
-        binding!!.pdfAppBar.W(false)
-        binding!!.pdfAppBar.U { showDefaultToolbar() }
+        binding!!.pdfAppBar.setItemsVisible(false)
+        binding!!.pdfAppBar.setOnBackClickListener { showDefaultToolbar() }
 
         showThumbnails()
     }
 
     private fun restoreThumbnailView() {
-        val fragment = childFragmentManager.findFragmentById(G_2.n) ?: return
+        val fragment = childFragmentManager.findFragmentById(R.id.child_container) ?: return
         if (fragment is ThumbnailsFragment) {
-            binding!!.pdfAppBar.W(false)
+            binding!!.pdfAppBar.setItemsVisible(false)
             binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
             binding!!.childContainer.visibility = View.VISIBLE
             pdfConfig.styleConfig
@@ -930,7 +924,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
                 binding!!.pdfView.pageCount,
                 binding!!.pdfView.currentPage,
                 imageLoader,
-                binding!!.pdfView.thumbnailsProvider,
+                binding!!.pdfView.thumbnailsProvider!!,
                 { page -> this.jumpToPage(page) },
                 { this.showDefaultToolbar() }
             )
@@ -938,18 +932,18 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun restoreOutlineFragment() {
-        val fragment = childFragmentManager.findFragmentById(G_2.n) ?: return
+        val fragment = childFragmentManager.findFragmentById(R.id.child_container) ?: return
         if (fragment is ExtractedTextFragment) {
-            binding!!.pdfAppBar.W(false)
-            binding!!.pdfAppBar.U { this.resetToolbar() }
-            binding!!.pdfAppBar.X(
+            binding!!.pdfAppBar.setItemsVisible(false)
+            binding!!.pdfAppBar.setOnBackClickListener { this.resetToolbar() }
+            binding!!.pdfAppBar.setPageNumber(
                 binding!!.pdfView.currentPage + 1,
                 binding!!.pdfView.pageCount
             )
             binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
             binding!!.childContainer.visibility = View.VISIBLE
             val strings = pdfConfig.strings
-            val items = binding!!.pdfView.searchResultProvider.b()
+            val items = binding!!.pdfView.searchResultProvider
             val currentPage = binding!!.pdfView.currentPage
             fragment.configure(
                 strings,
@@ -964,12 +958,12 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun restoreBookmarksFragment() {
-        val fragment = childFragmentManager.findFragmentById(G_2.n) ?: return
+        val fragment = childFragmentManager.findFragmentById(R.id.child_container) ?: return
         if (fragment is BookmarksFragment) {
             binding!!.pdfAppBar.setTitle(
-                z_2.c(this, pdfConfig.strings.settings)
+                getFragmentString(pdfConfig.strings.settings)
             )
-            binding!!.pdfAppBar.W(false)
+            binding!!.pdfAppBar.setItemsVisible(false)
             binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
             binding!!.childContainer.visibility = View.VISIBLE
 
@@ -983,17 +977,17 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
                 null,
                 null,
                 bookmarksListener,
-                onPageClick = { page ->
+                onBookmarkClicked = { page ->
                     this.goToPageAndRefresh(page)
                 },
-                onBackClick = {
+                onBackPressed = {
                     this.showToolbar()
                 })
         }
     }
 
     fun refreshBookmarks() {
-        val fragment = childFragmentManager.findFragmentById(G_2.n)
+        val fragment = childFragmentManager.findFragmentById(R.id.child_container)
         if (fragment != null && fragment is BookmarksFragment) {
             setBookmarkFeatures(fragment)
         } else {
@@ -1024,7 +1018,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     // The page is matched in the same numbering as currentPageNumber.
     private fun updateBookmarkState(isSearchEnabled: Boolean, isBookmarkEnabled: Boolean) {
         if (isSearchEnabled) {
-            val searchState = viewModel.bookmarkedPages.contains(currentPageNumber)
+            val searchState = viewModel.getBookmarks().contains(currentPageNumber)
             setBookmarkIndicator(isSearchEnabled, isBookmarkEnabled, searchState)
         }
     }
@@ -1038,11 +1032,11 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     private fun setBookmarkIndicator(enabled: Boolean, visible: Boolean, checked: Boolean) {
         val appBar = binding!!.pdfAppBar
 
-        // checked picks between F_2.c and F_2.b. An unlaid-out app bar defers the call to its next
+        // checked picks between R.drawable.ic_pdf_bookmark_checked and R.drawable.ic_pdf_bookmark. An unlaid-out app bar defers the call to its next
         // layout.
         if (ViewCompat.isLaidOut(appBar) && !appBar.isLayoutRequested) {
-            val icon = if (checked) F_2.c else F_2.b
-            binding!!.pdfAppBar.r(enabled, visible, icon)
+            val icon = if (checked) R.drawable.ic_pdf_bookmark_checked else R.drawable.ic_pdf_bookmark
+            binding!!.pdfAppBar.updateBookmarkItem(enabled, visible, icon)
         } else {
             appBar.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -1057,15 +1051,15 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
                     oldBottom: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    val icon = if (checked) F_2.c else F_2.b
-                    binding!!.pdfAppBar.r(enabled, visible, icon)
+                    val icon = if (checked) R.drawable.ic_pdf_bookmark_checked else R.drawable.ic_pdf_bookmark
+                    binding!!.pdfAppBar.updateBookmarkItem(enabled, visible, icon)
                 }
             })
         }
     }
 
     private fun restoreSearchFragment() {
-        val fragment = childFragmentManager.findFragmentById(G_2.n) ?: return
+        val fragment = childFragmentManager.findFragmentById(R.id.child_container) ?: return
         if (fragment is SearchFragment2) {
             binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
             binding!!.childContainer.visibility = View.VISIBLE
@@ -1075,13 +1069,13 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
                 strings,
                 null,
                 currentPageNumber,
-                searchResultsStore.results,
+                searchResultsStore.getResults(),
                 { searchResult ->
                     this.navigateToResult(
                         searchResult
                     )
                 },
-                binding!!.pdfView.thumbnailsProvider,
+                binding!!.pdfView.thumbnailsProvider!!,
                 imageLoader
             ) { this.closeSearchAndToolbar() }
         }
@@ -1091,36 +1085,37 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     // the last search.
     private fun showSearchFragment() {
         val appBar = binding!!.pdfAppBar
-        appBar.S()
-        showKeyboard(binding!!.pdfAppBar.searchView)
-        binding!!.pdfAppBar.U { requireActivity().onBackPressed() }
+        appBar.show()
+        showKeyboard()
+        binding!!.pdfAppBar.setOnBackClickListener { requireActivity().onBackPressed() }
         binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
         binding!!.childContainer.visibility = View.VISIBLE
         val ft = childFragmentManager.beginTransaction()
         ft.setReorderingAllowed(true)
         val fragment = SearchFragment2()
-        fragment.stringsConfig = pdfConfig.strings
         pdfConfig.styleConfig
         val iconColor = null
-        fragment.headerIcon = iconColor
-        fragment.pageNumber = increment(binding!!.pdfView.currentPage)
-        fragment.searchResults = searchResultsStore.results
-        fragment.onSearchItemClick = { searchResult ->
-            this.navigateToResult(searchResult)
-        }
-        fragment.thumbnailsProvider = binding!!.pdfView.thumbnailsProvider
-        fragment.imageLoader = imageLoader
-        fragment.onBackPressed = {
+        fragment.configure(
+            pdfConfig.strings,
+            iconColor,
+            binding!!.pdfView.currentPage.increment(),
+            searchResultsStore.getResults(),
+            { searchResult ->
+                this.navigateToResult(searchResult)
+            },
+            binding!!.pdfView.thumbnailsProvider!!,
+            imageLoader
+        ) {
             this.closeSearchAndToolbar()
         }
-        ft.replace(G_2.n, fragment)
+        ft.replace(R.id.child_container, fragment)
         ft.commit()
     }
 
     // Reads documentDetails, so it requires a completed load.
     private fun showThumbnails() {
         val appBar = binding!!.pdfAppBar
-        appBar.S()
+        appBar.show()
         binding!!.pdfAppBar.setUnderlingShadowTransparency(false)
         binding!!.childContainer.visibility = View.VISIBLE
         val ft = childFragmentManager.beginTransaction()
@@ -1128,16 +1123,16 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         val fragment = ThumbnailsFragment()
         pdfConfig.styleConfig
         val headerTextColor = null
-        fragment.setPageTextColor(headerTextColor)
+        fragment.pageTextColor = headerTextColor
         pdfConfig.styleConfig
         val animationIndicatorColor = null
-        fragment.setProgressColor(animationIndicatorColor)
+        fragment.progressColor = animationIndicatorColor
         fragment.pageCount = binding!!.pdfView.pageCount
         fragment.currentPage = binding!!.pdfView.currentPage
         fragment.coverWidth = pdfConfig.coverWidth
         fragment.coverHeight = pdfConfig.coverHeight
-        fragment.highlightCurrent = pdfConfig.pageFit
-        fragment.pageSizes = documentDetails.c()
+        fragment.highlightCurrent = pdfConfig.lastPageFeature
+        fragment.items = documentDetails.pageSizes
         fragment.imageLoader = imageLoader
         fragment.thumbnailsProvider = binding!!.pdfView.thumbnailsProvider
         fragment.onThumbnailItemClick = { thumbnailIndex ->
@@ -1148,7 +1143,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         fragment.onBackPressed = {
             this.showDefaultToolbar()
         }
-        ft.replace(G_2.n, fragment)
+        ft.replace(R.id.child_container, fragment)
         ft.commit()
     }
 
@@ -1181,29 +1176,29 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     // isAdded is checked first because childFragmentManager throws IllegalStateException when the
     // fragment is not attached.
     private val isChildShowing: Boolean
-        get() = isAdded && childFragmentManager.findFragmentById(G_2.n) != null
+        get() = isAdded && childFragmentManager.findFragmentById(R.id.child_container) != null
 
     // The app bar and thumbnails bar stay as they are while a child fragment is shown or the
     // scroll handle is being dragged.
     private fun setToolbarVisible(show: Boolean) {
         // The bars are left alone while the scroll handle is being dragged.
         val isDragging: Boolean =
-            (this.thumbnailsView != null && this.thumbnailsView!!.isDragging)
+            (this.thumbnailsView != null && this.thumbnailsView!!.isDragging())
         if (!this.isChildShowing && !isDragging) {
             setAppBarVisible(show)
-            this.updateAppBarVisibility(show && !this.binding!!.pdfView.Z())
+            this.updateAppBarVisibility(show && !this.binding!!.pdfView.isZooming())
         }
     }
 
     private fun setSettingsEnabled(enable: Boolean) {
-        if (pdfConfig.isSettingsFeature) {
-            binding!!.pdfAppBar.u(enable)
+        if (pdfConfig.settingsFeature) {
+            binding!!.pdfAppBar.setSettingsEnabled(enable)
         }
     }
 
     private fun setSearchEnabled(enable: Boolean) {
-        if (pdfConfig.isSearchFeature) {
-            binding!!.pdfAppBar.t(enable)
+        if (pdfConfig.searchFeature) {
+            binding!!.pdfAppBar.setSearchEnabled(enable)
         }
     }
 
@@ -1211,7 +1206,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         // This parses as (visibility == VISIBLE) != visible, so o runs only when the current state
         // differs from the requested one.
         if (binding!!.pdfAppBar.visibility == View.VISIBLE != visible) {
-            binding!!.pdfAppBar.o()
+            binding!!.pdfAppBar.toggleVisibility()
         }
     }
 
@@ -1225,42 +1220,42 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun setExtractEnabled(enable: Boolean) {
-        if (pdfConfig.isExtractTextFeature) {
-            binding!!.pdfAppBar.s(enable)
+        if (pdfConfig.extractTextFeature) {
+            binding!!.pdfAppBar.setExtractTextEnabled(enable)
         }
     }
 
     private fun setThumbnailsMenuEnabled(enable: Boolean) {
-        if (pdfConfig.isOverviewFeature) {
-            binding!!.pdfAppBar.v(enable)
+        if (pdfConfig.overviewFeature) {
+            binding!!.pdfAppBar.setThumbnailsEnabled(enable)
         }
     }
 
     // This takes effect on the view model only if called before onViewCreated. Later calls still
     // reach showBookmarks through viewerListener.
-    fun setPdfSource(store: BookmarkStore?) {
+    fun setBookmarksManager(store: BookmarksRemoteSource?) {
         pdfSource = store
     }
 
-    fun setFeatureGate(delegate: BookmarksActionsDelegate?) {
+    fun setNavigationCallback(delegate: NavigationCallback?) {
         featureGate = delegate
     }
 
-    fun setBookmarksListener(bookmarksListener: BookmarksActionsListener?) {
+    fun setPageNavigator(bookmarksListener: PageNavigator?) {
         this.bookmarksListener = bookmarksListener
     }
 
     // The result's page goes through decrement before reaching the pdfView. The counter shows
     // increment(index) of results.size. indexOf returns -1 for a result that is not in the store.
     override fun onResultSelected(searchResult: SearchResultItem) {
-        val results = searchResultsStore.results
+        val results = searchResultsStore.getResults()
         lastSelectedSearchResult = searchResult
-        val pageIndex = decrement(searchResult.page)
-        binding!!.pdfView.f1(searchResult.text, pageIndex)
+        val pageIndex = searchResult.page.decrement()
+        binding!!.pdfView.selectSearchResult(searchResult.index, pageIndex)
         val currentIndex = results.indexOf(searchResult)
-        binding!!.pdfAppBar.searchView.h(increment(currentIndex), results.size)
+        binding!!.pdfAppBar.searchView.showResultsMessage(currentIndex.increment(), results.size)
         hideSearchAndRefresh()
-        binding!!.pdfAppBar.U { requireActivity().onBackPressed() }
+        binding!!.pdfAppBar.setOnBackClickListener { requireActivity().onBackPressed() }
     }
 
     // An empty query closes the results, while a one-character query only clears them. The two
@@ -1274,20 +1269,20 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun clearSearchState() {
-        binding!!.pdfAppBar.searchView.a()
+        binding!!.pdfAppBar.searchView.hideSearchViews()
         findSearchFragment()?.clearResults()
         searchResultsStore.clear()
     }
 
     private fun closeSearchAndToolbar() {
         exitSearchMode()
-        binding!!.pdfAppBar.p()
+        binding!!.pdfAppBar.collapseSearch()
     }
 
     private fun showSearchResultsToolbar() {
-        binding!!.pdfAppBar.W(false)
-        binding!!.pdfAppBar.U { this.resetToolbar() }
-        binding!!.pdfAppBar.X(
+        binding!!.pdfAppBar.setItemsVisible(false)
+        binding!!.pdfAppBar.setOnBackClickListener { this.resetToolbar() }
+        binding!!.pdfAppBar.setPageNumber(
             binding!!.pdfView.currentPage + 1,
             binding!!.pdfView.pageCount
         )
@@ -1295,15 +1290,15 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun dismissLoading() {
-        binding!!.pdfAppBar.R(true)
-        binding!!.pdfAppBar.q()
+        binding!!.pdfAppBar.show(true)
+        binding!!.pdfAppBar.disableMenuItems()
     }
 
     // Clears highlights, then reopens the search fragment through focusSearchField, subject to
     // that method's restore guards.
     private fun onSearchCancelClick(v: View) {
-        binding!!.pdfAppBar.searchView.d()
-        binding!!.pdfView.S()
+        binding!!.pdfAppBar.searchView.clearSearch()
+        binding!!.pdfView.clearSearch()
         focusSearchField()
     }
 
@@ -1324,21 +1319,21 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
             searchJob.cancel()
         }
         lastSearchTerm = query
-        binding!!.pdfAppBar.searchView.g()
-        binding!!.pdfView.S()
-        binding!!.pdfView.J1(query)
+        binding!!.pdfAppBar.searchView.showProgress()
+        binding!!.pdfView.clearSearch()
+        binding!!.pdfView.search(query)
 
         // Exceptions from the block go to showLoadError. The loader runs on Dispatchers.IO, and
         // onSearchResults runs back in lifecycleScope's context, so it may touch views.
         searchJob = lifecycleScope.launchSafely(
-            handleException = this::showLoadError,
-            runOnCompletion = {}
+            onError = this::showLoadError,
+            onFinally = {}
         ) {
             val results = withContext(Dispatchers.IO) {
                 SearchResultsLoader(
                     this@PdfViewerFragment,
                     query
-                )
+                ).invoke(this)
             }
             onSearchResults(query, results)
         }
@@ -1350,14 +1345,14 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         query: String,
         results: List<SearchResultItem>
     ) {
-        searchResultsStore.setResults(results)
+        searchResultsStore.replaceResults(results)
         searchResultsNavigator.setResults(results)
         val searchFragment = findSearchFragment()
         if (searchFragment != null) {
-            val displayMode = increment(binding!!.pdfView.currentPage)
+            val displayMode = binding!!.pdfView.currentPage.increment()
             searchFragment.updateResults(displayMode, results)
         }
-        binding!!.pdfAppBar.searchView.a()
+        binding!!.pdfAppBar.searchView.hideSearchViews()
         if (results.isEmpty()) {
             if (searchFragment != null) {
                 searchFragment.showQueryMessage(query)
@@ -1367,14 +1362,14 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun findSearchFragment(): SearchFragment2? {
-        val child = childFragmentManager.findFragmentById(G_2.n) ?: return null
+        val child = childFragmentManager.findFragmentById(R.id.child_container) ?: return null
         return if (child is SearchFragment2) child else null
     }
 
     // Clears the results, then either shows a message for the failed query or resets the fragment
     // when there is no query.
     private fun showLoadError(e: Exception) {
-        Log.e(PageTextSearcher.tag, "Exception is caught in handler: $e")
+        Log.e(PageTextSearcher.TAG, "Exception is caught in handler: $e")
         closeSearchResults()
         val hasQuery = !lastSearchTerm.isNullOrEmpty()
         if (hasQuery) {
@@ -1395,7 +1390,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun onSearchTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        binding!!.pdfAppBar.searchView.f(!s.isNullOrEmpty())
+        binding!!.pdfAppBar.searchView.setCancelVisible(!s.isNullOrEmpty())
         // While shouldRestoreSearch is true, text changes do not start a search. This keeps the
         // setText in restoreSearchText from firing a query before the restored results are
         // applied.
@@ -1413,7 +1408,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
             searchJob?.let { searchJob ->
                 searchJob.cancel()
             }
-            binding!!.pdfView.S()
+            binding!!.pdfView.clearSearch()
             lastSearchTerm = null
             showSearchErrorMessage(query)
         }
@@ -1424,7 +1419,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun closeSearchResults() {
-        binding!!.pdfAppBar.searchView.a()
+        binding!!.pdfAppBar.searchView.hideSearchViews()
         findSearchFragment()?.resetResults()
         searchResultsStore.clear()
     }
@@ -1435,7 +1430,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         val searchFragment = findSearchFragment()
         if (searchFragment == null) {
             this.showSearchFragment()
-            binding!!.pdfAppBar.searchView.a()
+            binding!!.pdfAppBar.searchView.hideSearchViews()
         }
     }
 
@@ -1449,32 +1444,32 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
 
     // Takes a number in currentPageNumber's numbering and passes decrement of it to the pdfView.
     fun goToPage(pageNumber: Int) {
-        binding!!.pdfView.Q0(decrement(pageNumber))
+        binding!!.pdfView.jumpTo(pageNumber.decrement())
     }
 
     // pageIndex is raw, so the indicator shows pageIndex + 1. For example, index 0 of 12 pages
     // shows as 1 of 12.
     private fun updatePageIndicator(pageIndex: Int) {
-        binding!!.pdfView.Q0(pageIndex)
+        binding!!.pdfView.jumpTo(pageIndex)
         val totalPages = binding!!.pdfView.pageCount
-        binding!!.pdfAppBar.X(pageIndex + 1, totalPages)
+        binding!!.pdfAppBar.setPageNumber(pageIndex + 1, totalPages)
     }
 
     private fun showToolbar() {
         binding!!.pdfAppBar.setTitle(pdfConfig.title)
-        binding!!.pdfAppBar.W(true)
+        binding!!.pdfAppBar.setItemsVisible(true)
         hideChildFragment()
         updateBookmarkUi()
     }
 
-    // The dialog shows only when media elements are enabled, e() is false, g(page) is true, the
+    // The dialog shows only when media elements are enabled, the WebView is unsupported, the page has media, the
     // user has not opted out, and no instance is already added. The negative button sets the
     // opt-out.
     private fun showMediaUnsupportedDialog(page: Int) {
-        val hasMediaItems = binding!!.pdfView.mediaElementsProvider.e()
-        if (!(pdfConfig.isMediaElementsFeature &&
+        val hasMediaItems = binding!!.pdfView.mediaElementsProvider?.isWebViewSupported() ?: false
+        if (!(pdfConfig.mediaElementsFeature &&
                     !hasMediaItems &&
-                    binding!!.pdfView.mediaElementsProvider.g(page) &&
+                    binding!!.pdfView.mediaElementsProvider?.isMediaPage(page) == true &&
                     !contextHelper.doNotShowAgain &&
                     !(unsupportedMediaDialog != null && unsupportedMediaDialog!!.isAdded))
         ) {
@@ -1482,12 +1477,12 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         }
 
         unsupportedMediaDialog = AlertDialogFragment.create(
-            message = z_2.c(this, pdfConfig.strings.renameFile),
-            positiveButtonText = z_2.c(this, pdfConfig.strings.copyText),
-            negativeButtonText = z_2.c(this, pdfConfig.strings.selectAll),
-            neutralButtonText = z_2.c(this, pdfConfig.strings.emptyPage),
-            onPositiveButtonClicked = { requireContext().openWebViewInPlayStore() },
-            onNegativeButtonClicked = {
+            messageResId = getFragmentString(pdfConfig.strings.renameFile),
+            positiveResId = getFragmentString(pdfConfig.strings.copyText),
+            negativeResId = getFragmentString(pdfConfig.strings.selectAll),
+            neutralResId = getFragmentString(pdfConfig.strings.emptyPage),
+            positiveAction = { requireContext().openWebViewInPlayStore() },
+            negativeAction = {
                 contextHelper.doNotShowAgain = true
                 unsupportedMediaDialog?.dismiss()
             }
@@ -1501,20 +1496,20 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     }
 
     private fun showDefaultToolbar() {
-        binding!!.pdfAppBar.W(true)
+        binding!!.pdfAppBar.setItemsVisible(true)
         hideChildFragment()
     }
 
     private fun resetToolbar() {
-        binding!!.pdfAppBar.W(true)
-        binding!!.pdfAppBar.z()
+        binding!!.pdfAppBar.setItemsVisible(true)
+        binding!!.pdfAppBar.hidePageNumber()
         hideChildFragment()
     }
 
     private fun applyScrollMode(pageScrollMode: ScrollMode) {
         val pdfView = binding!!.pdfView
         pdfView.setScrollMode(pageScrollMode)
-        listener?.onScrollModeChanged(pageScrollMode)
+        listener?.setScrollMode(pageScrollMode)
     }
 
     // Records the current visible position before the orientation changes. savedStateBundle may be
@@ -1523,11 +1518,11 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         saveVisibleIndex(savedStateBundle)
         val pdfView = binding!!.pdfView
         pdfView.setOrientation(pageScrollDirection)
-        listener?.onScrollDirectionChanged(pageScrollDirection)
+        listener?.setScrollDirection(pageScrollDirection)
     }
 
     private fun hideSearchAndRefresh() {
-        hideKeyboard(binding!!.pdfAppBar.searchView)
+        binding!!.pdfAppBar.searchView.hideKeyboard()
         hideChildFragment()
     }
 
@@ -1535,8 +1530,8 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     // written as ordinals, and restoreState reads them the same way.
     private fun saveViewState(outState: Bundle) {
         outState.putInt(KEY_PAGE_INDEX, binding!!.pdfView.currentPage)
-        outState.putInt(KEY_PAGE_SCROLL_MODE, binding!!.pdfView.getScrollMode().ordinal)
-        outState.putInt(KEY_PAGE_SCROLL_DIRECTION, binding!!.pdfView.getOrientation().ordinal)
+        outState.putInt(KEY_PAGE_SCROLL_MODE, binding!!.pdfView.scrollMode.ordinal)
+        outState.putInt(KEY_PAGE_SCROLL_DIRECTION, binding!!.pdfView.orientation.ordinal)
         outState.putString(KEY_LAST_SEARCH_TERM, lastSearchTerm)
         outState.putParcelable(KEY_LAST_SELECTED_SEARCH_RESULT, lastSelectedSearchResult)
         outState.putBoolean(KEY_SHOULD_RESTORE_SEARCH, !lastSearchTerm.isNullOrEmpty())
@@ -1549,7 +1544,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
     // return the fragment until the transaction executes.
     fun hideChildFragment() {
         configureBackButton()
-        val fragment = childFragmentManager.findFragmentById(G_2.n) ?: return
+        val fragment = childFragmentManager.findFragmentById(R.id.child_container) ?: return
         val transaction = childFragmentManager.beginTransaction()
         transaction.remove(fragment)
         transaction.commit()

@@ -1,6 +1,6 @@
 package app.pdf.fragment
 
 /**
- * Private to this file, so only code here can refer to these states.
+ * The viewer's progress through the initial search term (PdfViewerFragment).
  */
-private enum class RequirementState { NONE, REQUIRED, DONE }
+internal enum class RequirementState { NONE, REQUIRED, DONE }

@@ -1,11 +1,11 @@
 package app.pdf.fragment
 
-import pdf.search.PdfSearchDataItem
+import pdf.search.SearchResultItem
 
 /**
  * Behaves exactly like SearchItemClickRef and passes the clicked item to the fragment.
  */
 internal class SearchItemClickRefAlt(private val receiver: PdfViewerFragment) :
-    (PdfSearchDataItem) -> Unit {
-    override fun invoke(p1: PdfSearchDataItem) = receiver.onSearchItemClick(p1)
+    (SearchResultItem) -> Unit {
+    override fun invoke(p1: SearchResultItem) = receiver.onSearchItemClick(p1)
 }

@@ -1,11 +1,11 @@
 package app.pdf.fragment
 
-import b9.I_2
+import kotlinx.coroutines.CoroutineScope
 
 internal class SearchStateCollectingLambda(private val receiver: PdfViewerFragment) :
-    suspend (I_2) -> Unit {
-    override suspend fun invoke(p1: I_2) {
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
         // Hands searchStateFlow a new SearchStateCollector bound to this same fragment.
-        receiver.searchViewModel.searchStateFlow().a(SearchStateCollector(receiver))
+        receiver.searchViewModel.searchStateFlow().collect(SearchStateCollector(receiver))
     }
 }

@@ -1,11 +1,11 @@
 package app.pdf.fragment
 
-import e9.f_2
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class SearchStateCollector(private val receiver: PdfViewerFragment) :
-    f_2<BookmarksState> {
+    FlowCollector<BookmarksState> {
     /**
-     * Each value received through b is passed on to onBookmarksState.
+     * Each value received through emit is passed on to onBookmarksState.
      */
-    override suspend fun b(value: BookmarksState) = receiver.onBookmarksState(value)
+    override suspend fun emit(value: BookmarksState) = receiver.onBookmarksState(value)
 }

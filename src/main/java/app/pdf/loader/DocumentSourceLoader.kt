@@ -4,12 +4,12 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 import app.elements.SearchLoader
 import app.storage.EncryptedFileStore
-import com.github.barteksc.pdfviewer.B_2
 import com.github.barteksc.pdfviewer.C_2
-import com.github.barteksc.pdfviewer.f_2
-import com.github.barteksc.pdfviewer.p_2
+import com.github.barteksc.pdfviewer.DocumentDetailsLoader
+import com.github.barteksc.pdfviewer.MetaData
+import com.github.barteksc.pdfviewer.PdfiumDownloadManager
 import com.shockwave.pdfium.PdfiumCore
-import com.shockwave.pdfium.b_2
+import com.shockwave.pdfium.PdfDocumentBytesReader
 import com.shockwave.pdfium.c_2
 import java.io.File
 import java.io.IOException
@@ -23,9 +23,9 @@ import pdf.source.FileDocumentSource
 
 internal class DocumentSourceLoader(
     core: PdfiumCore,
-    downloadManager: B_2,
+    downloadManager: PdfiumDownloadManager,
     private val migrationManager: C_2,
-    callback: B_2.b_2,
+    callback: PdfiumDownloadManager.DownloadCallback,
     private val source: FileDocumentSource,
 ) : BasePdfLoader(
     core,
@@ -33,7 +33,7 @@ internal class DocumentSourceLoader(
     source.secretKey,
     callback,
 ) {
-    private var localDataCallback: b_2? = null
+    private var localDataCallback: PdfDocumentBytesReader? = null
 
     private suspend fun openDocument(
         core: PdfiumCore,
@@ -42,10 +42,10 @@ internal class DocumentSourceLoader(
         try {
             coroutineScope {
                 withContext(Dispatchers.IO) {
-                    // Migration runs only when z(source) is false, and it finishes on the IO
+                    // Migration runs only when isDownloadReady(source) is false, and it finishes on the IO
                     // dispatcher before the descriptor is taken from source.output.
-                    if (!downloadManager.z(source)) {
-                        migrationManager.f(
+                    if (!downloadManager.isDownloadReady(source)) {
+                        migrationManager.e(
                             source,
                             { e ->
                                 onFileMigrationError(e)
@@ -55,7 +55,7 @@ internal class DocumentSourceLoader(
                 }
                 val descriptor = c_2.c(source.output)
                 // The callback is attached before the document is opened with this descriptor. A
-                // null descriptor throws here, and the catch below reports it through callback.b.
+                // null descriptor throws here, and the catch below reports it through callback.onError.
                 registerDocDataCallback(core, source.output, descriptor!!)
                 val document =
                     withContext(Dispatchers.IO) {
@@ -65,44 +65,44 @@ internal class DocumentSourceLoader(
                             null,
                         )
                     }
-                // This is built after opening, so if it throws, the error goes to callback.b even
+                // This is built after opening, so if it throws, the error goes to callback.onError even
                 // when the document opened.
                 val pdfInfo = withContext(Dispatchers.IO) { buildPdfInfo(source) }
                 if (document != null) {
-                    callback.c(document, pdfInfo)
+                    callback.onDocumentLoaded(document, pdfInfo)
                 } else {
                     // A null document is reported as an IOException with no message.
-                    callback.b(IOException())
+                    callback.onError(IOException())
                 }
             }
         } catch (e: Exception) {
             // A cancelled load is not reported to the callback as an error.
             if (e !is CancellationException) {
-                callback.b(e)
+                callback.onError(e)
             }
         }
     }
 
-    private fun buildPdfInfo(source: FileDocumentSource): p_2 {
+    private fun buildPdfInfo(source: FileDocumentSource): MetaData {
         val fileStore = EncryptedFileStore()
         val docDetails =
-            f_2(
+            DocumentDetailsLoader(
                 "",
                 source.outputDir,
                 fileStore,
                 emptyMap(),
                 secretKey,
-            ).c()
+            ).loadCachedDetails()
         val documentText =
             SearchLoader(
-                docId = "",
-                storageDir = source.outputDir,
-                fileStore = fileStore,
-                metadata = emptyMap(),
+                url = "",
+                outputDir = source.outputDir,
+                fileLoader = fileStore,
+                headers = emptyMap(),
                 secretKey = secretKey,
             )
                 .loadCached()
-        return p_2(
+        return MetaData(
             docDetails,
             documentText,
             source.pdfFile,
@@ -114,14 +114,14 @@ internal class DocumentSourceLoader(
         // Errors are delivered on the scope's context, not on the thread that hit the failure.
         scope.launch {
             Log.w("PdfiumDownloadManager", "FileSourceLoader onDocumentBytesReadingError : $e")
-            callback.b(e)
+            callback.onError(e)
         }
     }
 
     private fun onFileMigrationError(e: Exception) {
         scope.cancel()
         scope.launch {
-            callback.b(e)
+            callback.onError(e)
         }
     }
 
@@ -131,7 +131,7 @@ internal class DocumentSourceLoader(
         descriptor: ParcelFileDescriptor,
     ) {
         localDataCallback =
-            b_2(
+            PdfDocumentBytesReader(
                 file,
                 secretKey,
                 { e -> onDocumentBytesReadingError(e) },
@@ -140,10 +140,10 @@ internal class DocumentSourceLoader(
     }
 
     override fun cancel() {
-        // This detaches from the core before b() is called. If no callback was registered, b() is
-        // skipped.
+        // This detaches from the core before close() is called. If no callback was registered,
+        // close() is skipped.
         core.removeLocalDocDataCallback(localDataCallback)
-        localDataCallback?.b()
+        localDataCallback?.close()
     }
 
     override fun startLoading(startPage: Int) {

@@ -4,7 +4,7 @@ import android.util.Log
 import app.util.FileUtils
 import com.github.barteksc.pdfviewer.PdfiumDownloadManager
 import com.shockwave.pdfium.PdfDocumentBytesReader
-import com.shockwave.pdfium.PdfDocumentState
+import com.shockwave.pdfium.c_2
 import com.shockwave.pdfium.PdfiumCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -23,7 +23,7 @@ class LinearizedPdfLoader(
     downloadManager: PdfiumDownloadManager,
     callback: PdfiumDownloadManager.DownloadCallback,
     private val source: LinearizedDocumentSource,
-) : BasePdfLoader(core, downloadManager, source.getSecretKey(), callback) {
+) : BasePdfLoader(core, downloadManager, source.secretKey, callback) {
 
     private var reader: PdfDocumentBytesReader? = null
 
@@ -54,7 +54,7 @@ class LinearizedPdfLoader(
     private suspend fun loadAndReport(core: PdfiumCore, startPage: Int, source: LinearizedDocumentSource) {
         try {
             coroutineScope {
-                val file = source.getOutput()
+                val file = source.output
                 FileUtils.prepareFile(file)
                 setupCallback(core)
                 // If the download is already ready, the local file is opened directly; otherwise a
@@ -81,7 +81,7 @@ class LinearizedPdfLoader(
             kotlin.runCatching { downloadManager.downloadMeta(source) }.getOrNull()
         }
         val pdfDocument = withContext(Dispatchers.IO) {
-            PdfDocumentState.openFile(core, source.getOutput(), source.getPassword())
+            c_2.b(core, source.output, source.password)
         }
         // Both are required; a failed metadata download was turned into null above and surfaces
         // here as a bare IOException.
@@ -94,8 +94,8 @@ class LinearizedPdfLoader(
 
     private fun setupCallback(core: PdfiumCore) {
         // The secret key is only used when the source has no password
-        val key = if (source.getPassword() == null) secretKey else null
-        reader = PdfDocumentBytesReader(source.getOutput(), key, ::reportError)
+        val key = if (source.password == null) secretKey else null
+        reader = PdfDocumentBytesReader(source.output, key, ::reportError)
         core.setLinearizedDocDataCallback(reader)
     }
 

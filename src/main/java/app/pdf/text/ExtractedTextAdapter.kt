@@ -38,7 +38,7 @@ internal class ExtractedTextAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TextViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.g, parent, false)
+            .inflate(R.layout.item_extracted_text, parent, false)
 
         return TextViewHolder(view)
     }
@@ -46,6 +46,6 @@ internal class ExtractedTextAdapter(
     override fun getItemCount(): Int = items.size
 
     class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val textView: TextView = itemView.findViewById(R.id.Q)
+        val textView: TextView = itemView.findViewById(R.id.extracted_text)
     }
 }

@@ -8,7 +8,7 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.pdf.fragment.PdfStrings
-import com.github.barteksc.pdfviewer.z_2
+import com.github.barteksc.pdfviewer.getFragmentString
 import databinding.ViewPagerBinding
 
 internal class ExtractedTextFragment : Fragment() {
@@ -57,7 +57,7 @@ internal class ExtractedTextFragment : Fragment() {
     private fun setupPager() {
         adapter = ExtractedTextAdapter(
             items,
-            z_2.c(this, stringsConfig.print)
+            getFragmentString(stringsConfig.print)
         )
         binding.viewPager.adapter = adapter
 

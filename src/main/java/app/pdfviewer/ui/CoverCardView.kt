@@ -1,5 +1,6 @@
 package app.pdfviewer.ui
 
+import com.github.barteksc.pdfviewer.R
 import android.content.Context
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -8,12 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.imageloading.loadImage
 import com.github.barteksc.pdfviewer.A_2
-import com.github.barteksc.pdfviewer.D_2
-import com.github.barteksc.pdfviewer.E_2
-import com.github.barteksc.pdfviewer.G_2
-import com.github.barteksc.pdfviewer.H_2
 import com.google.android.material.button.MaterialButton
 import kotlin.math.min
 
@@ -26,7 +22,7 @@ import kotlin.math.min
  * @param viewListener Listener that can be used as callback for certain events
  * that occur in this view.
  */
-internal class CoverCardView @JvmOverloads constructor(
+class CoverCardView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     viewListener: CardViewListener
@@ -51,15 +47,15 @@ internal class CoverCardView @JvmOverloads constructor(
     }
 
     init {
-        LayoutInflater.from(context).inflate(H_2.s, this, true)
-        coverImage = findViewById(G_2.r)
-        messageView = findViewById(G_2.H)
-        buyButton = findViewById(G_2.l)
+        LayoutInflater.from(context).inflate(R.layout.view_cover_card, this, true)
+        coverImage = findViewById(R.id.cover_card_image)
+        messageView = findViewById(R.id.cover_card_message)
+        buyButton = findViewById(R.id.cover_card_buy)
         // The cover and the button report the same callback, and the listener cannot tell which
         // was clicked.
         coverImage.setOnClickListener { viewListener.onViewClicked() }
         buyButton.setOnClickListener { viewListener.onViewClicked() }
-        contentLayout = findViewById(G_2.o)
+        contentLayout = findViewById(R.id.cover_card_content)
     }
 
     /**
@@ -126,22 +122,22 @@ internal class CoverCardView @JvmOverloads constructor(
         val layout = coverImage.layoutParams
         layout.apply {
             // This reads this view's declared layout width, not its measured width, so
-            // layoutParams must already hold a pixel width. The result is capped by the E_2.a
+            // layoutParams must already hold a pixel width. The result is capped by the R.dimen.cover_card_image_max_width
             // dimension. Example: a width of 800 px gives 400, or the dimension if that is
             // smaller.
             width = min(
                 this@CoverCardView.layoutParams.width /2,
-                resources.getDimensionPixelSize(E_2.a)
+                resources.getDimensionPixelSize(R.dimen.cover_card_image_max_width)
             )
         }
         // Assigning layoutParams again requests a layout, so the changed width takes effect.
         coverImage.layoutParams = layout
 
         // The placeholder shows until the image loads.
-        A_2.h.a().e().loadImage(
+        A_2.a.imageLoader.showImage(
             url,
             coverImage,
-            placeholderRes = D_2.j
+            placeholderId = R.color.cover_card_placeholder
         )
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.OneShotPreDrawListener
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ViewUtils
+import app.ui.fitSize
 import com.github.barteksc.pdfviewer.A_2
 import com.github.barteksc.pdfviewer.R
 
@@ -27,7 +27,7 @@ internal class MoreIssuesAdapter(
         viewType: Int
     ): MoreIssuesViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.h, parent, false)
+            .inflate(R.layout.item_more_issue, parent, false)
         return MoreIssuesViewHolder(view)
     }
 
@@ -51,10 +51,10 @@ internal class MoreIssuesAdapter(
             )
             // The image is requested after the thumbnail is resized, so the load targets the
             // fitted size.
-            A_2.h.a().e().showImage(
+            A_2.a.imageLoader.showImage(
                 url = item.coverUrl,
                 view = holder.thumbnail,
-                placeHolderColorId = R.color.j
+                placeholderId = R.color.cover_card_placeholder
             )
         }
 
@@ -81,10 +81,10 @@ internal class MoreIssuesAdapter(
     }
 
     class MoreIssuesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val container: View = itemView.findViewById(R.id.p)
-        val thumbnail: ImageView = itemView.findViewById(R.id.r)
-        val nameText: TextView = itemView.findViewById(R.id.J)
-        private val overlay: View = itemView.findViewById(R.id.L)
+        val container: View = itemView.findViewById(R.id.more_issue_container)
+        val thumbnail: ImageView = itemView.findViewById(R.id.more_issue_thumbnail)
+        val nameText: TextView = itemView.findViewById(R.id.more_issue_name)
+        private val overlay: View = itemView.findViewById(R.id.more_issue_overlay)
     }
 
     companion object {
@@ -100,12 +100,11 @@ internal class MoreIssuesAdapter(
 
             // Fits the width × height aspect into the container minus the name row's height.
             val oldLp = thumbnailView.layoutParams
-            val newLp = ViewUtils.fitSize(
-                layoutParams = oldLp,
-                containerWidth = containerView.width.toFloat(),
-                containerHeight = (containerView.height - nameFixedHeight).toFloat(),
-                resWidth = width,
-                resHeight = height
+            val newLp = oldLp.fitSize(
+                maxWidth = containerView.width.toFloat(),
+                maxHeight = (containerView.height - nameFixedHeight).toFloat(),
+                imageWidth = width.toFloat(),
+                imageHeight = height.toFloat()
             )
             thumbnailView.layoutParams = newLp
         }

@@ -34,14 +34,14 @@ internal class MoreIssuesView(context: Context) : FrameLayout(context) {
 
     init {
         // The view references below come from this layout, so inflation must happen first.
-        LayoutInflater.from(context).inflate(R.layout.r, this, true)
-        backButton = findViewById(R.id.e)
-        backgroundView = findViewById(R.id.p)
-        titleText = findViewById(R.id.y0)
+        LayoutInflater.from(context).inflate(R.layout.view_more_issues, this, true)
+        backButton = findViewById(R.id.more_issues_back)
+        backgroundView = findViewById(R.id.more_issues_background)
+        titleText = findViewById(R.id.more_issues_title)
 
-        moreIssuesPager = findViewById(R.id.I)
-        progressBar = findViewById(R.id.W)
-        placeholderImage = findViewById(R.id.B0)
+        moreIssuesPager = findViewById(R.id.more_issues_pager)
+        progressBar = findViewById(R.id.more_issues_progress)
+        placeholderImage = findViewById(R.id.more_issues_placeholder)
 
         // The progress bar shows and the background stays hidden until items are supplied and the
         // caller switches them.
@@ -81,7 +81,7 @@ internal class MoreIssuesView(context: Context) : FrameLayout(context) {
         // centred page.
         val margin = resources.getDimension(R.dimen.c) + resources.getDimension(R.dimen.d)
         moreIssuesPager.setPageTransformer { page, pos ->
-            page.findViewById<View>(R.id.L).alpha = abs(pos)
+            page.findViewById<View>(R.id.more_issue_overlay).alpha = abs(pos)
             page.translationX = -margin * pos
         }
         moreIssuesPager.addItemDecoration(BoxedLeftItemModel(context, R.dimen.d))

@@ -1,5 +1,6 @@
 package app.pdfviewer.ui
 
+import com.github.barteksc.pdfviewer.R
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
@@ -10,9 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import app.ui.getColorCompat
-import com.github.barteksc.pdfviewer.D_2
-import com.github.barteksc.pdfviewer.G_2
-import com.github.barteksc.pdfviewer.H_2
 
 /**
  * Card holding the viewer's action items (bookmarks, thumbnails, extract text, settings). Items
@@ -41,8 +39,8 @@ class MoreLink(context: Context) : CardView(context) {
     // Like tintColorStateList, but the enabled color also requires the activated state
     private fun buildColorStateList(
         context: Context,
-        enabledColor: Int = context.getColorCompat(D_2.n),
-        disabledColor: Int = context.getColorCompat(D_2.p)
+        enabledColor: Int = context.getColorCompat(R.color.pdf_action_enabled),
+        disabledColor: Int = context.getColorCompat(R.color.pdf_action_disabled)
     ) = ColorStateList(
         arrayOf(
             intArrayOf(android.R.attr.state_checked, android.R.attr.state_activated),
@@ -64,21 +62,21 @@ class MoreLink(context: Context) : CardView(context) {
 
         // Attaches the inflated layout to this card, so the lookups below must run after it. Each
         // id has to exist in that layout or the non-null fields fail to initialize.
-        LayoutInflater.from(context).inflate(H_2.l, this, true)
+        LayoutInflater.from(context).inflate(R.layout.view_pdf_actions_menu, this, true)
 
-        actionsContainer = findViewById(G_2.a)
-        bookmarksItemView = findViewById(G_2.j)
-        thumbnailsItemView = findViewById(G_2.w0)
-        extractTextItemView = findViewById(G_2.y)
-        settingsItemView = findViewById(G_2.p0)
-        bookmarksItemIconView = findViewById(G_2.h)
-        thumbnailsItemIconView = findViewById(G_2.u0)
-        extractTextItemIconView = findViewById(G_2.w)
-        settingsItemIconView = findViewById(G_2.n0)
-        bookmarksItemTitleView = findViewById(G_2.i)
-        thumbnailsItemTitleView = findViewById(G_2.v0)
-        extractTextItemTitleView = findViewById(G_2.x)
-        settingsItemTitleView = findViewById(G_2.o0)
+        actionsContainer = findViewById(R.id.pdf_actions_container)
+        bookmarksItemView = findViewById(R.id.pdf_action_bookmarks)
+        thumbnailsItemView = findViewById(R.id.pdf_action_thumbnails)
+        extractTextItemView = findViewById(R.id.pdf_action_extract_text)
+        settingsItemView = findViewById(R.id.pdf_action_settings)
+        bookmarksItemIconView = findViewById(R.id.pdf_action_bookmarks_icon)
+        thumbnailsItemIconView = findViewById(R.id.pdf_action_thumbnails_icon)
+        extractTextItemIconView = findViewById(R.id.pdf_action_extract_text_icon)
+        settingsItemIconView = findViewById(R.id.pdf_action_settings_icon)
+        bookmarksItemTitleView = findViewById(R.id.pdf_action_bookmarks_title)
+        thumbnailsItemTitleView = findViewById(R.id.pdf_action_thumbnails_title)
+        extractTextItemTitleView = findViewById(R.id.pdf_action_extract_text_title)
+        settingsItemTitleView = findViewById(R.id.pdf_action_settings_title)
 
         // Starts activated because the bookmarks colors from buildColorStateList fall through to
         // the disabled color without state_activated.
@@ -175,7 +173,7 @@ class MoreLink(context: Context) : CardView(context) {
         settingsItemView.setOnClickListener(clickListener)
     }
 
-    fun setStrings(strings: ActionsMenuStrings) {
+    fun setStrings(strings: SettingsActionsMenuViewStrings) {
         bookmarksItemTitleView.text = strings.bookmarksTitle
         // The thumbnails item shows the page-overview title.
         thumbnailsItemTitleView.text = strings.pageOverviewTitle

@@ -5,7 +5,7 @@ package app.pdfviewer.ui
  */
 internal data class PdfAppBarStrings(
     val pageNumber: String,
-    val settingsActionsMenuViewStrings: ActionsMenuStrings,
+    val settingsActionsMenuViewStrings: SettingsActionsMenuViewStrings,
     val settingsModePickerStrings: SettingsModePickerStrings,
     val searchViewStrings: PdfSearchViewStrings,
 )

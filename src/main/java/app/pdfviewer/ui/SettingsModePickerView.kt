@@ -1,14 +1,12 @@
 package app.pdfviewer.ui
 
+import com.github.barteksc.pdfviewer.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
-import com.github.barteksc.pdfviewer.F_2
-import com.github.barteksc.pdfviewer.G_2
-import com.github.barteksc.pdfviewer.H_2
 import com.github.barteksc.pdfviewer.view.SettingsModePickerItem
 
 /**
@@ -77,13 +75,13 @@ internal class SettingsModePickerView @JvmOverloads constructor(
 
     private fun initViews(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) {
         LayoutInflater.from(context)
-            .inflate(H_2.p, this, true);
-        scrollModeHeaderView = findViewById(G_2.Y)
-        scrollModeSwipeView = findViewById(G_2.a0)
-        scrollModeScrollView = findViewById(G_2.Z)
-        pageDirectionHeaderView = findViewById(G_2.M)
-        pageDirectionHorizontalView = findViewById(G_2.N)
-        pageDirectionVerticalView = findViewById(G_2.O)
+            .inflate(R.layout.view_settings_mode_picker, this, true);
+        scrollModeHeaderView = findViewById(R.id.scroll_mode_header)
+        scrollModeSwipeView = findViewById(R.id.scroll_mode_swipe)
+        scrollModeScrollView = findViewById(R.id.scroll_mode_scroll)
+        pageDirectionHeaderView = findViewById(R.id.page_direction_header)
+        pageDirectionHorizontalView = findViewById(R.id.page_direction_horizontal)
+        pageDirectionVerticalView = findViewById(R.id.page_direction_vertical)
         scrollModeSwipeView.setOnClickListener(::onSwipeModeClick)
         scrollModeScrollView.setOnClickListener(::onScrollModeClick)
         pageDirectionHorizontalView.setOnClickListener(::onHorizontalDirectionClick)
@@ -116,9 +114,9 @@ internal class SettingsModePickerView @JvmOverloads constructor(
         // That state must already be updated when this runs, or the icon reflects the previous
         // direction.
         if (pageDirectionHorizontalView.isActivated) {
-            scrollModeScrollView.setIcon(F_2.e)
+            scrollModeScrollView.setIcon(R.drawable.ic_pdf_scroll_horizontal)
         } else {
-            scrollModeScrollView.setIcon(F_2.f)
+            scrollModeScrollView.setIcon(R.drawable.ic_pdf_scroll_vertical)
         }
     }
 

@@ -2,15 +2,13 @@ package app.prefs.migrations
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.tracking.optionalOtherOrNull
-import app.tracking.optionalPartOrNull
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Updates v2 to v3 by adding a "badge" field to the user's profiles and to the selected profile in local storage.

@@ -2,12 +2,11 @@ package app.prefs.migrations
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.tracking.optionalOtherOrNull
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Updates v4 to v5 by replacing the "limited_editions" field of the user object in local storage

@@ -2,13 +2,11 @@ package app.prefs.migrations
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.tracking.optionalOtherOrNull
-import app.tracking.optionalPartOrNull
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Updates v1 to v2 by adding an empty "locations" field to the user's profiles and to the selected profile in local storage.

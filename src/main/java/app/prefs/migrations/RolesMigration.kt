@@ -2,13 +2,12 @@ package app.prefs.migrations
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.tracking.optionalOtherOrNull
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonNull
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Updates v3 to v4 by adding a "roles" field and a null "payment_process" field to the user object in local storage.

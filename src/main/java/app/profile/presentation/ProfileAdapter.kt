@@ -8,11 +8,11 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.image.ImageLoader
-import app.logging.logE
-import app.profile.ListItem
+import app.logging.Logger
+import app.list.ListItem
 import app.profile.ProgressItem
 import app.profile.UserProfile
-import app.profile.isEditable
+import app.profile.ProfileMapper.isEditable
 import app.util.AppResources
 import app.util.inflateView
 import app.util.setEnabledRecursive
@@ -30,9 +30,9 @@ import com.fenrivex.R
  */
 class ProfileAdapter(
   profilesList: List<ListItem>,
-  private val imageLoader: ImageLoader = AppContainer.component.imageLoader,
+  private val imageLoader: ImageLoader = AppContainer.instance.imageLoader,
   private var selectedProfileId: Long = -1,
-  private val appResources: AppResources = AppContainer.component.appResources
+  private val appResources: AppResources = AppContainer.instance.resources
 ) : RecyclerView.Adapter<ProfileAdapter.ProfileViewHolder>() {
 
   private var profileSelectedListener: ((UserProfile) -> Unit)? = null
@@ -59,8 +59,8 @@ class ProfileAdapter(
    * profile row.
    */
   private fun bindAddProfileItem(holder: ProfileViewHolder, profile: ProgressItem) {
-    holder.name.setText(appResources.getString(profile.textResId))
-    holder.avatar.setImageResource(profile.imageResId)
+    holder.name.setText(appResources.getString(profile.titleKey))
+    holder.avatar.setImageResource(profile.imageRes)
     holder.selectedIndicator.setVisibility(View.GONE)
     holder.unselectedIndicator.setVisibility(View.GONE)
     // The listener is replaced on every bind, so a holder reused from a profile row no longer
@@ -77,7 +77,7 @@ class ProfileAdapter(
       profileSelectedListener?.invoke(profile)
     }
     // Profiles without an avatar show the default person placeholder.
-    imageLoader.load(profile.avatar?.url, holder.avatar, R.drawable.personcircle)
+    imageLoader.loadImage(profile.avatar?.url, holder.avatar, R.drawable.personcircle)
     holder.name.setText(profile.name)
     holder.editIcon.setVisibility(if (isEditable(profile)) View.VISIBLE else View.GONE)
     updateSelectionIndicator(holder, profile)
@@ -134,7 +134,7 @@ class ProfileAdapter(
    * selection comes before click state.
    */
   override fun onBindViewHolder(holder: ProfileViewHolder, position: Int, payloads: MutableList<Any>) {
-    logE("onBindViewHolder($holder, $position, $payloads)")
+    Logger.e("onBindViewHolder($holder, $position, $payloads)")
     if (payloads.isNotEmpty()) {
       val item = items[position]
       when {

@@ -7,25 +7,26 @@ import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
 import analytics.events.ScreenName
 import app.device.UuidProvider
-import app.error.toAppError
+import app.error.toError
 import app.lifecycle.LifecycleChecker
-import app.links.privacyUrl
-import app.links.termsOfServiceUrl
+import app.tracking.privacyUrl
+import app.tracking.termsOfServiceUrl
 import app.logging.Logger
 import app.util.AppResources
 import app.interactor.AccessModeInteractor
 import app.interactor.ConfigLoader
 import app.interactor.SessionCleaner
 import app.interactor.UserTokenProvider
-import app.profile.toUserProfile
-import app.profile.toUserProfiles
+import app.profile.ProfileMapper.toUserProfile
+import app.profile.ProfileMapper.toUserProfiles
 import app.profile2.CurrentLanguageProvider
 import app.profile2.ProfileSwitcher
 import app.profile2.UserLoader
 import app.search.viewmodel.SearchViewModel
 import account.remote.UserRepository
 import settings.AccessLevel
-import settings.Language
+import settings.Language2
+import app.util.IdleMode
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.ApiMessageError
 import com.fenrivex.model.common.data.ConnectivityError
@@ -42,20 +43,20 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 open class ProfileSelectPresenter(
-        getAccessModeInteractor: AccessModeInteractor = AppContainer.getInstance().accessModeInteractor,
-        userRepository: UserRepository = AppContainer.getInstance().userRepository,
-        logOutInteractor: SessionCleaner = AppContainer.getInstance().logOutInteractor,
-        selectProfileInteractor: ProfileSwitcher = AppContainer.getInstance().selectProfileInteractor,
-        getUserFromNetworkInteractor: UserLoader = AppContainer.getInstance().getUserFromNetworkInteractor,
-        connectivityChecker: ConnectivityMonitor = AppContainer.getInstance().connectivityChecker,
-        uuidProvider: UuidProvider = AppContainer.getInstance().uuidProvider,
-        resources: AppResources = AppContainer.getInstance().appResources,
-        getPushTokenInteractor: UserTokenProvider = AppContainer.getInstance().pushTokenInteractor,
-        getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.getInstance().accountLanguageInteractor,
-        private val analytics: ScreenHandler = AppContainer.getInstance().analytics,
-        viewDataRepository: SearchViewModel = AppContainer.getInstance().viewDataRepository,
-        lifecycleChecker: LifecycleChecker = AppContainer.getInstance().lifecycleChecker,
-        moveToForegroundInteractor: ConfigLoader = AppContainer.getInstance().moveToForegroundInteractor
+        getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+        userRepository: UserRepository = AppContainer.instance.userRepository,
+        logOutInteractor: SessionCleaner = AppContainer.instance.logOutInteractor,
+        selectProfileInteractor: ProfileSwitcher = AppContainer.instance.selectProfileInteractor,
+        getUserFromNetworkInteractor: UserLoader = AppContainer.instance.getUserFromNetworkInteractor,
+        connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+        uuidProvider: UuidProvider = AppContainer.instance.uuidProvider,
+        resources: AppResources = AppContainer.instance.resources,
+        getPushTokenInteractor: UserTokenProvider = AppContainer.instance.getPushTokenInteractor,
+        getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.instance.getAccountLanguageInteractor,
+        private val analytics: ScreenHandler = AppContainer.instance.analytics,
+        viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+        lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+        moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<ProfilesMainView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor),
         ScreenTrackable,
         ConnectivityMonitor.ConnectivityListener {
@@ -73,7 +74,7 @@ open class ProfileSelectPresenter(
     private var needsUserRefetch = false
     private var accessMode: AccessLevel = AccessLevel.TRIAL_ACCESS
     private lateinit var userFeatures: UserFeatures
-    private lateinit var accountLanguage: Language
+    private lateinit var accountLanguage: Language2
     private var userFetchDisposable: Disposable? = null
     private var selectProfileDisposable: Disposable? = null
     override val handler: ScreenHandler
@@ -85,26 +86,20 @@ open class ProfileSelectPresenter(
     private val isUuidEnabled = BuildFlags.isStaging
     private val isPushTokenEnabled = BuildFlags.isDebugBuild
 
-    override fun onReset() {
-        super.onReset()
-        // Re-registers listeners after the base reset.
-        initListeners()
-    }
-
-    override fun onViewAttached(view: ProfilesMainView) {
-        super.onViewAttached(view)
+    override fun attachView(view: ProfilesMainView) {
+        super.attachView(view)
         // These values must be read before the listener is added and applyAccessMode runs. Both
         // paths read the lateinit userFeatures, which would throw if it were still unset.
         accessMode = accessModeInteractor.getAccessMode()
-        userFeatures = userRepository.getUserFeatures()
-        accountLanguage = accountLanguageInteractor.getAccountLanguage()
+        userFeatures = userRepository.userFeatures
+        accountLanguage = accountLanguageInteractor.getPreferredLanguage()
 
         connectivityChecker.addListener(this)
         applyAccessMode()
     }
 
-    override fun onViewDetached() {
-        super.onViewDetached()
+    override fun detachView() {
+        super.detachView()
         connectivityChecker.removeListener(this)
     }
 
@@ -118,7 +113,7 @@ open class ProfileSelectPresenter(
             if (connected && needsUserRefetch) {
                 fetchUserFromNetwork()
             } else {
-                view?.setAdsEnabled(connected && userRepository.getUser().hasActiveSubscription())
+                view?.setAdsEnabled(connected && userRepository.user.hasActiveSubscription())
             }
             setLogoutVisible(connected && userFeatures.commonFeatures.logout)
         }
@@ -130,13 +125,13 @@ open class ProfileSelectPresenter(
         when (accessMode) {
             AccessLevel.TRIAL_ACCESS ->  {
                 view?.showSignIn()
-                view?.let { it.showTrialState() }
+                view?.let { it.showSupportSection(false) }
             }
 
             AccessLevel.FULL_ACCESS -> {
                 // Logout visibility requires both connectivity and the logout feature, the same
                 // rule onConnectivityChanged applies.
-                setLogoutVisible(connectivityChecker.isConnected() && userFeatures.commonFeatures.logout)
+                setLogoutVisible(connectivityChecker.isValidated() && userFeatures.commonFeatures.logout)
                 observeUser()
             }
 
@@ -152,7 +147,7 @@ open class ProfileSelectPresenter(
 
         if(isPushTokenEnabledFlag())
         {
-            view?.registerDevice(pushTokenInteractor.getPushToken())
+            view?.registerDevice(pushTokenInteractor.getUserToken().orEmpty())
         }
     }
 
@@ -164,16 +159,16 @@ open class ProfileSelectPresenter(
     private fun observeUser() {
         // Shows the stored user first with ads disabled, then refreshes from the network. The
         // network result recomputes ads from the subscription.
-        userRepository.loadUser()
+        userRepository.fetchUser()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onSuccess = {
                     showUser(it, false)
                     fetchUserFromNetwork()
-                }).addTo(compositeDisposable)
+                }).addTo(disposables)
     }
 
     private fun showActiveProfile() {
-        val profile = toUserProfile(userRepository.getCurrentProfile())
+        val profile = toUserProfile(userRepository.currentProfile)
         view?.highlightProfile(profile)
     }
 
@@ -184,25 +179,25 @@ open class ProfileSelectPresenter(
         // Cleared before the request starts. handleUserFetchError sets it again on a
         // ConnectivityError, so the next reconnect retries the fetch.
         needsUserRefetch = false
-        userFetchDisposable = getUserFromNetworkInteractor.execute()
+        userFetchDisposable = getUserFromNetworkInteractor.loadUser()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeBy(onError = { handleUserFetchError(toAppError(it)) }, onSuccess = { user ->
+                    .subscribeBy(onError = { handleUserFetchError(it.toError()) }, onSuccess = { user ->
                         view?.setSupportVisible(false)
                         showUser(user, user.hasActiveSubscription())
                         selectMainProfileIfNeeded()
-                    }).addTo(compositeDisposable)
+                    }).addTo(disposables)
     }
 
     private fun selectMainProfileIfNeeded() {
-        if (!userRepository.isProfileSelected()) {
+        if (!userRepository.hasSelectedProfile()) {
             // Passes false so that an automatic fallback to the main profile never navigates to
             // home.
-            selectProfile(userRepository.getMainProfile(), false)
+            selectProfile(userRepository.defaultProfile, false)
         }
     }
 
     private fun showUser(user: User, enableSelection: Boolean) {
-        val profile = toUserProfile(userRepository.getCurrentProfile())
+        val profile = toUserProfile(userRepository.currentProfile)
         view?.showSelectedProfile(profile)
         view?.showProfiles(toUserProfiles(user.profiles, user.maxProfileAmount()), profile)
         view?.setNotificationsEnabled(true)
@@ -210,7 +205,7 @@ open class ProfileSelectPresenter(
         view?.setBackEnabled(true)
         view?.setSwipeEnabled(true)
         view?.setAnalyticsEnabled(true)
-        view?.showAddProfileButton(userFeatures.commonFeatures.myAccount )
+        view?.showSupportSection(userFeatures.commonFeatures.myAccount )
         view?.setPremiumBadgeVisible(userFeatures.commonFeatures.settings)
         view?.setToolbarVisible(userFeatures.commonFeatures.support )
         view?.updateSupportView(user.id, user.country)
@@ -220,27 +215,26 @@ open class ProfileSelectPresenter(
     open fun checkSubscriptionThen(successAction: () -> Unit) {
         // The checks run in order. When offline the dialog is dismissed, and the subscription is
         // not checked.
-        if (!connectivityChecker.isConnected()) {
+        if (!connectivityChecker.isValidated()) {
             view?.dismissDialog()
-        } else if (!userRepository.getUser().hasActiveSubscription()) {
-            view?.showSubscriptionRequired()
+        } else if (!userRepository.user.hasActiveSubscription()) {
+            view?.navigateToTrialExpired(IdleMode)
         } else {
             successAction()
         }
     }
 
     fun checkLanguageUpdate() {
-        if (connectivityChecker.isConnected()) {
+        if (connectivityChecker.isValidated()) {
             // This is computed before logout starts. The value is only passed to the view after
             // logout completes.
             val languageHasChanged = !resources.getVersionName().contains(resources.getAppId())
             // The logout result is ignored, and only its completion triggers the language prompt.
             // On error nothing is shown.
-            logOutInteractor.execute()
-                .ignoreElement()
+            logOutInteractor.clearUserSession()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onComplete = { showLanguageChange(languageHasChanged) })
-                .addTo(compositeDisposable)
+                .addTo(disposables)
         } else {
             view?.dismissDialog()
         }
@@ -264,24 +258,24 @@ open class ProfileSelectPresenter(
 
     fun onManageProfilesClick() {
         checkSubscriptionThen {
-            view?.openManageProfiles()
+            view?.showEmptyState()
         }
     }
 
     fun onSettingsClick() {
-        if (!connectivityChecker.isConnected()) {
+        if (!connectivityChecker.isValidated()) {
             view?.dismissDialog()
         } else {
-            view?.openAccountSettings()
+            view?.finishScreen()
         }
     }
 
     fun openPrivacyPolicy() {
-        view?.openUrl(privacyUrl(resources.getVersionName()))
+        view?.openUrl(resources.getVersionName().privacyUrl())
     }
 
     fun openTermsOfUse() {
-        view?.openUrl(termsOfServiceUrl(resources.getVersionName()))
+        view?.openUrl(resources.getVersionName().termsOfServiceUrl())
     }
 
     fun onProfileClick(profile: Profile) {
@@ -306,12 +300,12 @@ open class ProfileSelectPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError { showActiveProfile() }
                     .subscribeBy(onError = {
-                        handleProfileSelectError(toAppError(it), profile)
+                        handleProfileSelectError(it.toError(), profile)
                     }, onComplete = {
                         this.view?.highlightProfile(toUserProfile(profile))
                         if (showHome) this.view?.showHome()
                     })
-                    .addTo(compositeDisposable)
+                    .addTo(disposables)
     }
 
     private fun handleUserFetchError(error: Error) {
@@ -346,8 +340,8 @@ open class ProfileSelectPresenter(
     private fun handleApiMessageError(error: ApiMessageError) {
         when (error.code) {
             ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> showMaintenanceScreen()
-            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view?.showPaywall()
-            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showPaywall()
+            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view?.showEshelf()
+            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showEshelf()
             else -> view?.showError()
         }
     }
@@ -358,8 +352,8 @@ open class ProfileSelectPresenter(
         view?.showRatePrompt()
         when (error.code) {
             ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> showMaintenanceScreen()
-            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view?.showPaywall()
-            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showPaywall()
+            ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view?.showEshelf()
+            ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> view?.showEshelf()
             else -> view?.openSettings()
         }
     }

@@ -2,8 +2,9 @@ package app.profile.presentation
 
 import app.base.BaseView
 import app.interactor.AccountLanguageListener
-import app.profile.ListItem
+import app.list.ListItem
 import app.profile.UserProfile
+import app.util.AppMode
 
 /**
  * Contract for the profiles main screen; it also receives account language callbacks through
@@ -33,17 +34,6 @@ interface ProfilesMainView :
     )
 
     /**
-     * Updates notification settings.
-     */
-    fun updateNotificationSettings()
-
-    /**
-     * Enables and disables settings.
-     * @param enable If true, enable else disable settings
-     */
-    fun setSettingsEnabled(enable: Boolean)
-
-    /**
      * Show progress bar to user.
      */
     fun showProgress()
@@ -63,7 +53,17 @@ interface ProfilesMainView :
 
     fun showPlansBanner(show: Boolean)
 
-    fun showAddProfileButton(show: Boolean)
+    fun showSupportSection(show: Boolean)
+
+    fun setAdsEnabled(enable: Boolean)
+
+    fun openCreateProfile()
+
+    fun navigateToRegister()
+
+    fun navigateToTrialExpired(mode: AppMode)
+
+    fun showEshelf()
     /**
      * The list may hold both profiles and the add-profile item, and selectedProfile marks which
      * profile is highlighted.
@@ -79,7 +79,7 @@ interface ProfilesMainView :
 
     fun showSelectedProfile(selectedProfile: UserProfile)
 
-    fun deleteProfile(profile: UserProfile)
+    fun highlightProfile(profile: UserProfile)
 
     fun notifyLanguageChanged(isLanguageChanged: Boolean)
     /**
@@ -97,8 +97,6 @@ interface ProfilesMainView :
     fun registerDevice(deviceUuid: String)
 
     fun setAnalyticsEnabled(enable: Boolean)
-
-    fun updateCmpConfig()
 
     fun setSupportVisible(show: Boolean)
 

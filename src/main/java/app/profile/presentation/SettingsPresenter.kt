@@ -16,24 +16,24 @@ import com.fenrivex.model.common.data.emptyConfig
 import com.fenrivex.model.common.data.isPlanExcluded
 
 open class SettingsPresenter(
-  private val resources: AppResources = AppContainer.component.appResources,
-  private val userRepository: UserRepository = AppContainer.component.userRepository,
-  private val analytics: ScreenHandler = AppContainer.component.analytics,
-  viewDataRepository: SearchViewModel = AppContainer.component.viewDataRepository,
-  lifecycleChecker: LifecycleChecker = AppContainer.component.lifecycleChecker,
-  moveToForegroundInteractor: ConfigLoader = AppContainer.component.moveToForegroundInteractor
+  private val resources: AppResources = AppContainer.instance.resources,
+  private val userRepository: UserRepository = AppContainer.instance.userRepository,
+  private val analytics: ScreenHandler = AppContainer.instance.analytics,
+  viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+  lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+  moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) :
   BasePresenter<SettingsView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor),
   ScreenTrackable {
 
   private val router: ScreenName = ScreenName.MyAccountScreen
 
-  override fun getHandler() = analytics
+  override val handler: ScreenHandler get() = analytics
 
-  override fun getScreen() = router
+  override val screen: ScreenName get() = router
 
-  override fun onInitialize() {
-    super.onInitialize()
+  override fun onFirstAttach() {
+    super.onFirstAttach()
     openScreen()
   }
 
@@ -54,33 +54,37 @@ open class SettingsPresenter(
     // The section is shown to users without a subscription and hidden only when their subscribed
     // plan is excluded.
     val visible = user.subscription == null ||
-      !isPlanExcluded(config.plans, user.subscription.planId)
+      !config.plans.isPlanExcluded(user.subscription.planId)
 
     view?.setPlanSectionVisible(visible)
   }
 
-  fun onLogoutClicked() {
-    view?.showLogoutConfirmation()
+  fun onPersonalDetailsClicked() {
+    view?.navigateToPersonalDetails()
   }
 
   fun onHelpClicked() {
-    val url = deleteAccountUrl(resources.versionName)
+    val url = resources.getVersionName().deleteAccountUrl()
     view?.openUrl(url)
   }
 
-  fun onPrivacyPolicyClicked() {
-    view?.showPrivacyPolicy()
+  fun onEmailClicked() {
+    view?.navigateToEmail()
   }
 
-  fun onTermsClicked() {
-    view?.showTerms()
+  fun onPasswordClicked() {
+    view?.navigateToPassword()
+  }
+
+  fun onSubscriptionClicked() {
+    view?.navigateToSubscriptionAndPayment()
   }
 
   fun onDeleteAccountClicked() {
     view?.showDeleteConfirmation()
   }
 
-  fun onRestorePurchasesClicked() {
+  fun onRestorePurchaseClicked() {
     view?.showRestorePurchasesDialog()
   }
 }

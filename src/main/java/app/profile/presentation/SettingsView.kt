@@ -1,6 +1,7 @@
 package app.profile.presentation
 
 import app.base.BaseView
+import app.util.AppMode
 
 interface SettingsView : BaseView {
   /**
@@ -8,15 +9,19 @@ interface SettingsView : BaseView {
    */
   fun openUrl(url: String)
 
-  fun showLogoutConfirmation()
+  fun navigateToPersonalDetails()
+
+  fun navigateToEmail()
+
+  fun navigateToPassword()
+
+  fun navigateToSubscriptionAndPayment()
+
+  fun navigateToTrialExpired(appMode: AppMode)
 
   fun showDeleteConfirmation()
 
   fun showRestorePurchasesDialog()
-
-  fun showTerms()
-
-  fun showPrivacyPolicy()
 
   /**
    * Set each time the view is attached.

@@ -4,9 +4,9 @@ import app.connectivity.ConnectivityMonitor
 import app.logging.Logger
 import com.google.firebase.messaging.FirebaseMessaging
 import com.fenrivex.AppContainer
-import R4.h_2
-import z8.q_2
-import z8.r_2
+import com.google.android.gms.tasks.Task
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import java.io.IOException
 
 /**
@@ -14,33 +14,33 @@ import java.io.IOException
  * to the one from AppContainer.
  */
 open class FcmTokenProvider(
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance().connectivityMonitor()
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker
 ) {
 
-  open fun getToken(): q_2<String> {
+  open fun getToken(): Single<String> {
     // Without a validated connection this fails with an IOException and never reaches
     // FirebaseMessaging.
     return if (!connectivityChecker.isValidated()) {
-      q_2.f(IOException())
+      Single.error(IOException())
     } else {
-      q_2.b { requestToken(it) }
+      Single.create { requestToken(it) }
     }
   }
 
-  private fun requestToken(emitter: r_2<String>) {
-    FirebaseMessaging.n().q()
-        .b { onTokenComplete(emitter, it) }
+  private fun requestToken(emitter: SingleEmitter<String>) {
+    FirebaseMessaging.getInstance().token
+        .addOnCompleteListener { onTokenComplete(emitter, it) }
   }
 
-  private fun onTokenComplete(emitter: r_2<String>, task: h_2<String>) {
-    if (!task.o()) {
-      Logger.error("getInstanceId failed ${task.j()}")
-      // Both branches check emitter.g() before emitting.
-      if (!emitter.g()) {
-        emitter.onError(task.j()!!)
+  private fun onTokenComplete(emitter: SingleEmitter<String>, task: Task<String>) {
+    if (!task.isSuccessful) {
+      Logger.error("getInstanceId failed ${task.exception}")
+      // Both branches check emitter.isDisposed before emitting.
+      if (!emitter.isDisposed) {
+        emitter.onError(task.exception!!)
       }
     } else {
-      task.k()?.let { if (!emitter.g()) emitter.a(it) }
+      task.result?.let { if (!emitter.isDisposed) emitter.onSuccess(it) }
     }
   }
 

@@ -3,19 +3,19 @@ package app.search.presenter
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
-import base.BasePresenter
+import app.base.BasePresenter
 import com.fenrivex.AppContainer
 import analytics.events.ScreenName
 import app.interactor.ConfigLoader
-import lifecycle.LifecycleChecker
+import app.lifecycle.LifecycleChecker
 import app.search.viewmodel.SearchViewModel
 
 open class SearchPresenter(
-        private val analytics: ScreenHandler = AppContainer.getInstance().getScreenEventHandler(),
-        viewDataRepository: SearchViewModel = AppContainer.getInstance().getSearchViewModel(),
-        private val userRepository: UserRepository = AppContainer.getInstance().getUserService(),
-        lifecycleChecker: LifecycleChecker = AppContainer.getInstance().getLifecycleChecker(),
-        moveToForegroundInteractor : ConfigLoader = AppContainer.getInstance().getShowRatingPopupInteractor()
+        private val analytics: ScreenHandler = AppContainer.instance.analytics,
+        viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+        private val userRepository: UserRepository = AppContainer.instance.userRepository,
+        lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+        moveToForegroundInteractor : ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<SearchView>(
         viewDataRepository,
         lifecycleChecker,
@@ -28,10 +28,10 @@ open class SearchPresenter(
     private val defaultValue: ScreenName = ScreenName.WelcomeScreen
 
     // getter
-    override fun getHandler(): ScreenHandler = analytics
-    override fun getScreen(): ScreenName = defaultValue
+    override val handler: ScreenHandler get() = analytics
+    override val screen: ScreenName get() = defaultValue
 
-    override fun refresh() {
+    fun refresh() {
     }
 
     /**
@@ -49,22 +49,22 @@ open class SearchPresenter(
      * Every required action is cleared at once. The action text itself is ignored.
      */
     override fun onActionRequired(actionRequired: String) {
-        getViewDataRepository().clearRequiredAction()
+        viewDataRepository.clearRequiredAction()
     }
 
     /**
      * Does nothing when no view is attached.
      */
-    fun onSearchCleared() = getView()?.showSearchCleared()
+    fun onSearchCleared() = view?.showSearchCleared()
 
     /**
      * Logged-in users get the cleared-search view. Everyone else gets the empty view.
      */
     fun updateSearchView() {
-        if (userRepository.isLoggedIn()) {
-            getView()?.showSearchCleared()
+        if (userRepository.isCurrentProfileListed) {
+            view?.showSearchCleared()
         } else {
-            getView()?.showSearchEmpty()
+            view?.showSearchEmpty()
         }
     }
 }

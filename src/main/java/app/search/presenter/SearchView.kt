@@ -1,6 +1,6 @@
 package app.search.presenter
 
-import base.BaseView
+import app.base.BaseView
 
 interface SearchView : BaseView {
 

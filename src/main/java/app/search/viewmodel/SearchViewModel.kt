@@ -3,8 +3,8 @@ package app.search.viewmodel
 import com.fenrivex.model.common.data.Avatar
 import com.fenrivex.model.common.data.Location
 import app.tracking.Optional
-import core.Completable
-import core.Flowable
+import io.reactivex.Completable
+import io.reactivex.Flowable
 import app.viewdata.ListPosition
 
 /**

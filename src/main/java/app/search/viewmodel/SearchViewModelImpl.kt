@@ -3,12 +3,12 @@ package app.search.viewmodel
 import com.fenrivex.model.common.data.Avatar
 import com.fenrivex.model.common.data.Location
 import app.tracking.Optional
-import core.Completable
-import core.Flowable
-import processors.BehaviorProcessor
-import schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.schedulers.Schedulers
 import app.viewdata.ListPosition
-import viewdata.defaultViewData
+import app.viewdata.defaultViewData
 
 class SearchViewModelImpl : SearchViewModel {
     private val searchTextSubject: BehaviorProcessor<String> = BehaviorProcessor.create()

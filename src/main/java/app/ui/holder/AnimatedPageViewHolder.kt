@@ -1,6 +1,6 @@
 package app.ui.holder
 
-import actions.ContentAction
+import actions.BaseContentViewHolder
 import actions.ContentActionsHandler
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.BitmapDrawable
@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
-import app.R
+import com.fenrivex.R
 import app.image.ImageLoader
 import app.util.AppResources
 import app.util.setBackgroundColorSafe
@@ -137,9 +137,9 @@ class AnimatedPageViewHolder(
         val drawables = arrayOfNulls<BitmapDrawable>(images.size)
 
         images.forEachIndexed { index, image ->
-            imageLoader.loadBitmap(
+            imageLoader.loadBitmapChecked(
                 url = image.url,
-                placeholderRes = R.color.place_holder
+                placeholderId = R.color.place_holder
             ) { bitmap ->
                 drawables[index] = BitmapDrawable(firstPageView.resources, bitmap)
 
@@ -156,8 +156,8 @@ class AnimatedPageViewHolder(
                             }
                         }
                     }
-                    startAnimation(firstPageView)
-                    startAnimation(secondPageView)
+                    firstPageView.startAnimation()
+                    secondPageView.startAnimation()
                 }
             }
         }
@@ -194,17 +194,17 @@ class AnimatedPageViewHolder(
      * Loads main cover image.
      */
     private fun bindCover(item: BoxedRightItemViewData, imageView: ImageView) {
-        imageLoader.loadInto(
+        imageLoader.loadImage(
             url = item.cover,
-            target = imageView,
-            placeholderRes = R.color.place_holder
+            view = imageView,
+            placeholderId = R.color.place_holder
         )
     }
 
     override fun onRecycled() {
         super.onRecycled()
-        startAnimation(firstPageView)
-        startAnimation(secondPageView)
+        firstPageView.startAnimation()
+        secondPageView.startAnimation()
     }
 
     /**
@@ -212,11 +212,11 @@ class AnimatedPageViewHolder(
      */
     override fun onDetached() {
         super.onDetached()
-        stopAnimation(firstPageView)
-        stopAnimation(secondPageView)
+        firstPageView.stopAnimation()
+        secondPageView.stopAnimation()
     }
 
-    override fun setOnChildActionClicked(onChildActionClicked: ((ContentAction, ContentItem) -> Unit)?) {}
+    override fun setOnChildActionClicked(onChildActionClicked: ((BaseContentViewHolder, ContentItem) -> Unit)?) {}
 
     override fun setOnChildClicked(onChildClicked: ((ContentItem) -> Unit)?) {}
 
@@ -235,30 +235,22 @@ class AnimatedPageViewHolder(
         subtitleText.text = item.subtitle
         subtitleText.isVisible = subtitleText.text.isNotBlank()
 
-        setBackgroundColorSafe(
-            container,
-            item.backgroundColor,
+        container.setBackgroundColorSafe(item.backgroundColor,
             R.color.brand_background_color
         )
 
-        setTextColorSafe(
-            titleText,
-            item.fontColor,
+        titleText.setTextColorSafe(item.fontColor,
             R.color.font_color
         )
 
-        setTextColorSafe(
-            subtitleText,
-            item.subtitleColor,
+        subtitleText.setTextColorSafe(item.subtitleColor,
             R.color.sub_font_color
         )
 
         // Card content
         val boxed = item as BoxedRightItemListViewData
 
-        setBackgroundColorSafe(
-            cardView,
-            boxed.contentBackgroundColor,
+        cardView.setBackgroundColorSafe(boxed.contentBackgroundColor,
             R.color.content_background_color
         )
 

@@ -57,13 +57,13 @@ internal class ArticleCarouselViewHolder(
 
     override fun onRecycled() {
         super.onRecycled()
-        scrollListener?.let { recyclerView.l(it) }
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
 
     }
 
     override fun onDetached() {
         super.onDetached()
-        recyclerView.u()
+        recyclerView.clearOnScrollListeners()
     }
 
     override fun setOnChildClicked(onChildClicked: ((ContentItem) -> Unit)?) {
@@ -99,7 +99,7 @@ internal class ArticleCarouselViewHolder(
         // is registered before the items are set, so it runs when the new items bind.
         adapter.clearOnItemBoundListener()
         restoreScrollPosition()
-        adapter.items = listItem.content
+        adapter.setItems(listItem.content)
         titleView.text = item.title
         titleView.setOnClickListener { onItemClicked?.invoke(item)}
         subtitleView.text = item.subtitle
@@ -108,7 +108,7 @@ internal class ArticleCarouselViewHolder(
         subtitleView.visibility = if (subtitleView.text.isNotBlank()) View.VISIBLE else View.GONE
         seeAllButton.text = appResources.getString(StringKey.general_see_all_button.getTranslationName())
         // Tlacitko viditelne jen kdyz `hasMore`.
-        seeAllButton.visibility = if (listItem.hasMore) View.VISIBLE else View.GONE
+        seeAllButton.visibility = if (listItem.hasMore()) View.VISIBLE else View.GONE
         // Applied only when `more` supplies a color, with R.color.app_primary passed as the
         // fallback.
         listItem.more?.linkColor
@@ -132,7 +132,7 @@ internal class ArticleCarouselViewHolder(
         val position = listPosition?.position ?: return
         val offset = listPosition?.offset ?: return
         if (position < 0) return
-        adapter.setOnItemBoundListener { layoutManager.H2(position, offset) }
+        adapter.setOnItemBoundListener { layoutManager.scrollToPositionWithOffset(position, offset) }
     }
 
     companion object

@@ -12,10 +12,10 @@ import com.fenrivex.model.common.data.Rubric
 /**
  * Sealed, so every holder the factory returns is one of the subclasses in this package and module.
  */
-internal sealed class BaseItemViewHolder(itemView: View) : BindableViewHolder<ViewData>(itemView) {
+sealed class BaseItemViewHolder(itemView: View) : BindableViewHolder<ViewData>(itemView) {
     private var listenersAttached = false
 
-    val isListenersAttached: Boolean
+    open val isListenersAttached: Boolean
         get() = listenersAttached
 
     /**

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.graphics.drawable.toDrawable
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import app.R
+import com.fenrivex.R
 import app.image.ImageLoader
 import app.strings.StringKey
 import app.strings.TranslationNames
@@ -83,29 +83,27 @@ class BookCardViewHolder(
         )
 
 
-        setTextColorSafe(titleView, item.fontColor, R.color.color_on_background)
+        titleView.setTextColorSafe(item.fontColor, R.color.color_on_background)
 
-        setBackgroundColorSafe(
-            contentContainer,
-            item.backgroundColor,
+        contentContainer.setBackgroundColorSafe(item.backgroundColor,
             R.color.color_surface
         )
 
-        setTextColorSafe(subtitleView, item.subtitleColor, R.color.color_on_surface)
+        subtitleView.setTextColorSafe(item.subtitleColor, R.color.color_on_surface)
 
 
         item as BoxedFullItemListViewData
         // The badge is set both ways so a recycled holder never keeps the previous card's state.
         item.value.let { card ->
-            if (card.hasBadge()) {
+            if (card.hasBadge) {
                 badgeView.isVisible = true
             } else {
                 badgeView.isGone = true
             }
 
-            setBackgroundColorSafe(cardView, item.contentBackgroundColor, R.color.color_surface_card)
-            setTextColorSafe(authorView, item.contentFontColor, R.color.color_on_background)
-            setTextColorSafe(publisherView, item.contentSubtitleColor, R.color.color_on_background)
+            cardView.setBackgroundColorSafe(item.contentBackgroundColor, R.color.color_surface_card)
+            authorView.setTextColorSafe(item.contentFontColor, R.color.color_on_background)
+            publisherView.setTextColorSafe(item.contentSubtitleColor, R.color.color_on_background)
             loadCover(card, coverImage)
 
             showCoverPages(
@@ -115,10 +113,9 @@ class BookCardViewHolder(
             )
 
             // Elevation and the outline are applied only to the second page view.
-            setElevationCompat(
-                secondPageView, itemView.resources.getDimension(R.dimen.content_elevation_pages)
+            secondPageView.setElevationCompat(itemView.resources.getDimension(R.dimen.content_elevation_pages)
             )
-            setBoundsOutline(secondPageView)
+            secondPageView.setBoundsOutline()
 
             authorView.text = card.group.name
             publisherView.text = card.description
@@ -175,7 +172,7 @@ class BookCardViewHolder(
         // the loads finish in.
         val drawables = arrayOfNulls<BitmapDrawable>(images.size)
         images.forEachIndexed { index, coverData ->
-            imageLoader.load(
+            imageLoader.loadBitmapChecked(
                 coverData.url,
                 R.color.color_placeholder_surface
             ) { bitmap ->
@@ -197,8 +194,8 @@ class BookCardViewHolder(
                         }
                         count++
                     }
-                    startAnimation(firstPageView)
-                    startAnimation(secondPageView)
+                    firstPageView.startAnimation()
+                    secondPageView.startAnimation()
                 }
             }
         }
@@ -234,18 +231,18 @@ class BookCardViewHolder(
     ) {
         val cover = item.coverImageOrDefault()
         // The placeholder color shows until the cover loads.
-        imageLoader.loadInto(cover.url, imageView, R.color.color_placeholder_surface)
+        imageLoader.loadImage(cover.url, imageView, R.color.color_placeholder_surface)
     }
 
     override fun onRecycled() {
         super.onRecycled()
-        startAnimation(firstPageView)
-        startAnimation(secondPageView)
+        firstPageView.startAnimation()
+        secondPageView.startAnimation()
     }
 
     override fun onDetached() {
         super.onDetached()
-        stopAnimation(firstPageView)
-        stopAnimation(secondPageView)
+        firstPageView.stopAnimation()
+        secondPageView.stopAnimation()
     }
 }

@@ -1,7 +1,6 @@
 package app.ui.holder
 
-import rubrics.RubricsAdapter
-import images.ImageLoader
+import app.image.ImageLoader
 import actions.BaseContentViewHolder
 import actions.ContentActionsHandler
 import actions.ContentAdapter
@@ -14,8 +13,9 @@ import app.core.ShelfStyle
 import app.list.ContentPayload
 import app.strings.StringKey
 import app.strings.TranslationNames
-import app.tracking.TimeZoneUtils
 import app.tracking.TimestampParser
+import app.tracking.utc
+import rubrics.RubricsAdapter
 import app.util.AppResources
 import app.util.setBackgroundColorSafe
 import app.util.setIconTintSafe
@@ -32,7 +32,7 @@ import com.fenrivex.presentation.common.views.DaysCountDownView
  * ViewHolder for carousel shelves with category title, rubrics, and horizontal content scroll.
  */
 class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, private val magazineWithTitle: Boolean, val appResources: AppResources) :
-    BaseItemViewHolder(itemView, null) {
+    BaseItemViewHolder(itemView) {
 
   private val itemContainer: ConstraintLayout = itemView.findViewById(R.id.item_container)
   private val titleView: TextView = itemView.findViewById(R.id.card_title)
@@ -48,7 +48,7 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
    */
   private val itemsAdapter =
       ContentAdapter(
-          items = emptyList(),
+          content = emptyList(),
           withTitle = isListenersAttached
       )
   private val itemsLayoutManager = LinearLayoutManager(itemsRecycler.context, LinearLayoutManager.HORIZONTAL, false)
@@ -133,7 +133,7 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
     if (le != null) {
       // A missing or unparseable expiry becomes 0, which makes timeLeft negative. An expiry 60000
       // ms from now starts the countdown at 60000.
-      val expiresAt = TimestampParser(le.expiresAt, TimeZoneUtils.utc()).getTimeMillis() ?: 0L
+      val expiresAt = TimestampParser(le.expiresAt, utc()).getTimeMillis() ?: 0L
       val timeLeft = expiresAt - System.currentTimeMillis()
       countDownView.start(timeLeft)
     } else {
@@ -197,13 +197,13 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
   override fun bind(item: ViewData, onItemClicked: ((ViewData) -> Unit)?) {
     val magazine = item as MagazineListViewData
     // Kept for bindPartial, which applies group removal only to carousel-presented shelves.
-    groupId = magazine.getPresentation()
+    groupId = magazine.presentation
     // Drop the previous bind's restore callback before registering a new one. Otherwise a stale
     // position could be applied to the new items.
     itemsAdapter.clearOnItemBoundListener()
     // Must run before setItems so the bound-item callback is in place when the first item binds.
     restoreScrollPosition()
-    itemsAdapter.setItems(magazine.getContent())
+    itemsAdapter.setItems(magazine.content)
 
     titleView.text = item.title
     // The title is clickable only for category shelves.
@@ -214,7 +214,7 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
     // Checks the text actually set, so a blank or whitespace subtitle hides the view.
     subtitleView.visibility = if (subtitleView.text.isNotBlank()) View.VISIBLE else View.GONE
 
-    bindRubrics(magazine.getRubrics())
+    bindRubrics(magazine.rubrics)
     seeAllButton.visibility = if (magazine.hasVisibleMore()) View.VISIBLE else View.GONE
     seeAllButton.text = appResources.getString(TranslationNames.getTranslationName(StringKey.general_see_all_button))
     val more = magazine.more
@@ -230,7 +230,7 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
     seeAllButton.setOnClickListener {
       onSeeAllClicked(onItemClicked, item, it)
     }
-    if (magazine.isLimitedEditions &&magazine.isShowLimitedEditionsTimer) {
+    if (magazine.isLimitedEditions &&magazine.showLimitedEditionsTimer) {
      showCountDown(magazine)
     } else {
       hideCountDown()
@@ -242,18 +242,17 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
 
     // The returned listener is stored so onRecycled can remove it. Scrolls are reported with
     // item.id as the parent id.
-    itemsScrollListener = attachScrollListener(
-        recyclerView = itemsRecycler,
-        layoutManager = itemsLayoutManager,
-        parentId = item.id,
-        listener = onChildScrolled,
+    itemsScrollListener = itemsRecycler.attachChildScrollListener(
+        linearLayoutManager = itemsLayoutManager,
+        keepId = item.id,
+        onChildScrolled = onChildScrolled,
     )
 
     // Uses the same flag as the adapter's withTitle, so padding matches the item layout.
     applyItemsPadding(isListenersAttached)
   }
 
-override fun bindPartial(item: ViewData, payloads: List<Any>) {
+override fun bindWithPayloads(item: ViewData, payloads: List<Any>) {
   // This string payload refreshes every nested item, passing the payload along.
   payloads.firstOrNull { it is String && it == "icon_button_state_updated" }
       ?.let { itemsAdapter.notifyAllChanged(it) }

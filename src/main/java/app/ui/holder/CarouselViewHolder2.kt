@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.fenrivex.R
 import app.core.ShelfStyle
 import app.image.ImageLoader
 import app.list.ContentPayload
@@ -74,7 +74,7 @@ class CarouselViewHolder2(
             val offset = it.offset
             if (position >= 0) {
                 adapter.setOnItemBoundListener {
-                    layoutManager.H2(position, offset)
+                    layoutManager.scrollToPositionWithOffset(position, offset)
                 }
             }
         }
@@ -151,17 +151,16 @@ class CarouselViewHolder2(
         moreButton.isGone = true
         titleView.text = item.title
 
-        setBackgroundColorSafe(container, item.backgroundColor, R.color.color_default)
-        setTextColorSafe(titleView, item.fontColor, R.color.color_on_background)
+        container.setBackgroundColorSafe(item.backgroundColor, R.color.color_default)
+        titleView.setTextColorSafe(item.fontColor, R.color.color_on_background)
 
         // The listener is kept so onRecycled can hand it to the recycler view.
-        scrollListener = attachScrollListener(
-            recyclerView,
+        scrollListener = recyclerView.attachChildScrollListener(
             layoutManager,
             item.id,
             onChildScrolled
         )
-        val hasVisibleListeners = isListenersAttached()
+        val hasVisibleListeners = isListenersAttached
         applyHorizontalPadding(hasVisibleListeners)
 
     }
@@ -171,7 +170,7 @@ class CarouselViewHolder2(
      * A group removal applies only when contentType equals the carousel presentation; otherwise it
      * is ignored.
      */
-    override fun bindPayloads(item: ViewData, payloads: List<Any>) {
+    override fun bindWithPayloads(item: ViewData, payloads: List<Any>) {
         payloads.firstOrNull { payload ->
             payload is String && payload == "icon_button_state_updated"
         }?.let {
@@ -194,12 +193,12 @@ class CarouselViewHolder2(
     override fun onRecycled() {
         super.onRecycled()
         scrollListener?.let { listener ->
-            recyclerView.l(listener)
+            recyclerView.removeOnScrollListener(listener)
         }
     }
 
     override fun onDetached() {
         super.onDetached()
-        recyclerView.u()
+        recyclerView.clearOnScrollListeners()
     }
 }

@@ -50,13 +50,13 @@ internal class ChildCarouselViewHolder(
 
     override fun onRecycled() {
         super.onRecycled()
-        scrollListener?.let { recyclerView.l(it) }
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
 
     }
 
     override fun onDetached() {
         super.onDetached()
-        recyclerView.u()
+        recyclerView.clearOnScrollListeners()
     }
 
     override fun setOnChildClicked(onChildClicked: ((ContentItem) -> Unit)?) {
@@ -91,7 +91,7 @@ internal class ChildCarouselViewHolder(
         // the items change, so only this bind's position is applied.
         adapter.clearOnItemBoundListener()
         restoreScrollPosition()
-        adapter.items = listItem.content
+        adapter.setItems(listItem.content)
         titleView.text = item.title
 
         // Hides only a null or empty subtitle; a whitespace-only subtitle stays visible.
@@ -114,7 +114,7 @@ internal class ChildCarouselViewHolder(
         val position = listPosition?.position ?: return
         val offset = listPosition?.offset ?: return
         if (position < 0) return
-        adapter.setOnItemBoundListener { layoutManager.H2(position, offset) }
+        adapter.setOnItemBoundListener { layoutManager.scrollToPositionWithOffset(position, offset) }
     }
 
     companion object

@@ -27,13 +27,13 @@ internal class ChipPool(
 
     private fun fillPool(size: Int) {
         repeat(size) {
-            availableChips.add(createStyledChip(context, isOutlined))
+            availableChips.add(context.createStyledChip(isOutlined))
         }
     }
 
     private fun takeFromPool(): Chip {
         if (availableChips.isEmpty()) {
-            availableChips.add(createStyledChip(context, isOutlined))
+            availableChips.add(context.createStyledChip(isOutlined))
         }
         return availableChips.removeFirst()
     }

@@ -12,7 +12,7 @@ import app.viewdata.ContentItem
 import app.viewdata.ListPosition
 import app.viewdata.ViewData
 import app.viewdata.defaultViewData
-import image.ImageLoader
+import app.image.ImageLoader
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.Rubric
 
@@ -22,10 +22,10 @@ typealias ContentActionListener = (BaseContentViewHolder, ContentItem) -> Unit
 
 open class ContentListAdapter(
   contentLists: List<ViewData>,
-  imageLoader: ImageLoader = AppContainer.getInstance().imageLoader,
+  imageLoader: ImageLoader = AppContainer.instance.imageLoader,
   private val magazineWithTitle: Boolean = false,
   childrenScrollStates: Map<Long, ListPosition>? = null,
-  appResources: AppResources = AppContainer.getInstance().resources
+  appResources: AppResources = AppContainer.instance.resources
 ) : RecyclerView.Adapter<BaseItemViewHolder>() {
 
   /**
@@ -174,7 +174,7 @@ open class ContentListAdapter(
     holder.setOnChildScrolled { id, lastPosition -> rememberChildScrollState(id, lastPosition) }
     holder.setOnRubricClicked(rubricClickListener)
     holder.setOnChildClicked(contentClickListener)
-    holder.setOnContentActionClicked(contentActionListener)
+    holder.setOnChildActionClicked(contentActionListener)
     holder.setChildContentActionsHandler(childContentActionsHandler)
 
     if (needsScrollRestore(holder)) {

@@ -26,7 +26,7 @@ internal class ItemViewHolderFactory(
      * A reflow rubric list gets the titled layout; otherwise it gets the plain rubric grid.
      */
     private fun resolveRubricViewType(item: RubricListViewData): Int =
-        if (item.reflow) TYPE_TITLED_RUBRICS else TYPE_RUBRICS
+        if (item.isReflow) TYPE_TITLED_RUBRICS else TYPE_RUBRICS
 
     fun createViewHolder(
         parent: ViewGroup,

@@ -1,6 +1,6 @@
 package app.ui.holder
 
-import actions.ContentAction
+import actions.BaseContentViewHolder
 import actions.ContentActionsHandler
 import android.view.View
 import android.widget.ImageView
@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
-import app.R
+import com.fenrivex.R
 import app.image.ImageLoader
 import app.util.AppResources
 import app.util.setBackgroundColorSafe
@@ -104,15 +104,15 @@ class MultiCoverViewHolder(
             val image = item.images[index]
             applyImageSize(image, card)
 
-            imageLoader.loadInto(
+            imageLoader.loadImage(
                 url = image.url,
-                target = imageView,
-                placeholderRes = R.color.place_holder
+                view = imageView,
+                placeholderId = R.color.place_holder
             )
         }
     }
 
-    override fun setOnChildActionClicked(onChildActionClicked: ((ContentAction, ContentItem) -> Unit)?) {}
+    override fun setOnChildActionClicked(onChildActionClicked: ((BaseContentViewHolder, ContentItem) -> Unit)?) {}
 
     override fun setOnChildClicked(onChildClicked: ((ContentItem) -> Unit)?) {}
 
@@ -132,30 +132,22 @@ class MultiCoverViewHolder(
         // An empty or whitespace-only subtitle hides the view, so it takes no space in the header.
         subtitleText.isVisible = subtitleText.text.isNotBlank()
 
-        setBackgroundColorSafe(
-            container,
-            item.backgroundColor,
+        container.setBackgroundColorSafe(item.backgroundColor,
             R.color.brand_background_color
         )
 
-        setTextColorSafe(
-            titleText,
-            item.fontColor,
+        titleText.setTextColorSafe(item.fontColor,
             R.color.font_color
         )
 
-        setTextColorSafe(
-            subtitleText,
-            item.subtitleColor,
+        subtitleText.setTextColorSafe(item.subtitleColor,
             R.color.sub_font_color
         )
 
         // Card content
         val boxed = item as BoxedLeftItemListViewData
 
-        setBackgroundColorSafe(
-            cardView,
-            boxed.contentBackgroundColor,
+        cardView.setBackgroundColorSafe(boxed.contentBackgroundColor,
             R.color.content_background_color
         )
 

@@ -1,6 +1,6 @@
 package app.ui.holder
 
-import images.ImageLoader
+import app.image.ImageLoader
 import actions.BaseContentViewHolder
 import actions.ContentActionsHandler
 import android.view.View
@@ -18,13 +18,13 @@ import com.fenrivex.model.common.data.Rubric
  * ViewHolder that renders rubric chips in a [ChipGroup].
  */
 class RubricsViewHolder(itemView: View, private val imageLoader: ImageLoader, private val appResources: AppResources) :
-    BaseItemViewHolder(itemView, null) {
+    BaseItemViewHolder(itemView) {
 
   private val chipGroup: ChipGroup = itemView.findViewById(R.id.rubrics_chip_group)
 private var onRubricClicked: ((Rubric) -> Unit)? = null
 
-  private val outlinedChipFactory = ChipPool(context = itemView.context,outlined = true)
-  private val filledChipFactory = ChipPool(context = itemView.context,outlined = false)
+  private val outlinedChipFactory = ChipPool(context = itemView.context,isOutlined = true)
+  private val filledChipFactory = ChipPool(context = itemView.context,isOutlined = false)
 
   init {
     // Top padding is applied once, at creation, rather than on every bind.

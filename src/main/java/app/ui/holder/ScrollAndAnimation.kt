@@ -36,15 +36,15 @@ private fun RecyclerView.addScrollListener(
             // Reports only when scrolling settles, giving one callback per drag or fling rather
             // than one per frame.
             if (newState != RecyclerView.SCROLL_STATE_IDLE) return
-            val first = linearLayoutManager.e2()
+            val first = linearLayoutManager.findFirstVisibleItemPosition()
             // Negative results are skipped, so no position is reported for them.
             if (first < 0) return
-            // The offset is 0 when `H` yields null.
-            val offset = linearLayoutManager.H(first)?.left ?: 0
+            // The offset is 0 when findViewByPosition yields null.
+            val offset = linearLayoutManager.findViewByPosition(first)?.left ?: 0
             listener?.invoke(keepId, ListPosition(first, offset))
         }
     }
-    l(scrollListener)
+    addOnScrollListener(scrollListener)
     return scrollListener
 }
 

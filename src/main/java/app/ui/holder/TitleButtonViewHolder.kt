@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.isGone
-import app.R
+import com.fenrivex.R
 import app.image.ImageLoader
 import app.util.AppResources
 import app.viewdata.BannerViewData

@@ -1,6 +1,6 @@
 package app.ui.holder
 
-import images.ImageLoader
+import app.image.ImageLoader
 import actions.BaseContentViewHolder
 import actions.ContentActionsHandler
 import android.view.View
@@ -18,7 +18,7 @@ import com.fenrivex.model.common.data.Rubric
  * ViewHolder that renders a title and rubric chips.
  */
 class TitledRubricsViewHolder(itemView: View, private val imageLoader: ImageLoader, private val appResources: AppResources) :
-    BaseItemViewHolder(itemView, null) {
+    BaseItemViewHolder(itemView) {
 
   private val titleView: AppCompatTextView = itemView.findViewById(R.id.titled_rubrics_title)
   private val chipGroup: ChipGroup = itemView.findViewById(R.id.titled_rubrics_chip_group)
@@ -29,8 +29,8 @@ class TitledRubricsViewHolder(itemView: View, private val imageLoader: ImageLoad
    * A chip's outlined style is fixed when it is created, so each style has its own pool of
    * reusable chips.
    */
-  private val outlinedChipFactory = ChipPool(context = itemView.context, outlined = true)
-  private val filledChipFactory = ChipPool(context = itemView.context, outlined = false)
+  private val outlinedChipFactory = ChipPool(context = itemView.context, isOutlined = true)
+  private val filledChipFactory = ChipPool(context = itemView.context, isOutlined = false)
 
   /**
    * Returns a chip from either the outlined or filled factory based on [isOutlined].

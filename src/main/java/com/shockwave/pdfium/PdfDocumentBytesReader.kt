@@ -1,7 +1,7 @@
 package com.shockwave.pdfium
 
 import android.util.Log
-import crypto.CtrCounter
+import app.progress.CtrIv
 import java.io.DataInputStream
 import java.io.File
 import java.io.IOException
@@ -48,7 +48,7 @@ class PdfDocumentBytesReader(
         // Example: offset 37 gives blockIndex 2, blockOffset 32 and blockOffsetDelta 5.
         val blockIndex = offset / blockSize
         // counter block for the 16-byte block that holds the offset
-        val iv = CtrCounter.counterFor(encryptedFileIv, blockIndex)
+        val iv = CtrIv.ivForBlock(encryptedFileIv, blockIndex)
         // Re-initialised on every call so the keystream starts at the block holding offset. The
         // cipher instance is shared, so calls must not overlap.
         aesCipher.init(

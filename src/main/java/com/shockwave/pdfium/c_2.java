@@ -21,11 +21,11 @@ public class c_2 {
      */
     long a;
 
-    final Map<Integer, Long> c = new w.a_2<Integer, Long>();
+    final Map<Integer, Long> c = new androidx.collection.ArrayMap<Integer, Long>();
 
-    final Map<Integer, Long> d = new w.a_2<Integer, Long>();
+    final Map<Integer, Long> d = new androidx.collection.ArrayMap<Integer, Long>();
 
-    final Map<Integer, Long> e = new w.a_2<Integer, Long>();
+    final Map<Integer, Long> e = new androidx.collection.ArrayMap<Integer, Long>();
 
     public boolean f = false;
 
@@ -37,11 +37,11 @@ public class c_2 {
      * The password is passed through unchanged; b opens the file first and hands the descriptor
      * on.
      */
-    public static c_2 a(PdfiumCore core, ParcelFileDescriptor fd, String password) {
+    public static PdfDocument a(PdfiumCore core, ParcelFileDescriptor fd, String password) {
         return core.newDocument(fd, password);
     }
 
-    public static c_2 b(PdfiumCore core, File file, String password) {
+    public static PdfDocument b(PdfiumCore core, File file, String password) {
         // The descriptor opened by c goes straight to newDocument; b keeps no reference to it.
         return core.newDocument(c(file), password);
     }

@@ -4,11 +4,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import foreground.ForegroundChecker
+import app.lifecycle.LifecycleChecker
 
-class AppLifecycleChecker : ForegroundChecker {
+class AppLifecycleChecker : LifecycleChecker {
 
-    private var pendingListener: ForegroundChecker.Listener? = null
+    private var pendingListener: LifecycleChecker.Listener? = null
 
     private var inForeground: Boolean = false
 
@@ -42,12 +42,12 @@ class AppLifecycleChecker : ForegroundChecker {
      * Replaces any earlier listener, and a start seen while none was set is delivered here at
      * once.
      */
-    override fun addListener(listener: ForegroundChecker.Listener) {
+    override fun addListener(listener: LifecycleChecker.Listener) {
         this.pendingListener = listener
         notifyPendingListener()
     }
 
-    override fun removeListener(listener: ForegroundChecker.Listener) {
+    override fun removeListener(listener: LifecycleChecker.Listener) {
         // Removing a listener that was already replaced leaves the current one in place.
         if (this.pendingListener == listener) {
             this.pendingListener = null

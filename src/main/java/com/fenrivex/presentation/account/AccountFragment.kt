@@ -18,33 +18,33 @@ import app.profile.presentation.ProfileSelectPresenter
 import app.profile.presentation.ProfilesMainView
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import base.applyTabTitles
-import base.createClickListener
+import app.base.applyTabTitles
+import app.base.createClickListener
 import app.core.BuildFlags
-import core.showHomeActivity
-import core.showLogin
-import core.showLoginFragment
+import app.core.showHomeActivity
+import app.core.showLogin
+import app.core.showLoginFragment
 import app.databinding.ReaderPageBinding
 import app.strings.StringKey
 import app.strings.TranslationNames
 import app.tracking.SupportSubject
-import ui.copyToClipboard
-import app.profile.ListItem
+import app.ui.copyToClipboard
+import app.list.ListItem
 import app.profile.UserProfile
-import userprofile.toProfile
+import app.profile.toProfile
 import app.util.AppMode
-import util.getColorCompat
-import util.openInBrowser
-import util.sendEmail
-import util.showSnackbar
-import util.toGoneVisibility
+import app.ui.getColorCompat
+import app.util.openInBrowser
+import app.util.sendEmail
+import app.util.showSnackbar
+import app.util.toGoneVisibility
 
 import com.google.android.material.snackbar.Snackbar
 import com.fenrivex.AppContainer
 import com.fenrivex.R
 import com.fenrivex.presentation.common.views.AlertDialogFragment
 import com.fenrivex.presentation.profile.ProfileFragment
-import com.fenrivex.presentation.profiles.ProfileSelectionPresenter.Config.ProfileMode
+import com.fenrivex.presentation.profiles.ProfileSelectionPresenter.ProfileModes.ProfileMode
 import com.fenrivex.presentation.profiles.ProfilesFragment
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 
@@ -59,7 +59,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     /**
      * Resolved from AppContainer on first use, not at construction.
      */
-    private val imageLoader by lazy { AppContainer.get().glideImageLoader }
+    private val imageLoader by lazy { AppContainer.instance.imageLoader }
     private lateinit var profilesAdapter: ProfileAdapter
     private var logoutDialog: AlertDialogFragment? = null
     private var isNavigatingWithAnimation = false
@@ -72,8 +72,8 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
      * the nav controller equals R.id.accountFragment; a null along the chain yields false, and the
      * action is dropped without notice.
      */
-    override val isNavigationEnabled: Boolean
-        get() = findNavController().D()?.z() == R.id.accountFragment
+    override fun isNavigationEnabled(): Boolean =
+        findNavController().currentDestination?.id == R.id.accountFragment
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -96,10 +96,10 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     private fun setupAppBar() {
-        appBar.configureCollapsing(y7(), ScrollMode.NONE) {
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
-            setTitle(strings.getString(TranslationNames.getTranslationName(StringKey.account_title)))
-            this.setNavigationClick(listener = createClickListener())
+            setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_title)))
+            this.setNavigationIcon2(onClick = createClickListener())
             setScrollFlags(false)
         }
         bottomBar.show()
@@ -115,15 +115,15 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
             // Each view must be a TextView or subclass, or the cast throws. The set cannot merge
             // entries, because every pair names a different view.
             setOf(
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_profiles_title)) to captionText,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_support_button)) to panelButton,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_logout_button)) to logoutView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_login_button)) to actionButton,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_register_button)) to extraButton,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_my_account_button)) to primaryButton,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_settings_button)) to footerButton,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_privacy_button)) to tertiaryButton,
-                strings.getString(TranslationNames.getTranslationName(StringKey.account_terms_button)) to sheetButton
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_profiles_title)) to captionText,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_support_button)) to panelButton,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_logout_button)) to secondaryButton,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_login_button)) to actionButton,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_register_button)) to extraButton,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_my_account_button)) to primaryButton,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_settings_button)) to footerButton,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_privacy_button)) to tertiaryButton,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_terms_button)) to sheetButton
             ).forEach { (text, view) -> (view as TextView).text = text }
         }
     }
@@ -134,26 +134,26 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
             // The settings row's visibility and its click listener both follow
             // BuildFlags.isShowBanner. When it is off, footerButton gets no listener, even if
             // setPremiumBadgeVisible shows the row later.
-            settingsViewHolder.setVisibility(if (BuildFlags.isShowBanner) View.VISIBLE else View.GONE)
+            overlayFrame.setVisibility(if (BuildFlags.isShowBanner) View.VISIBLE else View.GONE)
             if (BuildFlags.isShowBanner) {
                 footerButton.setOnClickListener { navigateToSettings() }
             }
             tertiaryButton.setOnClickListener { presenter.openPrivacyPolicy() }
             sheetButton.setOnClickListener { presenter.openTermsOfUse() }
             closeButton.setOnClickListener { presenter.onManageProfilesClick() }
-            logoutView.setOnClickListener { presenter.onSettingsClick() }
+            secondaryButton.setOnClickListener { presenter.onSettingsClick() }
 
-            subtitleView.text = strings.getFormattedString(
+            subtitleView.text = appNavigator.getFormattedString(
                 TranslationNames.getTranslationName(StringKey.account_version_title),
                 "7.4.1 (3867)"
             )
 
             // Returning true consumes the long click, so no plain click follows it.
-            deviceUuidView.setOnLongClickListener {
-                copyTextToClipboard(deviceUuidView, getString(R.string.label_device))
+            labelView.setOnLongClickListener {
+                copyTextToClipboard(labelView, getString(R.string.label_device))
             }
-            firebaseIdView.setOnLongClickListener {
-                copyTextToClipboard(firebaseIdView, getString(R.string.label_gcm_token))
+            footerText.setOnLongClickListener {
+                copyTextToClipboard(footerText, getString(R.string.label_gcm_token))
             }
             actionButton.setOnClickListener { navigateToLogin() }
             extraButton.setOnClickListener { navigateToRegister() }
@@ -167,7 +167,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
             .substringAfter(":")
             .trim()
 
-        copyToClipboard(textView.context, textToCopy)
+        textView.context.copyToClipboard(textToCopy)
         Toast.makeText(textView.context, toastMsg, Toast.LENGTH_SHORT).show()
         return true
     }
@@ -175,13 +175,13 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     private fun setupLogoutDialog() {
         // Built once per view. The negative lambda reads logoutDialog at click time, so it acts on
         // this same instance.
-        logoutDialog = AlertDialogFragment.create3(
-            strings.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_title)),
-            strings.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_message)),
-            strings.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_confirm)),
-            strings.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_cancel)),
-            onPositiveClick = { presenter.checkLanguageUpdate() },
-            onNegativeClick = { logoutDialog?.v9() }
+        logoutDialog = AlertDialogFragment.newInstance(
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_confirm)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_confirm_logout_alert_cancel)),
+            positiveAction = { presenter.checkLanguageUpdate() },
+            negativeAction = { logoutDialog?.dismiss() }
         )
     }
 
@@ -191,9 +191,9 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
             emptyList(),
             imageLoader
         ).apply {
-            setListeners(
-                onProfileClick = { presenter?.onProfileClick(it.toProfile()) },
-                onCreateClick = { presenter?.onCreateProfileClick() }
+            setCallbacks(
+                onProfileSelected = { presenter?.onProfileClick(it.toProfile()) },
+                onAddNewProfileClicked = { presenter?.onCreateProfileClick() }
             )
         }
         binding.overflowMenu.adapter = profilesAdapter
@@ -206,8 +206,8 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     override fun showProfileDetails(profile: UserProfile) {
-        if (isNavigationEnabled) {
-            findNavController().Q(R.id.profileFragment, ProfileFragment.newInstanceFor(profile, true))
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.profileFragment, ProfileFragment.createEditBundle(profile, true))
         }
     }
 
@@ -215,7 +215,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
         profilesAdapter.updateProfiles(profiles, selectedProfile)
     }
 
-    override fun deleteProfile(profile: UserProfile) {
+    override fun highlightProfile(profile: UserProfile) {
         showUserName(profile.name)
         showEmail(profile.email)
         loadAvatar(profile.avatar?.url)
@@ -227,47 +227,47 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
      * instead.
      */
     override fun showEmptyState() {
-        if (isNavigationEnabled) {
-            findNavController().Q(R.id.profileSelectFragment,
-                ProfilesFragment.newInstance(ProfileMode.MANAGE, showBackButton = true))
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.profileSelectFragment,
+                ProfilesFragment.newArgs(ProfileMode.MANAGE, showBottomBar = true))
         }
     }
 
     override fun navigateToRegister() {
-        if (!isNavigationEnabled) return
-        findNavController().P(R.id.action_account_to_register)
+        if (!isNavigationEnabled()) return
+        findNavController().navigate(R.id.action_account_to_register)
     }
 
     private fun showUserName(name: String) {
-        binding.titleText.text = o7().getString(R.string.title_username, name)
+        binding.titleText.text = requireContext().getString(R.string.title_username, name)
     }
 
     private fun showEmail(email: String?) {
         // A null or empty email hides the line. A null leaves the previous text in place, while an
         // empty string overwrites it.
-        binding.summaryText.visibility = toGoneVisibility(email.isNullOrEmpty())
+        binding.summaryText.visibility = email.isNullOrEmpty().toGoneVisibility()
         email?.let { binding.summaryText.text = it }
     }
 
     private fun loadAvatar(url: String?) {
-        imageLoader.loadImage(url, binding.accountImageView, R.drawable.ic_avatar_default)
+        imageLoader.loadImage(url, binding.headerImage, R.drawable.ic_avatar_default)
     }
 
     fun navigateToMyAccount() {
-        if (isNavigationEnabled) {
-            findNavController().P(R.id.userProfileFragment)
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.userProfileFragment)
         }
     }
 
     private fun navigateToLogin() {
-        if (isNavigationEnabled) {
-            findNavController().P(R.id.login_launch)
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.login_launch)
         }
     }
 
     private fun navigateToSettings() {
-        if (isNavigationEnabled) {
-            findNavController().P(R.id.settings_launch)
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.settings_launch)
         }
     }
 
@@ -275,9 +275,9 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
         // isHostedInActivity is set only by onAccountLanguageUpdated. After a language update,
         // home is relaunched as an activity rather than through the nav controller.
         if (isHostedInActivity) {
-            showHomeActivity(activity = requireActivity())
+            requireActivity().showHomeActivity()
         } else {
-            findNavController().V()
+            findNavController().navigateUp()
         }
     }
 
@@ -287,17 +287,17 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
      */
     override fun showSignIn() {
         showUserName(requireContext().getString(R.string.title_login_to_fenrivex))
-        binding.accountImageView.setImageResource(R.drawable.ic_avatar_login)
+        binding.headerImage.setImageResource(R.drawable.ic_avatar_login)
         binding.run {
             actionButton.isVisible = true
             extraButton.isVisible = true
-            logoutView.isVisible = false
+            secondaryButton.isVisible = false
             overflowMenu.isVisible = false
             closeButton.isVisible = false
             captionText.isVisible = false
-            accountSettingsViewHolder.isVisible = false
+            sheetContainer.isVisible = false
             dividerThree.isVisible = false
-            settingsViewHolder.isVisible = false
+            overlayFrame.isVisible = false
         }
     }
 
@@ -306,17 +306,17 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
         isHostedInActivity = true
         // Only these labels are refreshed. captionText, panelButton, actionButton, extraButton and
         // footerButton keep their earlier text.
-        appBar.setTitle(strings.getString(TranslationNames.getTranslationName(StringKey.account_title)))
-        bottomBar.applyTabTitles(strings)
+        appBar.setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_title)))
+        bottomBar.applyTabTitles(appNavigator)
         binding.run {
-            primaryButton.text = strings.getString(TranslationNames.getTranslationName(StringKey.account_my_account_button))
-            tertiaryButton.text = strings.getString(TranslationNames.getTranslationName(StringKey.account_privacy_button))
-            sheetButton.text = strings.getString(TranslationNames.getTranslationName(StringKey.account_terms_button))
-            subtitleView.text = strings.getFormattedString(
+            primaryButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_my_account_button))
+            tertiaryButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_privacy_button))
+            sheetButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_terms_button))
+            subtitleView.text = appNavigator.getFormattedString(
                 TranslationNames.getTranslationName(StringKey.account_version_title),
                 "7.4.1 (3867)"
             )
-            logoutView.text = strings.getString(TranslationNames.getTranslationName(StringKey.account_logout_button))
+            secondaryButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_logout_button))
         }
     }
 
@@ -324,7 +324,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
         // Does nothing until setupLogoutDialog has run. The dialog is given the activity's
         // fragment manager and TAG_LOGOUT_DIALOG.
         logoutDialog?.run {
-            this.H9(
+            this.show(
                 requireActivity()
                     .supportFragmentManager, TAG_LOGOUT_DIALOG
             )
@@ -332,14 +332,14 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     override fun notifyLanguageChanged(isLanguageChanged: Boolean) {
-        if (!isNavigationEnabled) return
+        if (!isNavigationEnabled()) return
         if (isLanguageChanged) {
-            showHomeActivity(requireActivity())
+            requireActivity().showHomeActivity()
         } else {
             // Set before navigating so onCreateAnimation picks the slide-from-below animation for
             // this transition.
             isNavigatingWithAnimation = true
-            findNavController().P(R.id.action_account_to_mainPage)
+            findNavController().navigate(R.id.action_account_to_mainPage)
         }
     }
 
@@ -348,7 +348,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
      * the nav controller is used with the animation flag set.
      */
     override fun restartIfLanguageChanged(isLanguageChanged: Boolean) {
-        if (!isNavigationEnabled) return
+        if (!isNavigationEnabled()) return
         if (isLanguageChanged) {
             requireActivity().showLogin()
         } else {
@@ -360,8 +360,8 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     override fun updateFirebaseId(firebaseId: String?) {
-        binding.firebaseIdView.run {
-            text = o7().getString(
+        binding.footerText.run {
+            text = requireContext().getString(
                 R.string.text_footer,
                 firebaseId
             )
@@ -370,8 +370,8 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     override fun registerDevice(deviceUuid: String) {
-        binding.deviceUuidView.run {
-            text = o7().getString(
+        binding.labelView.run {
+            text = requireContext().getString(
                 R.string.caption_device,
                 deviceUuid
             )
@@ -380,7 +380,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     private fun sendSupportEmail(subject: String) = requireActivity().sendEmail(
-        email = "support@mail.example",
+        emailTo = "support@mail.example",
         subject = subject,
     )
     override fun openUrl(url: String) {
@@ -388,61 +388,51 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     override fun showRatePrompt() {
-        showSnackbar(
-            Snackbar.make(
-                binding.rootView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.profile_verifyMailInfo)),
+        Snackbar.make(
+                binding.root,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.profile_verifyMailInfo)),
                 Snackbar.LENGTH_SHORT
-            ), shouldScrollUp = true
-        )
+            ).showSnackbar(true)
     }
 
     override fun openSettings() {
-        showSnackbar(
-            Snackbar.make(
-                binding.rootView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
+        Snackbar.make(
+                binding.root,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
                 Snackbar.LENGTH_SHORT
-            ), shouldScrollUp = true
-        )
+            ).showSnackbar(true)
     }
 
     override fun showEshelf() {
-        showSnackbar(
-            Snackbar.make(
-                binding.rootView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.error_user_blocked_status_message)),
+        Snackbar.make(
+                binding.root,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_user_blocked_status_message)),
                 Snackbar.LENGTH_SHORT
-            ), shouldScrollUp = true
-        )
+            ).showSnackbar(true)
     }
 
     override fun dismissDialog() {
-        showSnackbar(
-            Snackbar.make(
-                binding.rootView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+        Snackbar.make(
+                binding.root,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
                 Snackbar.LENGTH_SHORT
-            ), shouldScrollUp = true
-        )
+            ).showSnackbar(true)
     }
 
     override fun onRetry() {
-        showSnackbar(
-            Snackbar.make(
-                binding.rootView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+        Snackbar.make(
+                binding.root,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
                 Snackbar.LENGTH_SHORT
-            ), shouldScrollUp = true
-        )
+            ).showSnackbar(true)
     }
 
     override fun navigateToTrialExpired(mode: AppMode) {
-        if(!isNavigationEnabled) return
-        findNavController().Q(
-            R.id.trialExpiredFragment,
-            TrialExpiredFragment.ArgsFactory.newArgs(
-                mode = mode
+        if(!isNavigationEnabled()) return
+        findNavController().navigate(
+            R.id.trial_expired_nav,
+            TrialExpiredFragment.newArgs(
+                initMode = mode
             ))
     }
 
@@ -451,26 +441,26 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
      * that captures the newly built subject.
      */
     override fun updateSupportView(userId: Long, country: String?) {
-        val subject = SupportSubject.build(userId, country)
+        val subject = SupportSubject.buildSubject(userId, country)
         binding.panelButton.setOnClickListener { sendSupportEmail(subject) }
     }
 
     override fun setSearchEnabled(enable: Boolean) {
         // Enabled gives a primary-colour background with white text; disabled gives a transparent
         // background with black text.
-        val backgroundColor = getColorCompat(context = requireContext(), colorId = if (enable) R.color.color_primary else android.R.color.transparent)
-        val textColor = getColorCompat(context = requireContext(), colorId = if (enable) R.color.white else R.color.black)
-        binding.logoutView.backgroundTintList = ColorStateList.valueOf(backgroundColor)
-        binding.logoutView.setTextColor(textColor)
+        val backgroundColor = requireContext().getColorCompat(if (enable) R.color.color_primary else android.R.color.transparent)
+        val textColor = requireContext().getColorCompat(if (enable) R.color.white else R.color.black)
+        binding.secondaryButton.backgroundTintList = ColorStateList.valueOf(backgroundColor)
+        binding.secondaryButton.setTextColor(textColor)
     }
 
     override fun setToolbarVisible(isVisible: Boolean) {
-        binding.accountSettingsViewHolder.isVisible = isVisible
+        binding.sheetContainer.isVisible = isVisible
     }
 
     override fun setBackEnabled(enable: Boolean) {
         // The safe calls make this a no-op when the menu or the item is absent.
-        appBar.customMenuView.menu?.findItem(R.id.options_menu_back_button)?.isEnabled = enable
+        appBar.findMenuItem(R.id.options_menu_back_button)?.isEnabled = enable
     }
 
     override fun setSwipeEnabled(enable: Boolean) {
@@ -487,20 +477,20 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     override fun setAnalyticsEnabled(enable: Boolean) {
         binding.run {
             footerButton.isEnabled = enable
-            footerIcon.isEnabled = enable
+            iconView.isEnabled = enable
         }
     }
 
     override fun setPremiumBadgeVisible(isVisible: Boolean) {
-        binding.settingsViewHolder.isVisible = isVisible
+        binding.overlayFrame.isVisible = isVisible
     }
 
     override fun showSupportSection(show: Boolean) {
-        binding.supportViewHolder.isVisible = show
+        binding.panelFrame.isVisible = show
     }
 
     override fun setAdsEnabled(enable: Boolean) {
-        binding.dividerOne.visibility = toGoneVisibility(enable)
+        binding.dividerOne.visibility = enable.toGoneVisibility()
         // Arrow down while enabled, arrow up otherwise.
         binding.closeButton.setImageResource(if (enable) R.drawable.ic_arrow_down_24px else R.drawable.ic_arrow_up_24px)
     }
@@ -512,7 +502,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     override fun showPlansBanner(isVisible: Boolean) {
-        binding.logoutView.isVisible = isVisible
+        binding.secondaryButton.isVisible = isVisible
     }
 
     /**
@@ -529,28 +519,25 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
     }
 
     override fun showProgress() {
-        showSnackbar(
-            Snackbar.make(
-                binding.rootView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.error_subscription_view_message)),
+        Snackbar.make(
+                binding.root,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_subscription_view_message)),
                 Snackbar.LENGTH_SHORT
-            ), shouldScrollUp = true
-        )
+            ).showSnackbar(true)
     }
 
-    override fun hideProgress() {
-        if (isNavigationEnabled) {
-            findNavController().Q(R.id.profileFragment, ProfileFragment.newInstance(true))
+    override fun openCreateProfile() {
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.profileFragment, ProfileFragment.createBundle(true))
         }
     }
 
     override fun showError() {
-        showSnackbar(
-            Snackbar.make(
-                binding.rootView,
-                strings.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+        Snackbar.make(
+                binding.root,
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
                 Snackbar.LENGTH_SHORT
-            ), shouldScrollUp = true)
+            ).showSnackbar(true)
     }
 
     companion object {

@@ -8,16 +8,18 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 
 import app.base.BaseAppBarFragment
-import base.createClickListener
+import app.base.ScrollMode
+import app.base.createClickListener
 import app.databinding.OptionsBinding
 import app.profile.presentation.SettingsPresenter
 import app.profile.presentation.SettingsView
 import app.strings.StringKey
 import app.strings.TranslationNames
 import app.util.AppMode
-import util.booleanToVisibility
-import util.openInBrowser
+import app.util.booleanToVisibility
+import app.util.openInBrowser
 
+import com.fenrivex.R
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 
 class MyAccountFragment : BaseAppBarFragment<SettingsView, SettingsPresenter>(), SettingsView {
@@ -53,12 +55,12 @@ class MyAccountFragment : BaseAppBarFragment<SettingsView, SettingsPresenter>(),
     }
 
     private fun bindTitles() {
-        getBinding().fourthButton.text = stringProvider.getString(StringKey(TranslationNames.my_account_personal_details_title))
-        getBinding().fifthButton.text = stringProvider.getString(StringKey(TranslationNames.my_account_restore_purchase_title))
-        getBinding().sixthButton.text = stringProvider.getString(StringKey(TranslationNames.my_account_subscription_and_payment_title))
-        getBinding().thirdButton.text = stringProvider.getString(StringKey(TranslationNames.my_account_password_title))
-        getBinding().secondButton.text = stringProvider.getString(StringKey(TranslationNames.my_account_email_title))
-        getBinding().firstButton.text = stringProvider.getString(StringKey(TranslationNames.my_account_delete_account_title))
+        getBinding().fourthButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_personal_details_title))
+        getBinding().fifthButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_restore_purchase_title))
+        getBinding().sixthButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_subscription_and_payment_title))
+        getBinding().thirdButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_password_title))
+        getBinding().secondButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_email_title))
+        getBinding().firstButton.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_delete_account_title))
     }
 
     /**
@@ -110,10 +112,10 @@ class MyAccountFragment : BaseAppBarFragment<SettingsView, SettingsPresenter>(),
     }
 
     private fun setupAppBar() {
-        appBar.showAnimated(toolbarView) {
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
-            title = stringProvider.getString(StringKey(TranslationNames.my_account_title))
-            setNavigationButton(onClick = createClickListener(this@MyAccountFragment))
+            setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_title)))
+            setNavigationIcon2(onClick = this@MyAccountFragment.createClickListener())
             setScrollFlags(true, 1)
         }
         // Any selection in the bottom bar re-expands the app bar.

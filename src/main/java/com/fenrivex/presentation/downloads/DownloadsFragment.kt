@@ -22,14 +22,14 @@ import app.documents.DownloadedDocumentViewData
 import app.documents.DownloadedDocumentsAdapter
 import app.documents.DownloadsPresenter
 import app.documents.DownloadsView
-import documents.getDisplayTitle
+import app.documents.getDisplayTitle
 import app.strings.StringKey
 import strings.toTranslationKey
 import app.util.AppMode
-import util.booleanToVisibility
-import util.isTablet
-import util.showSnackbar
-import util.toGoneVisibility
+import app.util.booleanToVisibility
+import app.util.isTablet
+import app.util.showSnackbar
+import app.util.toGoneVisibility
 
 class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(), DownloadsView {
     companion object {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
 import app.databinding.ErrorListBinding
-import app.documents.DownloadGroupViewData
+import app.documents.GroupDownloadsViewData
 import app.documents.ProfileDownloadsAdapter
 import app.documents.ProfileDownloadsPresenter
 import app.documents.ProfileDownloadsView
@@ -84,7 +84,7 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
         // The guards keep the values restored in onCreate, so the state survives a second save
         // without a view.
         if (::profileDownloadsAdapter.isInitialized) {
-            isEditing = profileDownloadsAdapter.isEditing
+            isEditing = profileDownloadsAdapter.isEditing()
         }
         if (::profileDownloadsLayoutManager.isInitialized) {
             lastVisiblePosition = profileDownloadsLayoutManager.findFirstVisibleItemPosition()
@@ -101,24 +101,24 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
     override fun shouldShowBottomBar(): Boolean {
         // In edit mode this call leaves edit mode and returns true without consulting the base
         // class.
-        if (profileDownloadsAdapter.isEditing) {
+        if (profileDownloadsAdapter.isEditing()) {
             showDownloadsScreen()
             return true
         }
         return super.shouldShowBottomBar()
     }
 
-    override fun navigateBack() {
+    fun navigateBack() {
         if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_global_library)
         }
     }
 
-    override fun showTrialExpired(mode: AppMode) {
+    fun showTrialExpired(mode: AppMode) {
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_profileDownloadsFragment_to_trialExpiredFragment,
-                TrialExpiredFragment.createArgs(mode)
+                TrialExpiredFragment.newArgs(mode)
             )
         }
     }
@@ -132,21 +132,15 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
     }
 
     override fun showNoConnection() {
-        showSnackbar(
-            Snackbar.make(
+        Snackbar.make(
                 requireView(),
                 appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
                 Snackbar.LENGTH_SHORT
-            ),
-            isError = true
-        )
+            ).showSnackbar(true)
     }
 
     override fun showErrorMessage(errorMessage: String) {
-        showSnackbar(
-            Snackbar.make(requireView(), errorMessage, Snackbar.LENGTH_SHORT),
-            isError = true
-        )
+        Snackbar.make(requireView(), errorMessage, Snackbar.LENGTH_SHORT).showSnackbar(true)
     }
 
     override fun showProfileDownloads(profileDownloads: List<ProfileDownloadsViewData>) {
@@ -170,28 +164,28 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
         // mode, which keeps whatever edit mode has already set.
         if (isEmpty) {
             showDeleteMenu()
-        } else if (profileDownloadsAdapter.isEditing == false) {
+        } else if (profileDownloadsAdapter.isEditing() == false) {
             hideDeleteMenu()
         }
 
-        requireBinding().messageText.visibility = booleanToVisibility(isEmpty)
+        requireBinding().errorView.visibility = isEmpty.booleanToVisibility()
     }
 
     override fun showSubscriptionInactive() {
         requireBinding().errorView.hide()
-        requireBinding().subscriptionView.showInactive()
+        requireBinding().subscriptionView.showNoActiveSubscription()
     }
 
     override fun showSubscriptionRenewal() {
         requireBinding().errorView.hide()
-        requireBinding().subscriptionView.setOnRenewListener {
+        requireBinding().subscriptionView.showCanceledWebSubscription {
             presenter.showPlatformMessage()
         }
     }
 
     override fun showExternalUserError() {
         requireBinding().errorView.hide()
-        requireBinding().subscriptionView.setOnRetryListener {
+        requireBinding().subscriptionView.showUserBlocked {
             presenter?.loadProfileDownloads()
         }
     }
@@ -201,18 +195,17 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
     }
 
     override fun showGenericError() {
-        showSnackbar(
-            Snackbar.make(
+        Snackbar.make(
                 requireView(),
                 appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
                 Snackbar.LENGTH_SHORT
-            ),
-            isError = true
-        )
+            ).showSnackbar(true)
     }
 
-    override fun showDownloadsScreen() {
-        appBar.showAnimated(requireView(), ScrollMode.FIXED) {
+    override fun onDownloadDeleted() = showDownloadsScreen()
+
+    fun showDownloadsScreen() {
+        appBar.configureCollapsing(requireView(), ScrollMode.FIXED) {
             setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_title)))
             hideNavigationIcon()
 
@@ -223,25 +216,25 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
         // The presenter's selection is cleared before the adapter leaves edit mode.
         presenter?.clearGroupDownloads()
 
-        profileDownloadsAdapter.isEditing = false
+        profileDownloadsAdapter.setEditing(false)
     }
 
     override fun showDownloadScreen() {
-        appBar.showAnimated(requireView(), ScrollMode.FIXED) {
+        appBar.configureCollapsing(requireView(), ScrollMode.FIXED) {
             setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_delete_title)))
 
-            setNavigationIcon(listener = navigationClickListener)
+            setNavigationIcon2(onClick = navigationClickListener)
             showDeleteMenu()
         }
 
-        profileDownloadsAdapter.isEditing = true
+        profileDownloadsAdapter.setEditing(true)
     }
 
     override fun showDeleting() {
         deleteConfirmationDialog?.show(requireActivity().supportFragmentManager, "deleteConfirmationDialog")
     }
 
-    override fun showGroupDownloads(profileId: Long, groupDownloads: DownloadGroupViewData) {
+    override fun showGroupDownloads(profileId: Long, groupDownloads: GroupDownloadsViewData) {
         // Navigate only while this fragment is the current destination. Navigation rejects an
         // action that the current destination does not define, for example after a fast second
         // tap.
@@ -250,7 +243,7 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
         }
         findNavController().navigate(
             R.id.action_profileDownloadsFragment_to_downloadsFragment,
-            DownloadsFragment.newArgs(groupDownloads.name, profileId, groupDownloads.id)
+            DownloadsFragment.newArguments(groupDownloads.name, profileId, groupDownloads.id)
         )
     }
 
@@ -275,10 +268,10 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.publication_group_downloads_delete_alert_message)),
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.publication_group_downloads_delete_alert_confirm)),
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.publication_group_downloads_delete_alert_cancel)),
-            positiveClickListener = {
+            positiveAction = {
                 presenter?.confirmDownloadDelete()
             },
-            negativeClickListener = {
+            negativeAction = {
                 presenter?.rejectDownloadDelete()
                 deleteConfirmationDialog?.dismiss()
             }
@@ -286,9 +279,9 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
     }
 
     private fun setupAppBar() {
-        appBar.showAnimated(requireView(), ScrollMode.NONE) {
+        appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
             initialize()
-            setScrollingEnabled(false)
+            setScrollFlags(false)
             inflateMenu(R.menu.menu_downloads)
             setMenuItemClickListener { onMenuItemSelected(it) }
 
@@ -300,28 +293,28 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
             // returns to the normal screen.
             if (isEditing) {
                 setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_delete_title)))
-                setNavigationIcon(listener = navigationClickListener)
+                setNavigationIcon2(onClick = navigationClickListener)
                 showDeleteMenu()
             } else {
                 setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_title)))
             }
         }
         bottomBar.selectDownloads()
-        bottomBar.dispatchSelect(
-            pressAction = { appBar.setExpanded(true) }
+        bottomBar.setOnSelectListener(
+            onAny = { appBar.setExpanded(true) }
         )
         // Reselecting the tab expands the app bar and jumps the list back to the top.
-        bottomBar.dispatchReselect(
-            pressAction = {
+        bottomBar.setOnReselectListener(
+            onAny = {
                 appBar.setExpanded(true)
-                requireBinding().recyclerList.scrollToPosition(0)
+                requireBinding().recyclerView.scrollToPosition(0)
             }
         )
     }
 
     private fun setupRecyclerView() {
-        requireBinding().messageText.text =
-            appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_no_downloads_view_message))
+        requireBinding().errorView.setMessage(
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_no_downloads_view_message)))
         profileDownloadsLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         profileDownloadsAdapter = ProfileDownloadsAdapter(emptyList()).apply {
             setClickListeners(
@@ -336,12 +329,12 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
                 }
             )
         }
-        requireBinding().recyclerList.layoutManager = profileDownloadsLayoutManager
-        requireBinding().recyclerList.adapter = profileDownloadsAdapter
+        requireBinding().recyclerView.layoutManager = profileDownloadsLayoutManager
+        requireBinding().recyclerView.adapter = profileDownloadsAdapter
     }
 
     private fun updateAdapterEditing() {
-        profileDownloadsAdapter.isEditing = isEditing
+        profileDownloadsAdapter.setEditing(isEditing)
     }
 
     /**
@@ -369,7 +362,7 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
 
     private fun onGroupSelectionChanged(
         profileDownloads: ProfileDownloadsViewData,
-        groupDownloads: DownloadGroupViewData,
+        groupDownloads: GroupDownloadsViewData,
         isChecked: Boolean,
         groupDownloadsCount: Int
     ) {

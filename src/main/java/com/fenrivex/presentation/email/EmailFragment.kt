@@ -7,12 +7,11 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import app.base.dispatchSelect
 import app.databinding.LoginFormBinding
 import app.email.EmailPresenter
 import app.email.EmailView
 import app.strings.StringKey
-import app.strings.resolveKey
+import app.strings.getTranslationName
 import app.util.AppMode
 import app.util.hideKeyboardFromFragment
 import app.util.showSnackbar
@@ -38,7 +37,7 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
      */
     private val backClickListener = View.OnClickListener {
         presenter?.onBackPressed()
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
         findNavController().navigateUp()
     }
 
@@ -56,7 +55,7 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
     }
 
     override fun showSnackbar(message: String) {
-        showSnackbar(Snackbar.make(binding.formContainer, message, Snackbar.LENGTH_SHORT), true)
+        Snackbar.make(binding.formContainer, message, Snackbar.LENGTH_SHORT).showSnackbar(true)
     }
 
     override fun setEmail(email: String) {
@@ -92,33 +91,27 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
     }
 
     override fun showUserBlockedError() {
-        showSnackbar(
-            Snackbar.make(
-                binding.formContainer,
-                appNavigator.getString(StringKey.error_user_blocked_status_message.resolveKey()),
-                Snackbar.LENGTH_SHORT
-            ), true
-        )
+        Snackbar.make(
+            binding.formContainer,
+            appNavigator.getString(StringKey.error_user_blocked_status_message.getTranslationName()),
+            Snackbar.LENGTH_SHORT
+        ).showSnackbar(true)
     }
 
     override fun showNoDataError() {
-        showSnackbar(
-            Snackbar.make(
-                binding.formContainer,
-                appNavigator.getString(StringKey.error_no_data_toast_title.resolveKey()),
-                Snackbar.LENGTH_SHORT
-            ), true
-        )
+        Snackbar.make(
+            binding.formContainer,
+            appNavigator.getString(StringKey.error_no_data_toast_title.getTranslationName()),
+            Snackbar.LENGTH_SHORT
+        ).showSnackbar(true)
     }
 
     override fun showNoConnectivityError() {
-        showSnackbar(
-            Snackbar.make(
-                binding.formContainer,
-                appNavigator.getString(StringKey.error_no_connectivity_toast_title.resolveKey()),
-                Snackbar.LENGTH_SHORT
-            ), true
-        )
+        Snackbar.make(
+            binding.formContainer,
+            appNavigator.getString(StringKey.error_no_connectivity_toast_title.getTranslationName()),
+            Snackbar.LENGTH_SHORT
+        ).showSnackbar(true)
     }
 
     override fun showConfirmEmailError(message: String) {
@@ -126,20 +119,18 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
     }
 
     override fun showMaintenanceError() {
-        showSnackbar(
-            Snackbar.make(
-                binding.formContainer,
-                appNavigator.getString(StringKey.error_maintenance_view_message.resolveKey()),
-                Snackbar.LENGTH_SHORT
-            ), true
-        )
+        Snackbar.make(
+            binding.formContainer,
+            appNavigator.getString(StringKey.error_maintenance_view_message.getTranslationName()),
+            Snackbar.LENGTH_SHORT
+        ).showSnackbar(true)
     }
 
     override fun showErrorMessage(message: String) {
-        showSnackbar(Snackbar.make(binding.formContainer, message, Snackbar.LENGTH_SHORT), true)
+        Snackbar.make(binding.formContainer, message, Snackbar.LENGTH_SHORT).showSnackbar(true)
     }
 
-    override fun navigateBack() {
+    fun navigateBack() {
         findNavController().popBackStack()
     }
 
@@ -204,12 +195,12 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
     private fun setupHints() {
         // Labels come from appNavigator string keys rather than layout resources.
         binding.passwordLayout.hint =
-            appNavigator.getString(StringKey.current_email_textfield_label.resolveKey())
+            appNavigator.getString(StringKey.current_email_textfield_label.getTranslationName())
         binding.confirmLayout.hint =
-            appNavigator.getString(StringKey.new_email_textfield_label.resolveKey())
+            appNavigator.getString(StringKey.new_email_textfield_label.getTranslationName())
         binding.emailLayout.hint =
-            appNavigator.getString(StringKey.confirm_new_email_textfield_label.resolveKey())
-        binding.submitButton.text = appNavigator.getString(StringKey.update_button.resolveKey())
+            appNavigator.getString(StringKey.confirm_new_email_textfield_label.getTranslationName())
+        binding.submitButton.text = appNavigator.getString(StringKey.update_button.getTranslationName())
     }
 
     override fun onResume() {
@@ -219,16 +210,16 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
     }
 
     private fun setupToolbar() {
-        appBar.showAnimated(requireView(), ScrollMode.NONE) {
+        appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
             initialize()
-            setTitle(appNavigator.getString(StringKey.change_email_title.resolveKey()))
-            setBackNavigationIcon(listener = backClickListener)
+            setTitle(appNavigator.getString(StringKey.change_email_title.getTranslationName()))
+            setNavigationIcon2(onClick = backClickListener)
             setScrollFlags(false)
         }
 
         bottomBar.selectHome()
 
-        bottomBar.dispatchSelect(onHomeClickListener = {
+        bottomBar.setOnReselectListener(onHome = {
             appBar.setExpanded(true)
         })
     }

@@ -17,28 +17,28 @@ import app.home2.HomeTabsAdapter
 import app.home2.HomeView
 import app.image.ImageLoader
 import app.strings.StringKey
-import app.strings.resolveKey
+import app.strings.getTranslationName
 import app.util.AppMode
 import com.fenrivex.AppContainer
 import com.fenrivex.R
 import com.fenrivex.model.common.data.RubricsType
 import com.fenrivex.presentation.rubrics.RubricsFragment
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
-import settings.Language
+import settings.Language2
 
 class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
 
     companion object {
-        fun createArguments(selectedTab: Int): Bundle {
+        fun newInstance(initialTabPosition: Int): Bundle {
             val bundle = Bundle()
-            bundle.putInt(EXTRA_SELECTED_TAB, selectedTab)
+            bundle.putInt(EXTRA_SELECTED_TAB, initialTabPosition)
             return bundle
         }
 
         private const val EXTRA_SELECTED_TAB = "selectedTab"
     }
 
-    private val imageLoader: ImageLoader by lazy { AppContainer.appComponent().glideImageLoader() }
+    private val imageLoader: ImageLoader by lazy { AppContainer.instance.imageLoader }
 
     private lateinit var homePagerAdapter: HomeTabsAdapter
 
@@ -80,10 +80,10 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
     }
 
     private fun setupToolbar() {
-        appBar.showAnimated(requireView(), ScrollMode.NONE) {
+        appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
             initialize()
 
-            setNavigationIcon(R.drawable.ic_recent_reads_icon) {
+            setNavigationIcon2(R.drawable.ic_recent_reads_icon) {
                 openRubrics(rubricsType)
             }
 
@@ -110,9 +110,9 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
 
             presenter.refreshAccountLanguage()
             findMenuItem(R.id.english)?.title =
-                appNavigator.getString(StringKey.language_english.resolveKey())
+                appNavigator.getString(StringKey.language_english.getTranslationName())
             findMenuItem(R.id.german)?.title =
-                appNavigator.getString(StringKey.language_german.resolveKey())
+                appNavigator.getString(StringKey.language_german.getTranslationName())
 
             // Replays a notification that arrived while the app bar was collapsing, then clears it
             // so it is applied only once.
@@ -144,8 +144,8 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
         if (item?.itemId != R.id.language_holder) {
             item?.let { it.isChecked = !it.isChecked }
             when (item?.itemId) {
-                R.id.english -> presenter.setAccountLanguage(Language.ENGLISH)
-                else -> presenter.setAccountLanguage(Language.GERMAN)
+                R.id.english -> presenter.updateAccountLanguage(Language2.ENGLISH)
+                else -> presenter.updateAccountLanguage(Language2.GERMAN)
             }
             return true
         }
@@ -153,7 +153,7 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
     }
 
     private fun loadImage(url: String?) {
-        imageLoader.loadImage(url, appBar.actionImage, R.drawable.deafult_cover)
+        imageLoader.loadImage(url, appBar.getActionImage(), R.drawable.deafult_cover)
     }
 
     override fun onCreateView(
@@ -194,12 +194,12 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
         }
     }
 
-    override fun showAppUpdate() {
+    override fun onAccountLanguageUpdated() {
         requireActivity().restartAppActivity()
     }
 
     override fun isNavigationEnabled(): Boolean {
-        return findNavController().currentDestination?.id == R.id.action_home
+        return findNavController().currentDestination?.id == R.id.homeFragment
     }
 
     override fun showTabs(items: List<HomeTabItem>) {
@@ -246,9 +246,9 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
         bottomBar.setDownloadsVisible(false)
     }
 
-    override fun selectLanguage(language: Language) {
+    override fun selectLanguage(language: Language2) {
         when (language) {
-            Language.ENGLISH -> {
+            Language2.ENGLISH -> {
                 appBar.setMenuItemChecked(R.id.english, true)
             }
             else -> {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import base.createClickListener
+import app.base.createClickListener
 import com.fenrivex.R
 import com.fenrivex.model.common.data.Location
 import com.fenrivex.presentation.common.views.GlobalFocusListener
@@ -23,10 +23,10 @@ import location.BoxedFullSection
 import location.LocationPresenter
 import location.LocationView
 import app.strings.StringKey
-import strings.getTranslationName
+import app.strings.getTranslationName
 import app.util.AppMode
-import util.hideKeyboardFromFragment
-import util.showKeyboard
+import app.util.hideKeyboardFromFragment
+import app.util.showKeyboard
 
 class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), LocationView {
     private lateinit var keyboardFocusListener: GlobalFocusListener
@@ -72,24 +72,24 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
         super.onDestroyView()
         // The listener is attached to the activity, so it must be removed here or it would keep
         // calling into this fragment after its view is gone.
-        detachFocusListener(requireActivity(), keyboardFocusListener)
+        requireActivity().detachFocusListener(keyboardFocusListener)
     }
 
     override fun onStop() {
         super.onStop()
         // Only hides the keyboard and leaves the flag as is, so coming back to the screen opens
         // the keyboard again.
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
     }
 
     private fun hideKeyboardAndClearFlag() {
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
         setKeyboardShownFlag(false)
     }
 
     private fun renderLocations(locations: List<Location>) {
         locationAdapter.setItems(locations)
-        binding.locationResultsHolderView.isVisible = true
+        binding.recyclerView.isVisible = true
     }
 
     /**
@@ -107,13 +107,13 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
 
     private fun setupKeyboardFocusListener() {
         // Any focus change seen by this listener marks the keyboard as closed.
-        keyboardFocusListener = attachFocusListener(requireActivity()) {
+        keyboardFocusListener = requireActivity().attachFocusListener {
             setKeyboardShownFlag(false)
         }
     }
 
     private fun setupAppBar(view: View) {
-        appBar.showAnimated(view, ScrollMode.NONE) {
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
             setScrollingEnabled(false)
             lockScroll()
@@ -121,16 +121,16 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
             setTitle(
                 appNavigator.getString(getTranslationName(StringKey.location_title))
             )
-            setFooterVisible(false)
-            setNavigationIconWithClick(onClick = this@LocationFragment.createClickListener())
+            hideFooter()
+            setNavigationIcon2(onClick = this@LocationFragment.createClickListener())
         }
 
         bottomBar.reselectCurrentTab()
         // Selecting any menu item expands the app bar and resets the search screen.
-        bottomBar.setOnMenuItemSelected {
+        bottomBar.setOnSelectListener(onAny = {
             appBar.setExpanded(true)
             presenter.onScreenReset()
-        }
+        })
     }
 
     override fun setAppBarExpanded(expanded: Boolean) {
@@ -138,7 +138,7 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
     }
 
     private fun setupSearchTexts() {
-        binding.searchLocationView.setSearchHint(
+        binding.searchInput.setSearchHint(
             appNavigator.getString(
                 getTranslationName(StringKey.location_search_hint)
             )
@@ -168,9 +168,9 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
                 }
             )
         }
-        binding.searchLocationView.apply {
+        binding.searchInput.apply {
             addTextWatcher({
-                presenter.onQueryChanged(binding.searchLocationView.text)
+                presenter.onQueryChanged(binding.searchInput.getText())
             })
             setOnSearchInputFocusChanged { view, hasFocus ->
                 if (!hasFocus) return@setOnSearchInputFocusChanged
@@ -186,13 +186,13 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
 
         // Opens the keyboard only when the stored flag is still true.
         if (shouldShowKeyboard) {
-            binding.searchLocationView.requestInputFocus()
-            showKeyboard(this)
+            binding.searchInput.requestInputFocus()
+            showKeyboard()
         }
     }
 
     override fun setupBackPressListener() {
-        binding.searchLocationView.showIconWithClick {
+        binding.searchInput.showIconWithClick {
             hideKeyboardAndClearFlag()
             presenter.onScreenReset()
         }
@@ -215,7 +215,7 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
     }
 
     override fun setQueryText(locationQueryText: String?) {
-        binding.searchLocationView.setText(locationQueryText.orEmpty())
+        binding.searchInput.setText(locationQueryText.orEmpty())
     }
 
     override fun showTrialExpired(mode: AppMode) {
@@ -224,7 +224,7 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_locationFragment_to_trialExpiredFragment,
-                TrialExpiredFragment.createArguments(mode)
+                TrialExpiredFragment.newArgs(mode)
             )
         }
     }
@@ -241,14 +241,14 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
 
     override fun hideLocations() {
         locationAdapter.setItems(emptyList())
-        binding.locationResultsHolderView.isVisible = false
+        binding.recyclerView.isVisible = false
     }
 
     override fun clearSearchText() {
-        binding.searchLocationView.hideIconWithClick(null)
+        binding.searchInput.hideIconWithClick(null)
     }
 
-    override fun navigateBack() {
+    fun navigateBack() {
         findNavController().navigateUp()
     }
 

@@ -17,8 +17,8 @@ import app.base.ScrollMode
 import app.base.createFragmentAnimation
 import app.core.restartAppActivity
 import app.databinding.DetailFormBinding
-import app.facebook.MagazineUiModel
-import app.facebook.NavigationUtils
+import com.facebook.login.LoginResult
+import com.facebook.login.LoginManager
 import app.logging.Logger
 import app.login.LoginPresenter
 import app.login.LoginView
@@ -31,7 +31,7 @@ import app.util.booleanToVisibility
 import app.util.disableFocus
 import app.util.enableFocus
 import app.util.getColorCompat
-import app.util.getTextString
+import app.util.textString
 import app.util.hideKeyboard
 import app.util.hideKeyboardFromFragment
 import app.util.openInBrowser
@@ -95,7 +95,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     private lateinit var keyboardListener: KeyboardVisibilityListener
     private lateinit var hideKeyboardListener: GlobalFocusListener
     private var facebookCallbackManager: CallbackManager? = null
-    private var facebookLoginManager: NavigationUtils? = null
+    private var facebookLoginManager: LoginManager? = null
     private var googleSignInClient: GoogleSignInClient? = null
     private var userIncorrectStatusDialog: AlertDialogFragment? = null
     private var userNoActiveSubscriptionDialog: AlertDialogFragment? = null
@@ -129,11 +129,10 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      */
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         return createFragmentAnimation(
-            fragment = this,
             transit = transit,
             enter = enter,
             nextAnim = nextAnim,
-            onAnimationEnd = { showSessionExpiredSnackbar() }
+            onEnterEnd = { showSessionExpiredSnackbar() }
         )
     }
 
@@ -169,10 +168,10 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
             initialize()
             setBackgroundTintList(ColorStateList.valueOf(requireContext().getColorCompat(R.color.AppNavigator_background)))
             hideFooter()
-            setBackButton(click = backClickListener)
-            setScrollFlags(isScrollable = false)
+            setNavigationIcon2(onClick = backClickListener)
+            setScrollFlags(false)
         }
-        bottomBar.hide()
+        bottomBar.hideBottomView()
     }
 
     /**
@@ -180,9 +179,9 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      * consume the back press.
      */
     private val backClickListener = View.OnClickListener {
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
         if (!presenter.onBackPressed()) {
-            findNavController().V()
+            findNavController().navigateUp()
         }
     }
 
@@ -193,13 +192,13 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     override fun setLoadingVisible(show: Boolean) {
         binding.emailInput.isEnabled = !show
         binding.passwordInput.isEnabled = !show
-        binding.loginView.isEnabled = !show
+        binding.actionButton.isEnabled = !show
         binding.secondaryButton.isEnabled = !show
         binding.footerText.isEnabled = !show
         binding.submitButton.isEnabled = !show
         binding.headerText.isEnabled = !show
         binding.linkButton.isEnabled = !show
-        binding.helpView.isEnabled = !show
+        binding.saveButton.isEnabled = !show
         binding.progressView.visibility = show.booleanToVisibility()
         binding.tertiaryButton.isEnabled = !show
         binding.primaryButton.isEnabled = !show
@@ -219,11 +218,11 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     }
 
     override fun showEmptyEmailError() {
-        binding.emailInput.error = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_email_required))
+        binding.emailInput.error = appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_email_required))
     }
 
     override fun showInvalidEmailFormat() {
-        binding.emailInput.error = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_email_invalid))
+        binding.emailInput.error = appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_email_invalid))
     }
 
     override fun showPasswordError(message: String) {
@@ -232,25 +231,25 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
 
     override fun showEmptyPasswordError() {
         binding.passwordInput.error =
-            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_password_required))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_password_required))
     }
 
     override fun showLoginFailed() {
         val snackbar = Snackbar.make(
             binding.bottomLayout,
-            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_LONG,
         )
-        showSnackbar(snackbar, clickToDismiss = true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showConnectivityError() {
         val snackbar = Snackbar.make(
             binding.bottomLayout,
-            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_LONG,
         )
-        showSnackbar(snackbar, clickToDismiss = true)
+        snackbar.showSnackbar(true)
     }
 
     /**
@@ -258,8 +257,8 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      * activity's fragment manager.
      */
     override fun showMobileLoginError() {
-        lifecycleScope.e {
-            externalMobileLoginDialog?.H9(
+        lifecycleScope.launchWhenResumed {
+            externalMobileLoginDialog?.show(
                 requireActivity().supportFragmentManager,
                 "externalMobileLoginDialog",
             )
@@ -267,8 +266,8 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     }
 
     override fun showUserBlocked() {
-        lifecycleScope.e {
-            externalUserBlockedDialog?.H9(
+        lifecycleScope.launchWhenResumed {
+            externalUserBlockedDialog?.show(
                 requireActivity().supportFragmentManager,
                 "externalUserBlockedDialog",
             )
@@ -276,8 +275,8 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     }
 
     override fun showSubscriptionRequired() {
-        lifecycleScope.e {
-            userNoActiveSubscriptionDialog?.H9(
+        lifecycleScope.launchWhenResumed {
+            userNoActiveSubscriptionDialog?.show(
                 requireActivity().supportFragmentManager,
                 "userNoActiveSubscriptionDialog",
             )
@@ -285,8 +284,8 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     }
 
     override fun showInvalidCredentials() {
-        lifecycleScope.e {
-            userIncorrectStatusDialog?.H9(
+        lifecycleScope.launchWhenResumed {
+            userIncorrectStatusDialog?.show(
                 requireActivity().supportFragmentManager,
                 "userIncorrectStatusDialog",
             )
@@ -296,10 +295,10 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     override fun showMaintenanceError() {
         val snackbar = Snackbar.make(
             binding.bottomLayout,
-            appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
             Snackbar.LENGTH_LONG,
         )
-        showSnackbar(snackbar, clickToDismiss = true)
+        snackbar.showSnackbar(true)
     }
 
     /**
@@ -308,7 +307,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      */
     override fun showValidationMessage(message: String) {
         val snackbar = Snackbar.make(binding.bottomLayout, message, Snackbar.LENGTH_LONG)
-        showSnackbar(snackbar, clickToDismiss = true)
+        snackbar.showSnackbar(true)
         binding.emailInput.error = " "
         binding.passwordInput.error = " "
     }
@@ -342,7 +341,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      */
     private fun navigateBackOrFinish() {
         if (shouldFinishActivity) {
-            restartAppActivity(requireActivity())
+            requireActivity().restartAppActivity()
         } else {
             findNavController().navigate(R.id.action_to_home)
         }
@@ -357,7 +356,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     /**
      * The keyboard and focus are reset even when navigation is skipped.
      */
-    override fun navigateToResetPassword() {
+    fun navigateToResetPassword() {
         resetKeyboardFocus()
         if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_to_resetPassword)
@@ -366,7 +365,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
 
     override fun showMessage(message: String) {
         val snackbar = Snackbar.make(binding.bottomLayout, message, Snackbar.LENGTH_LONG)
-        showSnackbar(snackbar, clickToDismiss = true)
+        snackbar.showSnackbar(true)
     }
 
     /**
@@ -375,28 +374,28 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      */
     override fun navigateToSocialLoginError(providerNameResId: String) {
         val message =
-            appNavigator.getFormattedTranslation(
+            appNavigator.getFormattedString(
                 TranslationNames.getTranslationName(StringKey.error_social_login_failed),
-                appNavigator.getTranslation(providerNameResId)
+                appNavigator.getString(providerNameResId)
             )
         showMessage(message)
     }
 
     override fun openUrl(url: String) {
-        openInBrowser(requireContext(), url)
+        requireContext().openInBrowser(url)
     }
 
-    override fun onAppModeChanged(mode: AppMode) {}
+    fun onAppModeChanged(mode: AppMode) {}
 
     /**
      * resetKeyboardFocus runs before super while the binding is still in use. The listeners stored
      * in setupKeyboardListeners are then detached from the activity.
      */
-    override fun c8() {
+    override fun onDestroyView() {
         resetKeyboardFocus()
-        super.c8()
-        detachFocusListener(requireActivity(), hideKeyboardListener)
-        detachKeyboardListener(requireActivity(), keyboardListener)
+        super.onDestroyView()
+        requireActivity().detachFocusListener(hideKeyboardListener)
+        requireActivity().detachKeyboardListener(keyboardListener)
     }
 
     /**
@@ -404,11 +403,11 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      * them focusable again.
      */
     private fun resetKeyboardFocus() {
-        hideKeyboardFromFragment(this)
-        binding.emailView?.let { disableFocus(it) }
-        binding.passwordView?.let { disableFocus(it) }
-        binding.emailView?.let { enableFocus(it) }
-        binding.passwordView?.let { enableFocus(it) }
+        hideKeyboardFromFragment()
+        binding.emailEdit?.disableFocus()
+        binding.passwordEdit?.disableFocus()
+        binding.emailEdit?.enableFocus()
+        binding.passwordEdit?.enableFocus()
     }
 
     // Social Logins
@@ -421,15 +420,15 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     }
 
     override fun startFacebookSignIn() {
-        startActivityForResult(Intent(requireActivity(), LinkedinLoginActivity::class.java), LINKEDIN_SIGN_IN)
-    }
-
-    override fun startLinkedInSignIn() {
         facebookLoginManager?.logIn(this, listOf("email"))
     }
 
+    override fun startLinkedInSignIn() {
+        startActivityForResult(Intent(requireActivity(), LinkedinLoginActivity::class.java), LINKEDIN_SIGN_IN)
+    }
+
     override fun onGoogleLoginSuccess() {
-        googleSignInClient?.s()?.addOnCompleteListener { onGoogleSignOutComplete(it) }
+        googleSignInClient?.signOut()?.addOnCompleteListener { onGoogleSignOutComplete(it) }
     }
 
     override fun onFacebookLoginSuccess() {
@@ -485,9 +484,9 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      */
     private fun adjustForKeyboard(isKeyboardOpen: Boolean) {
         if (isKeyboardOpen) {
-            binding.scrollView?.scrollToViewBottom(binding.helpView, animationDuration = 300)
+            binding.scrollView?.scrollToViewBottom(binding.saveButton, duration = 300)
         } else {
-            binding.scrollView?.scrollToTop(animationDuration = 400)
+            binding.scrollView?.scrollToTop(duration = 400)
         }
     }
 
@@ -498,7 +497,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
             val account = completedTask.getResult(ApiException::class.java)
-            account?.L()?.let { idToken -> presenter?.onGoogleToken(idToken) }
+            account?.idToken?.let { idToken -> presenter?.onGoogleToken(idToken) }
         } catch (e: ApiException) {
             Logger.error("Google Sign In failed with reason: ${e.localizedMessage}")
             presenter?.loginWithGoogle()
@@ -521,78 +520,78 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
 
     private fun setupClickListeners() = binding.run {
         secondaryButton.setOnClickListener {
-            openInBrowser(requireContext(), "https://www.publisher.example/news/password/forgot")
+            requireContext().openInBrowser("https://www.publisher.example/news/password/forgot")
         }
-        helpView.setOnClickListener { presenter.openTerms() }
+        saveButton.setOnClickListener { presenter.openHelp() }
         submitButton.setOnClickListener { presenter.openPrivacy() }
-        linkButton.setOnClickListener { presenter.openHelp() }
+        linkButton.setOnClickListener { presenter.openTerms() }
 
         // The keyboard is hidden and focus cleared before the current field texts are passed to
         // the presenter.
-        loginView.setOnClickListener {
-            loginView.hideKeyboard()
-            emailView.clearFocus()
-            passwordView.clearFocus()
-            presenter?.loginWithEmail(emailView.getTextString(), passwordView.getTextString())
+        actionButton.setOnClickListener {
+            actionButton.hideKeyboard()
+            emailEdit.clearFocus()
+            passwordEdit.clearFocus()
+            presenter?.loginWithEmail(emailEdit.textString, passwordEdit.textString)
         }
 
         // Social logins
-        tertiaryButton.setOnClickListener { presenter?.checkConnectivityForLinkedIn() }
-        cancelButton.setOnClickListener { presenter?.checkConnectivityForLogin() }
-        primaryButton.setOnClickListener { presenter?.checkConnectivityForSignUp() }
+        tertiaryButton.setOnClickListener { presenter?.checkConnectivityForSignUp() }
+        cancelButton.setOnClickListener { presenter?.checkConnectivityForLinkedIn() }
+        primaryButton.setOnClickListener { presenter?.checkConnectivityForLogin() }
     }
 
     private fun applyLocalizedTexts() = binding.run {
-        binding.tertiaryButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_social_google)))
-        binding.primaryButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_social_facebook)))
-        binding.cancelButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_social_linkedin)))
-        binding.hintText.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.register_or_divider)))
-        binding.emailInput.hint = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_email_textfield_label))
-        binding.footerText.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_register_button_prefix)))
-        binding.helpView.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_help_button)))
-        binding.loginView.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_login_button)))
-        binding.submitButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_privacy_button)))
-        binding.headerText.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_terms_button_prefix)))
-        binding.linkButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_terms_button)))
-        binding.passwordInput.hint = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_password_textfield_label))
-        binding.secondaryButton.setText(appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_forgot_password_button)))
-        binding.emailView.setText("")
-        binding.passwordView.setText("")
+        binding.tertiaryButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_social_google)))
+        binding.primaryButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_social_facebook)))
+        binding.cancelButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_social_linkedin)))
+        binding.hintText.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_or_divider)))
+        binding.emailInput.hint = appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_email_textfield_label))
+        binding.footerText.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_register_button_prefix)))
+        binding.saveButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_help_button)))
+        binding.actionButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_login_button)))
+        binding.submitButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_privacy_button)))
+        binding.headerText.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_terms_button_prefix)))
+        binding.linkButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_terms_button)))
+        binding.passwordInput.hint = appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_password_textfield_label))
+        binding.secondaryButton.setText(appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_forgot_password_button)))
+        binding.emailEdit.setText("")
+        binding.passwordEdit.setText("")
     }
 
     private fun createUserNoActiveSubscriptionDialog() {
-        userNoActiveSubscriptionDialog = AlertDialogFragment.create(
-            title =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_title)),
-            description =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_message)),
-            negativeText =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_button)),
-            onNegativeClick = { userNoActiveSubscriptionDialog?.v9() },
+        userNoActiveSubscriptionDialog = AlertDialogFragment.newInstance(
+            titleResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_title)),
+            messageResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_message)),
+            negativeResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_no_active_subscription_button)),
+            negativeAction = { userNoActiveSubscriptionDialog?.dismiss() },
         )
     }
 
     private fun createExternalMobileLoginDialog() {
-        externalMobileLoginDialog = AlertDialogFragment.create(
-            title =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_title)),
-            description =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_message)),
-            negativeText =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_button)),
-            onNegativeClick = { externalMobileLoginDialog?.v9() },
+        externalMobileLoginDialog = AlertDialogFragment.newInstance(
+            titleResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_title)),
+            messageResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_message)),
+            negativeResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_button)),
+            negativeAction = { externalMobileLoginDialog?.dismiss() },
         )
     }
 
     private fun createExternalUserBlockedDialog() {
-        externalUserBlockedDialog = AlertDialogFragment.create(
-            title =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_title)),
-            description =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_message)),
-            negativeText =
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_button)),
-            onNegativeClick = { externalUserBlockedDialog?.v9() },
+        externalUserBlockedDialog = AlertDialogFragment.newInstance(
+            titleResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_title)),
+            messageResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_message)),
+            negativeResId =
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_webversion_status_button)),
+            negativeAction = { externalUserBlockedDialog?.dismiss() },
         )
     }
 
@@ -605,15 +604,15 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
         facebookLoginManager =
             SocialLoginHelper.createFacebookLoginManager(
                 facebookCallbackManager,
-                object : FacebookCallback<MagazineUiModel> {
+                object : FacebookCallback<LoginResult> {
                     override fun onCancel() {}
                     override fun onError(error: FacebookException) {
                         Logger.error("Facebook Sign In failed with reason: ${error.localizedMessage}")
                         presenter.loginWithFacebook()
                     }
 
-                    override fun onSuccess(result: MagazineUiModel) {
-                        val token: String = result.getAccessToken().getToken()
+                    override fun onSuccess(result: LoginResult) {
+                        val token: String = result.accessToken.token
                         presenter.onFacebookToken(token)
                     }
                 }
@@ -626,11 +625,11 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     override fun isNavigationEnabled(): Boolean = findNavController().currentDestination?.id == R.id.loginFragment
 
     private fun createUserIncorrectStatusDialog() {
-        userIncorrectStatusDialog = AlertDialogFragment.create(
-            title = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_title)),
-            description = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_message)),
-            negativeText = appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_button)),
-            onNegativeClick = { userIncorrectStatusDialog?.v9() },
+        userIncorrectStatusDialog = AlertDialogFragment.newInstance(
+            titleResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_title)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_message)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_user_incorrect_status_button)),
+            negativeAction = { userIncorrectStatusDialog?.dismiss() },
         )
     }
 
@@ -639,14 +638,14 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
      */
     private fun setupPasswordField() {
         binding.passwordInput.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.montserrat_light))
-        bindKeyboardBackListener(binding.emailView)
-        binding.passwordView.setOnEditorActionListener(
+        binding.emailEdit.bindKeyboardBackListener()
+        binding.passwordEdit.setOnEditorActionListener(
             PasswordEditorActionListener(
-                text = binding.passwordView,
+                text = binding.passwordEdit,
                 fragment = this
             )
         )
-        bindKeyboardBackListener(binding.passwordView)
+        binding.passwordEdit.bindKeyboardBackListener()
     }
 
     /**
@@ -666,10 +665,10 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
         if (isSessionExpired) {
             val snackbar = Snackbar.make(
                 binding.bottomLayout,
-                appNavigator.getTranslation(TranslationNames.getTranslationName(StringKey.error_session_expired)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_session_expired)),
                 Snackbar.LENGTH_LONG
             )
-            showSnackbar(snackbar, clickToDismiss = true)
+            snackbar.showSnackbar(true)
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
-import app.util.getTextString
+import app.util.textString
 import app.util.hideKeyboard
 
 /**
@@ -20,8 +20,8 @@ class PasswordEditorActionListener(
         return if (actionId == EditorInfo.IME_ACTION_DONE) {
             text.hideKeyboard()
             fragment.loginPresenter?.loginWithEmail(
-                fragment.binding.emailView.getTextString(),
-                fragment.binding.passwordView.getTextString()
+                fragment.binding.emailEdit.textString,
+                fragment.binding.passwordEdit.textString
             )
             true
         } else {

@@ -1,11 +1,11 @@
 package com.fenrivex.presentation.magazine
 
-import com.fenrivex.App
-import core.MagazineRepository
+import app.magazine.repository.DocumentListsRepository
+import com.fenrivex.AppContainer
 
 /**
  * Looks the repository up from the app instance on every call instead of holding it.
  */
-object RepositoryProvider : () -> MagazineRepository {
-    override fun invoke(): MagazineRepository = App.getInstance().getMagazineRepository()
+object RepositoryProvider : () -> DocumentListsRepository {
+    override fun invoke(): DocumentListsRepository = AppContainer.instance.listsRepository
 }

@@ -4,19 +4,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import base.AppBarAnimation
-import base.BaseFragment
+import app.base.BaseAppBarFragment
+import app.base.ScrollMode
 import com.fenrivex.model.common.data.LibraryType
-import databinding.FragmentMyKioskBinding
+import app.databinding.TabPagerBinding2
 import mykiosk.MyKioskPagerAdapter
 import mykiosk.MyKioskPresenter
 import mykiosk.MyKioskTab
 import mykiosk.MyKioskTabs
 import mykiosk.MyKioskView
 import app.strings.StringKey
-import translations.toTranslationName
+import app.strings.getTranslationName
 
-class MyKioskFragment : BaseFragment<MyKioskView, MyKioskPresenter>(), MyKioskView {
+class MyKioskFragment : BaseAppBarFragment<MyKioskView, MyKioskPresenter>(), MyKioskView {
     companion object {
         /**
          * Stores the tab position rather than the library type, so reading it back needs no
@@ -31,10 +31,10 @@ class MyKioskFragment : BaseFragment<MyKioskView, MyKioskPresenter>(), MyKioskVi
     /**
      * Throws while binding is null, that is before onCreateView has run.
      */
-    private val requireBinding: FragmentMyKioskBinding
+    private val requireBinding: TabPagerBinding2
         get() = binding!!
 
-    private var binding: FragmentMyKioskBinding? = null
+    private var binding: TabPagerBinding2? = null
 
     /**
      * Lazy, so the arguments are read on first use; with no arguments or no key the first tab, 0,
@@ -45,18 +45,18 @@ class MyKioskFragment : BaseFragment<MyKioskView, MyKioskPresenter>(), MyKioskVi
     }
 
     private fun setupToolbar() {
-        getAppBar().showAnimated(
-            view,
-            AppBarAnimation.NONE
+        appBar.configureCollapsing(
+            requireView(),
+            ScrollMode.NONE
         ) {
-            resetContent()
-            setActionsVisible(false)
-            setTitle(getTranslationManager().getString(StringKey.kiosk_title.toTranslationName()))
+            initialize()
+            hideActions()
+            setTitle(appNavigator.getString(StringKey.kiosk_title.getTranslationName()))
         }
-        getBottomNavigation().selectKioskItem()
+        bottomBar.selectKiosk()
         // Reselecting the menu item expands the app bar again
-        getBottomNavigation().setListeners {
-            getAppBar().setExpanded(true)
+        bottomBar.setOnReselectListener {
+            appBar.setExpanded(true)
         }
     }
 
@@ -72,10 +72,10 @@ class MyKioskFragment : BaseFragment<MyKioskView, MyKioskPresenter>(), MyKioskVi
         )
 
         requireBinding.viewPager.adapter = tabAdapter
-        requireBinding.tabLayout.b0(requireBinding.viewPager)
+        requireBinding.tabLayout.setupWithViewPager(requireBinding.viewPager)
         // Starts on the tab requested through createArguments.
-        val firstTab = requireBinding.tabLayout.B(selectedTabIndex)
-        requireBinding.tabLayout.K(firstTab)
+        val firstTab = requireBinding.tabLayout.getTabAt(selectedTabIndex)
+        requireBinding.tabLayout.selectTab(firstTab)
     }
 
     override fun createPresenter() = MyKioskPresenter()
@@ -84,12 +84,12 @@ class MyKioskFragment : BaseFragment<MyKioskView, MyKioskPresenter>(), MyKioskVi
         // Positions outside the current tab count are ignored, so a call before the tabs load does
         // nothing.
         if (tabPosition >= 0 && tabPosition < requireBinding.tabLayout.getTabCount()) {
-            requireBinding.tabLayout.K(requireBinding.tabLayout.B(tabPosition))
+            requireBinding.tabLayout.selectTab(requireBinding.tabLayout.getTabAt(tabPosition))
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = FragmentMyKioskBinding.inflate(inflater, container, false)
+        binding = TabPagerBinding2.inflate(inflater, container, false)
         return requireBinding.root
     }
 }

@@ -11,14 +11,14 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.navigation.fragment.findNavController
-import base.BaseFragment
+import app.base.BaseAppBarFragment
 import onboarding.OnBoardingPresenter
 import onboarding.ui.OnBoardingScreen
 import onboarding.OnBoardingView
-import utils.getColorCompat
-import utils.launchUrl
+import app.util.getColorCompat
+import app.util.openInBrowser
 
-class OnBoardingFragment : BaseFragment<OnBoardingView, OnBoardingPresenter>(), OnBoardingView {
+class OnBoardingFragment : BaseAppBarFragment<OnBoardingView, OnBoardingPresenter>(), OnBoardingView {
 
     /**
      * Counterpart of clearStatusBar: fits the decor to the system windows again and gives the
@@ -47,7 +47,7 @@ class OnBoardingFragment : BaseFragment<OnBoardingView, OnBoardingPresenter>(), 
         // Installed after clearStatusBar in onViewBound, so the insets delivered match the
         // edge-to-edge layout.
         ViewCompat.setOnApplyWindowInsetsListener(requireActivity().window.decorView) { _, insets ->
-            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.d())
+            val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             updateView(systemInsets)
             ViewCompat.setOnApplyWindowInsetsListener(
                 requireActivity().window.decorView,
@@ -64,7 +64,7 @@ class OnBoardingFragment : BaseFragment<OnBoardingView, OnBoardingPresenter>(), 
         // Replaces the content set in onCreateView with one that is given the insets.
         composeView.setContent {
             OnBoardingScreen(
-                getTranslationManager(),
+                appNavigator,
                 presenter,
                 insets
             )
@@ -72,12 +72,12 @@ class OnBoardingFragment : BaseFragment<OnBoardingView, OnBoardingPresenter>(), 
     }
 
     override fun openUrl(url: String) {
-        requireContext().launchUrl(url)
+        requireContext().openInBrowser(url)
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
-        getAppBar().hide()
-        getBottomNavigation().hide()
+        appBar.detachFromNavHost()
+        bottomBar.hideBottomView()
         clearStatusBar()
         installInsetsListener()
     }
@@ -85,7 +85,7 @@ class OnBoardingFragment : BaseFragment<OnBoardingView, OnBoardingPresenter>(), 
     override fun onSkip() {
         // Navigates only while isNavigationEnabled holds.
         if (isNavigationEnabled()) {
-            findNavController().P(2131427492)
+            findNavController().navigate(2131427492)
         }
     }
 
@@ -94,21 +94,21 @@ class OnBoardingFragment : BaseFragment<OnBoardingView, OnBoardingPresenter>(), 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(requireContext()).apply {
             setContent {
-                OnBoardingScreen(getTranslationManager(), presenter)
+                OnBoardingScreen(appNavigator, presenter)
             }
         }
 
     /**
      * Puts the status bar back before delegating to super, undoing clearStatusBar.
      */
-    override fun c8() {
+    override fun onDestroyView() {
         applyLightStatusBar()
-        super.c8()
+        super.onDestroyView()
     }
 
     override fun isNavigationEnabled(): Boolean {
         val navController = findNavController()
-        // False when D() gives null, since null never equals the id.
-        return navController.D()?.z() == 2131428224
+        // False when currentDestination is null, since null never equals the id.
+        return navController.currentDestination?.id == 2131428224
     }
 }

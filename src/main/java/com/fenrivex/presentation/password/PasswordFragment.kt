@@ -5,24 +5,24 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
-import base.AppBarAnimation
-import base.BaseFragment
+import app.base.BaseAppBarFragment
+import app.base.ScrollMode
 import com.google.android.material.snackbar.Snackbar
-import com.fenrivex.presentation.common.views.KeyboardFocusChangeListener
-import com.fenrivex.presentation.common.views.addKeyboardFocusChangeListener
-import com.fenrivex.presentation.common.views.removeKeyboardFocusChangeListener
-import com.fenrivex.presentation.common.views.setupPasswordField
+import com.fenrivex.presentation.common.views.GlobalFocusListener
+import com.fenrivex.presentation.common.views.attachFocusListener
+import com.fenrivex.presentation.common.views.bindKeyboardBackListener
+import com.fenrivex.presentation.common.views.detachFocusListener
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 import databinding.FragmentPasswordBinding
-import password.PasswordPresenter
-import password.PasswordView
+import app.changepassword.ChangePasswordPresenter
+import app.changepassword.ChangePasswordView
 import app.strings.StringKey
-import translations.toTranslationName
+import app.strings.getTranslationName
 import app.util.AppMode
-import utils.hideKeyboard
-import utils.showStyled
+import app.ui.hideKeyboard
+import app.util.showSnackbar
 
-class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), PasswordView {
+class PasswordFragment : BaseAppBarFragment<ChangePasswordView, ChangePasswordPresenter>(), ChangePasswordView {
 
     /**
      * presenter may be null here, so the cancel is then skipped rather than throwing.
@@ -30,7 +30,7 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
     private val backClickListener = View.OnClickListener {
         presenter?.cancelRequest()
         hideKeyboard()
-        findNavController().V()
+        findNavController().navigateUp()
     }
 
     private val requireBinding: FragmentPasswordBinding
@@ -39,27 +39,27 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
     private var binding: FragmentPasswordBinding? = null
 
     /**
-     * Set in onViewBound; c8 throws if it runs before that, because the property is still
+     * Set in onViewBound; onDestroyView throws if it runs before that, because the property is still
      * uninitialized.
      */
-    private lateinit var keyboardFocusChangeListener: KeyboardFocusChangeListener
+    private lateinit var keyboardFocusChangeListener: GlobalFocusListener
 
     private fun setupFocusListener() {
         val activity = requireActivity()
-        keyboardFocusChangeListener = addKeyboardFocusChangeListener(activity)
+        keyboardFocusChangeListener = activity.attachFocusListener()
     }
 
     private fun setupFields() = with(requireBinding) {
         currentPasswordLayout.hint =
-            getTranslationManager().getString(StringKey.current_password_textfield_label.toTranslationName())
+            appNavigator.getString(StringKey.current_password_textfield_label.getTranslationName())
         newPasswordLayout.hint =
-            getTranslationManager().getString(StringKey.new_password_textfield_label.toTranslationName())
+            appNavigator.getString(StringKey.new_password_textfield_label.getTranslationName())
         confirmPasswordLayout.hint =
-            getTranslationManager().getString(StringKey.confirm_new_password_textfield_label.toTranslationName())
-        updateButton.text = getTranslationManager().getString(StringKey.update_button.toTranslationName())
-        with(currentPasswordView) { setupPasswordField(this) }
-        with(newPasswordView) { setupPasswordField(this) }
-        with(confirmPasswordView) { setupPasswordField(this) }
+            appNavigator.getString(StringKey.confirm_new_password_textfield_label.getTranslationName())
+        updateButton.text = appNavigator.getString(StringKey.update_button.getTranslationName())
+        with(currentPasswordView) { bindKeyboardBackListener() }
+        with(newPasswordView) { bindKeyboardBackListener() }
+        with(confirmPasswordView) { bindKeyboardBackListener() }
         // Submit
         updateButton.setOnClickListener {
             // Raw field text, possibly empty, is passed unchanged; the presenter reports problems
@@ -76,19 +76,19 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
      * Sets up the app bar
      */
     private fun setupAppBar() {
-        getAppBar().showAnimated(
+        appBar.configureCollapsing(
             view,
-            AppBarAnimation.NONE
+            ScrollMode.NONE
         ) {
-            resetContent()
-            setTitle(getTranslationManager().getString(StringKey.change_password_title.toTranslationName()))
-            setNavigationListener(listener = backClickListener)
-            setActionsVisible(false)
+            initialize()
+            setTitle(appNavigator.getString(StringKey.change_password_title.getTranslationName()))
+            setNavigationIcon2(onClick = backClickListener)
+            hideActions()
         }
-        getBottomNavigation().selectAccountItem()
+        bottomBar.selectHome()
         // Reselecting the menu item expands the app bar again
-        getBottomNavigation().setListeners {
-            getAppBar().setExpanded(true)
+        bottomBar.setOnReselectListener {
+            appBar.setExpanded(true)
         }
     }
 
@@ -104,11 +104,11 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
             message,
             -1
         )
-        snack.showStyled(true)
+        snack.showSnackbar(true)
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
-        // The focus listener added here is removed again in c8.
+        // The focus listener added here is removed again in onDestroyView.
         setupAppBar()
         setupFocusListener()
         setupFields()
@@ -121,21 +121,21 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
         requireBinding.confirmPasswordLayout.error = null
     }
 
-    override fun navigateToTrialExpired(mode: AppMode) {
+    fun navigateToTrialExpired(mode: AppMode) {
         // Navigates only while isNavigationEnabled holds.
         if (isNavigationEnabled()) {
-            findNavController().Q(2131427495, TrialExpiredFragment.newArgs(mode))
+            findNavController().navigate(2131427495, TrialExpiredFragment.newArgs(mode))
         }
     }
 
     override fun showEmptyNewPasswordError() {
         requireBinding.newPasswordLayout.error =
-            getTranslationManager().getString(StringKey.error_change_password_empty_password_message.toTranslationName())
+            appNavigator.getString(StringKey.error_change_password_empty_password_message.getTranslationName())
     }
 
     override fun showPasswordMismatchError() {
         requireBinding.confirmPasswordLayout.error =
-            getTranslationManager().getString(StringKey.error_change_password_different_password_message.toTranslationName())
+            appNavigator.getString(StringKey.error_change_password_different_password_message.getTranslationName())
     }
 
     override fun showGenericError(message: String) {
@@ -144,7 +144,7 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
             message,
             -1
         )
-        snack.showStyled(true)
+        snack.showSnackbar(true)
     }
 
     override fun createPresenter(): PasswordPresenter = PasswordPresenter()
@@ -166,50 +166,50 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
         requireBinding.confirmPasswordLayout.isEnabled = !show
         requireBinding.updateButton.isEnabled = !show
         when (show) {
-            true -> getAppBar().showProgress()
-            else -> getAppBar().hideProgress()
+            true -> appBar.showProgress()
+            else -> appBar.hideProgress()
         }
     }
 
     override fun showUnknownError() {
         val snack = Snackbar.make(
             requireBinding.rootContainer,
-            getTranslationManager().getString(StringKey.error_no_data_toast_title.toTranslationName()),
+            appNavigator.getString(StringKey.error_no_data_toast_title.getTranslationName()),
             -1
         )
-        snack.showStyled(true)
+        snack.showSnackbar(true)
     }
 
     override fun showEmptyPasswordError() {
         // Same empty-field message as the new and confirmation fields; only the layout showing it
         // differs.
         requireBinding.currentPasswordLayout.error =
-            getTranslationManager().getString(StringKey.error_change_password_empty_password_message.toTranslationName())
+            appNavigator.getString(StringKey.error_change_password_empty_password_message.getTranslationName())
     }
 
     override fun showConnectivityError() {
         val snack = Snackbar.make(
             requireBinding.rootContainer,
-            getTranslationManager().getString(StringKey.error_no_connectivity_toast_title.toTranslationName()),
+            appNavigator.getString(StringKey.error_no_connectivity_toast_title.getTranslationName()),
             -1
         )
-        snack.showStyled(true)
+        snack.showSnackbar(true)
     }
 
-    override fun c8() {
+    override fun onDestroyView() {
         // Removes the listener added in setupFocusListener, so it does not outlive this screen.
-        super.c8()
+        super.onDestroyView()
         val activity = requireActivity()
-        removeKeyboardFocusChangeListener(activity, keyboardFocusChangeListener)
+        activity.detachFocusListener(keyboardFocusChangeListener)
     }
 
     override fun showMaintenanceError() {
         val snack = Snackbar.make(
             requireBinding.rootContainer,
-            getTranslationManager().getString(StringKey.error_maintenance_view_message.toTranslationName()),
+            appNavigator.getString(StringKey.error_maintenance_view_message.getTranslationName()),
             -1
         )
-        snack.showStyled(true)
+        snack.showSnackbar(true)
     }
 
     override fun showPasswordError(message: String) {
@@ -218,43 +218,43 @@ class PasswordFragment : BaseFragment<PasswordView, PasswordPresenter>(), Passwo
     }
 
     override fun finishScreen() {
-        findNavController().X()
+        findNavController().popBackStack()
     }
 
     override fun showEmptyConfirmationError() {
         requireBinding.confirmPasswordLayout.error =
-            getTranslationManager().getString(StringKey.error_change_password_empty_password_message.toTranslationName())
+            appNavigator.getString(StringKey.error_change_password_empty_password_message.getTranslationName())
     }
 
     override fun showPasswordTooShortError() {
         requireBinding.newPasswordLayout.error =
-            getTranslationManager().getString(StringKey.error_change_password_short_password_message.toTranslationName())
+            appNavigator.getString(StringKey.error_change_password_short_password_message.getTranslationName())
     }
 
     override fun showPasswordTooLongError() {
         requireBinding.newPasswordLayout.error =
-            getTranslationManager().getString(StringKey.error_change_password_long_password_message.toTranslationName())
+            appNavigator.getString(StringKey.error_change_password_long_password_message.getTranslationName())
     }
 
     override fun isNavigationEnabled(): Boolean {
         val navController = findNavController()
-        // False when D() gives null, since null never equals the id.
-        return navController.D()?.z() == 2131428266
+        // False when currentDestination is null, since null never equals the id.
+        return navController.currentDestination?.id == 2131428266
     }
 
-    override fun navigateToSuccess() {
+    fun navigateToSuccess() {
         // Navigates only while isNavigationEnabled holds.
         if (isNavigationEnabled()) {
-            findNavController().P(2131427494)
+            findNavController().navigate(2131427494)
         }
     }
 
     override fun showLoginError() {
         val snack = Snackbar.make(
             requireBinding.rootContainer,
-            getTranslationManager().getString(StringKey.error_user_blocked_status_message.toTranslationName()),
+            appNavigator.getString(StringKey.error_user_blocked_status_message.getTranslationName()),
             -1
         )
-        snack.showStyled(true)
+        snack.showSnackbar(true)
     }
 }

@@ -10,23 +10,22 @@ import androidx.core.view.isVisible
 import androidx.navigation.fragment.findNavController
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import base.createClickListener
-import base.setOnSelectListener
+import app.base.createClickListener
 import app.core.BuildFlags
-import app.databinding.CheckoutFormBinding
+import app.databinding.PersonalDetailsBinding
 import app.personaldetails.PersonalDetailsPresenter
 import app.personaldetails.PersonalDetailsView
 import app.personaldetails.PersonalDetailsViewData
 import app.strings.StringKey
 import app.strings.TranslationNames
 import app.util.AppMode
-import util.booleanToInt
-import util.booleanToVisibility
-import util.disableFocus
-import util.enableFocus
-import util.hideKeyboardFromFragment
-import util.openInBrowser
-import util.showSnackbar
+import app.util.booleanToInt
+import app.util.booleanToVisibility
+import app.util.disableFocus
+import app.util.enableFocus
+import app.util.hideKeyboardFromFragment
+import app.util.openInBrowser
+import app.util.showSnackbar
 import com.google.android.material.snackbar.Snackbar
 import com.fenrivex.R
 import com.fenrivex.presentation.common.views.AlertDialogFragment
@@ -39,7 +38,7 @@ import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 class PersonalDetailsFragment :
     BaseAppBarFragment<PersonalDetailsView, PersonalDetailsPresenter>(), PersonalDetailsView {
 
-    private var _binding: CheckoutFormBinding? = null
+    private var _binding: PersonalDetailsBinding? = null
     /**
      * Throws NullPointerException if read before onCreateView has inflated the layout.
      */
@@ -72,7 +71,7 @@ class PersonalDetailsFragment :
             presenter.validateChanges(firstName, lastName, address, postCode, city)
         } else {
             presenter?.cancelUpdate()
-            findNavController().V()
+            findNavController().navigateUp()
         }
     }
 
@@ -81,19 +80,19 @@ class PersonalDetailsFragment :
      * while editing, so in view mode this just clears any focus left over.
      */
     private fun updateFocusState() {
-        hideKeyboardFromFragment(this)
-        binding.firstNameView?.let { disableFocus(it) }
-        binding.lastNameView?.let { disableFocus(it) }
-        binding.addressView?.let { disableFocus(it) }
-        binding.postcodeView?.let { disableFocus(it) }
-        binding.cityView?.let { disableFocus(it) }
+        hideKeyboardFromFragment()
+        binding.firstNameView?.let { it.disableFocus() }
+        binding.lastNameView?.let { it.disableFocus() }
+        binding.addressView?.let { it.disableFocus() }
+        binding.postcodeView?.let { it.disableFocus() }
+        binding.cityView?.let { it.disableFocus() }
 
         if (isEditing) {
-            binding.firstNameView?.let { enableFocus(it) }
-            binding.lastNameView?.let { enableFocus(it) }
-            binding.addressView?.let { enableFocus(it) }
-            binding.postcodeView?.let { enableFocus(it) }
-            binding.cityView?.let { enableFocus(it) }
+            binding.firstNameView?.let { it.enableFocus() }
+            binding.lastNameView?.let { it.enableFocus() }
+            binding.addressView?.let { it.enableFocus() }
+            binding.postcodeView?.let { it.enableFocus() }
+            binding.cityView?.let { it.enableFocus() }
         }
     }
 
@@ -117,7 +116,7 @@ class PersonalDetailsFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = CheckoutFormBinding.inflate(inflater, container, false)
+        _binding = PersonalDetailsBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -137,26 +136,27 @@ class PersonalDetailsFragment :
         updateFocusState()
     }
 
-    override fun a8() {
-        super.a8()
+    override fun onPause() {
+        super.onPause()
         updateFocusState()
     }
 
     private fun setupAppBar() {
-        getAppBar().configureCollapsing(y7(), ScrollMode.NONE) { appBar ->
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
+            val appBar = this
             appBar.initialize()
-            appBar.setTitle(getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.my_account_personal_details_title)))
-            appBar.setNavigationAction(listener = createClickListener(this))
-            appBar.setCollapsesAutomatically(false)
+            appBar.setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_account_personal_details_title)))
+            appBar.setNavigationIcon2(onClick = createClickListener())
+            appBar.setScrollFlags(false)
             appBar.inflateMenu(R.menu.personal_details)
             appBar.findMenuItem(R.id.personal_details_edit)?.title =
-                getAppNavigator().getString(
+                appNavigator.getString(
                     TranslationNames.getTranslationName(
                         StringKey.personal_details_edit_menu
                     )
                 )
             appBar.findMenuItem(R.id.personal_details_save)?.title =
-                getAppNavigator().getString(
+                appNavigator.getString(
                     TranslationNames.getTranslationName(
                         StringKey.personal_details_save_button
                     )
@@ -164,7 +164,7 @@ class PersonalDetailsFragment :
             appBar.setMenuItemClickListener { item -> onMenuItemSelected(item) }
 
             // The edit and save menu items are toggled here only in prod builds.
-            if (BuildFlags.isProdBuild()) {
+            if (BuildFlags.isProdBuild) {
                 if (isEditing) {
                     showSaveItem()
                 } else {
@@ -174,37 +174,37 @@ class PersonalDetailsFragment :
         }
 
         // Reselecting from the bottom bar expands the app bar again.
-        getBottomBar().selectHome()
-        getBottomBar()
+        bottomBar.selectHome()
+        bottomBar
             .setOnSelectListener {
-                getAppBar().setExpanded(true)
+                appBar.setExpanded(true)
             }
     }
 
     private fun setupHints() {
         binding.phoneLayout.hint =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_email_field))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_email_field))
         binding.submitButton.text =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_email_change_button))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_email_change_button))
         binding.addressLayout.hint =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_firstname_field))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_firstname_field))
         binding.cityLayout.hint =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_lastname_field))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_lastname_field))
         binding.emailLayout.hint =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_address_field))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_address_field))
         binding.zipLayout.hint =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_postcode_field))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_postcode_field))
         binding.passwordLayout.hint =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_city_field))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_city_field))
         binding.nameLayout.hint =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_country_field))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_country_field))
     }
 
     private fun setupListeners() {
         // The button is visible and wired only in prod builds. Otherwise it is hidden and has no
         // listener.
-        binding.submitButton.visibility = booleanToVisibility(BuildFlags.isProdBuild())
-        if (BuildFlags.isProdBuild()) {
+        binding.submitButton.visibility = BuildFlags.isProdBuild.booleanToVisibility()
+        if (BuildFlags.isProdBuild) {
             binding.submitButton.setOnClickListener(::onChangeEmailClicked)
         }
         binding.firstNameView.setKeyboardBackListener {
@@ -274,8 +274,8 @@ class PersonalDetailsFragment :
      * Swaps the menu to the edit item, locks the fields, and only then clears the flag.
      */
     override fun showViewMode() {
-        getAppBar().configureCollapsing(
-            y7(),
+        appBar.configureCollapsing(
+            view,
             ScrollMode.NONE
         ) {
             hideSaveItem()
@@ -286,11 +286,11 @@ class PersonalDetailsFragment :
     }
 
     private fun hideEditItem() {
-        getAppBar().hideMenuItem(R.id.personal_details_edit)
+        appBar.hideMenuItem(R.id.personal_details_edit)
     }
 
     private fun hideSaveItem() {
-        getAppBar().hideMenuItem(R.id.personal_details_save)
+        appBar.hideMenuItem(R.id.personal_details_save)
     }
 
     /**
@@ -298,8 +298,9 @@ class PersonalDetailsFragment :
      * validates the changes instead of leaving the screen.
      */
     override fun showEditableDetails() {
-        getAppBar().configureCollapsing(y7(), ScrollMode.NONE) { appBar ->
-            appBar.setNavigationAction(listener = actionClickListener)
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
+            val appBar = this
+            appBar.setNavigationIcon2(onClick = actionClickListener)
             hideEditItem()
             showSaveItem()
         }
@@ -318,21 +319,21 @@ class PersonalDetailsFragment :
         binding.postcodeView.isFocusableInTouchMode = enable
         binding.cityView.isFocusableInTouchMode = enable
 
-        binding.firstNameView.inputType = booleanToInt(enable)
-        binding.lastNameView.inputType = booleanToInt(enable)
-        binding.addressView.inputType = booleanToInt(enable)
-        binding.postcodeView.inputType = booleanToInt(enable)
-        binding.cityView.inputType = booleanToInt(enable)
+        binding.firstNameView.inputType = enable.booleanToInt()
+        binding.lastNameView.inputType = enable.booleanToInt()
+        binding.addressView.inputType = enable.booleanToInt()
+        binding.postcodeView.inputType = enable.booleanToInt()
+        binding.cityView.inputType = enable.booleanToInt()
 
         binding.addressLayout.isClickable = false
     }
 
     private fun showSaveItem() {
-        getAppBar().showMenuItem(R.id.personal_details_save)
+        appBar.showMenuItem(R.id.personal_details_save)
     }
 
     private fun showEditItem() {
-        getAppBar().showMenuItem(R.id.personal_details_edit)
+        appBar.showMenuItem(R.id.personal_details_edit)
     }
 
     /**
@@ -340,53 +341,53 @@ class PersonalDetailsFragment :
      * while the negative action only acts on the dialog itself.
      */
     private fun setupCancelDialog() {
-        cancelDialog = AlertDialogFragment.Builder.create(
-            getAppNavigator()
+        cancelDialog = AlertDialogFragment.Builder.newInstance(
+            appNavigator
                 .getString(TranslationNames.getTranslationName(StringKey.profile_cancel_alert_title)),
-            getAppNavigator()
+            appNavigator
                 .getString(TranslationNames.getTranslationName(StringKey.profile_cancel_alert_message)),
-            getAppNavigator()
+            appNavigator
                 .getString(TranslationNames.getTranslationName(StringKey.profile_cancel_alert_confirm)),
-            getAppNavigator()
+            appNavigator
                 .getString(TranslationNames.getTranslationName(StringKey.profile_cancel_alert_cancel)),
-            onPositiveClickAction = {
+            positiveAction = {
                 presenter?.showCurrentDetails()
             },
-            onNegativeClickAction = {
-                cancelDialog?.v9()
+            negativeAction = {
+                cancelDialog?.dismiss()
             }
         )
     }
 
     override fun showUnsavedChanges() {
         // Does nothing when the dialog has not been built yet.
-        cancelDialog?.H9(requireActivity().supportFragmentManager, "CANCEL_EDIT_DIALOG_TAG")
+        cancelDialog?.show(requireActivity().supportFragmentManager, "CANCEL_EDIT_DIALOG_TAG")
     }
 
     override fun showCountryPicker() {
         val context = requireContext()
-        openInBrowser(context, "https://www.magazine-app.example/news/account-overview/account")
+        context.openInBrowser("https://www.magazine-app.example/news/account-overview/account")
     }
 
     override fun showConnectionRetry() {
         // Error screens hide the form, and retrying reloads through retryCountryLoad.
         // showPersonalDetails makes the form visible again.
         binding.scrollView.isVisible = false
-        binding.errorView.showConnectionRetry {
+        binding.errorView.showNoConnectivity {
             presenter.retryCountryLoad()
         }
     }
 
     override fun showUnknownError() {
         binding.scrollView.isVisible = false
-        binding.errorView.showUnknownError {
+        binding.errorView.showNoData {
             presenter.retryCountryLoad()
         }
     }
 
     override fun showMaintenanceScreen() {
         binding.scrollView.isVisible = false
-        binding.errorView.showMaintenanceScreen {
+        binding.errorView.showMaintenance {
             presenter.retryCountryLoad()
         }
     }
@@ -437,9 +438,9 @@ class PersonalDetailsFragment :
 
     override fun setLoading(show: Boolean) {
         if (show) {
-            getAppBar().showProgress()
+            appBar.showProgress()
         } else {
-            getAppBar().hideProgress()
+            appBar.hideProgress()
         }
     }
 
@@ -450,34 +451,34 @@ class PersonalDetailsFragment :
      */
     override fun showInvalidFirstNameError() {
         binding.addressLayout.error =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_name))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_name))
     }
 
     override fun showInvalidLastNameError() {
         binding.cityLayout.error =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_name))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_name))
     }
 
     override fun showInvalidAddressError() {
         binding.emailLayout.error =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_address))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_address))
     }
 
     override fun showInvalidPostcodeError() {
         binding.zipLayout.error =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_postcode))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_postcode))
     }
 
     override fun showInvalidCityError() {
         binding.passwordLayout.error =
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_city))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.personal_details_error_invalid_city))
     }
 
     override fun showGenericError() {
         // All snackbars are anchored to binding.wrapper and use LENGTH_LONG.
         val snackBar = Snackbar.make(
             binding.wrapper,
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_LONG
         )
         snackBar.showSnackbar(true)
@@ -486,7 +487,7 @@ class PersonalDetailsFragment :
     override fun showNoConnectionError() {
         val snackBar = Snackbar.make(
             binding.wrapper,
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_LONG
         )
         snackBar.showSnackbar(true)
@@ -495,7 +496,7 @@ class PersonalDetailsFragment :
     override fun showMaintenanceError() {
         val snackbar = Snackbar.make(
             binding.wrapper,
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
             Snackbar.LENGTH_LONG
         )
         snackbar.showSnackbar(true)
@@ -504,7 +505,7 @@ class PersonalDetailsFragment :
     override fun showExternalLoginError() {
         val snackBar = Snackbar.make(
             binding.wrapper,
-            getAppNavigator().getString(TranslationNames.getTranslationName(StringKey.error_user_blocked_status_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_user_blocked_status_message)),
             Snackbar.LENGTH_LONG
         )
         snackBar.showSnackbar(true)
@@ -523,6 +524,6 @@ class PersonalDetailsFragment :
     }
 
     override fun onUpdateFinished() {
-        findNavController().V()
+        findNavController().navigateUp()
     }
 }

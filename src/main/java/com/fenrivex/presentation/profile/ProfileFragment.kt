@@ -22,7 +22,7 @@ import app.base.ScrollMode
 import app.base.navigateToMenuItem
 import app.core.showProfilesManageActivity
 import app.databinding.CheckoutFormBinding
-import app.images.ImageLoader
+import app.image.ImageLoader
 import app.profile.CurrentYearProvider
 import app.profile.ProfileEditPresenter
 import app.profile.ProfileMapper
@@ -91,7 +91,7 @@ class ProfileFragment :
         lazy { arguments?.getBoolean(ARG_SHOW_BOTTOM_NAV) ?: false }
 
     private val imageLoaderLazy =
-        lazy<ImageLoader> { AppContainer.appComponent().imageLoader() }
+        lazy<ImageLoader> { AppContainer.instance.imageLoader }
 
     /**
      * Built once when the fragment is constructed, newest year first. For example, [1990, 1991]
@@ -107,12 +107,12 @@ class ProfileFragment :
     // =========================================================================
 
     private fun setupToolbar() {
-        getAppBar().showAnimated(view, ScrollMode.NONE) {
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
 
             getProfileArg()?.let { profile ->
                 setTitle(
-                    getStringResolver().getString(
+                    appNavigator.getString(
                         TranslationNames.getTranslationName(
                             StringKey.profile_edit_profile_title
                         )
@@ -125,7 +125,7 @@ class ProfileFragment :
                     inflateMenu(R.menu.menu_profile)
 
                     findMenuItem(R.id.action_delete_profile)?.title =
-                        getStringResolver().getString(
+                        appNavigator.getString(
                             TranslationNames.getTranslationName(
                                 StringKey.profile_delete_profile_menu_title
                             )
@@ -134,7 +134,7 @@ class ProfileFragment :
                     setMenuItemClickListener(::handleMenuItem)
                 }
             } ?: setTitle(
-                getStringResolver().getString(
+                appNavigator.getString(
                     TranslationNames.getTranslationName(
                         StringKey.profile_new_profile_title
                     )
@@ -143,20 +143,20 @@ class ProfileFragment :
 
             // Back from the toolbar goes through the same presenter check as the system back, so
             // unsaved edits can trigger the cancel dialog.
-            setNavigationIconClickListener {
+            setNavigationIcon2(onClick = {
                 clearFocus()
                 shouldShowBottomBar()
-            }
+            })
 
-            setCollapsible(false)
+            setScrollFlags(false)
         }
 
         if (isBottomBarShown()) {
-            getBottomBar().selectHome()
+            bottomBar.selectHome()
             // Every tab guard returns true, so any tab tap is accepted. The tapped item is kept in
             // selectedMenuItem and only acted on after the presenter handles back, which may first
             // show the cancel dialog.
-            getBottomBar().setOnSelectListener(
+            bottomBar.setOnSelectListener(
                 { true },
                 { true },
                 { true },
@@ -164,10 +164,10 @@ class ProfileFragment :
             ) { menuItem ->
                 selectedMenuItem = menuItem
                 presenter?.onBackPressed()
-                getAppBar().setExpanded(true)
+                appBar.setExpanded(true)
             }
         } else {
-            getBottomBar().hideBottomView()
+            bottomBar.hideBottomView()
         }
 
         binding.rootView.isSmoothScrollingEnabled = true
@@ -179,77 +179,77 @@ class ProfileFragment :
 
     private fun applyLabels() {
         binding.apply {
-            nameHolderView.hint = getStringResolver().getString(
+            nameHolderView.hint = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_name_textfield_label
                 )
             )
-            emailLayout.hint = getStringResolver().getString(
+            emailLayout.hint = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_email_textfield_label
                 )
             )
-            confirmProfileEmailButton.text = getStringResolver().getString(
+            confirmProfileEmailButton.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.settings_verificationButton
                 )
             )
-            genderTitleView.text = getStringResolver().getString(
+            genderTitleView.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_gender_title
                 )
             )
-            maleView.text = getStringResolver().getString(
+            maleView.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_gender_male_title
                 )
             )
-            femaleView.text = getStringResolver().getString(
+            femaleView.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_gender_female_title
                 )
             )
-            otherView.text = getStringResolver().getString(
+            otherView.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_gender_other_title
                 )
             )
-            addressLayout.hint = getStringResolver().getString(
+            addressLayout.hint = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_year_textfield_label
                 )
             )
-            cardNumberLayout.hint = getStringResolver().getString(
+            cardNumberLayout.hint = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_language_textfield_label
                 )
             )
-            locationHolderView.hint = getStringResolver().getString(
+            locationHolderView.hint = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.location_title
                 )
             )
-            termsCheckBox.text = getStringResolver().getString(
+            termsCheckBox.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_email_notifications_title
                 )
             )
-            titleText.text = getStringResolver().getString(
+            titleText.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_email_required_message
                 )
             )
-            optInCheckBox.text = getStringResolver().getString(
+            optInCheckBox.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_push_notifications_title
                 )
             )
-            pushNotificationsHintView.text = getStringResolver().getString(
+            pushNotificationsHintView.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_device_notification_settings_disabled
                 )
             )
-            secondaryButton.text = getStringResolver().getString(
+            secondaryButton.text = appNavigator.getString(
                 TranslationNames.getTranslationName(
                     StringKey.profile_save_button
                 )
@@ -392,16 +392,15 @@ class ProfileFragment :
                 )
             }
 
-            setClickableTextFromString(
-                pushNotificationsHintView,
-                getStringResolver().getString(
+            pushNotificationsHintView.setClickableTextFromString(
+                appNavigator.getString(
                     TranslationNames.getTranslationName(
                         StringKey.profile_system_settings
                     )
                 ),
                 ContextCompat.getColor(requireContext(), R.color.settings_link)
             ) {
-                openNotificationSettings(requireActivity())
+                requireActivity().openNotificationSettings()
             }
 
             secondaryButton.setOnClickListener {
@@ -458,45 +457,45 @@ class ProfileFragment :
     // =========================================================================
 
     private fun initDeleteDialog() {
-        deleteDialog = AlertDialogFragment.create(
-            title = getStringResolver().getString(
+        deleteDialog = AlertDialogFragment.newInstance(
+            titleResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_delete_alert_title)
             ),
-            message = getStringResolver().getString(
+            messageResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_delete_alert_message)
             ),
-            positiveText = getStringResolver().getString(
+            positiveResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_delete_alert_confirm)
             ),
-            negativeText = getStringResolver().getString(
+            negativeResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_delete_alert_cancel)
             ),
-            onPositive = { presenter.deleteAccount() },
-            onNegative = { deleteDialog?.dismiss() }
+            positiveAction = { presenter.deleteAccount() },
+            negativeAction = { deleteDialog?.dismiss() }
         )
     }
 
     private fun initCancelDialog() {
-        cancelEditDialog = AlertDialogFragment.create(
-            title = getStringResolver().getString(
+        cancelEditDialog = AlertDialogFragment.newInstance(
+            titleResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_cancel_alert_title)
             ),
-            message = getStringResolver().getString(
+            messageResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_cancel_alert_message)
             ),
-            positiveText = getStringResolver().getString(
+            positiveResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_cancel_alert_confirm)
             ),
-            negativeText = getStringResolver().getString(
+            negativeResId = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_cancel_alert_cancel)
             ),
-            onPositive = { onNavigateBack() },
-            onNegative = {
+            positiveAction = { onNavigateBack() },
+            negativeAction = {
                 if (isBottomBarShown()) {
                     // On cancel the bottom bar has already moved to the tapped tab, so it is put
                     // back on the current tab. Clearing selectedMenuItem makes a later back press
                     // pop normally.
-                    getBottomBar().reselectCurrentTab()
+                    bottomBar.reselectCurrentTab()
                 }
                 selectedMenuItem = null
                 cancelEditDialog?.dismiss()
@@ -530,8 +529,8 @@ class ProfileFragment :
         if (isBottomBarShown()) {
             // The bottom bar is hidden while the keyboard is open and reselected on Home when it
             // closes.
-            if (isOpen) getBottomBar().hideBottomView()
-            else getBottomBar().selectHome()
+            if (isOpen) bottomBar.hideBottomView()
+            else bottomBar.selectHome()
         }
     }
 
@@ -569,9 +568,9 @@ class ProfileFragment :
         // With no avatar nothing is loaded, and the image view keeps whatever it already shows.
         profile.avatar?.let { avatar ->
             getImageLoader().loadCenterCropImageWithFallback(
-                url = avatar.url,
-                target = binding.coverImageView,
-                fallbackRes = fallback
+                avatar.url,
+                binding.coverImageView,
+                fallback
             )
         }
     }
@@ -592,7 +591,7 @@ class ProfileFragment :
             StringKey.profile_email_textfield_label
         }
 
-        binding.emailLayout.hint = getStringResolver().getString(
+        binding.emailLayout.hint = appNavigator.getString(
             TranslationNames.getTranslationName(key)
         )
 
@@ -696,16 +695,16 @@ class ProfileFragment :
         return true
     }
 
-    override fun markLaunchedFromActivity() {
+    override fun onAccountLanguageUpdated() {
         launchedFromActivity = true
     }
 
     override fun showAvatar(avatar: Avatar, isNewProfile: Boolean) {
         val placeholder = if (isNewProfile) R.color.new_profile_avatar_background else R.drawable.head
         getImageLoader().loadImage(
-            url = avatar.url,
-            target = binding.coverImageView,
-            fallbackRes = placeholder
+            avatar.url,
+            binding.coverImageView,
+            placeholder
         )
     }
 
@@ -810,9 +809,9 @@ class ProfileFragment :
         binding.termsCheckBox.isEnabled = !loading
         binding.optInCheckBox.isEnabled = !loading
         if (loading) {
-            getAppBar().showProgress()
+            appBar.showProgress()
         } else {
-            getAppBar().hideProgress()
+            appBar.hideProgress()
         }
     }
 
@@ -835,7 +834,7 @@ class ProfileFragment :
 
     override fun showMaintenance() {
         showSnackbar(
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)
             )
         )
@@ -843,7 +842,7 @@ class ProfileFragment :
 
     override fun showNoData() {
         showSnackbar(
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)
             )
         )
@@ -851,7 +850,7 @@ class ProfileFragment :
 
     override fun showNoConnectivity() {
         showSnackbar(
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)
             )
         )
@@ -859,20 +858,20 @@ class ProfileFragment :
 
     override fun showBlockedStatus() {
         showSnackbar(
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.error_user_blocked_status_message)
             )
         )
     }
 
     override fun showEmailRequiredError() {
-        binding.emailLayout.error = getStringResolver().getString(
+        binding.emailLayout.error = appNavigator.getString(
             TranslationNames.getTranslationName(StringKey.profile_error_field_required)
         )
     }
 
     override fun showInvalidEmailError() {
-        binding.emailLayout.error = getStringResolver().getString(
+        binding.emailLayout.error = appNavigator.getString(
             TranslationNames.getTranslationName(StringKey.error_email_invalid)
         )
     }
@@ -882,7 +881,7 @@ class ProfileFragment :
     }
 
     override fun showNameRequiredError() {
-        binding.nameHolderView.error = getStringResolver().getString(
+        binding.nameHolderView.error = appNavigator.getString(
             TranslationNames.getTranslationName(StringKey.profile_error_field_required)
         )
     }
@@ -892,13 +891,13 @@ class ProfileFragment :
     }
 
     override fun showYearRequiredError() {
-        binding.addressLayout.error = getStringResolver().getString(
+        binding.addressLayout.error = appNavigator.getString(
             TranslationNames.getTranslationName(StringKey.profile_error_field_required)
         )
     }
 
     override fun showLanguageRequiredError() {
-        binding.cardNumberLayout.error = getStringResolver().getString(
+        binding.cardNumberLayout.error = appNavigator.getString(
             TranslationNames.getTranslationName(StringKey.profile_error_field_required)
         )
     }
@@ -909,7 +908,7 @@ class ProfileFragment :
 
     override fun showGenderRequiredError() {
         showGenderError(
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_error_field_required)
             )
         )
@@ -981,7 +980,7 @@ class ProfileFragment :
 
     override fun setEmailVerificationVisible(visible: Boolean) {
         if (visible) {
-            binding.emailLayout.error = getStringResolver().getString(
+            binding.emailLayout.error = appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.settings_verification)
             )
         } else {
@@ -992,7 +991,7 @@ class ProfileFragment :
     override fun setNameHelperVisible(visible: Boolean) {
         if (visible) {
             binding.nameHolderView.setHelperText(
-                getStringResolver().getString(
+                appNavigator.getString(
                     TranslationNames.getTranslationName(StringKey.profile_name_textfield_hint)
                 )
             )
@@ -1066,7 +1065,7 @@ class ProfileFragment :
     override fun showConfirmationEmailSent() {
         val snackbar = Snackbar.make(
             binding.rootView,
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_confirmationEmailSent)
             ),
             Snackbar.LENGTH_SHORT
@@ -1077,7 +1076,7 @@ class ProfileFragment :
     override fun showChangeMailInfo() {
         val snackbar = Snackbar.make(
             binding.rootView,
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.settings_changeMailInfo)
             ),
             Snackbar.LENGTH_LONG
@@ -1088,7 +1087,7 @@ class ProfileFragment :
     override fun showProfileDeleted() {
         Toast.makeText(
             requireContext(),
-            getStringResolver().getString(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.profile_deleted_message)
             ),
             Toast.LENGTH_SHORT
@@ -1098,7 +1097,7 @@ class ProfileFragment :
     override fun showDeleteProfileFlow() {
         // Retrying re-runs the presenter's platform check; the loading overlay is hidden
         // meanwhile.
-        binding.subscriptionView.setOnRetryClicked {
+        binding.subscriptionView.showCanceledWebSubscription {
             presenter.checkPlatformSupport()
         }
         binding.constraintContainer.visibility = View.GONE
@@ -1118,12 +1117,12 @@ class ProfileFragment :
     private fun getProfileArg() = profileLazy.value
 
     private fun showLoading() {
-        binding.subscriptionView.showLoading()
+        binding.subscriptionView.hide()
         binding.constraintContainer.visibility = View.VISIBLE
     }
 
     private fun hideLoading() {
-        binding.subscriptionView.hideLoading()
+        binding.subscriptionView.visibility = View.VISIBLE
         binding.constraintContainer.visibility = View.GONE
     }
 
@@ -1156,7 +1155,7 @@ class ProfileFragment :
             if (isFocused) {
                 binding.emailLayout.error = null
             } else if (shouldShowInvalidEmailError) {
-                binding.emailLayout.error = getStringResolver().getString(
+                binding.emailLayout.error = appNavigator.getString(
                     TranslationNames.getTranslationName(StringKey.error_email_invalid)
                 )
             } else {

@@ -8,27 +8,27 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import app.avatars.AvatarAdapter
 import app.avatars.AvatarsPresenter
-import avatars.AvatarsView
+import app.avatars.AvatarsView
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import base.createClickListener
+import app.base.createClickListener
 import com.google.android.material.snackbar.Snackbar
 import com.fenrivex.R
 import com.fenrivex.model.common.data.Avatar
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
-import app.databinding.SubscriptionListBinding
+import app.databinding.SearchPageResult
 import app.strings.StringKey
-import strings.translationName
+import app.strings.getTranslationName
 import app.util.AppMode
-import util.isLandscapeTablet
-import util.openInBrowser
-import util.showSnackbar
+import app.util.isLandscapeTablet
+import app.util.openInBrowser
+import app.util.showSnackbar
 
 class ProfileAvatarFragment : BaseAppBarFragment<AvatarsView, AvatarsPresenter>(), AvatarsView {
 
     companion object
 
-    private var _binding: SubscriptionListBinding? = null
+    private var _binding: SearchPageResult? = null
     /**
      * Throws if read before onCreateView assigns the binding.
      */
@@ -54,7 +54,7 @@ class ProfileAvatarFragment : BaseAppBarFragment<AvatarsView, AvatarsPresenter>(
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        _binding = SubscriptionListBinding.inflate(inflater, container, false)
+        _binding = SearchPageResult.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -104,27 +104,18 @@ class ProfileAvatarFragment : BaseAppBarFragment<AvatarsView, AvatarsPresenter>(
     }
 
     override fun showNoDataError() {
-        val message = localeManager.translate(translationName(StringKey.error_no_data_toast_title))
-        showSnackbar(
-            Snackbar.make(binding.container, message, Snackbar.LENGTH_SHORT),
-            autoHide = true
-        )
+        val message = appNavigator.getString(getTranslationName(StringKey.error_no_data_toast_title))
+        Snackbar.make(binding.container, message, Snackbar.LENGTH_SHORT).showSnackbar(true)
     }
 
     override fun showNoConnectivityError() {
-        val message = localeManager.translate(translationName(StringKey.error_no_connectivity_toast_title))
-        showSnackbar(
-            Snackbar.make(binding.container, message, Snackbar.LENGTH_SHORT),
-            autoHide = true
-        )
+        val message = appNavigator.getString(getTranslationName(StringKey.error_no_connectivity_toast_title))
+        Snackbar.make(binding.container, message, Snackbar.LENGTH_SHORT).showSnackbar(true)
     }
 
     override fun showMaintenanceError() {
-        val message = localeManager.translate(translationName(StringKey.error_maintenance_view_message))
-        showSnackbar(
-            Snackbar.make(binding.container, message, Snackbar.LENGTH_SHORT),
-            autoHide = true
-        )
+        val message = appNavigator.getString(getTranslationName(StringKey.error_maintenance_view_message))
+        Snackbar.make(binding.container, message, Snackbar.LENGTH_SHORT).showSnackbar(true)
     }
 
     override fun openGooglePlay() {
@@ -132,32 +123,32 @@ class ProfileAvatarFragment : BaseAppBarFragment<AvatarsView, AvatarsPresenter>(
     }
 
     override fun navigateBack() {
-        findNavController().X()
+        findNavController().navigateUp()
     }
 
     override fun navigateToSubscription() {
         // While navigationEnabled is false the navigation is dropped, not deferred.
-        if (navigationEnabled) {
+        if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_profile_avatar_to_subscription)
         }
     }
 
     override fun showTrialExpired(mode: AppMode) {
-        if (navigationEnabled) {
+        if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_profile_avatar_to_trialExpired,
-                TrialExpiredFragment.ArgsFactory.newArgs(mode)
+                TrialExpiredFragment.newArgs(mode)
             )
         }
     }
 
     private fun setupAppBar() {
-        appBar.showAnimated(y7(), ScrollMode.NONE) {
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
-            title = localeManager.translate(translationName(StringKey.profile_select_avatar_title))
+            setTitle(appNavigator.getString(getTranslationName(StringKey.profile_select_avatar_title)))
             showFooter()
-            setNavigationIcon(onClick = createClickListener())
-            setFooterVisible(false)
+            setNavigationIcon2(onClick = createClickListener())
+            hideFooter()
         }
         bottomBar.show()
     }
@@ -168,24 +159,21 @@ class ProfileAvatarFragment : BaseAppBarFragment<AvatarsView, AvatarsPresenter>(
      */
     override fun showEmptyState() {
         binding.subscriptionView.hide()
-        binding.errorView.showEmpty { presenter?.loadAvatars() }
+        binding.errorView.showNoData { presenter?.loadAvatars() }
     }
 
     override fun showErrorState() {
         binding.subscriptionView.hide()
-        binding.errorView.showError { presenter?.loadAvatars() }
+        binding.errorView.showNoData { presenter?.loadAvatars() }
     }
 
     override fun showError(errorMessage: String) {
-        showSnackbar(
-            Snackbar.make(binding.container, errorMessage, Snackbar.LENGTH_SHORT),
-            autoHide = true
-        )
+        Snackbar.make(binding.container, errorMessage, Snackbar.LENGTH_SHORT).showSnackbar(true)
     }
 
     override fun showTimeoutState() {
         binding.subscriptionView.hide()
-        binding.errorView.showTimeout { presenter?.loadAvatars() }
+        binding.errorView.showMaintenance { presenter?.loadAvatars() }
     }
 
     /**
@@ -193,20 +181,19 @@ class ProfileAvatarFragment : BaseAppBarFragment<AvatarsView, AvatarsPresenter>(
      */
     override fun showRetryState() {
         binding.errorView.hide()
-        binding.subscriptionView.showRetry { presenter.checkPlatform() }
+        binding.subscriptionView.showCanceledWebSubscription { presenter.checkPlatform() }
     }
 
     override fun showContentState() {
         binding.errorView.hide()
-        binding.subscriptionView.show()
+        binding.subscriptionView.visibility = View.VISIBLE
     }
 
     /**
-     * Offline and retry states do the reverse of the error states: errorView is hidden and
-     * subscriptionView carries the retry.
+     * The offline state, like the error states, offers a retry that reloads avatars.
      */
     override fun showOfflineState() {
-        binding.errorView.hide()
-        binding.subscriptionView.showOffline { presenter.loadAvatars() }
+        binding.subscriptionView.hide()
+        binding.errorView.showNoConnectivity { presenter.loadAvatars() }
     }
 }

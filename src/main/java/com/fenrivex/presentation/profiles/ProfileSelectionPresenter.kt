@@ -11,6 +11,7 @@ import app.interactor.DeepLinkRouter
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.ReaderNavigator
 import app.interactor.SubscriptionStatusProvider
+import app.interactor.SubscriptionType
 import app.lifecycle.LifecycleChecker
 import app.profile.ProfileMapper
 import app.profile2.CurrentLanguageProvider
@@ -19,15 +20,15 @@ import app.profile2.ProfileSwitcher
 import app.search.viewmodel.SearchViewModel
 import account.remote.UserRepository
 import com.fenrivex.AppContainer
-import com.fenrivex.error.ErrorMapper
+import errors.ErrorMapper
 import com.fenrivex.model.common.data.ApiMessageError
 import com.fenrivex.model.common.data.ConnectivityError
 import com.fenrivex.model.common.data.Error
 import com.fenrivex.model.common.data.ErrorCode
 import com.fenrivex.model.common.data.Profile
 import com.fenrivex.model.common.data.isFenrivexSingleProfileUser
-import com.fenrivex.util.Logger
-import com.fenrivex.presentation.base.BasePresenter
+import app.logging.Logger
+import app.base.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
@@ -43,19 +44,19 @@ import settings.Language2
 open class ProfileSelectionPresenter(
     private val initialMode: ProfileModes.ProfileMode = ProfileModes.ProfileMode.SELECT,
     private val deepLinkParams: DeepLinkParams?,
-    private val userRepository: UserRepository = AppContainer.get().userRepository,
-    private val selectProfileInteractor: ProfileSwitcher = AppContainer.get().selectProfileInteractor,
-    private val getProfilesFromNetworkInteractor: ProfilesLoader = AppContainer.get().profilesFromNetworkInteractor,
-    private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.get().getAccountLanguageInteractor,
-    private val updateAccountLanguageInteractor: ChangeAccountLanguageInteractor = AppContainer.get().updateAccountLanguageInteractor,
-    private val navigateFromDeepLinkInteractor: DeepLinkRouter = AppContainer.get().navigateFromDeepLinkInteractor,
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.get().subscriptionStateInteractor,
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.get().getReactivateWebSubscriptionInteractor(),
-    private val analytics: ScreenHandler = AppContainer.get().analytics,
-    viewDataRepository: SearchViewModel = AppContainer.get().viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.get().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.get().getMoveToForegroundInteractor(),
-) : BasePresenter<ProfileSelectionScreen>(
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val selectProfileInteractor: ProfileSwitcher = AppContainer.instance.selectProfileInteractor,
+    private val getProfilesFromNetworkInteractor: ProfilesLoader = AppContainer.instance.getProfilesFromNetworkInteractor,
+    private val getAccountLanguageInteractor: CurrentLanguageProvider = AppContainer.instance.getAccountLanguageInteractor,
+    private val updateAccountLanguageInteractor: ChangeAccountLanguageInteractor = AppContainer.instance.updateAccountLanguageInteractor,
+    private val navigateFromDeepLinkInteractor: DeepLinkRouter = AppContainer.instance.navigateFromDeepLinkInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor,
+) : BasePresenter<ProfileSelectionView>(
     viewDataRepository,
     lifecycleChecker,
     moveToForegroundInteractor
@@ -68,9 +69,9 @@ open class ProfileSelectionPresenter(
     private var reactivateDisposable: Disposable? = null
 
 
-    override fun onDestroy() {
-        super.onDestroy()
-        refreshMode()
+    override fun onStart() {
+        super.onStart()
+        openScreen()
     }
 
     // Current mode that determines which screen should be shown by current presenter
@@ -85,21 +86,21 @@ open class ProfileSelectionPresenter(
         }
 
 
-    override fun attachView(view: ProfileSelectionScreen) {
+    override fun attachView(view: ProfileSelectionView) {
         super.attachView(view)
-        this.view?.setInitialMode(currentMode)
+        this.view?.setupViews(currentMode)
         // The update subscription is made before the fetch starts. combineLatest emits only after
         // both the profile and user streams have emitted, then on every later change of either.
         observeProfileUpdates()
         loadProfiles()
     }
 
-    // currentMode is assigned before refreshMode runs, so anything refreshMode reads through
-    // screen already sees the target mode.
+    // currentMode is assigned before openScreen runs, so the screen it tracks is already the
+    // target mode.
     fun setTargetMode(targetMode: ProfileModes.ProfileMode) {
         currentMode = targetMode
-        refreshMode()
-        view?.setMode(targetMode)
+        openScreen()
+        view?.onModeChanged(targetMode)
     }
 
     // Only a flow that started in SELECT goes back from MANAGE to SELECT. It returns true when it
@@ -126,74 +127,74 @@ open class ProfileSelectionPresenter(
                 onError = { view?.setLoading(false); logFetchProfilesFailure(ErrorMapper.map(it)) },
                 onSuccess = { view?.setLoading(false) }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     fun handleSingleProfileUser() {
-        val user = userRepository.getUser()
-        if (user.isFenrivexSingleProfileUser) {
-            view?.showSingleProfileScreen()
+        val user = userRepository.user
+        if (user.isFenrivexSingleProfileUser()) {
+            view?.openPlans()
         } else {
-            view?.showProfileSelection()
+            view?.openNewProfile()
         }
     }
 
     fun routeByPlatform() {
         // "ios" leaves the screen unchanged. Any value other than "android" or "ios" triggers
         // subscription reactivation, which reloads profiles on success.
-        when (getSubscriptionStateInteractor.getSubscriptionInfo().platform) {
-            "android" -> view?.showPlatformAccountScreen()
+        when (getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod) {
+            "android" -> view?.openSubscriptions()
             "ios" -> {}
             else -> observeReactivateSubscription()
         }
     }
 
-    override fun getHandler(): ScreenHandler = analytics
+    override val handler: ScreenHandler get() = analytics
 
     fun selectAndNavigate(profile: Profile) {
-        val view: ProfileSelectionScreen = view ?: return
+        val view: ProfileSelectionView = view ?: return
         // Disposing the previous selection first means a second tap cancels an in-flight switch,
         // so only the latest selection can complete and navigate.
         selectionDisposable?.dispose()
-        selectionDisposable = selectProfileInteractor.selectProfile(profile, view)
+        selectionDisposable = selectProfileInteractor.switchProfile(profile, view)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { showCurrentProfile() }
             .subscribeBy(
                 onError = { error -> handleProfileSelectionError(ErrorMapper.map(error), profile) },
                 onComplete = { handleDeepLink() })
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
 
     // Private methods
 
     private fun handleDeepLink() {
-        val view: ProfileSelectionScreen = view ?: return
+        val view: ProfileSelectionView = view ?: return
 
-        val userAccountLanguage = getAccountLanguageInteractor.getAccountLanguage()
-        val features = userRepository.getFeatures()
+        val userAccountLanguage = getAccountLanguageInteractor.getPreferredLanguage()
+        val features = userRepository.userFeatures
         // With no deep link, the default screen is shown after a successful selection.
         deepLinkParams?.let { params ->
             if (params.needsLanguageSwitch(userAccountLanguage)) {
                 // The !! throws if a language switch is needed while accountLanguage is null.
-                view.openWithLanguage(params.accountLanguage!!)
+                view.showChangeContentLanguageDialog(params.accountLanguage!!)
             } else {
                 navigateFromDeepLinkInteractor.routeDeepLink(params, view, features)
             }
-        } ?: view.showDefaultScreen()
+        } ?: view.openHome()
     }
 
     private fun navigateToDeepLink(params: DeepLinkParams?, navigationDelegate: ReaderNavigator) {
         if (params != null) {
-            val features = userRepository.getFeatures()
+            val features = userRepository.userFeatures
             navigateFromDeepLinkInteractor.routeDeepLink(params, navigationDelegate, features)
         } else {
-            view?.showDeepLinkError()
+            view?.navigateBack()
         }
     }
 
     private fun handleUnverifiedProfile(unverifiedProfile: Profile) {
-        view?.showUnverifiedProfile()
+        view?.showVerifyMailInfo()
         // After the unverified notice, the selection is redone with the repository's selected
         // profile, so the screen returns to a profile that can be used.
         selectProfile(unverifiedProfile)
@@ -201,8 +202,8 @@ open class ProfileSelectionPresenter(
 
     private fun handleGeneralError(error: Error) = when (error) {
         is ApiMessageError -> handleApiMessageError(error)
-        is ConnectivityError -> view?.showConnectivityError()
-        else -> view?.showGeneralError()
+        is ConnectivityError -> view?.showNoConnectivity()
+        else -> view?.showNoData()
     }
 
     private fun logFetchProfilesFailure(error: Error) {
@@ -212,9 +213,9 @@ open class ProfileSelectionPresenter(
 
     private fun showErrorMessage(error: Error) {
         when (error) {
-            is ApiMessageError -> view?.showErrorMessage(error.message)
-            is ConnectivityError -> view?.showConnectivityError()
-            else -> view?.showGeneralError()
+            is ApiMessageError -> view?.showApiError(error.message)
+            is ConnectivityError -> view?.showNoConnectivity()
+            else -> view?.showNoData()
         }
     }
 
@@ -238,45 +239,45 @@ open class ProfileSelectionPresenter(
                 onComplete = { loadProfiles() }, // Reload profiles on success
                 onError = { error -> showErrorMessage(ErrorMapper.map(error)) }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     // Selects the profile stored in the repository and then reports the given profile as selected
     private fun selectProfile(profile: Profile) {
-        val view: ProfileSelectionScreen = view ?: return
+        val view: ProfileSelectionView = view ?: return
         selectionDisposable?.dispose()
         // This selects the repository's selected profile, not the given one. The given profile is
         // used only in the confirmation shown on completion.
-        selectionDisposable = selectProfileInteractor.selectProfile(userRepository.getSelectedProfile(), view)
+        selectionDisposable = selectProfileInteractor.switchProfile(userRepository.currentProfile, view)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { showCurrentProfile() }
             .subscribeBy(
-                onComplete = { this.view?.showProfileSelectedAndNavigate(ProfileMapper.toUserProfile(profile)) },
+                onComplete = { this.view?.setSelectedProfile(ProfileMapper.toUserProfile(profile)) },
                 onError = { err -> handleGeneralError(ErrorMapper.map(err)) }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     private fun showCurrentProfile() {
-        view?.setSelectedProfile(ProfileMapper.toUserProfile(userRepository.getProfile()))
+        view?.setSelectedProfile(ProfileMapper.toUserProfile(userRepository.currentProfile))
     }
 
     // Unit? because every branch calls through the nullable view. Codes not listed fall back to
     // the general error.
     private fun handleApiMessageError(error: ApiMessageError): Unit? {
         return when (error.code) {
-            ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> view?.showMaintenanceError()
+            ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> view?.showMaintenance()
 
             ErrorCode.NO_SELECTED_SUBSCRIPTION_PLAN.value, ErrorCode.NO_ACTIVE_SUBSCRIPTION.value ->
                 handleNoActiveSubscription()
 
-            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showNoSubscriptionError()
+            ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showErrorState()
 
             ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value, ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value ->
-                view?.showBlockedUserError()
+                view?.showBlockedStatus()
 
             else ->
-                view?.showGeneralError()
+                view?.showNoData()
         }
     }
 
@@ -284,27 +285,27 @@ open class ProfileSelectionPresenter(
         when {
             // If the subscription info reports active, the no-subscription error is shown.
             // Otherwise the user is sent to the subscription plans.
-            getSubscriptionStateInteractor.getSubscriptionInfo().isActive() ->
-                view?.showNoSubscriptionError()
+            getSubscriptionStateInteractor.getSubscriptionInfo().type == SubscriptionType.ACTIVE ->
+                view?.showErrorState()
 
-            else -> view?.showSubscriptionPlans()
+            else -> view?.openPlans()
         }
     }
 
     private fun observeProfileUpdates() {
-        userRepository.profilesStream()
+        userRepository.observeProfiles()
             .map { ProfileMapper.toListItems(it) }
-            .combineLatest(userRepository.userStream())
+            .combineLatest(userRepository.observeCurrentProfile())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { Logger.error("Subscription on profile updates is failed with error: $it") },
-                onNext = { view?.updateProfiles(it.first, ProfileMapper.toUserProfile(it.second)) }
+                onNext = { view?.showProfiles(it.first, ProfileMapper.toUserProfile(it.second)) }
             )
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     fun changeAccountLanguage(accountLanguage: Language2) {
-        val view: ProfileSelectionScreen = view ?: return
+        val view: ProfileSelectionView = view ?: return
         // There is no observeOn here, so onComplete runs on whichever thread the completable
         // finishes on. It navigates with the stored deep link params, or shows the deep link error
         // when they are null.
@@ -313,7 +314,7 @@ open class ProfileSelectionPresenter(
             .subscribeBy(onComplete = {
                 navigateToDeepLink(getDeepLinkParams(), view)
             })
-            .addTo(compositeDisposable)
+            .addTo(disposables)
     }
 
     companion object ProfileModes {

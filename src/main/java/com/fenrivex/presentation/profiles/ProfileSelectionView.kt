@@ -2,10 +2,11 @@ package com.fenrivex.presentation.profiles
 
 import app.interactor.AccountLanguageListener
 import app.interactor.ReaderNavigator
-import mvp.BaseView
-import app.profile.ListItem
+import app.base.BaseView
+import app.list.ListItem
 import app.profile.UserProfile
-import settings.Language
+import app.util.AppMode
+import settings.Language2
 
 /**
  * Screen contract for choosing a profile. Implementers also receive account-language callbacks and
@@ -14,29 +15,31 @@ import settings.Language
 interface ProfileSelectionView : BaseView, AccountLanguageListener, ReaderNavigator {
     fun showProfiles(profiles: List<ListItem>, selectedProfile: UserProfile)
     fun showEmptyState()
-    fun showCurrentProfile(selectedProfile: UserProfile)
-    fun showErrorMessage(errorMessage: String)
-    fun showSelectProfile()
-    fun showManageProfiles()
-    fun showLoadError()
-    fun setProgressVisible(show: Boolean)
-    fun showSingleProfile()
-    fun showNoProfiles()
-    fun showUnverifiedProfile(profile: UserProfile)
+    fun setSelectedProfile(selectedProfile: UserProfile)
+    fun showApiError(errorMessage: String)
+    fun showErrorState()
+    fun setLoading(show: Boolean)
+    fun showNoData()
+    fun showNoConnectivity()
+    fun showMaintenance()
+    fun showBlockedStatus()
+    fun showVerifyMailInfo()
     /**
      * The mode types are nested in the presenter's companion, so this view depends on
      * ProfileSelectionPresenter.
      */
-    fun showCurrentMode(currentMode: ProfileSelectionPresenter.Companion.ProfileMode)
+    fun setupViews(currentMode: ProfileSelectionPresenter.ProfileModes.ProfileMode)
     /**
-     * Takes the same mode type as showCurrentMode.
+     * Takes the same mode type as setupViews.
      */
-    fun showTargetMode(targetMode: ProfileSelectionPresenter.Companion.ProfileMode)
-    fun showProfilesEmpty()
-    fun showCreateProfile()
-    fun showNoConnectivityError()
-    fun showNoDataError()
-    fun navigateToNext()
-    fun updateAccountLanguage(accountLanguage: Language)
-    fun showProfileContent()
+    fun onModeChanged(targetMode: ProfileSelectionPresenter.ProfileModes.ProfileMode)
+    fun openNewProfile()
+    fun openPlans()
+    fun openSubscriptions()
+    fun openTrialExpired(mode: AppMode)
+    fun openEdit()
+    fun openProfile(profile: UserProfile)
+    fun navigateFromShortcut()
+    fun navigateBack()
+    fun showChangeContentLanguageDialog(accountLanguage: Language2)
 }

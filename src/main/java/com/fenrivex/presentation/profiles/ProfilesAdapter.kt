@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenrivex.AppContainer
 import com.fenrivex.R
 import item.diff.ItemDiffCallback
-import image.ImageLoader
-import app.profile.ListItem
+import app.image.ImageLoader
+import app.list.ListItem
 import app.profile.ProfileMapper
 import app.profile.ProgressItem
 import app.profile.UserProfile
 import app.util.AppResources
-import util.booleanToVisibility
-import util.inflateView
+import app.util.booleanToVisibility
+import app.util.inflateView
 
 /**
  * One view type serves both UserProfile and ProgressItem rows, so each bind must reset every view
@@ -28,9 +28,9 @@ import util.inflateView
 class ProfilesAdapter(
     profilesViewDataList: List<ListItem>,
     private var isEditing: Boolean,
-    private val imageLoader: ImageLoader = AppContainer.get().imageLoader,
+    private val imageLoader: ImageLoader = AppContainer.instance.imageLoader,
     private var selectedProfileId: Long = -1L,
-    private val appResources: AppResources = AppContainer.get().resources
+    private val appResources: AppResources = AppContainer.instance.resources
 ) : RecyclerView.Adapter<ProfilesAdapter.ProfileViewHolder>() {
 
     private var onProfileSelected: ((UserProfile) -> Unit)? = null
@@ -115,10 +115,10 @@ class ProfilesAdapter(
     }
 
     private fun bindProfile(holder: ProfileViewHolder, profile: UserProfile) {
-        imageLoader.load(
-            uri = profile.avatar?.url,
-            into = holder.avatarImage,
-            defaultImageResId = com.fenrivex.R.drawable.placeholder_avatar_small
+        imageLoader.loadImage(
+            profile.avatar?.url,
+            holder.avatarImage,
+            com.fenrivex.R.drawable.placeholder_avatar_small
         )
         holder.nameText.text = profile.name
         updateSelectedBadge(holder = holder, profile = profile)
@@ -161,10 +161,10 @@ class ProfilesAdapter(
         this.onProfileEditClicked = onProfileEditClicked
     }
 
-    fun setMode(targetMode: ProfileModes.ProfileMode) {
+    fun setMode(targetMode: ProfileSelectionPresenter.ProfileModes.ProfileMode) {
         isEditing = when (targetMode) {
-            ProfileModes.ProfileMode.SELECT -> false
-            ProfileModes.ProfileMode.MANAGE -> true
+            ProfileSelectionPresenter.ProfileModes.ProfileMode.SELECT -> false
+            ProfileSelectionPresenter.ProfileModes.ProfileMode.MANAGE -> true
         }
         // A partial rebind touches only the overlay, so avatar images are not reloaded.
         notifyItemRangeChanged(0, items.size, PayloadType.UPDATE_EDIT_OVERLAY)

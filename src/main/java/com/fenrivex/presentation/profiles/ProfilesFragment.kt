@@ -9,40 +9,40 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import base.createClickListener
-import core.restartAppActivity
-import core.showDownloadsPage
-import core.showHomeTab1Activity
-import core.showHomeTab1Page
-import core.showHomeTab2Activity
-import core.showHomeTab2Page
-import core.showHomeWithDownloads
-import core.showMagazineActivity
-import core.showMagazineBySlug
-import core.showMagazineFragment
-import core.showMagazineListActivity
-import core.showMagazineListFragment
-import core.showMagazineSlugFragment
-import core.showProfile
-import core.showSearchActivity
-import core.showSearchFiltersPage
-import core.showSearchPage
-import core.showSearchWithFiltersActivity
+import app.base.createClickListener
+import app.core.restartAppActivity
+import app.core.showDownloadsPage
+import app.core.showHomeTab1Activity
+import app.core.showHomeFeed
+import app.core.showHomeTab2Activity
+import app.core.showHomeExplore
+import app.core.showHomeWithDownloads
+import app.core.showMagazineActivity
+import app.core.showMagazineBySlug
+import app.core.showMagazineFragment
+import app.core.showMagazineListActivity
+import app.core.showMagazineListFragment
+import app.core.showMagazineSlugFragment
+import app.core.showProfile
+import app.core.showSearchActivity
+import app.core.showSearchFiltersHome
+import app.core.showSearchResults
+import app.core.showSearchWithFiltersActivity
 import app.deeplink.DeepLinkParams
 import app.databinding.RefreshListBinding
 import app.dto.Section
-import app.profile.ListItem
+import app.list.ListItem
 import app.profile.UserProfile
-import profile.toDomain
-import profile.toModel
+import app.profile.toProfile
+import app.profile.toUserProfile
 import app.strings.StringKey
 import app.strings.TranslationNames
 import app.util.AppMode
-import util.booleanToVisibility
-import util.consumeAction
-import util.isLandscape
-import util.openInBrowser
-import util.showSnackbar
+import app.util.booleanToVisibility
+import app.util.consumeAction
+import app.util.isLandscape
+import app.util.openInBrowser
+import app.util.showSnackbar
 import com.google.android.material.snackbar.Snackbar
 import com.fenrivex.model.common.data.EmailVerificationInfo
 import com.fenrivex.model.common.data.ReadMagazineInfo
@@ -54,8 +54,8 @@ import com.fenrivex.presentation.profiles.ProfileSelectionPresenter.ProfileModes
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 import settings.Language2
 
-class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresenter>(),
-    ProfilesView {
+class ProfilesFragment : BaseAppBarFragment<ProfileSelectionView, ProfileSelectionPresenter>(),
+    ProfileSelectionView {
     companion object {
         fun newArgs(
             initMode: ProfileMode,
@@ -171,10 +171,10 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         binding.constraintLayout.visibility = View.GONE
         // The adapter is given an empty list and an empty profile so that no stale cards or
         // selection stay behind the error view.
-        profilesManageAdapter.updateProfiles(emptyList(), emptyProfile().toDomain())
+        profilesManageAdapter.updateProfiles(emptyList(), emptyProfile().toUserProfile())
         // A retry goes through routeByPlatform rather than loadProfiles, so the whole routing
         // decision is made again.
-        binding.subscriptionView.setRetryListener {
+        binding.subscriptionView.setOnButtonClickListener {
             presenter.routeByPlatform()
         }
     }
@@ -183,14 +183,15 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         binding.constraintLayout.visibility = View.GONE
         // This is the same clearing as in the error state, so the empty view never shows over old
         // profiles.
-        profilesManageAdapter.updateProfiles(emptyList(), emptyProfile().toDomain())
-        binding.subscriptionView.showEmpty()
+        profilesManageAdapter.updateProfiles(emptyList(), emptyProfile().toUserProfile())
+        binding.subscriptionView.hide()
+        binding.errorView.showNoData { presenter.loadProfiles() }
     }
 
     override fun showVerifyMailInfo() {
         Snackbar.make(
             binding.contentFrame,
-            stringProvider.getString(StringKey(TranslationNames.profile_verifyMailInfo)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.profile_verifyMailInfo)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -209,7 +210,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     override fun showNoData() {
         Snackbar.make(
             binding.contentFrame,
-            stringProvider.getString(StringKey(TranslationNames.error_no_data_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -217,7 +218,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     override fun showNoConnectivity() {
         Snackbar.make(
             binding.contentFrame,
-            stringProvider.getString(StringKey(TranslationNames.error_no_connectivity_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -231,7 +232,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     }
 
     override fun navigateFromShortcut() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             // The shortcut action picks search. Without it, the user is sent back through
             // navigateBack.
             if (activity?.intent.consumeAction("com.fenrivex.news.NAVIGATE_TO_SEARCH_FROM_SHORTCUT_ACTION")) {
@@ -259,30 +260,30 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     }
 
     override fun openHome() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showHomeWithDownloads(requireActivity())
+                requireActivity().showHomeWithDownloads()
             } else {
-                showDownloadsPage(findNavController())
+                findNavController().showDownloadsPage()
             }
         }
     }
 
     override fun openRegistration() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showSearchWithFiltersActivity(requireActivity())
+                requireActivity().showSearchWithFiltersActivity()
             } else {
-                showSearchFiltersPage(findNavController())
+                findNavController().showSearchFiltersHome()
             }
         }
     }
 
     override fun openNewProfile() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_global_profile,
-                ProfileFragment.createArgs(isShowBottomBar)
+                ProfileFragment.createBundle(isShowBottomBar)
             )
         }
     }
@@ -292,7 +293,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     }
 
     override fun openEdit() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_global_edit)
         }
     }
@@ -302,11 +303,11 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     }
 
     override fun openMagazineWithExternalParams(slug: String, externalParams: ArrayList<String>?) {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showMagazineBySlug(requireActivity(), slug, externalParams)
+                requireActivity().showMagazineBySlug(slug, externalParams)
             } else {
-                showMagazineSlugFragment(findNavController(), slug, externalParams)
+                findNavController().showMagazineSlugFragment(slug, externalParams)
             }
         }
     }
@@ -315,24 +316,24 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         readMagazineInfo: ReadMagazineInfo,
         externalParams: ArrayList<String>?
     ) {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showMagazineActivity(requireActivity(), readMagazineInfo, externalParams)
+                requireActivity().showMagazineActivity(readMagazineInfo, externalParams)
             } else {
-                showMagazineFragment(findNavController(), readMagazineInfo, externalParams)
+                findNavController().showMagazineFragment(readMagazineInfo, externalParams)
             }
         }
     }
 
 
     override fun openPlans() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_global_plans)
         }
     }
 
     override fun openTrialExpired(mode: AppMode) {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_global_trialExpired, TrialExpiredFragment.newArgs(mode)
             )
@@ -346,11 +347,11 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     }
 
     override fun openLibrary() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showHomeTab2Activity(requireActivity())
+                requireActivity().showHomeTab2Activity()
             } else {
-                showHomeTab2Page(findNavController())
+                findNavController().showHomeExplore()
             }
         }
     }
@@ -358,7 +359,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     override fun showMaintenance() {
         Snackbar.make(
             binding.contentFrame,
-            stringProvider.getString(StringKey(TranslationNames.error_maintenance_view_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -366,27 +367,27 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     override fun showBlockedStatus() {
         Snackbar.make(
             binding.contentFrame,
-            stringProvider.getString(StringKey(TranslationNames.error_user_blocked_status_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_user_blocked_status_message)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
 
     override fun openOnboarding() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showHomeTab1Activity(requireActivity())
+                requireActivity().showHomeTab1Activity()
             } else {
-                showHomeTab1Page(findNavController())
+                findNavController().showHomeFeed()
             }
         }
     }
 
     override fun openSettings() {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showSearchActivity(requireActivity())
+                requireActivity().showSearchActivity()
             } else {
-                showSearchPage(findNavController())
+                findNavController().showSearchResults()
             }
         }
     }
@@ -407,23 +408,23 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         // In activity mode the profile opens without the destination check. Only the nav-graph
         // path depends on isNavigationEnabled.
         if (isHostedInActivity) {
-            showProfile(requireActivity(), profile, isShowBottomBar)
+            requireActivity().showProfile(profile, isShowBottomBar)
         } else {
-            if (isNavigationEnabled) {
+            if (isNavigationEnabled()) {
                 findNavController().navigate(
                     R.id.action_global_profile,
-                    ProfileFragment.createArgs(profile, isShowBottomBar)
+                    ProfileFragment.createEditBundle(profile, isShowBottomBar)
                 )
             }
         }
     }
 
     private fun navigateToPublications(slug: String?, type: Section, externalParams: String? = null) {
-        if (isNavigationEnabled) {
+        if (isNavigationEnabled()) {
             if (isHostedInActivity) {
-                showMagazineListActivity(requireActivity(), slug, type, externalParams)
+                requireActivity().showMagazineListActivity(slug ?: "", type, externalParams)
             } else {
-                showMagazineListFragment(findNavController(), slug, type, externalParams)
+                findNavController().showMagazineListFragment(slug ?: "", type, externalParams)
             }
         }
     }
@@ -433,13 +434,12 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
      * callbacks or repeated taps after the graph has moved on are ignored instead of navigating
      * twice.
      */
-    override val isNavigationEnabled: Boolean
-        get() {
+    override fun isNavigationEnabled(): Boolean {
             val currentDestination = findNavController().currentDestination
             // A null current destination means the graph is not ready, which also blocks
             // navigation.
             return currentDestination != null && currentDestination.id == R.id.nav_profiles
-        }
+    }
 
     /**
      * navigateBack skips the isNavigationEnabled check. Error, cancel and shortcut paths can leave
@@ -485,7 +485,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
 
     private fun setupManageAdapter(currentMode: ProfileMode) {
         binding.headerText.text =
-            stringProvider.getString(StringKey(TranslationNames.profile_select_profile_title))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.profile_select_profile_title))
         // A new adapter is built on every setupViews call and starts empty. Profiles appear only
         // after showProfiles.
         profilesManageAdapter = ProfilesAdapter(
@@ -495,7 +495,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         // The three callbacks cover selecting a profile, the single-profile case, and opening a
         // profile for editing.
         profilesManageAdapter.setListeners({ profile ->
-            presenter?.selectAndNavigate(profile.toModel())
+            presenter.selectAndNavigate(profile.toProfile())
         }, {
             presenter.handleSingleProfileUser()
         }) { profile ->
@@ -512,9 +512,9 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         // but no settings menu.
         appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
-            setTitle(stringProvider.getString(StringKey(TranslationNames.profile_manage_profiles_title)))
-            setScrollFlags(enableScroll = false)
-            setNavigationIcon(listener = createButtonClickListener())
+            setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.profile_manage_profiles_title)))
+            setScrollFlags(enable = false)
+            setNavigationIcon2(onClick = createButtonClickListener())
             showFooter()
         }
 
@@ -531,7 +531,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
             hideFooter()
-            setScrollFlags(enableScroll = false)
+            setScrollFlags(enable = false)
             inflateMenu(R.menu.menu_profile)
             setMenuItemClickListener { onMenuItemSelected(it) }
         }
@@ -546,7 +546,8 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
         // The content is shown again and the status view hidden, undoing the error and empty
         // states.
         binding.constraintLayout.visibility = View.VISIBLE
-        binding.subscriptionView.hideStatus()
+        binding.subscriptionView.hide()
+        binding.errorView.hide()
         profilesManageAdapter.updateProfiles(profiles, selectedProfile)
     }
 
@@ -564,18 +565,18 @@ class ProfilesFragment : BaseAppBarFragment<ProfilesView, ProfileSelectionPresen
     private fun showInactiveProfileSnackbar() {
         Snackbar.make(
             binding.contentFrame,
-            stringProvider.getString(StringKey(TranslationNames.error_selected_profile_deleted_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_selected_profile_deleted_message)),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
 
     override fun showChangeContentLanguageDialog(accountLanguage: Language2) {
-        changeContentLanguageDialog = AlertDialogFragment.builder.create(
-            message = stringProvider.getString(StringKey(TranslationNames.change_content_portal_dialog_message)),
-            positiveButtonTitle = stringProvider.getString(StringKey(TranslationNames.change_content_portal_dialog_continue)),
-            negativeButtonTitle = stringProvider.getString(StringKey(TranslationNames.change_content_portal_dialog_cancel)),
-            clickPositiveButtonListener = { presenter.updateAccountLanguage(accountLanguage) },
-            clickNegativeButtonListener = { navigateBack() })
+        changeContentLanguageDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_cancel)),
+            positiveAction = { presenter.changeAccountLanguage(accountLanguage) },
+            negativeAction = { navigateBack() })
         // The dialog cannot be dismissed by back or an outside tap. The user must either continue,
         // which updates the account language, or cancel, which navigates back.
         changeContentLanguageDialog?.isCancelable = false

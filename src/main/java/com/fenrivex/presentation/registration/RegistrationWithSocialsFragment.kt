@@ -1,6 +1,6 @@
 package com.fenrivex.presentation.registration
 
-import logging.Logger
+import app.logging.Logger
 import android.app.Activity
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -25,9 +25,9 @@ import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import core.restartAppActivity
+import app.core.restartAppActivity
 import app.countries.CountryItem
-import app.countries.CountrySelectionView
+import app.countries.RegistrationView
 import app.countries.CountryViewData
 import app.countries.RegistrationPresenter
 import databinding.MoreInfoMapper
@@ -35,17 +35,17 @@ import app.strings.StringKey
 import app.strings.TranslationNames
 import app.util.AppMode
 import app.util.ErrorMode
-import util.booleanToVisibility
-import util.disableFocus
-import util.enableFocus
-import util.getColorCompat
-import util.getTextString
-import util.hideKeyboardFromFragment
-import util.openInBrowser
-import util.scrollToTop
-import util.scrollToView
-import util.setClickableText
-import util.showSnackbar
+import app.util.booleanToVisibility
+import app.util.disableFocus
+import app.util.enableFocus
+import app.util.getColorCompat
+import app.util.textString
+import app.util.hideKeyboardFromFragment
+import app.util.openInBrowser
+import app.util.scrollToTop
+import app.util.scrollToView
+import app.util.setClickableText
+import app.util.showSnackbar
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -69,11 +69,11 @@ import com.fenrivex.presentation.common.views.detachFocusListener
 import com.fenrivex.presentation.common.views.detachKeyboardListener
 import com.fenrivex.presentation.social.LinkedinLoginActivity
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
-import social.GoogleSignInHelper
+import app.social.SocialLoginHelper
 
 class RegistrationWithSocialsFragment :
-    BaseAppBarFragment<CountrySelectionView, RegistrationPresenter>(),
-    CountrySelectionView {
+    BaseAppBarFragment<RegistrationView, RegistrationPresenter>(),
+    RegistrationView {
 
     private var countryAdapter: ArrayAdapter<CountryItem>? = null
 
@@ -110,14 +110,14 @@ class RegistrationWithSocialsFragment :
         setupKeyboardListeners()
     }
 
-    override fun showNetworkError(message: String) {
+    override fun showTermsError(message: String) {
         getBinding().errorTextView.apply {
             text = message
             visibility = View.VISIBLE
         }
     }
 
-    override fun openSettings() {
+    override fun logoutFacebook() {
         facebookLoginManager?.logOut()
     }
 
@@ -125,7 +125,7 @@ class RegistrationWithSocialsFragment :
      * Both field errors and the shared error text are reset together. Clearing the text as well as
      * hiding it keeps an old message from reappearing when the view is shown again.
      */
-    override fun hideRetryButton() {
+    override fun clearErrors() {
         getBinding().emailHolderView.error = null
         getBinding().countryHolderView.error = null
         getBinding().errorTextView.apply {
@@ -134,17 +134,17 @@ class RegistrationWithSocialsFragment :
         }
     }
 
-    override fun reloadContent() {
+    override fun startEmailRegistration() {
         startActivityForResult(
             Intent(requireActivity(), LinkedinLoginActivity::class.java),
             155
         )
     }
 
-    override fun openPrivacyPolicy() {
+    override fun startGoogleLogin() {
         // The client is kept in a field so that openNextScreen can sign it out later. Until this
         // has run once, openNextScreen does nothing.
-        googleSignInClient = GoogleSignInHelper.getClient(requireActivity())
+        googleSignInClient = SocialLoginHelper.createGoogleSignInClient(requireActivity())
         googleSignInClient?.signInIntent?.let {
             startActivityForResult(it, 144)
         }
@@ -154,29 +154,26 @@ class RegistrationWithSocialsFragment :
      * When onAccountLanguageUpdated has set isPaused, the whole activity is restarted instead of
      * navigating. isPaused is never reset to false here, so every later call also restarts.
      */
-    override fun restartApp() {
+    override fun openMainScreen() {
         if (!isNavigationEnabled()) return
         if (isPaused) {
-            restartAppActivity(requireActivity())
+            requireActivity().restartAppActivity()
         } else {
             findNavController().navigate(R.id.mainComposeScreen)
         }
     }
 
-    override fun clearSelection() {
-        showSnackbar(
-            Snackbar.make(
+    override fun showGenericError() {
+        Snackbar.make(
                 getBinding().snackbarContainer,
-                getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
                 BaseTransientBottomBar.LENGTH_LONG
-            ),
-            true
-        )
+        ).showSnackbar(true)
     }
 
-    override fun clearCache() {
+    override fun showEmptyEmailError() {
         getBinding().emailHolderView.error =
-            getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_error_field_required))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_error_field_required))
     }
 
     fun navigateAfterSignUp() {
@@ -186,7 +183,7 @@ class RegistrationWithSocialsFragment :
         }
     }
 
-    override fun setEnabled(enabled: Boolean) {
+    override fun setRegistrationFieldsVisible(enabled: Boolean) {
         val transition = Slide(Gravity.TOP).apply { duration = 500 }
         transition.addTarget(getBinding().passwordHolderView)
         transition.addTarget(getBinding().countryHolderView)
@@ -202,18 +199,18 @@ class RegistrationWithSocialsFragment :
         getBinding().termsAndPolicyLabelView.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
-    override fun showSnackbar(message: String) {
+    override fun showCountryError(message: String) {
         getBinding().countryHolderView.error = message
     }
 
-    override fun getDefaultCountryIso(): String = getTextString(getBinding().countryView)
+    override fun getCountryName(): String = getBinding().countryView.textString
 
     /**
      * The adapter is refilled before the text is set. setText fires the text watcher, so the new
      * list is filtered by the default country's name, or by an empty query when there is no
      * default.
      */
-    override fun showCountries(data: CountryViewData) {
+    override fun showViewData(data: CountryViewData) {
         countryAdapter?.run {
             clear()
             addAll(data.items)
@@ -221,47 +218,41 @@ class RegistrationWithSocialsFragment :
         getBinding().countryView.apply {
             setText(data.defaultCountry?.name ?: "")
             // The cursor goes to the end of the text. For example, "Austria" puts it at 7.
-            setSelection(getTextString(this).length)
+            setSelection(this.textString.length)
         }
     }
 
-    override fun showToast(message: String) {
-        showSnackbar(
-            Snackbar.make(
+    override fun showSocialRegistrationError(message: String) {
+        Snackbar.make(
                 getBinding().snackbarContainer,
                 message,
                 BaseTransientBottomBar.LENGTH_LONG
-            ),
-            true
-        )
+        ).showSnackbar(true)
     }
 
-    override fun showSocialLoginError(providerNameResId: String) {
-        showToast(
-            getAppNavigator().translateWithArgument(
+    override fun showSocialLoginFailed(providerNameResId: String) {
+        showSocialRegistrationError(
+            appNavigator.getFormattedString(
                 TranslationNames.getTranslationName(StringKey.error_social_login_failed),
-                getAppNavigator().translate(providerNameResId)
+                appNavigator.getString(providerNameResId)
             )
         )
     }
 
-    override fun onBackPressed() {
+    override fun showEmptyPasswordError() {
         getBinding().passwordHolderView.error =
-            getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_error_field_required))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_error_field_required))
     }
 
-    override fun showMessage(message: String) {
-        showSnackbar(
-            Snackbar.make(
+    override fun showErrorMessage(message: String) {
+        Snackbar.make(
                 getBinding().snackbarContainer,
                 message,
                 BaseTransientBottomBar.LENGTH_LONG
-            ),
-            true
-        )
+        ).showSnackbar(true)
     }
 
-    override fun setToolbarVisible(visible: Boolean) {
+    override fun setInputEnabled(visible: Boolean) {
         getBinding().emailView.isEnabled = visible
         getBinding().passwordView.isEnabled = visible
         getBinding().countryView.isEnabled = visible
@@ -272,45 +263,43 @@ class RegistrationWithSocialsFragment :
         getBinding().linkedinButton.isEnabled = visible
     }
 
-    override fun showRetryButton() {
+    override fun showTermsNotAcceptedError() {
         getBinding().errorTextView.apply {
             text =
-                getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_error_field_required))
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_error_field_required))
             visibility = View.VISIBLE
         }
     }
 
-    override fun hideKeyboard() {
+    override fun showPasswordTooLongError() {
         getBinding().passwordHolderView.error =
-            getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.error_change_password_long_password_message))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_change_password_long_password_message))
     }
 
-    override fun showShortPasswordError() {
+    override fun showPasswordTooShortError() {
         getBinding().passwordHolderView.error =
-            getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.error_change_password_short_password_message))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_change_password_short_password_message))
     }
 
-    override fun getSelectedCountryName(): String = getTextString(getBinding().emailView)
+    override fun getEmail(): String = getBinding().emailView.textString
 
     override fun openUrl(url: String) {
         requireContext().openInBrowser(url)
     }
 
-    override fun openNextScreen() {
+    override fun logoutGoogle() {
         // This is a no-op when openPrivacyPolicy never created a client.
         googleSignInClient
             ?.signOut()
             ?.addOnCompleteListener { onGoogleSignOutComplete(it) }
     }
 
-    override fun setScreenMode(mode: AppMode) = Unit
-
-    override fun refreshList() {
+    override fun showInvalidEmailError() {
         getBinding().emailHolderView.error =
-            getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_error_invalid_email))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_error_invalid_email))
     }
 
-    override fun showContent() {
+    override fun showSelectProfile() {
         if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_contentStates_to_mainScreen)
         }
@@ -319,45 +308,39 @@ class RegistrationWithSocialsFragment :
     /**
      * Each error state retries by reloading the country list.
      */
-    override fun showErrorView() {
-        getBinding().stateView.showGenericError { presenter.loadCountries() }
+    override fun showLoadError() {
+        getBinding().stateView.showNoData { presenter.loadCountries() }
     }
 
-    override fun showProgress() {
-        getBinding().stateView.showConnectionError { presenter.loadCountries() }
+    override fun showLoadConnectivityError() {
+        getBinding().stateView.showNoConnectivity { presenter.loadCountries() }
     }
 
-    override fun navigateBack() {
-        getBinding().stateView.showMaintenanceError { presenter.loadCountries() }
+    override fun showLoadMaintenanceError() {
+        getBinding().stateView.showMaintenance { presenter.loadCountries() }
     }
 
-    override fun showMaintenanceMessage() {
-        showSnackbar(
-            Snackbar.make(
+    override fun showMaintenanceError() {
+        Snackbar.make(
                 getBinding().snackbarContainer,
-                getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
                 BaseTransientBottomBar.LENGTH_LONG
-            ),
-            true
-        )
+        ).showSnackbar(true)
     }
 
-    override fun dismissDialog() {
-        showSnackbar(
-            Snackbar.make(
+    override fun showNoConnectionError() {
+        Snackbar.make(
                 getBinding().snackbarContainer,
-                getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
                 BaseTransientBottomBar.LENGTH_LONG
-            ),
-            true
-        )
+        ).showSnackbar(true)
     }
 
     /**
      * The callback is registered again before every login so that the manager exists by the time
      * the result returns. Only the "email" read permission is requested.
      */
-    override fun enableSearch() {
+    override fun startFacebookLogin() {
         setupFacebookLogin()
         facebookLoginManager?.logInWithReadPermissions(
             this,
@@ -368,24 +351,24 @@ class RegistrationWithSocialsFragment :
     /**
      * The state view is always hidden here, whatever the value of show.
      */
-    override fun setContentVisible(show: Boolean) {
+    override fun setCountriesLoaded(show: Boolean) {
         getBinding().stateView.visibility = View.GONE
-        getBinding().scrollView.visibility = booleanToVisibility(show)
+        getBinding().scrollView.visibility = show.booleanToVisibility()
     }
 
-    override fun setLoadingVisible(visible: Boolean) {
+    override fun showProgress(visible: Boolean) {
         if (visible) {
-            getAppBar().showProgress()
+            appBar.showProgress()
         } else {
-            getAppBar().hideProgress()
+            appBar.hideProgress()
         }
     }
 
-    override fun showCountryPicker() {
+    override fun openSubscription() {
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_teller_information_to_country_selection,
-                TrialExpiredFragment.newArgs(ErrorMode.REGISTRATION)
+                TrialExpiredFragment.newArgs(ErrorMode)
             )
         }
     }
@@ -398,15 +381,15 @@ class RegistrationWithSocialsFragment :
         return true
     }
 
-    override fun getSelectedCountryIso(): String = getTextString(getBinding().passwordView)
+    override fun getPassword(): String = getBinding().passwordView.textString
 
-    override fun showWarning(message: String) {
+    override fun showEmailError(message: String) {
         getBinding().emailHolderView.error = message
     }
 
-    override fun showEmptyState() {
+    override fun showEmptyCountryError() {
         getBinding().countryHolderView.error =
-            getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_error_field_required))
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_error_field_required))
     }
 
     override fun createPresenter(): RegistrationPresenter = RegistrationPresenter()
@@ -427,7 +410,7 @@ class RegistrationWithSocialsFragment :
 
                 override fun afterTextChanged(s: Editable?) = Unit
             })
-            setKeyboardBackListener { clearInputFocus() }
+            keyboardBackListener = View.OnClickListener { clearInputFocus() }
             // Only the Done action is consumed. Other actions return false and keep the default
             // IME handling.
             setOnEditorActionListener { _, actionId, _ ->
@@ -487,19 +470,19 @@ class RegistrationWithSocialsFragment :
     }
 
     private fun applyLocalizedTexts() {
-        getBinding().titleTextView.text = getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_create_account_title))
-        getBinding().learnMoreView.text = getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_learn_more))
-        getBinding().emailHolderView.hint =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_email_placeholder))
-        getBinding().passwordHolderView.hint =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.login_password_textfield_label))
-        getBinding().countryHolderView.hint =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_country_placeholder))
-        getBinding().termsAndPolicyLabelView.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_terms_and_policy_checkbox_title))
-        getBinding().registerButton.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.registration_register_button))
-        getBinding().orDividerView.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_or_divider))
-        getBinding().googleButton.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_sign_up_with_google))
-        getBinding().facebookButton.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_sign_up_with_facebook))
-        getBinding().linkedinButton.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_sign_up_with_linkedin))
-        getBinding().loginPrefixView.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_login_button_prefix))
-        getBinding().loginButton.text =  getAppNavigator().translate(TranslationNames.getTranslationName(StringKey.register_login_button))
+        getBinding().titleTextView.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_create_account_title))
+        getBinding().learnMoreView.text = appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_learn_more))
+        getBinding().emailHolderView.hint =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_email_placeholder))
+        getBinding().passwordHolderView.hint =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.login_password_textfield_label))
+        getBinding().countryHolderView.hint =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_country_placeholder))
+        getBinding().termsAndPolicyLabelView.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_terms_and_policy_checkbox_title))
+        getBinding().registerButton.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.registration_register_button))
+        getBinding().orDividerView.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_or_divider))
+        getBinding().googleButton.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_sign_up_with_google))
+        getBinding().facebookButton.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_sign_up_with_facebook))
+        getBinding().linkedinButton.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_sign_up_with_linkedin))
+        getBinding().loginPrefixView.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_login_button_prefix))
+        getBinding().loginButton.text =  appNavigator.getString(TranslationNames.getTranslationName(StringKey.register_login_button))
     }
 
     private fun setupPasswordField() {
@@ -525,16 +508,16 @@ class RegistrationWithSocialsFragment :
      * scroll flags are turned off.
      */
     private fun setupAppBar() {
-        getAppBar().showAnimated(viewLifecycleOwner, ScrollMode.NONE) {
+        appBar.configureCollapsing(rootView, ScrollMode.NONE) {
             initialize()
             backgroundTintList = ColorStateList.valueOf(
                 requireContext().getColorCompat(R.color.black)
             )
             hideFooter()
-            setNavigationIcon(onClick = onBackClickListener)
+            setNavigationIcon2(onClick = onBackClickListener)
             setScrollFlags(false)
         }
-        getBottomBar().hide()
+        bottomBar.hideBottomView()
     }
 
     private fun setupSocialButtons() {
@@ -545,24 +528,24 @@ class RegistrationWithSocialsFragment :
 
     private fun setupTermsLinks() {
         getBinding().termsAndPolicyLabelView.setClickableText(
-            fullText =  getAppNavigator().translate(
+            clickableText =  appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.register_terms_of_service_link)
             ),
-            linkColor = ContextCompat.getColor(
+            clickableTextColor = ContextCompat.getColor(
                 requireContext(),
                 R.color.yu_primary
             ),
-            onClick = { presenter.openHelpPage() }
+            clickListener = { presenter.openHelpPage() }
         )
         getBinding().termsAndPolicyLabelView.setClickableText(
-            fullText =  getAppNavigator().translate(
+            clickableText =  appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.register_privacy_policy_link)
             ),
-            linkColor = ContextCompat.getColor(
+            clickableTextColor = ContextCompat.getColor(
                 requireContext(),
                 R.color.yu_primary
             ),
-            onClick = { presenter.openPrivacyPage() }
+            clickListener = { presenter.openPrivacyPage() }
         )
     }
 
@@ -574,7 +557,7 @@ class RegistrationWithSocialsFragment :
         val callbackManager = CallbackManager.Factory.create()
         facebookCallbackManager = callbackManager
 
-        facebookLoginManager = GoogleSignInHelper.registerFacebookCallback(
+        facebookLoginManager = SocialLoginHelper.createFacebookLoginManager(
             callbackManager,
             object : FacebookCallback<LoginResult> {
                 override fun onSuccess(result: LoginResult) {
@@ -593,11 +576,11 @@ class RegistrationWithSocialsFragment :
         )
     }
 
-    private fun onGoogleClicked(view: View) = presenter.onFacebookClicked()
+    private fun onGoogleClicked(view: View) = presenter.onGoogleClicked()
 
-    private fun onLinkedinClicked(view: View) = presenter.onGoogleClicked()
+    private fun onLinkedinClicked(view: View) = presenter.onEmailRegisterClicked()
 
-    private fun onFacebookClicked(view: View) = presenter.onEmailRegisterClicked()
+    private fun onFacebookClicked(view: View) = presenter.onFacebookClicked()
 
     private fun onRegisterClicked(view: View) = presenter.onRegisterClicked()
 
@@ -611,7 +594,7 @@ class RegistrationWithSocialsFragment :
      */
     private fun onBackClicked(view: View) {
         hideKeyboardFromFragment()
-        if (!presenter.handleBackPressed()) {
+        if (!presenter.onBackPressed()) {
             findNavController().navigateUp()
         }
     }
@@ -631,13 +614,12 @@ class RegistrationWithSocialsFragment :
     }
 
     private fun onKeyboardVisibilityChanged(isOpen: Boolean) {
-        // The 300 ms delay gives the resized window time to settle before scrolling. The resize
+        // The 300 ms scroll gives the resized window time to settle. The resize
         // comes from SOFT_INPUT_ADJUST_RESIZE, which keepsActivityState sets.
         if (isOpen) {
-            scrollToView(
-                scrollView = getBinding().scrollView,
+            getBinding().scrollView.scrollToView(
                 targetView = getBinding().titleTextView,
-                delayMillis = 300L
+                duration = 300L
             )
         } else {
             getBinding().scrollView.scrollToTop(400)
@@ -809,15 +791,13 @@ class RegistrationWithSocialsFragment :
         }
     }
 
-    override fun isNetworkAvailable(): Boolean = getBinding().termsAndPolicyView.isChecked
+    override fun isTermsAccepted(): Boolean = getBinding().termsAndPolicyView.isChecked
 
     override fun onAccountLanguageUpdated() {
         isPaused = true
     }
 
-    override fun onDismissed() = Unit
-
-    override fun showErrorDialog(message: String) {
+    override fun showPasswordError(message: String) {
         getBinding().passwordHolderView.error = message
     }
 
@@ -825,6 +805,6 @@ class RegistrationWithSocialsFragment :
      * This falls back to false when there is no presenter.
      */
     override fun shouldShowBottomBar(): Boolean {
-        return presenter?.handleBackPressed() ?: false
+        return presenter?.onBackPressed() ?: false
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import base.createClickListener
+import app.base.createClickListener
 import com.google.android.material.snackbar.Snackbar
 import com.fenrivex.R
 import com.fenrivex.model.common.data.RubricsType
@@ -22,13 +22,13 @@ import app.rubrics.CategoryAdapter
 import app.rubrics.CategoryItem
 import app.rubrics.RubricsPresenter
 import app.rubrics.RubricsView
-import settings.Language
+import settings.Language2
 import app.strings.StringKey
-import strings.getTranslationName
+import app.strings.getTranslationName
 import app.util.AppMode
-import util.getLongOrDefault
-import util.openInBrowser
-import util.showSnackbar
+import app.util.getLongOrDefault
+import app.util.openInBrowser
+import app.util.showSnackbar
 
 class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), RubricsView {
 
@@ -64,16 +64,16 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
 
     private lateinit var rubricsAdapter: CategoryAdapter
 
-    private fun getDefaultTitle(accountLanguage: Language): String {
+    private fun getDefaultTitle(accountLanguage: Language2): String {
         // An explicit rubric title always wins. Otherwise MAGAZINES gets the magazines title only
         // for English accounts and falls through to the categories title for other languages.
         return rubricTitle
-            ?: if (rubricsType == RubricsType.MAGAZINES && accountLanguage == Language.ENGLISH) {
-                appNavigator.getTranslation(getTranslationName(StringKey.magazines_title))
+            ?: if (rubricsType == RubricsType.MAGAZINES && accountLanguage == Language2.ENGLISH) {
+                appNavigator.getString(getTranslationName(StringKey.magazines_title))
             } else if (rubricsType == RubricsType.NEWSPAPERS) {
-                appNavigator.getTranslation(getTranslationName(StringKey.newspapers_title))
+                appNavigator.getString(getTranslationName(StringKey.newspapers_title))
             } else {
-                appNavigator.getTranslation(getTranslationName(StringKey.categories_title))
+                appNavigator.getString(getTranslationName(StringKey.categories_title))
             }
     }
 
@@ -90,16 +90,16 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
     }
 
     private fun setupToolbar() {
-        appBar.showAnimated(y7(), ScrollMode.NONE) {
+        appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
             initialize()
             setTitle(getDefaultTitle(presenter.getAccountLanguage()))
-            setNavigationButton(onClick = this@RubricsFragment.createClickListener())
+            setNavigationIcon2(onClick = this@RubricsFragment.createClickListener())
             setScrollFlags(false)
         }
 
         bottomBar.reselectCurrentTab()
         // Reselecting the current bottom tab expands the app bar again.
-        bottomBar.dispatchSelect { appBar.setExpanded(true) }
+        bottomBar.setOnReselectListener { appBar.setExpanded(true) }
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
         // Each navigation is guarded so a late presenter callback cannot navigate once another
         // destination is on top.
         if (isNavigationEnabled()) {
-            findNavController().Q(
+            findNavController().navigate(
                 R.id.action_preFetch_to_listFragment,
                 MagazineListFragment.Factory.newArguments(
                     link,
@@ -125,7 +125,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
         if (isNavigationEnabled()) {
             // Opens a further RubricsFragment for the chosen rubric, with arguments built by
             // createArguments so the decoding above matches.
-            findNavController().Q(
+            findNavController().navigate(
                 R.id.action_preFetch_to_rubricsFragment,
                 RubricsFragment.createArguments(
                     rubricsType,
@@ -136,9 +136,9 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
         }
     }
 
-    override fun openTrialExpired(mode: AppMode) {
+    fun openTrialExpired(mode: AppMode) {
         if (isNavigationEnabled()) {
-            findNavController().Q(
+            findNavController().navigate(
                 R.id.action_prefetchFragment_to_trialExpiredFragment,
                 TrialExpiredFragment.newArgs(mode)
             )
@@ -178,7 +178,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
         // Transient errors only show a snackbar and leave the current list in place.
         val snackbar = Snackbar.make(
             binding.recyclerView,
-            appNavigator.getTranslation(getTranslationName(StringKey.error_no_data_toast_title)),
+            appNavigator.getString(getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
@@ -187,7 +187,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
     override fun showConnectivityErrorView() {
         val snackbar = Snackbar.make(
             binding.recyclerView,
-            appNavigator.getTranslation(getTranslationName(StringKey.error_no_connectivity_toast_title)),
+            appNavigator.getString(getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
@@ -196,7 +196,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
     override fun showMaintenanceView() {
         val snackbar = Snackbar.make(
             binding.recyclerView,
-            appNavigator.getTranslation(getTranslationName(StringKey.error_maintenance_view_message)),
+            appNavigator.getString(getTranslationName(StringKey.error_maintenance_view_message)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
@@ -209,12 +209,12 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
     override fun showRetryConnectivity() {
         // Only one overlay is shown at a time; retry reloads through the presenter.
         binding.subscriptionView.hide()
-        binding.errorView.showConnectivityError { presenter?.loadRubrics() }
+        binding.errorView.showNoConnectivity { presenter?.loadRubrics() }
     }
 
     override fun showRetry() {
         binding.subscriptionView.hide()
-        binding.errorView.showRetry { presenter?.loadRubrics() }
+        binding.errorView.showNoData { presenter?.loadRubrics() }
     }
 
     override fun showErrorMessage(errorMessage: String) {
@@ -239,7 +239,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
         binding.errorView.hide()
         rubricsAdapter.setCategories(emptyList())
 
-        binding.subscriptionView.showUpsell {
+        binding.subscriptionView.showCanceledWebSubscription {
             presenter.onPlatformResolved()
         }
     }
@@ -247,14 +247,14 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
     override fun showSubscriptionRequired() {
         binding.errorView.hide()
         rubricsAdapter.setCategories(emptyList())
-        binding.subscriptionView.showSubscriptionRequired()
+        binding.subscriptionView.showNoActiveSubscription()
     }
 
     override fun showExternalLoginError() {
         binding.errorView.hide()
         rubricsAdapter.setCategories(emptyList())
 
-        binding.subscriptionView.showExternalLoginError {
+        binding.subscriptionView.showUserBlocked {
             presenter?.loadRubrics()
         }
     }
@@ -262,7 +262,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
     override fun showUnknownError() {
         val snackbar = Snackbar.make(
             binding.recyclerView,
-            appNavigator.getTranslation(getTranslationName(StringKey.error_unable_to_process)),
+            appNavigator.getString(getTranslationName(StringKey.error_unable_to_process)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
@@ -270,12 +270,12 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
 
     // Navigation is only allowed while this fragment is the current destination.
     override fun isNavigationEnabled(): Boolean {
-        return findNavController().D()?.z() == R.id.rubricsFragment
+        return findNavController().currentDestination?.id == R.id.rubricsFragment
     }
 
-    override fun goBack() {
+    fun goBack() {
         if (isNavigationEnabled()) {
-            findNavController().P(R.id.action_rubricsFragment_to_preFetchFragment)
+            findNavController().navigate(R.id.action_rubricsFragment_to_preFetchFragment)
         }
     }
 

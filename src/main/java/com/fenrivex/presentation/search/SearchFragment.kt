@@ -15,7 +15,7 @@ import app.alerts.DownloadAlertManager
 import app.base.BaseAppBarFragment
 import app.databinding.ListScreenBinding
 import app.dto.Section
-import params.ActionParams
+import app.home2.ActionParams2
 import app.list.ButtonItem
 import app.list.DropdownItem
 import app.list.ToggleItem
@@ -27,12 +27,14 @@ import app.strings.StringKey
 import app.strings.TranslationNames
 import app.ui.holder.ContentListAdapter
 import app.util.IconButtonState
-import util.TrialExpiredMode
-import util.hideKeyboardFromFragment
-import util.openInBrowser
-import util.shareLinkByEmail
-import util.showKeyboard
-import util.showSnackbar
+import app.util.AppMode
+import app.util.getColorCompat
+import app.util.hideKeyboardFromFragment
+import app.util.openInBrowser
+import app.util.shareLinkByEmail
+import app.util.showKeyboard
+import app.util.showSnackbar
+import app.base.navigateToMenuItem
 import app.viewdata.ContentItem
 import app.viewdata.TopSearchViewData
 import app.viewdata.ViewData
@@ -105,7 +107,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        detachFocusListener(requireActivity(), hideKeyboardListener)
+        requireActivity().detachFocusListener(hideKeyboardListener)
     }
 
     private fun initToolbar() {
@@ -113,13 +115,14 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         bottomBar.selectSearch()
         // Selecting the kiosk tab also clears the search. Reselecting it only expands the app bar.
         bottomBar.setOnSelectListener(
-            onKioskSelected = {
+            onKiosk = { item ->
                 appBar.setExpanded(true)
                 presenter.clearSearch()
+                findNavController().navigateToMenuItem(item)
             }
         )
         bottomBar.setOnReselectListener(
-            onKioskSelected = {
+            onKiosk = {
                 appBar.setExpanded(true)
             }
         )
@@ -137,45 +140,45 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
 
     private fun initContentList() {
         contentListAdapter = ContentListAdapter(emptyList()).apply {
-            setListeners(
-                clickListener = null,
-                revealClickListener = { onContentRevealed(it) },
-                viewCreatedListener = { holder, content -> trackContentView(holder, content) },
+            setActionListeners(
+                onContentListClicked = null,
+                onContentClicked = { onContentRevealed(it) },
+                onContentActionClicked = { holder, content -> trackContentView(holder, content) },
             )
             setChildContentActionsHandler(this@SearchFragment)
             setRubricClickListener { openRubric(it) }
         }
 
-        requireBinding().searchContentView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        requireBinding().searchContentView.adapter = contentListAdapter
+        requireBinding().recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        requireBinding().recyclerView.adapter = contentListAdapter
     }
 
     private fun initSearchInput() {
-        requireBinding().searchView.addTextWatcher(
-            afterTextChanged = { presenter.onQueryChanged(requireBinding().searchView.getText()) }
+        requireBinding().searchInput.addTextWatcher(
+            afterTextChanged = { presenter.onQueryChanged(requireBinding().searchInput.getText()) }
         )
 
         // Only gaining focus sets the flag. Losing focus leaves it unchanged, and dismissKeyboard
         // or the activity focus listener clear it instead.
-        requireBinding().searchView.setOnSearchInputFocusChanged { _, hasFocus ->
+        requireBinding().searchInput.setOnSearchInputFocusChanged { _, hasFocus ->
             if (hasFocus) {
                 setShowKeyboardFlag(hasFocus)
             }
         }
 
-        requireBinding().searchView.setOnDoneEditorActionListener {
+        requireBinding().searchInput.setOnDoneEditorActionListener {
             hideKeyboardFromFragment()
-            presenter?.onQuerySubmitted(requireBinding().searchView.getText())
+            presenter?.onQuerySubmitted(requireBinding().searchInput.getText())
         }
 
-        requireBinding().searchView.setOnKeyboardBackClick {
+        requireBinding().searchInput.setOnKeyboardBackClick {
             dismissKeyboard()
         }
 
         // The flag lives in the fragment arguments, so it is still there when the view is
         // recreated.
         if (shouldShowKeyboard()) {
-            requireBinding().searchView.requestFocus()
+            requireBinding().searchInput.requestFocus()
             showKeyboard()
         }
     }
@@ -191,20 +194,20 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     }
 
     private fun initSuggestions() {
-        requireBinding().searchBarBinding.suggestionsTitle.text =
-            appNavigator.translate(
+        requireBinding().searchBarBinding.titleText.text =
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.search_results_title)
             )
         suggestionsAdapter = SuggestionAdapter(
             suggestions = emptyList(),
-            placeholder = appNavigator.getString(2131099768)
+            highlightColor = requireContext().getColorCompat(2131099768)
         )
         suggestionsAdapter.setOnSuggestionSelectedListener {
             presenter.onQuerySubmitted(it)
         }
-        requireBinding().searchBarBinding.suggestionsList.layoutManager =
+        requireBinding().searchBarBinding.itemList.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        requireBinding().searchBarBinding.suggestionsList.adapter = suggestionsAdapter
+        requireBinding().searchBarBinding.itemList.adapter = suggestionsAdapter
     }
 
     /**
@@ -223,11 +226,11 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
      */
     private fun showSuggestions2(suggestions: List<String>, queryTerm: String) {
         resetViews()
-        requireBinding().searchContentView.isVisible = false
-        requireBinding().searchBarBinding.root.isVisible = true
+        requireBinding().recyclerView.isVisible = false
+        requireBinding().searchBarBinding.rootView.isVisible = true
         suggestionsAdapter.updateSuggestions(suggestions, queryTerm)
-        requireBinding().searchBarBinding.suggestionsHeader.visibility = View.VISIBLE
-        requireBinding().searchBarBinding.suggestionsTitle.visibility = View.VISIBLE
+        requireBinding().searchBarBinding.divider.visibility = View.VISIBLE
+        requireBinding().searchBarBinding.titleText.visibility = View.VISIBLE
     }
 
     /**
@@ -238,8 +241,8 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_search_to_documentList,
-                MagazineListFragment.Factory.newArguments(
-                    link,
+                MagazineListFragment.newArguments(
+                    link!!,
                     title
                 )
             )
@@ -248,14 +251,14 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
 
     private fun openPublicationGroup(item: TopSearchViewData) {
         openMagazineList(
-            ContentLink.create(Section.PUBLICATION_GROUPS, item.groupId),
+            ContentLink.create(Section.PUBLICATION_GROUPS, item.groupId.toString()),
             item.groupName
         )
     }
 
     private fun openRubric(rubric: Rubric) {
         openMagazineList(
-            ContentLink.create(Section.RUBRICS, rubric.id),
+            ContentLink.create(Section.RUBRICS, rubric.id.toString()),
             rubric.name
         )
     }
@@ -282,11 +285,11 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
      * not hidden. For example, hidden = true gives a disabled follow toggle and a selected hide
      * toggle.
      */
-    private fun applyActionState(holder: BaseContentViewHolder, actionParams: ActionParams) {
+    private fun applyActionState(holder: BaseContentViewHolder, actionParams: ActionParams2) {
         // Action states are keyed by action id: 0 follow, 3 hide
-        val hiddenValue = actionParams.values()[3] as Boolean? ?: false
+        val hiddenValue = actionParams.values()[3] ?: false
         val isTrialMode = actionParams.isTrialMode()
-        val isFollowed = actionParams.values()[0] as Boolean? ?: false
+        val isFollowed = actionParams.values()[0] ?: false
         holder.selectItem(ToggleItem.createFollowToggle(0, isFollowed, !hiddenValue, isTrialMode))
         holder.selectItem(ToggleItem.createHiddenToggle(3, hiddenValue, isTrialMode))
     }
@@ -313,27 +316,27 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun showProgress() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.unfollowed_toast_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.unfollowed_toast_message)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
     }
 
     override fun setProgressVisible(show: Boolean) {
-        requireBinding().searchProgressView.isVisible = show
+        requireBinding().progressView.isVisible = show
     }
 
     override fun showRetry() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
     }
 
     override fun showRetryPrompt() {
-        requireBinding().searchView.showIconWithClick {
+        requireBinding().searchInput.showIconWithClick {
             dismissKeyboard()
             presenter.clearSearch()
         }
@@ -342,7 +345,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun showNoResults() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
@@ -358,13 +361,13 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         // The guard avoids UninitializedPropertyAccessException when this callback arrives before
         // initContentList has run.
         if (::contentListAdapter.isInitialized) {
-            contentListAdapter.setItems(emptyList())
+            contentListAdapter.updateItems(emptyList())
         }
-        requireBinding().subscriptionView.show()
+        requireBinding().subscriptionView.showNoActiveSubscription()
     }
 
     override fun showEmptyState() {
-        requireBinding().searchView.hideIconWithClick(null)
+        requireBinding().searchInput.hideIconWithClick(null)
     }
 
     override fun clearResults() {
@@ -374,7 +377,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun showSearchResults(searchContent: List<ViewData>) {
         resetViews()
         if (::contentListAdapter.isInitialized) {
-            contentListAdapter.setItems(searchContent)
+            contentListAdapter.updateItems(searchContent)
         }
     }
 
@@ -392,7 +395,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun hideFilters() {
         hideResults()
         requireBinding().subscriptionView.hide()
-        requireBinding().errorView.setOnRetryClick { presenter.loadTopSearches() }
+        requireBinding().errorView.showNoConnectivity { presenter.loadTopSearches() }
     }
 
     override fun showFilters() {
@@ -400,16 +403,16 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     }
 
     override fun showSearchQuery(searchText: String?) {
-        requireBinding().searchView.enableInput()
-        requireBinding().searchView.setText(searchText ?: "")
+        requireBinding().searchInput.enableInput()
+        requireBinding().searchInput.setText(searchText ?: "")
     }
 
     override fun hideSearchHint() {
-        requireBinding().searchContentView.isVisible = true
-        requireBinding().searchBarBinding.root.isVisible = false
+        requireBinding().recyclerView.isVisible = true
+        requireBinding().searchBarBinding.rootView.isVisible = false
         suggestionsAdapter.updateSuggestions(emptyList())
-        requireBinding().searchBarBinding.suggestionsHeader.visibility = View.GONE
-        requireBinding().searchBarBinding.suggestionsTitle.visibility = View.GONE
+        requireBinding().searchBarBinding.divider.visibility = View.GONE
+        requireBinding().searchBarBinding.titleText.visibility = View.GONE
     }
 
     /**
@@ -434,14 +437,14 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         return listOf(
             ToggleItem.createFollowToggle(
                 0,
-                isSelected = false,
+                isFollowing = false,
                 isEnabled = false,
                 isTrialMode = presenter.isTrialMode()
             ),
-            ButtonItem.createButton(2),
+            ButtonItem.createShareItem(2),
             ToggleItem.createHiddenToggle(
                 3,
-                isSelected = false,
+                isHidden = false,
                 isTrialMode = presenter.isTrialMode()
             )
         )
@@ -473,20 +476,20 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         hideResults()
         requireBinding().errorView.hide()
         if (::contentListAdapter.isInitialized) {
-            contentListAdapter.setItems(emptyList())
+            contentListAdapter.updateItems(emptyList())
         }
-        requireBinding().subscriptionView.setOnRetryClick { presenter.loadTopSearches() }
+        requireBinding().subscriptionView.showUserBlocked { presenter.loadTopSearches() }
     }
 
     private fun hideResults() {
-        requireBinding().searchContentView.isVisible = false
-        requireBinding().searchBarBinding.root.isVisible = false
+        requireBinding().recyclerView.isVisible = false
+        requireBinding().searchBarBinding.rootView.isVisible = false
     }
 
     override fun showPageLoading() {
         hideResults()
         requireBinding().subscriptionView.hide()
-        requireBinding().errorView.setOnClick {
+        requireBinding().errorView.showMaintenance {
             presenter.loadTopSearches()
         }
     }
@@ -500,9 +503,9 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         hideResults()
         requireBinding().errorView.hide()
         if (::contentListAdapter.isInitialized) {
-            contentListAdapter.setItems(emptyList())
+            contentListAdapter.updateItems(emptyList())
         }
-        requireBinding().subscriptionView.setOnSubscribeClick { presenter.initPlatformFeatures() }
+        requireBinding().subscriptionView.showCanceledWebSubscription { presenter.initPlatformFeatures() }
     }
 
     override fun showErrorMessage(errorMessage: String) {
@@ -524,14 +527,14 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         }
     }
 
-    override fun hidePage(content: ContentItem) {
+    override fun onContentHidden(content: ContentItem) {
     }
 
     /**
      * Removed actions are cleared before the new toggle states are applied. If no holder is
      * registered for this id, or it was nulled by onHolderRemoved, the update is dropped.
      */
-    override fun runAction(actionParams: ActionParams) {
+    override fun runAction(actionParams: ActionParams2) {
         val holder = actionViewHolders[actionParams.id().toString()] ?: return
         removeActions(holder, actionParams.removedActions())
         applyActionState(holder, actionParams)
@@ -542,7 +545,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun showLoadingView() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.kiosk_reveal_group_notification_title)
             ),
             Snackbar.LENGTH_SHORT
@@ -553,7 +556,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun hideLoadingView() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.kiosk_hide_group_notification_title)
             ),
             Snackbar.LENGTH_SHORT
@@ -564,7 +567,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun showHeader() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.follow_toast_message)
             ),
             Snackbar.LENGTH_SHORT
@@ -575,10 +578,10 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun showPaywall() {
         hideResults()
         requireBinding().subscriptionView.hide()
-        requireBinding().errorView.setOnActionClick { presenter.loadTopSearches() }
+        requireBinding().errorView.showNoData { presenter.loadTopSearches() }
     }
 
-    override fun showAccessMode(mode: TrialExpiredMode) {
+    override fun showAccessMode(mode: AppMode) {
         if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_search_to_trialExpired, TrialExpiredFragment.newArgs(mode))
         }
@@ -589,23 +592,23 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
      * a fixed link.
      */
     override fun showPublication(publicationName: String, publicationGroupLink: String) {
-        val subject = appNavigator.formatTranslation(
+        val subject = appNavigator.getFormattedString(
             TranslationNames.getTranslationName(StringKey.publication_group_share_link_email_subject),
             publicationName
         )
-        val message = appNavigator.formatTranslation(
+        val message = appNavigator.getFormattedString(
             TranslationNames.getTranslationName(StringKey.publication_group_share_link_email_message),
             publicationName,
             publicationGroupLink,
             "https://www.publisher.example/news/"
         )
-        shareLinkByEmail(requireActivity(), subject, message, publicationGroupLink)
+        requireActivity().shareLinkByEmail(subject, message, publicationGroupLink)
     }
 
     override fun hideKeyboard() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)
             ),
             Snackbar.LENGTH_SHORT
@@ -619,8 +622,8 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
      */
     override fun showRestrictedGroup(subscriptionId: Long) {
         confirmationDialog.showHidePublicationDialog(
-            ok = { presenter.unhideTitle(subscriptionId) },
-            supportFragmentManager = requireActivity().supportFragmentManager,
+            positiveAction = { presenter.unhideTitle(subscriptionId) },
+            fragmentManager = requireActivity().supportFragmentManager,
             tag = "searchHideGroupConfirmationDialog"
         )
     }
@@ -639,7 +642,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
         // Other content types and unknown ids are ignored.
         if (content is TopSearchViewData) {
             // Item ids: 0 follow, 2 share, 3 hide
-            when (dropdownItem.id()) {
+            when (dropdownItem.id) {
                 0 -> presenter.onFollowClicked(content.groupId)
                 2 -> presenter.shareContent(content)
                 3 -> presenter.onHiddenTitleClicked(content.groupId)
@@ -650,7 +653,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun showSearchHint() {
         val snackbar = Snackbar.make(
             requireBinding().contentLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 TranslationNames.getTranslationName(StringKey.error_unable_to_process)
             ),
             Snackbar.LENGTH_SHORT

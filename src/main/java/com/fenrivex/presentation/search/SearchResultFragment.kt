@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.navigation.fragment.a_2
+import androidx.navigation.fragment.NavHostFragment
 import androidx.transition.TransitionInflater
-import base.AppFragment
+import app.base.BaseAppBarFragment
 import com.google.android.material.tabs.TabLayout
 import com.fenrivex.R
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
@@ -18,9 +18,9 @@ import app.search.SearchResultTabViewData
 import app.search.SearchTabType
 import app.search.SearchTabsAdapter
 import app.strings.StringKey
-import strings.getTranslationName
+import app.strings.getTranslationName
 
-class SearchResultFragment : AppFragment<SearchPagesView2, SearchPagesPresenter>(),
+class SearchResultFragment : BaseAppBarFragment<SearchPagesView2, SearchPagesPresenter>(),
     SearchPagesView2 {
 
     private var _binding: TabPagerBinding? = null
@@ -36,17 +36,17 @@ class SearchResultFragment : AppFragment<SearchPagesView2, SearchPagesPresenter>
     override fun setSearchVisible(isVisible: Boolean) {
         // While the pages tab is selected the search is only ever hidden, never shown
         if (1 != binding.tabLayout.selectedTabPosition || !isVisible)
-            binding.tabLayout.d0(
+            binding.tabLayout.getTabAt(1)?.orCreateBadge?.setVisible(
                 isVisible
             )
     }
 
     override fun createPresenter() = SearchPagesPresenter()
 
-    override fun V7(savedInstanceState: Bundle?) {
-        super.V7(savedInstanceState)
-        n9(
-            TransitionInflater.from(Z8())
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setEnterTransition(
+            TransitionInflater.from(requireContext())
                 .inflateTransition(android.R.transition.fade)
         )
     }
@@ -65,36 +65,36 @@ class SearchResultFragment : AppFragment<SearchPagesView2, SearchPagesPresenter>
     }
 
     fun setProgressVisible(isVisible: Boolean) {
-        with(binding.searchProgressView) {
+        with(binding.progressView) {
             visibility = if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun clearResults() {
-        a_2.a(this).X()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 
     /**
-     * True only when D() is non-null and its z() equals searchResultFragment, so
+     * True only when the current destination is non-null and its id equals searchResultFragment, so
      * navigateToTrialExpired and openPurchase do nothing in any other case.
      */
     override fun isNavigationEnabled(): Boolean {
-        return a_2.a(this).D()
-            ?.takeIf { it.z() == R.id.searchResultFragment } != null
+        return NavHostFragment.findNavController(this).currentDestination
+            ?.takeIf { it.id == R.id.searchResultFragment } != null
 
     }
 
     override fun navigateToTrialExpired(mode: AppMode) {
         if (isNavigationEnabled()) {
-            a_2.a(this).Q(
-                R.id.action_open_trial_expire, TrialExpiredFragment.ArgsFactory.newArgs(mode))
+            NavHostFragment.findNavController(this).navigate(
+                R.id.action_open_trial_expire, TrialExpiredFragment.newArgs(mode))
         }
     }
 
     override fun openPurchase() {
         if (isNavigationEnabled()) {
-            a_2.a(this)
-                .P(R.id.action_open_purchase)
+            NavHostFragment.findNavController(this)
+                .navigate(R.id.action_open_purchase)
         }
     }
 
@@ -105,23 +105,23 @@ class SearchResultFragment : AppFragment<SearchPagesView2, SearchPagesPresenter>
         pagerAdapter = SearchTabsAdapter(tabs, childFragmentManager, 1)
         val pager = binding.pager
         with(pager) { adapter = pagerAdapter }
-        binding.tabLayout.b0(pager)
+        binding.tabLayout.setupWithViewPager(pager)
         setSearchVisible(false)
-        binding.tabLayout.Z(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.g_2?) {
+        binding.tabLayout.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 /*no-op*/
             }
 
-            override fun b(tab: TabLayout.g_2?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Index 1 is the PAGES tab, so for it the search is hidden and the presenter's
                 // search is stopped.
-                if (tab?.g() == 1) {
+                if (tab?.position == 1) {
                     setSearchVisible(false)
                     presenter?.stopSearch()
                 }
             }
 
-            override fun c(tab: TabLayout.g_2?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 /*no-op*/
             }
 
@@ -134,8 +134,8 @@ class SearchResultFragment : AppFragment<SearchPagesView2, SearchPagesPresenter>
     }
 
     private fun initDependencies() {
-        appBar.setUpForSearch()
-        bottomBar.setUpForSearch()
+        appBar.detachFromNavHost()
+        bottomBar.selectSearch()
     }
 
     /**
@@ -144,13 +144,13 @@ class SearchResultFragment : AppFragment<SearchPagesView2, SearchPagesPresenter>
      */
     private fun createTabs() = listOf(
         SearchResultTabViewData(
-            appNavigator.translate(
+            appNavigator.getString(
                 StringKey.search_results_publications_title.getTranslationName()
             ),
             SearchTabFragment.newInstance(SearchTabType.TITLES)
         ),
         SearchResultTabViewData(
-            appNavigator.translate(
+            appNavigator.getString(
                 StringKey.search_results_pages_title.getTranslationName()
             ),
             SearchTabFragment.newInstance(SearchTabType.PAGES)
@@ -158,8 +158,8 @@ class SearchResultFragment : AppFragment<SearchPagesView2, SearchPagesPresenter>
     )
 
     private fun setupListeners() = with(binding) {
-        searchInput.setUp()
-        searchInput.setOnActionListener { presenter.onSearchAction() }
+        searchInput.makeReadOnly()
+        searchInput.showIconWithClick { presenter.onSearchAction() }
         // A click on the search input acts as back and goes through clearResults.
         searchInput.setOnClickListener { onSearchBackClick(it) }
     }

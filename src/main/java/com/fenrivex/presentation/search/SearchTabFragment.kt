@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
-import base.AppBarFragment
+import app.base.BaseAppBarFragment
 import com.google.android.material.snackbar.Snackbar
 import com.fenrivex.R
 import com.fenrivex.model.common.data.SearchItem
@@ -20,7 +20,7 @@ import com.fenrivex.presentation.documentList.MagazineListFragment
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 import app.databinding.ErrorListBinding
 import app.docviewer.navigation.DocumentNavigator
-import dto.PublicationType
+import app.dto.Section
 import app.magazine.repository.ContentLink
 import scrolling.ScrollEndListener
 import app.search.SearchPresenter2
@@ -29,14 +29,14 @@ import app.search.SearchResultsAdapter
 import app.search.SearchTabType
 import app.search.SearchView
 import app.strings.StringKey
-import strings.getTranslationName
+import app.strings.getTranslationName
 import app.util.AppMode
-import util.isTablet
-import util.openInBrowser
-import util.showSnackbar
+import app.util.isTablet
+import app.util.openInBrowser
+import app.util.showSnackbar
 
 class SearchTabFragment :
-    AppBarFragment<SearchView, SearchPresenter2>(),
+    BaseAppBarFragment<SearchView, SearchPresenter2>(),
     SearchView {
     private lateinit var layoutManager: GridLayoutManager
     private lateinit var pagingOnScrollChangedListener: ScrollEndListener
@@ -67,15 +67,13 @@ class SearchTabFragment :
      */
     private fun createPagingListener(): ScrollEndListener {
         return object : ScrollEndListener() {
-            override val isLoading: Boolean
-                get() {
-                    return endOfList
-                }
+            override fun isLoading(): Boolean {
+                return endOfList
+            }
 
-            override val isFinished: Boolean
-                get() {
-                    return loadingVisible
-                }
+            override fun isFinished(): Boolean {
+                return loadingVisible
+            }
 
             override fun onReachEnd() {
                 presenter.loadNextPage()
@@ -84,7 +82,7 @@ class SearchTabFragment :
     }
 
     private fun setPagingEnabled(enable: Boolean) {
-        appBar.setScrollingEnabled(enable, 1)
+        appBar.setScrollingEnabled(enable)
     }
 
     /**
@@ -97,7 +95,7 @@ class SearchTabFragment :
     private val spanCount: Int
         get() {
             // Tablets get a three-column grid and phones get two.
-            return if (isTablet(requireContext())) 3 else 2
+            return if (requireContext().isTablet()) 3 else 2
         }
 
     override fun createPresenter(): SearchPresenter2 {
@@ -127,7 +125,7 @@ class SearchTabFragment :
     override fun hideSearchResults() {
         setPagingEnabled(false)
         binding.subscriptionView.hide()
-        binding.errorView.showEmpty()
+        binding.errorView.showInvalidSearchTerm()
     }
 
     override fun onCreateView(
@@ -152,16 +150,16 @@ class SearchTabFragment :
     override fun appendPublications(data: List<SearchResultItem>) {
         binding.errorView.hide()
         binding.subscriptionView.hide()
-        searchResultAdapter.setItems(data = data)
+        searchResultAdapter.setItems(data)
     }
     override fun showPublications(data: List<SearchResultItem>) {
-        searchResultAdapter.appendItems(data = data)
+        searchResultAdapter.appendItems(data)
     }
 
     override fun showRetry() {
         Snackbar.make(
             binding.contentFrame,
-            translations.translate(StringKey.error_no_data_toast_title.getTranslationName()),
+            appNavigator.getString(StringKey.error_no_data_toast_title.getTranslationName()),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -169,7 +167,7 @@ class SearchTabFragment :
     override fun showEmptyState() {
         Snackbar.make(
             binding.contentFrame,
-            translations.translate(StringKey.error_no_connectivity_toast_title.getTranslationName()),
+            appNavigator.getString(StringKey.error_no_connectivity_toast_title.getTranslationName()),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -184,7 +182,7 @@ class SearchTabFragment :
     override fun hideEmptyState() {
         Snackbar.make(
             binding.contentFrame,
-            translations.translate(StringKey.error_maintenance_view_message.getTranslationName()),
+            appNavigator.getString(StringKey.error_maintenance_view_message.getTranslationName()),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -199,7 +197,7 @@ class SearchTabFragment :
         setPagingEnabled(false)
         binding.subscriptionView.hide()
 
-        binding.errorView.showGeneralError {
+        binding.errorView.showNoData {
             presenter?.reloadSearch()
         }
     }
@@ -208,7 +206,7 @@ class SearchTabFragment :
         setPagingEnabled(false)
         binding.subscriptionView.hide()
 
-        binding.errorView.showConnectionError {
+        binding.errorView.showNoConnectivity {
             presenter?.reloadSearch()
         }
     }
@@ -225,7 +223,7 @@ class SearchTabFragment :
         setPagingEnabled(false)
         binding.subscriptionView.hide()
 
-        binding.errorView.showMaintenanceError {
+        binding.errorView.showMaintenance {
             presenter?.reloadSearch()
         }
     }
@@ -233,7 +231,7 @@ class SearchTabFragment :
     override fun hidePageLoading() {
         setPagingEnabled(false)
         binding.errorView.hide()
-        binding.subscriptionView.showSubscribe {
+        binding.subscriptionView.showCanceledWebSubscription {
             presenter.checkPlatformSearch()
         }
     }
@@ -241,7 +239,7 @@ class SearchTabFragment :
     override fun clearResults() {
         setPagingEnabled(false)
         binding.errorView.hide()
-        binding.subscriptionView.showRestore {
+        binding.subscriptionView.showUserBlocked {
             presenter.reloadSearch()
         }
     }
@@ -249,7 +247,7 @@ class SearchTabFragment :
     override fun showSearchHint() {
         Snackbar.make(
             binding.contentFrame,
-            translations.translate(StringKey.error_unable_to_process.getTranslationName()),
+            appNavigator.getString(StringKey.error_unable_to_process.getTranslationName()),
             Snackbar.LENGTH_SHORT
         ).showSnackbar(true)
     }
@@ -257,18 +255,18 @@ class SearchTabFragment :
     override fun showPaywall() {
         setPagingEnabled(false)
         binding.errorView.hide()
-        binding.subscriptionView.showPaywall()
+        binding.subscriptionView.showNoActiveSubscription()
     }
 
     override fun onContinueClick(continueAction: () -> Unit) {
         // Any previous dialog is dismissed first so that only one metered Wi-Fi dialog is shown,
         // and the field always holds the latest one for the negative action to close.
         meteredWiFiDialog?.dismiss()
-        meteredWiFiDialog = AlertDialogFragment.builder.create(
-            title = translations.translate(StringKey.settings_limited_wi_fi_alert_title.getTranslationName()),
-            message = translations.translate(StringKey.settings_limited_wi_fi_alert_message.getTranslationName()),
-            positiveButtonText = translations.translate(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
-            negativeButtonText = translations.translate(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
+        meteredWiFiDialog = AlertDialogFragment.newInstance(
+            title = appNavigator.getString(StringKey.settings_limited_wi_fi_alert_title.getTranslationName()),
+            messageResId = appNavigator.getString(StringKey.settings_limited_wi_fi_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
             positiveAction = continueAction,
             negativeAction = { meteredWiFiDialog?.dismiss() },
         )
@@ -292,25 +290,25 @@ class SearchTabFragment :
      */
     override fun showPublicationSearch(data: SearchItem, searchTerm: String) {
         if (isNavigationEnabled()) {
-            getAppServices().open(
-                owner = this,
-                params = DocumentNavigator.DocumentParams(
+            appServices.open(
+                fragment = this,
+                params = DocumentNavigator.Params(
                     documentId = data.id,
-                    publicationTitle = data.group?.name ?: "",
-                    documentTitle = data.getFoundPagePublicationIssueTitle(),
-                    source = data.getLargeCover().url,
-                    size = data.getFoundPageDocumentFileSize(),
-                    initialPage = data.page,
-                    searchQuery = searchTerm,
-                    url = data.getFoundPageDocumentUrl(),
-                    imageWidth = data.covers?.medium?.width ?: 0,
-                    imageHeight = data.covers?.medium?.height ?: 0,
+                    groupName = data.group?.name ?: "",
+                    publicationIssueTitle = data.getFoundPagePublicationIssueTitle(),
+                    documentCover = data.getLargeCover().url,
+                    documentFileSize = data.getFoundPageDocumentFileSize(),
+                    page = data.page,
+                    searchTerm = searchTerm,
+                    documentUrl = data.getFoundPageDocumentUrl(),
+                    coverWidth = data.covers?.medium?.width ?: 0,
+                    coverHeight = data.covers?.medium?.height ?: 0,
                 )
             )
         }
     }
 
-    override fun navigateBackToSearch() {
+    private fun navigateBackToSearch() {
         if (isNavigationEnabled()) {
             val navController = findNavController()
             navController.navigate(R.id.searchInputFragment)
@@ -319,10 +317,10 @@ class SearchTabFragment :
 
     override fun onRetryClick(continueAction: () -> Unit) {
         mobileNetworkDialog?.dismiss()
-        mobileNetworkDialog = AlertDialogFragment.builder.create(
-            message = translations.translate(StringKey.settings_mobile_network_alert_message.getTranslationName()),
-            positiveButtonText = translations.translate(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
-            negativeButtonText = translations.translate(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
+        mobileNetworkDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(StringKey.settings_mobile_network_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
             positiveAction = continueAction,
             negativeAction = { mobileNetworkDialog?.dismiss() },
         )
@@ -335,10 +333,10 @@ class SearchTabFragment :
      */
     override fun onCancelClick(continueAction: () -> Unit) {
         mobileNetworkDialog?.dismiss()
-        mobileNetworkDialog = AlertDialogFragment.builder.create(
-            message = translations.translate(StringKey.settings_mobile_network_read_alert_message.getTranslationName()),
-            positiveButtonText = translations.translate(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
-            negativeButtonText = translations.translate(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
+        mobileNetworkDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(StringKey.settings_mobile_network_read_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
             positiveAction = continueAction,
             negativeAction = { mobileNetworkDialog?.dismiss() },
         )
@@ -358,11 +356,17 @@ class SearchTabFragment :
         }
     }
 
+    override fun showRegistration() {
+        if (isNavigationEnabled()) {
+            findNavController().navigate(R.id.registrationWithSocialsFragment)
+        }
+    }
+
     override fun showSearchText(searchText: String) {
         setPagingEnabled(false)
         binding.subscriptionView.hide()
 
-        binding.errorView.showNoResults(searchText)
+        binding.errorView.showNoSearchResults(searchText)
     }
 
     override fun showPublicationDetails(data: SearchItem) {
@@ -371,10 +375,10 @@ class SearchTabFragment :
             // A missing group yields id -1, which is still passed into the content link.
             val id = description?.id ?: -1L
             val title = data.group?.name ?: ""
-            val link = ContentLink.of(PublicationType.PUBLICATION_GROUPS, id)
+            val link = ContentLink.create(Section.PUBLICATION_GROUPS, id.toString())
             findNavController().navigate(
                 R.id.publicationGroupFragment,
-                args = MagazineListFragment.Factory.newArguments(
+                args = MagazineListFragment.newArguments(
                     link,
                     title
                 )

@@ -9,11 +9,10 @@ import androidx.navigation.fragment.findNavController
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
 import app.base.createClickListener
-import app.base.setOnSelectListener
 import app.databinding.CheckboxPairBinding
 import app.strings.StringKey
 import app.strings.TranslationNames
-import app.util.TrialExpiredMode
+import app.util.AppMode
 import com.fenrivex.R
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 import library.presenter.LibraryPresenter
@@ -50,11 +49,11 @@ class SettingsFragment : BaseAppBarFragment<LibraryView, LibraryPresenter>(),
     }
 
     private fun setupAppBar() {
-        appBar.configureCollapsing(y7(), ScrollMode.NONE) {
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
             setTitle(appNavigator.getString(TranslationNames.getTranslationName(StringKey.account_settings_button)))
-            setNavigationButton(onClick = createClickListener())
-            setShadowVisible(false)
+            setNavigationIcon2(onClick = createClickListener())
+            elevation = 0f
         }
         bottomBar.reselectCurrentTab()
         bottomBar.setOnSelectListener { appBar.setExpanded(true) }
@@ -73,7 +72,7 @@ class SettingsFragment : BaseAppBarFragment<LibraryView, LibraryPresenter>(),
     }
 
     private fun onWifiDownloadChanged(button: CompoundButton, isChecked: Boolean) {
-        presenter.setWifiDownloadEnabled(isChecked)
+        presenter.setWifiDownload(isChecked)
     }
     private fun onWifiReadChanged(button: CompoundButton, isChecked: Boolean) {
         presenter.setAutoUpdateEnabled(isChecked)
@@ -91,7 +90,7 @@ class SettingsFragment : BaseAppBarFragment<LibraryView, LibraryPresenter>(),
     override fun isNavigationEnabled() =
         findNavController().currentDestination?.id == R.id.settings_nav
 
-    override fun openAccountSettings() {
+    fun openAccountSettings() {
         // A repeated event after the first navigation finds another destination on top and is
         // dropped here.
         if (!isNavigationEnabled())
@@ -100,12 +99,12 @@ class SettingsFragment : BaseAppBarFragment<LibraryView, LibraryPresenter>(),
         findNavController().navigate(R.id.account_nav)
     }
 
-    override fun showTrialExpired(mode: TrialExpiredMode) {
+    fun showTrialExpired(mode: AppMode) {
         if (!isNavigationEnabled())
             return
 
-        // The trial mode travels as navigation arguments built by ArgsFactory.
+        // The trial mode travels as navigation arguments built by newArgs.
         findNavController()
-            .navigate(R.id.trial_expired_nav, TrialExpiredFragment.ArgsFactory.newArgs(mode))
+            .navigate(R.id.trial_expired_nav, TrialExpiredFragment.newArgs(mode))
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.browser.customtabs.CustomColorSchemeParams
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
 import app.databinding.RootFrameBinding
 import com.fenrivex.R
@@ -86,21 +86,21 @@ class LinkedinLoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = RootFrameBinding.inflate(layoutInflater)
-        setContentView(requiredBinding.root)
+        setContentView(requiredBinding.rootView)
 
-        val colorSchemeParams = CustomColorSchemeParams.Builder()
-            .c(getColor(R.color.color_012e73))
-            .b(getColor(R.color.color_012e73))
+        val colorSchemeParams = CustomTabColorSchemeParams.Builder()
+            .setToolbarColor(getColor(R.color.color_012e73))
+            .setNavigationBarColor(getColor(R.color.color_012e73))
             .build()
 
         val customTabsIntent =
             CustomTabsIntent.Builder()
                 .setDefaultColorSchemeParams(colorSchemeParams)
-                .b(false)
-                .g(false)
-                .k(2)
-                .f(false)
-                .c(false)
+                .setInstantAppsEnabled(false)
+                .setUrlBarHidingEnabled(false)
+                .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+                .setBookmarksButtonEnabled(false)
+                .setDownloadButtonEnabled(false)
                 .build()
 
         // The tab opens the authorization page taken from the intent data.

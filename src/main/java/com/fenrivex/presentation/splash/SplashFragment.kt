@@ -16,7 +16,7 @@ import app.core.showHomeFeed
 import app.core.showHomeTab1Activity
 import app.core.showHomeTab2Activity
 import app.core.showHomeWithDownloads
-import app.core.showLoginPage
+import app.core.showSearchFiltersHome
 import app.core.showMagazineActivity
 import app.core.showMagazineBySlug
 import app.core.showMagazineHome
@@ -31,7 +31,7 @@ import app.core.showTrialExpired
 import app.core.restartAppActivity
 import app.databinding.ProgressMessageBinding
 import app.deeplink.DeepLinkParams
-import app.dto.PublicationType
+import app.dto.Section
 import app.launch.LaunchPresenter
 import app.launch.ReaderView
 import app.strings.StringKey
@@ -60,7 +60,7 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
     }
 
     /**
-     * False until the presenter calls markActivityAttached, and never reset afterwards.
+     * False until the presenter calls onAccountLanguageUpdated, and never reset afterwards.
      */
     private var hasHostActivity: Boolean = false
 
@@ -93,7 +93,7 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
-        appBar.hide()
+        appBar.detachFromNavHost()
     }
 
     override fun resetView() {
@@ -105,7 +105,7 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
     }
 
     override fun setProgressVisible(isVisible: Boolean) {
-        requiredBinding.migrationView.isVisible = isVisible
+        requiredBinding.progressView.isVisible = isVisible
     }
 
     override fun showMessage(message: String) {
@@ -120,22 +120,22 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
         findNavController().navigate(R.id.get_started_nav)
     }
 
-    override fun openTutorial() {
+    override fun openOnboarding() {
         if (!isNavigationEnabled())
             return
 
         if (hasHostActivity)
-            showHomeTab1Activity(requireActivity())
+            requireActivity().showHomeTab1Activity()
         else
             findNavController().showHomeFeed()
     }
 
-    override fun openPreferences() {
+    override fun openLibrary() {
         if (!isNavigationEnabled())
             return
 
         if (hasHostActivity)
-            showHomeTab2Activity(requireActivity())
+            requireActivity().showHomeTab2Activity()
         else
             findNavController().showHomeExplore()
     }
@@ -150,41 +150,40 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
     override fun setLanguage(accountLanguage: Language2) {
         // Continue applies the account language through the presenter. Cancel leaves splash
         // through finishScreen.
-        changeContentDialog = AlertDialogFragment.builder.create3(
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_message)),
-            yesBtnText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_continue)),
-            noneBtnText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_cancel)),
-            yesClick = {
+        changeContentDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.change_content_portal_dialog_cancel)),
+            positiveAction = {
                 presenter.onAccountLanguageChanged(accountLanguage)
             },
-            cancelClick = { finishScreen() },
-            onDismiss = null
+            negativeAction = { finishScreen() }
         )
-        changeContentDialog?.E9(false)
-        changeContentDialog?.H9(childFragmentManager, "CHANGE_CONTENT_PORTAL_DIALOG_TAG")
+        changeContentDialog?.isCancelable = false
+        changeContentDialog?.show(childFragmentManager, "CHANGE_CONTENT_PORTAL_DIALOG_TAG")
     }
 
-    override fun registerPushToken(token: String?) {
+    override fun openLoginWithToken(token: String?) {
         presenter.onEmailVerificationToken(token)
     }
 
-    override fun onEmailVerification(emailResult: EmailVerificationInfo?) {
+    override fun showEmailVerification(emailResult: EmailVerificationInfo?) {
         presenter.onEmailVerificationInfo(emailResult)
     }
 
-    override fun onAccessToken(token: String?) {
+    override fun openResetPasswordWithToken(token: String?) {
         presenter.onEmailUpdateToken(token)
     }
 
     /**
      * uuids may be null and are passed through unchanged on both routes.
      */
-    override fun openPublication(slug: String, uuids: ArrayList<String>?) {
+    override fun openMagazineWithExternalParams(slug: String, uuids: ArrayList<String>?) {
         if (!isNavigationEnabled())
             return
 
         if (hasHostActivity)
-            showMagazineBySlug(requireActivity(), slug, uuids)
+            requireActivity().showMagazineBySlug(slug, uuids)
         else findNavController().showMagazineSlugHome(slug, uuids)
     }
 
@@ -193,17 +192,17 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
             return
 
         if (hasHostActivity)
-            showMagazineActivity(requireActivity(), readMagazineInfo, uuids)
+            requireActivity().showMagazineActivity(readMagazineInfo, uuids)
         else
             findNavController().showMagazineHome(readMagazineInfo, uuids)
     }
 
-    override fun openMainScreen() {
+    override fun openSettings() {
         if (!isNavigationEnabled())
             return
 
         if (hasHostActivity)
-            showSearchActivity(requireActivity())
+            requireActivity().showSearchActivity()
         else
             findNavController().showSearchResults()
     }
@@ -212,19 +211,19 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
         Toast.makeText(requireActivity().applicationContext, message, Toast.LENGTH_SHORT).show()
     }
 
-    override fun openLogin() {
+    override fun openRegistration() {
         if (!isNavigationEnabled())
             return
         if (hasHostActivity)
-            showSearchWithFiltersActivity(requireActivity())
-        else findNavController().showLoginPage()
+            requireActivity().showSearchWithFiltersActivity()
+        else findNavController().showSearchFiltersHome()
     }
 
     override fun showLoading() {
         // Launches coming from the search shortcut go straight to search. Any other launch
         // finishes splash normally.
         val isSearch =
-            consumeAction(activity?.intent, "com.fenrivex.news.NAVIGATE_TO_SEARCH_FROM_SHORTCUT_ACTION")
+            activity?.intent.consumeAction("com.fenrivex.news.NAVIGATE_TO_SEARCH_FROM_SHORTCUT_ACTION")
         if (isSearch) {
             openSearch()
         } else {
@@ -232,55 +231,55 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
         }
     }
 
-    override fun openSignIn() {
+    override fun openHome() {
         if (!isNavigationEnabled())
             return
         if (hasHostActivity)
-            showHomeWithDownloads(requireActivity())
+            requireActivity().showHomeWithDownloads()
         else findNavController().showDownloadsHome()
     }
 
-    override fun markActivityAttached() {
+    override fun onAccountLanguageUpdated() {
         hasHostActivity = true
     }
 
-    private fun openSearch() {
+    override fun openSearch() {
         if (!isNavigationEnabled())
             return
 
         if (hasHostActivity)
-            showSearchScreen(requireActivity())
+            requireActivity().showSearchScreen()
         else findNavController().navigate(R.id.search_nav)
     }
 
-    override fun onPublicationGroupSelected(slug: String, groupLightCoverId: String?) {
-        openContent(slug, PublicationType.PUBLICATION_GROUPS, groupLightCoverId)
+    override fun openMagazineWithParams(slug: String, groupLightCoverId: String?) {
+        openContent(slug, Section.PUBLICATION_GROUPS, groupLightCoverId)
     }
 
-    override fun onTopicSelected(slug: String) {
-        openContent(slug, PublicationType.TOPICS)
+    override fun openMagazineDetails(slug: String) {
+        openContent(slug, Section.TOPICS)
     }
 
-    override fun onRubricSelected(slug: String) {
-        openContent(slug, PublicationType.RUBRICS)
+    override fun openMagazineStore(slug: String) {
+        openContent(slug, Section.RUBRICS)
     }
 
-    override fun onNewspaperSelected(slug: String) {
-        openContent(slug, PublicationType.NEWSPAPERS)
+    override fun openMagazineReader(slug: String) {
+        openContent(slug, Section.NEWSPAPERS)
     }
 
-    private fun openContent(slug: String, type: PublicationType, lightCoverId: String? = null) {
+    private fun openContent(slug: String, type: Section, lightCoverId: String? = null) {
         if (!isNavigationEnabled())
             return
 
         if(hasHostActivity) {
-            showMagazineListActivity(requireActivity(), slug, type, lightCoverId)
+            requireActivity().showMagazineListActivity(slug, type, lightCoverId)
         } else {
             findNavController().showMagazineListHome(slug, type, lightCoverId)
         }
     }
 
-    override fun onContinue() {
+    fun onContinue() {
         finishScreen()
     }
 
@@ -291,7 +290,7 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
         // Profiles opens in SELECT mode and carries the deep link params, which may be null.
         findNavController().navigate(
             R.id.profiles_nav,
-            ProfilesFragment.newArgs(ProfileSelectionPresenter.Config.Mode.SELECT, params)
+            ProfilesFragment.newArgs(ProfileSelectionPresenter.ProfileModes.ProfileMode.SELECT, params)
         )
     }
 
@@ -304,7 +303,7 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
         if (hasHostActivity)
             // With a host activity the app activity is restarted. Otherwise navigation moves to
             // search_full_nav inside the graph.
-            restartAppActivity(requireActivity())
+            requireActivity().restartAppActivity()
         else
             findNavController().navigate(R.id.search_full_nav)
     }

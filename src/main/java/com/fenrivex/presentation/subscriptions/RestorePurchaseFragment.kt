@@ -7,14 +7,13 @@ import android.view.ViewGroup
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
 import app.base.createClickListener
-import app.base.setOnReselectListener
 import app.databinding.SingleTextBinding
 import app.mvp.RestorePurchaseView
 import app.strings.StringKey
 import app.strings.getTranslationName
 import subscription.AnalyticsScreen
 
-class RestorePurchaseFragment : BaseAppBarFragment<Any, AnalyticsScreen>(),
+class RestorePurchaseFragment : BaseAppBarFragment<RestorePurchaseView, AnalyticsScreen>(),
   RestorePurchaseView {
 
   private var binding: SingleTextBinding? = null
@@ -30,15 +29,15 @@ class RestorePurchaseFragment : BaseAppBarFragment<Any, AnalyticsScreen>(),
   }
 
   private fun setupAppBar() {
-    // ScrollMode.NONE together with setCollapsible(false) keeps the title bar fixed while content
+    // ScrollMode.NONE together with setScrollFlags(false) keeps the title bar fixed while content
     // scrolls.
-    appBar.showAnimated(y7(), ScrollMode.NONE) {
+    appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
       initialize()
       setTitle(
         appNavigator.getString(getTranslationName(StringKey.my_account_restore_purchase_title))
       )
-      setNavigationButton(onClick = createClickListener())
-      setCollapsible(false)
+      setNavigationIcon2(onClick = createClickListener())
+      setScrollFlags(false)
     }
     bottomBar.selectHome()
     // Reselecting the home tab only re-expands the app bar here; it does not navigate.

@@ -8,14 +8,13 @@ import androidx.navigation.fragment.findNavController
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
 import app.base.createClickListener
-import app.base.setOnReselectListener
 import app.databinding.FormBinding
 import app.strings.StringKey
 import app.strings.getTranslationName
 import app.util.AppMode
 import app.util.booleanToVisibility
 import app.util.openInBrowser
-import app.util.openUrl
+import app.util.openUrlInViewer
 import com.fenrivex.R
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 import subscription.SubscriptionPresenter
@@ -34,15 +33,15 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
   private fun getBinding(): FormBinding = binding!!
 
   private fun setupAppBar() {
-    appBar.showAnimated(y7(), ScrollMode.NONE) {
+    appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
       initialize()
       setTitle(
         appNavigator.getString(
           getTranslationName(StringKey.my_account_subscription_and_payment_title)
         )
       )
-      setNavigationButton(onClick = createClickListener())
-      setCollapsible(false)
+      setNavigationIcon2(onClick = createClickListener())
+      setScrollFlags(false)
     }
     bottomBar.selectHome()
     bottomBar.setOnReselectListener { appBar.setExpanded(true) }
@@ -69,13 +68,13 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
       appNavigator.getString(getTranslationName(StringKey.trial_expired_subscription_message))
   }
 
-  override fun showTrialExpired(mode: AppMode) {
+  fun showTrialExpired(mode: AppMode) {
     // Navigation is skipped unless the current destination matches, so a presenter callback
     // arriving while elsewhere in the graph does nothing.
     if (isNavigationEnabled()) {
       findNavController().navigate(
         R.id.trialExpiredFragment,
-        TrialExpiredFragment.newArgs(mode = mode)
+        TrialExpiredFragment.newArgs(initMode = mode)
       )
     }
   }
@@ -89,14 +88,12 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
   override fun showSubscriptionData(subscription: SubscriptionViewData) {
     // Arriving data makes the container visible before the fields are filled.
     setContentVisible(true)
-    getBinding().secondInput.setText(subscription.planName)
+    getBinding().secondInput.setText(subscription.name)
     // The raw status is mapped through statusToKey to a translation key, so only translated text
     // is shown.
     getBinding().fourthInput.setText(
       appNavigator.getString(
-        statusToKey(
-          subscription.status
-        )
+        subscription.status.statusToKey()
       )
     )
     getBinding().thirdInput.setText(subscription.startDate)
@@ -106,7 +103,7 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
   }
 
   private fun setContentVisible(visible: Boolean) {
-    getBinding().container.setVisibility(booleanToVisibility(visible))
+    getBinding().container.setVisibility(visible.booleanToVisibility())
   }
 
   override fun showTrialStatus() {
@@ -124,7 +121,7 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
     savedInstanceState: Bundle?
   ): View? {
     binding = FormBinding.inflate(inflater, container, false)
-    return getBinding().root
+    return getBinding().rootView
   }
 
   override fun setLoading(visible: Boolean) {
@@ -135,15 +132,15 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
   }
 
   override fun setSubscriptionVisible(visible: Boolean) {
-    getBinding().submitButton.setVisibility(booleanToVisibility(visible))
+    getBinding().submitButton.setVisibility(visible.booleanToVisibility())
   }
 
   override fun setEmptyStateVisible(visible: Boolean) {
-    getBinding().formContainer.setVisibility(booleanToVisibility(visible))
+    getBinding().formContainer.setVisibility(visible.booleanToVisibility())
   }
 
   override fun openPlayStoreSubscriptions() {
-    requireContext().openUrl("https://play.google.com/store/account/subscriptions")
+    requireContext().openUrlInViewer("https://play.google.com/store/account/subscriptions")
   }
 
   override fun openWebSubscriptions() {
@@ -162,7 +159,7 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
     return findNavController().currentDestination?.id == R.id.myAccountFragment
   }
 
-  override fun navigateBackFromTrial() {
+  fun navigateBackFromTrial() {
     // Uses the same destination guard as showTrialExpired before returning to the account screen.
     if (isNavigationEnabled()) {
       findNavController().navigate(

@@ -10,30 +10,30 @@ import app.base.BaseAppBarFragment
 import app.base.ScrollMode
 import com.google.android.material.snackbar.Snackbar
 import com.fenrivex.R
-import core.restartAppActivity
-import core.showSettingsPage
+import app.core.restartAppActivity
+import app.core.showSettingsPage
 import app.databinding.ScrollContentBinding
 import app.strings.StringKey
-import strings.translationKey
+import app.strings.getTranslationName
 import app.subscription2.SubscriptionPresenter
 import app.subscription2.SubscriptionView2
-import tracking.extractHost
+import app.tracking.extractHost
 import app.util.ActiveMode
 import app.util.AppMode
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.IdleMode
 import app.util.LimitedEditionExpiredMode
 import app.util.LoadingMode
 import app.util.PaymentReactivationMode
 import app.util.ReadyMode
 import app.util.RestoredMode
-import util.boldLastSentence
-import util.isSmallPhone
-import util.isTablet
-import util.openInBrowser
-import util.openUrlInViewer
-import util.showSnackbar
+import app.util.boldLastSentence
+import app.util.isSmallPhone
+import app.util.isTablet
+import app.util.openInBrowser
+import app.util.openUrlInViewer
+import app.util.showSnackbar
 
 class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionPresenter>(),
     SubscriptionView2 {
@@ -72,33 +72,33 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     private val benefitsTitle: String
         get() = when {
             isTablet -> {
-                translationKey(StringKey.trial_expired_subscription_benefits_title)
+                getTranslationName(StringKey.trial_expired_subscription_benefits_title)
             }
 
             else -> {
-                translationKey(StringKey.trial_expired_subscription_benefits_title_title_short)
+                getTranslationName(StringKey.trial_expired_subscription_benefits_title_title_short)
             }
         }
 
     private val limitedEditionsTitle: String
         get() = when {
             isTablet -> {
-                translationKey(StringKey.trial_expired_subscription_limited_editions_title)
+                getTranslationName(StringKey.trial_expired_subscription_limited_editions_title)
             }
 
             else -> {
-                translationKey(StringKey.trial_expired_subscription_limited_editions_title_short)
+                getTranslationName(StringKey.trial_expired_subscription_limited_editions_title_short)
             }
         }
 
     private val reactivationTitle: String
         get() = when {
             isTablet -> {
-                translationKey(StringKey.trial_expired_subscription_reactivation_title)
+                getTranslationName(StringKey.trial_expired_subscription_reactivation_title)
             }
 
             else -> {
-                translationKey(StringKey.trial_expired_subscription_reactivation_title_short)
+                getTranslationName(StringKey.trial_expired_subscription_reactivation_title_short)
             }
         }
 
@@ -115,7 +115,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     }
 
     private fun setButtonsEnabled(enable: Boolean) {
-        getBinding().firstButtonView.isEnabled = enable
+        getBinding().primaryButton.isEnabled = enable
         getBinding().secondaryButton.isEnabled = enable
     }
 
@@ -146,38 +146,38 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     }
 
     override fun showRegister() {
-        getBinding().subtitleText.text = translator.translate(translationKey(StringKey.trial_expired_title))
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.trial_expired_message))
-        getBinding().firstButtonView.text = translator.translate(translationKey(StringKey.login_login_button))
-        getBinding().firstButtonView.isVisible = true
+        getBinding().subtitleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_title))
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_message))
+        getBinding().primaryButton.text = appNavigator.getString(getTranslationName(StringKey.login_login_button))
+        getBinding().primaryButton.isVisible = true
         // Every show* state sets the text, visibility and listener of both buttons. A state shown
         // later then never keeps an earlier state's action.
-        getBinding().firstButtonView.setOnClickListener(::onLoginClicked)
+        getBinding().primaryButton.setOnClickListener(::onLoginClicked)
 
         getBinding().secondaryButton.isVisible = true
-        getBinding().secondaryButton.text = translator.translate(translationKey(StringKey.register_register_button))
+        getBinding().secondaryButton.text = appNavigator.getString(getTranslationName(StringKey.register_register_button))
         getBinding().secondaryButton.setOnClickListener(::onRegisterClicked)
     }
 
-    override fun showBuySubscription() {
-        getBinding().subtitleText.text = translator.translate(translationKey(StringKey.error_no_active_subscription_title))
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.error_no_active_subscription_message))
-        getBinding().firstButtonView.isVisible = false
+    override fun showCandyland() {
+        getBinding().subtitleText.text = appNavigator.getString(getTranslationName(StringKey.error_no_active_subscription_title))
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.error_no_active_subscription_message))
+        getBinding().primaryButton.isVisible = false
         // Clearing the listener as well as hiding the button drops the action left over from a
         // previous state.
-        getBinding().firstButtonView.setOnClickListener(null)
+        getBinding().primaryButton.setOnClickListener(null)
         getBinding().secondaryButton.isVisible = false
         getBinding().secondaryButton.setOnClickListener(null)
     }
 
     override fun showPaymentReactivation(paymentMethod: String) {
-        getBinding().subtitleText.text = translator.translate(translationKey(StringKey.error_canceled_web_subscription_title))
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.error_canceled_web_subscription_message))
-        getBinding().firstButtonView.text = translator.translate(translationKey(StringKey.error_canceled_web_subscription_button))
-        getBinding().firstButtonView.isVisible = true
+        getBinding().subtitleText.text = appNavigator.getString(getTranslationName(StringKey.error_canceled_web_subscription_title))
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.error_canceled_web_subscription_message))
+        getBinding().primaryButton.text = appNavigator.getString(getTranslationName(StringKey.error_canceled_web_subscription_button))
+        getBinding().primaryButton.isVisible = true
         // paymentMethod is captured when the state is shown. A click always uses the value from
         // that call.
-        getBinding().firstButtonView.setOnClickListener { view ->
+        getBinding().primaryButton.setOnClickListener { view ->
             onPaymentMethodClicked(paymentMethod, view)
         }
         getBinding().secondaryButton.isVisible = false
@@ -185,19 +185,19 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     }
 
     override fun showLimitedEditionBenefits() {
-        getBinding().subtitleText.text = translator.translate(benefitsTitle)
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.trial_expired_subscription_benefits_message))
-        getBinding().firstButtonView.isVisible = false
-        getBinding().firstButtonView.setOnClickListener(null)
+        getBinding().subtitleText.text = appNavigator.getString(benefitsTitle)
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_subscription_benefits_message))
+        getBinding().primaryButton.isVisible = false
+        getBinding().primaryButton.setOnClickListener(null)
         getBinding().secondaryButton.isVisible = false
         getBinding().secondaryButton.setOnClickListener(null)
     }
 
     override fun showBuyLimitedEdition() {
-        getBinding().subtitleText.text = translator.translate(limitedEditionsTitle)
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.trial_expired_subscription_limited_editions_message))
-        getBinding().firstButtonView.isVisible = false
-        getBinding().firstButtonView.setOnClickListener(null)
+        getBinding().subtitleText.text = appNavigator.getString(limitedEditionsTitle)
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_subscription_limited_editions_message))
+        getBinding().primaryButton.isVisible = false
+        getBinding().primaryButton.setOnClickListener(null)
         getBinding().secondaryButton.isVisible = false
         getBinding().secondaryButton.setOnClickListener(null)
     }
@@ -207,14 +207,14 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
         internalTrackingUrl: String,
         groupName: String,
     ) {
-        getBinding().subtitleText.text = translator.translate(translationKey(StringKey.trial_expired_limited_editions_cpo_title))
+        getBinding().subtitleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_limited_editions_cpo_title))
         // groupName is formatted into the message, and then the last sentence is made bold.
-        getBinding().titleText.text = translator.translateFormat(translationKey(StringKey.trial_expired_limited_editions_cpo_message), groupName).boldLastSentence()
+        getBinding().titleText.text = appNavigator.getFormattedString(getTranslationName(StringKey.trial_expired_limited_editions_cpo_message), groupName).boldLastSentence()
         // The button is labelled with the external URL's host, but a click sends the internal
         // tracking URL to the presenter.
-        getBinding().firstButtonView.text = extractHost(externalUrl)
-        getBinding().firstButtonView.isVisible = true
-        getBinding().firstButtonView.setOnClickListener { view ->
+        getBinding().primaryButton.text = externalUrl.extractHost()
+        getBinding().primaryButton.isVisible = true
+        getBinding().primaryButton.setOnClickListener { view ->
             presenter.openTrackingUrl(internalTrackingUrl)
         }
         getBinding().secondaryButton.isVisible = false
@@ -222,33 +222,33 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     }
 
     override fun showLimitedEditionReactivate() {
-        getBinding().subtitleText.text = translator.translate(reactivationTitle)
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.trial_expired_subscription_reactivation_message))
-        getBinding().firstButtonView.isVisible = false
-        getBinding().firstButtonView.setOnClickListener(null)
+        getBinding().subtitleText.text = appNavigator.getString(reactivationTitle)
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_subscription_reactivation_message))
+        getBinding().primaryButton.isVisible = false
+        getBinding().primaryButton.setOnClickListener(null)
         getBinding().secondaryButton.isVisible = false
         getBinding().secondaryButton.setOnClickListener(null)
     }
 
     override fun showLimitedEditionExpired(groupName: String) {
-        getBinding().subtitleText.text = translator.translate(translationKey(StringKey.trial_expired_limited_editions_expiration_title))
-        getBinding().titleText.text = translator.translateFormat(
-            translationKey(StringKey.trial_expired_limited_editions_expiration_message),
+        getBinding().subtitleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_limited_editions_expiration_title))
+        getBinding().titleText.text = appNavigator.getFormattedString(
+            getTranslationName(StringKey.trial_expired_limited_editions_expiration_message),
             groupName
         )
-        getBinding().firstButtonView.text = translator.translate(translationKey(StringKey.trial_expired_limited_editions_button))
-        getBinding().firstButtonView.isVisible = true
-        getBinding().firstButtonView.setOnClickListener(::onContinueClicked)
+        getBinding().primaryButton.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_limited_editions_button))
+        getBinding().primaryButton.isVisible = true
+        getBinding().primaryButton.setOnClickListener(::onContinueClicked)
         getBinding().secondaryButton.isVisible = false
         getBinding().secondaryButton.setOnClickListener(null)
     }
 
-    override fun showConfirmEmail() {
-        getBinding().subtitleText.text = translator.translate(translationKey(StringKey.trial_expired_confirmation_title))
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.trial_expired_confirmation_message))
-        getBinding().firstButtonView.text = translator.translate(translationKey(StringKey.trial_expired_resend_email_button))
-        getBinding().firstButtonView.isVisible = true
-        getBinding().firstButtonView.setOnClickListener(::onResendEmailClicked)
+    override fun showReCkeckEmail() {
+        getBinding().subtitleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_confirmation_title))
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_confirmation_message))
+        getBinding().primaryButton.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_resend_email_button))
+        getBinding().primaryButton.isVisible = true
+        getBinding().primaryButton.setOnClickListener(::onResendEmailClicked)
         getBinding().secondaryButton.isVisible = false
         getBinding().secondaryButton.setOnClickListener(null)
     }
@@ -258,9 +258,9 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     }
 
     /**
-     * The mode is ignored here. Screen content changes only through showTrialExpired.
+     * The mode is ignored here. Screen content changes only through showAccessTrial.
      */
-    override fun setMode(mode: AppMode) = Unit
+    fun setMode(mode: AppMode) = Unit
 
     override fun setLoading(show: Boolean) {
         if (show) appBar.showProgress() else appBar.hideProgress()
@@ -279,14 +279,14 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
         return findNavController().currentDestination?.id == R.id.trialExpiredFragment
     }
 
-    override fun navigateToSelectProfile() {
+    override fun showSelectProfile() {
         if (!isNavigationEnabled()) return
         findNavController().navigate(R.id.action_trialExpiredFragment_to_selectProfileFragment)
     }
 
-    override fun navigateToPlans() {
+    override fun openRegistration() {
         if (!isNavigationEnabled()) return
-        showSettingsPage(findNavController())
+        findNavController().showSettingsPage()
     }
 
     override fun showHelp() {
@@ -328,24 +328,23 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     private fun bindDefaultTexts() {
         // These match the showRegister texts. Button visibility is left as the layout defines it
         // until a state is shown.
-        getBinding().subtitleText.text = translator.translate(translationKey(StringKey.trial_expired_title))
-        getBinding().titleText.text = translator.translate(translationKey(StringKey.trial_expired_message))
-        getBinding().firstButtonView.text = translator.translate(translationKey(StringKey.login_login_button))
-        getBinding().secondaryButton.text = translator.translate(translationKey(StringKey.register_register_button))
+        getBinding().subtitleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_title))
+        getBinding().titleText.text = appNavigator.getString(getTranslationName(StringKey.trial_expired_message))
+        getBinding().primaryButton.text = appNavigator.getString(getTranslationName(StringKey.login_login_button))
+        getBinding().secondaryButton.text = appNavigator.getString(getTranslationName(StringKey.register_register_button))
     }
 
     private fun updateLogoVisibility() {
         // The logo is hidden on small phones.
-        getBinding().logoImageView.isVisible = !requireContext().isSmallPhone()
+        getBinding().iconView.isVisible = !requireContext().isSmallPhone()
     }
 
     private fun setupAppBar() {
         appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
             initialize()
             hideFooter()
-            // The navigation icon is hidden, but its click still runs the same handler as a retry.
-            setNavigationClickListener { shouldShowBottomBar() }
-            setNavigationIconVisible(false)
+            // The navigation icon is hidden.
+            hideNavigationIcon()
         }
         bottomBar.show()
     }
@@ -364,7 +363,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
         // Snackbars are anchored to the footer view of this layout.
         Snackbar.make(
             getBinding().footer,
-            translator.translate(translationKey(StringKey.error_unable_to_process)),
+            appNavigator.getString(getTranslationName(StringKey.error_unable_to_process)),
             Snackbar.LENGTH_LONG
         ).showSnackbar(true)
     }
@@ -372,7 +371,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     override fun showConnectionError() {
         Snackbar.make(
             getBinding().footer,
-            translator.translate(translationKey(StringKey.error_no_connectivity_toast_title)),
+            appNavigator.getString(getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_LONG
         ).showSnackbar(true)
     }
@@ -385,9 +384,9 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
         Snackbar.make(getBinding().footer, message, Snackbar.LENGTH_LONG).showSnackbar(true)
     }
 
-    override fun showTrialExpired(trialExpiredMode: AppMode) {
+    override fun showAccessTrial(trialExpiredMode: AppMode) {
         // Each mode selects exactly one screen state. Only PaymentReactivationMode,
-        // LimitedEditionExpiredMode and ExpiredMode carry data into it.
+        // LimitedEditionExpiredMode and LimitedCPOEditionExpiredMode carry data into it.
         when (trialExpiredMode) {
             is IdleMode -> showRegister()
             is ActiveMode -> showConfirmEmail()
@@ -397,7 +396,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
             is LoadingMode -> showBuyLimitedEdition()
             is ReadyMode -> showLimitedEditionReactivate()
             is LimitedEditionExpiredMode -> showLimitedEditionExpired(trialExpiredMode.groupName)
-            is ExpiredMode -> showCpoExpired(
+            is LimitedCPOEditionExpiredMode -> showCpoExpired(
                 trialExpiredMode.externalUrl,
                 trialExpiredMode.internalTrackingUrl,
                 trialExpiredMode.groupName

@@ -35,7 +35,7 @@ class UpgradeSubscriptionFragment :
     ): View? {
         // Not attached here; the fragment framework adds the returned root to the container.
         binding = ImageCardBinding.inflate(inflater, container, false)
-        return requireBinding.root
+        return requireBinding.rootView
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class UpgradeSubscriptionFragment :
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_openTrialExpiredFragment,
-                TrialExpiredFragment.ArgsFactory.newArgs(mode)
+                TrialExpiredFragment.newArgs(mode)
             )
         }
     }
@@ -78,27 +78,27 @@ class UpgradeSubscriptionFragment :
     }
 
     private fun setUpAppBar() {
-        appBar.showAnimated(y7(), ScrollMode.NONE) {
+        appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
             initialize()
             hideFooter()
             // Qualified so the listener is made for the fragment rather than the lambda's
             // receiver.
-            setNavigationClickListener(listener = this@UpgradeSubscriptionFragment.createClickListener())
-            setScrollFlags(collapsing = false)
+            setNavigationIcon2(onClick = this@UpgradeSubscriptionFragment.createClickListener())
+            setScrollFlags(enable = false)
         }
 
-        bottomBar.hide()
+        bottomBar.hideBottomView()
     }
 
     private fun bindContent() {
         requireBinding.subtitleText.setText(
-            appNavigator.translate(getTranslationName(StringKey.upgrade_subscription_title))
+            appNavigator.getString(getTranslationName(StringKey.upgrade_subscription_title))
         )
         requireBinding.titleText.setText(
-            appNavigator.translate(getTranslationName(StringKey.upgrade_subscription_message))
+            appNavigator.getString(getTranslationName(StringKey.upgrade_subscription_message))
         )
         requireBinding.actionButton.setText(
-            appNavigator.translate(getTranslationName(StringKey.upgrade_subscription_button))
+            appNavigator.getString(getTranslationName(StringKey.upgrade_subscription_button))
         )
         // The method reference fits View.OnClickListener; the clicked view is not used.
         requireBinding.actionButton.setOnClickListener(::onUpgradeClicked)

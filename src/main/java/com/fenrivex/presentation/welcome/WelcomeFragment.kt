@@ -32,7 +32,7 @@ class WelcomeFragment : BaseAppBarFragment<SearchView, SearchPresenter>(), Searc
     /**
      * A trial-expired request has no effect on this screen.
      */
-    override fun navigateToTrialExpired(mode: AppMode) {}
+    fun navigateToTrialExpired(mode: AppMode) {}
 
     override fun showSearchEmpty() {
         if (isNavigationEnabled()) {
@@ -44,8 +44,7 @@ class WelcomeFragment : BaseAppBarFragment<SearchView, SearchPresenter>(), Searc
         if (isNavigationEnabled()) {
             // activity may be null when detached; the shortcut action on the launching intent
             // picks search results over saved searches.
-            val shortcutAction = consumeAction(
-                activity?.intent,
+            val shortcutAction = activity?.intent.consumeAction(
                 "com.fenrivex.news.NAVIGATE_TO_SEARCH_FROM_SHORTCUT_ACTION"
             )
             if (shortcutAction) {
@@ -62,7 +61,7 @@ class WelcomeFragment : BaseAppBarFragment<SearchView, SearchPresenter>(), Searc
         savedInstanceState: Bundle?
     ): View? {
         binding = ButtonPanelBinding.inflate(inflater, container, false)
-        return requireBinding.root
+        return requireBinding.rootView
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
@@ -83,30 +82,30 @@ class WelcomeFragment : BaseAppBarFragment<SearchView, SearchPresenter>(), Searc
     /**
      * Back navigation has no effect on this screen.
      */
-    override fun navigateBack() {
+    fun navigateBack() {
     }
 
 
     private fun setUpAppBar() {
         // The app bar is detached rather than configured, and the bottom bar is hidden.
         appBar.detachFromNavHost()
-        bottomBar.hide()
+        bottomBar.hideBottomView()
     }
 
     private fun bindViews() {
         requireBinding.subtitleText.setText(
-            appNavigator.translate(getTranslationName(StringKey.register_welcome_title))
+            appNavigator.getString(getTranslationName(StringKey.register_welcome_title))
         )
         requireBinding.titleText.setText(
-            appNavigator.translate(getTranslationName(StringKey.register_welcome_subtitle))
+            appNavigator.getString(getTranslationName(StringKey.register_welcome_subtitle))
         )
         requireBinding.button.setText(
-            appNavigator.translate(getTranslationName(StringKey.register_welcome_explore_button))
+            appNavigator.getString(getTranslationName(StringKey.register_welcome_explore_button))
         )
         requireBinding.button.setOnClickListener(::onExploreClicked)
     }
 
     private fun onExploreClicked(button: View) {
-        presenter.onExplore()
+        presenter.updateSearchView()
     }
 }

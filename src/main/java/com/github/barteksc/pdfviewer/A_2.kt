@@ -14,7 +14,7 @@ class A_2 private constructor() {
         private set
     lateinit var fileLoader: EncryptedFileStore
         private set
-    lateinit var downloader: B_2
+    lateinit var downloader: PdfiumDownloadManager
         private set
     lateinit var migrator: C_2
         private set
@@ -32,7 +32,7 @@ class A_2 private constructor() {
     fun i(context: Context) {
         pdfiumCore = PdfiumCore(context)
         fileLoader = EncryptedFileStore()
-        downloader = B_2(
+        downloader = PdfiumDownloadManager(
             fileLoader,
             ByteRangeDao(context)
         )

@@ -3,10 +3,10 @@ package com.github.barteksc.pdfviewer
 import android.graphics.Bitmap
 import android.util.Log
 import com.shockwave.pdfium.PdfiumCore
-import com.shockwave.pdfium.b_2
+import com.shockwave.pdfium.PdfDocumentBytesReader
 import com.shockwave.pdfium.c_2
 import com.shockwave.pdfium.util.Size
-import elements.toSearchJson
+import app.elements.toSearchJson
 import pdf.source.FileDocumentSource
 import app.progress.PageSize
 import app.storage.EncryptedFileStore
@@ -17,19 +17,19 @@ import javax.crypto.SecretKey
 
 class C_2(
     private val core: PdfiumCore,
-    private val downloadManager: B_2,
+    private val downloadManager: PdfiumDownloadManager,
 ) {
     /**
      * Only the page count and page sizes are filled; the two strings and the list stay empty.
      */
-    private fun b(pagesCount: Int, pagesSizes: List<Size>): i_2 {
-        return i_2(
+    private fun b(pagesCount: Int, pagesSizes: List<Size>): DocumentDetails {
+        return DocumentDetails(
             pagesCount,
             "",
             "",
             emptyList(),
             pagesSizes.map { pageSize ->
-                PageSize(width = pageSize.width, height = pageSize.height)
+                PageSize(width = pageSize.width.toFloat(), height = pageSize.height.toFloat())
             },
         )
     }
@@ -55,13 +55,13 @@ class C_2(
         val documentDetails = b(pagesCount, pagesSizes)
         val detailsFile = File(outputDir, "details.json")
         detailsFile.createNewFile()
-        fileLoader.saveText(g_2.g(documentDetails), detailsFile, secretKey)
+        fileLoader.saveText(documentDetails.toJson(), detailsFile, secretKey)
         val imagesDir = File(outputDir, "images")
         imagesDir.mkdirs()
         val charPage = mutableListOf<String?>()
         var previousProgress = 0
         repeat(pagesCount) {
-            val imageFile = File(imagesDir, ThumbnailGenerator.pageFileName(it, secretKey))
+            val imageFile = File(imagesDir, ThumbnailGenerator.fileNameFor(it, secretKey))
             // Render thumbnail
             val thumbSize = pagesSizes[it]
             val thumbWidth = 150f
@@ -155,7 +155,7 @@ class C_2(
         fromStream.close()
         // Get parsed file document
         val fileDescriptor = c_2.c(tempFile)
-        val reader = b_2(tempFile, source.secretKey) { exception ->
+        val reader = PdfDocumentBytesReader(tempFile, source.secretKey) { exception ->
             d(exception)
             errorCallback(exception)
         }
@@ -167,12 +167,12 @@ class C_2(
         // Close pdf
         core.closeDocument(pdfDocument)
         core.removeLocalDocDataCallback(reader)
-        reader.b()
+        reader.close()
         // Replace files
         source.file.delete()
         outputDir.renameTo(source.outputDir)
         // Update files
-        downloadManager.M(source)
+        downloadManager.persistByteRanges(source)
     }
 
     companion object

@@ -1,6 +1,6 @@
 package com.github.barteksc.pdfviewer
 
-import jobs.Job
+import kotlinx.coroutines.Job
 import app.progress2.ProgressListener
 
 /**

@@ -1,8 +1,10 @@
 package com.github.barteksc.pdfviewer
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The payload is nullable, so callers must handle data being null.
  */
-data class DataResult(
-    @field:e6.c_2("data") val data: j_2?
+internal data class DataResult(
+    @field:SerializedName("data") val data: DocumentDetailsResult?
 )

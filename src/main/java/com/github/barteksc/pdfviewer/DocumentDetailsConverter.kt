@@ -55,7 +55,7 @@ private fun toPageSizes(sizes: List<PageSizeResult?>): List<PageSize> =
  * thumbnail URLs are not written.
  */
 fun DocumentDetails.toJson(): String {
-    val gson = GsonBuilder().e().create()
+    val gson = GsonBuilder().disableHtmlEscaping().create()
     return gson.toJson(
         DataResult(
             data = DocumentDetailsResult(

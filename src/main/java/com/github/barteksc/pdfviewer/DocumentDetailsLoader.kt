@@ -19,7 +19,7 @@ class DocumentDetailsLoader(
      * Once this file exists, getDetails always reads it and never downloads again.
      */
     private val detailsFile = File(outputDir, "details.json")
-    private val gson = GsonBuilder().e().create()
+    private val gson = GsonBuilder().disableHtmlEscaping().create()
 
     private fun downloadDetails(): DocumentDetails {
         // The download is written to the cache file and then read back through the store, so fresh

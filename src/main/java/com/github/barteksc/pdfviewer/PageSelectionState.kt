@@ -5,11 +5,11 @@ import android.graphics.RectF
 /**
  * startChar starts at 0, while anchorChar and endChar start at -1.
  */
-class PageSelectionState(pi: y_2.a_2) {
+internal class PageSelectionState(pi: PdfFile.PageInfo) {
     // Bounding rectangle of the entire selection on this page
     var bounds: RectF? = null
         private set
-    val pageInfo : y_2.a_2 = pi
+    val pageInfo : PdfFile.PageInfo = pi
     // Character indices for the start of selection
     var startChar: Int = 0
     // Character index that acts as an anchor point during extension edge
@@ -21,14 +21,14 @@ class PageSelectionState(pi: y_2.a_2) {
     fun extendBounds(lineRect: RectF) {
         // The first line's rectangle becomes the bounds object itself, not a copy.
         if (bounds == null) bounds = lineRect
-        else bounds = X_2.a(bounds!!, lineRect)
+        else bounds = listOf(bounds!!, lineRect).unionAll()
     }
 
     // Check if a line is adjacent to the current selection edge
     fun acceptsLine(
         lineRect: RectF,
         maxLineHeight: Float,
-        linePosition: n_2
+        linePosition: PageEdge
     ): Boolean =  bounds == null || isLineAtPosition(
         bounds!!,
         lineRect,
@@ -41,16 +41,16 @@ class PageSelectionState(pi: y_2.a_2) {
         selectionBounds: RectF,
         lineRect: RectF,
         maxLineHeight: Float,
-        linePosition: n_2
+        linePosition: PageEdge
     ): Boolean {
         return when (linePosition) {
-            n_2.START -> isLineAtStart(
+            PageEdge.START -> isLineAtStart(
                 selectionBounds,
                 lineRect,
                 maxLineHeight
             )
 
-            n_2.END -> isLineAtEnd(
+            PageEdge.END -> isLineAtEnd(
                 selectionBounds,
                 lineRect,
                 maxLineHeight

@@ -1,13 +1,13 @@
 package com.github.barteksc.pdfviewer
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 data class PageSizeResult(
 
-    @c_2("width")
+    @SerializedName("width")
     val width: Float?,
 
-    @c_2("height")
+    @SerializedName("height")
     val height: Float?,
 ) {
 

@@ -3,7 +3,7 @@ package com.github.barteksc.pdfviewer
 import android.util.Log
 import app.elements.ElementsLoader
 import app.elements.SearchLoader
-import keyboard.DirectoryUtils
+import app.keyboard.DirectoryUtils
 import app.progress2.DownloadProgress
 import app.progress2.ProgressListener
 import app.storage.ByteRangeDao
@@ -13,9 +13,10 @@ import app.storage.LimitedMode
 import app.storage.LinearizedDocumentLoader
 import app.storage.RangeDownloader
 import app.storage.UnlimitedMode
-import ui.launchWithMutex
+import app.ui.launchWithMutex
 import com.shockwave.pdfium.PdfDocument
 import com.shockwave.pdfium.PdfiumCore
+import com.shockwave.pdfium.c_2
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -102,7 +103,7 @@ class PdfiumDownloadManager(
             fileLoader,
             source.headers,
             source.secretKey
-        ).details
+        ).getDetails()
     }
 
     private suspend fun loadElements(source: LinearizedDocumentSource, details: DocumentDetails) =
@@ -150,7 +151,7 @@ class PdfiumDownloadManager(
             val elements = loadElements(source, details)
             val (_, images) = loadThumbnails(source, details)
             return MetaData(
-                details = details, search = search, elements = elements, images = images
+                documentDetails = details, searchText = search, elements = elements, thumbnailsDir = images
             )
         } catch (e: Exception) {
             Log.e(TAG, "meta job error: $e")
@@ -182,7 +183,7 @@ class PdfiumDownloadManager(
     }
 
     /**
-     * Completion means downloaded == total. The callback is captured before onComplete removes the
+     * Completion means bytes == total. The callback is captured before onComplete removes the
      * entry, so onFinished still reaches it. A source that is no longer in tasks gets nothing, and
      * onComplete does not run either.
      */
@@ -192,7 +193,7 @@ class PdfiumDownloadManager(
         onComplete: (() -> Unit)?
     ) {
         tasks[source]?.callback?.run {
-            if (progress.downloaded == progress.total) {
+            if (progress.bytes == progress.total) {
                 Log.d(TAG, "file job on Complete")
                 onComplete?.invoke()
                 onFinished(progress)
@@ -323,7 +324,7 @@ class PdfiumDownloadManager(
                 val completedFile = source.output
                 val knownLength = completedFile.length()
                 // all chunks are done
-                val chunks = RangeDownloader.planChunks(knownLength, status = ChunkStatus.DONE)
+                val chunks = RangeDownloader.planChunks(knownLength, downloadStatus = ChunkStatus.DONE)
                 val loadedIndices = chunks.map { it.index }.toSet()
                 byteRangeDao.save(
                     completedFile.absolutePath,
@@ -430,8 +431,9 @@ class PdfiumDownloadManager(
                             onFileError(source, callback, e)
                         }
 
-                        override fun onDocumentLoaded(document: PdfDocument) {
-                            callback.onDocumentLoaded(document, meta)
+                        override fun onDocumentLoaded(document: c_2) {
+                            // the core opens every document as a PdfDocument
+                            callback.onDocumentLoaded(document as PdfDocument, meta)
                         }
                     })
 

@@ -10,9 +10,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import paging.PageListener
-import search.PageTextSearcher
-import utils.launchSafely
-import utils.scale
+import search.DocumentPageSearcher
+import app.ui.launchSafely
+import app.ui.scale
 import java.util.SortedMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
@@ -23,7 +23,7 @@ class SearchHandler(
     private val onSearchHighlightsUpdatedListener: PageListener
 ) {
     private val pageResults: ConcurrentHashMap<Int, PageSearchResult> = ConcurrentHashMap()
-    private val pageSearchers: SortedMap<Int, PageTextSearcher> = sortedMapOf()
+    private val pageSearchers: SortedMap<Int, DocumentPageSearcher> = sortedMapOf()
 
     /**
      * One thread runs all search work, so the plain sorted map of searchers is only touched from
@@ -59,7 +59,7 @@ class SearchHandler(
     ): List<HighlightRect> {
         val output = mutableListOf<HighlightRect>()
 
-        val pageInfo = pdfFile.z(result.pageIndex)
+        val pageInfo = pdfFile.getPageInfo(result.pageIndex)
 
         result.results.forEach { res ->
             val isSelected = point != null && point.pageIndex == result.pageIndex && point.resultIndex == res.index
@@ -67,9 +67,9 @@ class SearchHandler(
             val rects = ArrayList<RectF>()
 
             res.rects.forEach { pageRect ->
-                val mapped = pdfFile.T(pageInfo, pageRect)?.scale(zoom)
+                val mapped = pdfFile.mapPageRectToDevice(pageInfo, pageRect)?.scale(zoom)
                 if (mapped != null) {
-                    rects += mapped
+                    rects.add(mapped)
                 }
             }
 
@@ -112,7 +112,7 @@ class SearchHandler(
         matchWholeWord: Boolean
     ) {
         val pdfDocument = pdfFile.pdfDocument
-        val searcher = PageTextSearcher(
+        val searcher = DocumentPageSearcher(
             pdfDocument,
             pdfiumCore,
             page,
@@ -134,13 +134,13 @@ class SearchHandler(
         searchQuery: String,
         pageIndex: Int
     ) {
-        if (pageIndex < 0 || pageIndex >= pdfFile.H()) return
+        if (pageIndex < 0 || pageIndex >= pdfFile.getPageCount()) return
 
         // The old result is dropped first, so if the page check below fails the page stays without
         // results.
         pageResults.remove(pageIndex)
 
-        if (pdfFile.P(pageIndex)) {
+        if (pdfFile.canShowPage(pageIndex)) {
             // Both match flags are always passed as false here.
             searchPage(pdfFile, searchQuery, pageIndex, false, false)
         }
@@ -176,7 +176,7 @@ class SearchHandler(
         // A fresh scope is needed because reset cancels the previous one, and a cancelled scope
         // launches nothing.
         scope = CoroutineScope(dispatcher)
-        launchSafely(scope, ::onSearchHighlightError, ::onSearchHighlightCanceled) {
+        scope.launchSafely(::onSearchHighlightError, ::onSearchHighlightCanceled) {
             val term = searchTerm
             var isSearchPerformed = false
 

@@ -3,4 +3,4 @@ package com.fenrivex.model.common.data
 /**
  * Extends Error rather than Exception, so catch (e: Exception) will not catch it.
  */
-open class ApiError : Error(null as String?)
+open class ApiError : Error()

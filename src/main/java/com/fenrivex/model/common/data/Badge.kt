@@ -1,5 +1,14 @@
 package com.fenrivex.model.common.data
 
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A marker shown on a profile; type names its kind.
+ */
+data class Badge(
+    @SerializedName("type") val type: String
+)
+
 const val EXCLAMATION_BADGE = "exclamation"
 
 /**

@@ -19,4 +19,4 @@ data class BoxedFullItem(
  * Null when releaseDate is null; otherwise the milliseconds that TimestampParser parses from it.
  */
 val BoxedFullItem.releaseDateTimestamp: Long?
-    get() = releaseDate?.let { TimestampParser(releaseDate).timeMillis }
+    get() = releaseDate?.let { TimestampParser(releaseDate).getTimeMillis() }

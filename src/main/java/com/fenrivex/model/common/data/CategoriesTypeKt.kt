@@ -2,13 +2,13 @@
 
 package com.fenrivex.model.common.data
 
-import com.fenrivex.domain.model.list.ContentSource
+import app.dto.Section
 
 /**
  * The when is exhaustive, so adding a type fails to compile until it is mapped here.
  */
-fun CategoriesType.getListType(): ContentSource =
+fun CategoriesType.getListType(): Section =
     when (this) {
-        CategoriesType.MAGAZINES -> ContentSource.CATEGORIES
-        CategoriesType.NEWSPAPERS -> ContentSource.NEWSPAPERS
+        CategoriesType.MAGAZINES -> Section.CATEGORIES
+        CategoriesType.NEWSPAPERS -> Section.NEWSPAPERS
     }

@@ -1,13 +1,13 @@
 package com.fenrivex.model.common.data
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every flag defaults to true, so a directly built instance enables every feature unless one is
  * passed as false. Each serialized name equals its property name, so a renamed property must keep
  * its annotation string to still match the payload.
  */
-internal data class CommonFeatures(
+data class CommonFeatures(
     @SerializedName("explore")
     val explore: Boolean = true,
     @SerializedName("magazines")

@@ -1,6 +1,6 @@
 package com.fenrivex.model.common.data
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class Config(
     @SerializedName("plans")
@@ -18,7 +18,7 @@ internal fun defaultConfig(): Config {
     return Config(
         plans = Plans(
             candyland = candyland,
-            candylandandfree = both,
+            exclude = both,
             free = free,
         ),
     )

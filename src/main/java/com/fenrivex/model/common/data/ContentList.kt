@@ -8,7 +8,7 @@ internal const val EMPTY_CONTENT_LIST_ID = -1L
 /**
  * "ContentList" is a titled collection of items with its display colors
  **/
-internal interface ContentList<T> {
+interface ContentList<T> {
     /**
      * An empty list uses EMPTY_CONTENT_LIST_ID (-1) as its id. More info and subtitle may be null,
      * but all three colors are required.

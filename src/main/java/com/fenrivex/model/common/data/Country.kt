@@ -1,7 +1,7 @@
 package com.fenrivex.model.common.data
 
 import com.fenrivex.common.ValueNotFoundException
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**

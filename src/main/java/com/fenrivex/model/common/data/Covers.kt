@@ -1,17 +1,17 @@
 package com.fenrivex.model.common.data
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each of the four sizes is required and non-null; none may be omitted.
  */
 data class Covers(
-    @c_2("thumb")
+    @SerializedName("thumb")
     val thumb: CoverImage,
-    @c_2("small")
+    @SerializedName("small")
     val small: CoverImage,
-    @c_2("medium")
+    @SerializedName("medium")
     val medium: CoverImage,
-    @c_2("large")
+    @SerializedName("large")
     val large: CoverImage
 )

@@ -1,13 +1,13 @@
 package com.fenrivex.model.common.data
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Directories(
-    @c_2("small")
+    @SerializedName("small")
     val small: String,
-    @c_2("medium")
+    @SerializedName("medium")
     val medium: String,
-    @c_2("large")
+    @SerializedName("large")
     val large: String
 )
 

@@ -3,10 +3,10 @@
 package com.fenrivex.model.common.data
 
 import app.documents.DownloadedDocumentViewData
-import download.isInitialOrIdle
+import app.download.isInitialOrIdle
 
 fun DownloadedDocument.isDownloadInProgress(): Boolean {
-    return fileMetaData.downloadProgress.state().isInitialOrIdle()
+    return fileMetaData.downloadProgress.state.isInitialOrIdle()
 }
 
 fun DownloadedDocument.isLimitedEdition(): Boolean {
@@ -17,7 +17,7 @@ fun DownloadedDocument.isLimitedEdition(): Boolean {
  * Long subtraction with no clamping, e.g. total 5000 and downloaded 1200 give 3800.
  */
 val DownloadedDocument.notLoadedBytes: Long
-    get() = this.fileMetaData.downloadProgress.totalBytes() - this.fileMetaData.downloadProgress.downloadedBytes()
+    get() = this.fileMetaData.downloadProgress.totalBytes - this.fileMetaData.downloadProgress.bytesReceived
 
 /**
  * For example groupName "Weekly" and title "Issue 3" give "Weekly - Issue 3". A blank or
@@ -47,7 +47,7 @@ fun DownloadedDocument.mapToDownloadedDocumentViewData(isSelected: Boolean = fal
         updateDate = updateDate,
         state = state,
         type = type,
-        fileMetaData = fileMetaData,
+        newFileMetaData = fileMetaData,
         isSelected = isSelected,
         groupId = groupId,
         groupName = groupName,

@@ -1,6 +1,6 @@
 package com.fenrivex.model.common.data
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized names "token" and "user_id" must match the payload keys exactly.

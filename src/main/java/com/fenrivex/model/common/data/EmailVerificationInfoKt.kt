@@ -1,8 +1,8 @@
 package com.fenrivex.model.common.data
 
 import app.deeplink.DeepLinkParams
-import deeplink.getToken
-import deeplink.getUserId
+import app.deeplink.getToken
+import app.deeplink.getUserId
 
 /**
  * Returns null when the token is null or empty or the user id is absent, so a result never carries

@@ -8,5 +8,5 @@ import java.io.File
  * Placeholder: empty path, not temporary, and a DownloadState built from false.
  */
 fun emptyFixedFileMetaData(): FileMetaData {
-    return FileMetaData(File(""), false, DownloadProgress(state = DownloadState.fromBoolean(false)))
+    return FileMetaData(File(""), false, DownloadProgress(state = DownloadState.ofInitial(false)))
 }

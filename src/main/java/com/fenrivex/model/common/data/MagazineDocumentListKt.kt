@@ -16,9 +16,10 @@ fun MagazineDocumentList.toRubric(): Rubric {
 		id = id,
 		name = title,
 		color = color,
-		magazines = emptyList(),
-		rubrics = rubrics,
-		topics = topics
+		ancestors = emptyList(),
+		children = rubrics,
+		topics = topics,
+		mainRubric = false
 	)
 }
 

@@ -10,5 +10,5 @@ fun List<ProfileAvatar>.mapToAvailableAvatars(): List<Avatar> {
 }
 
 fun ProfileAvatar.mapToAvatar(): Avatar {
-    return Avatar(id = name, url = url)
+    return Avatar(name = name, url = url)
 }

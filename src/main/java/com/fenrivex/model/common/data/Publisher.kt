@@ -1,6 +1,6 @@
 package com.fenrivex.model.common.data
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON keys are lowercase, and every name field may be absent.

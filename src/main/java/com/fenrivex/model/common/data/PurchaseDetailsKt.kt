@@ -16,10 +16,10 @@ fun PurchaseDetails.isExpired(): Boolean {
 
 fun PurchaseDetails.mapToVerifyPurchasePayload(): VerifyPurchasePayload {
     return VerifyPurchasePayload(
-        subscriptionId = planId,
-        purchaseTime = purchaseTime,
-        purchaseToken = purchaseToken,
-        orderId = orderId,
-        packageId = packageName
+        transactionReceipt = purchaseToken,
+        transactionDate = purchaseTime,
+        productId = planId,
+        transactionId = orderId,
+        packageName = packageName
     )
 }

@@ -1,8 +1,8 @@
 package com.fenrivex.model.common.data
 
 import app.deeplink.DeepLinkParams
-import deeplink.getPage
-import deeplink.getSlug
+import app.deeplink.getPage
+import app.deeplink.getSlug
 
 /**
  * Returns null when the link has no slug; page may still be null.

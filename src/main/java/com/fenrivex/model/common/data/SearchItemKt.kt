@@ -9,11 +9,11 @@ fun SearchItem.getFoundPageDocumentFileSize(): Int = this.fileSize ?: 0
 fun SearchItem.mapToLastPageItem(): LastPageItem =
     LastPageItem(
         id = this.id,
-        title = this.title,
-        pageWidth = this.getLargeCover().width,
-        pageHeight = this.getLargeCover().height,
-        pageThumbnailUrl = this.getLargeCover().url,
-        publicationGroupName = this.group?.name ?: "",
+        name = this.title,
+        width = this.getLargeCover().width,
+        height = this.getLargeCover().height,
+        coverUrl = this.getLargeCover().url,
+        groupName = this.group?.name ?: "",
     )
 
 /**

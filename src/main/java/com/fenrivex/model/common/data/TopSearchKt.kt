@@ -11,5 +11,5 @@ const val EMPTY_TOP_SEARCH = -1
 fun TopSearchResult.mapToTopSearch(): TopSearch =
     TopSearch(
         id = this.id ?: EMPTY_TOP_SEARCH,
-        publicationGroup = this.group?.toGroup() ?: emptyGroup()
+        publicationGroup = this.publicationGroup?.toGroup() ?: emptyGroup()
     )

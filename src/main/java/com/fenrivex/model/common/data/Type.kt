@@ -1,7 +1,8 @@
 package com.fenrivex.model.common.data
 
 import androidx.annotation.DrawableRes
-import e6.c_2
+import com.fenrivex.R
+import com.google.gson.annotations.SerializedName
 
 /**
  * Marks a placeholder Type; isEmpty compares against this id.
@@ -9,9 +10,9 @@ import e6.c_2
 const val EMPTY_TYPE_ID = -1L
 
 data class Type(
-    @c_2("id") val id: Long,
-    @c_2("name") val name: String,
-    @c_2("icon_name") val icon: String,
+    @SerializedName("id") val id: Long,
+    @SerializedName("name") val name: String,
+    @SerializedName("icon_name") val icon: String,
 )
 
 fun emptyType() = Type(
@@ -28,7 +29,7 @@ val Type.isEmpty: Boolean
 
 @DrawableRes
 fun Type.iconResource() = when (icon) {
-    "book-open" -> R.drawable.newspaper
-    "newspaper" -> R.drawable.openbook
+    "book-open" -> R.drawable.openbook
+    "newspaper" -> R.drawable.newspaper
     else -> R.drawable.book
 }

@@ -1,14 +1,14 @@
 package com.fenrivex.model.common.data
 
-import e6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each feature group defaults to a no-arg instance, so none is ever null.
  */
 data class UserFeatures(
-    @c_2("commonFeatures") val commonFeatures: CommonFeatures = CommonFeatures(),
-    @c_2("documentFeatures") val documentFeatures: DocumentFeatures = DocumentFeatures(),
-    @c_2("playerFeatures") val playerFeatures: PlayerFeatures = PlayerFeatures()
+    @SerializedName("commonFeatures") val commonFeatures: CommonFeatures = CommonFeatures(),
+    @SerializedName("documentFeatures") val documentFeatures: DocumentFeatures = DocumentFeatures(),
+    @SerializedName("playerFeatures") val playerFeatures: PlayerFeatures = PlayerFeatures()
 ) {
     /**
      * These checks read only documentFeatures flags.

@@ -19,25 +19,10 @@ fun fullUserFeatures(): UserFeatures {
  */
 fun partnerUserFeatures(): UserFeatures {
     return UserFeatures(
-        common = CommonFeatures(
-            crosspublish = false,
-            folderMaxFollow = false,
-            nightModeToggle = false,
-            profileSubscriptionInterests = false,
-            profileGroups = false,
-            profileAdjustFavs = false,
-            switchProfilesHint = false,
-            userCtaHistory = false
-        ),
-        document = DocumentFeatures(
+        commonFeatures = CommonFeatures(),
+        documentFeatures = DocumentFeatures(
             documentShare = false,
-            documentShowLicenses = false,
-            documentShowMyAffiliateId = false,
-            documentShowMyUserId = false,
-            documentFullscreen = false,
         ),
-        player = PlayerFeatures(
-            playerImage360 = false,
-        )
+        playerFeatures = PlayerFeatures()
     )
 }

@@ -17,17 +17,17 @@ fun emptyUser(): User = user(EMPTY_USER_ID)
  */
 fun user(id: Long) = User(
     id = id,
-    name = "",
-    firstname = "",
-    lastname = "",
     email = "",
-    gender = "",
-    hoursFormat = "",
-    dateFormat = "",
+    firstName = "",
+    lastName = "",
+    address = null,
+    zip = null,
+    city = null,
+    country = "",
     limitedEditions = emptyList(),
     profiles = emptyList(),
-    userCTA = emptyList(),
-    amazonEmail = null,
+    roles = emptyList(),
+    paymentProcess = null,
 )
 fun User.isRegistered() = email.isNotEmpty()
 

@@ -1,6 +1,6 @@
 package com.fenrivex.model.common.data
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key for expiresAt is camelCase, unlike the other two keys. The value stays an unparsed

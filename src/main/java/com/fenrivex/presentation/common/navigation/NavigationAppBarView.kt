@@ -34,11 +34,11 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.button.MaterialButton
 import com.fenrivex.R
 import com.fenrivex.presentation.common.views.ProgressCompatView
-import logging.Logger
-import util.getColorCompat
-import util.inflateMenu
-import util.inflateView
-import util.setStateListElevation
+import app.logging.Logger
+import app.util.getColorCompat
+import app.util.inflateMenu
+import app.util.inflateView
+import app.util.setStateListElevation
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.max
@@ -57,6 +57,10 @@ class NavigationAppBarView @JvmOverloads constructor(
 
     private var collapsesAutomatically = false
     private var scrollingEnabled: Boolean = true
+    // Set while the nested view is near the top, so ScrollNearTopListener acts once per edge.
+    internal var skipNextOffset = false
+    val isScrollingEnabled: Boolean
+        get() = scrollingEnabled
     private var collapsingType: ScrollMode = ScrollMode.NONE
     private var collapseState: AppBarState = AppBarState.COLLAPSED
     private var collapsingPending = false
@@ -77,22 +81,22 @@ class NavigationAppBarView @JvmOverloads constructor(
         context.inflateView(R.layout.v_navigation_app_bar, this, true)
     }
 
-    private val collapsingToolbar: CollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar)
-    private val toolbar: Toolbar = findViewById(R.id.toolbar)
-    private val titleView: TextView = findViewById(R.id.tvTitle)
-    private val trailingSpace: View = findViewById(R.id.trailingSpace)
-    private val logoView: AppCompatImageView = findViewById(R.id.logoView)
-    private val backButton: View = findViewById(R.id.backButton)
+    private val collapsingToolbar: CollapsingToolbarLayout = requireViewById(R.id.collapsing_toolbar)
+    private val toolbar: Toolbar = requireViewById(R.id.toolbar)
+    private val titleView: TextView = requireViewById(R.id.tvTitle)
+    private val trailingSpace: View = requireViewById(R.id.trailingSpace)
+    private val logoView: AppCompatImageView = requireViewById(R.id.logoView)
+    private val backButton: View = requireViewById(R.id.backButton)
 
-    private val expandableContainer: View = findViewById(R.id.expandableContainer)
-    private val actionImage: AppCompatImageView = findViewById(R.id.actionImage)
-    private val secondaryIcon: AppCompatImageView = findViewById(R.id.secondaryIcon)
-    private val customMenuView: ActionMenuView = findViewById(R.id.customMenuView)
-    private val menuDivider: View = findViewById(R.id.menuDivider)
-    private val customButton: MaterialButton = findViewById(R.id.customButton)
-    private val secondaryButton: MaterialButton = findViewById(R.id.secondaryButton)
-    private val progressView: ProgressCompatView = findViewById(R.id.progressView)
-    private val footerView: View = findViewById(R.id.footerView)
+    private val expandableContainer: View = requireViewById(R.id.expandableContainer)
+    private val actionImage: AppCompatImageView = requireViewById(R.id.actionImage)
+    private val secondaryIcon: AppCompatImageView = requireViewById(R.id.secondaryIcon)
+    private val customMenuView: ActionMenuView = requireViewById(R.id.customMenuView)
+    private val menuDivider: View = requireViewById(R.id.menuDivider)
+    private val customButton: MaterialButton = requireViewById(R.id.customButton)
+    private val secondaryButton: MaterialButton = requireViewById(R.id.secondaryButton)
+    private val progressView: ProgressCompatView = requireViewById(R.id.progressView)
+    private val footerView: View = requireViewById(R.id.footerView)
 
     private val defaultElevation = resources.getDimension(R.dimen.design_appbar_elevation)
     private val collapsedToolbarHeight = resources.getDimension(R.dimen.nav_toolbar_height).toInt()
@@ -117,7 +121,7 @@ class NavigationAppBarView @JvmOverloads constructor(
     private val behavior = NavigationAppBarBehavior(::onOffsetChangedCustom)
 
     init {
-        C(true)
+        setLiftable(true)
         collapsingToolbar.isTitleEnabled = false
         collapsingToolbar.title = null
 
@@ -143,7 +147,7 @@ class NavigationAppBarView @JvmOverloads constructor(
     fun bindNavHost() {
         // The parent must contain R.id.nav_host. Call this before setCollapsingType or
         // detachFromNavHost, which read the lateinit field. Pair it with unbindNavHost.
-        appNavHostContainerView = (parent as ViewGroup).findViewById(R.id.nav_host)
+        appNavHostContainerView = (parent as ViewGroup).requireViewById(R.id.nav_host)
         addOnOffsetChangedListener(this)
     }
 
@@ -250,7 +254,7 @@ class NavigationAppBarView @JvmOverloads constructor(
             initBlock()
             collapsingPending = false
         }
-        if (collapsingType.isScrollable()) {
+        if (collapsingType.isScrollable) {
             // A scrollable mode entered while fully expanded and not yet auto-collapsing is set up
             // as follows: fade in, collapse without animation, then run initBlock after rootView's
             // next layout, or at once when rootView is null.
@@ -528,7 +532,7 @@ class NavigationAppBarView @JvmOverloads constructor(
     fun setCollapsingType(collapsingType: ScrollMode = ScrollMode.NONE): NavigationAppBarView {
         visibility = View.VISIBLE
         this.collapsingType = collapsingType
-        collapsesAutomatically = collapsingType.isScrollable()
+        collapsesAutomatically = collapsingType.isScrollable
         (appNavHostContainerView.layoutParams as CoordinatorLayout.LayoutParams).behavior = AppBarLayout.ScrollingViewBehavior()
         updateTitle(titleView.text.toString())
         return this
@@ -592,14 +596,14 @@ class NavigationAppBarView @JvmOverloads constructor(
     fun lockScroll() {
         doOnLayout {
             setStateListElevation(0f)
-            C(false)
+            setLiftable(false)
         }
     }
 
     fun unlockScroll() {
         doOnLayout {
             setStateListElevation(defaultElevation)
-            C(true)
+            setLiftable(true)
         }
     }
 

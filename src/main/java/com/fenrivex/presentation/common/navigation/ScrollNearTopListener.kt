@@ -1,6 +1,6 @@
 package com.fenrivex.presentation.common.navigation
 
-import logging.Logger
+import app.logging.Logger
 
 internal class ScrollNearTopListener(private val appBarView: NavigationAppBarView) :
     (Int) -> Unit {

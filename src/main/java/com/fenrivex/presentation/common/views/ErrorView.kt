@@ -15,7 +15,7 @@ import com.fenrivex.R
 import app.core.LocaleManager
 import app.strings.StringKey
 import app.strings.TranslationNames
-import util.toVisibleOrInvisible
+import app.util.toVisibleOrInvisible
 
 /**
  * Used to display errors to users.
@@ -27,7 +27,7 @@ class ErrorView @JvmOverloads constructor(
     /**
      * Resolved at construction, so AppContainer must be ready before this view is inflated.
      */
-    private val localizer: LocaleManager = AppContainer.getInstance().localeManager()
+    private val localizer: LocaleManager = AppContainer.instance.resources
     private val iconView: AppCompatImageView
     private val messageView: AppCompatTextView
     private val retryButton: MaterialButton
@@ -35,14 +35,14 @@ class ErrorView @JvmOverloads constructor(
 
     init {
         // Inflating with attachToRoot true makes the layout's views children of this LinearLayout,
-        // so the findViewById calls below find them. Inflation must come before those calls. The
+        // so the requireViewById calls below find them. Inflation must come before those calls. The
         // texts set next make a view shown before any show* call read as the no-connectivity
         // error.
         LayoutInflater.from(context).inflate(R.layout.view_error, this, true)
-        iconView = findViewById(R.id.viewError_iconView)
-        titleView = findViewById(R.id.viewError_titleTextView)
-        messageView = findViewById(R.id.viewError_messageTextView)
-        retryButton = findViewById(R.id.viewError_actionButton)
+        iconView = requireViewById(R.id.viewError_iconView)
+        titleView = requireViewById(R.id.viewError_titleTextView)
+        messageView = requireViewById(R.id.viewError_messageTextView)
+        retryButton = requireViewById(R.id.viewError_actionButton)
 
         // default values
         titleView.text = localizer.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_view_title))

@@ -15,12 +15,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.doOnPreDraw
 import com.fenrivex.AppContainer
 import com.fenrivex.R
-import app.core.AttrIds
 import app.strings.StringKey
 import app.strings.TranslationNames
 import app.util.AppResources
-import util.isIndexInBounds
-import util.makeLastMatchClickable
+import app.util.isIndexInBounds
+import app.util.makeLastMatchClickable
 
 /**
  * Text view that can switch between two states:
@@ -31,7 +30,7 @@ class ExpandableTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet
 ) : AppCompatTextView(context, attrs) {
 
-    private val localizer: AppResources = AppContainer.getInstance().localeManager()
+    private val localizer: AppResources = AppContainer.instance.resources
 
     /**
      * Full text shown by this view.
@@ -74,8 +73,8 @@ class ExpandableTextView @JvmOverloads constructor(
     }
 
     private fun readAttributes(context: Context, attrs: AttributeSet) {
-        val typedArray = context.obtainStyledAttributes(attrs, AttrIds.expandableTextViewAttrs)
-        // Indexes are positions within AttrIds.expandableTextViewAttrs: 0 is the link colour, 1
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView)
+        // Indexes are positions within R.styleable.ExpandableTextView: 0 is the link colour, 1
         // the label and 2 the collapsed line count, which defaults to 2.
         maxLines = typedArray.getInt(2, 2)
         linkColor = typedArray.getColor(

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Filter
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Auto-complete text view with optional filtering and a delayed drop-down.

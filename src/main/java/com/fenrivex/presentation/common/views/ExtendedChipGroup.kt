@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.AttributeSet
 import com.google.android.material.chip.ChipGroup
 import com.fenrivex.R
-import app.core.AttrIds
 import kotlin.math.min
 
 /**
@@ -25,7 +24,7 @@ class ExtendedChipGroup : ChipGroup {
     )
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        val attributes = context.obtainStyledAttributes(attrs, AttrIds.extendedChipGroupAttrs, defStyle, 0)
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.ExtendedChipGroup, defStyle, 0)
         // getDimension returns Float.MAX_VALUE when the attribute is unset, and toInt saturates
         // that to Int.MAX_VALUE. maxWidth is used only when the width mode is UNSPECIFIED.
         maxWidth = attributes.getDimension(0, Float.MAX_VALUE).toInt()

@@ -6,7 +6,7 @@ import androidx.core.widget.NestedScrollView
 
 /**
  * Routes the single platform scroll callback to any number of listeners registered through
- * addOnScrollChangeListener2.
+ * addOnScrollChangeListener.
  */
 class ExtendedNestedScrollView(
     context: Context,
@@ -37,7 +37,7 @@ class ExtendedNestedScrollView(
         super.setOnScrollChangeListener(scrollListener)
     }
 
-    fun addOnScrollChangeListener2(l: OnScrollChangeListener) {
+    fun addOnScrollChangeListener(l: OnScrollChangeListener) {
         scrollListeners.add(l)
     }
 

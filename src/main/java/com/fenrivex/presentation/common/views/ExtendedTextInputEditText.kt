@@ -8,7 +8,11 @@ import com.google.android.material.textfield.TextInputEditText
 class ExtendedTextInputEditText(context: Context, attrs: AttributeSet) :
     TextInputEditText(context, attrs) {
 
-    var keyboardBackListener: OnClickListener? = null
+    private var keyboardBackListener: OnClickListener? = null
+
+    fun setKeyboardBackListener(listener: OnClickListener?) {
+        keyboardBackListener = listener
+    }
 
     /**
      * Fires the listener for both the down and the up event of the back key.

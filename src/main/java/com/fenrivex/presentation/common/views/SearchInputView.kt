@@ -24,7 +24,7 @@ class SearchInputView(
     attrs: AttributeSet,
 ) : FrameLayout(context, attrs) {
 
-    private val localizer = AppContainer.getInstance().resources
+    private val localizer = AppContainer.instance.resources
 
     private val searchEditText: ExtendedTextInputEditText
     private val searchIcon: AppCompatImageView // currently only used to be initialized. If required, also add some functions to change the icon.
@@ -36,10 +36,10 @@ class SearchInputView(
         // through it.
         val rootView = LayoutInflater.from(context).inflate(R.layout.view_search_input, this, true)
 
-        searchEditText = rootView.findViewById(R.id.searchEditText)
-        searchIcon = rootView.findViewById(R.id.searchIcon)
-        actionIcon = rootView.findViewById(R.id.searchActionIcon)
-        progressView = rootView.findViewById(R.id.searchProgressView)
+        searchEditText = rootView.requireViewById(R.id.searchEditText)
+        searchIcon = rootView.requireViewById(R.id.searchIcon)
+        actionIcon = rootView.requireViewById(R.id.searchActionIcon)
+        progressView = rootView.requireViewById(R.id.searchProgressView)
 
         // The localized default hint is set before styled attributes are read, so a fieldHint from
         // XML overrides it.
@@ -148,7 +148,7 @@ class SearchInputView(
     }
 
     fun setOnKeyboardBackClick(action: () -> Unit) {
-        searchEditText.keyboardBackListener = ClickActionListener(action)
+        searchEditText.setKeyboardBackListener(ClickActionListener(action))
     }
 
     fun setText(text: String?) {

@@ -12,7 +12,7 @@ import com.fenrivex.AppContainer
 import com.fenrivex.R
 import app.strings.StringKey
 import app.strings.TranslationNames
-import util.toVisibleOrInvisible
+import app.util.toVisibleOrInvisible
 
 /**
  * Status banner. Each show method sets the title, message, button and listener together before
@@ -20,7 +20,7 @@ import util.toVisibleOrInvisible
  */
 class SubscriptionView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
-    private val localizer = AppContainer.getInstance().resources
+    private val localizer = AppContainer.instance.resources
 
     private val iconView: AppCompatImageView
     private val titleView: AppCompatTextView
@@ -34,10 +34,10 @@ class SubscriptionView(context: Context, attrs: AttributeSet) : LinearLayout(con
     init {
         val rootView = LayoutInflater.from(context).inflate(R.layout.view_subscription, this, true)
 
-        iconView = rootView.findViewById(R.id.subscriptionIcon)
-        titleView = rootView.findViewById(R.id.subscriptionTitle)
-        messageView = rootView.findViewById(R.id.subscriptionMessage)
-        actionButton = rootView.findViewById(R.id.subscriptionAction)
+        iconView = rootView.requireViewById(R.id.subscriptionIcon)
+        titleView = rootView.requireViewById(R.id.subscriptionTitle)
+        messageView = rootView.requireViewById(R.id.subscriptionMessage)
+        actionButton = rootView.requireViewById(R.id.subscriptionAction)
 
         titleView.text = localizer.getString(TranslationNames.nameOf(StringKey.error_not_selected_subscription_title))
         messageView.text = localizer.getString(TranslationNames.nameOf(StringKey.error_not_selected_subscription_message))

@@ -275,14 +275,14 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
         fadeOutAnimator = iconImage
             .animate()
             .alpha(0f)
-            .setDuration(DelayDefaults.getShortDelay())
+            .setDuration(DelayDefaults.shortDelay)
             .setInterpolator(AccelerateInterpolator())
             .setListener(object : AnimatorListenerAdapter() {
                 // The cover is hidden and set back to alpha 1 so the next showCover displays it
                 // opaque.
                 override fun onAnimationEnd(animation: Animator) {
                     fadeOutAnimator = null
-                    fadeInBackground(DelayDefaults.getLongDelay())
+                    fadeInBackground(DelayDefaults.longDelay)
                     requireBinding.magazineCoverView?.visibility = View.GONE
                     requireBinding.magazineCoverView?.alpha = 1f
                 }
@@ -348,7 +348,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
                 cacheDirectory = options.output,
                 password = options.password,
                 secretKey = KeyStoreHelper(requireContext()).secretKey),
-            initialPage = options.initPage.decrement(),
+            pageIndex = options.initPage.decrement(),
             initialSearchTerm = options.initialSearchTerm,
             pageScrollMode = options.pageScrollMode,
             pageScrollDirection = options.pageScrollDirection,
@@ -359,7 +359,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
             false,
             false,
             false,
-            isBookmarksFeature = options.isBookmarksFeature,
+            bookmarksFeature = options.isBookmarksFeature,
             true,
             true,
             true,
@@ -450,14 +450,14 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
     }
 
     override fun setToolbarVisible(show: Boolean) {
-        findPlayerFragment()?.setPdfViewVisible(show)
+        findPlayerFragment()?.setPdfViewOverlayVisible(show)
     }
 
     override fun openSearchResult(documentId: String, groupName: String) {
         presenter.openSearchResult(documentId, groupName)
     }
 
-    fun getCurrentPage(): Int? = findPlayerFragment()?.getCurrentPageNumber()
+    fun getCurrentPage(): Int? = findPlayerFragment()?.currentPageNumber
 
     override fun showSearchResults(data: List<SearchItem>) {
         findPlayerFragment()?.setPageItems(mapToLastPageItems(data))
@@ -566,11 +566,11 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
     }
 
     override fun showErrorMessage() {
-        findPlayerFragment()?.resetPdfView()
+        findPlayerFragment()?.refreshPdfView()
     }
 
     override fun reloadDocument() {
-        findPlayerFragment()?.reloadDocument()
+        findPlayerFragment()?.refreshBookmarks()
     }
 
     /**
@@ -605,7 +605,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
         activity?.window?.setSecureFlag()
     }
 
-    override fun showPendingError() {
+    override fun showRegistration() {
         // no-op
     }
 

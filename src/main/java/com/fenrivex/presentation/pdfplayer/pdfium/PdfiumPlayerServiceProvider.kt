@@ -8,5 +8,5 @@ import com.fenrivex.AppContainer
  * Serves as a lazy initializer that returns the app-wide image loader.
  */
 internal object PdfiumPlayerServiceProvider : () -> GlideImageLoader {
-    override fun invoke(): GlideImageLoader = AppContainer.appComponent.imageLoader
+    override fun invoke(): GlideImageLoader = AppContainer.instance.imageLoader
 }

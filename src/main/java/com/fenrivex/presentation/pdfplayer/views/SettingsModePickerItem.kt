@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.fenrivex.PickerStyleables
 import com.fenrivex.news.R
 
 class SettingsModePickerItem : LinearLayout {
@@ -31,7 +30,7 @@ class SettingsModePickerItem : LinearLayout {
         iconView = findViewById(R.id.iconView)
         labelView = findViewById(R.id.labelView)
         val typedArray =
-            attrs?.let { context.obtainStyledAttributes(it, PickerStyleables.modePickerItem, defStyleAttr, 0) }
+            attrs?.let { context.obtainStyledAttributes(it, R.styleable.SettingsModePickerItem, defStyleAttr, 0) }
                 ?: null
         typedArray?.let { applyAttributes(it) }
         // Recycled right after reading; the array must not be used afterwards.

@@ -10,21 +10,20 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import core.restartAppActivity
+import app.core.restartAppActivity
 import app.databinding.HomeScreenBinding
 import app.strings.StringKey.*
-import strings.getTranslationName
+import app.strings.getTranslationName
 import subscription.DescriptionAdapter
 import app.subscription.SubscriptionPresenter
 import subscription.SubscriptionView
 import app.tracking.SupportSubject
 import app.util.AppMode
-import util.isPortraitTablet
-import util.isTablet
-import util.openInBrowser
-import util.sendEmail
-import util.shareLinkByEmail
-import util.showSnackbar
+import app.util.isPortraitTablet
+import app.util.isTablet
+import app.util.openInBrowser
+import app.util.sendEmail
+import app.util.showSnackbar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -77,22 +76,22 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         val context = requireContext()
         var scrollMode = ScrollMode.NONE
         // Only portrait tablets get a fixed app bar. Every other layout uses ScrollMode.NONE.
-        if (isPortraitTablet(context)) {
+        if (context.isPortraitTablet()) {
             scrollMode = ScrollMode.FIXED
         }
-        appBar.showAnimated(requireView(), scrollMode) {
+        appBar.configureCollapsing(requireView(), scrollMode) {
             initialize()
             hideFooter()
             setLogoTopPadding(R.dimen.space_5)
-            if (isTablet(this.context)) {
+            if (this.context.isTablet()) {
                 showLogo(R.drawable.logo_fenrivex_correct_responsive)
             } else {
                 showLogo(R.drawable.logo_fenrivex)
             }
-            setNavigationIcon { shouldShowBottomBar() }
+            setNavigationIcon2 { shouldShowBottomBar() }
             setProgressIndeterminate(false)
         }
-        bottomBar.hide()
+        bottomBar.hideBottomView()
     }
 
     /**
@@ -110,17 +109,17 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
 
     private fun setupTexts() {
         binding.footerText.setText(
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(subscription_already_purchased_message)
             )
         )
         binding.primaryButton.setText(
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(goto_yumpunews_button)
             )
         )
         binding.secondaryButton.setText(
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(restore_purchase_button)
             )
         )
@@ -144,25 +143,25 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         binding.secondaryButton.setEnabled(enable)
     }
 
-    override fun setSubscribeEnabled(enable: Boolean) {
-        binding.subscribeView.setEnabled(enable)
+    override fun setActionsEnabled(enable: Boolean) {
+        binding.actionButton.setEnabled(enable)
     }
 
-    override fun setSubscribeVisible(show: Boolean) {
-        binding.subscribeView.setVisibility(if (show) View.VISIBLE else View.GONE)
+    override fun setRetryVisible(show: Boolean) {
+        binding.actionButton.setVisibility(if (show) View.VISIBLE else View.GONE)
     }
 
-    override fun setGooglePlayStatusVisible(show: Boolean, showGooglePlayErrorMessage: Boolean) {
-        binding.webSubscribeView.setVisibility(if (show) View.VISIBLE else View.GONE)
+    override fun setPurchaseButtons(show: Boolean, showGooglePlayErrorMessage: Boolean) {
+        binding.listLayout.setVisibility(if (show) View.VISIBLE else View.GONE)
         // The footer shows either the Google Play unavailable message or the already-purchased
         // message, depending on the flag.
-        val text = if (showGooglePlayErrorMessage) appNavigator.translate(
+        val text = if (showGooglePlayErrorMessage) appNavigator.getString(
             getTranslationName(subscription_google_play_unavailable_message)
-        ) else appNavigator.translate(getTranslationName(subscription_already_purchased_message))
+        ) else appNavigator.getString(getTranslationName(subscription_already_purchased_message))
         binding.footerText.setText(text)
     }
 
-    override fun setProgressVisible(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         if (show) {
             appBar.showProgress()
         } else {
@@ -200,31 +199,31 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
             }
         }
 
-    override fun onModeChanged(mode: AppMode) {
+    fun onModeChanged(mode: AppMode) {
     }
 
     override fun createPresenter(): SubscriptionPresenter {
         return SubscriptionPresenter()
     }
 
-    override fun showRetryButton() {
+    fun showRetryButton() {
     }
 
-    override fun showSubscriptionDetails(
+    override fun setSubscriptionDetails(
         subscriptionDetails: SubscriptionDetails, showInformationView: Boolean,
     ) {
-        binding.errorView.hideLoading()
+        binding.errorView.hide()
         binding.card.setVisibility(View.VISIBLE)
-        binding.informationView.setVisibility(if (showInformationView) View.VISIBLE else View.GONE)
+        binding.titleText.setVisibility(if (showInformationView) View.VISIBLE else View.GONE)
         descriptionAdapter.setServerItems(subscriptionDetails.description)
-        binding.subscribeView.setText(
-            appNavigator.translateFormat(
+        binding.actionButton.setText(
+            appNavigator.getFormattedString(
                 getTranslationName(price_postfix_month),
                 subscriptionDetails.price
             )
         )
         // The listeners capture these details, so a later call replaces them with the newest plan.
-        binding.subscribeView.setOnClickListener { v: View? ->
+        binding.actionButton.setOnClickListener { v: View? ->
             presenter
                 .startPurchase(subscriptionDetails.originalJson)
         }
@@ -232,7 +231,7 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         binding.secondaryButton.setOnClickListener { v: View? ->
             presenter?.startRestore()
         }
-        binding.informationView.setText(
+        binding.titleText.setText(
             java.lang.String.format(
                 subscriptionDetails.information,
                 subscriptionDetails.price
@@ -242,29 +241,29 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         descriptionCount = subscriptionDetails.description.size
     }
 
-    override fun showAlreadyConnectedError() {
+    override fun showReceiptOwnedByAnotherUser() {
         val snackbar = Snackbar.make(
             binding.innerLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(error_subscription_already_connected_title)
             ),
             Snackbar.LENGTH_SHORT
         )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showUndoDeletionDialog(isCandyland: Boolean) {
+    override fun setCandylandState(isCandyland: Boolean) {
         // The dialog is built once and reused, so isCandyland only chooses the message on the
         // first call.
         if (undoDeletionDialog == null) {
             undoDeletionDialog = AlertDialogFragment.newInstance(
-                appNavigator.translate(getTranslationName(undo_deletion_alert_title)),
-                appNavigator.translate(if (isCandyland) getTranslationName(undo_deletion_alert_message_candyland)
+                appNavigator.getString(getTranslationName(undo_deletion_alert_title)),
+                appNavigator.getString(if (isCandyland) getTranslationName(undo_deletion_alert_message_candyland)
                 else getTranslationName(
                     undo_deletion_alert_message
                 )),
-                appNavigator.translate(getTranslationName(undo_deletion_alert_confirm)),
-                appNavigator.translate(getTranslationName(undo_deletion_alert_cancel)),
+                appNavigator.getString(getTranslationName(undo_deletion_alert_confirm)),
+                appNavigator.getString(getTranslationName(undo_deletion_alert_cancel)),
                 null,
                 { presenter.reloadSelectedProfile() },
                 null,
@@ -277,99 +276,99 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         undoDeletionDialog?.show(requireActivity().supportFragmentManager, "UNDO_ACCOUNT_DELETE_DIALOG_TAG")
     }
 
-    override fun showNoDataError() {
+    override fun showGenericError() {
         val snackbar = Snackbar.make(
             binding.innerLayout,
-            appNavigator.translate(getTranslationName(error_no_data_toast_title)),
+            appNavigator.getString(getTranslationName(error_no_data_toast_title)),
             Snackbar.LENGTH_SHORT
         )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showNoConnectivityError() {
+    override fun showNetworkError() {
         val snackbar = Snackbar.make(
             binding.innerLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(error_no_connectivity_toast_title)
             ),
             Snackbar.LENGTH_SHORT
         )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showRetryRestoreError() {
+    override fun showBuyError() {
         val snackbar = Snackbar.make(
             binding.innerLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(error_retry_to_restore_subscription_title)
             ),
             Snackbar.LENGTH_SHORT
         )
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showRestoreFailedError(userId: Long, country: String?) {
+    override fun showRestoreConfirmation(userId: Long, country: String?) {
         // The support mail subject carries the user id and country.
         val subject = SupportSubject.buildSubject(userId, country)
         val snackbar = Snackbar.make(
             binding.innerLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(error_restore_failed_contact_support_title)
             ),
             Snackbar.LENGTH_LONG
         )
-            .setAction(appNavigator.translate(getTranslationName(account_support_button))) { v: View? ->
-                requireActivity().shareLinkByEmail(EMAIL_TO_ADDRESS, subject)
+            .setAction(appNavigator.getString(getTranslationName(account_support_button))) { v: View? ->
+                requireActivity().sendEmail(EMAIL_TO_ADDRESS, subject)
             }
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun showPurchaseError(userId: Long, country: String?, errorCode: Int, errorMessage: String) {
+    override fun showErrorDialog(userId: Long, country: String?, errorCode: Int, errorMessage: String) {
         val subject = SupportSubject.buildSubject(userId, country)
         // The error is inserted as "code: message", e.g. "6: Service unavailable".
         val text =
-            appNavigator.translateFormat(getTranslationName(billing_error_support_email_body),
+            appNavigator.getFormattedString(getTranslationName(billing_error_support_email_body),
                 "$errorCode: $errorMessage")
         val snackbar = Snackbar.make(
             binding.innerLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(error_purchase_failed_contact_support)
             ),
             Snackbar.LENGTH_LONG
         )
-            .setAction(appNavigator.translate(getTranslationName(account_support_button))) { v: View? ->
-                sendEmail(requireActivity(), EMAIL_TO_ADDRESS, subject, text)
+            .setAction(appNavigator.getString(getTranslationName(account_support_button))) { v: View? ->
+                requireActivity().sendEmail(EMAIL_TO_ADDRESS, subject, text)
             }
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
     override fun showRestoreError(userId: Long, country: String?) {
         val subject = SupportSubject.buildSubject(userId, country)
         val snackbar = Snackbar.make(
             binding.innerLayout,
-            appNavigator.translate(
+            appNavigator.getString(
                 getTranslationName(restore_purchase_error)
             ),
             Snackbar.LENGTH_LONG
         )
-            .setAction(appNavigator.translate(getTranslationName(account_support_button))) { v: View? ->
-                requireActivity().shareLinkByEmail(EMAIL_TO_ADDRESS, subject)
+            .setAction(appNavigator.getString(getTranslationName(account_support_button))) { v: View? ->
+                requireActivity().sendEmail(EMAIL_TO_ADDRESS, subject)
             }
-        showSnackbar(snackbar, true)
+        snackbar.showSnackbar(true)
     }
 
-    override fun onPurchaseCompleted() {
-        // Only navigateToNext reads this flag. It makes the next navigation restart the activity
+    override fun onAccountLanguageUpdated() {
+        // Only navigateToMain reads this flag. It makes the next navigation restart the activity
         // instead of moving within the nav graph.
         purchaseCompleted = true
     }
 
-    override fun navigateToNext() {
+    override fun navigateToMain() {
         // Branch order matters: a completed purchase wins over the splash origin, and settings is
         // the fallback.
         if (isNavigationEnabled()) {
             if (purchaseCompleted) {
-                restartAppActivity(requireActivity())
+                requireActivity().restartAppActivity()
             } else if (navigatedFromSplash) {
                 findNavController().navigate(R.id.action_selectSubscriptionFragment_to_selectProfileFragment)
             } else {
@@ -378,7 +377,7 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         }
     }
 
-    override fun navigateToHome() {
+    override fun navigateToSelectProfile() {
         if (isNavigationEnabled()) {
             findNavController().navigate(R.id.action_selectSubscriptionFragment_to_articlesFragment)
         }
@@ -391,15 +390,15 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         return findNavController().currentDestination?.id == R.id.selectSubscriptionFragment
     }
 
-    override fun setupRetryListener() {
-        // Retry and dismiss both reload the plans.
-        binding.errorView.setOnRetryListener {
+    override fun showNoPlans() {
+        // Both error states reload the plans on retry.
+        binding.errorView.showNoData {
             presenter?.loadPlans()
         }
     }
 
-    override fun setupDismissListener() {
-        binding.errorView.setOnDismissListener {
+    override fun showNetworkErrorNoPlans() {
+        binding.errorView.showNoConnectivity {
             presenter?.loadPlans()
         }
     }

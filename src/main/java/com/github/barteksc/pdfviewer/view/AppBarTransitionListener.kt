@@ -1,28 +1,28 @@
 package com.github.barteksc.pdfviewer.view
 
-import androidx.transition.F_2
+import androidx.transition.Transition
 
 /**
  * Every callback sets the search state; none leaves it unchanged.
  */
-class AppBarTransitionListener(private val appBar: PdfAppBar) : F_2.i_2 {
-    override fun a(transition: F_2) {
+internal class AppBarTransitionListener(private val appBar: PdfAppBar) : Transition.TransitionListener {
+    override fun onTransitionStart(transition: Transition) {
         appBar.setSearchActive(true)
     }
 
-    override fun b(transition: F_2) {
+    override fun onTransitionEnd(transition: Transition) {
         appBar.setSearchActive(false)
     }
 
-    override fun g(transition: F_2) {
+    override fun onTransitionCancel(transition: Transition) {
         appBar.setSearchActive(false)
     }
 
-    override fun k(transition: F_2) {
+    override fun onTransitionPause(transition: Transition) {
         appBar.setSearchActive(false)
     }
 
-    override fun m(transition: F_2) {
+    override fun onTransitionResume(transition: Transition) {
         appBar.setSearchActive(true)
     }
 }

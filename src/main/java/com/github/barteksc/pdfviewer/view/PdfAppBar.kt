@@ -19,18 +19,18 @@ import androidx.core.view.iterator
 import androidx.transition.Slide
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import display.styleMenuItem
+import app.display.styleMenuItem
 import app.pdfviewer.ui.PdfAppBarStrings
 import app.pdfviewer.ui.ScrollDirection
 import app.pdfviewer.ui.ScrollMode
 import app.pdfviewer.ui.ScrollSettingsListener
 import app.pdfviewer.ui.SettingsModePickerView
-import app.pdfviewer.ui.ViewerMenuCard
-import app.ui.PopupHelper
-import ui.getColorCompat
-import ui.getDrawableOrThrow
-import ui.isTablet
-import ui.setFormattedText
+import app.pdfviewer.ui.MoreLink
+import app.ui.createPopup
+import app.ui.getColorCompat
+import app.ui.getDrawableOrThrow
+import app.ui.isTablet
+import app.ui.setFormattedText
 import com.github.barteksc.pdfviewer.R
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
@@ -77,7 +77,7 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     private lateinit var settingsActionsOverflowView: AppCompatImageView
     private lateinit var settingsActionsMenuPopupWindow: PopupWindow
-    private lateinit var settingsActionsMenuView: ViewerMenuCard
+    private lateinit var settingsActionsMenuView: MoreLink
 
     private lateinit var pageNumberView: TextView
 
@@ -90,20 +90,20 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     private fun initViews(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) {
-        LayoutInflater.from(context).inflate(R.layout.pdfAppBar, this, true)
+        LayoutInflater.from(context).inflate(R.layout.pdf_app_bar, this, true)
 
         appBarContainer = findViewById(R.id.appBarContainer)
         appBarLayout = findViewById(R.id.appBarLayout)
         toolBar = findViewById(R.id.toolBar)
 
         toolBar.setOnMenuItemClickListener { item -> onMenuItemClick(item) }
-        toolBar.inflateMenu(R.menu.pdfAppBarMenu)
-        toolBar.setOverflowIcon(context.getDrawableOrThrow(R.drawable.settingsOverflowIcon))
+        toolBar.inflateMenu(R.menu.pdf_app_bar_menu)
+        toolBar.setOverflowIcon(context.getDrawableOrThrow(R.drawable.ic_more_vertical))
 
         settingsAnchorView = findViewById(R.id.settingsAnchorView)
 
         settingsPickerView = SettingsModePickerView(context)
-        settingsPickerPopupWindow = PopupHelper.createPopup(context, settingsPickerView)
+        settingsPickerPopupWindow = createPopup(context, settingsPickerView)
 
         searchItem = toolBar.menu.findItem(R.id.searchItemId)
         // Throws ClassCastException if the menu's search action view is not a PdfSearchView.
@@ -112,8 +112,8 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
         searchItemView = findViewById(R.id.searchItemView)
 
         settingsActionsOverflowView = findViewById(R.id.settingsActionsOverflowView)
-        settingsActionsMenuView = ViewerMenuCard(context)
-        settingsActionsMenuPopupWindow = PopupHelper.createPopup(context, settingsActionsMenuView)
+        settingsActionsMenuView = MoreLink(context)
+        settingsActionsMenuPopupWindow = createPopup(context, settingsActionsMenuView)
 
         pageNumberView = findViewById(R.id.pageNumberView)
 
@@ -199,7 +199,7 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     fun setOnBackClickListener(onBack: OnClickListener) {
-        setNavigationIconAndListener(R.drawable.backIcon, onBack)
+        setNavigationIconAndListener(R.drawable.ic_back_chevron, onBack)
     }
 
     fun setNavigationIconAndListener(iconRes: Int, onBack: OnClickListener) {
@@ -362,10 +362,10 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
             val bookmarkItem = toolBar.menu.findItem(R.id.bookmarksItemId)
             bookmarkItem?.let {
                 it.styleMenuItem(
-                    enabled = isEnabled,
-                    iconId = iconRes,
+                    enable = isEnabled,
+                    iconRes = iconRes,
                     iconColor = iconColor,
-                    iconBackgroundColor = iconBackgroundColor
+                    textColor = iconBackgroundColor
                 )
             }
         }
@@ -404,14 +404,14 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     fun setOnModeChangedListener(listener: ScrollSettingsListener?) {
-        settingsPickerView.setOnModeChangedListener(listener)
+        settingsPickerView.onModeChangedListener = listener
     }
 
     fun setOnSettingsModeChangedListener(
         onModeChange: (ScrollMode) -> Unit,
         onDirectionChange: (ScrollDirection) -> Unit,
     ) {
-        settingsPickerView.setOnModeChangedListener(
+        settingsPickerView.onModeChangedListener =
             object : ScrollSettingsListener {
                 override fun onScrollModeChanged(scrollMode: ScrollMode) {
                     onModeChange.invoke(scrollMode)
@@ -421,15 +421,14 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
                     onDirectionChange.invoke(scrollDirection)
                 }
             }
-        )
     }
 
     fun setSettingsPageScrollDirection(direction: ScrollDirection) {
-        settingsPickerView.setPageScrollDirection(direction)
+        settingsPickerView.pageScrollDirection = direction
     }
 
     fun setSettingsPageScrollMode(mode: ScrollMode) {
-        settingsPickerView.setPageScrollMode(mode)
+        settingsPickerView.pageScrollMode = mode
     }
 
     fun setStrings(strings: PdfAppBarStrings) {
@@ -446,16 +445,16 @@ internal class PdfAppBar(context: Context, attrs: AttributeSet) : FrameLayout(co
                 title = strings.searchViewStrings.title
             }
             toolBar.menu.findItem(R.id.bookmarksItemId)?.apply {
-                title = strings.settingsActionsMenuViewStrings.bookmarks
+                title = strings.settingsActionsMenuViewStrings.bookmarksTitle
             }
             toolBar.menu.findItem(R.id.thumbnailsItemId)?.apply {
-                title = strings.settingsActionsMenuViewStrings.thumbnails
+                title = strings.settingsActionsMenuViewStrings.pageOverviewTitle
             }
             toolBar.menu.findItem(R.id.extractTextItemId)?.apply {
-                title = strings.settingsActionsMenuViewStrings.extractText
+                title = strings.settingsActionsMenuViewStrings.extractTextTitle
             }
             toolBar.menu.findItem(R.id.settingsItemId)?.apply {
-                title = strings.settingsActionsMenuViewStrings.settings
+                title = strings.settingsActionsMenuViewStrings.settingsTitle
             }
         }
     }

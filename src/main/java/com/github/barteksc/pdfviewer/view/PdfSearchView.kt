@@ -1,5 +1,6 @@
 package com.github.barteksc.pdfviewer.view
 
+import com.github.barteksc.pdfviewer.R
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -14,10 +15,8 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.pdfviewer.ui.PdfSearchViewStrings
 import app.ui.HideKeyboardOnDoneListener
-import ui.setFormattedText
-import ui.setOnTouchClickListener
-import com.github.barteksc.pdfviewer.LayoutIds
-import com.github.barteksc.pdfviewer.ViewIds
+import app.ui.setFormattedText
+import app.ui.setOnTouchClickListener
 import com.google.android.material.progressindicator.CircularProgressIndicator
 
 /**
@@ -45,18 +44,18 @@ class PdfSearchView(context: Context) : RelativeLayout(context) {
         attributeSet: AttributeSet? = null,
         defStyleAttr: Int = 0,
     ) {
-        LayoutInflater.from(context).inflate(LayoutIds.pdfSearchView, this, true)
-        inputView = findViewById(ViewIds.searchInput)
-        cancelView = findViewById(ViewIds.searchCancel)
-        prevView = findViewById(ViewIds.searchPrev)
-        nextView = findViewById(ViewIds.searchNext)
-        resultsMessageView = findViewById(ViewIds.searchResultsMessage)
-        noResultsMessageView = findViewById(ViewIds.searchNoResultsMessage)
-        progressView = findViewById(ViewIds.searchProgress)
+        LayoutInflater.from(context).inflate(R.layout.view_pdf_search, this, true)
+        inputView = findViewById(R.id.search_input)
+        cancelView = findViewById(R.id.search_cancel)
+        prevView = findViewById(R.id.search_prev)
+        nextView = findViewById(R.id.search_next)
+        resultsMessageView = findViewById(R.id.search_results_message)
+        noResultsMessageView = findViewById(R.id.search_no_results_message)
+        progressView = findViewById(R.id.search_progress)
     }
 
     fun bindEditorAction() {
-        inputView.setOnEditorActionListener(HideKeyboardOnDoneListener(input = inputView))
+        inputView.setOnEditorActionListener(HideKeyboardOnDoneListener(editText = inputView))
     }
 
     /**
@@ -135,7 +134,7 @@ class PdfSearchView(context: Context) : RelativeLayout(context) {
      * Hint and no-results text apply at once; the results text is kept for later
      * showResultsMessage calls.
      */
-    fun setStrings(strings: PdfSearchViewStrings) {
+    internal fun setStrings(strings: PdfSearchViewStrings) {
         with(inputView) {
             hint = strings.hint
         }

@@ -2,7 +2,7 @@ package com.github.barteksc.pdfviewer.view
 
 import android.view.MenuItem
 
-class SearchActionExpandListener(private val appBar: PdfAppBar) :
+internal class SearchActionExpandListener(private val appBar: PdfAppBar) :
     MenuItem.OnActionExpandListener {
 
     /**

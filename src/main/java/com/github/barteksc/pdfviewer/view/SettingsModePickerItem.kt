@@ -1,5 +1,6 @@
 package com.github.barteksc.pdfviewer.view
 
+import com.github.barteksc.pdfviewer.R
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
@@ -11,11 +12,7 @@ import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import ui.getColorCompat
-import com.github.barteksc.pdfviewer.ColorIds
-import com.github.barteksc.pdfviewer.LayoutIds
-import com.github.barteksc.pdfviewer.StyleableAttrs
-import com.github.barteksc.pdfviewer.ViewIds
+import app.ui.getColorCompat
 
 /**
  * Icon and label item whose colors follow the activated and enabled states.
@@ -53,21 +50,21 @@ class SettingsModePickerItem(
             intArrayOf()
         ),
         intArrayOf(
-            androidx.core.graphics.a_2.k(activatedColor, 50 * 255 / 100),
+            androidx.core.graphics.ColorUtils.setAlphaComponent(activatedColor, 50 * 255 / 100),
             activatedColor,
-            androidx.core.graphics.a_2.k(deactivatedColor, 50 * 255 / 100),
+            androidx.core.graphics.ColorUtils.setAlphaComponent(deactivatedColor, 50 * 255 / 100),
             deactivatedColor
         )
     )
 
     private fun initViews(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) {
-        LayoutInflater.from(context).inflate(LayoutIds.settingsModePickerItem, this, true)
-        iconView = findViewById(ViewIds.modeIcon)
-        labelView = findViewById(ViewIds.modeLabel)
+        LayoutInflater.from(context).inflate(R.layout.view_settings_mode_picker_item, this, true)
+        iconView = findViewById(R.id.mode_icon)
+        labelView = findViewById(R.id.mode_label)
 
         // A null attributeSet skips configuration, leaving icon and label unset.
         val attributes = attributeSet?.let {
-            context.obtainStyledAttributes(it, StyleableAttrs.settingsModePickerItem, defStyleAttr, 0)
+            context.obtainStyledAttributes(it, R.styleable.SettingsModePickerItem, defStyleAttr, 0)
         }
 
         attributes?.let {
@@ -79,27 +76,27 @@ class SettingsModePickerItem(
     }
 
     private fun configureViews(it: TypedArray) {
-        val isActive = it.getBoolean(StyleableAttrs.settingsModePickerItemActive, false)
-        val iconId = it.getResourceId(StyleableAttrs.settingsModePickerItemIcon, -1)
-        val textResId = it.getResourceId(StyleableAttrs.settingsModePickerItemLabel, -1)
+        val isActive = it.getBoolean(R.styleable.SettingsModePickerItem_pickerActive, false)
+        val iconId = it.getResourceId(R.styleable.SettingsModePickerItem_pickerIcon, -1)
+        val textResId = it.getResourceId(R.styleable.SettingsModePickerItem_pickerLabel, -1)
         // The label may be a resource reference or a literal string; -1 means it is not a
         // reference.
-        val text = if (textResId == -1) it.getString(StyleableAttrs.settingsModePickerItemLabel) else resources.getString(textResId)
+        val text = if (textResId == -1) it.getString(R.styleable.SettingsModePickerItem_pickerLabel) else resources.getString(textResId)
 
         iconView.setImageResource(iconId)
         // A state list picks the first matching row, so the empty last row is the fallback. Half
         // alpha is 50 * 255 / 100 = 127 after integer division.
         iconView.imageTintList = createTintList(
             context,
-            context.getColorCompat(ColorIds.modeActivated),
-            context.getColorCompat(ColorIds.modeDeactivated)
+            context.getColorCompat(R.color.mode_activated),
+            context.getColorCompat(R.color.mode_deactivated)
         )
         labelView.text = text
         labelView.setTextColor(
             createTintList(
                 context,
-                context.getColorCompat(ColorIds.modeActivated),
-                context.getColorCompat(ColorIds.modeDeactivated)
+                context.getColorCompat(R.color.mode_activated),
+                context.getColorCompat(R.color.mode_deactivated)
             )
         )
 

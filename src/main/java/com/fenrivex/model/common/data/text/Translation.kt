@@ -1,6 +1,6 @@
 package com.fenrivex.model.common.data.text
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Container class for a translation of a certain string.

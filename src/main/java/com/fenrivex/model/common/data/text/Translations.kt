@@ -1,6 +1,6 @@
 package com.fenrivex.model.common.data.text
 
-import serial.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both languages are non-null Strings. Use emptyStrings() when one of them has no content.

@@ -17,7 +17,7 @@ import app.util.AppResources
  * "STOP_DEVICE_NOTIFICATIONS_SERVICE" broadcast arrives.
  */
 class DeviceDownloadsNotificationsService(
-        private val appResources: AppResources = AppContainer.get().resources
+        private val appResources: AppResources = AppContainer.instance.resources
 ) : Service() {
 
     private val stopReceiver = ServiceStopReceiver(this)

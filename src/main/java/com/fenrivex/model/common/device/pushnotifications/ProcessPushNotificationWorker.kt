@@ -6,7 +6,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.fenrivex.AppContainer
 import app.core.GlideImageLoader
-import logging.Logger
+import app.logging.Logger
 import app.notifications.DownloadNotificationManager
 
 /**
@@ -18,8 +18,8 @@ class ProcessPushNotificationWorker(
         workerParameters: WorkerParameters
 ) : Worker(context, workerParameters) {
 
-    private val imageLoader: GlideImageLoader = AppContainer.get().imageLoader
-    private val notificationPresenter: DownloadNotificationManager = AppContainer.get().deviceNotifications
+    private val imageLoader: GlideImageLoader = AppContainer.instance.imageLoader
+    private val notificationPresenter: DownloadNotificationManager = AppContainer.instance.deviceNotifications
 
     companion object {
         private fun getNotificationPresenter(worker: ProcessPushNotificationWorker): DownloadNotificationManager {

@@ -12,7 +12,7 @@ class SaveNewReleasedMagazineWorker(
         workerParameters: WorkerParameters
 ) : Worker(context, workerParameters) {
 
-    private val downloadedDocumentDao = AppContainer.get().documentsRepository
+    private val downloadedDocumentDao = AppContainer.instance.documentsRepository
 
     /**
      * Requires all three inputs. A missing value, or a release time or profile id that does not

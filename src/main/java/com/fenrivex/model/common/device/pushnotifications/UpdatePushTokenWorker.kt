@@ -6,11 +6,11 @@ import androidx.work.ListenableWorker
 import androidx.work.RxWorker
 import androidx.work.WorkerParameters
 import com.fenrivex.AppContainer
-import rx.Single
+import io.reactivex.Single
 
 class UpdatePushTokenWorker(context: Context, workerParameters: WorkerParameters) : RxWorker(context, workerParameters) {
 
-    private val pushTokenRepository: UserRepository = AppContainer.get().userRepository
+    private val pushTokenRepository: UserRepository = AppContainer.instance.userRepository
 
     companion object {
         private fun onSyncSucceeded(worker: UpdatePushTokenWorker): ListenableWorker.Result {
@@ -30,14 +30,14 @@ class UpdatePushTokenWorker(context: Context, workerParameters: WorkerParameters
 
     private fun syncPushToken(): Single<ListenableWorker.Result> {
         return pushTokenRepository
-                .sendPushToken(pushTokenRepository.currentUser())
+                .updateProfile(pushTokenRepository.currentProfile)
                 .toSingle { onSyncSucceeded(this) }
                 .onErrorReturn { onSyncFailed(this, it) }
     }
 
     override fun createWork(): Single<ListenableWorker.Result> {
         val pushToken: String? = inputData.getString("push_token")
-        val savedPushToken = pushTokenRepository.getPushToken()
+        val savedPushToken = pushTokenRepository.token
         val pushTokenIsSynced = pushTokenRepository.isPushTokenSynced()
 
         // Acts only when the token changed or the last send did not succeed. A matching token that
@@ -45,9 +45,9 @@ class UpdatePushTokenWorker(context: Context, workerParameters: WorkerParameters
         if (pushToken != savedPushToken || !pushTokenIsSynced) {
             // The token is stored before the pushNotification check, so it is kept even when no
             // send follows.
-            pushTokenRepository.savePushToken(pushToken)
-            val currentUser = pushTokenRepository.currentUser()
-            if (currentUser.pushNotification) {
+            pushTokenRepository.saveToken(pushToken)
+            val currentProfile = pushTokenRepository.currentProfile
+            if (currentProfile.pushNotification) {
                 return syncPushToken()
             }
         }

@@ -6,11 +6,11 @@ import androidx.work.RxWorker
 import androidx.work.WorkerParameters
 import com.fenrivex.AppContainer
 import app.interactor.SyncTranslationsInteractor
-import rx.Single
+import io.reactivex.Single
 
 class UpdateTranslationsWorker(context: Context, workerParameters: WorkerParameters) : RxWorker(context, workerParameters) {
 
-    private val translationsRepository: SyncTranslationsInteractor = AppContainer.get().syncTranslationsInteractor
+    private val translationsRepository: SyncTranslationsInteractor = AppContainer.instance.updateTranslationsInteractor
 
     companion object {
         private fun successResult(): ListenableWorker.Result = ListenableWorker.Result.success()

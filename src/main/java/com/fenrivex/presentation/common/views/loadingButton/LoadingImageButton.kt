@@ -14,8 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.fenrivex.R
-import app.core.AttrIds
-import util.addLifecycleObserver
+import app.util.addLifecycleObserver
 
 /**
  * Image button that shows one drawable per DownloadState and, only while DOWNLOADING, draws a
@@ -103,7 +102,7 @@ class LoadingImageButton(context: Context, attributeSet: AttributeSet) : AppComp
 
     private fun applyStyleAttributes(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) {
         val typedArray = attributeSet?.let {
-            context.obtainStyledAttributes(attributeSet, AttrIds.loadingButton, defStyleAttr, 0)
+            context.obtainStyledAttributes(attributeSet, R.styleable.LoadingImageButton, defStyleAttr, 0)
         }
         val backgroundArray = attributeSet?.let {
             context.obtainStyledAttributes(attributeSet, intArrayOf(android.R.attr.background), defStyleAttr, 0)

@@ -1,0 +1,8 @@
+package inputmode
+
+/**
+ * Source of the input mode currently in use.
+ */
+internal interface InputModeSource {
+	val inputMode: InputMode
+}
