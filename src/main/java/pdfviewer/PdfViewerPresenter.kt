@@ -1,10 +1,10 @@
 package pdfviewer
 
-import base.BasePresenter
+import app.base.BasePresenter
 import bookmarks.BookmarksManager
 import app.core.BuildFlags
 import errors.ErrorMapper
-import logging.Logger
+import app.logging.Logger
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
 import analytics.events.ReaderEvent
@@ -47,14 +47,14 @@ import com.fenrivex.model.common.data.SearchItem
 import com.fenrivex.model.common.data.UserFeatures
 import com.fenrivex.model.common.data.isCandylandTrial
 import settings.AccessLevel
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.schedulers.Schedulers.computation
-import io.reactivex.rxjava3.schedulers.Schedulers.io
+import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers.computation
+import io.reactivex.schedulers.Schedulers.io
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -71,26 +71,26 @@ open class PdfViewerPresenter(
     private val authRepository: AuthRepository = AppContainer.instance.authRepository,
     private val userRepository: UserRepository = AppContainer.instance.userRepository,
     private val documentsRepository: DownloadedDocumentDao = AppContainer.instance.documentsRepository,
-    private val viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
     private val searchRepository: SearchRepository = AppContainer.instance.searchRepository,
     private val updateCookiesInteractor: LoadMagazineDocumentInteractor = AppContainer.instance.updateCookiesInteractor,
-    private val loadBookmarksInteractor: DocumentBookmarksUseCase = AppContainer.instance.bookmarksFromNetworkInteractor,
+    private val loadBookmarksInteractor: DocumentBookmarksUseCase = AppContainer.instance.loadBookmarksInteractor,
     private val addBookmarkInteractor: AddBookmarkUseCase = AppContainer.instance.addBookmarkInteractor,
     private val removeBookmarkInteractor: RemoveBookmarkUseCase = AppContainer.instance.removeBookmarkInteractor,
     private val getPdfDetailsUrlInteractor: ApiUrlBuilder = AppContainer.instance.getPdfDetailsUrlInteractor,
     private val getPdfHeadersInteractor: AuthHeadersProvider = AppContainer.instance.getPdfHeadersInteractor,
-    private val getPdfPasswordInteractor: ProtectedFileTokenProvider = AppContainer.instance.pdfPasswordInteractor,
-    private val getTemporaryDownloadFileInteractor: DocumentFileLoader = AppContainer.instance.temporaryDownloadFileInteractor2,
+    private val getPdfPasswordInteractor: ProtectedFileTokenProvider = AppContainer.instance.getPdfPasswordInteractor,
+    private val getTemporaryDownloadFileInteractor: DocumentFileLoader = AppContainer.instance.getTemporaryDownloadFileInteractor2,
     private val retryDownloadInteractor: DocumentDownloader = AppContainer.instance.retryDownloadInteractor,
-    private val getPlayerConfigInteractor: PdfPlayerConfigProvider = AppContainer.instance.playerConfigInteractor,
+    private val getPlayerConfigInteractor: PdfPlayerConfigProvider = AppContainer.instance.getPlayerConfigInteractor,
     private val savePlayerConfigInteractor: SavePdfPlayerConfigInteractor = AppContainer.instance.savePlayerConfigInteractor,
     private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
     private val startReadingCounterInteractor: ActiveSubscriptionStateQuery = AppContainer.instance.startReadingCounterInteractor,
     private val stopReadingCounterInteractor: InactiveSubscriptionStateQuery = AppContainer.instance.stopReadingCounterInteractor,
     private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
-    private val resources: AppResources = AppContainer.instance.appResources,
-    override val analytics: ScreenHandler = AppContainer.instance.analytics
-) : BasePresenter<ReaderView>(), ConnectivityMonitor.ConnectivityListener, ScreenTrackable {
+    private val resources: AppResources = AppContainer.instance.resources,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics
+) : BasePresenter<ReaderView>(viewDataRepository), ConnectivityMonitor.ConnectivityListener, ScreenTrackable {
 
     private lateinit var userFeatures: UserFeatures
     private var downloadedDocument : DownloadedDocument? = null
@@ -108,7 +108,7 @@ open class PdfViewerPresenter(
         ScreenName.PdfViewScreen("PDF Viewer Screen")
     else ScreenName.PdfViewScreen(publicationIssueTitle)
     private var accessMode = AccessLevel.TRIAL_ACCESS
-    private val lastPageSuggestionsEnabled: Boolean = BuildFlags.isAnalyticsEnabled()
+    private val lastPageSuggestionsEnabled: Boolean = BuildFlags.isAnalyticsEnabled
     // An explicit initialPage always wins over the saved page. onResume re-reads it the same way,
     // after onPause has saved the current page.
     private var currentPage: Int = initialPage ?: documentsRepository.getDocumentState(documentId)
@@ -117,7 +117,8 @@ open class PdfViewerPresenter(
     // changes.
     private var viewMode = getViewMode()
 
-    override fun getScreen(): ScreenName = screenName
+    override val screen: ScreenName get() = screenName
+    override val handler: ScreenHandler get() = analytics
 
     private fun handleError(e: Throwable) {
         if(e is MemoryAllocationException)
@@ -140,27 +141,27 @@ open class PdfViewerPresenter(
 
     private fun openPdf(output: File) {
         val detailsUrl = getPdfDetailsUrlInteractor.buildUrl(documentId)
-        val headers = getPdfHeadersInteractor.authHeaders
+        val headers = getPdfHeadersInteractor.authHeaders()
         val token = getPdfPasswordInteractor.getTokenForFile(output)
         // userFeatures is set in attachView, so openPdf must not run before the view is attached,
         // or the lateinit read throws.
         val bookmark = userFeatures.playerFeatures.playerBookmark
         val (scrollMode, scrollDirection) = toScrollSettings(playerConfig)
         val viewOptions = DocumentViewOptions(
-            documentUrl = documentUrl,
+            url = documentUrl,
             detailsUrl = detailsUrl,
             headers = headers,
-            file = output,
-            bookmarkToken = bookmark,
-            initialPage = currentPage,
-            token = token,
-            scrollMode = scrollMode,
-            scrollDirection = scrollDirection,
-            searchTerm = initialSearchTerm,
+            output = output,
+            bookmarksFeature = bookmark,
+            initPage = currentPage,
+            password = token,
+            pageScrollMode = scrollMode,
+            pageScrollDirection = scrollDirection,
+            initialSearchTerm = initialSearchTerm,
             coverWidth = coverWidth,
             coverHeight = coverHeight,
-            showLastPages = isLastPageSuggestionsEnabled(),
-            linkHighlight = LinkHighlightConfig(enableFeature = false)
+            lastPageFeature = isLastPageSuggestionsEnabled(),
+            linkHighlightConfig = LinkHighlightConfig(enableFeature = false)
         )
         view?.applyOptions(viewOptions)
     }
@@ -212,7 +213,7 @@ open class PdfViewerPresenter(
         analytics.handle(
             ReaderEvent.DocumentOpen(
                 documentId,
-                userRepository.currentUser.id,
+                userRepository.user.id,
                 currentPage
             )
         )
@@ -234,7 +235,7 @@ open class PdfViewerPresenter(
         // This checks the page being left, before currentPage is updated. With pageCount 10, pages
         // 9 and 10 both count as last, so moving from 9 to 10 also emits LastPageClose.
         if (isLastPage(currentPage, pageCount))
-            analytics.handle(ReaderEvent.LastPageClose(documentId, userRepository.currentUser.id))
+            analytics.handle(ReaderEvent.LastPageClose(documentId, userRepository.user.id))
         currentPage = newPage
     }
 
@@ -257,10 +258,10 @@ open class PdfViewerPresenter(
         // Only code 2 counts as horizontal, so any other stored value is tracked as vertical.
         if (scrollDirection == 2) {
             Logger.debug("Scroll Direction Horizontal")
-            analytics.handle(ReaderEvent.PlayerScrollDirectionHorizontal(documentId, userRepository.currentUser.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollDirectionHorizontal(documentId, userRepository.user.id, currentPage))
         } else {
             Logger.debug("Scroll Direction Vertical")
-            analytics.handle(ReaderEvent.PlayerScrollDirectionVertical(documentId, userRepository.currentUser.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollDirectionVertical(documentId, userRepository.user.id, currentPage))
         }
     }
 
@@ -268,10 +269,10 @@ open class PdfViewerPresenter(
         // Only code 2 counts as jump mode, so any other stored value is tracked as continuous.
         if (scrollMode == 2) {
             Logger.debug("Scroll Mode Jump")
-            analytics.handle(ReaderEvent.PlayerScrollModeJump(documentId, userRepository.currentUser.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollModeJump(documentId, userRepository.user.id, currentPage))
         } else {
             Logger.debug("Scroll Mode Continuous")
-            analytics.handle(ReaderEvent.PlayerScrollModeContinuous(documentId, userRepository.currentUser.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollModeContinuous(documentId, userRepository.user.id, currentPage))
         }
     }
 
@@ -285,7 +286,7 @@ open class PdfViewerPresenter(
             Logger.debug("View Mode Double")
             analytics.handle(
                 ReaderEvent.PlayerOptionPageDouble(
-                    documentId, userRepository.currentUser.id,
+                    documentId, userRepository.user.id,
                     currentPage
                 )
             )
@@ -293,7 +294,7 @@ open class PdfViewerPresenter(
             Logger.debug("View Mode Single")
             analytics.handle(
                 ReaderEvent.PlayerOptionPageSingle(
-                    documentId, userRepository.currentUser.id,
+                    documentId, userRepository.user.id,
                     currentPage
                 )
             )
@@ -357,7 +358,7 @@ open class PdfViewerPresenter(
             return
         // Disposing first keeps a second subscription from starting a parallel timer.
         accessStateDisposable?.dispose()
-        accessStateDisposable = startReadingCounterInteractor.subscriptionState
+        accessStateDisposable = startReadingCounterInteractor.getSubscriptionState()
             .observeOn(mainThread())
             .subscribe({
                 startRemainingTimer(it.remainingTime)
@@ -373,7 +374,7 @@ open class PdfViewerPresenter(
         remainingTimeDisposable?.dispose()
         // Fire-and-forget: errors are swallowed, and the call is not tied to the presenter's
         // disposables.
-        stopReadingCounterInteractor.nonSubscriptionState
+        stopReadingCounterInteractor.getNonSubscriptionState()
             .observeOn(mainThread())
             .ignoreElement()
             .onErrorComplete()
@@ -427,7 +428,6 @@ open class PdfViewerPresenter(
 
     override fun onResume() {
         super.onResume()
-        injectDependencies()
         currentPage = initialPage ?: documentsRepository.getDocumentState(documentId)
         if (isStarted) {
             onViewResumed()
@@ -438,12 +438,12 @@ open class PdfViewerPresenter(
     override fun attachView(view: ReaderView) {
         super.attachView(view)
         // Read here, before loadDocument can lead to onReaderOpened and observeAccessState.
-        accessMode = getAccessModeInteractor.accessMode
+        accessMode = getAccessModeInteractor.getAccessMode()
         // Paired with removeListener in detachView.
         connectivityChecker.addListener(this)
         // Cleared again in detachView.
         viewDataRepository.setDocumentedId(documentId)
-        userFeatures = userRepository.getUserFeatures()
+        userFeatures = userRepository.userFeatures
         showCover()
         loadDocument()
     }
@@ -493,7 +493,7 @@ open class PdfViewerPresenter(
         updateDownloadProgress()
         // Each call uses up one of the three config retries. retryCount is restored only by
         // reload.
-        if(!isDestroyed())
+        if(view != null)
             retryLoadConfig()
         else showErrorState()
     }
@@ -528,7 +528,7 @@ open class PdfViewerPresenter(
         analytics.handle(
             ReaderEvent.LastPageClose(
                 documentId,
-                userRepository.currentUser.id
+                userRepository.user.id
             )
         )
         view?.openMagazine(documentId, groupName)
@@ -593,7 +593,7 @@ open class PdfViewerPresenter(
     }
 
     private fun showDocument(result: Optional<DownloadedDocument>) {
-        showDocument(result.value)
+        showDocument(result.getValue())
     }
 
     private fun loadDocument() {
@@ -638,7 +638,7 @@ open class PdfViewerPresenter(
         }
         // On success the current document is shown again. An error counts as one more retry
         // through retryLoadConfig.
-        updateCookiesInteractor.updateCookies(documentId)
+        updateCookiesInteractor.loadMagazineDocument(documentId)
             .subscribeOn(io())
             .observeOn(mainThread())
             .subscribeBy(

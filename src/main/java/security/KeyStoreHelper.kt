@@ -22,7 +22,7 @@ import javax.security.auth.x500.X500Principal
 import kotlin.concurrent.withLock
 
 /** Manages generation of symmetric and asymmetric keys used for encryption and decryption. */
-internal class KeyStoreHelper(private val context: Context) {
+class KeyStoreHelper(private val context: Context) {
 
     private val keyStore: KeyStore = createKeyStore()
     private val preferences: SharedPreferences

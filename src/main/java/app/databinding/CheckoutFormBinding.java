@@ -1,4 +1,5 @@
 package app.databinding;
+
 import app.R;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import androidx.viewbinding.ViewBindings;
+
 /**
  * Holds the views of the checkout_form layout: the profile create and edit form of ProfileFragment.
  * getRoot returns the outer FrameLayout; rootView is the NestedScrollView inside it.

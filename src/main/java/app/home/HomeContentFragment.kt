@@ -1,5 +1,6 @@
 package app.home
 
+import com.fenrivex.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -119,7 +120,7 @@ class HomeContentFragment :
         if (content is MagazineDocumentViewData) {
             when (dropdownItem.id) {
                 FOLLOW_ID -> {
-                    presenter.openPublicationGroup(content.publicationGroupId)
+                    presenter.onFollowClicked(content.publicationGroupId)
                 }
 
                 FAVORITE_ID -> {
@@ -265,7 +266,7 @@ class HomeContentFragment :
 
     override fun onContentHidden(content: ContentItem) {
         if (content is MagazineDocumentViewData) {
-            presenter.openPublicationGroup(content.publicationGroupId)
+            presenter.onFollowClicked(content.publicationGroupId)
         }
     }
 

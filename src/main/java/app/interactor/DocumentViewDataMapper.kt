@@ -57,7 +57,7 @@ open class DocumentViewDataMapper(
             id,
             accessFlags,
             disabledFeatures,
-            accessLevel.isTrial()
+            accessLevel.isTrial
         )
     }
 
@@ -71,7 +71,7 @@ open class DocumentViewDataMapper(
             id,
             accessFlags,
             disabledFeatures,
-            accessLevel.isTrial()
+            accessLevel.isTrial
         )
     }
 

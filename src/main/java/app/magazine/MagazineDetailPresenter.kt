@@ -1,14 +1,14 @@
 package app.magazine
 
-import presentation.BasePresenter
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.addTo
-import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.kotlin.zipWith
-import lifecycle.LifecycleChecker
-import logging.Logger
+import app.base.BasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.rxkotlin.zipWith
+import app.lifecycle.LifecycleChecker
+import app.logging.Logger
 import account.remote.UserRepository
 import analytics.api.ScreenHandler
 import analytics.api.ScreenTrackable
@@ -42,6 +42,7 @@ import app.interactor.HideGroupInteractor
 import app.interactor.MagazineLibraryAdder
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.SubscriptionStatusProvider
+import app.interactor.SubscriptionType
 import app.interactor.UnfollowGroupInteractor
 import app.magazine.repository.DocumentListsRepository
 import app.search.viewmodel.SearchViewModel
@@ -54,7 +55,7 @@ import app.util.ActiveMode
 import app.util.AppMode
 import app.util.AppResources
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.LimitedEditionExpiredMode
 import app.util.LoadingMode
 import app.util.ReadyMode
@@ -98,36 +99,36 @@ open class MagazineDetailPresenter(
     private val fromPushNotification: Boolean,
     private val isLimitedEdition: Boolean,
     private val externalParams: ArrayList<String>?,
-    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance().getAccessModeInteractor,
-    private val documentsRepository: DownloadedDocumentDao = AppContainer.instance().documentsRepository,
-    private val listsRepository: DocumentListsRepository = AppContainer.instance().listsRepository,
-    private val userRepository: UserRepository = AppContainer.instance().userRepository,
-    private val searchRepository: SearchRepository = AppContainer.instance().searchRepository,
-    val resources: AppResources = AppContainer.instance().resources,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance().connectivityChecker,
-    private val getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor = AppContainer.instance().getMagazineDocumentFromNetworkInteractor,
-    private val downloadInteractor: DownloadDocumentInteractor = AppContainer.instance().downloadInteractor,
-    private val favoriteInteractor: FavoriteAdder = AppContainer.instance().favoriteInteractor,
-    private val unfavoriteInteractor: FavoriteDocumentUseCase = AppContainer.instance().unfavoriteInteractor,
-    private val followInteractor: FollowGroupInteractor2 = AppContainer.instance().followInteractor,
-    private val unfollowInteractor: FollowGroupInteractor = AppContainer.instance().unfollowInteractor,
-    private val deleteBadgeFromMagazineInteractor: MagazineLibraryAdder = AppContainer.instance().deleteBadgeFromMagazineInteractor,
-    private val hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.instance().hidePublicationGroupInteractor,
-    private val revealPublicationGroupInteractor: UnfollowGroupInteractor = AppContainer.instance().revealPublicationGroupInteractor,
-    private val retryDownloadInteractor: DocumentDownloader = AppContainer.instance().retryDownloadInteractor,
-    private val cancelDownloadInteractor: DocumentDeleter = AppContainer.instance().cancelDownloadInteractor,
-    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.instance().removeDocumentInteractor,
-    private val downloadCancelPressInteractor: ExpireEventTracker = AppContainer.instance().downloadCancelPressInteractor,
-    private val downloadCancelConfirmInteractor: DeleteEventTracker = AppContainer.instance().downloadCancelConfirmInteractor,
-    private val downloadCancelRejectInteractor: SingleDocumentEventTracker = AppContainer.instance().downloadCancelRejectInteractor,
-    private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.instance().checkNetworkSettingsInteractor,
-    private val shouldUpdateActionRequiredInteractor: EditionAccessPolicy = AppContainer.instance().shouldUpdateActionRequiredInteractor,
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance().subscriptionStateInteractor,
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance().reactivateWebSubscriptionInteractor,
-    private val analytics: ScreenHandler = AppContainer.instance().analytics,
-    viewDataRepository: SearchViewModel = AppContainer.instance().viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.instance().lifecycleChecker,
-    moveToForegroundInteractor: ConfigLoader = AppContainer.instance().moveToForegroundInteractor
+    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+    private val documentsRepository: DownloadedDocumentDao = AppContainer.instance.documentsRepository,
+    private val listsRepository: DocumentListsRepository = AppContainer.instance.listsRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val searchRepository: SearchRepository = AppContainer.instance.searchRepository,
+    val resources: AppResources = AppContainer.instance.resources,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val getMagazineDocumentFromNetworkInteractor: GetMagazineDocumentFromNetworkInteractor = AppContainer.instance.getMagazineDocumentFromNetworkInteractor,
+    private val downloadInteractor: DownloadDocumentInteractor = AppContainer.instance.downloadInteractor,
+    private val favoriteInteractor: FavoriteAdder = AppContainer.instance.favoriteInteractor,
+    private val unfavoriteInteractor: FavoriteDocumentUseCase = AppContainer.instance.unfavoriteInteractor,
+    private val followInteractor: FollowGroupInteractor2 = AppContainer.instance.followInteractor,
+    private val unfollowInteractor: FollowGroupInteractor = AppContainer.instance.unfollowInteractor,
+    private val deleteBadgeFromMagazineInteractor: MagazineLibraryAdder = AppContainer.instance.deleteBadgeFromMagazineInteractor,
+    private val hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.instance.hidePublicatioGroupInteractor,
+    private val revealPublicationGroupInteractor: UnfollowGroupInteractor = AppContainer.instance.revealPublicationGroupInteractor,
+    private val retryDownloadInteractor: DocumentDownloader = AppContainer.instance.retryDownloadInteractor,
+    private val cancelDownloadInteractor: DocumentDeleter = AppContainer.instance.cancelDownloadInteractor,
+    private val removeDocumentInteractor: ExpiredDocumentsCleaner = AppContainer.instance.removeDocumentInteractor,
+    private val downloadCancelPressInteractor: ExpireEventTracker = AppContainer.instance.downloadCancelPressInteractor,
+    private val downloadCancelConfirmInteractor: DeleteEventTracker = AppContainer.instance.downloadCancelConfirmInteractor,
+    private val downloadCancelRejectInteractor: SingleDocumentEventTracker = AppContainer.instance.downloadCancelRejectInteractor,
+    private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.instance.checkNetworkSettingsInteractor,
+    private val shouldUpdateActionRequiredInteractor: EditionAccessPolicy = AppContainer.instance.shouldUpdateActionRequiredInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor,
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<MagazineView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ConnectivityMonitor.ConnectivityListener, ScreenTrackable {
     private var detailsSubscription: Disposable? = null
     private var favoriteSubscription: Disposable? = null
@@ -137,7 +138,7 @@ open class MagazineDetailPresenter(
     private var downloadedSubscription: Disposable? = null
     private var reactivateSubscription: Disposable? = null
     private lateinit var magazineDocument: MagazineDocument
-    private lateinit var magazineDetails: MagazineViewData
+    lateinit var magazineDetails: MagazineViewData
     private lateinit var userFeatures: UserFeatures
     private var downloadedDocument: DownloadedDocument? = null
     private var actionRequired: String? = null
@@ -154,7 +155,7 @@ open class MagazineDetailPresenter(
     // document directly.
     private var resolvedIdOrSlug: String? = if (fetchLatestInGroup) null else idOrSlug
     override val handler: ScreenHandler get() = analytics
-    override val screen: ScreenName = ScreenName.MagazineDetails
+    override val screen: ScreenName = ScreenName.MagazineDetailsScreen
     // Assumes trial access until attachView reads the real level.
     private var accessMode = AccessLevel.TRIAL_ACCESS
 
@@ -164,16 +165,16 @@ open class MagazineDetailPresenter(
         setLoading(loadingShown)
         // accessMode and userFeatures must be set before applyMagazineDetails, because
         // applyAccessMode reads the lateinit userFeatures.
-        accessMode = getAccessModeInteractor.accessMode
-        userFeatures = userRepository.getUserFeatures()
+        accessMode = getAccessModeInteractor.getAccessMode()
+        userFeatures = userRepository.userFeatures
         applyMagazineDetails()
         // Removed again in onStop.
         connectivityChecker.addListener(this)
         trackPushOpen()
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun detachView() {
+        super.detachView()
         openScreen()
     }
 
@@ -217,9 +218,9 @@ open class MagazineDetailPresenter(
     open fun handleDownloadRequest() {
         // Needs magazineDocument to be loaded; the lateinit read throws before that.
         val accessState = checkNetworkSettingsInteractor.getAccessState(
-            itemId = magazineDocument.id,
-            itemUrl = magazineDocument.pdfUrl,
-            settingsMode = SettingsMode.DOWNLOAD
+            documentId = magazineDocument.id,
+            pdfUrl = magazineDocument.pdfUrl,
+            mode = SettingsMode.DOWNLOAD
         )
 
         when (accessState.status) {
@@ -249,9 +250,9 @@ open class MagazineDetailPresenter(
      */
     private fun handleDownloadAvailability(doc: DownloadedDocument) {
         val accessState = checkNetworkSettingsInteractor.getAccessState(
-            itemId = doc.id,
-            itemUrl = doc.documentUrl,
-            settingsMode = SettingsMode.DOWNLOAD
+            documentId = doc.id,
+            pdfUrl = doc.documentUrl,
+            mode = SettingsMode.DOWNLOAD
         )
 
         when (accessState.status) {
@@ -276,9 +277,9 @@ open class MagazineDetailPresenter(
         // Does nothing when no downloaded document is known.
         downloadedDocument?.let { doc ->
             val accessState = checkNetworkSettingsInteractor.getAccessState(
-                itemId = doc.id,
-                itemUrl = doc.documentUrl,
-                settingsMode = SettingsMode.DOWNLOAD
+                documentId = doc.id,
+                pdfUrl = doc.documentUrl,
+                mode = SettingsMode.DOWNLOAD
             )
 
             when (accessState.status) {
@@ -303,7 +304,7 @@ open class MagazineDetailPresenter(
     fun confirmDownloadCancel() {
         // Only records a tracking event; deletion happens in cancelDownloadedDocument.
         downloadedDocument?.let { doc ->
-            downloadCancelRejectInteractor.track(doc)
+            downloadCancelRejectInteractor.trackDocument(doc)
         }
     }
 
@@ -349,10 +350,10 @@ open class MagazineDetailPresenter(
 
     fun checkPlatformSupport() {
         val state = getSubscriptionStateInteractor.getSubscriptionInfo()
-        // "android" closes the screen and "ios" does nothing. Any other platform value triggers a
+        // "android" opens the store's subscriptions page and "ios" does nothing. Any other platform value triggers a
         // web reactivation, which reloads details on success.
-        when (state.platform) {
-            "android" -> view?.finishScreen()
+        when (state.paymentMethod) {
+            "android" -> view?.openGooglePlay()
             "ios" -> {
             }
             else -> reactivateWebSubscription()
@@ -365,17 +366,17 @@ open class MagazineDetailPresenter(
 
     fun onFavoriteToggled(isFavorite: Boolean) {
         // Trial users get the register prompt instead of the action.
-        if (accessMode.isTrial()) view?.showRegister() else toggleFavorite(isFavorite)
+        if (accessMode.isTrial) view?.showRegister() else toggleFavorite(isFavorite)
     }
 
     fun onFollowToggled(isFollowing: Boolean) {
-        if (accessMode.isTrial()) view?.showRegister() else toggleGroupFollow(isFollowing)
+        if (accessMode.isTrial) view?.showRegister() else toggleGroupFollow(isFollowing)
     }
 
     fun onHideToggled(isHidden: Boolean) {
         // Turning hiding on only shows the trial-ended view. Only turning it off reaches
         // applyHideToggle.
-        if (accessMode.isTrial()) view?.showRegister() else applyHideToggleOrTrial(isHidden)
+        if (accessMode.isTrial) view?.showRegister() else applyHideToggleOrTrial(isHidden)
     }
 
     fun removeDownloadedDocument() {
@@ -418,7 +419,7 @@ open class MagazineDetailPresenter(
     fun clearDownloadPromptAndRefresh() {
         showDownloadPrompt = false
         // Needs magazineDetails to be loaded.
-        view?.setTitleVisibility(magazineDetails.group.isHidden, accessMode.isTrial())
+        view?.setTitleVisibility(magazineDetails.group.isHidden, accessMode.isTrial)
     }
 
     fun clearFollowPrompt() {
@@ -477,9 +478,9 @@ open class MagazineDetailPresenter(
                 syncFavoriteState()
                 syncHiddenState()
                 view?.run {
-                    updateFavoriteState(magazineDetails.isFavorite, magazineDetails.isReadableAndVisible, accessMode.isTrial())
-                    updateFollowState(magazineDetails.group.isFollowing, magazineDetails.isReadableAndVisible, accessMode.isTrial())
-                    setTitleVisibility(magazineDetails.group.isHidden, accessMode.isTrial())
+                    updateFavoriteState(magazineDetails.isFavorite, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
+                    updateFollowState(magazineDetails.group.isFollowing, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
+                    setTitleVisibility(magazineDetails.group.isHidden, accessMode.isTrial)
                 }
                 observeDownloadedDocument(magazineDetails.id)
             }
@@ -503,13 +504,13 @@ open class MagazineDetailPresenter(
             },
             { throwable ->
                 Logger.error("Document Details fetching exception: $throwable")
-                handleDetailsError(ErrorMapper.toError(throwable))
+                handleDetailsError(ErrorMapper.map(throwable))
             }
         ).addTo(disposables)
     }
 
     private fun setLoading(show: Boolean) {
-        view?.setProgressVisible(show)
+        view?.setMenuVisible(show)
         // Remembered so attachView can restore the indicator.
         loadingShown = show
     }
@@ -523,7 +524,7 @@ open class MagazineDetailPresenter(
     }
 
     private fun fetchLatestGroupMagazine(publicationGroupSlug: String): Single<MagazineViewData> {
-        return listsRepository.fetchPublicationGroup(Section.PUBLICATION_GROUPS, publicationGroupSlug)
+        return listsRepository.getDocument(Section.PUBLICATION_GROUPS, publicationGroupSlug)
             .flatMap { publicationGroup ->
                 resolvedIdOrSlug = publicationGroup.id
                 fetchByIdOrSlug(publicationGroup.id)
@@ -542,8 +543,8 @@ open class MagazineDetailPresenter(
                     // Stores server follow, hidden and favorite flags locally, so later sync calls
                     // start from the server state. These run before observeOn, on the upstream
                     // thread.
-                    listsRepository.saveFollowedGroup(FollowedGroupPair(group.id, group.isFollowing))
-                    listsRepository.saveHiddenGroup(HiddenGroupPair(group.id, group.isHidden))
+                    listsRepository.followGroup(FollowedGroupPair(group.id, group.isFollowing))
+                    listsRepository.hideGroup(HiddenGroupPair(group.id, group.isHidden))
                     documentsRepository.saveFavoriteMagazine(FavoriteMagazineState(id, group.id, isFavorite))
                 }
                 magazineDocument.toViewData(resources)
@@ -584,7 +585,7 @@ open class MagazineDetailPresenter(
         val groupId = magazineDocument.group.id
         val magazineId = magazineDocument.id
         // The Long group id is passed as a string.
-        listsRepository.fetchPublicationGroupById(Section.PUBLICATION_GROUPS, groupId.toString())
+        listsRepository.getMagazineDocument(Section.PUBLICATION_GROUPS, groupId.toString())
             .zipWith(searchRepository.fetchDocumentPreview(magazineId))
             .observeOn(AndroidSchedulers.mainThread())
             .map(PublisherAndSimilarMapper(groupId, this, magazineDocument, magazineId))
@@ -661,7 +662,7 @@ open class MagazineDetailPresenter(
     }
 
     private fun showSubscriptionState() {
-        if (getSubscriptionStateInteractor.getSubscriptionInfo().isActive) {
+        if (getSubscriptionStateInteractor.getSubscriptionInfo().type == SubscriptionType.ACTIVE) {
             view?.hideContent()
         } else {
             view?.dismissDialog()
@@ -727,9 +728,9 @@ open class MagazineDetailPresenter(
         // match no case are dropped.
         pendingActionRequired = null
         when {
-            isCandylandConfirmEmail(action) -> showMode(ActiveMode)
-            isCandylandRegister(action) -> view?.showRegister()
-            isCandylandBuySubscription(action) -> showMode(ErrorMode)
+            action.isCandylandConfirmEmail() -> showMode(ActiveMode)
+            action.isCandylandRegister() -> view?.showRegister()
+            action.isCandylandBuySubscription() -> showMode(ErrorMode)
         }
     }
 
@@ -754,7 +755,7 @@ open class MagazineDetailPresenter(
         view?.setSubtitle(magazineDetails.group.name)
         when (accessMode) {
             AccessLevel.FULL_ACCESS -> {
-                view?.showActionMenu(magazineDetails, userFeatures.documentFeatures.showActionMenu)
+                view?.showActionMenu(magazineDetails, userFeatures.documentFeatures.showActionMenu())
             }
 
             AccessLevel.TRIAL_ACCESS -> view?.showMagazine(magazineDetails)
@@ -791,7 +792,7 @@ open class MagazineDetailPresenter(
                     onDownloadThrowable(it)
                 },
                 onNext = {
-                    syncDownloadedDocument(it.value)
+                    syncDownloadedDocument(it.getValue())
                 }
             )
             .addTo(disposables)
@@ -805,18 +806,18 @@ open class MagazineDetailPresenter(
             downloaded?.state == DownloadedDocumentState.EXPIRED -> view?.setTitle(downloaded.title)
             // A complete local copy is checked against download settings. A copy still downloading
             // opens without any network check.
-            downloaded != null && downloaded.state != DownloadedDocumentState.EXPIRED && !downloaded.isDownloadInProgress -> {
-                val params = MagazineParamsMapper.fromDownloadedDocument(downloaded, page)
+            downloaded != null && downloaded.state != DownloadedDocumentState.EXPIRED && !downloaded.isDownloadInProgress() -> {
+                val params = downloaded.fromDownloadedDocument(page)
                 checkNetworkAndOpen(params, SettingsMode.DOWNLOAD)
             }
 
-            downloaded != null && downloaded.state != DownloadedDocumentState.EXPIRED && downloaded.isDownloadInProgress -> {
-                view?.openMagazine(MagazineParamsMapper.fromDownloadedDocument(downloaded, page))
+            downloaded != null && downloaded.state != DownloadedDocumentState.EXPIRED && downloaded.isDownloadInProgress() -> {
+                view?.openMagazine(downloaded.fromDownloadedDocument(page))
             }
 
             // Without a local copy, the online PDF is checked against read settings. Without a
             // pdfUrl nothing happens.
-            pdfUrl != null -> checkNetworkAndOpen(MagazineParamsMapper.fromMagazineDocument(magazineDocument, page), SettingsMode.READ)
+            pdfUrl != null -> checkNetworkAndOpen(magazineDocument.fromMagazineDocument(page), SettingsMode.READ)
             else -> {}
         }
     }
@@ -861,7 +862,7 @@ open class MagazineDetailPresenter(
         showFollowPrompt = false
         // Disposing the earlier request means the latest toggle wins.
         followSubscription?.dispose()
-        followSubscription = buildFollowAction(isFollowing, group.id, userRepository.getActiveProfile().id)
+        followSubscription = buildFollowAction(isFollowing, group.id, userRepository.currentProfile.id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -869,9 +870,9 @@ open class MagazineDetailPresenter(
                     showFollowState(isFollowing)
                 },
                 {
-                    handleActionError(ErrorMapper.toError(it))
+                    handleActionError(ErrorMapper.map(it))
                     // Reverts the switch the user just flipped.
-                    view?.updateFollowState(!isFollowing, magazineDetails.isReadableAndVisible, accessMode.isTrial())
+                    view?.updateFollowState(!isFollowing, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
                 }
             ).addTo(disposables)
     }
@@ -881,7 +882,7 @@ open class MagazineDetailPresenter(
         // Groupless documents cannot be hidden.
         if (group.isEmpty()) return
         hideSubscription?.dispose()
-        hideSubscription = buildHideAction(isChecked, group.id, userRepository.getActiveProfile().id)
+        hideSubscription = buildHideAction(isChecked, group.id, userRepository.currentProfile.id)
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { showDownloadPrompt = false }
             .subscribe(
@@ -890,16 +891,16 @@ open class MagazineDetailPresenter(
                     syncFollowState()
                     syncFavoriteState()
                     showFavoriteState(isChecked)
-                    if (showDownloadPrompt) view?.setTitleVisibility(magazineDetails.group.isHidden, accessMode.isTrial())
+                    if (showDownloadPrompt) view?.setTitleVisibility(magazineDetails.group.isHidden, accessMode.isTrial)
                     view?.run {
-                        updateFavoriteState(magazineDetails.isFavorite, magazineDetails.isReadableAndVisible, accessMode.isTrial())
-                        updateFollowState(group.isFollowing, magazineDetails.isReadableAndVisible, accessMode.isTrial())
+                        updateFavoriteState(magazineDetails.isFavorite, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
+                        updateFollowState(group.isFollowing, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
                     }
                 },
                 {
-                    handleActionError(ErrorMapper.toError(it))
+                    handleActionError(ErrorMapper.map(it))
                     // Reverts title visibility to the state before the toggle.
-                    view?.setTitleVisibility(!isChecked, accessMode.isTrial())
+                    view?.setTitleVisibility(!isChecked, accessMode.isTrial)
                 }
             ).addTo(disposables)
     }
@@ -920,9 +921,9 @@ open class MagazineDetailPresenter(
 
     private fun showFavoriteState(isChecked: Boolean) {
         if (isChecked) {
-            view?.showTitleHidden()
+            view?.showSnackbar()
         } else {
-            view?.showTitleRevealed()
+            view?.hideAll()
         }
     }
 
@@ -956,19 +957,19 @@ open class MagazineDetailPresenter(
         listsRepository.findFollowedGroup(magazineDocument.group.id)?.run {
             magazineDocument.group.isFollowing = isFollowing
             magazineDetails.group.isFollowing = isFollowing
-            view?.updateFollowState(magazineDetails.group.isFollowing, magazineDetails.isReadableAndVisible, accessMode.isTrial())
+            view?.updateFollowState(magazineDetails.group.isFollowing, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
         }
     }
 
     private fun updateUIDownloadState(fileMeta: FileMetaData) {
         // States not listed here leave the view unchanged.
-        when (val idle = fileMeta.downloadProgress.idle) {
-            is DownloadState.Initial -> view?.showDownloadError()
+        when (val idle = fileMeta.downloadProgress.state) {
+            is DownloadState.Initial -> view?.hideTrialBanner()
             is DownloadState.Error -> onDownloadFailed(idle.throwable)
             is DownloadState.Completed -> onFileDownloaded()
             is DownloadState.Idle -> {
                 Logger.debug(fileMeta.downloadProgress.toString())
-                view?.setReadProgress(fileMeta.downloadProgress.initialInactive)
+                view?.setReadProgress(fileMeta.downloadProgress.progress)
             }
 
             else -> {
@@ -977,12 +978,12 @@ open class MagazineDetailPresenter(
     }
 
     private fun showLimitedEditionDialog(group: Group) {
-        // CPO editions get ExpiredMode with their URLs. Other editions, or groups without a
+        // CPO editions get LimitedCPOEditionExpiredMode with their URLs. Other editions, or groups without a
         // limited edition, get LimitedEditionExpiredMode.
         val mode = group.limitedEdition?.let { edition ->
-            if (edition.isCPO) ExpiredMode(
+            if (edition.isCPO) LimitedCPOEditionExpiredMode(
                 externalUrl = edition.externalUrl,
-                trackingUrl = edition.internalTrackingUrl,
+                internalTrackingUrl = edition.internalTrackingUrl,
                 groupName = group.name
             ) else LimitedEditionExpiredMode(group.name)
         } ?: LimitedEditionExpiredMode(group.name)
@@ -990,12 +991,12 @@ open class MagazineDetailPresenter(
     }
 
     private fun showMode(mode: AppMode) {
-        view?.showMode(mode)
+        view?.showTrialExpiredScreen(mode)
     }
 
     private fun onFileDownloaded() {
         Logger.debug("File downloaded.")
-        view?.hideTrialBanner()
+        view?.showDownloaded()
     }
 
     private fun onDownloadFailed(throwable: Throwable) {
@@ -1014,7 +1015,7 @@ open class MagazineDetailPresenter(
         if (fromPushNotification && id != null) {
             handler.handle(AnalyticsEvent.PushNotificationOpenEvent(
                 id,
-                userRepository.getActiveProfile().id
+                userRepository.currentProfile.id
             ))
         }
     }
@@ -1029,7 +1030,7 @@ open class MagazineDetailPresenter(
                     loadMagazineDetails()
                 },
                 {
-                    handleReactivateError(ErrorMapper.toError(it))
+                    handleReactivateError(ErrorMapper.map(it))
                 }
             ).addTo(disposables)
     }
@@ -1047,7 +1048,7 @@ open class MagazineDetailPresenter(
         favoriteSubscription?.dispose()
         val documentId = document.id
         val groupId = magazineDetails.group.id
-        val profileId = userRepository.getActiveProfile().id
+        val profileId = userRepository.currentProfile.id
         // Local flags change only after the server call succeeds; failure reverts the switch.
         favoriteSubscription = favoriteInteractor.addFavoriteMagazine(documentId, groupId, profileId)
             .observeOn(AndroidSchedulers.mainThread())
@@ -1058,8 +1059,8 @@ open class MagazineDetailPresenter(
                     view?.showRetry()
                 },
                 {
-                    handleActionError(ErrorMapper.toError(it))
-                    view?.updateFavoriteState(!isFavorite, magazineDetails.isReadableAndVisible, accessMode.isTrial())
+                    handleActionError(ErrorMapper.map(it))
+                    view?.updateFavoriteState(!isFavorite, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
                 }
             ).addTo(disposables)
     }
@@ -1071,7 +1072,7 @@ open class MagazineDetailPresenter(
         favoriteSubscription?.dispose()
         val documentId = document.id
         val groupId = magazineDetails.group.id
-        val profileId = userRepository.getActiveProfile().id
+        val profileId = userRepository.currentProfile.id
         // Local flags change only after the server call succeeds; failure reverts the switch.
         favoriteSubscription = unfavoriteInteractor.markFavorite(documentId, groupId, profileId)
             .observeOn(AndroidSchedulers.mainThread())
@@ -1082,8 +1083,8 @@ open class MagazineDetailPresenter(
                     view?.showFavoriteRemoved()
                 },
                 {
-                    handleActionError(ErrorMapper.toError(it))
-                    view?.updateFavoriteState(!isFavorite, magazineDetails.isReadableAndVisible, accessMode.isTrial())
+                    handleActionError(ErrorMapper.map(it))
+                    view?.updateFavoriteState(!isFavorite, magazineDetails.isReadableAndVisible(), accessMode.isTrial)
                 }
             ).addTo(disposables)
     }
@@ -1103,7 +1104,7 @@ open class MagazineDetailPresenter(
         retryDownloadInteractor.downloadDocument(document)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { view?.openMagazine(MagazineParamsMapper.fromDownloadedDocument(document, readInfo?.page)) },
+                { view?.openMagazine(document.fromDownloadedDocument(readInfo?.page)) },
                 {
                     Logger.error("Download retry failed : $it.")
                     // Re-applies the last known state so the download UI reflects it before the

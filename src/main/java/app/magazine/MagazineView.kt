@@ -1,6 +1,7 @@
 package app.magazine
 
 import app.base.BaseView
+import app.util.AppMode
 import com.fenrivex.model.common.data.SearchItem
 
 /**
@@ -32,7 +33,7 @@ interface MagazineView : BaseView {
      * implementation.
      */
     fun requireLogin(continueAction: () -> Unit)
-    fun finishScreen()
+    fun openGooglePlay()
     fun showActionMenu(magazine: MagazineViewData, showActionMenuView: Boolean)
     fun showSnackbar()
     fun showShareMenu()
@@ -41,9 +42,12 @@ interface MagazineView : BaseView {
     fun hideContent()
     fun showLoading()
     fun showGenericError()
-    fun showDownloadError()
+    fun showDownloaded()
     fun showRetry()
-    fun hideRetry()
+    fun hideProgress()
+    fun showFavoriteRemoved()
+    fun showRegister()
+    fun showTrialExpiredScreen(mode: AppMode)
     fun setTitleVisibility(isHiddenTitle: Boolean, isTrialMode: Boolean)
     fun updateFollowState(isFollowing: Boolean, isAvailable: Boolean, isTrialMode: Boolean)
     fun hideMenu()
@@ -59,5 +63,4 @@ interface MagazineView : BaseView {
     fun dismissDialog()
     fun confirmAction(continueAction: () -> Unit)
     fun showSubscribeDialog()
-    fun refreshContent()
 }

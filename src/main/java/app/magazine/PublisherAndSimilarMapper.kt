@@ -30,7 +30,7 @@ class PublisherAndSimilarMapper(
 
     val filteredSimilarItems = similarItems.items.filter { it.id != excludedId }
 
-    presenter.setMagazineDetails(document.toViewData(presenter.resources, magazineListViewData, filteredSimilarItems))
+    presenter.magazineDetails = document.toViewData(presenter.resources, magazineListViewData, filteredSimilarItems)
 
     return Pair(magazineListViewData, filteredSimilarItems)
   }

@@ -9,4 +9,6 @@ import java.io.Serializable
 data class PageSize(val width: Float, val height: Float) : Serializable {
 
     constructor(width: Int, height: Int) : this(width.toFloat(), height.toFloat())
+
+    fun toSize(): com.shockwave.pdfium.util.Size = com.shockwave.pdfium.util.Size(width.toInt(), height.toInt())
 }

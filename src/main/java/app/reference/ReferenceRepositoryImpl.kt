@@ -42,7 +42,7 @@ class ReferenceRepositoryImpl(
      */
     override fun clearCaches(): Completable {
         return Completable.fromCallable {
-            storage.syncStore.clear()
+            storage.syncStore.clearCountries()
         }
             .subscribeOn(Schedulers.io())
             .doOnError(CacheClearErrorLogger::invoke)
@@ -61,7 +61,7 @@ class ReferenceRepositoryImpl(
      * here.
      */
     override fun getCountries(): List<Country> {
-        return storage.syncStore.getCountries()
+        return storage.syncStore.all
     }
 
     override fun fetchRubrics(): Single<List<Rubric>> {

@@ -81,7 +81,7 @@ open class RubricsPresenter(
      * which reloads the rubrics on success.
      */
     fun onPlatformResolved() {
-        when (getSubscriptionStateInteractor.subscriptionInfo.platform) {
+        when (getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod) {
             "android" -> view?.showAndroidRedirect()
             "ios" -> Unit
             else -> reactivateWebSubscription()
@@ -112,9 +112,9 @@ open class RubricsPresenter(
      */
     private fun buildLink(item: CategoryItem) =
         if (item.isTopic) {
-            ContentLink.of(Section.TOPICS, item.id)
+            ContentLink.create(Section.TOPICS, item.id)
         } else {
-            ContentLink.of(rubricsType.getListType(), item.id)
+            ContentLink.create(rubricsType.getListType(), item.id)
         }
 
     /**
@@ -153,13 +153,13 @@ open class RubricsPresenter(
 
     private fun loadDocumentLists(rubricsType: RubricsType): Single<List<MagazineDocumentList>> =
         when (rubricsType) {
-            RubricsType.MAGAZINES -> listsRepository.getCachedMagazineLists()
-            RubricsType.NEWSPAPERS -> listsRepository.getCachedNewspaperLists()
+            RubricsType.MAGAZINES -> listsRepository.cachedMagazines
+            RubricsType.NEWSPAPERS -> listsRepository.cachedNewspapers
         }
 
     private fun loadDocumentListsFromNetwork(rubricsType: RubricsType): Single<List<MagazineDocumentList>> =
         when (rubricsType) {
-            RubricsType.MAGAZINES -> listsRepository.fetchMagazineLists()
+            RubricsType.MAGAZINES -> listsRepository.getRubricsLists()
             RubricsType.NEWSPAPERS -> getNewspapersFromNetworkInteractor.getDocumentLists()
         }
 
@@ -169,8 +169,8 @@ open class RubricsPresenter(
      */
     private fun isMagazine() =
         when (rubricsType) {
-            RubricsType.MAGAZINES -> listsRepository.hasMagazineLists()
-            RubricsType.NEWSPAPERS -> listsRepository.hasNewspaperLists()
+            RubricsType.MAGAZINES -> listsRepository.hasMagazinesCache()
+            RubricsType.NEWSPAPERS -> listsRepository.hasNewspapersCache()
         }
 
     private fun subscribeCategories() {
@@ -322,7 +322,7 @@ open class RubricsPresenter(
     }
 
     private fun showNoSubscription() {
-        if (getSubscriptionStateInteractor.subscriptionInfo.hasWebSubscription) {
+        if (getSubscriptionStateInteractor.getSubscriptionInfo().isCanceledNonIosPayment) {
             view?.showSubscriptionUpsell()
         } else {
             view?.showSubscriptionRequired()

@@ -1,3 +1,5 @@
+@file:JvmName("RectFKt")
+
 package app.ui
 
 import android.graphics.RectF

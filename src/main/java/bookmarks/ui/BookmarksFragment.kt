@@ -33,7 +33,7 @@ class BookmarksFragment : Fragment() {
      * Defaults stand in until configure supplies the real terms. onViewCreated reads cancel from
      * whatever is set at that time.
      */
-    var stringsConfig: app.pdf.fragment.PdfTerms = app.pdf.fragment.PdfTerms()
+    var stringsConfig: app.pdf.fragment.PdfStrings = app.pdf.fragment.PdfStrings()
     var currentPage = 0
     private var _binding: databinding.BookmarksBinding? = null
     /**
@@ -57,10 +57,9 @@ class BookmarksFragment : Fragment() {
 
     private fun getDefaultIconTintList(context: Context) =
         createColorStateList(
-            addIconColor ?: getColorCompat(
-                context,
+            addIconColor ?: context.getColorCompat(
                 R.color.bookmarks_add_icon
-            ), getColorCompat(context, R.color.pdf_action_disabled)
+            ), context.getColorCompat(R.color.pdf_action_disabled)
         )
 
     /**
@@ -76,16 +75,15 @@ class BookmarksFragment : Fragment() {
 
     private fun getDefaultBackgroundTintList(context: Context) =
         createColorStateList(
-            addIconBgColor ?: getColorCompat(
-                context,
+            addIconBgColor ?: context.getColorCompat(
                 R.color.bookmarks_add_icon_background
-            ), getColorCompat(context, R.color.bookmarks_add_icon_background_disabled)
+            ), context.getColorCompat(R.color.bookmarks_add_icon_background_disabled)
         )
 
     private fun setupBookmarks(bookmarks: List<Int>) {
         bookmarksAdapter = BoxedFullItemModel(
             bookmarks,
-            getFragmentString(stringsConfig.retry)
+            getFragmentString(stringsConfig.pageNumber)
         ).apply {
             setItemListeners(::onBookmarkSelected, ::removeBookmark)
         }
@@ -93,7 +91,7 @@ class BookmarksFragment : Fragment() {
     }
 
     fun configure(
-        stringsConfig: app.pdf.fragment.PdfTerms,
+        stringsConfig: app.pdf.fragment.PdfStrings,
         currentPage: Int,
         addIconColor: Int?,
         addIconBgColor: Int?,
@@ -113,7 +111,7 @@ class BookmarksFragment : Fragment() {
 
         // configure uses binding and replaces the adapter, so it must run after onCreateView. The
         // adapter's items are cleared until a later state repopulates them.
-        setupBookmarks(viewModel.bookmarks)
+        setupBookmarks(viewModel.getBookmarks())
         setAddButtonEnabled(canAddBookmark())
 
     }
@@ -176,8 +174,8 @@ class BookmarksFragment : Fragment() {
 
     // Shows or hides the loading indicator.
     private fun showProgress(show: Boolean) {
-        if (show) binding.loadingView.q()
-        else binding.loadingView.j()
+        if (show) binding.loadingView.show()
+        else binding.loadingView.hide()
     }
 
     /**
@@ -243,7 +241,7 @@ class BookmarksFragment : Fragment() {
             binding.rootLayout,
             requireContext().getString(stringsConfig.done),
             Snackbar.LENGTH_LONG
-        ).X()
+        ).show()
     }
 
     private fun showSaveError(exception: Exception) {
@@ -252,7 +250,7 @@ class BookmarksFragment : Fragment() {
             binding.rootLayout,
             requireContext().getString(stringsConfig.openFile),
             Snackbar.LENGTH_LONG
-        ).X()
+        ).show()
     }
 
     private fun showExportError(exception: Exception) {
@@ -261,7 +259,7 @@ class BookmarksFragment : Fragment() {
             binding.rootLayout,
             requireContext().getString(stringsConfig.saveFile),
             Snackbar.LENGTH_LONG
-        ).X()
+        ).show()
     }
 
     private fun showDeleteError() {
@@ -270,7 +268,7 @@ class BookmarksFragment : Fragment() {
             binding.rootLayout,
             requireContext().getString(stringsConfig.deleteFile),
             Snackbar.LENGTH_LONG
-        ).X()
+        ).show()
     }
 
     /**
@@ -278,12 +276,12 @@ class BookmarksFragment : Fragment() {
      */
     private fun handleState(state: app.bookmarks.BookmarksState) {
         when (state) {
-            is app.bookmarks.BookmarksState.Idle -> {}
+            is app.bookmarks.BookmarksState.Idle, is app.bookmarks.BookmarksState.Initial -> {}
             is app.bookmarks.BookmarksState.Loading -> {
                 setLoadingState(true)
             }
 
-            is app.bookmarks.BookmarksState.Ready -> {
+            is app.bookmarks.BookmarksState.BookmarkAlreadyAdded -> {
                 setLoadingState(false)
             }
 
@@ -299,22 +297,18 @@ class BookmarksFragment : Fragment() {
                 showBookmarkRemoved(state.page)
             }
 
-            is app.bookmarks.BookmarksState.LoadFailed -> {
+            is app.bookmarks.BookmarksState.BookmarksLoadedError -> {
                 handleLoadFailure(state.exception)
             }
 
-            is app.bookmarks.BookmarksState.DeleteError -> {
+            is app.bookmarks.BookmarksState.BookmarkRemovedError -> {
                 showDeleteError()
             }
 
-            is app.bookmarks.BookmarksState.SaveError -> {
+            is app.bookmarks.BookmarksState.BookmarkAddedError -> {
                 showSaveError(state.exception)
             }
 
-            is app.bookmarks.BookmarksState.ExportError -> {
-                showExportError(state.exception)
-
-            }
         }
     }
 

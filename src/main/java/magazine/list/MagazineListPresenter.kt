@@ -39,68 +39,77 @@ import com.fenrivex.model.common.data.showPublicationGroupFeatures
 import app.connectivity.ConnectivityMonitor
 import app.dto.Section
 import app.download.DownloadState
-import download.isInitialOrIdle
+import app.download.isInitialOrIdle
 import errors.ErrorMapper
 import app.interactor.AccessModeInteractor
 import app.interactor.DocumentViewDataMapper
 import app.interactor.FollowGroupInteractor
 import app.interactor.HideGroupInteractor
 import app.interactor.LibrariesLoader
-import interactor.MoveToForegroundInteractor
+import app.interactor.ConfigLoader
 import app.interactor.ReactivateSubscriptionInteractor
-import interactor.RevealGroupInteractor
+import app.interactor.FollowGroupInteractor2
 import app.interactor.SubscriptionAccessChecker
 import app.interactor.SubscriptionStatusProvider
 import app.interactor.UnfollowGroupInteractor
-import lifecyclecheck.LifecycleChecker
+import app.lifecycle.LifecycleChecker
 import app.list.EmptyItemViewData
 import app.list.HeaderItemViewData
 import app.list.ListItem
 import app.magazine.repository.ContentLink
 import app.magazine.repository.DocumentListsRepository
-import logging.Logger
-import params.hasHideTitle
-import params.hasUnsubscribe
-import presenter.BasePresenter
+import app.logging.Logger
+import app.tracking.hasHideTitle
+import app.tracking.hasUnsubscribe
+import app.base.BasePresenter
 import analytics.events.ScreenName
 import app.util.ActiveMode
 import app.util.AppResources
 import app.util.ErrorMode
-import app.util.ExpiredMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.LimitedEditionExpiredMode
 import app.util.PaymentReactivationMode
 import account.remote.UserRepository
 import app.viewdata.ContentItem
 import app.viewdata.DocumentListItemViewData
-import viewdata.toDocumentListItems
-import viewdatastore.ViewDataRepository
+import app.viewdata.toDocumentListItems
+import app.search.viewmodel.SearchViewModel
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import magazine.RubricItemViewData
+import magazine.TopicItemViewData
+import magazinelist.MagazineListView
 
 open class MagazineListPresenter(
     private val link: ContentLink,
     private val externalParams: String?,
-    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance().getAccessModeInteractor,
-    private val listsRepository: DocumentListsRepository = AppContainer.instance().listsRepository,
-    private val userRepository: UserRepository = AppContainer.instance().userRepository,
-    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance().connectivityChecker,
-    private val followInteractor: FollowGroupInteractor = AppContainer.instance().followInteractor,
-    private val unfollowInteractor: UnfollowGroupInteractor = AppContainer.instance().unfollowInteractor,
-    private val hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.instance().hidePublicationGroupInteractor,
-    private val revealPublicationGroupInteractor: RevealGroupInteractor = AppContainer.instance().revealPublicationGroupInteractor,
-    private val analytics: ScreenHandler = AppContainer.instance().analytics,
-    private val resources: AppResources = AppContainer.instance().resources,
-    viewDataRepository: ViewDataRepository = AppContainer.instance().viewDataRepository,
-    lifecycleChecker: LifecycleChecker = AppContainer.instance().lifecycleChecker,
-    moveToForegroundInteractor: MoveToForegroundInteractor = AppContainer.instance().moveToForegroundInteractor,
-    private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.instance().getMagazineMenuParamsInteractorSuite,
-    private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.instance().loadLightLibrariesInteractor,
-    private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.instance().isSubscriptionExpiredInteractor,
+    private val getAccessModeInteractor: AccessModeInteractor = AppContainer.instance.getAccessModeInteractor,
+    private val listsRepository: DocumentListsRepository = AppContainer.instance.listsRepository,
+    private val userRepository: UserRepository = AppContainer.instance.userRepository,
+    private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+    private val followInteractor: FollowGroupInteractor2 = AppContainer.instance.followInteractor,
+    private val unfollowInteractor: FollowGroupInteractor = AppContainer.instance.unfollowInteractor,
+    private val hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.instance.hidePublicatioGroupInteractor,
+    private val revealPublicationGroupInteractor: UnfollowGroupInteractor = AppContainer.instance.revealPublicationGroupInteractor,
+    private val analytics: ScreenHandler = AppContainer.instance.analytics,
+    private val resources: AppResources = AppContainer.instance.resources,
+    viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+    lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+    moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor,
+    private val getMagazineMenuParamsInteractorSuite: DocumentViewDataMapper = AppContainer.instance.getMagazineMenuParamsInteractorSuite,
+    private val loadLightLibrariesInteractor: LibrariesLoader = AppContainer.instance.loadLightLibrariesInteractor,
+    private val isSubscriptionExpiredInteractor: SubscriptionAccessChecker = AppContainer.instance.isSubscriptionExpiredInteractor,
     private val onFavoriteClickedInteractor: MagazineFavoritePresenter = MagazineFavoritePresenter(),
     private val onHiddenTitleClickedInteractor: PublicationGroupPresenter = PublicationGroupPresenter(),
     private val onReadClickedInteractor: MagazineDocumentPresenter = MagazineDocumentPresenter(),
     private val onHandleDownloadInteractorSuite: MagazineDownloadPresenter = MagazineDownloadPresenter(),
     private val onFollowClickedInteractor: FollowPresenter = FollowPresenter(),
-    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance().reactivateWebSubscriptionInteractor,
-    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance().getSubscriptionStateInteractor
+    private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor,
+    private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor
 ) : BasePresenter<MagazineListView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor),
     FollowCallback,
     ConnectivityMonitor.ConnectivityListener,
@@ -113,11 +122,11 @@ open class MagazineListPresenter(
     private var loadingShown: Boolean = false
 
     // region DISPOSABLES
-    private var followRequest: C8.c_2? = null
-    private var listRequest: C8.c_2? = null
-    private var unfollowRequest: C8.c_2? = null
-    private var hideRequest: C8.c_2? = null
-    private var observeRequest: C8.c_2? = null
+    private var followRequest: Disposable? = null
+    private var listRequest: Disposable? = null
+    private var unfollowRequest: Disposable? = null
+    private var hideRequest: Disposable? = null
+    private var observeRequest: Disposable? = null
     // endregion
 
     // region MAGAZINE LISTS
@@ -129,8 +138,8 @@ open class MagazineListPresenter(
 
     // region STATE
     // Hint flags read from the external params; cleared once the matching action was used
-    private var followedOnLoad: Boolean = hasHideTitle(externalParams)
-    private var hiddenOnLoad: Boolean = hasUnsubscribe(externalParams)
+    private var followedOnLoad: Boolean = externalParams.hasHideTitle()
+    private var hiddenOnLoad: Boolean = externalParams.hasUnsubscribe()
     private var pendingActionRequired: String? = null
     // endregion
 
@@ -146,25 +155,25 @@ open class MagazineListPresenter(
     override val screen: ScreenName
         get() = stateTracker
 
-    override val lifecycle: C8.b_2
-        get() = super.lifecycle
+    override val lifecycle: CompositeDisposable
+        get() = disposables
 
     // This is re-evaluated on every access, so it uses the accessMode set by the latest onAttach.
-    private val accessSource: z8.b_2
+    private val accessSource: Completable
         get() = when {
             isRubricOrTopicType() -> loadLightLibrariesInteractor.loadLibraries(accessMode)
-            else -> z8.b_2.d()
+            else -> Completable.complete()
         }
 
     val isTrialAccess: Boolean
-        get() = isSubscriptionExpiredInteractor.isSubscriptionBlocked()
+        get() = isSubscriptionExpiredInteractor.blockedByNoSubscription()
 
     private fun showSubscriptionRequired() {
         // Canceled non-iOS payments get the expired screen rather than the subscription prompt.
-        if (getSubscriptionStateInteractor.getSubscriptionInfo().isCanceledNonIosPayment()) {
-            view?.showSubscriptionExpired()
+        if (getSubscriptionStateInteractor.getSubscriptionInfo().isCanceledNonIosPayment) {
+            view?.showEmptyState()
         } else {
-            view?.showSubscriptionRequired()
+            view?.showEmptyMessage()
         }
     }
 
@@ -174,14 +183,14 @@ open class MagazineListPresenter(
     }
 
     private fun showPublicationGroupActions(documents: MagazineDocumentList) {
-        if (showPublicationGroupFeatures(userRepository.getUserFeatures().documentFeatures)) {
-            view?.showGroupMenu(documents, accessMode.isTrial())
+        if (userRepository.userFeatures.documentFeatures.showPublicationGroupFeatures()) {
+            view?.onPublicationGroupLoaded(documents, accessMode.isTrial)
         }
     }
 
     private fun showShareAction(documents: MagazineDocumentList) {
-        if (userRepository.getUserFeatures().documentFeatures.documentShare) {
-            view?.showShareMenu(documents, accessMode.isTrial())
+        if (userRepository.userFeatures.documentFeatures.documentShare) {
+            view?.onDocumentListLoaded(documents, accessMode.isTrial)
         }
     }
 
@@ -190,27 +199,27 @@ open class MagazineListPresenter(
             documents.isFollowing == true &&
             hiddenOnLoad
         ) {
-            view?.showFollowHint()
+            view?.showUnsubscribeDialog()
         }
     }
 
     private fun syncFollowState() {
-        if (magazineDocumentList.isPublicationGroupList() && userRepository.getUserFeatures().documentFeatures.documentFollow) {
+        if (magazineDocumentList.isPublicationGroupList() && userRepository.userFeatures.documentFeatures.documentFollow) {
             // With no stored pair, the list's own isFollowing is kept.
-            val followedGroupPair = listsRepository.getFollowedGroup(magazineDocumentList.id) ?: return
+            val followedGroupPair = listsRepository.findFollowedGroup(magazineDocumentList.id) ?: return
             magazineDocumentList.isFollowing = followedGroupPair.isFollowing
         }
     }
 
     private fun filterHiddenItems(documents: List<MagazineDocument>, listId: Long): List<DocumentListItemViewData> {
-        val data = toDocumentListItems(documents, listId).filterFollowedItems()
+        val data = documents.toDocumentListItems(listId).filterFollowedItems()
         return data
     }
 
     private fun syncHiddenState() {
-        if (magazineDocumentList.isPublicationGroupList() && userRepository.getUserFeatures().documentFeatures.documentHide) {
+        if (magazineDocumentList.isPublicationGroupList() && userRepository.userFeatures.documentFeatures.documentHide) {
             // With no stored pair, the list's own isHidden is kept.
-            val hiddenGroupPair = listsRepository.getHiddenGroup(magazineDocumentList.id) ?: return
+            val hiddenGroupPair = listsRepository.findHiddenGroup(magazineDocumentList.id) ?: return
             magazineDocumentList.isHidden = hiddenGroupPair.isHiddenTitle
         }
     }
@@ -220,12 +229,12 @@ open class MagazineListPresenter(
         when {
             // This assumes a canceled non-iOS payment always carries a payment method; a null here
             // throws.
-            state.isCanceledNonIosPayment() -> view?.showAppMode(
+            state.isCanceledNonIosPayment -> view?.showAccessMode(
                 PaymentReactivationMode(state.paymentMethod!!)
             )
 
-            state.type.isExpired() -> view?.showAppMode(ErrorMode)
-            state.type.isCanceled() -> view?.showAppMode(ErrorMode)
+            state.type.isWithoutPaidPlan -> view?.showAccessMode(ErrorMode)
+            state.type.isCanceled -> view?.showAccessMode(ErrorMode)
         }
     }
 
@@ -235,15 +244,15 @@ open class MagazineListPresenter(
         val actionRequired = pendingActionRequired
         pendingActionRequired = null
         when {
-            actionRequired.isCandylandConfirmEmail() -> view?.showAppMode(ActiveMode)
+            actionRequired.isCandylandConfirmEmail() -> view?.showAccessMode(ActiveMode)
             actionRequired.isCandylandRegister() -> view?.showTrialPrompt()
-            actionRequired.isCandylandBuySubscription() -> view?.showAppMode(ErrorMode)
+            actionRequired.isCandylandBuySubscription() -> view?.showAccessMode(ErrorMode)
         }
     }
 
     private fun handleAccessCheck() {
         when {
-            accessMode.isTrial() -> view?.showTrialPrompt()
+            accessMode.isTrial -> view?.showTrialPrompt()
             else -> unhideGroup()
         }
     }
@@ -252,7 +261,7 @@ open class MagazineListPresenter(
     private fun List<DocumentListItemViewData>.filterFollowedItems(): List<DocumentListItemViewData> =
         when {
             isRubricOrTopicType() -> {
-                val hiddenGroupIds = listsRepository.getHiddenGroupIds()
+                val hiddenGroupIds = listsRepository.getHiddenTitleIds()
                 filterNot {
                     hiddenGroupIds.contains(it.publicationGroupId)
                 }
@@ -273,19 +282,19 @@ open class MagazineListPresenter(
             }
 
             ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> {
-                view?.showSubscriptionExpired()
+                view?.showEmptyState()
             }
 
             ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> {
-                view?.showExternalLoginError()
+                view?.showSubscriptionError()
             }
 
             ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> {
-                view?.showExternalLoginError()
+                view?.showSubscriptionError()
             }
 
             else -> {
-                view?.showGenericError()
+                view?.showUnableToProcessToast()
             }
         }
 
@@ -304,24 +313,24 @@ open class MagazineListPresenter(
             }
 
             ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> {
-                view?.showExternalLoginError()
+                view?.showSubscriptionError()
             }
 
             ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value -> {
-                view?.showExternalLoginError()
+                view?.showSubscriptionError()
             }
 
             ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> {
-                view?.showSubscriptionExpired()
+                view?.showEmptyState()
             }
 
             ErrorCode.LIMITED_EDITION_MC_GUEST_USER.value -> {
-                view?.showLimitedEditionGuest()
+                view?.showHelp()
             }
 
             ErrorCode.LIMITED_EDITION_MC_PUBLISHER_FREE_USER.value,
             ErrorCode.LIMITED_EDITION_MC_SOI_USER.value -> {
-                view?.showLimitedEditionNotice()
+                view?.closeScreen()
             }
 
             else -> {
@@ -340,7 +349,7 @@ open class MagazineListPresenter(
             // connection returns. With a list already shown, only a no-connection notice appears
             // and nothing is retried.
             !::magazineDocumentList.isInitialized -> {
-                view?.showLoadingState()
+                view?.showGenericError()
                 hasPendingReload = true
             }
 
@@ -355,12 +364,12 @@ open class MagazineListPresenter(
         // needs the view.
         val view = view ?: return
         onHandleDownloadInteractorSuite.observeIfDownloadable(
-            magazineId = magazineViewData.id,
-            downloadCallback = this,
-            downloadView = view
+            documentId = magazineViewData.id,
+            delegate = this,
+            viewDelegate = view
         )
         val documentItemState = getMagazineMenuParamsInteractorSuite.buildDocumentItemState(magazineViewData)
-        view.showDocument(documentItemState)
+        view.updateActionItems(documentItemState)
     }
 
     private fun showListHeader(magazineList: MagazineDocumentList, magazineDocuments: List<DocumentListItemViewData>) {
@@ -411,8 +420,8 @@ open class MagazineListPresenter(
 
     private fun showFollowState(isFollowed: Boolean) {
         when {
-            isFollowed -> view?.showFollowed()
-            else -> view?.showUnfollowed()
+            isFollowed -> view?.showSuccessToast()
+            else -> view?.showUnfollowedToast()
         }
     }
 
@@ -421,11 +430,11 @@ open class MagazineListPresenter(
     private fun showErrorState() {
         when {
             !::magazineDocumentList.isInitialized -> {
-                view?.showEmptyError()
+                view?.showUnknownError()
             }
 
             else -> {
-                view?.showListError()
+                view?.showNoDataToast()
             }
         }
     }
@@ -438,8 +447,8 @@ open class MagazineListPresenter(
 
     private fun showHiddenState(isHiddenTitle: Boolean) {
         when {
-            isHiddenTitle -> view?.showHidden()
-            else -> view?.showNotHidden()
+            isHiddenTitle -> view?.showKioskHideToast()
+            else -> view?.showKioskRevealToast()
         }
     }
 
@@ -448,14 +457,14 @@ open class MagazineListPresenter(
             documents.isHidden == false &&
             followedOnLoad
         ) {
-            view?.showHiddenHint()
+            view?.showHideCurrentGroupDialog()
         }
     }
 
     private fun showMaintenanceState() {
         when {
-            !::magazineDocumentList.isInitialized -> view?.showMaintenanceFull()
-            else -> view?.showMaintenanceBanner()
+            !::magazineDocumentList.isInitialized -> view?.showServerError()
+            else -> view?.showMaintenanceToast()
         }
     }
 
@@ -464,40 +473,38 @@ open class MagazineListPresenter(
         val nextPageLink = nextLink ?: return
         setLoading(true)
         hasPendingReload = false
-        listRequest?.e()
+        listRequest?.dispose()
         val nextPageApiLink = ContentLink.fromUrl(nextPageLink)
-        val nextPageSource = listsRepository.loadDocumentList(nextPageApiLink)
-            .n { documentList ->
+        val nextPageSource = listsRepository.getDocumentByLink(nextPageApiLink)
+            .map { documentList ->
                 val title = documentList.label
                 val list = documentList.value
                 // Later pages go through the same hidden-group filter as the first page, so hidden
                 // groups stay out of every page.
                 title to filterHiddenItems(list.items, list.id)
-            }.o(B8.a_2.a())
-            .e { (title, _) ->
+            }.observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { (title, _) ->
                 onNextLinkLoaded(title)
             }
-        listRequest = W8.a_2.a(
-            W8.f_2.f(
-                nextPageSource,
+        listRequest = (
+            nextPageSource.subscribeBy(
                 { onListError(ErrorMapper.map(it)) },
                 { (_, content) ->
                     onMoreItemsLoaded(content)
                 }
-            ),
-            lifecycle
-        )
+            )
+        ).addTo(lifecycle)
     }
 
-    override fun initPresenter() {
-        super.initPresenter()
+    override fun onFirstAttach() {
+        super.onFirstAttach()
         openScreen()
     }
 
     fun openDocumentById(documentId: String) {
         onHandleDownloadInteractorSuite.cancelDownload(
-            magazineId = documentId,
-            downloadCallback = this
+            documentId = documentId,
+            delegate = this
         )
     }
 
@@ -506,12 +513,12 @@ open class MagazineListPresenter(
     }
 
     override fun onActionRequired(actionRequired: String) {
-        viewDataRepository.clear()
+        viewDataRepository.clearRequiredAction()
         pendingActionRequired = actionRequired
         when {
             // If this condition does not hold, the action stays in pendingActionRequired until the
             // success handler in loadMagazine consumes it.
-            listRequest?.g() == true -> handleActionRequired()
+            listRequest?.isDisposed == true -> handleActionRequired()
         }
     }
 
@@ -531,36 +538,36 @@ open class MagazineListPresenter(
 
             downloadedDocument == null -> onHandleDownloadInteractorSuite.fetchMagazineDocument(
                 magazineId = magazineId,
-                downloadCallback = this,
-                downloadView = view
+                delegate = this,
+                viewDelegate = view
             )
 
-            isInitialOrIdle(downloadState) -> {
+            downloadState.isInitialOrIdle() -> {
                 onHandleDownloadInteractorSuite.dismissDocument(
-                    localDocument = downloadedDocument,
-                    downloadView = view,
+                    downloadedDocument = downloadedDocument,
+                    viewDelegate = view,
                 )
             }
 
             downloadedDocument.state == DownloadedDocumentState.EXPIRED -> {
                 onHandleDownloadInteractorSuite.showDocumentTitle(
-                    localDocument = downloadedDocument,
-                    downloadView = view,
+                    downloadedDocument = downloadedDocument,
+                    viewDalegate = view,
                 )
             }
 
-            downloadState is DownloadState.Failed -> {
+            downloadState is DownloadState.Error -> {
                 onHandleDownloadInteractorSuite.checkAccessAndRetry(
-                    localDocument = downloadedDocument,
-                    callback = this,
-                    downloadView = view,
+                    downloadedDocument = downloadedDocument,
+                    delegate = this,
+                    viewDelegate = view,
                 )
             }
 
             downloadState is DownloadState.Completed -> {
                 onHandleDownloadInteractorSuite.openGroup(
-                    magazineId = downloadedDocument.id,
-                    downloadView = view
+                    documentId = downloadedDocument.id,
+                    viewDelegate = view
                 )
             }
         }
@@ -572,17 +579,17 @@ open class MagazineListPresenter(
 
     fun onDocumentOpened(documentId: String) {
         onHandleDownloadInteractorSuite.removeDocument(
-            magazineId = documentId,
-            view = this
+            documentId = documentId,
+            delegate = this
         )
     }
 
     fun onDocumentPreview(documentId: String) {
         val view = view ?: return
         onHandleDownloadInteractorSuite.retryDownloadById(
-            magazineId = documentId,
-            callback = this,
-            downloadView = view
+            documentId = documentId,
+            delegate = this,
+            viewDelegate = view
         )
     }
 
@@ -603,7 +610,7 @@ open class MagazineListPresenter(
 
     fun onReadClicked() {
         when {
-            accessMode.isTrial() -> view?.showTrialPrompt()
+            accessMode.isTrial -> view?.showTrialPrompt()
             else -> unfollowGroup()
         }
     }
@@ -619,8 +626,8 @@ open class MagazineListPresenter(
 
     fun onHideRevealAction() {
         when {
-            accessMode.isTrial() -> view?.showTrialPrompt()
-            else -> view?.showHiddenHint()
+            accessMode.isTrial -> view?.showTrialPrompt()
+            else -> view?.showHideCurrentGroupDialog()
         }
     }
 
@@ -639,15 +646,16 @@ open class MagazineListPresenter(
             // Content opens only when the view allows it and access is not trial. Trial access
             // always goes to showAuthState instead. If the view refuses outside trial, nothing
             // happens.
-            view?.canOpenContent(content) == true && !isTrialAccess -> {
+            view?.isContentBound(content) == true && !isTrialAccess -> {
                 when (content) {
                     is DocumentListItemViewData -> {
                         // For documents, download observation starts before the view opens the
                         // content, so progress callbacks reach this presenter.
                         openDocument(content)
                     }
+                    else -> {}
                 }
-                view?.openContent(content)
+                view?.onContentRendered(content)
             }
 
             isTrialAccess -> showAuthState()
@@ -655,7 +663,7 @@ open class MagazineListPresenter(
     }
 
     fun onRetryClicked() {
-        lifecycle.e()
+        lifecycle.dispose()
     }
 
     fun onPlatformCheck() {
@@ -663,7 +671,7 @@ open class MagazineListPresenter(
         // A null or unknown payment method triggers a web subscription reactivation; on success
         // the list reloads from the first page.
         when (paymentMethod) {
-            "android" -> view?.showAndroidPlatform()
+            "android" -> view?.openGooglePlay()
             "ios" -> {
                 // no UI action here
             }
@@ -681,17 +689,17 @@ open class MagazineListPresenter(
 
     fun onFollowClicked(magazineId: String) {
         val view = view ?: return
-        followRequest?.e()
+        followRequest?.dispose()
         view.setLoading(true)
         followRequest = onReadClickedInteractor.loadMagazine(
             magazineId = magazineId,
-            downloadCallback = this,
-            downloadView = view
+            delegate = this,
+            viewDelegate = view
         )
     }
 
     fun onShareClicked() {
-        val canShare = userRepository.getUserFeatures().documentFeatures.documentShare
+        val canShare = userRepository.userFeatures.documentFeatures.documentShare
         when {
             ::magazineDocumentList.isInitialized && canShare -> {
                 val documents = magazineDocumentList
@@ -699,12 +707,12 @@ open class MagazineListPresenter(
                     documents.title.isBlank() -> documents.name
                     else -> documents.title
                 }
-                view?.showShareDialog(title, documents.shareLink)
+                view?.sharePublicationGroup(title, documents.shareLink)
             }
         }
     }
 
-    override fun onActionError(error: Error) {
+    override fun onError2(error: Error) {
         when (error) {
             is ApiMessageError -> {
                 handleApiError(error)
@@ -714,7 +722,7 @@ open class MagazineListPresenter(
                 handleConnectivityError()
             }
 
-            else -> view?.showGenericError()
+            else -> view?.showUnableToProcessToast()
         }
     }
 
@@ -740,10 +748,10 @@ open class MagazineListPresenter(
             is LimitedEdition -> {
                 when {
                     edition.isCPO ->
-                        ExpiredMode(
-                            url = edition.externalUrl,
-                            trackingUrl = edition.internalTrackingUrl,
-                            title = group.name
+                        LimitedCPOEditionExpiredMode(
+                            externalUrl = edition.externalUrl,
+                            internalTrackingUrl = edition.internalTrackingUrl,
+                            groupName = group.name
                         )
 
                     else -> LimitedEditionExpiredMode(group.name)
@@ -751,39 +759,39 @@ open class MagazineListPresenter(
             }
             else -> LimitedEditionExpiredMode(group.name)
         }
-        view?.showAppMode(mode)
+        view?.showAccessMode(mode)
     }
 
     override fun onFollowed() {
-        view?.hideProgress()
-        view?.showFollowed()
+        view?.onIconStateUpdated()
+        view?.showSuccessToast()
     }
 
     override fun onUnfollowed() {
-        view?.hideProgress()
-        view?.showUnfollowed()
+        view?.onIconStateUpdated()
+        view?.showUnfollowedToast()
     }
 
     override fun onGroupHidden(publicationGroupId: Long) {
-        view?.hideProgress()
-        view?.showGroupHidden(publicationGroupId)
-        view?.showHidden()
+        view?.onIconStateUpdated()
+        view?.removeGroupItems(publicationGroupId)
+        view?.showKioskHideToast()
     }
 
     override fun onGroupRevealed() {
-        view?.hideProgress()
-        view?.showNotHidden()
+        view?.onIconStateUpdated()
+        view?.showKioskRevealToast()
     }
 
-    override fun onAttach(view: MagazineListView) {
-        super.onAttach(view)
+    override fun attachView(view: MagazineListView) {
+        super.attachView(view)
         connectivityChecker.addListener(this)
         accessMode = getAccessModeInteractor.getAccessMode()
-        userFeatures = userRepository.getUserFeatures()
+        userFeatures = userRepository.userFeatures
         // loadingShown outlives the view, so a view attached mid-load gets the spinner back.
         // setLoading also stores the flag.
         setLoading(loadingShown)
-        view.setHasNoNextLink(hasNoNextLink())
+        view.setEndOfList(hasNoNextLink())
         when {
             // A fresh load runs only when no list request was ever made or no list has arrived
             // yet. Otherwise a re-attached view is rebuilt from the cached list and item view
@@ -802,8 +810,8 @@ open class MagazineListPresenter(
         }
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun detachView() {
+        super.detachView()
         onHandleDownloadInteractorSuite.clear()
         connectivityChecker.removeListener(this)
     }
@@ -813,19 +821,18 @@ open class MagazineListPresenter(
         // The flag is cleared at the start of every load, so a reconnect during or after this load
         // does not start a second one.
         hasPendingReload = false
-        listRequest?.e()
-        val documentListSource = accessSource.c(listsRepository.loadDocumentList(link))
-            .n { documentList ->
+        listRequest?.dispose()
+        val documentListSource = accessSource.andThen(listsRepository.getDocumentByLink(link))
+            .map { documentList ->
                 val title = documentList.label
                 val list = documentList.value
                 Triple(title, list, filterHiddenItems(list.items, list.id))
-            }.o(B8.a_2.a())
-            .e { (title, _, _) ->
+            }.observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { (title, _, _) ->
                 onNextLinkLoaded(title)
             }
-        listRequest = W8.a_2.a(
-            W8.f_2.f(
-                documentListSource,
+        listRequest = (
+            documentListSource.subscribeBy(
                 { onListError(ErrorMapper.map(it)) },
                 { (_, magazineContent, contentViewData) ->
                     onListLoaded(magazineContent, contentViewData)
@@ -833,9 +840,8 @@ open class MagazineListPresenter(
                     // just shown.
                     handleActionRequired()
                 }
-            ),
-            lifecycle
-        )
+            )
+        ).addTo(lifecycle)
     }
 
     override fun onConnectivityChanged(isConnected: Boolean) {
@@ -866,7 +872,7 @@ open class MagazineListPresenter(
         // onAttach re-syncs only under full access too, so other modes keep the flags as the
         // server sent them.
         if (accessMode == AccessLevel.FULL_ACCESS &&
-            showPublicationGroupFeatures(userRepository.getUserFeatures().documentFeatures)
+            userRepository.userFeatures.documentFeatures.showPublicationGroupFeatures()
         ) {
             // Both states are saved before the hints read them. A null isFollowing or isHidden is
             // stored as false.
@@ -887,20 +893,20 @@ open class MagazineListPresenter(
 
     private fun MutableList<ListItem>.addRubricItems(rubrics: List<Rubric>) {
         when {
-            rubrics.isNotEmpty() -> add(RubricsItemViewData(rubrics))
+            rubrics.isNotEmpty() -> add(RubricItemViewData(rubrics))
         }
     }
 
     private fun MutableList<ListItem>.addTopicItems(topics: List<Topic>) {
         when {
-            topics.isNotEmpty() -> add(TopicsItemViewData(topics))
+            topics.isNotEmpty() -> add(TopicItemViewData(topics))
         }
     }
 
     private fun MutableList<ListItem>.addDocumentItems(magazineDocuments: List<DocumentListItemViewData>) {
         when {
             magazineDocuments.isNotEmpty() -> addAll(magazineDocuments)
-            else -> add(EmptyItemViewData.create(resources))
+            else -> add(EmptyItemViewData.forEmptyDocumentList(resources))
         }
     }
 
@@ -909,12 +915,12 @@ open class MagazineListPresenter(
         // Appending keeps the cache in step with the view, so a later re-attach in onAttach shows
         // every page loaded so far.
         magazineDocumentListItemsViewData.addAll(documentList)
-        view?.appendItems(documentList)
+        view?.appendDocuments(documentList)
     }
 
     private fun onNextLinkLoaded(nextLink: String?) {
         this.nextLink = nextLink
-        view?.setHasNoNextLink(hasNoNextLink())
+        view?.setEndOfList(hasNoNextLink())
     }
 
     private fun onListError(error: Error) {
@@ -929,7 +935,7 @@ open class MagazineListPresenter(
             is ApiMessageError -> {
                 // Reactivation API errors show the server message directly, not the code-based
                 // handling.
-                view?.showApiError(error.message)
+                view?.showErrorMessage(error.message)
             }
 
             is ConnectivityError -> {
@@ -937,7 +943,7 @@ open class MagazineListPresenter(
             }
 
             else -> {
-                view?.showGenericError()
+                view?.showUnableToProcessToast()
             }
         }
     }
@@ -945,7 +951,7 @@ open class MagazineListPresenter(
     private fun saveFollowState(documents: MagazineDocumentList) {
         when {
             documents.isPublicationGroupList() -> {
-                listsRepository.saveFollowedGroup(
+                listsRepository.followGroup(
                     FollowedGroupPair(
                         documents.id,
                         documents.isFollowing ?: false
@@ -958,7 +964,7 @@ open class MagazineListPresenter(
     private fun saveHiddenState(documents: MagazineDocumentList) {
         when {
             documents.isPublicationGroupList() -> {
-                listsRepository.saveHiddenGroup(
+                listsRepository.hideGroup(
                     HiddenGroupPair(
                         documents.id,
                         documents.isHidden ?: false
@@ -971,21 +977,21 @@ open class MagazineListPresenter(
     private fun handleFollowError(error: Error, isFollowed: Boolean) {
         Logger.error("Follow / Unfollow action is failed with error: $error")
         // On failure the toggle goes back to the state it had before the request.
-        view?.setFollowState(
+        view?.updateFollowState(
             isFollowed,
-            magazineDocumentList.isEnabled,
-            accessMode.isTrial()
+            magazineDocumentList.isEnabled(),
+            accessMode.isTrial
         )
-        onActionError(error)
+        onError2(error)
     }
 
     private fun onFollowSuccess(isFollowed: Boolean) {
         // isFollowed is the state from before the request, so success shows the inverse. For
         // example, isFollowed = true sent an unfollow, and the view now shows unfollowed.
-        view?.setFollowState(
+        view?.updateFollowState(
             isFollowed = !isFollowed,
-            isGroupEnabled = magazineDocumentList.isEnabled,
-            isTrialAccess = accessMode.isTrial()
+            isGroupEnabled = magazineDocumentList.isEnabled(),
+            isTrialAccess = accessMode.isTrial
         )
         showFollowState(!isFollowed)
         // This re-reads the repository entry. If no entry is stored for this list, the local
@@ -996,71 +1002,69 @@ open class MagazineListPresenter(
     private fun handleHideError(error: Error, isHiddenTitle: Boolean) {
         Logger.error("Hide / Reveal publication group action is failed with error: $error")
         // On failure the hidden toggle goes back to its pre-request state.
-        view?.setHiddenState(isHiddenTitle, accessMode.isTrial())
-        onActionError(error)
+        view?.updateHiddenState(isHiddenTitle, accessMode.isTrial)
+        onError2(error)
     }
 
     private fun onHideSuccess(isHiddenTitle: Boolean) {
         // Same inversion as onFollowSuccess: isHiddenTitle = false means a hide was sent, so
         // hidden is now shown.
-        view?.setHiddenState(!isHiddenTitle, accessMode.isTrial())
+        view?.updateHiddenState(!isHiddenTitle, accessMode.isTrial)
         showHiddenState(!isHiddenTitle)
         syncHiddenState()
         // Follow state is re-read and pushed after every hide or reveal. A null isFollowing is
         // shown as not followed.
         syncFollowState()
-        view?.setFollowState(
+        view?.updateFollowState(
             isFollowed = magazineDocumentList.isFollowing ?: false,
-            isGroupEnabled = magazineDocumentList.isEnabled,
-            isTrialAccess = accessMode.isTrial()
+            isGroupEnabled = magazineDocumentList.isEnabled(),
+            isTrialAccess = accessMode.isTrial
         )
     }
 
     private fun observeConnectivity() {
-        observeRequest?.e()
+        observeRequest?.dispose()
         val reactivation = reactivateWebSubscriptionInteractor.reactivateSubscription()
-            .p(B8.a_2.a())
-        observeRequest = W8.a_2.a(
-            W8.f_2.d(
-                reactivation,
+            .observeOn(AndroidSchedulers.mainThread())
+        observeRequest = (
+            reactivation.subscribeBy(
                 { handleListError(ErrorMapper.map(it)) },
                 { loadMagazine(link) }
-            ),
-            lifecycle
-        )
+            )
+        ).addTo(lifecycle)
     }
 
     // This flips the current state: true sends an unfollow, false sends a follow.
-    private fun getFollowCompletable(isFollowed: Boolean, groupId: Long, profileId: Long): z8.b_2 =
+    private fun getFollowCompletable(isFollowed: Boolean, groupId: Long, profileId: Long): Completable =
         when {
-            isFollowed -> unfollowInteractor.unfollowGroup(groupId, profileId)
+            isFollowed -> unfollowInteractor.followGroup(groupId, profileId)
             else -> followInteractor.followGroup(groupId, profileId)
         }
 
     // This flips the current state: true sends a reveal, false sends a hide.
-    private fun getHideCompletable(isHiddenTitle: Boolean, groupId: Long, profileId: Long): z8.b_2 =
+    private fun getHideCompletable(isHiddenTitle: Boolean, groupId: Long, profileId: Long): Completable =
         when {
-            isHiddenTitle -> revealPublicationGroupInteractor.revealGroup(groupId, profileId)
+            isHiddenTitle -> revealPublicationGroupInteractor.unfollowGroup(groupId, profileId)
             else -> hidePublicationGroupInteractor.hideGroup(groupId, profileId)
         }
 
-    fun isDownloadInProgress(): Boolean = accessMode.isTrial()
+    fun isDownloadInProgress(): Boolean = accessMode.isTrial
 
     // Groups with no stored entry count as not followed.
     fun isGroupFollowed(publicationGroupId: Long): Boolean =
-        listsRepository.getFollowedGroup(publicationGroupId)?.isFollowing ?: false
+        listsRepository.findFollowedGroup(publicationGroupId)?.isFollowing ?: false
 
     // Groups with no stored entry count as not hidden.
     fun isGroupHidden(publicationGroupId: Long): Boolean =
-        listsRepository.getHiddenGroup(publicationGroupId)?.isHiddenTitle ?: false
+        listsRepository.findHiddenGroup(publicationGroupId)?.isHiddenTitle ?: false
 
     fun unfollowGroup() {
         // Clearing hiddenOnLoad stops showFollowTip from firing on later loads once the user has
         // acted.
         hiddenOnLoad = false
-        unfollowRequest?.e()
+        unfollowRequest?.dispose()
         val isFollowed = magazineDocumentList.isFollowing
-        val canFollow = userRepository.getUserFeatures().documentFeatures.documentFollow
+        val canFollow = userRepository.userFeatures.documentFeatures.documentFollow
         when {
             ::magazineDocumentList.isInitialized && canFollow -> {
                 val isPublicationGroup = magazineDocumentList.isPublicationGroupList()
@@ -1070,16 +1074,14 @@ open class MagazineListPresenter(
                         val followCompletable = getFollowCompletable(
                             isFollowed,
                             magazineDocumentList.id,
-                            userRepository.getProfile().id
-                        ).p(B8.a_2.a())
-                        unfollowRequest = W8.a_2.a(
-                            W8.f_2.d(
-                                followCompletable,
+                            userRepository.currentProfile.id
+                        ).observeOn(AndroidSchedulers.mainThread())
+                        unfollowRequest = (
+                            followCompletable.subscribeBy(
                                 { handleFollowError(ErrorMapper.map(it), isFollowed) },
                                 { onFollowSuccess(isFollowed) }
-                            ),
-                            lifecycle
-                        )
+                            )
+                        ).addTo(lifecycle)
                     }
                 }
             }
@@ -1089,9 +1091,9 @@ open class MagazineListPresenter(
     fun unhideGroup() {
         // Clearing followedOnLoad stops showHiddenHint from firing on later loads.
         followedOnLoad = false
-        hideRequest?.e()
+        hideRequest?.dispose()
         val isHidden = magazineDocumentList.isHidden
-        val canHide = userRepository.getUserFeatures().documentFeatures.documentHide
+        val canHide = userRepository.userFeatures.documentFeatures.documentHide
         when {
             ::magazineDocumentList.isInitialized && canHide -> {
                 val isPublicationGroup = magazineDocumentList.isPublicationGroupList()
@@ -1101,16 +1103,14 @@ open class MagazineListPresenter(
                         val hideCompletable = getHideCompletable(
                             isHidden,
                             magazineDocumentList.id,
-                            userRepository.getProfile().id
-                        ).p(B8.a_2.a())
-                        hideRequest = W8.a_2.a(
-                            W8.f_2.d(
-                                hideCompletable,
+                            userRepository.currentProfile.id
+                        ).observeOn(AndroidSchedulers.mainThread())
+                        hideRequest = (
+                            hideCompletable.subscribeBy(
                                 { handleHideError(ErrorMapper.map(it), isHidden) },
                                 { onHideSuccess(isHidden) }
-                            ),
-                            lifecycle
-                        )
+                            )
+                        ).addTo(lifecycle)
                     }
                 }
             }

@@ -168,6 +168,7 @@ class MediaWebView @JvmOverloads constructor(
 
     fun isFullscreen() = fullscreen
 
+    @JvmName("applyHtmlSource")
     fun setHtmlSource(htmlSource: String) {
         this.htmlSource = htmlSource
     }

@@ -43,7 +43,7 @@ class PdfSearchAdapter(
         val item = items[position] as SearchResultItem
         // The thumbnail lookup and the blur check use the decremented page, while the label below
         // shows item.page unchanged.
-        val pageNumber = item.page.decrement
+        val pageNumber = item.page.decrement()
         imageLoader.showImage(
             thumbnailsProvider.getPagePath(pageNumber),
             holder.thumbnail,
@@ -67,7 +67,7 @@ class PdfSearchAdapter(
 
 
     private fun bindHeader(holder: HeaderViewHolder, position: Int) {
-        val item = items[position] as HeaderItem
+        val item = items[position] as PdfSearchHeaderItem
         holder.headerText.text = item.title
     }
 
@@ -101,7 +101,7 @@ class PdfSearchAdapter(
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
             is SearchResultItem -> 2
-            is HeaderItem -> 1
+            is PdfSearchHeaderItem -> 1
         }
     }
 

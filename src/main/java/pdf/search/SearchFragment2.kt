@@ -15,8 +15,7 @@ import app.keyboard.addKeyboardListener
 import app.keyboard.removeKeyboardListener
 import app.pdf.fragment.PdfStrings
 import app.ui.getDrawableOrThrow
-import com.github.barteksc.pdfviewer.MagazineUiModel
-import com.github.barteksc.pdfviewer.getFragmentFormattedString
+import com.github.barteksc.pdfviewer.R
 import com.github.barteksc.pdfviewer.getFragmentString
 import databinding.SearchFragmentBinding
 import pdf.thumbnail.ThumbnailCache
@@ -78,23 +77,23 @@ class SearchFragment2 : Fragment() {
         layoutManager = LinearLayoutManager(context)
         binding!!.searchRecyclerView.layoutManager = layoutManager
         val decoration = DividerItemDecoration(context, LinearLayoutManager.VERTICAL)
-        decoration.setDrawable(getDrawableOrThrow(requireContext(), MagazineUiModel.dividerDrawable))
+        decoration.setDrawable(requireContext().getDrawableOrThrow(R.drawable.divider))
         binding!!.searchRecyclerView.addItemDecoration(decoration)
 
         // Items set before the view existed are shown now, grouped around initialPage.
         items?.let { pdfData -> updateResults(initialPage, pdfData) }
     }
 
-    private fun getPageHeaderTitle(page: Int): String = getFragmentFormattedString(stringsConfig.nightMode, page)
+    private fun getPageHeaderTitle(page: Int): String = getFragmentString(stringsConfig.nightMode, page)
 
     private fun setupAdapter(thumbnailsProvider: ThumbnailCache, imageLoader: GlideImageLoader) {
 
         adapter = PdfSearchAdapter(
-            empty = emptyList(),
+            libraries = emptyList(),
             pageLabelColor = pageLabelColor,
             thumbnailsProvider = thumbnailsProvider,
             imageLoader = imageLoader,
-            initialPageText = getFragmentString(stringsConfig.nightMode),
+            pageNumberString = getFragmentString(stringsConfig.nightMode),
         )
         adapter?.setOnItemClickListener { pdfSearchDataItem -> onItemClick(pdfSearchDataItem) }
         binding!!.searchRecyclerView.adapter = adapter
@@ -238,7 +237,7 @@ class SearchFragment2 : Fragment() {
      */
     fun showQueryMessage(text: String) {
         toggleMessageVisibility(emptyViewsVisible = true)
-        binding!!.messageView.text = getFragmentFormattedString(stringsConfig.lastPage, text)
+        binding!!.messageView.text = getFragmentString(stringsConfig.lastPage, text)
     }
 
     fun clearResults() {

@@ -1,5 +1,6 @@
 package pdf.thumbnail
 
+import unnamed.resolveFile
 import java.io.File
 import javax.crypto.SecretKey
 
@@ -23,7 +24,7 @@ class ThumbnailCache(
     fun getPagePath(pageIndex: Int): String? {
         // Finds only files written with the same key presence, because fileNameFor picks its
         // prefix from whether a key is given.
-        val file = resolveFile(imagesDir, ThumbnailGenerator.Companion.fileNameFor(pageIndex, secretKey))
+        val file = imagesDir.resolveFile(ThumbnailGenerator.Companion.fileNameFor(pageIndex, secretKey))
         return if (file.exists()) file.absolutePath else null
     }
 

@@ -1,5 +1,7 @@
 package pdf.thumbnail
 
+import unnamed.resolveFile
+import unnamed.deleteIfExists
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -73,7 +75,7 @@ class ThumbnailGenerator(
             saveSheet(sheet, index)
             // Removing the sheet also keeps the directory's file count equal to pageCount, which
             // needsGeneration relies on.
-            deleteIfExists(temp) // thumbnails have been created, so the originals are no longer needed
+            temp.deleteIfExists() // thumbnails have been created, so the originals are no longer needed
         }
     }
 
@@ -89,7 +91,7 @@ class ThumbnailGenerator(
         for (i in page until page + pagesPerSheet) {
             val page = extractPage(sheet, i)
             if (page != null) {
-                val file = resolveFile(imagesDir, fileNameFor(i, secretKey))
+                val file = imagesDir.resolveFile(fileNameFor(i, secretKey))
                 fileLoader.saveBitmap(page, file, secretKey)
             }
         }
@@ -164,7 +166,7 @@ class ThumbnailGenerator(
     private fun loadPageImage(url: String, index: Int): Pair<File, Bitmap> {
         // The index prefix keeps sheets whose URLs end in the same segment from overwriting each
         // other.
-        val file = resolveFile(imagesDir, buildPageFileName(url, index))
+        val file = imagesDir.resolveFile(buildPageFileName(url, index))
         // A sheet left from an earlier interrupted run is read instead of downloaded again.
         val pageBytes = if (file.exists()) readCachedBytes(file) else downloadBytes(url, file)
 

@@ -8,6 +8,7 @@ import app.library.FavoritesItemViewData
 import app.library.FollowsItemViewData
 import app.library.HiddenTitlesItemViewData
 import app.library.LibraryItem
+import app.util.AppMode
 
 /**
  * View contract for the library list screen. Position arguments refer to rows of the list shown by
@@ -82,4 +83,8 @@ interface LibrariesView : BaseView {
   fun clearFavorites()
 
   fun showBookmarks(bookmarkParams: BookmarkParams)
+
+  fun navigateToTrialExpired(mode: AppMode)
+
+  fun navigateToHome()
 }

@@ -33,7 +33,7 @@ import app.library.BookmarksItemViewData
 import app.library.FavoritesItemViewData
 import app.library.FollowsItemViewData
 import app.library.HiddenTitlesItemViewData
-import com.fenrivex.presentation.kiosk.LibraryItemViewData
+import app.library.LibraryItem
 import com.fenrivex.presentation.magazine.MagazineFragment
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 
@@ -77,8 +77,8 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * else 2.
      */
     private val computeSpanCount get():Int = when {
-        isLandscapeTablet(requireContext()) -> 4
-        isPortraitTablet(requireContext()) -> 3
+        requireContext().isLandscapeTablet() -> 4
+        requireContext().isPortraitTablet() -> 3
         else -> 2
     }
 
@@ -97,7 +97,7 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
 
     private val libraryType by libraryTypeLazy
 
-    private val repositoryLazy = lazy { AppContainer.getComponent().imageLoader }
+    private val repositoryLazy = lazy { AppContainer.instance.imageLoader }
 
     private val imageLoader by repositoryLazy
 
@@ -108,13 +108,13 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * setEndOfList(false).
      */
     private fun createScrollListener(): ScrollEndListener {
-        return object : ScrollEndListener {
+        return object : ScrollEndListener() {
             override fun isLoading(): Boolean {
                 return endOfList
             }
 
             override fun isFinished(): Boolean {
-                return requireBinding.swipeRefreshLayout.h()
+                return requireBinding.swipeRefreshLayout.isRefreshing
             }
 
             override fun onReachEnd() {
@@ -150,17 +150,17 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
         // Bound references capture the presenter instance now, so the presenter must already exist
         // when onViewBound runs.
         libraryAdapter.setListeners(
-            presenter::onLibraryItemClicked,
-            presenter::onLibraryIconClicked
+            presenter::showLibraryMenu,
+            presenter::removeLibraryItemAt
         )
 
         layoutManager = GridLayoutManager(context, computeSpanCount)
         layoutManager.spanSizeLookup = createSpanSizeLookup(computeSpanCount)
 
-        requireBinding.libraryRecyclerView.layoutManager = layoutManager
-        requireBinding.libraryRecyclerView.adapter = libraryAdapter
-        requireBinding.libraryRecyclerView.isNestedScrollingEnabled = true
-        requireBinding.libraryRecyclerView.l(pagingOnScrollChangedListener)
+        requireBinding.recyclerView.layoutManager = layoutManager
+        requireBinding.recyclerView.adapter = libraryAdapter
+        requireBinding.recyclerView.isNestedScrollingEnabled = true
+        requireBinding.recyclerView.addOnScrollListener(pagingOnScrollChangedListener)
     }
 
     private fun setupRefresh() {
@@ -170,38 +170,38 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     }
 
     private fun onRefresh() {
-        presenter?.loadFirstPage()
+        presenter?.refreshLibraries()
     }
 
     private fun onHiddenTitleUndo(position: Int, hiddenTitleItem: HiddenTitlesItemViewData, view: View) {
-        presenter.restoreLibraryItem(position, hiddenTitleItem)
+        presenter.restoreLibraryItemAt(position, hiddenTitleItem)
     }
 
     private fun onBookmarkUndo(position: Int, bookmarksItem: BookmarksItemViewData, view: View) {
-        presenter.restoreLibraryItem(position, bookmarksItem)
+        presenter.restoreLibraryItemAt(position, bookmarksItem)
     }
 
     private fun onFollowUndo(position: Int, followsItem: FollowsItemViewData, view: View) {
-        presenter.restoreLibraryItem(position, followsItem)
+        presenter.restoreLibraryItemAt(position, followsItem)
     }
 
     private fun onFavoriteUndo(position: Int, favoriteItem: FavoritesItemViewData, view: View) {
-        presenter.restoreLibraryItem(position, favoriteItem)
+        presenter.restoreLibraryItemAt(position, favoriteItem)
     }
 
     /**
      * This registers the favorites tab handlers: selecting the tab expands the app bar.
      */
     override fun showLoading() {
-        bottomBar.dispatchSelect(
-            onFavorites = {
+        bottomBar.setOnSelectListener(
+            onAny = {
                 appBar.setExpanded(true)
             }
         )
 
-        bottomBar.dispatchReselect(
-            onFavorites = {
-                requireBinding.libraryRecyclerView.j1(0)
+        bottomBar.setOnReselectListener(
+            onKiosk = {
+                requireBinding.recyclerView.scrollToPosition(0)
             }
         )
     }
@@ -227,21 +227,21 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     override fun updateFavorite(position: Int, favoriteItem: FavoritesItemViewData) {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_favorite_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_favorite_message)),
             Snackbar.LENGTH_LONG
         )
 
         snackbar
-            .p0(requireContext().getColorCompat(R.color.mk_apptheme_primary))
+            .setActionTextColor(requireContext().getColorCompat(R.color.mk_apptheme_primary))
             .setAction(
-                appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
-            ) { view -> onFavoriteUndo(position, favoriteItem, view) }.X()
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
+            ) { view -> onFavoriteUndo(position, favoriteItem, view) }.show()
     }
 
     override fun navigateToTrialExpired(mode: AppMode) {
         if (isNavigationEnabled()) {
-            val arguments = TrialExpiredFragment.ArgsFactory.newArgs(mode)
-            findNavController().Q(R.id.header_trial, arguments)
+            val arguments = TrialExpiredFragment.newArgs(mode)
+            findNavController().navigate(R.id.header_trial, arguments)
         }
     }
 
@@ -253,7 +253,7 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
         // three is visible at a time.
         requireBinding.errorView.hide()
         requireBinding.subscriptionView.hide()
-        requireBinding.libraryRecyclerView.visibility = View.VISIBLE
+        requireBinding.recyclerView.visibility = View.VISIBLE
         // The header is always item 0, so adapter positions are one past their index in libraries.
         // Three libraries give four items, and an empty list still shows the header.
         val items = mutableListOf<ListItem>().apply {
@@ -269,8 +269,8 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
 
     override fun showMagazineGroup(magazineId: String, groupName: String?) {
         if (isNavigationEnabled()) {
-            val arguments = MagazineFragment.Args.newArgs(magazineId, groupName)
-            findNavController().Q(R.id.header_magazine, arguments)
+            val arguments = MagazineFragment.newArguments(magazineId, groupName)
+            findNavController().navigate(R.id.header_magazine, arguments)
         }
     }
 
@@ -280,16 +280,16 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     override fun updateHiddenTitle(position: Int, hiddenTitleItem: HiddenTitlesItemViewData) {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_hidden_title_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_hidden_title_message)),
             Snackbar.LENGTH_LONG
         )
 
         snackbar
-            .p0(requireContext().getColorCompat(R.color.mk_apptheme_primary))
+            .setActionTextColor(requireContext().getColorCompat(R.color.mk_apptheme_primary))
             .setAction(
-                appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
             ) { view -> onHiddenTitleUndo(position, hiddenTitleItem, view) }
-            .X()
+            .show()
     }
 
     /**
@@ -298,15 +298,15 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     override fun updateBookmark(position: Int, bookmarksItem: BookmarksItemViewData) {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_bookmark_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_bookmark_message)),
             Snackbar.LENGTH_LONG
         )
 
         snackbar
-            .p0(requireContext().getColorCompat(R.color.mk_apptheme_primary))
+            .setActionTextColor(requireContext().getColorCompat(R.color.mk_apptheme_primary))
             .setAction(
-                appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
-            ) { view -> onBookmarkUndo(position, bookmarksItem, view) }.X()
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
+            ) { view -> onBookmarkUndo(position, bookmarksItem, view) }.show()
     }
 
     /**
@@ -325,15 +325,15 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     override fun showBookmarks(bookmarkParams: BookmarkParams) {
         if (isNavigationEnabled()) {
             appServices.open(
-                source = this,
-                params = DocumentNavigator.DocumentParams(
-                    magazineId = bookmarkParams.magazineId,
-                    magazineName = bookmarkParams.groupName,
-                    issueName = bookmarkParams.publicationIssueTitle,
-                    firstPage = bookmarkParams.bookmarkedPage,
-                    fileUrl = bookmarkParams.documentUrl,
-                    file = bookmarkParams.documentFileSize,
-                    coverUrl = bookmarkParams.bookmarkCover,
+                fragment = this,
+                params = DocumentNavigator.Params(
+                    documentId = bookmarkParams.magazineId,
+                    groupName = bookmarkParams.groupName,
+                    publicationIssueTitle = bookmarkParams.publicationIssueTitle,
+                    page = bookmarkParams.bookmarkedPage,
+                    documentUrl = bookmarkParams.documentUrl,
+                    documentFileSize = bookmarkParams.documentFileSize,
+                    documentCover = bookmarkParams.bookmarkCover,
                     coverWidth = bookmarkParams.coverWidth,
                     coverHeight = bookmarkParams.coverHeight,
                 )
@@ -344,7 +344,7 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     override fun showEmpty() {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
@@ -353,7 +353,7 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     override fun hideEmpty() {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_SHORT
         )
         snackbar.showSnackbar(true)
@@ -364,14 +364,14 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * read throws before super.onDestroyView is reached.
      */
     override fun onDestroyView() {
-        requireBinding.libraryRecyclerView.a1(pagingOnScrollChangedListener)
+        requireBinding.recyclerView.removeOnScrollListener(pagingOnScrollChangedListener)
         super.onDestroyView()
     }
 
     override fun showRetry() {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
             Snackbar.LENGTH_SHORT
         )
 
@@ -389,12 +389,12 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
                 contentId = groupId
             )
 
-            val arguments = MagazineListFragment.ArgumentsFactory.newArguments(
-                content = content,
+            val arguments = MagazineListFragment.newArguments(
+                link = content,
                 title = publicationGroupName
             )
 
-            findNavController().Q(R.id.header_issue_magazine_list, arguments)
+            findNavController().navigate(R.id.header_issue_magazine_list, arguments)
         }
     }
 
@@ -414,15 +414,15 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * The list is hidden and the error view's retry reloads from the first page.
      */
     override fun showContent() {
-        requireBinding.libraryRecyclerView.visibility = View.GONE
+        requireBinding.recyclerView.visibility = View.GONE
         requireBinding.subscriptionView.hide()
-        requireBinding.errorView.showError { presenter?.loadFirstPage() }
+        requireBinding.errorView.showNoData { presenter?.refreshLibraries() }
     }
 
     override fun clearFavorites() {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
             Snackbar.LENGTH_SHORT
         )
 
@@ -433,9 +433,9 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * The offline error's retry reloads from the first page.
      */
     override fun showOffline() {
-        requireBinding.libraryRecyclerView.visibility = View.GONE
+        requireBinding.recyclerView.visibility = View.GONE
         requireBinding.subscriptionView.hide()
-        requireBinding.errorView.showOfflineError { presenter?.loadFirstPage() }
+        requireBinding.errorView.showNoConnectivity { presenter?.refreshLibraries() }
     }
 
     override fun showErrorMessage(errorMessage: String) {
@@ -452,15 +452,15 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * The maintenance error's retry reloads from the first page.
      */
     override fun hideOffline() {
-        requireBinding.libraryRecyclerView.visibility = View.GONE
+        requireBinding.recyclerView.visibility = View.GONE
         requireBinding.subscriptionView.hide()
-        requireBinding.errorView.showMaintenanceError { presenter?.loadFirstPage() }
+        requireBinding.errorView.showMaintenance { presenter?.refreshLibraries() }
     }
 
     /**
      * This inserts at the given adapter position, which includes the header at 0.
      */
-    override fun updateLibrary(position: Int, library: LibraryItemViewData) {
+    override fun updateLibrary(position: Int, library: LibraryItem) {
         libraryAdapter.insertItem(position, library)
     }
 
@@ -469,30 +469,30 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * visible again. The sign-in action calls checkPlatform rather than reloading.
      */
     override fun showSignIn() {
-        requireBinding.libraryRecyclerView.visibility = View.GONE
+        requireBinding.recyclerView.visibility = View.GONE
         requireBinding.errorView.hide()
         libraryAdapter.replaceItems(emptyList())
-        requireBinding.subscriptionView.showSignIn { presenter.checkPlatform() }
+        requireBinding.subscriptionView.showCanceledWebSubscription { presenter.checkPlatform() }
     }
 
     /**
      * This clears the list the same way as showSignIn, but the subscription view gets no action.
      */
     override fun hideSignIn() {
-        requireBinding.libraryRecyclerView.visibility = View.GONE
+        requireBinding.recyclerView.visibility = View.GONE
         requireBinding.errorView.hide()
         libraryAdapter.replaceItems(emptyList())
-        requireBinding.subscriptionView.showSubscriptionRequired()
+        requireBinding.subscriptionView.showNoActiveSubscription()
     }
 
     /**
-     * The empty-library view's action reloads from the first page.
+     * The user-blocked view's action reloads from the first page.
      */
     override fun refreshList() {
-        requireBinding.libraryRecyclerView.visibility = View.GONE
+        requireBinding.recyclerView.visibility = View.GONE
         requireBinding.errorView.hide()
         libraryAdapter.replaceItems(emptyList())
-        requireBinding.subscriptionView.showEmptyLibrary { presenter?.loadFirstPage() }
+        requireBinding.subscriptionView.showUserBlocked { presenter?.refreshLibraries() }
     }
 
     /**
@@ -500,46 +500,47 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * ever references the latest metered Wi-Fi dialog.
      */
     override fun showContinueDialog(continueAction: () -> Unit) {
-        meteredWiFiDialog?.v9()
-        meteredWiFiDialog = AlertDialogFragment.builder.create3(
-            title = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_title)),
-            body = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_message)),
-            positiveButton = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
-            negativeButton = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
+        meteredWiFiDialog?.dismiss()
+        meteredWiFiDialog = AlertDialogFragment.newInstance(
+            titleResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_title)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
             positiveAction = continueAction,
             negativeAction = {
-                meteredWiFiDialog?.v9()
+                meteredWiFiDialog?.dismiss()
             }
         )
 
-        meteredWiFiDialog?.H9(requireActivity().supportFragmentManager, "meteredWiFiDialogTag")
+        meteredWiFiDialog?.show(requireActivity().supportFragmentManager, "meteredWiFiDialogTag")
     }
 
     override fun dismissDialog() {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_action_undone_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_action_undone_message)),
             Snackbar.LENGTH_SHORT
         )
 
         snackbar.showSnackbar(true)
     }
 
-    override fun replaceLibraries(libraries: List<LibraryItemViewData>) {
+    override fun replaceLibraries(libraries: List<LibraryItem>) {
         libraryAdapter.addItems(libraries)
     }
 
     /**
-     * The result is true only when the chained call equals R.id.magazineListFragment. A null
-     * result compares false, which skips every navigation guarded by this check.
+     * The result is true only while the current destination is R.id.myKiosksFragment, the screen
+     * whose tabs hold this list. A null result compares false, which skips every navigation
+     * guarded by this check.
      */
     override fun isNavigationEnabled(): Boolean {
-        return findNavController().D()?.z() == R.id.magazineListFragment
+        return findNavController().currentDestination?.id == R.id.myKiosksFragment
     }
 
     override fun navigateToHome() {
         if (isNavigationEnabled())
-            findNavController().P(R.id.header_issue)
+            findNavController().navigate(R.id.header_issue)
     }
 
     /**
@@ -547,29 +548,29 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      * one replaces the reference held for the other.
      */
     override fun confirmContinue(continueAction: () -> Unit) {
-        mobileNetworkDialog?.v9()
-        mobileNetworkDialog = AlertDialogFragment.builder.create3(
-            body = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_mobile_network_alert_message)),
-            positiveButton = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
-            negativeButton = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
+        mobileNetworkDialog?.dismiss()
+        mobileNetworkDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_mobile_network_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
             positiveAction = continueAction,
-            negativeAction = { mobileNetworkDialog?.v9() }
+            negativeAction = { mobileNetworkDialog?.dismiss() }
         )
 
-        mobileNetworkDialog?.H9(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
+        mobileNetworkDialog?.show(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
     }
 
     override fun confirmDelete(continueAction: () -> Unit) {
-        mobileNetworkDialog?.v9()
-        mobileNetworkDialog = AlertDialogFragment.builder.create3(
-            body = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_mobile_network_read_alert_message)),
-            positiveButton = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
-            negativeButton = appNavigator.translate(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
+        mobileNetworkDialog?.dismiss()
+        mobileNetworkDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_mobile_network_read_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
             positiveAction = continueAction,
-            negativeAction = { mobileNetworkDialog?.v9() }
+            negativeAction = { mobileNetworkDialog?.dismiss() }
         )
 
-        mobileNetworkDialog?.H9(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
+        mobileNetworkDialog?.show(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
     }
 
     override fun setLibraryEnabled(id: String, enable: Boolean) {
@@ -582,14 +583,14 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
     override fun updateFollow(position: Int, followsItem: FollowsItemViewData) {
         val snackbar = Snackbar.make(
             requireBinding.container,
-            appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_follow_message)),
+            appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_remove_follow_message)),
             Snackbar.LENGTH_LONG
         )
 
         snackbar
-            .p0(requireContext().getColorCompat(R.color.mk_apptheme_primary))
+            .setActionTextColor(requireContext().getColorCompat(R.color.mk_apptheme_primary))
             .setAction(
-                appNavigator.translate(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
-            ) { view -> onFollowUndo(position, followsItem, view) }.X()
+                appNavigator.getString(TranslationNames.getTranslationName(StringKey.my_kiosk_undo_action))
+            ) { view -> onFollowUndo(position, followsItem, view) }.show()
     }
 }

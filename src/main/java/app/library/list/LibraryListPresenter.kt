@@ -10,14 +10,13 @@ import app.connectivity.ConnectivityMonitor.ConnectivityListener
 import app.connectivity.DownloadSettingsState
 import app.connectivity.ReadSettingsState
 import app.connectivity.SettingsMode
-import app.core.toLongOrMinusOne
+import app.tracking.toLongOrMinusOne
 import app.documents2.AddBookmarkUseCase
 import app.documents2.RemoveBookmarkUseCase
 import app.download.DownloadState
-import app.download.isDownloaded
 import app.download2.DocumentProgressLoader
 import app.dto.ApiMetaData
-import app.errors.toError
+import app.error.toError
 import app.interactor.DocumentAccessResolver
 import app.interactor.EditionAccessPolicy
 import app.interactor.FavoriteAdder
@@ -27,7 +26,7 @@ import app.interactor.FollowGroupInteractor2
 import app.interactor.HideGroupInteractor
 import app.interactor.LibrariesLoader2
 import app.interactor.LibraryFetchInteractor
-import app.interactor.MoveToForeground
+import app.interactor.ConfigLoader
 import app.interactor.ReactivateSubscriptionInteractor
 import app.interactor.SubscriptionStatusProvider
 import app.interactor.UnfollowGroupInteractor
@@ -37,21 +36,21 @@ import app.library.FavoritesItemViewData
 import app.library.FollowsItemViewData
 import app.library.HiddenTitlesItemViewData
 import app.library.LibraryItem
-import app.library.LibraryListMapper
+import app.library.toLibraryListViewData
 import app.library.LibraryListViewData
 import app.library.toBookmarkParams
 import app.library2.LibraryDataSource
 import app.list.EmptyItemViewData
 import app.list.ListItem
-import app.logging.AppLogger
-import app.presenter.BasePresenter
+import app.logging.Logger
+import app.base.BasePresenter
 import app.search.viewmodel.SearchViewModel
-import app.tracking.LifecycleChecker
+import app.lifecycle.LifecycleChecker
 import app.util.AppMode
 import app.util.AppResources
 import app.util.ErrorMode
-import app.util.ExpiredMode
-import app.util.ExternalLimitedEditionMode
+import app.util.ActiveMode
+import app.util.LimitedCPOEditionExpiredMode
 import app.util.LimitedEditionExpiredMode
 import app.util.LoadingMode
 import app.util.ReadyMode
@@ -90,29 +89,29 @@ import io.reactivex.schedulers.Schedulers
  */
 class LibraryListPresenter(
         private val libraryType: LibraryType = LibraryType.FAVORITES,
-        private val librariesRepository: LibraryDataSource = AppContainer.get().librariesRepository,
-        private val userRepository: UserRepository = AppContainer.get().userRepository,
-        private val connectivityChecker: ConnectivityMonitor = AppContainer.get().connectivityChecker,
-        private val getBookmarksFromNetworkInterator: LibrariesLoader2 = AppContainer.get().bookmarksFromNetworkInteractor,
-        private val getNextBookmarksPageInteractor: LibraryFetchInteractor = AppContainer.get().nextBookmarksPageInteractor,
-        private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.get().checkNetworkSettingsInteractor,
-        private val getDownloadedDocumentProgressStateInteractor: DocumentProgressLoader = AppContainer.get().downloadProgressInteractor,
-        private val shouldUpdateActionRequiredInteractor: EditionAccessPolicy = AppContainer.get().shouldUpdateActionRequiredInteractor,
-        private val unfollowInteractor: FollowGroupInteractor = AppContainer.get().unfollowInteractor,
-        private val followInteractor: FollowGroupInteractor2 = AppContainer.get().followInteractor,
-        private val unfavoriteInteractor: FavoriteDocumentUseCase = AppContainer.get().unfavoriteInteractor,
-        private val favoriteInteractor: FavoriteAdder = AppContainer.get().favoriteInteractor,
-        private val revealPublicationGroupInteractor: UnfollowGroupInteractor = AppContainer.get().revealGroupInteractor,
-        private val hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.get().hideGroupInteractor,
-        private val removeBookmarkInteractor: RemoveBookmarkUseCase = AppContainer.get().removeBookmarkInteractor,
-        private val addBookmarkInteractor: AddBookmarkUseCase = AppContainer.get().addBookmarkInteractor,
-        private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.get().subscriptionStateInteractor,
-        private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.get().reactivateWebSubscriptionInteractor,
-        private val resources: AppResources = AppContainer.get().resources,
-        private val analytics: ScreenHandler = AppContainer.get().analytics,
-        viewDataRepository: SearchViewModel = AppContainer.get().viewDataRepository,
-        lifecycleChecker: LifecycleChecker = AppContainer.get().lifecycleChecker,
-        moveToForegroundInteractor: MoveToForeground = AppContainer.get().moveToForegroundInteractor
+        private val librariesRepository: LibraryDataSource = AppContainer.instance.librariesRepository,
+        private val userRepository: UserRepository = AppContainer.instance.userRepository,
+        private val connectivityChecker: ConnectivityMonitor = AppContainer.instance.connectivityChecker,
+        private val getBookmarksFromNetworkInterator: LibrariesLoader2 = AppContainer.instance.getBookmarksFromNetworkInterator,
+        private val getNextBookmarksPageInteractor: LibraryFetchInteractor = AppContainer.instance.getNextBookmarksPageInteractor,
+        private val checkNetworkSettingsInteractor: DocumentAccessResolver = AppContainer.instance.checkNetworkSettingsInteractor,
+        private val getDownloadedDocumentProgressStateInteractor: DocumentProgressLoader = AppContainer.instance.getDownloadedDocumentProgressStateInteractor,
+        private val shouldUpdateActionRequiredInteractor: EditionAccessPolicy = AppContainer.instance.shouldUpdateActionRequiredInteractor,
+        private val unfollowInteractor: FollowGroupInteractor = AppContainer.instance.unfollowInteractor,
+        private val followInteractor: FollowGroupInteractor2 = AppContainer.instance.followInteractor,
+        private val unfavoriteInteractor: FavoriteDocumentUseCase = AppContainer.instance.unfavoriteInteractor,
+        private val favoriteInteractor: FavoriteAdder = AppContainer.instance.favoriteInteractor,
+        private val revealPublicationGroupInteractor: UnfollowGroupInteractor = AppContainer.instance.revealPublicationGroupInteractor,
+        private val hidePublicationGroupInteractor: HideGroupInteractor = AppContainer.instance.hidePublicatioGroupInteractor,
+        private val removeBookmarkInteractor: RemoveBookmarkUseCase = AppContainer.instance.removeBookmarkInteractor,
+        private val addBookmarkInteractor: AddBookmarkUseCase = AppContainer.instance.addBookmarkInteractor,
+        private val getSubscriptionStateInteractor: SubscriptionStatusProvider = AppContainer.instance.getSubscriptionStateInteractor,
+        private val reactivateWebSubscriptionInteractor: ReactivateSubscriptionInteractor = AppContainer.instance.reactivateWebSubscriptionInteractor,
+        private val resources: AppResources = AppContainer.instance.resources,
+        private val analytics: ScreenHandler = AppContainer.instance.analytics,
+        viewDataRepository: SearchViewModel = AppContainer.instance.viewDataRepository,
+        lifecycleChecker: LifecycleChecker = AppContainer.instance.lifecycleChecker,
+        moveToForegroundInteractor: ConfigLoader = AppContainer.instance.moveToForegroundInteractor
 ) : BasePresenter<LibrariesView>(viewDataRepository, lifecycleChecker, moveToForegroundInteractor), ConnectivityListener, ScreenTrackable {
     private var loadDisposable: Disposable? = null
     private var reactivationDisposable: Disposable? = null
@@ -125,7 +124,7 @@ class LibraryListPresenter(
     private var nextLink: String? = null
     private var actionRequired: String? = null
 
-    override val screen: ScreenName = ScreenName.MyKiosk
+    override val screen: ScreenName = ScreenName.MyKioskScreen
 
     override fun onStart() {
         super.onStart()
@@ -138,8 +137,8 @@ class LibraryListPresenter(
     // Only the bookmarks list keeps this value. The policy is asked about the value currently
     // held, not the incoming one, and the stored value and repository message change only when
     // that check passes and the value actually differs.
-    override fun onActionRequired(actionRequired: String?) {
-        super.onActionRequired(actionRequired)
+    override fun onActionRequiredChanged(actionRequired: String?) {
+        super.onActionRequiredChanged(actionRequired)
 
         if (this.actionRequired != actionRequired && libraryType == LibraryType.BOOKMARKS) {
             val messageIsNewer = shouldUpdateActionRequiredInteractor.isActionAllowed(this.actionRequired)
@@ -154,8 +153,8 @@ class LibraryListPresenter(
     // "android" clears favorites and "ios" does nothing. Any other platform value starts a web
     // subscription reactivation.
     fun checkPlatform() {
-        when (getSubscriptionStateInteractor.getSubscriptionInfo().platform) {
-            "android" -> view?.clearFavorites()
+        when (getSubscriptionStateInteractor.getSubscriptionInfo().paymentMethod) {
+            "android" -> view?.hideRetry()
             "ios" -> Unit
             else -> checkReactivation()
         }
@@ -181,19 +180,19 @@ class LibraryListPresenter(
     }
 
     // The end-of-list flag is pushed again, so a re-attached view matches the current nextLink.
-    override fun attach(view: LibrariesView) {
-        super.attach(view)
+    override fun attachView(view: LibrariesView) {
+        super.attachView(view)
 
         connectivityChecker.addListener(this)
         view.setEndOfList(isLastPage())
     }
 
-    override fun detach() {
+    override fun detachView() {
         // The listener is removed before super.detach(), so connectivity callbacks arrive only
         // while a view is attached.
         connectivityChecker.removeListener(this)
 
-        super.detach()
+        super.detachView()
     }
 
     // Only a reconnect that follows an uncached connectivity failure triggers a reload.
@@ -218,13 +217,13 @@ class LibraryListPresenter(
         // actionRequired and the end-of-list flag are therefore updated before the list reaches
         // the view.
         loadDisposable = source.doOnSuccess {
-                    trackBookmarkAction(it.label)
+                    trackBookmarkAction(it.label2)
                     applyMetaData(it)
                 }
-                .map { LibraryListMapper.toLibraryListViewData(it.value) }
+                .map { it.value.toLibraryListViewData() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleListError(it.toError()) }, onSuccess = { showLibraries(it) })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     // A next page is requested only while a link exists. Its mapped items go to replaceLibraries
@@ -237,23 +236,23 @@ class LibraryListPresenter(
         val source = nextPageSource(token)
 
         loadDisposable = source.doOnSuccess {
-                    trackBookmarkAction(it.label)
+                    trackBookmarkAction(it.label2)
                     applyMetaData(it)
                 }
-                .map { LibraryListMapper.toLibraryListViewData(it.value) }
+                .map { it.value.toLibraryListViewData() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleListError(it.toError()) }, onSuccess = { showNextPage(it) })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
-    override fun getHandler(): ScreenHandler {
+    override val handler: ScreenHandler get() {
         return analytics
     }
 
     fun showLibraryMenu(library: LibraryItem) {
         when (library) {
             is FavoritesItemViewData -> {
-                view?.showDocumentDetails(library.library.hash, library.library.group?.name)
+                view?.showMagazineGroup(library.library.hash, library.library.group?.name)
             }
             is FollowsItemViewData -> {
                 view?.showGroupDetails(library.library.id, library.library.name)
@@ -273,10 +272,10 @@ class LibraryListPresenter(
         val source = firstPageSource()
 
         source.doOnSuccess { applyMetaData(it) }
-                .map { LibraryListMapper.toLibraryListViewData(it.value) }
+                .map { it.value.toLibraryListViewData() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleLoadError(it) }, onSuccess = { showLibraries(it) })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     fun restoreLibraryItemAt(position: Int, library: LibraryItem) {
@@ -298,12 +297,12 @@ class LibraryListPresenter(
         val isLimitedEdition = library.library.magazineDocument?.group?.isLimitedEdition() == true
 
         when {
-            actionRequired.isCandylandBuySubscription() -> view?.showMode(ErrorMode)
-            actionRequired.isCandylandConfirmEmail() -> view?.showMode(ExpiredMode)
-            actionRequired.isCandylandRegister() -> view?.showCreateAccount()
-            actionRequired.isLimitedEditionBuySubscription() && isLimitedEdition -> view?.showMode(LoadingMode)
-            actionRequired.isLimitedEditionSubcriptionBenefits() && isLimitedEdition -> view?.showMode(RestoredMode)
-            actionRequired.isLimitedEditionReactivate() && isLimitedEdition -> view?.showMode(ReadyMode)
+            actionRequired.isCandylandBuySubscription() -> view?.navigateToTrialExpired(ErrorMode)
+            actionRequired.isCandylandConfirmEmail() -> view?.navigateToTrialExpired(ActiveMode)
+            actionRequired.isCandylandRegister() -> view?.navigateToHome()
+            actionRequired.isLimitedEditionBuySubscription() && isLimitedEdition -> view?.navigateToTrialExpired(LoadingMode)
+            actionRequired.isLimitedEditionSubcriptionBenefits() && isLimitedEdition -> view?.navigateToTrialExpired(RestoredMode)
+            actionRequired.isLimitedEditionReactivate() && isLimitedEdition -> view?.navigateToTrialExpired(ReadyMode)
             actionRequired.isLimitedEditionExpired() && isLimitedEdition -> showLimitedEditionDialog(library.library.magazineDocument?.group)
             else -> openLibraryBookmark(library.library)
         }
@@ -333,7 +332,7 @@ class LibraryListPresenter(
                 applyMetaData(error.library)
                 view?.showLibraries(
                         error.library.value.subtitle,
-                        LibraryListMapper.toLibraryListViewData(error.library.value).items
+                        error.library.value.toLibraryListViewData().items
                 )
             }
         }
@@ -343,7 +342,7 @@ class LibraryListPresenter(
 
     // Progress is hidden after the error-specific UI, and this happens on every failure.
     private fun handleListError(error: Error) {
-        AppLogger.log("MyKiosk ${libraryType.value} list fetching is failed with error: $error")
+        Logger.log("MyKiosk ${libraryType.value} list fetching is failed with error: $error")
 
         when (error) {
             is ApiMessageError -> handleApiMessageError(error)
@@ -358,19 +357,19 @@ class LibraryListPresenter(
     // cache-aware handlers.
     private fun handleConnectivityError(error: Error) {
         if (error is ConnectivityError) {
-            view?.showOffline()
+            view?.hideEmpty()
         } else {
-            view?.showGenericError()
+            view?.clearFavorites()
         }
     }
 
     private fun handleDownloadState(downloadState: DownloadState?, bookmarkParams: BookmarkParams) {
         // The mode depends only on whether a download state exists, not on its progress.
-        val networkSettingsMode = SettingsMode.of(downloadState != null)
+        val networkSettingsMode = SettingsMode.fromBoolean(downloadState != null)
 
         // An already downloaded document opens without checking the network settings.
         when {
-            downloadState != null && downloadState.isDownloaded() -> view?.showBookmarks(bookmarkParams)
+            downloadState is DownloadState.Completed -> view?.showBookmarks(bookmarkParams)
             else -> checkNetworkAndDownload(bookmarkParams, networkSettingsMode)
         }
     }
@@ -379,7 +378,7 @@ class LibraryListPresenter(
     // success, with groupId.toString() as the key in both cases.
     private fun unfollowLibrary(position: Int, follow: FollowsItemViewData) {
         val groupId = follow.library.id.toLongOrMinusOne()
-        val userId = userRepository.currentUser.id
+        val userId = userRepository.user.id
 
         view?.setLibraryEnabled(groupId.toString(), false)
 
@@ -394,11 +393,11 @@ class LibraryListPresenter(
                     view?.removeLibrary(groupId.toString())
                     view?.updateFollow(position, follow)
                 })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     // The subscription codes go through handleSubscription. The web code and the external-user
-    // codes toggle sign-in directly, and any unknown code is treated as a generic error.
+    // codes show their subscription views directly, and any unknown code is treated as a generic error.
     private fun handleApiMessageError(error: ApiMessageError) = when (error.code) {
         ErrorCode.SERVER_IS_ON_MAINTENANCE.value -> handleMaintenance()
 
@@ -406,7 +405,7 @@ class LibraryListPresenter(
 
         ErrorCode.WEB_NO_ACTIVE_SUBSCRIPTION.value -> view?.showSignIn()
 
-        ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value, ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view?.hideSignIn()
+        ErrorCode.EXTERNAL_USER_BLOCKED_ERROR.value, ErrorCode.EXTERNAL_MOBILE_LOGIN_ERROR.value -> view?.refreshList()
 
         else -> handleError()
     }
@@ -415,14 +414,14 @@ class LibraryListPresenter(
     // and the whole list is redrawn.
     private fun followLibrary(position: Int, follow: FollowsItemViewData) {
         val groupId = follow.library.id.toLongOrMinusOne()
-        val userId = userRepository.currentUser.id
+        val userId = userRepository.user.id
 
         val disposable = followInteractor.followGroup(groupId, userId)
 
         disposable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleConnectivityError(it.toError()) }, onComplete = { onLibraryItemRestored(position, follow) })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     private fun unfavoriteDocument(position: Int, favorite: FavoritesItemViewData) {
@@ -430,7 +429,7 @@ class LibraryListPresenter(
         val hash = favorite.library.hash
         // A document without a group is sent with group id -1.
         val groupId = favorite.library.group?.id ?: -1L
-        val userId = userRepository.currentUser.id
+        val userId = userRepository.user.id
 
         view?.setLibraryEnabled(uuid, false)
 
@@ -445,11 +444,11 @@ class LibraryListPresenter(
                     view?.removeLibrary(uuid)
                     view?.updateFavorite(position, favorite)
                 })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     private fun favoriteDocument(position: Int, favorite: FavoritesItemViewData) {
-        val userId = userRepository.currentUser.id
+        val userId = userRepository.user.id
         val hash = favorite.library.hash
         val groupId = favorite.library.group?.id ?: -1L
         val completable = favoriteInteractor.addFavoriteMagazine(hash, groupId, userId)
@@ -457,12 +456,12 @@ class LibraryListPresenter(
         completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleConnectivityError(it.toError()) }, onComplete = { onLibraryItemRestored(position, favorite) })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     private fun revealGroup(position: Int, hidden: HiddenTitlesItemViewData) {
         val groupId = hidden.library.id.toLongOrMinusOne()
-        val userId = userRepository.currentUser.id
+        val userId = userRepository.user.id
 
         view?.setLibraryEnabled(groupId.toString(), false)
 
@@ -477,19 +476,19 @@ class LibraryListPresenter(
                     view?.removeLibrary(groupId.toString())
                     view?.updateHiddenTitle(position, hidden)
                 })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     private fun hideGroup(position: Int, hidden: HiddenTitlesItemViewData) {
         val groupId = hidden.library.id.toLongOrMinusOne()
-        val userId = userRepository.currentUser.id
+        val userId = userRepository.user.id
 
         val completable = hidePublicationGroupInteractor.hideGroup(groupId, userId)
 
         completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleConnectivityError(it.toError()) }, onComplete = { onLibraryItemRestored(position, hidden) })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     private fun removeBookmarkPage(position: Int, bookmark: BookmarksItemViewData) {
@@ -514,7 +513,7 @@ class LibraryListPresenter(
                     view?.removeLibrary(uuid)
                     view?.updateBookmark(position, bookmark)
                 })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     private fun addBookmarkPage(position: Int, bookmark: BookmarksItemViewData) {
@@ -529,39 +528,39 @@ class LibraryListPresenter(
         opened.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleConnectivityError(it.toError()) }, onComplete = { onLibraryItemRestored(position, bookmark) })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     private fun openLibraryBookmark(bookmark: Library) {
         val bookmarkParams = bookmark.toBookmarkParams()
         // The download state is read first, because a downloaded document skips the
         // network-settings check.
-        val downloadState = getDownloadedDocumentProgressStateInteractor.observe(bookmarkParams.magazineId, bookmarkParams.documentUrl)
+        val downloadState = getDownloadedDocumentProgressStateInteractor.loadProgress(bookmarkParams.magazineId, bookmarkParams.documentUrl)
 
         downloadState.observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = { handleDownloadState(it.value, bookmarkParams) })
-                .addTo(disposables())
+                .subscribeBy(onSuccess = { handleDownloadState(it.getValue(), bookmarkParams) })
+                .addTo(disposables)
     }
 
     private fun handleApiError(error: Error) {
         when (error) {
             is ApiMessageError -> view?.showErrorMessage(error.message)
             is ConnectivityError -> handleNoConnection()
-            else -> view?.showGenericError()
+            else -> view?.clearFavorites()
         }
     }
 
-    // refreshList runs after updateLibrary so that the list redraws with the restored item in
-    // place.
+    // dismissDialog runs after updateLibrary, so the undone message shows with the restored item
+    // in place.
     private fun onLibraryItemRestored(position: Int, library: LibraryItem) {
         view?.updateLibrary(position, library)
-        view?.refreshList()
+        view?.dismissDialog()
     }
 
-    // Only the bookmarks list forwards the label to actionRequiredDispatcher.
+    // Only the bookmarks list forwards the label to emitActionRequest.
     private fun trackBookmarkAction(action: String?) {
         if (libraryType == LibraryType.BOOKMARKS) {
-            actionRequiredDispatcher.dispatch(action)
+            viewDataRepository.emitActionRequest(action)
         }
     }
 
@@ -574,16 +573,16 @@ class LibraryListPresenter(
 
         reactivationDisposable = source.observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { handleApiError(it.toError()) }, onComplete = { refreshLibraries() })
-                .addTo(disposables())
+                .addTo(disposables)
     }
 
     // With cached data, only an offline notice is shown. Without it, a placeholder is shown and
     // the next reconnect is armed to reload.
     private fun handleNoConnection() {
         when {
-            isCached() -> view?.showOffline()
+            isCached() -> view?.hideEmpty()
             else -> {
-                view?.showOfflinePlaceholder()
+                view?.showOffline()
                 pendingReload = true
             }
         }
@@ -592,26 +591,26 @@ class LibraryListPresenter(
     // Cached data stays visible with a message. Otherwise a full placeholder is shown.
     private fun handleMaintenance() {
         when {
-            isCached() -> view?.showMaintenanceMessage()
-            else -> view?.showMaintenancePlaceholder()
+            isCached() -> view?.showRetry()
+            else -> view?.hideOffline()
         }
     }
 
     private fun handleSubscription() {
-        // An enabled subscription that still got a subscription error leads to sign-in. Otherwise
-        // the offer is shown.
+        // A canceled subscription paid outside iOS leads to the reactivation view. Otherwise the
+        // offer is shown.
         val subscription = getSubscriptionStateInteractor.getSubscriptionInfo()
 
         when {
-            subscription.isEnabled -> view?.showSignIn()
-            else -> view?.showSubscriptionOffer()
+            subscription.isCanceledNonIosPayment -> view?.showSignIn()
+            else -> view?.hideSignIn()
         }
     }
 
     private fun handleError() {
         when {
-            isCached() -> view?.showRetryCached()
-            else -> view?.showErrorPlaceholder()
+            isCached() -> view?.showEmpty()
+            else -> view?.showContent()
         }
     }
 
@@ -620,11 +619,11 @@ class LibraryListPresenter(
         // External mode needs a group and a CPO limited edition. Everything else shows the expired
         // mode, with an empty name when there is no group.
         val mode: AppMode = when {
-            group != null && limitedEdition != null && limitedEdition.isCPO() -> ExternalLimitedEditionMode(limitedEdition.externalUrl, limitedEdition.internalTrackingUrl, group.name)
+            group != null && limitedEdition != null && limitedEdition.isCPO -> LimitedCPOEditionExpiredMode(limitedEdition.externalUrl, limitedEdition.internalTrackingUrl, group.name)
             else -> LimitedEditionExpiredMode(group?.name ?: "")
         }
 
-        view?.showMode(mode)
+        view?.navigateToTrialExpired(mode)
     }
 
     private fun checkNetworkAndDownload(bookmarkParams: BookmarkParams, networkSettingsMode: SettingsMode) {
@@ -644,16 +643,16 @@ class LibraryListPresenter(
             state is ReadSettingsState && state.status == ConnectionStatus.RESTRICTED_ON_MOBILE_NETWORK -> view?.confirmDelete {
                 view?.showBookmarks(bookmarkParams)
             }
-            state.status == ConnectionStatus.RESTRICTED_NO_CONNECTION -> view?.showOffline()
+            state.status == ConnectionStatus.RESTRICTED_NO_CONNECTION -> view?.hideEmpty()
         }
     }
 
     private fun createEmptyItem(): EmptyItemViewData {
         return when (libraryType) {
-            LibraryType.FOLLOWS -> EmptyItemViewData.forFollows(resources)
-            LibraryType.FAVORITES -> EmptyItemViewData.forFavorites(resources)
-            LibraryType.BOOKMARKS -> EmptyItemViewData.forBookmarks(resources)
-            LibraryType.HIDDEN_TITLES -> EmptyItemViewData.forHiddenTitles(resources)
+            LibraryType.FOLLOWS -> EmptyItemViewData.forNoFollows(resources)
+            LibraryType.FAVORITES -> EmptyItemViewData.forNoFavorites(resources)
+            LibraryType.BOOKMARKS -> EmptyItemViewData.forNoBookmarks(resources)
+            LibraryType.HIDDEN_TITLES -> EmptyItemViewData.forNoHiddenTitles(resources)
         }
     }
 
@@ -665,10 +664,10 @@ class LibraryListPresenter(
     }
 
     // Every successful page overwrites both nextLink and actionRequired with this metadata,
-    // including a null url, which marks the last page.
+    // including a null next link, which marks the last page.
     private fun applyMetaData(apiMetaData: ApiMetaData<LibraryList>) {
-        nextLink = apiMetaData.url
-        actionRequired = apiMetaData.label
+        nextLink = apiMetaData.label
+        actionRequired = apiMetaData.label2
 
         view?.setEndOfList(isLastPage())
     }

@@ -1,7 +1,7 @@
 package app.pdf.fragment
 
-import com.github.barteksc.pdfviewer.R
 import android.view.View
+import com.github.barteksc.pdfviewer.F_2
 
 class LayoutChangeListener(
     private val selectC: Boolean,
@@ -23,7 +23,7 @@ class LayoutChangeListener(
         // The listener detaches itself first, so the update runs only on the first layout change,
         // even if updateLayout triggers another layout.
         view.removeOnLayoutChangeListener(this)
-        val direction = if (selectC) R.drawable.ic_pdf_bookmark_checked else R.drawable.ic_pdf_bookmark
+        val direction = if (selectC) F_2.c else F_2.b
         fragment.pdfUi.pageLayout.updateLayout(flagOne, flagTwo, direction)
     }
 }

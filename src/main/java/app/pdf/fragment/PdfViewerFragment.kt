@@ -1093,19 +1093,18 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
         val ft = childFragmentManager.beginTransaction()
         ft.setReorderingAllowed(true)
         val fragment = SearchFragment2()
+        fragment.setStringsConfig(pdfConfig.strings)
         pdfConfig.styleConfig
         val iconColor = null
-        fragment.configure(
-            pdfConfig.strings,
-            iconColor,
-            binding!!.pdfView.currentPage.increment(),
-            searchResultsStore.getResults(),
-            { searchResult ->
-                this.navigateToResult(searchResult)
-            },
-            binding!!.pdfView.thumbnailsProvider!!,
-            imageLoader
-        ) {
+        fragment.setPageLabelColor(iconColor)
+        fragment.setInitialPage(binding!!.pdfView.currentPage.increment())
+        fragment.setItems(searchResultsStore.getResults())
+        fragment.setOnSearchItemClick { searchResult ->
+            this.navigateToResult(searchResult)
+        }
+        fragment.setThumbnailsProvider(binding!!.pdfView.thumbnailsProvider)
+        fragment.setImageLoader(imageLoader)
+        fragment.setOnBackPressed {
             this.closeSearchAndToolbar()
         }
         ft.replace(R.id.child_container, fragment)

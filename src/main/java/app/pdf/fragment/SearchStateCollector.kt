@@ -1,11 +1,11 @@
 package app.pdf.fragment
 
-import kotlinx.coroutines.flow.FlowCollector
+import e9.f_2
 
 internal class SearchStateCollector(private val receiver: PdfViewerFragment) :
-    FlowCollector<BookmarksState> {
+    f_2<BookmarksState> {
     /**
-     * Each value received through emit is passed on to onBookmarksState.
+     * Each value received through b is passed on to onBookmarksState.
      */
-    override suspend fun emit(value: BookmarksState) = receiver.onBookmarksState(value)
+    override suspend fun b(value: BookmarksState) = receiver.onBookmarksState(value)
 }

@@ -3,7 +3,8 @@ package app.pdfviewer.ui
 import android.view.View
 import android.widget.PopupWindow
 import app.pdfmenu.SelectionMenuView
-import app.ui.PopupHelper
+import app.ui.createPopup
+import app.ui.showAtCenter
 import com.github.barteksc.pdfviewer.PDFView
 
 /**
@@ -18,7 +19,7 @@ internal class DocumentSection(
 ) {
 
     private val menu: SelectionMenuView = SelectionMenuView(pdfView.context)
-    private val popupWindow: PopupWindow = PopupHelper.createPopup(pdfView.context, menu)
+    private val popupWindow: PopupWindow = createPopup(pdfView.context, menu)
 
     init {
         with(popupWindow) {
@@ -43,7 +44,7 @@ internal class DocumentSection(
         // A popup that is already showing ignores a new show call, so it is closed first to take
         // the new position.
         dismiss()
-        PopupHelper.showAtCenter(popupWindow, pdfView, x, y)
+        popupWindow.showAtCenter(pdfView, x, y)
     }
 
     fun updateMenuStrings() {

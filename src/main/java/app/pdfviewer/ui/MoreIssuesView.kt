@@ -79,12 +79,12 @@ internal class MoreIssuesView(context: Context) : FrameLayout(context) {
         moreIssuesPager.offscreenPageLimit = 1
         // At pos 1 a neighbour is shifted left by this sum, pulling it into view next to the
         // centred page.
-        val margin = resources.getDimension(R.dimen.c) + resources.getDimension(R.dimen.d)
+        val margin = resources.getDimension(R.dimen.more_issues_next_item_visible) + resources.getDimension(R.dimen.more_issues_item_margin)
         moreIssuesPager.setPageTransformer { page, pos ->
             page.findViewById<View>(R.id.more_issue_overlay).alpha = abs(pos)
             page.translationX = -margin * pos
         }
-        moreIssuesPager.addItemDecoration(BoxedLeftItemModel(context, R.dimen.d))
+        moreIssuesPager.addItemDecoration(BoxedLeftItemModel(context, R.dimen.more_issues_item_margin))
     }
 
     fun setItems(data: List<LastPageItem>, position: Int) {

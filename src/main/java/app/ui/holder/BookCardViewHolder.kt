@@ -56,7 +56,7 @@ class BookCardViewHolder(
     private val readButton = itemView.findViewById<MaterialButton>(R.id.read_button)
     private val badgeView = itemView.findViewById<View>(R.id.new_badge)
 
-    companion object
+    companion object {}
 
     override fun setOnChildActionClicked(onChildActionClicked: ((BaseContentViewHolder, ContentItem) -> Unit)?) {
     }

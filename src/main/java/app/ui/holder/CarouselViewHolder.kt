@@ -1,5 +1,6 @@
 package app.ui.holder
 
+import com.fenrivex.R
 import app.image.ImageLoader
 import actions.BaseContentViewHolder
 import actions.ContentActionsHandler

@@ -1,5 +1,6 @@
 package app.ui.holder
 
+import com.fenrivex.R
 import actions.BaseContentViewHolder
 import actions.ContentActionsHandler
 import actions.ContentAdapter

@@ -1,5 +1,6 @@
 package app.ui.holder
 
+import com.fenrivex.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -27,7 +27,7 @@ class TitleButtonViewHolder(
     private val subtitleView: TextView = itemView.findViewById(R.id.banner_subtitle)
     private val actionButton: Button = itemView.findViewById(R.id.action_button)
 
-    companion object
+    companion object {}
 
     override fun setOnChildActionClicked(onChildActionClicked: ((BaseContentViewHolder, ContentItem) -> Unit)?) {
     }

@@ -19,11 +19,11 @@ import app.list.DropdownItem
 import app.list.EmptyItemViewData
 import app.list.HeaderItemViewData
 import app.list.ListItem
-import util.createChip
-import util.dpToPixels
-import util.fitSizeToBounds
-import util.inflateView
-import util.toGoneVisibility
+import app.util.createChip
+import app.util.dpToPixels
+import app.util.fitSizeToBounds
+import app.util.inflateView
+import app.util.toGoneVisibility
 import actions.ContentActionsHandler
 import app.viewdata.ContentItem
 import app.viewdata.DocumentListItemViewData
@@ -36,7 +36,7 @@ import com.fenrivex.R
 import com.fenrivex.model.common.data.CoverImage
 import com.fenrivex.model.common.data.Rubric
 import com.fenrivex.model.common.data.Topic
-import image.ImageLoader
+import app.image.ImageLoader
 import magazine.RubricItemViewData
 import magazine.TopicItemViewData
 
@@ -44,7 +44,7 @@ class DocumentListAdapter(
     magazineDocuments: List<ListItem>,
     private val spanCount: Int,
     private val hasTitleAndActions: Boolean,
-    private val imageLoader: ImageLoader = AppContainer.appComponent().loggedInUserInteractor(),
+    private val imageLoader: ImageLoader = AppContainer.instance.imageLoader,
 ) : RecyclerView.Adapter<ViewHolder>() {
 
     /**
@@ -60,22 +60,22 @@ class DocumentListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return when (viewType) {
             ITEM_TYPE_HEADER -> {
-                val view = inflateView(parent.context, R.layout.list_item_section_header, parent, false)
+                val view = parent.context.inflateView(R.layout.list_item_section_header, parent, false)
                 HeaderViewHolder(view)
             }
             // Rubrics and topics share one layout and holder. The bind step chooses which chips to
             // build.
             ITEM_TYPE_RUBRIC,
             ITEM_TYPE_TOPIC -> {
-                val view = inflateView(parent.context, R.layout.list_item_chip_group, parent, false)
+                val view = parent.context.inflateView(R.layout.list_item_chip_group, parent, false)
                 ChipViewHolder(view)
             }
             ITEM_TYPE_EMPTY -> {
-                val view = inflateView(parent.context, R.layout.list_item_empty, parent, false)
+                val view = parent.context.inflateView(R.layout.list_item_empty, parent, false)
                 EmptyViewHolder(view)
             }
             else -> {
-                val view = inflateView(parent.context, R.layout.list_item_document, parent, false)
+                val view = parent.context.inflateView(R.layout.list_item_document, parent, false)
                 DocumentViewHolder(
                     view,
                     parentWidth = parent.measuredWidth,
@@ -176,8 +176,8 @@ class DocumentListAdapter(
         }
     }
 
-    override fun w(holder: ViewHolder) {
-        super.w(holder)
+    override fun onViewRecycled(holder: ViewHolder) {
+        super.onViewRecycled(holder)
         if (holder is DocumentViewHolder) {
             holder.dismissPopup()
         }
@@ -253,10 +253,10 @@ class DocumentListAdapter(
         // The load is deferred to the next pre-draw, after the layout params set in bindCoverImage
         // have been applied.
         imageView.doOnPreDraw {
-            imageLoader.load(
+            imageLoader.loadImage(
                 url = coverImage.url,
-                imageView = it as ImageView,
-                placeholderRes = R.color.cover_placeholder,
+                view = it as ImageView,
+                placeholderId = R.color.cover_placeholder,
             )
         }
     }
@@ -272,8 +272,8 @@ class DocumentListAdapter(
         holder.cardView.layoutParams = holder.cardView.layoutParams.fitSizeToBounds(
             width,
             height,
-            maxWidth = coverImage.width.dpToPixels(),
-            maxHeight = coverImage.height.dpToPixels(),
+            imageWidth = coverImage.width.dpToPixels().toFloat(),
+            imageHeight = coverImage.height.dpToPixels().toFloat(),
         )
     }
 
@@ -398,7 +398,7 @@ class DocumentListAdapter(
 
         fun showPopup() {
             updatePopupHeight()
-            popupWindow?.b()
+            popupWindow?.show()
         }
 
         fun selectMenuItem(menuItem: DropdownItem) {
@@ -413,11 +413,11 @@ class DocumentListAdapter(
             val popup = ListPopupWindow(itemView.context)
             popupWindow = popup
             popupAdapter = createMenuAdapter(item, menuItems, contentActionsHandler)
-            popup.K(true)
-            popup.D(menuButton)
-            popup.Q(1)
-            popup.F(itemView.context.resources.getDimension(R.dimen.size_24dp).toInt())
-            popup.I(ListPopupWindow.WRAP_CONTENT)
+            popup.setModal(true)
+            popup.setAnchorView(menuButton)
+            popup.setPromptPosition(1)
+            popup.setContentWidth(itemView.context.resources.getDimension(R.dimen.size_24dp).toInt())
+            popup.setHeight(ListPopupWindow.WRAP_CONTENT)
             popup.setAdapter(popupAdapter)
 
             // This fires on every dismissal, including the one after a dropdown item is chosen and
@@ -434,7 +434,7 @@ class DocumentListAdapter(
             val itemPadding = context.resources.getDimension(R.dimen.size_48dp).toInt()
             // Every row gets the tallest item's height plus 48dp in pixels. A 40px item, a 96px
             // pad and 3 items give 408. An empty adapter gives 0.
-            popupWindow?.I((singleItemHeight + itemPadding) * adapter.count)
+            popupWindow?.setHeight((singleItemHeight + itemPadding) * adapter.count)
         }
 
         // Returns the height of the tallest item view of the adapter.
@@ -470,7 +470,7 @@ class DocumentListAdapter(
 
             // The selection goes to the handler first, then the popup closes, which in turn
             // triggers onHolderRemoved.
-            actionAdapter.setOnItemClickListener { menuDropdownItem ->
+            actionAdapter.onItemClickListener = { menuDropdownItem ->
                 contentActionsHandler?.onDropdownItemSelected(
                     magazineViewData,
                     menuDropdownItem,

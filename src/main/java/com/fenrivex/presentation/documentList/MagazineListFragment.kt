@@ -4,7 +4,7 @@ import actions.ContentActionsHandler
 import app.alerts.DownloadAlertManager
 import app.base.BaseAppBarFragment
 import app.base.ScrollMode
-import base.createClickListener
+import app.base.createClickListener
 import app.download.DownloadState
 import app.databinding.RefreshableListBinding
 import app.docviewer.navigation.DocumentNavigator
@@ -19,15 +19,15 @@ import app.list.ListItem
 import app.list.ToggleItem
 import app.magazine.MagazineReaderParams
 import app.strings.StringKey
-import strings.TranslationKey
+import app.strings.getTranslationName as TranslationKey
 import app.util.IconButtonState
 import app.util.ShareLauncher
-import util.TrialExpiredMode
-import util.isLandscapeTablet
-import util.isPortraitTablet
-import util.openUrlInViewer
-import util.shareByEmail
-import util.showSnackbar
+import app.util.AppMode
+import app.util.isLandscapeTablet
+import app.util.isPortraitTablet
+import app.util.openUrlInViewer
+import app.util.shareLinkByEmail
+import app.util.showSnackbar
 import app.viewdata.ContentItem
 import app.viewdata.DocumentListItemViewData
 import androidx.appcompat.widget.ListPopupWindow
@@ -207,18 +207,18 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
             ?: false
 
     private fun setupAppBar() {
-        appBar.showAnimated(view, ScrollMode.NONE) {
+        appBar.configureCollapsing(view, ScrollMode.NONE) {
             initialize()
             val title = if (hasPendingTitle) currentTitle else titleArgument
             title?.let { setTitle(it) }
-            setNavigationIcon(listener = createNavigationClickListener())
+            setNavigationIcon2(onClick = createNavigationClickListener())
             configureMenuItems()
             setScrollFlags(false)
             configureAppBar()
         }
         bottomBar.reselectCurrentTab()
         bottomBar.setOnSelectListener(
-            onFavoritesSelected = { appBar.setExpanded(true) }
+            onAny = { appBar.setExpanded(true) }
         )
     }
 
@@ -230,7 +230,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     private fun setupMoreMenu() {
         moreMenuPopup = ListPopupWindow(requireContext())
         moreMenuPopup?.isModal = true
-        moreMenuPopup?.anchorView = appBar.customMenuView
+        moreMenuPopup?.anchorView = appBar.getCustomMenuView()
         moreMenuPopup?.inputMethodMode = ListPopupWindow.INPUT_METHOD_NEEDED
         moreMenuPopup?.horizontalOffset = resources.getDimension(R.dimen.small_margin).toInt()
         moreMenuPopup?.verticalOffset = resources.getDimension(R.dimen.appbar_height).toInt()
@@ -243,11 +243,11 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         moreMenuAdapter = DropdownArrayAdapter(requireContext(), items)
         // The popup is closed before the action runs. A toggle sends the opposite of the item's
         // current checked state.
-        moreMenuAdapter?.setOnItemClickListener { item ->
+        moreMenuAdapter?.onItemClickListener = listener@{ item ->
             setMoreMenuShowing(false)
             if (item is ToggleItem) {
                 handleToggleAction(item)
-                return@setOnItemClickListener
+                return@listener
             } else if (item is ButtonItem) {
                 handleMenuItemAction(item)
             }
@@ -263,12 +263,12 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     private fun setupDocumentList() {
         pagingOnScrollChangedListener = createPagingListener()
         documentListAdapter = DocumentListAdapter(emptyList(), calculateSpanCount(), isSupportedSourceType())
-        documentListAdapter.setDocumentClickListener { content -> openMagazine(content.id, content.label) }
-        documentListAdapter.setRubricClickListener { rubric -> openRubric(rubric) }
-        documentListAdapter.setTopicClickListener { topic -> openTopic(topic) }
+        documentListAdapter.onDocumentClicked { content -> openMagazine(content.id, content.label) }
+        documentListAdapter.onRubricClicked { rubric -> openRubric(rubric) }
+        documentListAdapter.onTopicClicked { topic -> openTopic(topic) }
         if (isSupportedSourceType()) {
-            documentListAdapter.setContentActionsHandler(this)
-            documentListAdapter.setActionButtonClickListener(::bindContentHolder)
+            documentListAdapter.onContentActionsHandlerChanged(this)
+            documentListAdapter.onActionButtonClicked(::bindContentHolder)
         }
         binding.recyclerView.let {
             val layoutManager = GridLayoutManager(context, calculateSpanCount())
@@ -285,11 +285,11 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      * presenter's reload flag before closing.
      */
     private fun setupUnsubscribeDialog() {
-        unsubscribeDialog = AlertDialogFragment.create(
-            title = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_title)),
-            message = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_message)),
-            positiveButtonText = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_confirm_button)),
-            negativeButtonText = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_cancel_button)),
+        unsubscribeDialog = AlertDialogFragment.newInstance(
+            titleResId = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_title)),
+            messageResId = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_message)),
+            positiveResId = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_confirm_button)),
+            negativeResId = appNavigator.getString(TranslationKey(StringKey.unsubscribe_publication_group_alert_cancel_button)),
             positiveAction = { presenter.unfollowGroup() },
             negativeAction = {
                 presenter.clearReloadFlag()
@@ -302,16 +302,16 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         documentListAdapter.appendItems(magazineDocuments)
     }
 
-    override fun navigateToMagazine(magazineParams: MagazineReaderParams) {
+    override fun openMagazine(magazineParams: MagazineReaderParams) {
         if (isNavigationEnabled()) {
             appServices.open(
-                this, DocumentNavigator.DocumentParams(
-                    id = magazineParams.id,
+                this, DocumentNavigator.Params(
+                    documentId = magazineParams.id,
                     groupName = magazineParams.groupName,
-                    magazineId = magazineParams.publicationIssueTitle,
-                    magazineCover = magazineParams.documentCover,
+                    publicationIssueTitle = magazineParams.publicationIssueTitle,
+                    documentCover = magazineParams.documentCover,
                     documentUrl = magazineParams.documentUrl,
-                    fileSize = magazineParams.fileSize,
+                    documentFileSize = magazineParams.fileSize,
                     page = magazineParams.page,
                     coverWidth = magazineParams.coverWidth,
                     coverHeight = magazineParams.coverHeight
@@ -328,7 +328,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
             setMoreMenuShowing(false)
             findNavController().navigate(
                 R.id.nav_document,
-                MagazineFragment.newArgs(
+                MagazineFragment.newArguments(
                     magazineId,
                     groupName
                 )
@@ -349,7 +349,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         snackbar.showSnackbar(true)
     }
 
-    override fun showAddFavoriteToast() {
+    override fun onFavorited() {
         val snackbar = Snackbar.make(
             binding.refreshLayout,
             appNavigator.getString(TranslationKey(StringKey.add_favorite_toast_message)),
@@ -370,38 +370,38 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     /**
      * Shares its fragment tag with showHideCurrentGroupDialog.
      */
-    override fun showHidePublicationGroupDialog(publicationGroupId: Long) {
+    override fun showRestrictedGroup(publicationGroupId: Long) {
         val listener = document@{
             presenter.hideGroup(publicationGroupId)
         }
         dialogHelper.showHidePublicationDialog(
-            onHideConfirmed = listener,
+            positiveAction = listener,
             fragmentManager = requireActivity().supportFragmentManager,
-            fragmentTag = "hidePublicationGroupConfirmationDialog"
+            tag = "hidePublicationGroupConfirmationDialog"
         )
     }
 
     override fun showHideCurrentGroupDialog() {
         dialogHelper.showHidePublicationDialog(
-            onHideConfirmed = { presenter.hideCurrentGroup() },
+            positiveAction = { presenter.unhideGroup() },
             fragmentManager = requireActivity().supportFragmentManager,
-            fragmentTag = "hidePublicationGroupConfirmationDialog"
+            tag = "hidePublicationGroupConfirmationDialog"
         )
     }
 
-    override fun showExpiredDownloadDialog(documentId: String, title: String) {
+    override fun showDocumentTitle(documentId: String, title: String) {
         dialogHelper.showExpiredDownloadDialog(
             title = title,
-            onRedownload = { presenter.redownloadDocument(documentId) },
-            onOpen = { presenter.openExpiredDocument(documentId) },
-            onDelete = { presenter.deleteExpiredDocument(documentId) },
+            positiveAction = { presenter.onDocumentPreview(documentId) },
+            neutralAction = { presenter.onDocumentDeleted(documentId) },
+            negativeAction = { presenter.onDocumentOpened(documentId) },
             fragmentManager = requireActivity().supportFragmentManager,
-            fragmentTag = "magazineExpiredDownloadConfirmationDialogTag"
+            tag = "magazineExpiredDownloadConfirmationDialogTag"
         )
     }
 
     override fun updateFollowState(isFollowed: Boolean, isEnabled: Boolean, isTrialMode: Boolean) {
-        moreMenuAdapter?.replaceItem(
+        moreMenuAdapter?.updateItem(
             ToggleItem.createFavoriteToggle(0, isFollowed, isEnabled, isTrialMode)
         )
     }
@@ -418,7 +418,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         documentListAdapter.refreshAll("icon_button_state_updated")
     }
 
-    override fun showTrialExpiredScreen(mode: TrialExpiredMode) {
+    override fun showAccessMode(mode: AppMode) {
         if (isNavigationEnabled()) {
             setMoreMenuShowing(false)
             findNavController().navigate(
@@ -443,7 +443,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
             publicationGroupLink,
             "https://www.publisher.example/news/"
         )
-        requireActivity().shareByEmail(subject, message, publicationGroupLink)
+        requireActivity().shareLinkByEmail(subject, message, publicationGroupLink)
     }
 
     /**
@@ -453,12 +453,12 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     override fun showSubscriptionError() {
         binding.errorView.hide()
         documentListAdapter.replaceItems(emptyList())
-        binding.subscriptionView.showSubscriptionRetry {
+        binding.subscriptionView.showUserBlocked {
             presenter?.loadMagazine(link)
         }
     }
 
-    override fun navigateToDownloads(
+    override fun showPublicationGroupInfo(
         publicationGroupName: String,
         profileId: Long,
         publicationGroupId: Long
@@ -466,7 +466,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.nav_downloads,
-                DownloadsFragment.newArgs(publicationGroupName, profileId, publicationGroupId))
+                DownloadsFragment.newArguments(publicationGroupName, profileId, publicationGroupId))
         }
     }
 
@@ -505,7 +505,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     /**
      * Stays on screen until dismissed, unlike the other snackbars here, which are short.
      */
-    override fun showStorageFullToast() {
+    override fun hideLoading() {
         val snackbar = Snackbar.make(
             binding.refreshLayout,
             appNavigator.getString(TranslationKey(StringKey.error_storage_full_message)),
@@ -545,16 +545,16 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     }
 
     override fun showGenericError() {
-        binding.subscriptionView.hideLoading()
-        binding.errorView.showNetworkError { presenter?.loadMagazine(link) }
+        binding.subscriptionView.hide()
+        binding.errorView.showNoConnectivity { presenter?.loadMagazine(link) }
     }
 
     override fun showServerError() {
-        binding.subscriptionView.hideLoading()
-        binding.errorView.showServerError { presenter?.loadMagazine(link) }
+        binding.subscriptionView.hide()
+        binding.errorView.showMaintenance { presenter?.loadMagazine(link) }
     }
 
-    override fun showNoConnectivityToast() {
+    override fun showNoConnection() {
         val snackbar = Snackbar.make(
             binding.recyclerView,
             appNavigator.getString(TranslationKey(StringKey.error_no_connectivity_toast_title)),
@@ -564,14 +564,14 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     }
 
     override fun showUnknownError() {
-        binding.subscriptionView.hideLoading()
-        binding.errorView.showUnknownError { presenter?.loadMagazine(link) }
+        binding.subscriptionView.hide()
+        binding.errorView.showNoData { presenter?.loadMagazine(link) }
     }
 
     /**
      * The popup is closed even when navigation is not allowed.
      */
-    override fun navigateBack() {
+    override fun showTrialPrompt() {
         setMoreMenuShowing(false)
         if (isNavigationEnabled()) {
             findNavController().navigate(R.id.nav_home)
@@ -602,10 +602,10 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     override fun showEmptyMessage() {
         binding.errorView.hide()
         documentListAdapter.replaceItems(emptyList())
-        binding.subscriptionView.showEmpty()
+        binding.subscriptionView.showNoActiveSubscription()
     }
 
-    override fun showRemoveFavoriteToast() {
+    override fun onUnfavorited() {
         val snackbar = Snackbar.make(
             binding.refreshLayout,
             appNavigator.getString(TranslationKey(StringKey.remove_favorite_toast_message)),
@@ -623,27 +623,27 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     /**
      * Shares its fragment tag with showMobileDataWarning.
      */
-    override fun showLoginRequired(continueAction: () -> Unit) {
+    override fun showMobileNetworkWarning(continueAction: () -> Unit) {
         dialogHelper.showMobileNetworkDialog(
-            onContinue = continueAction,
+            continueAction = continueAction,
             fragmentManager = requireActivity().supportFragmentManager,
-            fragmentTag = "magazineListMobileNetworkDialogTag"
+            tag = "magazineListMobileNetworkDialogTag"
         )
     }
 
-    override fun showMobileDataWarning(continueAction: () -> Unit) {
-        dialogHelper.showMobileDataDialog(
-            onContinue = continueAction,
+    fun showMobileDataWarning(continueAction: () -> Unit) {
+        dialogHelper.showMobileReadDialog(
+            continueAction = continueAction,
             fragmentManager = requireActivity().supportFragmentManager,
-            fragmentTag = "magazineListMobileNetworkDialogTag"
+            tag = "magazineListMobileNetworkDialogTag"
         )
     }
 
-    override fun showMeteredWifiWarning(continueAction: () -> Unit) {
-        dialogHelper.showMeteredWifiDialog(
-            onContinue = continueAction,
+    override fun showMeteredNetworkWarning(continueAction: () -> Unit) {
+        dialogHelper.showLimitedWifiDialog(
+            continueAction = continueAction,
             fragmentManager = requireActivity().supportFragmentManager,
-            fragmentTag = "magazineListMeteredWiFiDialogTag"
+            tag = "magazineListMeteredWiFiDialogTag"
         )
     }
 
@@ -659,7 +659,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     override fun showEmptyState() {
         binding.errorView.hide()
         documentListAdapter.replaceItems(emptyList())
-        binding.subscriptionView.showRetry {
+        binding.subscriptionView.showCanceledWebSubscription {
             presenter.onPlatformCheck()
         }
     }
@@ -668,7 +668,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      * Does nothing for ids without a live holder. The download item keeps id 4 so it replaces the
      * existing entry. It is enabled only when no download is running.
      */
-    override fun updateDownloadState(
+    override fun onDownloadFailed(
         id: String,
         downloadedDocument: DownloadedDocument?,
         error: DownloadState.Error
@@ -680,14 +680,14 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     }
 
     override fun updateHiddenState(isHiddenTitle: Boolean, isTrialMode: Boolean) {
-        moreMenuAdapter?.replaceItem(
+        moreMenuAdapter?.updateItem(
             ToggleItem.createHiddenToggle(3, isHiddenTitle, isTrialMode)
         )
     }
 
     /**
      * The holder is recorded under the content id before the click is forwarded. This lets later
-     * presenter callbacks (updateDownloadState, showBoundItem, updateActionItems) find it. Content
+     * presenter callbacks (onDownloadFailed, onDownloadFinished, updateActionItems) find it. Content
      * that is not a DocumentListItemViewData is forwarded without being recorded.
      */
     private fun bindContentHolder(holder: DocumentListAdapter.DocumentViewHolder, content: ContentItem) {
@@ -695,12 +695,12 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         presenter.onContentClicked(content)
     }
 
-    override fun confirmCancelDownload(documentId: String) {
+    override fun onDownloadStarted(documentId: String) {
         dialogHelper.showCancelDownloadDialog(
-            downloadListener = { presenter?.openDocumentById(documentId) },
-            cancelListener = { presenter?.cancelDownload(documentId) },
+            positiveAction = { presenter?.openDocumentById(documentId) },
+            negativeAction = { presenter?.cancelDownload(documentId) },
             fragmentManager = requireActivity().supportFragmentManager,
-            fragmentTag = "magazineListCancelDownloadConfirmationDialogTag"
+            tag = "magazineListCancelDownloadConfirmationDialogTag"
         )
     }
 
@@ -732,13 +732,13 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
 
     /**
      * While the app bar collapse is still pending, the list's follow, hidden and enabled state is
-     * cached. The block passed to showAnimated in setupAppBar applies it through configureAppBar.
+     * cached. The block passed to configureCollapsing in setupAppBar applies it through configureAppBar.
      * Otherwise the full bar is configured now. Missing isFollowing or isHidden count as false.
      */
     private fun applyPublicationGroupList(magazineDocumentList: MagazineDocumentList, isTrialMode: Boolean) {
         this.isTrialMode = isTrialMode
         when {
-            appBar.isCollapsingPending ->
+            appBar.isCollapsingPending() ->
                 cacheDocumentListState(magazineDocumentList)
 
             else -> appBar.configureFullAppBar(
@@ -757,7 +757,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     private fun applyDocumentList(magazineDocumentList: MagazineDocumentList, isTrialMode: Boolean) {
         this.isTrialMode = isTrialMode
         when {
-            appBar.isCollapsingPending ->
+            appBar.isCollapsingPending() ->
                 isNavigationBarPending = true
 
             else -> appBar.configureSimpleAppBar()
@@ -770,7 +770,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      */
     private fun updateTitle(title: String) {
         when {
-            appBar.isCollapsingPending ->
+            appBar.isCollapsingPending() ->
                 setPendingTitle(title)
 
             else -> applyTitle(title)
@@ -784,7 +784,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
 
     private fun handleToggleAction(item: ToggleItem) {
         when (item.id) {
-            0 -> presenter?.onGroupFavoriteClicked()
+            0 -> presenter?.onReadClicked()
             3 -> presenter?.onHiddenToggled(!item.isChecked)
         }
     }
@@ -842,6 +842,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         when (content) {
             is DocumentListItemViewData ->
                 holdersById[content.id]?.showPopup() ?: return
+            else -> {}
         }
     }
 
@@ -855,17 +856,17 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      * Dispatch by the ids assigned in createDropdownItems. Id 4 acts only when the item is a
      * DownloadItem, because it needs that item's downloadedDocument.
      */
-    override fun onContentDropdownItemSelected(content: ContentItem, dropdownItem: DropdownItem) {
+    override fun onDropdownItemSelected(content: ContentItem, dropdownItem: DropdownItem) {
         if (content is DocumentListItemViewData) {
             when (dropdownItem.id) {
-                0 -> presenter.onHiddenTitleClicked(content.publicationGroupId)
-                1 -> presenter.onFollowClicked(content.id, content.publicationGroupId)
+                0 -> presenter.onAddToGroup(content.id, content.publicationGroupId)
+                1 -> presenter.onGroupFavorite(content.publicationGroupId)
                 2 -> shareContent(content)
-                3 -> presenter.onHideClicked(content.publicationGroupId)
+                3 -> presenter.onHiddenTitleClicked(content.publicationGroupId)
                 4 -> if (dropdownItem is DownloadItem) {
                     presenter.onDownloadClicked(content.id, dropdownItem.downloadedDocument)
                 }
-                5 -> presenter.onRemoveClicked(content.id)
+                5 -> presenter.onFollowClicked(content.id)
                 6 -> openPublicationGroupContent(content)
             }
         }
@@ -875,8 +876,8 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      * A null result means the row gets no dropdown. This happens for other content types, when the
      * presenter disables content menus, and for unsupported sections.
      */
-    override fun getContentDropdownItems(content: ContentItem): List<DropdownItem>? {
-        return if (content is DocumentListItemViewData && !presenter.isContentMenuDisabled() && isSupportedSourceType()) {
+    override fun getDropdownItems(content: ContentItem): List<DropdownItem>? {
+        return if (content is DocumentListItemViewData && !presenter.isTrialAccess && isSupportedSourceType()) {
             createDropdownItems()
         } else {
             null
@@ -884,7 +885,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     }
 
     /**
-     * Item ids 0 to 6 are the keys used in onContentDropdownItemSelected and in the holder
+     * Item ids 0 to 6 are the keys used in onDropdownItemSelected and in the holder
      * updates. Changing an id here means changing it there too. Download (4) is enabled only while
      * no download is running. Toggles start unchecked and are set later through updateActionItems.
      */
@@ -895,21 +896,21 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
             ButtonItem.createShareItem(2),
             ToggleItem.createHiddenToggle(3, false, presenter.isDownloadInProgress()),
             DownloadItem.createItem(4, !presenter.isDownloadInProgress()),
-            ButtonItem.createRemoveItem(5, true),
-            ButtonItem.createOpenGroupItem(6)
+            ButtonItem.createReadItem(5, true),
+            ButtonItem.createShowAllItem(6)
         )
     }
 
     /**
-     * Same id and enabled rule as updateDownloadState, without an error state.
+     * Same id and enabled rule as onDownloadFailed, without an error state.
      */
-    override fun showBoundItem(id: String, downloadedDocument: DownloadedDocument?) {
+    override fun onDownloadFinished(id: String, downloadedDocument: DownloadedDocument?) {
         val item = DownloadItem.createItem(4, !presenter.isDownloadInProgress(), downloadedDocument)
         holdersById[id]?.selectMenuItem(item)
     }
 
     override fun getContentMenu(content: ContentItem): IconButtonState? {
-        return if (content is DocumentListItemViewData && !presenter.isFollowDisabled()) {
+        return if (content is DocumentListItemViewData && !presenter.isFollowDisabled) {
             buildPublicationGroupState(content.publicationGroupId)
         } else {
             null
@@ -917,10 +918,10 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     }
 
     private fun buildPublicationGroupState(publicationGroupId: Long): IconButtonState {
-        return IconButtonState.FollowStateFactory.create(
+        return IconButtonState.create(
             isFollowing = presenter.isGroupFollowed(publicationGroupId),
-            isFollowEnabled = !presenter.isGroupHidden(publicationGroupId),
-            isDownloadActive = presenter.isDownloadInProgress()
+            isEnabled = !presenter.isGroupHidden(publicationGroupId),
+            isTrialMode = presenter.isDownloadInProgress()
         )
     }
 
@@ -929,7 +930,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      */
     override fun showItems(listItems: List<ListItem>) {
         binding.errorView.hide()
-        binding.subscriptionView.hideLoading()
+        binding.subscriptionView.hide()
         val items = ArrayList<ListItem>()
         items.addAll(listItems)
         documentListAdapter.replaceItems(items)
@@ -977,7 +978,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      * Only these three sections get per-row action menus.
      */
     private fun isSupportedSourceType(): Boolean {
-        val type = link.section
+        val type = link.type
         return type == Section.RUBRICS || type == Section.TOPICS || type == Section.NEWSPAPERS
     }
 
@@ -998,17 +999,17 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
      * hidden here. configureFullAppBar or configureSimpleAppBar turns it on.
      */
     private fun NavigationAppBarView.configureMenuItems() {
-        if (link.section == Section.PUBLICATION_GROUPS) {
+        if (link.type == Section.PUBLICATION_GROUPS) {
             inflateMenu(R.menu.magazine_actions)
             findMenuItem(R.id.personalDetailsMenuMore)
                 ?.let { it.title = appNavigator.getString(TranslationKey(StringKey.personal_details_edit_menu)) }
-            isMenuDividerVisible = false
+            setMenuDividerVisible(false)
         } else {
             inflateMenu(R.menu.magazine_share)
             findMenuItem(R.id.shareMenuMore)?.let {
                 it.title = appNavigator.getString(TranslationKey(StringKey.magazine_share))
             }
-            isMenuDividerVisible = false
+            setMenuDividerVisible(false)
         }
     }
 
@@ -1066,7 +1067,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         setMenuItemClickListener { onMoreMenuItemSelected(it) }
         updateFollowState(isFollowing, isFollowingEnabled, isTrialMode)
         updateHiddenState(isHiddenTitle, isTrialMode)
-        isMenuDividerVisible = true
+        setMenuDividerVisible(true)
     }
 
     /**
@@ -1123,7 +1124,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
 
     private fun NavigationAppBarView.configureSimpleAppBar() {
         setMenuItemClickListener { onMoreMenuItemSelected(it) }
-        isMenuDividerVisible = true
+        setMenuDividerVisible(true)
     }
 
     /**

@@ -24,7 +24,7 @@ import app.documents.DownloadsPresenter
 import app.documents.DownloadsView
 import app.documents.getDisplayTitle
 import app.strings.StringKey
-import strings.toTranslationKey
+import app.strings.getTranslationName
 import app.util.AppMode
 import app.util.booleanToVisibility
 import app.util.isTablet
@@ -96,7 +96,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
 
     private fun onEditButtonClick(view: View) {
         // In edit mode the navigation icon leaves edit mode instead of navigating up.
-        if (downloadsAdapter.isEditing)
+        if (downloadsAdapter.isEditing())
             showProgress()
         else
             findNavController().navigateUp()
@@ -126,7 +126,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
 
         // State can be saved before onViewBound has created the adapter and layout manager, so the
         // isInitialized checks fall back to false and 0.
-        isEditing = (::downloadsAdapter.isInitialized && downloadsAdapter.isEditing)
+        isEditing = (::downloadsAdapter.isInitialized && downloadsAdapter.isEditing())
         lastVisiblePosition = if (::downloadsLayoutManager.isInitialized) {
             // Returns RecyclerView.NO_POSITION (-1) for an empty list; showDownloadList ignores
             // anything not above 0, so -1 and 0 both mean no restore.
@@ -169,13 +169,13 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     override fun setLoadingVisible(show: Boolean) {
         if (show) {
             showDeleteMenu()
-        } else if (!downloadsAdapter.isEditing) {
+        } else if (!downloadsAdapter.isEditing()) {
             hideDeleteMenu()
         }
 
         // itemLayout is nullable in the binding, so on layouts without it this line does nothing.
-        binding.itemLayout?.root?.visibility = show.toGoneVisibility()
-        binding.titleText.visibility = booleanToVisibility(show)
+        binding.itemLayout?.rootView?.visibility = show.toGoneVisibility()
+        binding.titleText.visibility = show.booleanToVisibility()
     }
 
     override fun setSelectionEnabled(enable: Boolean) {
@@ -194,11 +194,11 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         // Any earlier instance is dismissed first so at most one of these dialogs is shown at a
         // time.
         expiredDialog?.dismiss()
-        expiredDialog = AlertDialogFragment.builder.create3(
-            message = strings.getString(StringKey.downloads_expired_alert_message.toTranslationKey()),
-            positiveText = strings.getString(StringKey.downloads_expired_alert_redownload.toTranslationKey()),
-            negativeText = strings.getString(StringKey.downloads_expired_alert_delete.toTranslationKey()),
-            neutralText = strings.getString(StringKey.downloads_expired_alert_cancel.toTranslationKey()),
+        expiredDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(StringKey.downloads_expired_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.downloads_expired_alert_redownload.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.downloads_expired_alert_delete.getTranslationName()),
+            neutralResId = appNavigator.getString(StringKey.downloads_expired_alert_cancel.getTranslationName()),
             positiveAction = {
                 downloadsAdapter.selectedDocument?.let { presenter.retryDownloadPress(it) }
             },
@@ -210,7 +210,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
                 downloadsAdapter.selectedDocument?.let { presenter.onDocumentClicked(it) }
                 expiredDialog?.dismiss()
             },
-            cancelable = title
+            title = title
         )
         expiredDialog?.show(requireActivity().supportFragmentManager, "expiredDownloadConfirmationTag")
     }
@@ -225,7 +225,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
 
     override fun shouldShowBottomBar(): Boolean {
         // Leaves edit mode as a side effect whenever the bottom bar is asked about while editing.
-        return if (downloadsAdapter.isEditing) {
+        return if (downloadsAdapter.isEditing()) {
             showProgress()
 
             true
@@ -240,7 +240,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
      */
     override fun isNavigationEnabled(): Boolean = findNavController().currentDestination?.id == R.id.downloadsFragment
 
-    override fun navigateBack() {
+    fun navigateBack() {
         if (isNavigationEnabled()) {
             findNavController().navigate(R.id.downloadsToList)
         }
@@ -256,18 +256,18 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     }
 
     override fun showDownloads() {
-        appBar.configureCollapsing(view = requireView(), scrollMode = ScrollMode.FIXED) {
-            it.title = strings.getString(StringKey.downloads_delete_title.toTranslationKey())
-            it.setNavigationIcon2(listener = actionClickListener)
+        appBar.configureCollapsing(requireView(), ScrollMode.FIXED) {
+            setTitle(appNavigator.getString(StringKey.downloads_delete_title.getTranslationName()))
+            setNavigationIcon2(onClick = actionClickListener)
 
             showDeleteMenu()
         }
-        downloadsAdapter.isEditing = true
+        downloadsAdapter.setEditing(true)
     }
 
     override fun showProgress() {
-        appBar.configureCollapsing(view = requireView(), scrollMode = ScrollMode.FIXED) {
-            it.title = publicationGroupName
+        appBar.configureCollapsing(requireView(), ScrollMode.FIXED) {
+            setTitle(publicationGroupName)
             showSelectMenu()
             hideDeleteMenu()
         }
@@ -275,14 +275,14 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         // The presenter's selection is cleared before editing is switched off, so no stale
         // selection remains for the next edit session.
         presenter?.clearSelected()
-        downloadsAdapter.isEditing = false
+        downloadsAdapter.setEditing(false)
     }
 
     override fun hideProgress() {
          Snackbar
             .make(
                 binding.container,
-                strings.getString(StringKey.error_storage_full_message.toTranslationKey()),
+                appNavigator.getString(StringKey.error_storage_full_message.getTranslationName()),
                 Snackbar.LENGTH_LONG
             )
             .showSnackbar(true)
@@ -292,7 +292,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         if (isNavigationEnabled()) {
             appServices.open(
                 this,
-                DocumentNavigator.DocumentParams(
+                DocumentNavigator.Params(
                     downloadedDocumentViewData.id,
                     downloadedDocumentViewData.groupName,
                     downloadedDocumentViewData.getDisplayTitle(),
@@ -309,10 +309,10 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     override fun confirmContinue(continueAction: () -> Unit) {
         // Dismisses the previous instance so repeated calls do not stack dialogs.
         mobileNetworkDialog?.dismiss()
-        mobileNetworkDialog = AlertDialogFragment.builder.create3(
-            message = strings.getString(StringKey.settings_mobile_network_alert_message.toTranslationKey()),
-            positiveText = strings.getString(StringKey.settings_no_wi_fi_alert_continue.toTranslationKey()),
-            negativeText = strings.getString(StringKey.settings_no_wi_fi_alert_cancel.toTranslationKey()),
+        mobileNetworkDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(StringKey.settings_mobile_network_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
             positiveAction = continueAction,
             negativeAction = { mobileNetworkDialog?.dismiss() }
         )
@@ -322,11 +322,11 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     override fun showContinueDialog(continueAction: () -> Unit) {
         // Same single-instance rule as the mobile network dialog.
         meteredWiFiDialog?.dismiss()
-        meteredWiFiDialog = AlertDialogFragment.builder.create3(
-            title = strings.getString(StringKey.settings_limited_wi_fi_alert_title.toTranslationKey()),
-            message = strings.getString(StringKey.settings_limited_wi_fi_alert_message.toTranslationKey()),
-            positiveText = strings.getString(StringKey.settings_no_wi_fi_alert_continue.toTranslationKey()),
-            negativeText = strings.getString(StringKey.settings_no_wi_fi_alert_cancel.toTranslationKey()),
+        meteredWiFiDialog = AlertDialogFragment.newInstance(
+            titleResId = appNavigator.getString(StringKey.settings_limited_wi_fi_alert_title.getTranslationName()),
+            messageResId = appNavigator.getString(StringKey.settings_limited_wi_fi_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_continue.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.settings_no_wi_fi_alert_cancel.getTranslationName()),
             positiveAction = continueAction,
             negativeAction = { meteredWiFiDialog?.dismiss() }
         )
@@ -337,7 +337,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         Snackbar
             .make(
                 binding.container,
-                strings.getString(StringKey.error_no_connectivity_toast_title.toTranslationKey()),
+                appNavigator.getString(StringKey.error_no_connectivity_toast_title.getTranslationName()),
                 Snackbar.LENGTH_SHORT
             )
             .showSnackbar(true)
@@ -369,12 +369,12 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
 
     private fun initToolbar() {
         appBar.configureCollapsing(requireView(), ScrollMode.NONE) {
-            it.initialize()
-            it.setScrollFlags(false)
-            it.setNavigationIcon2(listener = actionClickListener)
+            initialize()
+            setScrollFlags(false)
+            setNavigationIcon2(onClick = actionClickListener)
 
-            it.inflateMenu(R.menu.menu_download)
-            it.setMenuItemClickListener { menuItem ->
+            inflateMenu(R.menu.menu_download)
+            setMenuItemClickListener { menuItem ->
                 onMenuItemSelected(menuItem)
             }
 
@@ -385,30 +385,30 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
             // Title and menu follow the restored edit state, so a rotation during editing keeps
             // the delete title.
             if (isEditing) {
-                it.title = strings.getString(StringKey.downloads_delete_title.toTranslationKey())
+                setTitle(appNavigator.getString(StringKey.downloads_delete_title.getTranslationName()))
 
                 showDeleteMenu()
             } else {
-                it.title = publicationGroupName
+                setTitle(publicationGroupName)
             }
         }
         bottomBar.selectDownloads()
         // Reselecting any bottom bar item expands the app bar again.
-        bottomBar.setItemSelectedListener {
+        bottomBar.setOnSelectListener {
             appBar.setExpanded(true)
         }
     }
 
     private fun initEmptyView() {
-        binding.titleText.text = strings.getString(StringKey.downloads_no_downloads_view_message.toTranslationKey())
+        binding.titleText.text = appNavigator.getString(StringKey.downloads_no_downloads_view_message.getTranslationName())
         // Column headers are filled only on tablets; on phones these labels keep their layout
         // text.
         if (requireContext().isTablet()) {
-            binding.itemLayout?.labelOne?.text = strings.getString(StringKey.downloads_cover_title.toTranslationKey())
-            binding.itemLayout?.valueOne?.text = strings.getString(StringKey.downloads_document_title.toTranslationKey())
-            binding.itemLayout?.labelTwo?.text = strings.getString(StringKey.downloads_filesize_title.toTranslationKey())
-            binding.itemLayout?.labelThree?.text = strings.getString(StringKey.downloads_pages_title.toTranslationKey())
-            binding.itemLayout?.labelFour?.text = strings.getString(StringKey.downloads_status_title.toTranslationKey())
+            binding.itemLayout?.labelOne?.text = appNavigator.getString(StringKey.downloads_cover_title.getTranslationName())
+            binding.itemLayout?.valueOne?.text = appNavigator.getString(StringKey.downloads_document_title.getTranslationName())
+            binding.itemLayout?.labelTwo?.text = appNavigator.getString(StringKey.downloads_filesize_title.getTranslationName())
+            binding.itemLayout?.labelThree?.text = appNavigator.getString(StringKey.downloads_pages_title.getTranslationName())
+            binding.itemLayout?.labelFour?.text = appNavigator.getString(StringKey.downloads_status_title.getTranslationName())
         }
     }
 
@@ -417,16 +417,16 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
 
         downloadsAdapter = DownloadedDocumentsAdapter()
 
-        downloadsAdapter.setListeners(
-            onRetryDownload = {
+        downloadsAdapter.setCallbacks(
+            onDownloading = {
                 presenter.pressCancelDownload(it)
 
                 cancelDialog?.show(requireActivity().supportFragmentManager, "cancelDownloadConfirmationTag")
             },
-            onDownload = { presenter.onDownloadPressed(it) },
-            onOpen = { presenter.openDocument(it) },
-            onItemCLicked = { presenter.onItemClicked(it) },
-            onDocumentSelected = { selected, document, selectedItems ->
+            onError = { presenter.onDownloadPressed(it) },
+            onExpired = { presenter.openDocument(it) },
+            onItemClick = { presenter.openDownload(it) },
+            onSelectorClick = { selected, document, selectedItems ->
                 onDocumentSelected(selected, document, selectedItems)
             }
         )
@@ -445,7 +445,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     }
 
     override fun showDownloadList(downloads: List<DownloadedDocumentViewData>) {
-        downloadsAdapter.submitItems(downloads)
+        downloadsAdapter.submitItems(downloads.toMutableList())
 
         // Restore the scroll position saved before the view was recreated
         if (lastVisiblePosition > 0) {
@@ -477,10 +477,10 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     }
 
     private fun initCancelDialog() {
-        cancelDialog = AlertDialogFragment.builder.create3(
-            message = strings.getString(StringKey.downloads_cancel_alert_message.toTranslationKey()),
-            positiveText = strings.getString(StringKey.downloads_cancel_alert_confirm.toTranslationKey()),
-            negativeText = strings.getString(StringKey.downloads_cancel_alert_cancel.toTranslationKey()),
+        cancelDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(StringKey.downloads_cancel_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.downloads_cancel_alert_confirm.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.downloads_cancel_alert_cancel.getTranslationName()),
             positiveAction = { downloadsAdapter.selectedDocument?.let { presenter.cancelDownload(it) } },
             negativeAction = {
                 downloadsAdapter.selectedDocument?.let { presenter.rejectCancelDownload(it) }
@@ -490,10 +490,10 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     }
 
     private fun initDeleteDialog() {
-        deleteDialog = AlertDialogFragment.builder.create3(
-            message = strings.getString(StringKey.downloads_delete_alert_message.toTranslationKey()),
-            positiveText = strings.getString(StringKey.download_delete_alert_confirm.toTranslationKey()),
-            negativeText = strings.getString(StringKey.download_delete_alert_cancel.toTranslationKey()),
+        deleteDialog = AlertDialogFragment.newInstance(
+            messageResId = appNavigator.getString(StringKey.downloads_delete_alert_message.getTranslationName()),
+            positiveResId = appNavigator.getString(StringKey.download_delete_alert_confirm.getTranslationName()),
+            negativeResId = appNavigator.getString(StringKey.download_delete_alert_cancel.getTranslationName()),
             positiveAction = { presenter?.deleteSelected(profileId, publicationGroupId) },
             negativeAction = {
                 presenter?.rejectDeleteSelected()
@@ -505,7 +505,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     private fun updateEditMode() {
         // Copies the restored or default edit state into the adapter; onViewBound calls this after
         // initRecyclerView has created the adapter.
-        downloadsAdapter.isEditing = isEditing
+        downloadsAdapter.setEditing(isEditing)
     }
 
 }

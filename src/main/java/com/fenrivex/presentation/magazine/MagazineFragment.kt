@@ -28,47 +28,49 @@ import com.fenrivex.presentation.common.views.loadingButton.DownloadState
 import com.fenrivex.presentation.documentList.MagazineListFragment
 import com.fenrivex.presentation.downloads.DownloadsFragment
 import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
-import animation.BackgroundAnimator
+import app.animation.BackgroundAnimator
 import app.base.BaseAppBarFragment
 import app.base.BottomTab
 import app.base.MainBottomNav
-import base.createClickListener
-import content.PublicationType
+import app.base.createClickListener
+import app.dto.Section
 import app.databinding.DetailScreenBinding
+import app.databinding.RecyclerCountdownBinding
 import app.docviewer.navigation.DocumentNavigator
 import app.list.ButtonItem
 import app.list.DropdownArrayAdapter
 import app.list.DropdownItem
 import app.list.ToggleItem
-import image.ImageLoader
-import image.ImageLoaderProvider
+import app.image.ImageLoader
+import com.fenrivex.AppContainer
+import com.fenrivex.R
 import app.magazine.repository.ContentLink
 import app.magazine.DetailsAdapter
 import app.magazine.MagazineDetailPresenter
 import app.magazine.MagazineDocumentAdapter
 import app.magazine.MagazineReaderParams
-import app.magazine.MagazineRubricViewData
+import app.magazine.MagazineRubricsViewData
 import app.magazine.MagazineView
 import app.magazine.MagazineViewData
 import app.magazine.PublisherViewData
 import app.magazine.SearchItemAdapter
-import magazinedetail.isReadableAndVisible
+import app.magazine.isReadableAndVisible
 import app.strings.StringKey
 import app.strings.TranslationNames
 import app.util.IconButtonState
-import util.TrialExpiredMode
-import util.booleanToVisibility
-import util.createChip
-import util.fitToCoverImage
-import util.getActionBarSize
-import util.getColorCompat
-import util.isLandscapeTablet
-import util.isPortraitTablet
-import util.isTablet
-import util.openInBrowser
-import util.setStatusBarColorCompat
-import util.shareLinkByEmail
-import util.showSnackbar
+import app.util.AppMode
+import app.util.booleanToVisibility
+import app.util.createChip
+import app.util.fitToCoverImage
+import app.util.getActionBarSize
+import app.util.getColorCompat
+import app.util.isLandscapeTablet
+import app.util.isPortraitTablet
+import app.util.isTablet
+import app.util.openInBrowser
+import app.util.setStatusBarColorCompat
+import app.util.shareLinkByEmail
+import app.util.showSnackbar
 
 class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresenter>(),
     MagazineView {
@@ -99,8 +101,8 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
      * is not a ReadMagazineInfo.
      */
     private val readInfo: ReadMagazineInfo? by lazy { arguments?.getSerializable("readInfo") as? ReadMagazineInfo }
-    private val imageLoader: ImageLoader by lazy { ImageLoaderProvider.get() }
-    private val isTabletDevice: Boolean by lazy { isTablet(requireContext()) }
+    private val imageLoader: ImageLoader by lazy { AppContainer.instance.imageLoader }
+    private val isTabletDevice: Boolean by lazy { requireContext().isTablet() }
     private var hasPendingTitle = false
     private var isLandscapeTabletLayout = false
     private var isPortraitTabletLayout = false
@@ -124,8 +126,8 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
      */
     enum class HeaderState(val topBarColor: Int, val backButtonBg: Int) {
         NONE(-1, -1),
-        ON_HEADER(2131099724, 2131231144),
-        ON_BODY(2131099723, 2131231143);
+        ON_HEADER(2131099724, R.drawable.magazine_back_button_on_header),
+        ON_BODY(2131099723, R.drawable.magazine_back_button_on_body);
     }
 
     private var binding: DetailScreenBinding? = null
@@ -134,6 +136,26 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
      * binding is assigned in onCreateView. Any call before that throws.
      */
     private fun requireBinding() = binding!!
+
+    // The screen's names for the views DetailScreenBinding and its RecyclerCountdownBinding
+    // sections bind.
+    private val DetailScreenBinding.magazineView get() = contentLayout
+    private val DetailScreenBinding.magazineCardView get() = cardView
+    private val DetailScreenBinding.magazineCoverView get() = imageView
+    private val DetailScreenBinding.magazineDescriptionView get() = descriptionText
+    private val DetailScreenBinding.downloadButton get() = loadingButton
+    private val DetailScreenBinding.readButton get() = actionButton
+    private val DetailScreenBinding.readHeaderButton get() = secondaryButton
+    private val DetailScreenBinding.followButton get() = retryButton
+    private val DetailScreenBinding.actionMenuView get() = primaryButton
+    private val DetailScreenBinding.readOverlayLayout get() = frameTwo
+    private val DetailScreenBinding.animatedBackgroundBottomView get() = divider
+    private val DetailScreenBinding.animatedBackgroundTopView get() = separator
+    private val RecyclerCountdownBinding.root get() = rootView
+    private val RecyclerCountdownBinding.titleView get() = headerText
+    private val RecyclerCountdownBinding.seeAllText get() = labelOne
+    private val RecyclerCountdownBinding.itemsView get() = primaryList
+
     private var headerTopOffset = 0
     private var currentTitle = ""
     private var headerState = HeaderState.NONE
@@ -195,7 +217,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         // Arms the deferred handling in scrollListener for the next view this fragment creates.
         pendingScrollRestore = true
         backgroundAnimator?.pause()
-        requireBinding().scrollView.d0(scrollListener)
+        requireBinding().scrollView.removeOnScrollChangeListener(scrollListener)
         super.onDestroyView()
     }
 
@@ -210,11 +232,11 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
     override fun shouldShowBottomBar(): Boolean {
         // When this check passes, the menu is closed and the presenter is not told about back
         // navigation.
-        if (::moreMenu.isInitialized && moreMenu.a()) {
+        if (::moreMenu.isInitialized && moreMenu.isShowing) {
             setMoreMenuShowing(false)
             return true
         }
-        presenter.onBackNavigation()
+        presenter.clearRequests()
         return super.shouldShowBottomBar()
     }
 
@@ -237,14 +259,14 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
 
     private fun setupAppBar() {
         // These flags are captured once per view and read later in place of the configuration.
-        isLandscapeTabletLayout = isLandscapeTablet(requireContext())
-        isPortraitTabletLayout = isPortraitTablet(requireContext())
+        isLandscapeTabletLayout = requireContext().isLandscapeTablet()
+        isPortraitTabletLayout = requireContext().isPortraitTablet()
         appBar.initialize()
-        appBar.setNavigationListener(listener = { })
+        appBar.setNavigationIcon2(onClick = { })
         appBar.detachFromNavHost()
         selectInitialTab(bottomBar)
         // Reselecting a tab closes the menu and re-expands the app bar.
-        bottomBar.setOnSelectListener(onReselected = {
+        bottomBar.setOnReselectListener(onAny = {
             setMoreMenuShowing(false)
             appBar.setExpanded(true)
         })
@@ -282,59 +304,60 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         // minReadTopMargin is the floor for the header read button's top margin. actionBarSize is
         // its resting margin.
         minReadTopMargin = resources.getDimensionPixelSize(2131165855)
-        actionBarSize = getActionBarSize(context)
+        actionBarSize = context.getActionBarSize()
 
         requireBinding().closeButton?.setOnClickListener(backClickListener())
         setupDownloadButton()
         requireBinding().magazineCardView.setOnClickListener { presenter.applyActionRequired() }
-        requireBinding().magazineDescriptionView.setOnTextStateChangedListener(object :
+        requireBinding().magazineDescriptionView.onTextStateChangedListener = object :
             ExpandableTextView.OnTextStateChangedListener {
-            override fun onTextStateChanged(state: ExpandableTextView.TextState) {
+            override fun onTextStateChanged(state: ExpandableTextView.State2) {
                 updateDescriptionLayout(state)
             }
-        })
+        }
         setupDetailsAdapter()
         setupPublisherList()
         setupMoreLikeThis()
         // The listener is registered last, so the adapters it could touch indirectly already
         // exist.
-        requireBinding().scrollView.b0(scrollListener)
+        requireBinding().scrollView.addOnScrollChangeListener(scrollListener)
     }
 
-    private fun backClickListener(): View.OnClickListener = createClickListener(this) {
+    private fun backClickListener(): View.OnClickListener = createClickListener {
         requireBinding().containerLayout?.visibility = View.GONE
-        appBar.restoreDefaultState()
+        appBar.setCollapsingType()
         // The app bar takes the colour of the header state in effect when back was pressed.
         appBar.setBackgroundResource(headerState.topBarColor)
         if (::moreMenu.isInitialized) {
             setMoreMenuShowing(false)
         }
         // The menu is closed before the presenter handles back navigation.
-        presenter.onBackNavigation()
+        presenter.clearRequests()
     }
 
     private fun setupMoreMenu() {
         moreMenu = ListPopupWindow(requireContext())
-        moreMenu.K(true)
-        moreMenu.D(requireBinding().actionMenuView)
-        moreMenu.Q(1)
-        moreMenu.F(resources.getDimension(2131165384).toInt())
-        moreMenu.I(resources.getDimension(2131165383).toInt())
+        moreMenu.isModal = true
+        moreMenu.anchorView = requireBinding().actionMenuView
+        moreMenu.inputMethodMode = 1
+        moreMenu.horizontalOffset = resources.getDimension(2131165384).toInt()
+        moreMenu.verticalOffset = resources.getDimension(2131165383).toInt()
         moreMenu.setOnDismissListener { handleMoreMenuDismiss() }
         // These are placeholders until bindMoreMenu has magazine data. Ids 1 (favourite), 2
         // (share) and 3 (hidden) must match handleToggleAction, handleMenuItemAction,
         // updateFavoriteState and setTitleVisibility.
         val items = mutableListOf<DropdownItem>(
             ToggleItem.createFavoriteToggle(1, false, true, true),
-            ButtonItem.createButton(2),
+            ButtonItem.createShareItem(2),
             ToggleItem.createHiddenToggle(3, false, true)
         )
         moreMenuAdapter = DropdownArrayAdapter(requireContext(), items)
-        moreMenuAdapter.setOnItemClickListener { item ->
+        moreMenuAdapter.onItemClickListener = { item ->
             setMoreMenuShowing(false)
             when (item) {
                 is ToggleItem -> handleToggleAction(item)
                 is ButtonItem -> handleMenuItemAction(item)
+                else -> Unit
             }
         }
         moreMenu.setAdapter(moreMenuAdapter)
@@ -344,7 +367,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         updateFollowButton(IconButtonState.create(false, true, true))
         requireBinding().followButton?.setOnClickListener {
             // The checked state is read at click time. A missing button reports false.
-            presenter?.toggleFollowOption(requireBinding().followButton?.isChecked ?: false)
+            presenter?.onFollowToggled(requireBinding().followButton?.isChecked ?: false)
         }
     }
 
@@ -366,7 +389,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         // Ids other than 1 and 3 do nothing.
         when (item.id) {
             1 -> presenter?.onFavoriteToggled(item.isChecked)
-            3 -> presenter?.onHiddenToggled(item.isChecked)
+            3 -> presenter?.onHideToggled(item.isChecked)
         }
     }
 
@@ -386,9 +409,9 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         requireBinding().recyclerView.setAdapter(detailsAdapter)
         val itemDecoration = DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL)
         // The !! throws at setup if the divider drawable cannot be loaded.
-        val dividerDrawable = ContextCompat.getDrawable(requireContext(), 2131230913)!!
+        val dividerDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.magazine_details_divider)!!
         itemDecoration.setDrawable(dividerDrawable)
-        requireBinding().recyclerView.h(itemDecoration)
+        requireBinding().recyclerView.addItemDecoration(itemDecoration)
     }
 
     private fun setupPublisherList() {
@@ -415,27 +438,27 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
 
     private fun setupCancelDialog() {
         cancelDownloadAlertDialog = AlertDialogFragment.newInstance(
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_cancel_alert_message)),
-            positiveText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_cancel_alert_confirm)),
-            negativeText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_cancel_alert_cancel)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_cancel_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_cancel_alert_confirm)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_cancel_alert_cancel)),
             positiveAction = { presenter?.cancelDownloadedDocument() },
             negativeAction = {
                 presenter?.confirmDownloadCancel()
-                cancelDownloadAlertDialog.v9()
+                cancelDownloadAlertDialog.dismiss()
             }
         )
     }
 
     private fun setupUnsubscribeDialog() {
         unsubscribeDialog = AlertDialogFragment.newInstance(
-            titleText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_title)),
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_message)),
-            positiveText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_confirm_button)),
-            negativeText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_cancel_button)),
-            positiveAction = { presenter.toggleFollowOption(false) },
+            titleResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_title)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_confirm_button)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.unsubscribe_publication_group_alert_cancel_button)),
+            positiveAction = { presenter.onFollowToggled(false) },
             negativeAction = {
                 presenter.clearFollowPrompt()
-                unsubscribeDialog?.v9()
+                unsubscribeDialog?.dismiss()
             }
         )
     }
@@ -467,22 +490,22 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
 
         if (fitsBesideCard) {
             ConstraintSet().apply {
-                p(requireBinding().magazineView)
-                n(chipGroup.id, ConstraintSet.TOP)
-                s(chipGroup.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-                s(chipGroup.id, ConstraintSet.START, requireBinding().magazineCardView.id, ConstraintSet.END)
-                s(chipGroup.id, ConstraintSet.BOTTOM, requireBinding().magazineCardView.id, ConstraintSet.BOTTOM)
-                T(chipGroup.id, ConstraintSet.TOP, chipMargin)
-                i(requireBinding().magazineView)
+                clone(requireBinding().magazineView)
+                clear(chipGroup.id, ConstraintSet.TOP)
+                connect(chipGroup.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+                connect(chipGroup.id, ConstraintSet.START, requireBinding().magazineCardView.id, ConstraintSet.END)
+                connect(chipGroup.id, ConstraintSet.BOTTOM, requireBinding().magazineCardView.id, ConstraintSet.BOTTOM)
+                setMargin(chipGroup.id, ConstraintSet.TOP, chipMargin)
+                applyTo(requireBinding().magazineView)
             }
         } else {
             ConstraintSet().apply {
-                p(requireBinding().magazineView)
-                n(chipGroup.id, ConstraintSet.BOTTOM)
-                s(chipGroup.id, ConstraintSet.END, requireBinding().magazineCardView.id, ConstraintSet.END)
-                s(chipGroup.id, ConstraintSet.START, requireBinding().magazineCardView.id, ConstraintSet.START)
-                s(chipGroup.id, ConstraintSet.TOP, requireBinding().magazineCardView.id, ConstraintSet.BOTTOM)
-                i(requireBinding().magazineView)
+                clone(requireBinding().magazineView)
+                clear(chipGroup.id, ConstraintSet.BOTTOM)
+                connect(chipGroup.id, ConstraintSet.END, requireBinding().magazineCardView.id, ConstraintSet.END)
+                connect(chipGroup.id, ConstraintSet.START, requireBinding().magazineCardView.id, ConstraintSet.START)
+                connect(chipGroup.id, ConstraintSet.TOP, requireBinding().magazineCardView.id, ConstraintSet.BOTTOM)
+                applyTo(requireBinding().magazineView)
             }
         }
     }
@@ -569,16 +592,16 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         // Tablets keep their layout positions for the read buttons.
         if (isTabletDevice) return
         val constraintSet = ConstraintSet()
-        constraintSet.p(requireBinding().magazineView)
+        constraintSet.clone(requireBinding().magazineView)
         // If any header action is visible, the header read button goes to the end; otherwise it is
         // centred. Callers run this after changing those views' visibility.
         if (requireBinding().downloadButtonVisibleOrFollow()) {
-            constraintSet.n(requireBinding().readButton.id, ConstraintSet.START)
-            constraintSet.i(requireBinding().magazineView)
+            constraintSet.clear(requireBinding().readButton.id, ConstraintSet.START)
+            constraintSet.applyTo(requireBinding().magazineView)
             requireBinding().readHeaderButton.updateLayoutParams<FrameLayout.LayoutParams> { gravity = Gravity.END }
         } else {
-            constraintSet.s(requireBinding().readButton.id, ConstraintSet.START, requireBinding().magazineCardView.id, ConstraintSet.START)
-            constraintSet.i(requireBinding().magazineView)
+            constraintSet.connect(requireBinding().readButton.id, ConstraintSet.START, requireBinding().magazineCardView.id, ConstraintSet.START)
+            constraintSet.applyTo(requireBinding().magazineView)
             requireBinding().readHeaderButton.updateLayoutParams<FrameLayout.LayoutParams> { gravity = Gravity.CENTER }
         }
     }
@@ -608,10 +631,10 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         requireBinding().downloadButton.setOnClickListener { onDownloadButtonClick() }
     }
 
-    private fun updateDescriptionLayout(state: ExpandableTextView.TextState) {
+    private fun updateDescriptionLayout(state: ExpandableTextView.State2) {
         // The width only changes on expand. Collapsing keeps the width of the last expand, but the
         // chips are still rescheduled.
-        if (!state.isCollapsed) {
+        if (!state.isCollapsed()) {
             val layoutParams = requireBinding().magazineDescriptionView.layoutParams
             // Landscape tablets get width 0. Every other layout gets the full parent width.
             layoutParams.width = if (isLandscapeTabletLayout) 0 else ViewGroup.LayoutParams.MATCH_PARENT
@@ -641,8 +664,8 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
 
     private fun setHeaderState(state: HeaderState) {
         // This runs on every scroll event, even when the state is unchanged.
-        setStatusBarColorCompat(requireActivity(), state.topBarColor)
-        requireBinding().containerLayout?.setBackgroundColor(getColorCompat(requireContext(), state.topBarColor))
+        requireActivity().setStatusBarColorCompat(state.topBarColor)
+        requireBinding().containerLayout?.setBackgroundColor(requireContext().getColorCompat(state.topBarColor))
         requireBinding().closeButton?.setBackgroundResource(state.backButtonBg)
         headerState = state
     }
@@ -672,7 +695,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
      */
     private fun setMoreMenuShowing(show: Boolean) {
         if (show) {
-            moreMenu.b()
+            moreMenu.show()
         } else {
             moreMenu.dismiss()
         }
@@ -682,7 +705,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
 
     private fun setFooterDividerVisibility(show: Boolean) {
         requireBinding().footerDivider?.apply {
-            visibility = booleanToVisibility(show)
+            visibility = show.booleanToVisibility()
         }
     }
 
@@ -710,7 +733,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             ))
         }
         items += ToggleItem.createFavoriteToggle(1, magazine.isFavorite, magazine.isReadableAndVisible(), isTrialMode)
-        items += ButtonItem.createButton(2)
+        items += ButtonItem.createShareItem(2)
         if (hasGroup) {
             items += ToggleItem.createHiddenToggle(3, magazine.group.isHidden, isTrialMode)
         }
@@ -727,22 +750,22 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         requireBinding().magazineView.visibility = View.VISIBLE
         backgroundAnimator?.stop()
         // The card is sized to the cover first, so the image loads into its final bounds.
-        fitToCoverImage(requireBinding().magazineCardView, magazine.cover)
-        imageLoader.load(
+        requireBinding().magazineCardView.fitToCoverImage(magazine.cover)
+        imageLoader.loadImage(
             magazine.cover.url,
             requireBinding().magazineCoverView,
             2131099725
         )
         requireBinding().priceText.text =
-            resources.getString(2132082838, magazine.group.name, magazine.title)
-        requireBinding().magazineDescriptionView.setOriginalText(magazine.description)
+            resources.getString(R.string.magazine_issue_title, magazine.group.name, magazine.title)
+        requireBinding().magazineDescriptionView.originalText = magazine.description
         bindReadButton(magazine.group.readable)
         setCardEnabled(magazine.group.readable)
         detailsAdapter.replaceItems(magazine.info)
         // Clearing first stops rebinds from stacking duplicate chips.
         requireBinding().chipGroup.removeAllViews()
         magazine.rubrics.forEach { rubric ->
-            val chip = requireContext().createChip(rubric.name, rubric.color, isCompact = !isLandscapeTabletLayout)
+            val chip = requireContext().createChip(rubric.name, rubric.color, ensureMinTouchTargetSize = isLandscapeTabletLayout)
             chip.setOnClickListener { openRubric(rubric) }
             requireBinding().chipGroup.addView(chip)
         }
@@ -790,7 +813,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
 
     private fun openPublicationGroupContent(publications: PublisherViewData) {
         navigateToDocumentList(
-            ContentLink.create(PublicationType.PUBLICATION_GROUPS, publications.id),
+            ContentLink.create(Section.PUBLICATION_GROUPS, publications.id),
             publications.name
         )
     }
@@ -804,9 +827,9 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             .navigate(2131427458, newArguments(magazineId, groupName, fromPushNotification))
     }
 
-    private fun openRubric(rubric: MagazineRubricViewData) {
+    private fun openRubric(rubric: MagazineRubricsViewData) {
         // Topics and rubrics open the same list, but with different content types.
-        val publicationType = if (rubric.isTopic) PublicationType.TOPICS else PublicationType.RUBRICS
+        val publicationType = if (rubric.isTopic) Section.TOPICS else Section.RUBRICS
         navigateToDocumentList(ContentLink.create(publicationType, rubric.id), rubric.name)
     }
 
@@ -820,14 +843,14 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
 
     private fun setupHidePublicationGroupDialog() {
         hidePublicationGroupDialog = AlertDialogFragment.newInstance(
-            titleText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.hide_publication_group_alert_title)),
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.hide_publication_group_alert_message)),
-            positiveText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.hide_title_alert_dialog_confirm_button)),
-            negativeText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_hide_alert_cancel_button)),
-            positiveAction = { presenter.hidePublicationGroup(true) },
+            titleResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.hide_publication_group_alert_title)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.hide_publication_group_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.hide_title_alert_dialog_confirm_button)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_hide_alert_cancel_button)),
+            positiveAction = { presenter.applyHideToggle(true) },
             negativeAction = {
                 presenter.clearDownloadPromptAndRefresh()
-                hidePublicationGroupDialog?.v9()
+                hidePublicationGroupDialog?.dismiss()
             }
         )
     }
@@ -856,7 +879,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
                 putBoolean("fromPushNotification", fromPushNotification)
                 putInt(
                     "initialNavigationTab",
-                    MainBottomNav.defaultTab().ordinal
+                    MainBottomNav.currentTab().ordinal
                 )
                 putBoolean("isLimitedEdition", isLimitedEdition)
                 externalParams?.let { putStringArrayList("externalParams", it) }
@@ -904,7 +927,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
     }
 
     override fun setHeaderTitle(title: String) {
-        requireBinding().downloadButton.resetTitle()
+        requireBinding().downloadButton.showExpired()
     }
 
     override fun setSubtitle(title: String) {
@@ -914,31 +937,31 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
     override fun setTitle(title: String) {
         // Each call builds a new dialog with the given title. The field always holds the latest
         // one.
-        expiredDialog?.v9()
+        expiredDialog?.dismiss()
         expiredDialog = AlertDialogFragment.newInstance(
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_message)),
-            positiveText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_redownload)),
-            negativeText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_delete)),
-            neutralText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_cancel)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_redownload)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_delete)),
+            neutralResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.downloads_expired_alert_cancel)),
             title = title,
             positiveAction = { presenter.retryDownloadedDocument() },
             negativeAction = {
                 presenter.removeDownloadedDocument()
-                expiredDialog?.v9()
+                expiredDialog?.dismiss()
             },
             neutralAction = {
-                presenter.onViewReady()
-                expiredDialog?.v9()
+                presenter.onDownloadPerform()
+                expiredDialog?.dismiss()
             }
         )
-        expiredDialog?.H9(requireActivity().supportFragmentManager, "expiredDownloadConfirmationTag")
+        expiredDialog?.show(requireActivity().supportFragmentManager, "expiredDownloadConfirmationTag")
     }
 
     override fun setMenuVisible(show: Boolean) {
         requireBinding().refreshLayout.isRefreshing = show
     }
 
-    override fun showTrialExpiredScreen(mode: TrialExpiredMode) {
+    override fun showTrialExpiredScreen(mode: AppMode) {
         if (!isNavigationEnabled()) return
         setMoreMenuShowing(false)
         findNavController()
@@ -946,21 +969,21 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
     }
 
     override fun hideTrialBanner() {
-        requireBinding().downloadButton.setIdle()
+        requireBinding().downloadButton.showDownloading()
     }
 
     override fun showDownloaded() {
-        requireBinding().downloadButton.setDownloaded()
+        requireBinding().downloadButton.showDownloaded()
     }
 
     override fun showErrorMessage(errorMessage: String) {
         Snackbar.make(requireBinding().refreshLayout, errorMessage, Snackbar.LENGTH_SHORT).apply {
-            showSnackbar(this, true)
+            showSnackbar(true)
         }
     }
 
     override fun showEmptyState() {
-        cancelDownloadAlertDialog.H9(requireActivity().supportFragmentManager, "cancelDownloadConfirmationTag")
+        cancelDownloadAlertDialog.show(requireActivity().supportFragmentManager, "cancelDownloadConfirmationTag")
     }
 
     override fun showShareDialog() {
@@ -978,7 +1001,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             }
             requireBinding().detailSection.titleView.text =
                 appNavigator.getString(TranslationNames.getTranslationName(StringKey.magazine_read_more_short_title))
-            publisherListAdapter.replaceItems(publications.list)
+            publisherListAdapter.replaceDocuments(publications.list)
         } else {
             requireBinding().detailSection.root.visibility = View.GONE
         }
@@ -1004,14 +1027,14 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         requireBinding().magazineView.visibility = View.GONE
         requireBinding().errorView.hide()
         requireBinding().subscriptionTwo.hide()
-        requireBinding().subscriptionOne.setTablet(isTabletDevice)
+        requireBinding().subscriptionOne.showTrialExpired(isTabletDevice)
     }
 
     override fun showContent() {
         requireBinding().subscriptionTwo.hide()
         requireBinding().subscriptionOne.hide()
         // Retrying from the empty view reloads the magazine.
-        requireBinding().errorView.showEmptyView { presenter?.reloadMagazine() }
+        requireBinding().errorView.showNoData { presenter?.reloadMagazine() }
     }
 
     override fun hideContent() {
@@ -1019,13 +1042,13 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         requireBinding().errorView.hide()
         requireBinding().subscriptionOne.hide()
         // The subscribe action asks the presenter for a login.
-        requireBinding().subscriptionTwo.showSubscribe { presenter.requireLoginAction() }
+        requireBinding().subscriptionTwo.showCanceledWebSubscription { presenter.checkPlatformSupport() }
     }
 
     override fun showGenericError() {
         requireBinding().subscriptionTwo.hide()
         requireBinding().subscriptionOne.hide()
-        requireBinding().errorView.showError { presenter?.reloadMagazine() }
+        requireBinding().errorView.showNoConnectivity { presenter?.reloadMagazine() }
     }
 
     override fun showSearchResults() {
@@ -1036,13 +1059,13 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         requireBinding().magazineView.visibility = View.GONE
         requireBinding().errorView.hide()
         requireBinding().subscriptionOne.hide()
-        requireBinding().subscriptionTwo.showTryAgain { presenter?.reloadMagazine() }
+        requireBinding().subscriptionTwo.showUserBlocked { presenter?.reloadMagazine() }
     }
 
     override fun showEmptySearch() {
         requireBinding().subscriptionTwo.hide()
         requireBinding().subscriptionOne.hide()
-        requireBinding().errorView.showServiceError { presenter?.reloadMagazine() }
+        requireBinding().errorView.showMaintenance { presenter?.reloadMagazine() }
     }
 
     override fun openSearch() {
@@ -1050,14 +1073,14 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_storage_full_message)),
             Snackbar.LENGTH_LONG
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun dismissDialog() {
         requireBinding().magazineView.visibility = View.GONE
         requireBinding().errorView.hide()
         requireBinding().subscriptionOne.hide()
-        requireBinding().subscriptionTwo.show()
+        requireBinding().subscriptionTwo.showNoActiveSubscription()
     }
 
     override fun showSubscribeDialog() {
@@ -1072,7 +1095,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_hide_group_notification_title)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun showActionMenu(magazine: MagazineViewData, showActionMenuView: Boolean) {
@@ -1094,7 +1117,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.follow_toast_message)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun showFavoriteRemoved() {
@@ -1102,7 +1125,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.remove_favorite_toast_message)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun showRetry() {
@@ -1110,7 +1133,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.add_favorite_toast_message)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun hideAll() {
@@ -1118,7 +1141,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.kiosk_reveal_group_notification_title)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     /**
@@ -1149,17 +1172,17 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         setMoreMenuShowing(false)
         // The menu is closed before the reader opens. The guard ignores the call when this screen
         // is no longer current.
-        documentNavigator.open(
+        appServices.open(
             this,
             magazineParams.run {
-                DocumentNavigator.DocumentParams(
-                    id = id,
-                    group = groupName,
-                    title = publicationIssueTitle,
-                    image = documentCover,
-                    size = fileSize,
+                DocumentNavigator.Params(
+                    documentId = id,
+                    groupName = groupName,
+                    publicationIssueTitle = publicationIssueTitle,
+                    documentCover = documentCover,
+                    documentFileSize = fileSize,
                     page = page,
-                    url = documentUrl,
+                    documentUrl = documentUrl,
                     coverWidth = coverWidth,
                     coverHeight = coverHeight
                 )
@@ -1172,15 +1195,15 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
     }
 
     override fun setReadProgress(progress: Int) {
-        requireBinding().downloadButton.setProgress(progress)
+        requireBinding().downloadButton.showProgress(progress.toFloat())
     }
 
     override fun showPaywall() {
-        unsubscribeDialog?.H9(requireActivity().supportFragmentManager, "unsubscribePublicationGroupConfirmationDialog")
+        unsubscribeDialog?.show(requireActivity().supportFragmentManager, "unsubscribePublicationGroupConfirmationDialog")
     }
 
     override fun showTrialEnded() {
-        hidePublicationGroupDialog?.H9(requireActivity().supportFragmentManager, "hidePublicationGroupConfirmationDialog")
+        hidePublicationGroupDialog?.show(requireActivity().supportFragmentManager, "hidePublicationGroupConfirmationDialog")
     }
 
     override fun showOfflineMessage() {
@@ -1188,24 +1211,24 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_maintenance_view_message)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun showPublicationLink(publicationName: String, magazineLink: String) {
         val subject = appNavigator.getFormattedString(TranslationNames.getTranslationName(StringKey.magazine_share_link_email_subject), publicationName)
         val text = appNavigator.getFormattedString(TranslationNames.getTranslationName(StringKey.magazine_share_link_email_message), publicationName, magazineLink, "https://www.publisher.example/news/")
-        shareLinkByEmail(requireActivity(), subject, text, magazineLink)
+        requireActivity().shareLinkByEmail(subject, text, magazineLink)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only this request and result pair navigates back. Other results are left to super.
         if (requestCode == 133 && resultCode == 367) {
-            navigateBack()
+            findNavController().navigateUp()
         }
     }
 
-    override fun navigateBack() {
+    override fun showRegister() {
         if (!isNavigationEnabled()) return
         setMoreMenuShowing(false)
         findNavController().navigate(2131427460)
@@ -1216,7 +1239,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_unable_to_process)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun openGooglePlay() {
@@ -1240,60 +1263,60 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         updateReadButtonGravity()
         // The loading state is set only when the actions are shown.
         if (show) {
-            requireBinding().downloadButton.setLoading()
+            requireBinding().downloadButton.showDownload()
         }
     }
 
     override fun confirmAction(continueAction: () -> Unit) {
-        mobileNetworkDialog?.v9()
+        mobileNetworkDialog?.dismiss()
         // confirmAction and checkSubscription share this field and tag and differ only in the
         // message. The continue action runs directly as the positive action.
         mobileNetworkDialog = AlertDialogFragment.newInstance(
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_mobile_network_read_alert_message)),
-            positiveText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
-            negativeText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_mobile_network_read_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
             positiveAction = continueAction,
-            negativeAction = { mobileNetworkDialog?.v9() }
+            negativeAction = { mobileNetworkDialog?.dismiss() }
         )
-        mobileNetworkDialog?.H9(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
+        mobileNetworkDialog?.show(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
     }
 
     override fun checkSubscription(continueAction: () -> Unit) {
-        mobileNetworkDialog?.v9()
+        mobileNetworkDialog?.dismiss()
         mobileNetworkDialog = AlertDialogFragment.newInstance(
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_mobile_network_alert_message)),
-            positiveText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
-            negativeText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_mobile_network_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
             positiveAction = continueAction,
-            negativeAction = { mobileNetworkDialog?.v9() }
+            negativeAction = { mobileNetworkDialog?.dismiss() }
         )
-        mobileNetworkDialog?.H9(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
+        mobileNetworkDialog?.show(requireActivity().supportFragmentManager, "mobileNetworkDialogTag")
     }
 
     override fun requireLogin(continueAction: () -> Unit) {
-        meteredWiFiDialog?.v9()
+        meteredWiFiDialog?.dismiss()
         // Same pattern as the mobile network dialog, with its own field and tag.
         meteredWiFiDialog = AlertDialogFragment.newInstance(
-            titleText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_title)),
-            messageText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_message)),
-            positiveText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
-            negativeText = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
+            titleResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_title)),
+            messageResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_limited_wi_fi_alert_message)),
+            positiveResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_continue)),
+            negativeResId = appNavigator.getString(TranslationNames.getTranslationName(StringKey.settings_no_wi_fi_alert_cancel)),
             positiveAction = continueAction,
-            negativeAction = { meteredWiFiDialog?.v9() }
+            negativeAction = { meteredWiFiDialog?.dismiss() }
         )
-        meteredWiFiDialog?.H9(requireActivity().supportFragmentManager, "meteredWiFiDialogTag")
+        meteredWiFiDialog?.show(requireActivity().supportFragmentManager, "meteredWiFiDialogTag")
     }
 
     override fun onStop() {
         // Resetting here keeps the colours from setHeaderState from outlasting this screen.
         appBar.setBackgroundResource(2131099739)
-        setStatusBarColorCompat(requireActivity(), 2131099739)
+        requireActivity().setStatusBarColorCompat(2131099739)
         super.onStop()
     }
 
     override fun showReader() {
         if (!isNavigationEnabled()) return
-        findNavController().V()
+        findNavController().navigateUp()
     }
 
     override fun showPurchase() {
@@ -1301,7 +1324,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.unfollowed_toast_message)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun showLoading() {
@@ -1309,7 +1332,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_data_toast_title)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 
     override fun hideLoading() {
@@ -1317,6 +1340,6 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             requireBinding().refreshLayout,
             appNavigator.getString(TranslationNames.getTranslationName(StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_SHORT
-        ).apply { showSnackbar(this, true) }
+        ).apply { showSnackbar(true) }
     }
 }

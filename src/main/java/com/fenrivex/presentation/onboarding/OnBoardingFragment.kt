@@ -77,7 +77,7 @@ class OnBoardingFragment : BaseAppBarFragment<OnBoardingView, OnBoardingPresente
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         appBar.detachFromNavHost()
-        bottomBar.hideBottomView()
+        bottomBar.hide()
         clearStatusBar()
         installInsetsListener()
     }

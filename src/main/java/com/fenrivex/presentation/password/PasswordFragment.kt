@@ -147,7 +147,7 @@ class PasswordFragment : BaseAppBarFragment<ChangePasswordView, ChangePasswordPr
         snack.showSnackbar(true)
     }
 
-    override fun createPresenter(): PasswordPresenter = PasswordPresenter()
+    override fun createPresenter(): ChangePasswordPresenter = ChangePasswordPresenter()
 
     override fun showNewPasswordError(message: String) {
         requireBinding.newPasswordLayout.error = message

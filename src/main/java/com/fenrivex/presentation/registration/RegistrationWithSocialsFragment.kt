@@ -517,7 +517,7 @@ class RegistrationWithSocialsFragment :
             setNavigationIcon2(onClick = onBackClickListener)
             setScrollFlags(false)
         }
-        bottomBar.hideBottomView()
+        bottomBar.hide()
     }
 
     private fun setupSocialButtons() {

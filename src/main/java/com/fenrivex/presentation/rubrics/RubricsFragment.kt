@@ -113,7 +113,7 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_preFetch_to_listFragment,
-                MagazineListFragment.Factory.newArguments(
+                MagazineListFragment.newArguments(
                     link,
                     title
                 )

@@ -99,8 +99,8 @@ class LinkedinLoginActivity : AppCompatActivity() {
                 .setInstantAppsEnabled(false)
                 .setUrlBarHidingEnabled(false)
                 .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
-                .setBookmarksButtonEnabled(false)
-                .setDownloadButtonEnabled(false)
+                .setShowTitle(false)
+                .setDefaultShareMenuItemEnabled(false)
                 .build()
 
         // The tab opens the authorization page taken from the intent data.

@@ -357,7 +357,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
         // The binding is kept so getBinding can reach it. The view is inflated without attaching,
         // so the fragment framework adds it to the container.
         binding = it
-    }.root
+    }.rootView
 
     override fun showGenericError() {
         // Snackbars are anchored to the footer view of this layout.
@@ -389,8 +389,8 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
         // LimitedEditionExpiredMode and LimitedCPOEditionExpiredMode carry data into it.
         when (trialExpiredMode) {
             is IdleMode -> showRegister()
-            is ActiveMode -> showConfirmEmail()
-            is ErrorMode -> showBuySubscription()
+            is ActiveMode -> showReCkeckEmail()
+            is ErrorMode -> showCandyland()
             is PaymentReactivationMode -> showPaymentReactivation(trialExpiredMode.paymentMethod)
             is RestoredMode -> showLimitedEditionBenefits()
             is LoadingMode -> showBuyLimitedEdition()

@@ -87,7 +87,7 @@ class UpgradeSubscriptionFragment :
             setScrollFlags(enable = false)
         }
 
-        bottomBar.hideBottomView()
+        bottomBar.hide()
     }
 
     private fun bindContent() {

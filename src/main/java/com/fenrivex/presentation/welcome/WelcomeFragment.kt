@@ -89,7 +89,7 @@ class WelcomeFragment : BaseAppBarFragment<SearchView, SearchPresenter>(), Searc
     private fun setUpAppBar() {
         // The app bar is detached rather than configured, and the bottom bar is hidden.
         appBar.detachFromNavHost()
-        bottomBar.hideBottomView()
+        bottomBar.hide()
     }
 
     private fun bindViews() {

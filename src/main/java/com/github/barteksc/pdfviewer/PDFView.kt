@@ -544,6 +544,7 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
 
     // --- zoom ---
 
+    @JvmName("zoomLevel")
     fun getZoom(): Float = zoom
 
     fun zoomTo(newZoom: Float) {

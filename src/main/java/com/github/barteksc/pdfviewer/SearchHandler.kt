@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import paging.PageListener
 import search.DocumentPageSearcher
 import app.ui.launchSafely
-import app.ui.scale
+import app.ui.scale as scaledBy
 import java.util.SortedMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
@@ -67,7 +67,7 @@ class SearchHandler(
             val rects = ArrayList<RectF>()
 
             res.rects.forEach { pageRect ->
-                val mapped = pdfFile.mapPageRectToDevice(pageInfo, pageRect)?.scale(zoom)
+                val mapped = pdfFile.mapPageRectToDevice(pageInfo, pageRect)?.scaledBy(zoom)
                 if (mapped != null) {
                     rects.add(mapped)
                 }

@@ -42,9 +42,9 @@ fun updateSelectionRects(
 ) {
     // Cleared first so the rectangles are rebuilt, not appended; null results from T are skipped.
     selection.d().clear()
-    val bounds = pdfFile.getTextBounds(selection.e(), selection.a(), selection.c())
+    val bounds = pdfFile.N(selection.e(), selection.a(), selection.c())
     for (bound in bounds) {
-        val rect = pdfFile.mapPageRectToDevice(selection.c(), bound)
+        val rect = pdfFile.T(selection.c(), bound)
         if (rect != null) {
             selection.d().add(rect)
         }

@@ -1,6 +1,5 @@
 package com.github.barteksc.pdfviewer
 
-import com.github.barteksc.pdfviewer.R
 import android.graphics.PointF
 import android.graphics.RectF
 import android.view.MotionEvent
@@ -22,10 +21,10 @@ class TextSelector(private val pdfView: PDFView) {
         // in unzoomed document units.
         val touch = pdfView.mapScreenPoint(event.getX(), event.getY())
         val docPoint = touch.divide(pdfView.zoom)
-        val pageIndex = pdfFile.findPageAtPoint(docPoint)
+        val pageIndex = pdfFile.x(docPoint)
         // Any page index outside this range ends the gesture with null before the page is touched.
-        pageIndex.takeIf { idx -> idx >= 0 && idx <= pdfFile.getPageCount() } ?: return null
-        pdfFile.canShowPage(pageIndex).takeIf { it } ?: return null
+        pageIndex.takeIf { idx -> idx >= 0 && idx <= pdfFile.H() } ?: return null
+        pdfFile.P(pageIndex).takeIf { it } ?: return null
 
         // A null rect here still yields a result: maximum zoom and the raw touch point.
         val selectionRect = findTextRect(pdfFile, pageIndex, docPoint)
@@ -36,12 +35,12 @@ class TextSelector(private val pdfView: PDFView) {
 
     fun getHighlightTarget(pageIndex: Int, highlightedRects: List<RectF>): V_2? {
         val pdfFile = pdfView.pdfFile ?: return null
-        if (pageIndex < 0 || pageIndex > pdfFile.getPageCount()) return null
-        if (!pdfFile.canShowPage(pageIndex)) return null
+        if (pageIndex < 0 || pageIndex > pdfFile.H()) return null
+        if (!pdfFile.P(pageIndex)) return null
 
-        val pageInfo = pdfFile.getPageInfo(pageIndex)
+        val pageInfo = pdfFile.z(pageIndex)
         val deviceRects = highlightedRects.mapNotNull { rect ->
-            pdfFile.mapPageRectToDevice(pageInfo, rect)
+            pdfFile.T(pageInfo, rect)
         }
         // An empty union falls back to pageInfo.a(); the !! throws if that is null as well.
         val targetRect = (deviceRects.unionAll() ?: pageInfo.a())!!
@@ -50,19 +49,19 @@ class TextSelector(private val pdfView: PDFView) {
         return V_2(targetPoint, targetZoom)
     }
 
-    private var margin = pdfView.resources.getDimension(R.dimen.pdf_article_zoom_margin)
+    private var margin = pdfView.resources.getDimension(E_2.h)
 
     private fun findTextRect(pdfFile: PdfFile, pageIndex: Int, docPoint: PointF): RectF? {
         // Any exception while reading the page yields null, so one bad page cannot abort the
         // gesture.
         return try {
             val pageState = openPage(pdfFile, pageIndex)
-            val charIndex = pdfFile.getCharIndexAt(docPoint, pageState.d())
+            val charIndex = pdfFile.j(docPoint, pageState.d())
             // Lines are added only when the touch hit a char and the page has at least one char.
             if (charIndex >= 0 && pageState.c() > 0) {
                 extendBothWays(pageState, pdfFile, charIndex)
             }
-            pdfFile.closePage(pageIndex)
+            pdfFile.d(pageIndex)
             pageState.a()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -133,7 +132,7 @@ class TextSelector(private val pdfView: PDFView) {
         val endIndex = currChar + 1
         return when {
             endIndex > maxChar -> maxChar
-            !isLineBreak(pdfFile.extractText(page, endIndex, endIndex)!!) ->
+            !isLineBreak(pdfFile.L(page, endIndex, endIndex)!!) ->
                 findLineEnd(pdfFile, page, endIndex, maxChar)
             else -> currChar
         }
@@ -145,7 +144,7 @@ class TextSelector(private val pdfView: PDFView) {
     private fun findLineStart(pdfFile: PdfFile, page: Int, currChar: Int): Int {
         val startIndex = currChar - 1
         if (startIndex < 0) return 0
-        if (!isLineBreak(pdfFile.extractText(page, startIndex, startIndex)!!)) {
+        if (!isLineBreak(pdfFile.L(page, startIndex, startIndex)!!)) {
             return findLineStart(pdfFile, page, startIndex)
         }
         return currChar
@@ -153,14 +152,14 @@ class TextSelector(private val pdfView: PDFView) {
 
     private fun getRectCenter(rect: RectF, defaultPoint: PointF? = null): PointF {
         val scaledRect = rect.scale(pdfView.zoom)
-        val result = pdfView.mapContentPoint(scaledRect.centerX(), scaledRect.centerY())
-        // With no default point, a null from mapContentPoint throws here.
+        val result = pdfView.b1(scaledRect.centerX(), scaledRect.centerY())
+        // With no default point, a null from b1 throws here.
         return if (defaultPoint != null && result == null) defaultPoint else result!!
     }
 
     private fun getCharRects(pdfFile: PdfFile, pi: PdfFile.a_2, startIndex: Int, endIndex: Int): List<RectF>? =
-        pdfFile.getTextBounds(startIndex, endIndex, pi)?.mapNotNull { rect ->
-            pdfFile.mapPageRectToDevice(pi, rect)
+        pdfFile.N(startIndex, endIndex, pi)?.mapNotNull { rect ->
+            pdfFile.T(pi, rect)
         }
 
     private fun isLineBreak(s: String) =
@@ -168,10 +167,10 @@ class TextSelector(private val pdfView: PDFView) {
 
     @Throws(PageRenderingException::class)
     private fun openPage(pdfFile: PdfFile, page: Int): b_2 {
-        val pageInfo = pdfFile.getPageInfo(page)!!
+        val pageInfo = pdfFile.z(page)!!
         val pageState = b_2(pageInfo)
-        pdfFile.openPageText(page)
-        pageState.h(pdfFile.getPageCharCount(page))
+        pdfFile.Z(page)
+        pageState.h(pdfFile.M(page))
         return pageState
     }
 

@@ -73,7 +73,7 @@ class TextSelector2(private val pdfView: PDFView) {
         currentSelection = null
         selections.clear()
         handleView.dismiss()
-        pdfView.invalidate()
+        pdfView.r1()
     }
 
     private fun onDownEvent(event: MotionEvent) {
@@ -109,7 +109,7 @@ class TextSelector2(private val pdfView: PDFView) {
             currentSelection = null
             selectionBounds = createEmptyBounds()
             handleView.dismiss()
-            selections.forEach { (page, _) -> pdfView.pdfFile!!.openPageText(page) }
+            selections.forEach { (page, _) -> pdfView.u.Z(page) }
         } catch (e: PageRenderingException) {
             e.printStackTrace()
             resetState()
@@ -119,7 +119,7 @@ class TextSelector2(private val pdfView: PDFView) {
 
     private fun checkHandleTouch(event: MotionEvent) {
         val point =
-            pdfView.mapScreenPoint(event.getX(), event.getY())
+            pdfView.a1(event.getX(), event.getY())
 
         // first() and last() throw on an empty list; onHandleTouch checks hasSelectionRects before
         // calling this.
@@ -146,24 +146,24 @@ class TextSelector2(private val pdfView: PDFView) {
             // Anchors the menu at the top centre of the bounds. Left 100, width 200, top 50 at
             // zoom 2 gives (400, 100) before b1.
             val center: PointF =
-                pdfView.mapContentPoint((selectionBounds.left + selectionBounds.width() / 2) * pdfView.getZoom(),
+                pdfView.b1((selectionBounds.left + selectionBounds.width() / 2) * pdfView.getZoom(),
                     selectionBounds.top * pdfView.getZoom())
             handleView.showAt(center.x.toInt(), center.y.toInt())
         }
     }
     // Handle user dragging selection handles
     private fun dragHandle(event: MotionEvent) {
-        val pdfFile = pdfView.pdfFile ?: return
+        val pdfFile = pdfView.u ?: return
             val touchPoint =
-                pdfView.mapScreenPoint(event.x, event.y).divide(pdfView.getZoom())
-            val pageIndex = pdfFile.findPageAtPoint(touchPoint)
+                pdfView.a1(event.x, event.y).divide(pdfView.getZoom())
+            val pageIndex = pdfFile.x(touchPoint)
             // H() is accepted as an inclusive upper bound; touches off any page are ignored.
-            if (pageIndex >= 0 && pageIndex <= pdfFile.getPageCount()) {
+            if (pageIndex >= 0 && pageIndex <= pdfFile.H()) {
                 val selection = getOrCreateSelection(pdfFile, pageIndex)
                 // On the first move after a drag starts, currentSelection is null, so the update
                 // stays on the touched page.
                 val lastSelection = currentSelection ?: selection
-                val charIndex = pdfFile.getCharIndexAt(touchPoint, selection.c())
+                val charIndex = pdfFile.j(touchPoint, selection.c())
                 // A negative index means no character was hit, so the move is dropped.
                 if (charIndex >= 0) {
                     extendSelection(charIndex, selection, lastSelection, pdfFile)
@@ -175,9 +175,9 @@ class TextSelector2(private val pdfView: PDFView) {
     // Create a new selection for a page
     private fun createSelectionForPage(pdfFile: y_2, page: Int): w_2 {
         // createSelection also stores the selection in the map, so later lookups reuse it.
-        val selection = createSelection(selections, pdfFile.getPageInfo(page))
-        pdfFile.openPageText(page)
-        selection.i(pdfFile.getPageCharCount(page) - 1)
+        val selection = createSelection(selections, pdfFile.z(page))
+        pdfFile.Z(page)
+        selection.i(pdfFile.M(page) - 1)
         return selection
     }
     // Get existing selection or create a new one
@@ -205,7 +205,7 @@ class TextSelector2(private val pdfView: PDFView) {
             else -> updateSelectionEdge(pdfFile, selection, currChar)
         }
         currentSelection = selection
-        pdfView.invalidate()
+        pdfView.r1()
     }
 
     // Toggle between start and end handles based on drag direction
@@ -309,19 +309,19 @@ class TextSelector2(private val pdfView: PDFView) {
     }
 
     private fun selectAtPoint(event: MotionEvent) {
-        val pdfFile = pdfView.pdfFile ?: return
+        val pdfFile = pdfView.u ?: return
 
         // A new press throws away all earlier selections before picking the word under the finger.
         selections.clear()
         selectionBounds = createEmptyBounds()
         handleView.dismiss()
 
-        val touchPoint = pdfView.mapScreenPoint(event.x, event.y).divide(pdfView.getZoom())
-        val pageIndex = pdfFile.findPageAtPoint(touchPoint)
-        if (pageIndex >= 0 && pageIndex <= pdfFile.getPageCount()) {
+        val touchPoint = pdfView.a1(event.x, event.y).divide(pdfView.getZoom())
+        val pageIndex = pdfFile.x(touchPoint)
+        if (pageIndex >= 0 && pageIndex <= pdfFile.H()) {
             val selection = getOrCreateSelection(pdfFile, pageIndex)
 
-            val charIndex = pdfFile.getCharIndexAt(touchPoint, selection.c())
+            val charIndex = pdfFile.j(touchPoint, selection.c())
             if (charIndex >= 0) {
                 startSelection(pdfFile, selection, charIndex)
             }
@@ -343,7 +343,7 @@ class TextSelector2(private val pdfView: PDFView) {
         // Remembers the initial word so small moves inside it are ignored.
         selectedRange = selection.e()..selection.a()
         currentSelection = selection
-        pdfView.invalidate()
+        pdfView.r1()
     }
 
     private fun resetState() {
@@ -370,7 +370,7 @@ class TextSelector2(private val pdfView: PDFView) {
     private fun findWordStart(pdfFile: y_2, page: Int, currChar: Int): Int {
         val prevChar = currChar - 1
         if (prevChar < 0) return 0
-        val char = pdfFile.extractText(page, prevChar, prevChar)
+        val char = pdfFile.L(page, prevChar, prevChar)
         if (char.isWhitespace()) return currChar
         return findWordStart(pdfFile, page, prevChar)
     }
@@ -379,14 +379,14 @@ class TextSelector2(private val pdfView: PDFView) {
         val nextChar = currChar + 1
         // Never runs past maxChar, even when no whitespace follows.
         if (nextChar > maxChar) return maxChar
-        val char = pdfFile.extractText(page, nextChar, nextChar)
+        val char = pdfFile.L(page, nextChar, nextChar)
         if (char.isWhitespace()) return currChar
         return findWordEnd(pdfFile, page, nextChar, maxChar)
     }
 
     // Extract text within current selections
     private fun extractSelectedText() {
-        val pdfFile = pdfView.pdfFile ?: return
+        val pdfFile = pdfView.u ?: return
         // Ends the gesture first, so the next press starts a new selection even if extraction
         // returns early.
         resetState()
@@ -399,13 +399,13 @@ class TextSelector2(private val pdfView: PDFView) {
                 appendPageText(pdfFile, selection)
             }
         }
-        pdfFile.closeAllTextPages()
+        pdfFile.e()
         showHandleMenu()
     }
 
     // Add current page's selected text to the full text
     private fun appendPageText(pdfFile: y_2, selection: w_2) {
-        val pageText = pdfFile.extractText(selection.c().a, selection.e(), selection.a())
+        val pageText = pdfFile.L(selection.c().a, selection.e(), selection.a())
         selectedText.append(pageText)
     }
 

@@ -247,7 +247,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
         }
     }
     private val navigationCallback: NavigationCallback = object : NavigationCallback{
-        override fun isConnected(): Boolean = presenter.isConnected
+        override fun isConnected(): Boolean = presenter.isConnected()
 
         override fun hasAccessToDocument(): Boolean = presenter.hasAccessToDocument()
     }
@@ -299,7 +299,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
     }
 
     private fun initLoadingOverlay() {
-        requireBinding.titleText.text = appNavigator.translate(
+        requireBinding.titleText.text = appNavigator.getString(
             TranslationNames.getTranslationName(
                 StringKey.pdf_player_loading_button))
         backgroundAnimator = BackgroundAnimator.Builder(requireContext(),
@@ -311,7 +311,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
     }
 
     private fun initPresenter() {
-        appBar.hide()
+        appBar.visibility = View.GONE
         bottomBar.hide()
     }
 
@@ -341,13 +341,13 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
     override fun applyOptions(options: DocumentViewOptions) {
         val config = PdfConfig(
             title = documentTitle,
-            source = LinearizedDocumentSource(documentUrl =
+            source = LinearizedDocumentSource(url =
                 options.url,
-                linearizedDocumentUrl = options.detailsUrl,
+                detailsUrl = options.detailsUrl,
                 headers = options.headers,
-                cacheDirectory = options.output,
+                output = options.output,
                 password = options.password,
-                secretKey = KeyStoreHelper(requireContext()).secretKey),
+                secretKey = KeyStoreHelper(requireContext()).getSecretKey()),
             pageIndex = options.initPage.decrement(),
             initialSearchTerm = options.initialSearchTerm,
             pageScrollMode = options.pageScrollMode,
@@ -355,11 +355,11 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
             null,
             coverWidth = options.coverWidth,
             coverHeight = options.coverHeight,
-            lastPageFeature = options.isLastPageFeature,
+            lastPageFeature = options.lastPageFeature,
             false,
             false,
             false,
-            bookmarksFeature = options.isBookmarksFeature,
+            bookmarksFeature = options.bookmarksFeature,
             true,
             true,
             true,
@@ -477,7 +477,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
         if (isNavigationEnabled()) {
             findNavController().navigate(
                 R.id.action_pdf_to_magazine,
-                MagazineFragment.createArgs(magazineId, groupName)
+                MagazineFragment.newArguments(magazineId, groupName)
             )
         }
     }
@@ -488,7 +488,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
      */
     fun showNoConnectivitySnackbar() {
         snackbar = Snackbar.make(requireBinding.fragmentContainer!!,
-            appNavigator.translate(stringResId = TranslationNames.getTranslationName(
+            appNavigator.getString(TranslationNames.getTranslationName(
                 StringKey.error_no_connectivity_toast_title)),
             Snackbar.LENGTH_LONG)
             .addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
@@ -497,7 +497,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
                     presenter.showPendingError()
                 }
             })
-        snackbar?.showSnackbar(followSoftKeyboard = true)
+        snackbar?.showSnackbar(isCentered = false)
     }
 
     /**
@@ -505,11 +505,11 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
      */
     override fun refreshPages() {
         snackbar = Snackbar.make(requireBinding.fragmentContainer!!,
-            appNavigator.translate(stringResId = TranslationNames.getTranslationName(
+            appNavigator.getString(TranslationNames.getTranslationName(
                 StringKey.pdf_player_error_file_loading)),
             Snackbar.LENGTH_INDEFINITE)
             .setActionTextColor(requireContext().getColorCompat(R.color.primary_500))
-            .setAction(appNavigator.translate(stringResId = TranslationNames.getTranslationName(
+            .setAction(appNavigator.getString(TranslationNames.getTranslationName(
                 StringKey.pdf_player_error_file_loading_button))) {
                 presenter.reload()
             }
@@ -530,11 +530,11 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
      */
     override fun showProgress() {
         snackbar = Snackbar.make(requireBinding.fragmentContainer!!,
-            appNavigator.translate(stringResId = TranslationNames.getTranslationName(
+            appNavigator.getString(TranslationNames.getTranslationName(
                 StringKey.error_insufficient_cache_memory)),
             Snackbar.LENGTH_INDEFINITE)
             .setActionTextColor(requireContext().getColorCompat(R.color.primary_500))
-            .setAction(appNavigator.translate(stringResId = TranslationNames.getTranslationName(
+            .setAction(appNavigator.getString(TranslationNames.getTranslationName(
                 StringKey.error_retry_button))) {
                 presenter.reload()
             }
@@ -581,7 +581,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
         requireBinding.magazineCoverView.visibility = View.VISIBLE
         imageLoader.loadImageScaled(coverUrl,
             requireBinding.magazineCoverView,
-            R.color.gray_50)
+            R.color.gray_50, 1f)
     }
 
     /**
@@ -639,6 +639,10 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
     override fun onReaderClosed() {
         hideProgress()
         presenter.onReaderClosed()
+    }
+
+    override fun onBackClicked() {
+        requireActivity().onBackPressedDispatcher.onBackPressed()
     }
 
     override fun onPageScrolled(newPageIndex: Int, pageCount: Int) {

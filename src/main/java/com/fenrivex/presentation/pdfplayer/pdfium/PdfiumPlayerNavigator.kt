@@ -4,15 +4,16 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.docviewer.navigation.DocumentNavigator
-import app.docviewer.navigation.DocumentNavigator.DocumentParams
+import app.docviewer.navigation.DocumentNavigator.Params
+import com.fenrivex.R
 
 class PdfiumPlayerNavigator : DocumentNavigator {
 
-    override fun open(fragment: Fragment, params: DocumentParams) {
+    override fun open(fragment: Fragment, params: Params) {
         launchPlayer(fragment, params)
     }
 
-    private fun launchPlayer(fragment: Fragment, params: DocumentParams) {
+    private fun launchPlayer(fragment: Fragment, params: Params) {
         val navController = fragment.findNavController()
         // With no current destination, the library screen becomes the pop target.
         val currentDestId =
@@ -22,27 +23,27 @@ class PdfiumPlayerNavigator : DocumentNavigator {
         // variant needs a concrete page, so a null page becomes 0; the plain variant receives the
         // page as given, null included.
         val args: Bundle = if (params.searchTerm.isNotBlank()) {
-            PdfiumPlayerFragment.Factory.createArgsWithSearch(
-                docDbId = params.documentId,
-                docTitle = params.groupName,
-                docAuthor = params.publicationIssueTitle,
-                docCover = params.documentCover,
-                fileSize = params.documentFileSize,
-                filePath = params.documentUrl,
+            PdfiumPlayerFragment.createArgsWithSearch(
+                documentId = params.documentId,
+                documentTitle = params.groupName,
+                publicationIssueTitle = params.publicationIssueTitle,
+                documentCover = params.documentCover,
+                documentFileSize = params.documentFileSize.toLong(),
+                documentUrl = params.documentUrl,
                 coverWidth = params.coverWidth,
                 coverHeight = params.coverHeight,
                 searchTerm = params.searchTerm,
-                pageIndex = params.page ?: 0,
+                searchPage = params.page ?: 0,
             )
         } else {
-            PdfiumPlayerFragment.Factory.createArgs(
-                docDbId = params.documentId,
-                docTitle = params.groupName,
-                docAuthor = params.publicationIssueTitle,
-                docCover = params.documentCover,
-                fileSize = params.documentFileSize,
-                filePath = params.documentUrl,
-                pageIndex = params.page,
+            PdfiumPlayerFragment.createArgs(
+                documentId = params.documentId,
+                documentTitle = params.groupName,
+                publicationIssueTitle = params.publicationIssueTitle,
+                documentCover = params.documentCover,
+                documentFileSize = params.documentFileSize.toLong(),
+                documentUrl = params.documentUrl,
+                initialPage = params.page,
                 coverWidth = params.coverWidth,
                 coverHeight = params.coverHeight,
             )
@@ -53,10 +54,10 @@ class PdfiumPlayerNavigator : DocumentNavigator {
             // to it.
             popUpTo(currentDestId) { inclusive = false }
             anim {
-                enter = R.anim.nav_enter_right
-                exit = R.anim.nav_exit_left
-                popEnter = R.anim.nav_pop_enter_left
-                popExit = R.anim.nav_pop_exit_right
+                enter = R.anim.nav_enter
+                exit = R.anim.nav_exit
+                popEnter = R.anim.nav_pop_enter
+                popExit = R.anim.nav_pop_exit
             }
         }
 

@@ -32,7 +32,7 @@ class ExtendedPageIndicatorLayout(context: Context, attrs: AttributeSet) :
         super.setPdfViewCtrl(pdfViewCtrl)
     }
 
-    override fun y5(oldPage: Int, currentPage: Int, state: PDFViewCtrl.q?) {
+    override fun onPageChange(oldPage: Int, currentPage: Int, state: PDFViewCtrl.PageChangeState?) {
         // Page changes are ignored; the range text is set through updatePageRange.
     }
 }

@@ -23,6 +23,7 @@ import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.view.ViewStub
 import android.view.animation.AccelerateInterpolator
+import android.widget.ImageView
 import android.widget.PopupWindow
 
 import androidx.appcompat.app.AppCompatActivity
@@ -34,10 +35,23 @@ import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
 import androidx.core.widget.PopupWindowCompat
 import androidx.fragment.app.DialogFragment
+import androidx.transition.AutoTransition
 import androidx.transition.Slide
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 
+import app.animation.BackgroundAnimator
+import app.image.ImageLoader
+import app.pdfviewer.ui.ScrollDirection
+import app.pdfviewer.ui.ScrollMode
+import app.pdfviewer.ui.ScrollSettingsListener
+import app.pdfviewer.ui.SettingsModePickerStrings
+import app.pdfviewer.ui.SettingsModePickerView
+import app.util.getColorCompat
+import app.util.openInBrowser
+import app.util.setSecureFlag
+import app.util.showSnackbar
+import com.fenrivex.model.common.data.PdfPlayerConfig
 import com.google.android.material.snackbar.Snackbar
 import com.pdftron.common.PDFNetException
 import com.pdftron.pdf.Annot
@@ -45,36 +59,48 @@ import com.pdftron.pdf.Bookmark
 import com.pdftron.pdf.PDFDoc
 import com.pdftron.pdf.PDFViewCtrl
 import com.pdftron.pdf.TextSearchResult
+import com.pdftron.pdf.config.PDFViewCtrlConfig
 import com.pdftron.pdf.config.ToolManagerBuilder
+import com.pdftron.pdf.controls.BookmarksTabLayout
+import com.pdftron.pdf.controls.FindTextOverlay
 import com.pdftron.pdf.controls.SearchResultsView
 import com.pdftron.pdf.controls.SearchToolbar
 import com.pdftron.pdf.controls.ThumbnailSlider
+import com.pdftron.pdf.controls.ThumbnailsDialogFragment
+import com.pdftron.pdf.controls.UserBookmarksFragment
 import com.pdftron.pdf.tools.Pan
 import com.pdftron.pdf.tools.TextHighlighter
 import com.pdftron.pdf.tools.Tool
 import com.pdftron.pdf.tools.ToolManager
+import com.pdftron.pdf.utils.AppUtils
+import com.pdftron.pdf.utils.DialogFragmentTab
 import com.pdftron.pdf.utils.PaneBehavior
+import com.pdftron.pdf.utils.ViewerUtils
 import com.fenrivex.core.utils.ActivityUtils
-import com.fenrivex.core.utils.getColorCompat
 import com.fenrivex.core.utils.getIntExtraOrDefault
 import com.fenrivex.core.utils.hide
-import com.fenrivex.core.utils.image.ImageLoader
-import com.fenrivex.core.utils.loading.LoadingOverlay
-import com.fenrivex.core.utils.openUrl
-import com.fenrivex.core.utils.setupWindowFlags
 import com.fenrivex.core.utils.show
 import com.fenrivex.core.utils.showKeyboard
-import com.fenrivex.core.utils.showStyled
 import com.fenrivex.di.AppInjector
 import com.fenrivex.news.R
-import com.fenrivex.presentation.pdfplayer.views.ScrollDirection
-import com.fenrivex.presentation.pdfplayer.views.ScrollMode
-import com.fenrivex.presentation.pdfplayer.views.SettingsModeListener
-import com.fenrivex.presentation.pdfplayer.views.SettingsPickerView
 
-import kotlinx.android.synthetic.main.ac_pdf_tron_player.*
+import timber.log.Timber
 
 class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
+
+    private val containerView by lazy { findViewById<CoordinatorLayout>(R.id.containerView) }
+    private val pdfViewCtrl by lazy { findViewById<PDFViewCtrl>(R.id.pdfViewCtrl) }
+    private val searchOverlay by lazy { findViewById<FindTextOverlay>(R.id.searchOverlay) }
+    private val magazineCoverView by lazy { findViewById<ImageView>(R.id.magazineCoverView) }
+    private val previewAppBar by lazy { findViewById<ViewGroup>(R.id.previewAppBar) }
+    private val previewToolBar by lazy { findViewById<Toolbar>(R.id.previewToolBar) }
+    private val searchToolbar by lazy { findViewById<SearchToolbar>(R.id.searchToolbar) }
+    private val settingsAnchorView by lazy { findViewById<View>(R.id.settingsAnchorView) }
+    private val pageIndicator by lazy { findViewById<ExtendedPageIndicatorLayout>(R.id.pageIndicator) }
+    private val thumbnailSlider by lazy { findViewById<ThumbnailSlider>(R.id.thumbnailSlider) }
+    private val loadingOverlayLayout by lazy { findViewById<View>(R.id.loadingOverlayLayout) }
+    private val animatedBackgroundBottomView by lazy { findViewById<View>(R.id.animatedBackgroundBottomView) }
+    private val animatedBackgroundTopView by lazy { findViewById<View>(R.id.animatedBackgroundTopView) }
 
     // The extras are read lazily, and a missing one throws at first use. Creating the presenter in
     // onCreate forces the id, url, cover and file size; setupToolbars forces the title.
@@ -125,17 +151,17 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     // The previous scroll and zoom are restored, and any active search restarted, before the
     // presenter hears of the load. The page indicator shows only if the presenter reports the
     // document ready.
-    private val docLoadedListener = PDFViewCtrl.i_2 {
+    private val docLoadedListener = PDFViewCtrl.DocumentLoadListener {
         restoreViewState()
         presenter.onDocumentLoaded(pdfViewCtrl.doc)
         showPageIndicatorWithTimeout()
     }
-    private val documentStateListener = PDFViewCtrl.h_2 { state, pageNum, pageDownloaded, pageCount, _ ->
+    private val documentStateListener = PDFViewCtrl.DocumentDownloadListener { state, pageNum, pageDownloaded, pageCount, _ ->
         when (state) {
-            PDFViewCtrl.j_2.FAILED -> {
+            PDFViewCtrl.DownloadState.FAILED -> {
                 handleLoadError()
             }
-            PDFViewCtrl.j_2.FINISHED -> {
+            PDFViewCtrl.DownloadState.FINISHED -> {
                 notifyLoadFinished()
             }
             else -> {
@@ -145,10 +171,10 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
     // The slider and range are updated only when the page change ends. The indicator and presenter
     // are updated on every callback, including intermediate ones.
-    private val pageChangeListener = object : PDFViewCtrl.p {
-        override fun y5(oldPage: Int, currentPage: Int, pageFocusState: PDFViewCtrl.q?) {
+    private val pageChangeListener = object : PDFViewCtrl.PageChangeListener {
+        override fun onPageChange(oldPage: Int, currentPage: Int, pageFocusState: PDFViewCtrl.PageChangeState?) {
             // update thumbnail slider and page indicator once the page change has ended
-            if (pageFocusState == PDFViewCtrl.q.END) {
+            if (pageFocusState == PDFViewCtrl.PageChangeState.END) {
                 thumbnailSlider.setProgress(currentPage)
                 pageIndicator.updatePageRange(currentPage)
             }
@@ -156,8 +182,8 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             presenter.onPageChanged(currentPage)
         }
     }
-    private val thumbnailSliderListener = object : ThumbnailSlider.f_2 {
-        override fun J2(page: Int) {
+    private val thumbnailSliderListener = object : ThumbnailSlider.OnThumbnailSliderTrackingListener {
+        override fun onThumbSliderStopTrackingTouch(page: Int) {
             showPageIndicatorWithTimeout()
 
             // Any slider change cancels a pending pin. If the indicator had been pinned hidden, it
@@ -171,7 +197,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
         // Re-posting after a removal keeps at most one pin pending, and it fires 50 ms after the
         // latest call.
-        override fun g5() {
+        override fun onThumbSliderStartTrackingTouch() {
             pageIndicator.removeCallbacks(pinPageIndicatorRunnable)
             pageIndicator.postDelayed(pinPageIndicatorRunnable, 50)
         }
@@ -195,10 +221,10 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         override fun onInterceptAnnotationHandling(annot: Annot?, bundle: Bundle?, mode: ToolManager.ToolMode?): Boolean {
             annot?.let {
                 // open the annotation's url if it has one
-                val uri = it.m("url")
+                val uri = it.getCustomData("url")
                 if (!uri.isNullOrEmpty()) {
                     presenter.onLinkClicked()
-                    this@PdfTronPlayerActivity.openUrl(uri)
+                    this@PdfTronPlayerActivity.openInBrowser(uri)
 
                     // switch back to the pan tool
                     toolManager.setTool(toolManager.createTool(ToolManager.ToolMode.PAN, null))
@@ -223,22 +249,22 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             return onTap(e)
         }
     }
-    private val searchToolbarListener = object : SearchToolbar.f_2 {
-        override fun a() {
+    private val searchToolbarListener = object : SearchToolbar.SearchToolbarListener {
+        override fun onClearSearchQuery() {
             searchResultsView?.let {
-                if (it.p()) {
-                    it.k()
+                if (it.isActive()) {
+                    it.cancelGetResult()
                 }
             }
             clearSearch()
             hideSearchResults()
         }
 
-        override fun b() {
+        override fun onExitSearch() {
             closeSearchOrResults()
         }
 
-        override fun c(menuItem: MenuItem?, normalizedText: String?) {
+        override fun onSearchOptionsItemSelected(menuItem: MenuItem?, normalizedText: String?) {
             if (menuItem?.itemId == R.id.action_list_all && normalizedText != null) {
                 toggleSearchResults(normalizedText)
             }
@@ -247,7 +273,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         // searchQuery is kept non-null so it can be saved in the instance state. Empty text clears
         // the running search before the query is resubmitted. An open results list is reloaded
         // only when its pattern differs, so the same search is not restarted.
-        override fun d(text: String?) {
+        override fun onSearchQueryChange(text: String?) {
             searchQuery = text ?: ""
             searchOverlay.let {
                 it.setSearchQuery(text)
@@ -259,24 +285,24 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
             // update search results if they are active
             val resultsView = searchResultsView
-            if (resultsView != null && resultsView.p()) {
+            if (resultsView != null && resultsView.isActive()) {
                 if (resultsView.getSearchPattern() != text) {
-                    resultsView.k()
-                    resultsView.o(text ?: "")
+                    resultsView.cancelGetResult()
+                    resultsView.findText(text ?: "")
                 }
             }
         }
 
         // The overlay searches again only when the text differs from the previous searchTerm,
         // which is why searchTerm is updated last. The results view receives any non-null text.
-        override fun e(text: String?) {
+        override fun onSearchQuerySubmit(text: String?) {
             if (searchTerm != text) {
                 searchOverlay.apply {
                     searchText(text)
                     submitQuery()
                 }
             }
-            searchResultsView?.let { text?.let { searchStr -> it.o(searchStr) } }
+            searchResultsView?.let { text?.let { searchStr -> it.findText(searchStr) } }
             searchTerm = text
         }
     }
@@ -297,7 +323,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             searchOverlay.refreshHighlights()
         }
     }
-    private val settingsModeListener = object : SettingsModeListener {
+    private val settingsModeListener = object : ScrollSettingsListener {
         override fun onScrollDirectionChanged(scrollDirection: ScrollDirection) {
             // new vertical/horizontal scroll direction was selected
             presenter.onScrollDirectionChanged(ViewModeMapper.fromScrollDirection(scrollDirection), currentPage)
@@ -308,8 +334,8 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             presenter.onScrollModeChanged(ViewModeMapper.fromScrollMode(scrollMode), currentPage)
         }
     }
-    private val searchResultsListener = object : SearchResultsView.g_2 {
-        override fun H0(result: TextSearchResult) {
+    private val searchResultsListener = object : SearchResultsView.SearchResultsListener {
+        override fun onSearchResultFound(result: TextSearchResult) {
             searchResultsView?.visibility = View.VISIBLE
             searchToolbar.setSearchProgressBarVisible(false)
             searchOverlay.highlightResult(result)
@@ -317,7 +343,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
         // On phones the results list closes after a pick, so the highlighted hit is visible. On
         // tablets it stays open.
-        override fun h2(result: TextSearchResult) {
+        override fun onSearchResultClicked(result: TextSearchResult) {
             showPageIndicatorWithTimeout()
             searchOverlay.highlightResult(result)
 
@@ -328,7 +354,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
     private val bookmarksDialogListener = object : PdfTronFragment.PdfTronFragmentListener {
         override fun onCloseClicked(position: Int) {
-            bookmarksFragment?.o8()
+            bookmarksFragment?.dismiss()
         }
 
         override fun onItemClicked(position: Int) {
@@ -396,8 +422,8 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     private var shouldRestoreViewState: Boolean = false
     private var searchTerm: String? = null
     private var searchQuery: String = ""
-    private var loadingOverlay: LoadingOverlay? = null
-    private lateinit var settingsPickerView: SettingsPickerView
+    private var loadingOverlay: BackgroundAnimator? = null
+    private lateinit var settingsPickerView: SettingsModePickerView
     private lateinit var toolManager: ToolManager
     // Runs only after containerView has been laid out. The result is set before onBackPressed so
     // it is already attached when the activity finishes. If search mode is active, that back press
@@ -423,25 +449,25 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
     // FACING_VERT is reported as FACING_CONT, so the settings picker treats both the same.
     private val currentViewMode
-        get() = if (pdfViewCtrl.pagePresentationMode == PDFViewCtrl.r.FACING_VERT) {
-            PDFViewCtrl.r.FACING_CONT
+        get() = if (pdfViewCtrl.pagePresentationMode == PDFViewCtrl.PagePresentationMode.FACING_VERT) {
+            PDFViewCtrl.PagePresentationMode.FACING_CONT
         } else {
             pdfViewCtrl.pagePresentationMode
         }
 
-    // Null unless it.w() returns true or a document is set; the value is passed to the presenter
+    // Null unless it.hasDownloader() returns true or a document is set; the value is passed to the presenter
     // with each progress update.
     private val documentSize: Long?
         get() = pdfViewCtrl.doc?.let {
-            if (it.w()) {
-                it.u() - it.i()
+            if (it.hasDownloader()) {
+                it.totalRemoteByteCount - it.downloadedByteCount
             } else {
                 null
             }
         }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(AppInjector.component().contextWrapper().wrap(newBase) as Context)
+        super.attachBaseContext(AppInjector.component().contextWrapper().updateContext(newBase) as Context)
     }
 
     // setContentView must come before any synthetic view access. The search state is read before
@@ -451,7 +477,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         super.onCreate(savedInstanceState)
 
         ActivityUtils.updateWindowState(this, false)
-        window.setupWindowFlags()
+        window.setSecureFlag()
         overridePendingTransition(R.anim.preview_to_player_fade_enter_anim, R.anim.preview_to_player_fade_exit_anim)
         setContentView(R.layout.ac_pdf_tron_player)
         isSearchMode = savedInstanceState?.getBoolean(SAVED_STATE_IS_IN_SEARCH_MODE) ?: false
@@ -485,11 +511,11 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         bookmarksFragment?.setBookmarksDialogListener(null)
         bookmarksFragment?.setBookmarksTabsListener(null)
         thumbnailSlider.setThumbSliderListener(null)
-        pdfViewCtrl.r4(docLoadedListener)
-        pdfViewCtrl.q4(documentStateListener)
-        pdfViewCtrl.t4(pageChangeListener)
+        pdfViewCtrl.removeDocumentLoadListener(docLoadedListener)
+        pdfViewCtrl.removeDocumentDownloadListener(documentStateListener)
+        pdfViewCtrl.removePageChangeListener(pageChangeListener)
         searchResultsView?.setSearchResultsListener(null)
-        settingsPickerView.setOnModeChangedListener(null)
+        settingsPickerView.onModeChangedListener = null
         searchOverlay.setFindTextOverlayListener(null)
         ActivityUtils.updateWindowState(this, true)
         presenter.detachView()
@@ -513,7 +539,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         }
     }
 
-    override fun applyPlayerConfig(playerConfig: PlayerConfig) {
+    override fun applyPlayerConfig(playerConfig: PdfPlayerConfig) {
         val viewMode = ViewModeMapper.fromPlayerConfig(playerConfig)
         pdfViewCtrl.pagePresentationMode = viewMode
         applyViewMode(viewMode)
@@ -565,11 +591,11 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     override fun clearCache() {
-        pdfViewCtrl.e4()
+        pdfViewCtrl.purgeMemory()
     }
 
     override fun showBookmarksDialog() {
-        if (bookmarksFragment != null && bookmarksFragment!!.K6()) {
+        if (bookmarksFragment != null && bookmarksFragment!!.isAdded) {
             // fragment is already shown
             return
         }
@@ -577,7 +603,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         val dialogTitle = getString(R.string.pdf_player_bookmarks_menu_title)
         val fragmentArgs = Bundle()
         fragmentArgs.putBoolean(IS_READ_ONLY, true)
-        val tabArguments = arrayListOf(com.pdftron.pdf.utils.p(
+        val tabArguments = arrayListOf(DialogFragmentTab(
             UserBookmarksFragment::class.java,
             TAB_BOOKMARK,
             null,
@@ -594,43 +620,43 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             setBookmarksDialogListener(bookmarksDialogListener)
             setBookmarksTabsListener(bookmarkTabListener)
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CustomAppTheme)
-            y8(this@PdfTronPlayerActivity.supportFragmentManager, "user_bookmarks_dialog")
+            show(this@PdfTronPlayerActivity.supportFragmentManager, "user_bookmarks_dialog")
         }
     }
 
     // The listeners are detached before dismissal, and the reference is nulled so the next show
     // builds a fresh fragment.
     override fun dismissBookmarksDialog() {
-        if (bookmarksFragment != null && !bookmarksFragment!!.K6()) {
+        if (bookmarksFragment != null && !bookmarksFragment!!.isAdded) {
             // fragment is already dismissed
             return
         }
         bookmarksFragment?.apply {
             setBookmarksDialogListener(null)
             setBookmarksTabsListener(null)
-            o8()
+            dismiss()
         }
         bookmarksFragment = null
     }
 
     // The mode is set first; the zoom is then computed for that same mode and applied.
     override fun fitPage() {
-        val pageViewMode = PDFViewCtrl.t.FIT_PAGE
+        val pageViewMode = PDFViewCtrl.PageViewMode.FIT_PAGE
         pdfViewCtrl.setPageViewMode(pageViewMode)
-        val zoom = pdfViewCtrl.N2(pageViewMode)
-        pdfViewCtrl.R4(zoom)
+        val zoom = pdfViewCtrl.getZoomForViewMode(pageViewMode)
+        pdfViewCtrl.setZoom(zoom)
     }
 
     override fun refreshView() {
-        pdfViewCtrl.R1()
+        pdfViewCtrl.update()
     }
 
     override fun updateView() {
-        pdfViewCtrl.i4()
+        pdfViewCtrl.updatePageLayout()
     }
 
     override fun goToPage(page: Int) {
-        pdfViewCtrl.L4(page)
+        pdfViewCtrl.setCurrentPage(page)
     }
 
     // Kept in snackbar so dismissSnackbar and a back press can remove it, since it never times
@@ -642,7 +668,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             Snackbar.LENGTH_INDEFINITE
         )
         snackbar?.let {
-            it.showStyled(true)
+            it.showSnackbar(true)
         }
     }
 
@@ -701,7 +727,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         try {
             closeDocument()
         } catch (e: Exception) {
-            l.a.a.b("Document closing failed with exception: $e")
+            Timber.e("Document closing failed with exception: $e")
         }
     }
 
@@ -735,8 +761,8 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     override fun loadDocumentFromFile(filePath: String) {
-        val partList = com.pdftron.pdf.utils.k_2.h(applicationContext, filePath)
-        com.pdftron.pdf.utils.k_2.q(pdfViewCtrl, partList, false, true)
+        val partList = ViewerUtils.openPDFFile(applicationContext, filePath)
+        ViewerUtils.setPdfDoc(pdfViewCtrl, partList, false, true)
     }
 
     // The cookie header pair is handed to the load options as name and value. The guard and the
@@ -749,12 +775,12 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
         prepareDocumentLoad()
 
-        val options = PDFViewCtrl.l_2()
-        options.a(cookiesHeader.first, cookiesHeader.second)
-        options.b(loadOnlyVisiblePages)
-        options.c(true)
+        val options = PDFViewCtrl.HTTPRequestOptions()
+        options.addHeader(cookiesHeader.first, cookiesHeader.second)
+        options.restrictDownloadUsage(loadOnlyVisiblePages)
+        options.useDownloadCache(true)
 
-        pdfViewCtrl.b4(url, streamCacheFilePath, null, options)
+        pdfViewCtrl.openUrlAsync(url, streamCacheFilePath, null, options)
     }
 
     override fun openSearch() {
@@ -770,11 +796,11 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
     override fun showLoading() {
         loadingOverlayLayout.visibility = View.VISIBLE
-        loadingOverlay?.startAnimation()
+        loadingOverlay?.start()
     }
 
     override fun hideLoading() {
-        loadingOverlay?.stopAnimation()
+        loadingOverlay?.stop()
         loadingOverlayLayout.visibility = View.GONE
     }
 
@@ -785,7 +811,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     override fun resumeDocument() {
-        pdfViewCtrl.y4()
+        pdfViewCtrl.resume()
         if (isAnnotationSelected) {
             presenter.onAnnotationDeselected()
             isAnnotationSelected = false
@@ -797,7 +823,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             containerView,
             R.string.pdf_player_unable_preview_toast_message,
             Snackbar.LENGTH_LONG
-        ).showStyled(true)
+        ).showSnackbar(true)
     }
 
     override fun showThumbnailsDialog(showBookmarkedFilter: Boolean) {
@@ -812,7 +838,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         }
 
         // start thumbnails view dialog
-        thumbnailsViewFragment.y8(
+        thumbnailsViewFragment.show(
             supportFragmentManager,
             "thumbnails_view_dialog"
         )
@@ -820,9 +846,9 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
     override fun setThumbnailSliderVisible(visible: Boolean) {
         if (visible && !thumbnailSlider.isShown) {
-            thumbnailSlider.F(true)
+            thumbnailSlider.show(true)
         } else if (!visible && thumbnailSlider.isShown) {
-            thumbnailSlider.q(true)
+            thumbnailSlider.dismiss(true)
         }
     }
 
@@ -844,7 +870,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             containerView,
             R.string.error_no_connectivity_toast_title,
             Snackbar.LENGTH_SHORT
-        ).showStyled(true)
+        ).showSnackbar(true)
     }
 
     // Stays until dismissed; the retry action goes back to the presenter.
@@ -854,7 +880,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             R.string.pdf_player_error_file_loading,
             Snackbar.LENGTH_INDEFINITE
         ).apply {
-            d0(this@PdfTronPlayerActivity.getColorCompat(R.color.colorTurquoise))
+            setActionTextColor(this@PdfTronPlayerActivity.getColorCompat(R.color.colorTurquoise))
             setAction(R.string.error_retry_button) {
                 presenter.onRetryClicked()
             }
@@ -868,7 +894,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             R.string.error_insufficient_cache_memory,
             Snackbar.LENGTH_INDEFINITE
         ).apply {
-            d0(this@PdfTronPlayerActivity.getColorCompat(R.color.colorTurquoise))
+            setActionTextColor(this@PdfTronPlayerActivity.getColorCompat(R.color.colorTurquoise))
             setAction(R.string.error_retry_button) {
                 presenter.onRetryClicked()
             }
@@ -924,7 +950,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     // A remembered search term is searched again from the page reached after restoring.
     private fun restoreViewState() {
         if (shouldRestoreViewState) {
-            pdfViewCtrl.R4(savedZoom)
+            pdfViewCtrl.setZoom(savedZoom)
             pdfViewCtrl.scrollX = savedScrollX
             pdfViewCtrl.scrollY = savedScrollY
             searchTerm?.let { searchDocument(it, currentPage) }
@@ -935,12 +961,12 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     // While the activity is finishing, only the last call is made.
     private fun closeDocument() {
         if (!isFinishing) {
-            pdfViewCtrl.y1()
-            pdfViewCtrl.A1()
-            pdfViewCtrl.z1()
-            pdfViewCtrl.E1()
+            pdfViewCtrl.cancelAllThumbRequests()
+            pdfViewCtrl.cancelRendering()
+            pdfViewCtrl.cancelFindText()
+            pdfViewCtrl.closeTool()
         }
-        pdfViewCtrl.D1()
+        pdfViewCtrl.closeDoc()
     }
 
     // The PDF view stays transparent while the cover fades and fades in only after the cover ends.
@@ -1064,7 +1090,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
         clearSearch()
         setThumbnailSliderVisible(true)
         hideSearchResults()
-        searchResultsView?.r()
+        searchResultsView?.reset()
     }
 
     // Back closes an open results list first, then the search itself.
@@ -1089,11 +1115,11 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
     // A ViewStub can be inflated only once, so callers must cache the returned view in
     // searchResultsView.
-    private fun inflateSearchResults(listener: SearchResultsView.g_2): SearchResultsView {
+    private fun inflateSearchResults(listener: SearchResultsView.SearchResultsListener): SearchResultsView {
         val view = findViewById<ViewStub>(R.id.searchResultsStub).inflate() as SearchResultsView
         val layoutParams = view.layoutParams as CoordinatorLayout.LayoutParams
         layoutParams.behavior = PaneBehavior()
-        layoutParams.c = PaneBehavior.F(this, resources.configuration.orientation)
+        layoutParams.gravity = PaneBehavior.getGravityForOrientation(this, resources.configuration.orientation)
         // View elevation exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             view.elevation = resources.getDimension(R.dimen.actionbar_elevation)
@@ -1112,7 +1138,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
             searchResultsView?.setPdfViewCtrl(pdfViewCtrl)
         }
         searchResultsView?.visibility = View.VISIBLE
-        searchResultsView?.o(normalizedText)
+        searchResultsView?.findText(normalizedText)
         focusSearchOverlay(normalizedText)
     }
 
@@ -1158,22 +1184,22 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     private fun setupViewCtrl() {
-        val viewerConfig = com.pdftron.pdf.p.b.c(this)
-        viewerConfig.J(0)
+        val viewerConfig = PDFViewCtrlConfig.getDefaultConfig(this)
+        viewerConfig.setClientBackgroundColor(0)
 
         // apply config
-        com.pdftron.pdf.utils.h_2.e(pdfViewCtrl, viewerConfig)
+        AppUtils.setupPDFViewCtrl(pdfViewCtrl, viewerConfig)
 
         pageIndicator.setPdfViewCtrl(pdfViewCtrl)
         pageIndicator.setAutoAdjustPosition(false)
 
-        thumbnailSlider.D(1, View.GONE)
-        thumbnailSlider.D(0, View.GONE)
+        thumbnailSlider.setMenuItemVisibility(1, View.GONE)
+        thumbnailSlider.setMenuItemVisibility(0, View.GONE)
         thumbnailSlider.setThumbSliderListener(thumbnailSliderListener)
 
-        pdfViewCtrl.z0(docLoadedListener)
-        pdfViewCtrl.y0(documentStateListener)
-        pdfViewCtrl.B0(pageChangeListener)
+        pdfViewCtrl.addDocumentLoadListener(docLoadedListener)
+        pdfViewCtrl.addDocumentDownloadListener(documentStateListener)
+        pdfViewCtrl.addPageChangeListener(pageChangeListener)
     }
 
     private fun setupToolbars() {
@@ -1204,7 +1230,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
     private fun setupToolManager() {
         toolManager = ToolManagerBuilder.from()
-            .y(false)
+            .setAutoSelect(false)
             .build(this, pdfViewCtrl)
         toolManager.setPreToolManagerListener(preToolListener)
         toolManager.setBasicAnnotationListener(annotationListener)
@@ -1222,8 +1248,12 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     private fun createSettingsView() {
-        settingsPickerView = SettingsPickerView(this)
-        settingsPickerView.setOnModeChangedListener(settingsModeListener)
+        settingsPickerView = SettingsModePickerView(this)
+        settingsPickerView.setStrings(SettingsModePickerStrings(getString(R.string.pdf_player_scroll_mode),
+            getString(R.string.pdf_player_scroll_mode_swipe), getString(R.string.pdf_player_scroll_mode_scroll),
+            getString(R.string.pdf_scroll_direction), getString(R.string.pdf_player_direction_horizontal),
+            getString(R.string.pdf_player_direction_vertical)))
+        settingsPickerView.onModeChangedListener = settingsModeListener
     }
 
     // From API M the popup uses transitions from resources with no background. Older versions get
@@ -1250,20 +1280,20 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     private fun initLoadingOverlay() {
-        loadingOverlay = LoadingOverlay.LoadingOverlayBuilder(this, loadingOverlayLayout,
+        loadingOverlay = BackgroundAnimator.Builder(this, loadingOverlayLayout,
             animatedBackgroundBottomView, animatedBackgroundTopView)
-            .setCancelable(false)
+            .setAutoStart(false)
             .build()
     }
 
-    private fun applyViewMode(viewMode: PDFViewCtrl.r) {
+    private fun applyViewMode(viewMode: PDFViewCtrl.PagePresentationMode) {
         val scrollMode = ViewModeMapper.toScrollMode(viewMode)
         val scrollDirection = ViewModeMapper.toScrollDirection(viewMode)
         settingsPickerView.run {
-            setPageScrollMode(scrollMode)
+            pageScrollMode = scrollMode
             // Single or continuous scroll mode can only be chosen for vertical scrolling.
             setScrollModeEnabled(scrollDirection != ScrollDirection.HORIZONTAL)
-            setPageScrollDirection(scrollDirection)
+            pageScrollDirection = scrollDirection
         }
     }
 
@@ -1291,7 +1321,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     private fun switchSearchToolbar(show: Boolean) {
-        val transition = d.u.l_2()
+        val transition = AutoTransition()
         TransitionManager.beginDelayedTransition(previewAppBar, transition)
         previewToolBar.visibility = if (show) View.GONE else View.VISIBLE
         TransitionManager.beginDelayedTransition(previewAppBar, transition)
@@ -1342,7 +1372,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
     }
 
     // Returns false while finishing or before the document is ready. While an annotation is being
-    // edited, the key is consumed after calling E1.
+    // edited, the key is consumed after calling closeTool.
     private fun onKeyBack(keyCode: Int, keyEvent: KeyEvent?): Boolean {
         if (isFinishing) {
             return false
@@ -1350,7 +1380,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
         if (presenter.isDocumentReady() && keyCode == KeyEvent.KEYCODE_BACK) {
             if (toolManager.tool != null && (toolManager.tool as Tool).isEditingAnnot) {
-                pdfViewCtrl.E1()
+                pdfViewCtrl.closeTool()
                 return true
             }
 
@@ -1362,13 +1392,13 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
     // Ignored while finishing. A PAGE state also reports which page arrived; every state reports
     // overall progress.
-    private fun onLoadProgress(state: PDFViewCtrl.j_2, pageNum: Int, pageDownloaded: Int,
+    private fun onLoadProgress(state: PDFViewCtrl.DownloadState, pageNum: Int, pageDownloaded: Int,
         pageCount: Int) {
         if (isFinishing) {
             return
         }
 
-        if (state == PDFViewCtrl.j_2.PAGE) {
+        if (state == PDFViewCtrl.DownloadState.PAGE) {
             presenter.onPageDownloaded(pageNum, pageCount)
         }
 
@@ -1407,7 +1437,7 @@ class PdfTronPlayerActivity : AppCompatActivity(), PlayerView {
 
     private fun hideThumbnailSlider() {
         setThumbnailSliderVisible(false)
-        val isNotTracking = !thumbnailSlider.w()
+        val isNotTracking = !thumbnailSlider.isProgressChanging()
         if (thumbnailSlider.visibility == View.VISIBLE && isNotTracking) {
             setControlsVisible(false)
         }

@@ -1,9 +1,9 @@
 package com.fenrivex.presentation.pdfplayer.pdftron
 
-import com.fenrivex.Dependency
-import com.fenrivex.injection.Injector
+import com.fenrivex.AppContainer
+import com.fenrivex.di.AppInjector
 
 /**
  * Resolves through the injector component on every call; nothing is cached here.
  */
-internal fun playerDependency(): Dependency = Injector.component().dependency()
+internal fun playerDependency(): AppContainer = AppInjector.component().dependency()

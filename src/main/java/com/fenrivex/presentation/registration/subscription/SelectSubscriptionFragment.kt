@@ -91,7 +91,7 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
             setNavigationIcon2 { shouldShowBottomBar() }
             setProgressIndeterminate(false)
         }
-        bottomBar.hideBottomView()
+        bottomBar.hide()
     }
 
     /**

@@ -1,28 +1,28 @@
 package com.github.barteksc.pdfviewer.view
 
-import androidx.transition.Transition
+import androidx.transition.F_2
 
 /**
  * Every callback sets the search state; none leaves it unchanged.
  */
-internal class AppBarTransitionListener(private val appBar: PdfAppBar) : Transition.TransitionListener {
-    override fun onTransitionStart(transition: Transition) {
+class AppBarTransitionListener(private val appBar: PdfAppBar) : F_2.i_2 {
+    override fun a(transition: F_2) {
         appBar.setSearchActive(true)
     }
 
-    override fun onTransitionEnd(transition: Transition) {
+    override fun b(transition: F_2) {
         appBar.setSearchActive(false)
     }
 
-    override fun onTransitionCancel(transition: Transition) {
+    override fun g(transition: F_2) {
         appBar.setSearchActive(false)
     }
 
-    override fun onTransitionPause(transition: Transition) {
+    override fun k(transition: F_2) {
         appBar.setSearchActive(false)
     }
 
-    override fun onTransitionResume(transition: Transition) {
+    override fun m(transition: F_2) {
         appBar.setSearchActive(true)
     }
 }

@@ -2,7 +2,7 @@ package com.github.barteksc.pdfviewer.view
 
 import android.view.MenuItem
 
-internal class SearchActionExpandListener(private val appBar: PdfAppBar) :
+class SearchActionExpandListener(private val appBar: PdfAppBar) :
     MenuItem.OnActionExpandListener {
 
     /**

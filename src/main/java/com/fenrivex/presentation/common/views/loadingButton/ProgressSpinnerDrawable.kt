@@ -89,6 +89,7 @@ class ProgressSpinnerDrawable(private val hostView: View,
         }
     }
 
+    @JvmName("arcBoundsRect")
     private fun getArcBounds() = arcBounds
 
     private fun createSweepAnimator(interpolator: TimeInterpolator) =
