@@ -45,7 +45,7 @@ find "$libres" -path '*/layout*/*.xml' -print0 | xargs -0 -r sed -i -e 's#"@id/#
 
 extra=$(printf '%s\n' "${packages[@]}" | grep -vx com.fenrivex | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" -A "$base/src/main/assets" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$extra"
 

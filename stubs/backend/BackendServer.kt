@@ -701,7 +701,18 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
         }
         route("GET", "lists/{type}/{id}") { call -> paged(call, publications(call, call.params.getValue("type"), call.params.getValue("id"))) }
         route("GET", "documents/{id}") { call -> document(call) }
-        route("GET", "documents/{id}/details") { call -> document(call) }
+        route("GET", "documents/{id}/details") { call -> details(call) }
+    }
+
+    /** The reader's document details: page count and sizes, and where its text, elements and thumbnail sheets lie. */
+    private fun details(call: Call): Answer {
+        val i = issue(call.params["id"])
+        store.accessCode(call.user)?.let { throw ApiFailure(403, it, "Reading this document needs an active subscription.", actionRequired = it) }
+        return Answer(linkedMapOf("pages" to i.pages.size, "details" to linkedMapOf(
+            "base_path" to "${baseUrl}files/${i.hash}", "directories" to linkedMapOf("sprites" to "sprites"),
+            "search_url" to "search.json", "elements_url" to "elements.json", "sprites" to listOf("sheet-0.png"),
+            "page_sizes" to i.pages.map { linkedMapOf("width" to Pdf.WIDTH, "height" to Pdf.HEIGHT) },
+        )))
     }
 
     private fun document(call: Call): Answer {
@@ -832,6 +843,20 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
             val i = issue(call.params.getValue("name").removeSuffix(".pdf"))
             store.accessCode(call.user)?.let { throw ApiFailure(403, it, "Reading this document needs an active subscription.", actionRequired = it) }
             Answer(null, bytes = i.pdf, contentType = "application/pdf")
+        }
+        route("GET", "files/{hash}/search.json", Auth.FILE) { call ->
+            Answer(null, bytes = gson.toJson(issue(call.params["hash"]).pages).toByteArray(Charsets.UTF_8))
+        }
+        route("GET", "files/{hash}/elements.json", Auth.FILE) { call ->
+            issue(call.params["hash"])
+            Answer(null, bytes = gson.toJson(linkedMapOf("targetPageMaxWidth" to Pdf.WIDTH, "targetPageMaxHeight" to Pdf.HEIGHT, "elements" to emptyList<Any>())).toByteArray(Charsets.UTF_8))
+        }
+        route("GET", "files/{hash}/sprites/{name}", Auth.FILE) { call ->
+            // One sheet holds every page's thumbnail (the issues have fewer than 64 pages), in a grid of ceil(sqrt(n)) columns.
+            val i = issue(call.params["hash"])
+            val columns = Math.ceil(Math.sqrt(i.pages.size.toDouble())).toInt()
+            val (w, h) = SIZES.getValue("small")
+            Answer(null, bytes = Png.write(w * columns, h * ((i.pages.size + columns - 1) / columns), i.group.color), contentType = "image/png")
         }
         route("GET", "images/{name}", Auth.NONE) { call ->
             val name = call.params.getValue("name").removeSuffix(".png")

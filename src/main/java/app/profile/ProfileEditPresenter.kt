@@ -51,8 +51,8 @@ open class ProfileEditPresenter(
         AppContainer.instance.updateProfileLanguageInteractor,
     private val deleteProfileInteractor: ProfileDocumentsDeleter =
         AppContainer.instance.deleteProfileInteractor,
-    private val createProfileInteractor: ProfileListReplacer = AppContainer.instance.createProfileInteractor,
-    private val updateProfileInteractor: ProfileListAdder = AppContainer.instance.updateProfileInteractor,
+    private val createProfileInteractor: ProfileListAdder = AppContainer.instance.createProfileInteractor,
+    private val updateProfileInteractor: ProfileListReplacer = AppContainer.instance.updateProfileInteractor,
     private val getProfileFromNetworkInteractor: ProfileFetcher =
         AppContainer.instance.getProfileFromNetworkInteractor,
     private val getSubscriptionStateInteractor: SubscriptionStatusProvider =
@@ -352,7 +352,7 @@ open class ProfileEditPresenter(
 
     private fun updateProfile() {
         updateProfileInteractor
-            .addProfile(editedProfile)
+            .replaceProfiles(editedProfile)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { error ->
                 onProfileUpdateError(ErrorMapper.map(error))
@@ -487,8 +487,8 @@ open class ProfileEditPresenter(
             isBirthYearValid &&
             isLanguageValid
         ) {
-            // An empty originalProfile means a new profile, which goes through replaceProfiles.
-            // Any other profile goes through addProfile.
+            // An empty originalProfile means a new profile, which goes through addProfile.
+            // Any other profile goes through replaceProfiles.
             if (originalProfile.isEmpty()) {
                 createProfile()
             } else {
@@ -510,7 +510,7 @@ open class ProfileEditPresenter(
 
     private fun createProfile() {
         createProfileInteractor
-            .replaceProfiles(editedProfile)
+            .addProfile(editedProfile)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onError = { error ->
                 onCreateError(ErrorMapper.map(error))

@@ -101,9 +101,9 @@ class AppContainer private constructor() {
         private set
     lateinit var getProfileFromNetworkInteractor: app.profile2.ProfileFetcher
         private set
-    lateinit var createProfileInteractor: app.profile2.ProfileListReplacer
+    lateinit var createProfileInteractor: app.profile2.ProfileListAdder
         private set
-    lateinit var updateProfileInteractor: app.profile2.ProfileListAdder
+    lateinit var updateProfileInteractor: app.profile2.ProfileListReplacer
         private set
     lateinit var reactivateWebSubscriptionInteractor: app.interactor.ReactivateSubscriptionInteractor
         private set
@@ -621,8 +621,8 @@ class AppContainer private constructor() {
             )
 
         getProfileFromNetworkInteractor = app.profile2.ProfileFetcher(userRepository)
-        createProfileInteractor = app.profile2.ProfileListReplacer(userRepository)
-        updateProfileInteractor = app.profile2.ProfileListAdder(userRepository)
+        createProfileInteractor = app.profile2.ProfileListAdder(userRepository)
+        updateProfileInteractor = app.profile2.ProfileListReplacer(userRepository)
 
         addBookmarkInteractor =
             app.documents2.AddBookmarkUseCase(userRepository, bookmarksRepository, librariesRepository, analytics)

@@ -32,7 +32,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         __insertionAdapterOfAnalyticsEventEntity = new EntityInsertionAdapter<AnalyticsEventEntity>(database) {
             @Override
             protected String createQuery() {
-                return "INSERT OR ABORT INTO `analytics_events` (`id`,`event_name`,`user_id`,`profile_id`,`timestamp`,`event_payload`) VALUES (nullif(?, 0),?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `analytics_events` (`id`,`event_name`,`user_id`,`profile_id`,`timestamp`,`event_payload`) VALUES (nullif(?, 0),?,?,?,?,?)";
             }
 
             @Override
