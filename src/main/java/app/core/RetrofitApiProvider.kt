@@ -43,7 +43,9 @@ class RetrofitApiProvider(appApiDelegate: AppApiDelegate, gson: Gson, uuidProvid
 
     // Specific auth Interceptor
     private val authHeaders = hashMapOf(
-            Names.AUTH_BEARER to HeaderConfig("Authorization", { appApiDelegate.accessTokenProvider().toBearerHeader() }),
+            // Signed out there is no token and no header: OkHttp would trim "Bearer " to a value
+            // TokenAuthenticator takes for a stale token, and a 401 would then end a session that isn't there.
+            Names.AUTH_BEARER to HeaderConfig("Authorization", { appApiDelegate.accessTokenProvider().takeIf { it.isNotEmpty() }?.toBearerHeader() }),
             Names.COOKIE to HeaderConfig("cookie", { appApiDelegate.cookieProvider() })
     )
 
