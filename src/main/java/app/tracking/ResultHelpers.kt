@@ -4,18 +4,18 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
-fun JsonElement.optionalPartOrNull(): JsonArray? {
+fun optionalPartOrNull(element: JsonElement?): JsonArray? {
     // Presence is checked first so an unset section reads as null.
-    return if (this.isJsonArray) {
-        this.asJsonArray
+    return if (element != null && element.isJsonArray) {
+        element.asJsonArray
     } else {
         null
     }
 }
 
-fun JsonElement.optionalOtherOrNull(): JsonObject? {
-    return if (this.isJsonObject) {
-        this.asJsonObject
+fun optionalOtherOrNull(element: JsonElement?): JsonObject? {
+    return if (element != null && element.isJsonObject) {
+        element.asJsonObject
     } else {
         null
     }

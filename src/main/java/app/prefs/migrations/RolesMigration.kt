@@ -2,6 +2,7 @@ package app.prefs.migrations
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import app.tracking.optionalOtherOrNull
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonNull
