@@ -242,12 +242,14 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
         )
     }
 
+    private fun slug(title: String) = title.lowercase().replace(Regex("[^a-z0-9]+"), "-")
+
     private fun documentList(
         id: Long, type: String, title: String, issues: List<Issue>, call: Call, more: String?, group: Group? = null, rubric: JsonObject? = null,
     ): Map<String, Any?> {
         val profile = call.account?.profile(null)
         return linkedMapOf(
-            "id" to id, "slug" to (group?.slug ?: title.lowercase().replace(Regex("[^a-z0-9]+"), "-")), "type" to type, "presentation" to "carousel",
+            "id" to id, "slug" to (group?.slug ?: slug(title)), "type" to type, "presentation" to "carousel",
             "title" to title, "name" to title, "subtitle" to group?.publisher,
             "is_following" to (group != null && store.isFollowing(profile, group)), "is_hidden" to (group != null && store.isHidden(profile, group)),
             "more" to linkedMapOf("hide" to (more == null), "link" to more, "link_color" to null, "arrow_color" to null),
@@ -640,7 +642,7 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
         val t = type.lowercase()
         return when {
             t.startsWith("rubric") -> {
-                val r = id.toLongOrNull()?.let { catalogue.rubric(it) } ?: notFound()
+                val r = id.toLongOrNull()?.let { catalogue.rubric(it) } ?: catalogue.rubrics.find { slug(it["name"].asString) == id } ?: notFound()
                 documentList(r["id"].asLong, type, r["name"].asString, latest(visibleGroups(call).filter { r["id"].asLong in it.rubrics }), call, null, rubric = r)
             }
             t.startsWith("topic") -> {
@@ -651,8 +653,8 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
             t.startsWith("newspaper") && id.toLongOrNull() == null ->
                 documentList(0, type, id.replaceFirstChar { it.uppercase() }, latest(visibleGroups(call, "newspaper").filter { it.category == id }), call, null)
             t.contains("group") || t.contains("publication") || t.startsWith("magazine") || t.startsWith("newspaper") -> {
-                val g = group(id.toLongOrNull())
-                documentList(g.id, type, g.name, g.issues, call, null, group = g)
+                val g = catalogue.groups.find { it.slug == id } ?: group(id.toLongOrNull())
+                documentList(g.id, "publication-group", g.name, g.issues, call, null, group = g)
             }
             t == "home" && id == "latest" -> documentList(1, type, "Latest issues", latest(visibleGroups(call)), call, null)
             t == "home" && id == "following" -> {

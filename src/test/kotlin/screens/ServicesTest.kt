@@ -8,9 +8,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Process
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.MagazineRelease
 import com.fenrivex.model.common.device.pushnotifications.FirebaseNotificationsService
@@ -55,8 +57,16 @@ class ServicesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** WorkManager is initialised by androidx.startup's provider from the manifest. */
+    /**
+     * WorkManager is initialised by androidx.startup's provider from the manifest. Each test has a new
+     * application, but both libraries keep the first one's state in statics: forget it, as a new process would.
+     */
     private fun startWorkManager() {
+        listOf(AppInitializer::class.java to "sInstance", WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+        // WorkManager's network callback, registered once with the first application's ConnectivityManager.
+        (Class.forName("androidx.work.impl.constraints.SharedNetworkCallback").getDeclaredField("requests")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fenrivex.androidx-startup")
     }
 

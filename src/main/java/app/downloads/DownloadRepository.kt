@@ -440,7 +440,7 @@ class DownloadRepository(
     }
 
     override fun updateDocuments(documents: List<DownloadedDocument>) {
-        storage.downloadedDocumentDao.replaceAll(documents.map { it.toEntity() })
+        storage.downloadedDocumentDao.insertAll(documents.map { it.toEntity() })
     }
 
     override fun observeMagazine(id: String): Single<ApiMetaData<MagazineDocumentResult>> {
@@ -545,6 +545,6 @@ class DownloadRepository(
                 // state.
                 it.toEntity().copy(documentState = newState.ordinal)
             }
-        storage.downloadedDocumentDao.replaceAll(updated)
+        storage.downloadedDocumentDao.insertAll(updated)
     }
 }

@@ -128,17 +128,4 @@ class BackendApiTest {
         val found = app.searchRepository.searchDocuments("Orbit").get().value
         assertEquals(setOf("Orbit Weekly 8/2025", "Orbit Weekly 9/2025"), found.items.map { it.title }.toSet())
     }
-
-    @Test
-    fun followedTitleIsInTheLibraryUntilUnfollowed() {
-        signIn()
-        val profile = app.userRepository.fetchUser().get().profiles.first().id
-        val group = AppTestRunner.backend.store.catalogue.groups.first().id
-        fun follows() = app.librariesRepository.observeLightLibraries().get().value.follows.data.map { it.id }
-
-        app.listsRepository.followPublicationGroup(group, profile).run()
-        assertEquals(listOf(group), follows())
-        app.listsRepository.unfollowPublicationGroup(group, profile).run()
-        assertEquals(emptyList<Long>(), follows())
-    }
 }

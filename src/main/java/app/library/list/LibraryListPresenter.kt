@@ -378,7 +378,7 @@ class LibraryListPresenter(
     // success, with groupId.toString() as the key in both cases.
     private fun unfollowLibrary(position: Int, follow: FollowsItemViewData) {
         val groupId = follow.library.id.toLongOrMinusOne()
-        val userId = userRepository.user.id
+        val userId = userRepository.currentProfile.id
 
         view?.setLibraryEnabled(groupId.toString(), false)
 
@@ -414,7 +414,7 @@ class LibraryListPresenter(
     // and the whole list is redrawn.
     private fun followLibrary(position: Int, follow: FollowsItemViewData) {
         val groupId = follow.library.id.toLongOrMinusOne()
-        val userId = userRepository.user.id
+        val userId = userRepository.currentProfile.id
 
         val disposable = followInteractor.followGroup(groupId, userId)
 
@@ -429,7 +429,7 @@ class LibraryListPresenter(
         val hash = favorite.library.hash
         // A document without a group is sent with group id -1.
         val groupId = favorite.library.group?.id ?: -1L
-        val userId = userRepository.user.id
+        val userId = userRepository.currentProfile.id
 
         view?.setLibraryEnabled(uuid, false)
 
@@ -448,7 +448,7 @@ class LibraryListPresenter(
     }
 
     private fun favoriteDocument(position: Int, favorite: FavoritesItemViewData) {
-        val userId = userRepository.user.id
+        val userId = userRepository.currentProfile.id
         val hash = favorite.library.hash
         val groupId = favorite.library.group?.id ?: -1L
         val completable = favoriteInteractor.addFavoriteMagazine(hash, groupId, userId)
@@ -461,7 +461,7 @@ class LibraryListPresenter(
 
     private fun revealGroup(position: Int, hidden: HiddenTitlesItemViewData) {
         val groupId = hidden.library.id.toLongOrMinusOne()
-        val userId = userRepository.user.id
+        val userId = userRepository.currentProfile.id
 
         view?.setLibraryEnabled(groupId.toString(), false)
 
@@ -481,7 +481,7 @@ class LibraryListPresenter(
 
     private fun hideGroup(position: Int, hidden: HiddenTitlesItemViewData) {
         val groupId = hidden.library.id.toLongOrMinusOne()
-        val userId = userRepository.user.id
+        val userId = userRepository.currentProfile.id
 
         val completable = hidePublicationGroupInteractor.hideGroup(groupId, userId)
 
@@ -675,7 +675,7 @@ class LibraryListPresenter(
     private fun firstPageSource(): Single<ApiMetaData<LibraryList>> {
         return when (libraryType) {
             LibraryType.FOLLOWS -> librariesRepository.observeLibraryFeed()
-            LibraryType.FAVORITES -> librariesRepository.observeLibraryCount()
+            LibraryType.FAVORITES -> librariesRepository.observeLibraryDetails()
             LibraryType.BOOKMARKS -> librariesRepository.getLibraryStream()
             LibraryType.HIDDEN_TITLES -> librariesRepository.observeLibraryPage()
         }
@@ -686,7 +686,7 @@ class LibraryListPresenter(
             LibraryType.FOLLOWS -> librariesRepository.observeLibraryUpdates()
             LibraryType.FAVORITES -> librariesRepository.observeLibraryRefresh()
             LibraryType.BOOKMARKS -> getBookmarksFromNetworkInterator.loadLibraries()
-            LibraryType.HIDDEN_TITLES -> librariesRepository.observeLibraryDetails()
+            LibraryType.HIDDEN_TITLES -> librariesRepository.observeLibraryCount()
         }
     }
 

@@ -325,7 +325,7 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
         // fragment manager and TAG_LOGOUT_DIALOG.
         logoutDialog?.run {
             this.show(
-                requireActivity()
+                this@AccountFragment.requireActivity()
                     .supportFragmentManager, TAG_LOGOUT_DIALOG
             )
         }

@@ -1,0 +1,192 @@
+package app.download2
+
+import android.app.Notification
+import android.app.NotificationManager
+import app.documents.DownloadedDocumentViewData
+import app.documents.DownloadsPresenter
+import app.documents.DownloadsView
+import app.download.DownloadState
+import app.download.isInitialOrIdle
+import com.fenrivex.model.common.cache.EmptyCacheException
+import com.fenrivex.AppContainer
+import com.fenrivex.model.common.data.DownloadedDocumentState
+import com.fenrivex.model.common.data.MagazineDocument
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import screens.RecordingView
+import screens.Screens
+import testing.AppTestRunner
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Cancel, delete, expiry clean-up, sync with the server and the download notification, through the app's own classes. */
+@RunWith(AppTestRunner::class)
+class DownloadJobsTest {
+
+    private val app get() = AppContainer.instance
+    private val backend get() = AppTestRunner.backend
+
+    /** The device's active network reaches the internet (Robolectric's default network has no capabilities), so tracked events are sent. */
+    private fun online() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    private fun signIn(): Long {
+        online()
+        val email = "jobs-${System.nanoTime()}@example.com"
+        synchronized(backend.store) { backend.store.createAccount(email, "secret123") }
+        backend.setSubscription(email, "fenrivex_news_plus_eur")
+        app.authRepository.login(email, "secret123").blockingAwait()
+        val user = app.getUserFromNetworkInteractor.loadUser().blockingGet()
+        app.userRepository.selectProfile(user.profiles.first().id)
+        return app.userRepository.currentProfile.id
+    }
+
+    private fun issue(title: String = "Northern Trails 02/2025"): MagazineDocument = app.getMagazineDocumentFromNetworkInteractor
+        .getMagazineDocument(backend.store.catalogue.issues.first { it.title == title }.hash).blockingGet().value
+
+    private fun <T : Any> io(read: () -> T): T = io.reactivex.Single.fromCallable(read).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
+
+    private fun meta(document: MagazineDocument) = app.documentsRepository.getFileMetaData(document.id, document.pdfUrl ?: "")
+
+    private fun rows() = io { app.documentsRepository.getAllDownloads() }
+
+    /** Downloads the issue as the magazine screen does and waits until its file is complete; returns its folder. */
+    private fun download(document: MagazineDocument): File {
+        app.downloadInteractor.checkStorageAndDownload(document).blockingGet()
+        assertTrue(Screens.runUntil { meta(document).downloadProgress.state == DownloadState.completed })
+        return meta(document).outputFile
+    }
+
+    /**
+     * Holds the backend stand-in (each request waits for its lock) from the moment the server has linked [hash]
+     * to this device until the returned latch is counted down.
+     */
+    private fun holdBackendOnceLinked(profileId: Long, hash: String): CountDownLatch {
+        val device = app.uuidProvider.getUuid()
+        val release = CountDownLatch(1)
+        Thread {
+            while (release.count > 0) {
+                synchronized(backend.store) {
+                    if (backend.store.downloads[device]?.get(profileId)?.contains(hash) == true) release.await(30, TimeUnit.SECONDS)
+                }
+                Thread.yield()
+            }
+        }.apply { isDaemon = true }.start()
+        return release
+    }
+
+    /** The downloads screen's presenter on a recording view, showing the profile's downloads of [groupId]. */
+    private fun downloadsScreen(profileId: Long, groupId: Long): Pair<DownloadsPresenter, RecordingView<DownloadsView>> {
+        val view = RecordingView(DownloadsView::class.java)
+        val presenter = DownloadsPresenter()
+        presenter.attachView(view.view)
+        presenter.reloadDownloads(profileId, groupId)
+        return presenter to view
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun RecordingView<DownloadsView>.shown() = args("showDownloadList").lastOrNull()?.single() as List<DownloadedDocumentViewData>?
+
+    @Test
+    fun cancellingARunningDownloadLeavesNoFileAndNoListedDownload() {
+        val profileId = signIn()
+        val document = issue()
+        // listed on the downloads screen, its file not stored
+        io { app.documentsRepository.createDownload(document, meta(document)).blockingGet() }
+        val (screen, view) = downloadsScreen(profileId, document.group.id)
+        assertTrue(Screens.runUntil { view.shown().orEmpty().isNotEmpty() })
+        // the user taps download there; once the server has linked the issue the backend is held, so the download keeps running
+        val release = holdBackendOnceLinked(profileId, document.id)
+        try {
+            screen.onDownloadPressed(view.shown()!!.single())
+            assertTrue(Screens.runUntil { view.shown().orEmpty().singleOrNull()?.newFileMetaData?.downloadProgress?.state.isInitialOrIdle() })
+            // the cancel dialog's confirm
+            screen.cancelDownload(view.shown()!!.single())
+            assertTrue(Screens.runUntil { view.shown() == emptyList<DownloadedDocumentViewData>() })
+        } finally {
+            release.countDown()
+        }
+        Screens.runUntil(3_000) { false }
+        assertTrue(rows().isEmpty())
+        assertFalse(File(meta(document).outputFile, document.id).exists())
+        // the magazine screen's state of the issue: no download known
+        val state = app.documentsRepository.observeFileMetaData(document.id, document.pdfUrl!!).blockingFirst().downloadProgress.state
+        assertTrue("$state", (state as? DownloadState.Error)?.throwable is EmptyCacheException)
+        assertTrue(Screens.runUntil { backend.downloads(app.uuidProvider.getUuid())[profileId].orEmpty().isEmpty() })
+    }
+
+    @Test
+    fun deletingADownloadedIssueRemovesItsFileAndRow() {
+        val profileId = signIn()
+        val document = issue()
+        val dir = download(document)
+        val (screen, view) = downloadsScreen(profileId, document.group.id)
+        assertTrue(Screens.runUntil { view.shown().orEmpty().isNotEmpty() })
+        screen.addSelected(view.shown()!!.single())
+        // the delete dialog's confirm
+        screen.deleteSelected(profileId, document.group.id)
+        assertTrue(Screens.runUntil { view.args("showProgress").isNotEmpty() })
+        assertFalse(dir.exists())
+        assertTrue(rows().isEmpty())
+        assertTrue(Screens.runUntil { view.shown() == emptyList<DownloadedDocumentViewData>() })
+        assertTrue(Screens.runUntil { backend.downloads(app.uuidProvider.getUuid())[profileId].orEmpty().isEmpty() })
+    }
+
+    @Test
+    fun expiredDownloadsLoseTheirFileAndValidOnesStay() {
+        signIn()
+        val old = issue()
+        val recent = issue("Orbit Weekly 8/2025")
+        val oldDir = download(old)
+        val recentDir = download(recent)
+        // files downloaded 31 and 29 days ago: the check expires those of 30 days and more
+        val now = System.currentTimeMillis()
+        val aged = rows().map { it.copy(fileDownloadTimestamp = now - TimeUnit.DAYS.toMillis(if (it.id == old.id) 31 else 29)) }
+        io { aged.forEach(app.documentsRepository::insertDocument) }
+        app.downloadedDocumentsTimestampValidationInteractor.syncExpiredDownloads(true).blockingAwait()
+        assertFalse(File(oldDir, oldDir.name).exists())
+        assertTrue(File(recentDir, recentDir.name).exists())
+        assertEquals(mapOf(old.id to DownloadedDocumentState.EXPIRED, recent.id to DownloadedDocumentState.ACTIVE), rows().associate { it.id to it.state })
+    }
+
+    @Test
+    fun syncRemovesWhatTheServerNoLongerListsAndAddsWhatItDoes() {
+        val profileId = signIn()
+        val dropped = issue()
+        val kept = issue("Orbit Weekly 8/2025")
+        val listed = issue("Crumb & Crust 1/2025")
+        val droppedDir = download(dropped)
+        val keptDir = download(kept)
+        val device = app.uuidProvider.getUuid()
+        assertTrue(Screens.runUntil { backend.downloads(device)[profileId].orEmpty().containsAll(listOf(dropped.id, kept.id)) })
+        // the server no longer lists one issue for this device, and lists one this device has not stored
+        synchronized(backend.store) { backend.store.downloads[device]!![profileId]!!.apply { remove(dropped.id); add(listed.id) } }
+        app.syncDownloadedDocumentsInteractor.sync(true).blockingAwait()
+        assertEquals(setOf(kept.id, listed.id), rows().map { it.id }.toSet())
+        assertFalse(droppedDir.exists())
+        assertTrue(File(keptDir, keptDir.name).exists())
+    }
+
+    @Test
+    fun finishedDownloadPostsItsDownloadedNotification() {
+        signIn()
+        val document = issue()
+        // building the tap's chain starts the file download; its link call (after which the notification is set up) is made once the file is stored
+        val tap = app.downloadInteractor.checkStorageAndDownload(document)
+        assertTrue(Screens.runUntil { meta(document).downloadProgress.state == DownloadState.completed })
+        tap.blockingGet()
+        // the issue's result notification: not ongoing, the issue's title as its text
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        assertTrue(Screens.runUntil { notifications.allNotifications.any { it.extras.getString("android.text") == document.title && it.flags and Notification.FLAG_ONGOING_EVENT == 0 } })
+    }
+}
