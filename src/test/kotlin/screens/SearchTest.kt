@@ -6,7 +6,11 @@ import app.search.SearchPresenter2
 import app.search.SearchResultItem
 import app.search.SearchTabType
 import app.search.SearchView
+import androidx.navigation.findNavController
 import com.fenrivex.AppContainer
+import com.fenrivex.R
+import com.fenrivex.closeApp
+import com.fenrivex.launchApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,5 +64,14 @@ class SearchTest {
         Screens.runUntil(1_500) { false }
         assertTrue(recorder.args("showSuggestions").isEmpty())
         assertTrue(recorder.args("hideSearchHint").isNotEmpty())
+    }
+
+    @Test
+    fun searchScreenShowsTheTopSearchesBeforeTyping() {
+        val activity = launchApp()
+        activity.findNavController(R.id.nav_host).navigate(R.id.search_nav)
+        val shown = Screens.runUntil { Screens.texts(activity).containsAll(listOf("Northern Trails", "Orbit Weekly")) }
+        closeApp()
+        assertTrue(shown)
     }
 }
