@@ -213,7 +213,7 @@ open class PdfViewerPresenter(
         analytics.handle(
             ReaderEvent.DocumentOpen(
                 documentId,
-                userRepository.user.id,
+                userRepository.currentProfile.id,
                 currentPage
             )
         )
@@ -235,7 +235,7 @@ open class PdfViewerPresenter(
         // This checks the page being left, before currentPage is updated. With pageCount 10, pages
         // 9 and 10 both count as last, so moving from 9 to 10 also emits LastPageClose.
         if (isLastPage(currentPage, pageCount))
-            analytics.handle(ReaderEvent.LastPageClose(documentId, userRepository.user.id))
+            analytics.handle(ReaderEvent.LastPageClose(documentId, userRepository.currentProfile.id))
         currentPage = newPage
     }
 
@@ -258,10 +258,10 @@ open class PdfViewerPresenter(
         // Only code 2 counts as horizontal, so any other stored value is tracked as vertical.
         if (scrollDirection == 2) {
             Logger.debug("Scroll Direction Horizontal")
-            analytics.handle(ReaderEvent.PlayerScrollDirectionHorizontal(documentId, userRepository.user.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollDirectionHorizontal(documentId, userRepository.currentProfile.id, currentPage))
         } else {
             Logger.debug("Scroll Direction Vertical")
-            analytics.handle(ReaderEvent.PlayerScrollDirectionVertical(documentId, userRepository.user.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollDirectionVertical(documentId, userRepository.currentProfile.id, currentPage))
         }
     }
 
@@ -269,10 +269,10 @@ open class PdfViewerPresenter(
         // Only code 2 counts as jump mode, so any other stored value is tracked as continuous.
         if (scrollMode == 2) {
             Logger.debug("Scroll Mode Jump")
-            analytics.handle(ReaderEvent.PlayerScrollModeJump(documentId, userRepository.user.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollModeJump(documentId, userRepository.currentProfile.id, currentPage))
         } else {
             Logger.debug("Scroll Mode Continuous")
-            analytics.handle(ReaderEvent.PlayerScrollModeContinuous(documentId, userRepository.user.id, currentPage))
+            analytics.handle(ReaderEvent.PlayerScrollModeContinuous(documentId, userRepository.currentProfile.id, currentPage))
         }
     }
 
@@ -286,7 +286,7 @@ open class PdfViewerPresenter(
             Logger.debug("View Mode Double")
             analytics.handle(
                 ReaderEvent.PlayerOptionPageDouble(
-                    documentId, userRepository.user.id,
+                    documentId, userRepository.currentProfile.id,
                     currentPage
                 )
             )
@@ -294,7 +294,7 @@ open class PdfViewerPresenter(
             Logger.debug("View Mode Single")
             analytics.handle(
                 ReaderEvent.PlayerOptionPageSingle(
-                    documentId, userRepository.user.id,
+                    documentId, userRepository.currentProfile.id,
                     currentPage
                 )
             )
@@ -528,7 +528,7 @@ open class PdfViewerPresenter(
         analytics.handle(
             ReaderEvent.LastPageClose(
                 documentId,
-                userRepository.user.id
+                userRepository.currentProfile.id
             )
         )
         view?.openMagazine(documentId, groupName)

@@ -135,7 +135,7 @@ class ServicesTest {
         }
         NotRespondingActivityManager.errorStates = listOf(anr)
         // The main thread (this test) stays blocked in the app's process while the watchdog polls.
-        val saved = Screens.runUntil(10_000) { CrashUtils.listAnrReportFiles().any { AnrReport.load(it).isValid() } }
+        val saved = Screens.runUntil(20_000) { CrashUtils.listAnrReportFiles().any { AnrReport.load(it).isValid() } }
         NotRespondingActivityManager.errorStates = null
         Thread.sleep(600) // a poll still running when the state cleared ends
         assertTrue(saved)

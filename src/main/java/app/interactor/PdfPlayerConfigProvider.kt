@@ -9,9 +9,9 @@ class PdfPlayerConfigProvider(
     private val pdfPlayerSettingsRepository: PlayerConfigRepository
 ) {
     fun getPdfPlayerConfig(): PdfPlayerConfig {
-        val user = this.userRepository.user
+        val profile = this.userRepository.currentProfile
 
-        // The config is looked up by the current user's id.
-        return this.pdfPlayerSettingsRepository.getConfig(user.id)
+        // The config is looked up by the current profile's id, the key SavePdfPlayerConfigInteractor stores it under.
+        return this.pdfPlayerSettingsRepository.getConfig(profile.id)
     }
 }

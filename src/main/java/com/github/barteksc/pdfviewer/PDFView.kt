@@ -333,8 +333,9 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
         })
         zoom = minZoom
         scrollHandle?.setupLayout(this)
-        jumpTo(config.defaultPage)
+        // the listener sets the scroll handle up (its thumbnails) before the first page change reaches it
         config.onLoad?.onDocumentLoaded(file.pageCount, metaData.documentDetails)
+        jumpTo(config.defaultPage)
         notifyPageChanged(true)
     }
 
