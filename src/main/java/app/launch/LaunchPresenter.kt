@@ -195,7 +195,9 @@ open class LaunchPresenter(
             .subscribeBy(
                 onComplete = {
                     onAuthChecked(hasActiveSubscription)
-                }
+                },
+                // Offline the push token can't be had: route on the login check already made.
+                onError = { onAuthChecked(hasActiveSubscription) }
             )
             .addTo(disposables)
     }

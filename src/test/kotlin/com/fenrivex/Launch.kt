@@ -13,20 +13,22 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import screens.Screens
 
 /**
- * Starts AppActivity as the launcher does (or with [intent]) on a device that is online, after
+ * Starts AppActivity as the launcher does (or with [intent]) on a device that is [online], after
  * androidx.startup's provider from the manifest has run (Robolectric installs no providers); answers
  * the notification permission prompt the splash asks on phones (the user declines) and runs until
  * the splash has routed and the next screen shows its texts.
  */
-fun launchApp(intent: Intent? = null): AppActivity {
+fun launchApp(intent: Intent? = null, online: Boolean = true): AppActivity {
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fenrivex.androidx-startup")
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    val online = ShadowNetworkCapabilities.newInstance().also {
-        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    if (online) {
+        val capabilities = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
     }
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-    shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, online) }
 
     var activity = start(intent)
     // A route that restarts the app (a language change, a sign-in again) finishes this activity and starts the next.

@@ -27,4 +27,10 @@ class LaunchRoutingTest {
         AppTestRunner.backend.store.run { synchronized(this) { revokeTokens(account("launch-expired@example.com")!!.id) } }
         assertEquals(R.id.loginFragment, Screens.destination(launchApp())?.id)
     }
+
+    @Test
+    fun signedInUserOfflineStillGoesHome() {
+        signIn("launch-offline@example.com")
+        assertEquals(R.id.homeFragment, Screens.destination(launchApp(online = false))?.id)
+    }
 }

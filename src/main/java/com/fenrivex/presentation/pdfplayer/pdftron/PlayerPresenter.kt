@@ -251,7 +251,8 @@ class PlayerPresenter(
     private fun showDocument(downloadedDocument: DownloadedDocument?) {
         val file = downloadedDocument?.fileMetaData?.outputFile
         if (downloadedDocument?.fileMetaData?.downloadProgress?.state is DownloadState.Completed && file?.exists() == true) {
-            openDownloadedFile(file)
+            // the download's folder holds the file under its own name (as LinearizedDocumentSource stores it)
+            openDownloadedFile(File(file, file.name))
         } else {
             streamDocument()
         }
