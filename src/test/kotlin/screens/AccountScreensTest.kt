@@ -2,13 +2,10 @@ package screens
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import app.avatars.AvatarsPresenter
 import app.avatars.AvatarsView
 import app.databinding.OptionsBinding
@@ -19,7 +16,6 @@ import app.documents.DownloadsView
 import app.documents.ProfileDownloadsPresenter
 import app.documents.ProfileDownloadsView
 import app.documents.ProfileDownloadsViewData
-import app.download.DownloadState
 import app.email.EmailPresenter
 import app.email.EmailView
 import app.personaldetails.PersonalDetailsPresenter
@@ -29,6 +25,7 @@ import app.profile.ProfileView
 import app.profile.presentation.ProfileSelectPresenter
 import app.profile.presentation.ProfilesMainView
 import com.fenrivex.AppContainer
+import com.fenrivex.goOnline
 import com.fenrivex.R
 import com.fenrivex.closeApp
 import com.fenrivex.launchApp
@@ -38,8 +35,6 @@ import com.fenrivex.presentation.account.AccountFragment
 import com.fenrivex.presentation.account.MyAccountFragment
 import com.fenrivex.presentation.profiles.ProfileSelectionPresenter
 import com.fenrivex.presentation.profiles.ProfileSelectionView
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +45,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import settings.Language2
 import stubs.backend.Profile as ServerProfile
 import testing.AppTestRunner
@@ -66,12 +60,12 @@ class AccountScreensTest {
     fun close() = closeApp()
 
     private fun navController(activity: FragmentActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController
+        Screens.host(activity).navController
 
     /** Opens the destination in the running app and waits until its fragment shows its view. */
     private inline fun <reified F : Fragment> open(activity: FragmentActivity, destination: Int): F {
         navController(activity).navigate(destination)
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val host = Screens.host(activity)
         assertTrue(Screens.runUntil { (host.childFragmentManager.primaryNavigationFragment as? F)?.view != null })
         Screens.runUntil(1_000) { false }
         return host.childFragmentManager.primaryNavigationFragment as F
@@ -91,32 +85,15 @@ class AccountScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    /** The device's network reaches the internet, as launchApp() sets it (the downloads screens act only online). */
-    private fun online() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
-    }
-
-    private fun meta(document: MagazineDocument) = app.documentsRepository.getFileMetaData(document.id, document.pdfUrl ?: "")
-
     /** Downloads an issue as the magazine screen does (see DownloadsTest) and waits until the server lists it for the profile. */
     private fun download(): MagazineDocument {
-        val hash = backend.store.catalogue.issues.first { it.title == "Northern Trails 02/2025" }.hash
-        val document = app.getMagazineDocumentFromNetworkInteractor.getMagazineDocument(hash).blockingGet().value
-        app.downloadInteractor.checkStorageAndDownload(document).blockingGet()
-        assertTrue(Screens.runUntil { meta(document).downloadProgress.state == DownloadState.completed })
+        val document = servedIssue()
+        downloadIssue(document)
         assertTrue(Screens.runUntil { serverDownloads().contains(document.id) })
         return document
     }
 
     private fun serverDownloads() = backend.downloads(app.uuidProvider.getUuid())[app.userRepository.currentProfile.id].orEmpty()
-
-    private fun <T : Any> io(read: () -> T): T = Single.fromCallable(read).subscribeOn(Schedulers.io()).blockingGet()
 
     @Test
     fun signOutEndsTheSessionAndOpensSignIn() {
@@ -215,7 +192,7 @@ class AccountScreensTest {
     @Test
     fun profileDownloadsListTheIssueAndDeleteItsGroup() {
         signIn("account-downloads@example.com")
-        online()
+        goOnline()
         val document = download()
         val profileId = app.userRepository.currentProfile.id
         val recorder = RecordingView(ProfileDownloadsView::class.java)
@@ -233,7 +210,7 @@ class AccountScreensTest {
         presenter.confirmDownloadDelete()
         assertTrue(Screens.runUntil { recorder.args("onDownloadDeleted").isNotEmpty() })
         assertTrue(io { app.documentsRepository.getAllDownloads() }.isEmpty())
-        assertFalse(java.io.File(meta(document).outputFile, document.id).exists())
+        assertFalse(java.io.File(fileMeta(document).outputFile, document.id).exists())
         assertTrue(Screens.runUntil { !serverDownloads().contains(document.id) })
     }
 
@@ -241,7 +218,7 @@ class AccountScreensTest {
     @Test
     fun groupDownloadsListTheIssueAndDeleteTheSelected() {
         signIn("account-group-downloads@example.com")
-        online()
+        goOnline()
         val document = download()
         val profileId = app.userRepository.currentProfile.id
         val recorder = RecordingView(DownloadsView::class.java)

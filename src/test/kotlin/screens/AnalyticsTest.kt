@@ -2,15 +2,8 @@ package screens
 
 import analytics.events.AnalyticsEvent
 import app.documents.dao.AnalyticsEventEntity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.fenrivex.AppContainer
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.fenrivex.goOnline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,23 +14,11 @@ import testing.AppTestRunner
 @RunWith(AppTestRunner::class)
 class AnalyticsTest {
 
-    /** The device's active network reaches the internet (Robolectric's default network has no capabilities). */
-    private fun online() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-    }
-
-    /** The events the backend recorded (read as text: the backend's Gson classes live outside the sandbox). */
-    private fun received(type: String): List<JsonObject> = (AppTestRunner.backend.events() as List<*>)
-        .map { JsonParser().parse(it.toString()).asJsonObject }.filter { it["type"]?.asString == type }
-
     @Test
     fun screenEventIsSentToTrack() {
         signIn("analytics@example.com")
         val profileId = AppContainer.instance.userRepository.currentProfile.id
-        online()
+        goOnline()
         AppContainer.instance.analytics.handle(AnalyticsEvent.PushNotificationOpenEvent("issue-hash-1", profileId))
         assertTrue(Screens.runUntil { received("push_notification_open").any { it["document_hash"].asString == "issue-hash-1" } })
         val event = received("push_notification_open").single { it["document_hash"].asString == "issue-hash-1" }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.login.LoginPresenter
 import app.login.LoginView
@@ -49,12 +48,11 @@ class AuthScreensTest {
     }
 
     private fun AppActivity.nav(): NavController =
-        (supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController
+        Screens.host(this).navController
 
     /** A view of the screen now shown. */
     private fun <T : View> AppActivity.find(id: Int): T =
-        (supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!.requireView().findViewById(id)!!
+        Screens.current(this)!!.requireView().findViewById(id)!!
 
     private fun AppActivity.open(destination: Int, args: android.os.Bundle? = null): AppActivity = apply {
         nav().navigate(destination, args)

@@ -3,7 +3,6 @@ package screens
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.dto.Section
 import app.magazine.MagazineDetailPresenter
@@ -77,7 +76,7 @@ class ContentScreensTest {
     fun seeAllOnTheDetailOpensTheTitlesIssues() {
         signIn("content-see-all@example.com")
         val activity = launchApp()
-        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController
+        val nav = Screens.host(activity).navController
         nav.navigate(R.id.magazineFragment, MagazineFragment.newArguments(issue("Northern Trails 03/2025").hash, "Northern Trails"))
         val publications = { activity.findViewById<View>(R.id.detailSection) }
         assertTrue(Screens.runUntil { publications()?.isShown == true })
@@ -142,7 +141,7 @@ class ContentScreensTest {
     fun kioskTabsShowTheRubricsAndTheNewspaperCategories() {
         signIn("content-tabs@example.com")
         val activity = launchApp()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val host = Screens.host(activity)
         val home = host.childFragmentManager.primaryNavigationFragment as HomeFragment
         home.selectTab(2)
         assertTrue(Screens.runUntil { Screens.texts(activity).containsAll(listOf("Regional", "National", "Harbour Courier")) })

@@ -1,6 +1,5 @@
 package screens
 
-import androidx.navigation.fragment.NavHostFragment
 import app.library.LibraryItem
 import app.library.list.LibrariesView
 import app.library.list.LibraryListPresenter
@@ -44,7 +43,7 @@ class LibraryScreensTest {
         signIn(email)
         profile(email).follows += listOf(101L, 201L)
         val activity = launchApp()
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.navigate(R.id.myKiosksFragment)
+        Screens.host(activity).navController.navigate(R.id.myKiosksFragment)
         assertTrue(Screens.runUntil { "Northern Trails" in Screens.texts(activity) })
         assertTrue(Screens.texts(activity).containsAll(listOf("2", "Harbour Courier")))
         assertTrue("Orbit Weekly" !in Screens.texts(activity))

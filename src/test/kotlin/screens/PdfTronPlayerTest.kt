@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.download.DownloadState
 import com.fenrivex.AppContainer
 import com.fenrivex.news.R
 import com.fenrivex.presentation.pdfplayer.pdftron.PdfTronPlayerActivity
@@ -51,10 +50,8 @@ class PdfTronPlayerTest {
         signIn("pdftron-reader@example.com")
         // downloaded as the magazine screen does; nothing in the app routes to this player, so it is
         // started with the extras its companion declares
-        val served = backend.store.catalogue.issues.first { it.title == "Northern Trails 02/2025" }
-        val document = app.getMagazineDocumentFromNetworkInteractor.getMagazineDocument(served.hash).blockingGet().value
-        app.downloadInteractor.checkStorageAndDownload(document).blockingGet()
-        assertTrue(Screens.runUntil { app.documentsRepository.getFileMetaData(document.id, document.pdfUrl ?: "").downloadProgress.state == DownloadState.completed })
+        val document = servedIssue()
+        downloadIssue(document)
 
         val intent = Intent(RuntimeEnvironment.getApplication(), PdfTronPlayerActivity::class.java)
             .putExtra("documentId", document.id).putExtra("documentTitle", document.title)

@@ -1,8 +1,6 @@
 package screens
 
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
-import app.download.DownloadState
 import app.pdf.fragment.PdfViewerFragment
 import com.fenrivex.AppContainer
 import com.fenrivex.R
@@ -34,13 +32,11 @@ class ReaderFromMagazineTest {
     @Test
     fun readButtonOnTheMagazineScreenOpensTheDownloadedIssue() {
         signIn("reader-magazine@example.com")
-        val hash = backend.store.catalogue.issues.first { it.title == "Northern Trails 02/2025" }.hash
-        val document = app.getMagazineDocumentFromNetworkInteractor.getMagazineDocument(hash).blockingGet().value
-        app.downloadInteractor.checkStorageAndDownload(document).blockingGet()
-        assertTrue(Screens.runUntil { app.documentsRepository.getFileMetaData(document.id, document.pdfUrl ?: "").downloadProgress.state == DownloadState.completed })
+        val document = servedIssue()
+        downloadIssue(document)
 
         val activity = launchApp()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val host = Screens.host(activity)
         host.navController.navigate(R.id.magazineFragment, MagazineFragment.newArguments(document.id, document.group.name))
         val screen = { (host.childFragmentManager.primaryNavigationFragment as? MagazineFragment)?.view }
         val read = { screen()?.findViewById<View>(R.id.detailScreenActionButton) }

@@ -12,9 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.download.DownloadState
 import app.pdf.fragment.PdfConfig
 import app.pdf.fragment.PdfViewerFragment
 import app.pdf.fragment.toBundle
@@ -28,8 +26,6 @@ import com.fenrivex.presentation.downloads.DownloadsFragment
 import com.fenrivex.presentation.downloads.ProfileDownloadsFragment
 import com.fenrivex.presentation.pdfplayer.pdfium.PdfiumPlayerFragment
 import com.github.barteksc.pdfviewer.PDFView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,9 +51,6 @@ class ReaderTest {
         val child: Fragment? get() = viewer.childFragmentManager.findFragmentById(PdfR.id.child_container)
     }
 
-    private fun host(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
-
-    private fun current(activity: FragmentActivity): Fragment? = host(activity).childFragmentManager.primaryNavigationFragment
 
     private fun find(root: View, match: (View) -> Boolean): View? = when {
         match(root) && root.isShown -> root
@@ -108,31 +101,27 @@ class ReaderTest {
         Screens.runUntil(500) { false }
     }
 
-    private fun issue(title: String): MagazineDocument =
-        app.getMagazineDocumentFromNetworkInteractor.getMagazineDocument(backend.store.catalogue.issues.first { it.title == title }.hash).blockingGet().value
-
     /** Signs in, downloads [title] as the magazine screen does and opens it from the downloads screen. */
     private fun openReader(email: String, title: String = "Northern Trails 02/2025"): Reader {
         signIn(email)
-        val document = issue(title)
-        app.downloadInteractor.checkStorageAndDownload(document).blockingGet()
-        assertTrue(Screens.runUntil { app.documentsRepository.getFileMetaData(document.id, document.pdfUrl ?: "").downloadProgress.state == DownloadState.completed })
+        val document = servedIssue(title)
+        downloadIssue(document)
         val activity = launchApp()
         activity.findViewById<View>(R.id.downloadFragment).performClick()
         // the group's row on the profile downloads screen opens its downloads, as showGroupDownloads does
-        assertTrue(Screens.runUntil { current(activity) is ProfileDownloadsFragment })
-        host(activity).navController.navigate(R.id.action_profileDownloadsFragment_to_downloadsFragment,
+        assertTrue(Screens.runUntil { Screens.current(activity) is ProfileDownloadsFragment })
+        Screens.host(activity).navController.navigate(R.id.action_profileDownloadsFragment_to_downloadsFragment,
             DownloadsFragment.newArguments(document.group.name, app.userRepository.currentProfile.id, document.group.id))
         return openFromDownloads(activity, document)
     }
 
     /** Taps the issue on the downloads screen; waits until the reader shows its document. */
     private fun openFromDownloads(activity: FragmentActivity, document: MagazineDocument): Reader {
-        assertTrue(Screens.runUntil { current(activity) is DownloadsFragment })
-        tapIn(current(activity)!!.requireView(), document.title)
-        assertTrue(Screens.runUntil { current(activity) is PdfiumPlayerFragment })
+        assertTrue(Screens.runUntil { Screens.current(activity) is DownloadsFragment })
+        tapIn(Screens.current(activity)!!.requireView(), document.title)
+        assertTrue(Screens.runUntil { Screens.current(activity) is PdfiumPlayerFragment })
         assertEquals(R.id.pdfViewerFragment, Screens.destination(activity)?.id)
-        val player = current(activity) as PdfiumPlayerFragment
+        val player = Screens.current(activity) as PdfiumPlayerFragment
         var viewer: PdfViewerFragment? = null
         assertTrue(Screens.runUntil {
             viewer = player.childFragmentManager.findFragmentById(R.id.fragmentContainer) as? PdfViewerFragment
@@ -141,10 +130,6 @@ class ReaderTest {
         Screens.runUntil(500) { false }
         return Reader(activity, document, viewer!!)
     }
-
-    /** The events the backend recorded of [type] (read as text: the backend's Gson classes live outside the sandbox). */
-    private fun received(type: String): List<JsonObject> = (backend.events() as List<*>)
-        .map { JsonParser().parse(it.toString()).asJsonObject }.filter { it["type"]?.asString == type }
 
     @Test
     fun readerOpensTheDownloadedIssueAndTurnsPages() {

@@ -8,6 +8,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.fenrivex.R
@@ -16,8 +17,12 @@ import org.robolectric.Shadows.shadowOf
 /** Reads what the running app shows: the current destination and the visible texts. */
 object Screens {
 
-    fun destination(activity: FragmentActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.currentDestination
+    fun host(activity: FragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+
+    /** The fragment of the screen now shown. */
+    fun current(activity: FragmentActivity): Fragment? = host(activity).childFragmentManager.primaryNavigationFragment
+
+    fun destination(activity: FragmentActivity) = host(activity).navController.currentDestination
 
     /** Lets the main thread and the app's background work run until [done] or the time is up. */
     fun runUntil(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {

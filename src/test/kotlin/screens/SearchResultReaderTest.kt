@@ -2,8 +2,6 @@ package screens
 
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.pdf.fragment.PdfViewerFragment
@@ -30,22 +28,19 @@ class SearchResultReaderTest {
     @After
     fun close() = closeApp()
 
-    private fun current(activity: FragmentActivity) =
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment
-
     @Test
     fun pageResultOpensTheIssueAtThatPage() {
         signIn("search-reader@example.com")
         val activity = launchApp()
         // the search tab of the bottom bar
         activity.findViewById<android.view.View>(R.id.searchFragment).performClick()
-        assertTrue(Screens.runUntil { current(activity) is SearchFragment })
+        assertTrue(Screens.runUntil { Screens.current(activity) is SearchFragment })
         // the user types the word and confirms it on the keyboard
-        val input = current(activity)!!.requireView().findViewById<EditText>(R.id.searchEditText)
+        val input = Screens.current(activity)!!.requireView().findViewById<EditText>(R.id.searchEditText)
         input.setText("puffins")
         input.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertTrue(Screens.runUntil { current(activity) is SearchResultFragment })
-        val results = current(activity) as SearchResultFragment
+        assertTrue(Screens.runUntil { Screens.current(activity) is SearchResultFragment })
+        val results = Screens.current(activity) as SearchResultFragment
         // the second tab holds the page results
         results.requireView().findViewById<ViewPager>(R.id.pager).currentItem = 1
         val list = {
@@ -56,9 +51,9 @@ class SearchResultReaderTest {
         assertEquals(1, list()!!.adapter!!.itemCount)
         list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-        assertTrue(Screens.runUntil { current(activity) is PdfiumPlayerFragment })
+        assertTrue(Screens.runUntil { Screens.current(activity) is PdfiumPlayerFragment })
         assertEquals(R.id.pdfViewerFragment, Screens.destination(activity)?.id)
-        val player = current(activity) as PdfiumPlayerFragment
+        val player = Screens.current(activity) as PdfiumPlayerFragment
         val viewer = { player.childFragmentManager.findFragmentById(R.id.fragmentContainer) as? PdfViewerFragment }
         assertTrue(Screens.runUntil { viewer()?.view?.findViewById<PDFView>(PdfR.id.pdfView)?.pageCount ?: 0 > 0 })
         Screens.runUntil(500) { false }

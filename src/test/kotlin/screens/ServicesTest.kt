@@ -19,8 +19,6 @@ import com.fenrivex.model.common.device.pushnotifications.FirebaseNotificationsS
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import app.anr.AnrReportUploader
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -91,9 +89,6 @@ class ServicesTest {
         val extras = Bundle().apply { data.forEach { putString(it.first, it.second) } }
         Robolectric.buildService(FirebaseNotificationsService::class.java, Intent().putExtras(extras)).create().startCommand(0, 1)
     }
-
-    private fun received(type: String): List<JsonObject> = (AppTestRunner.backend.events() as List<*>)
-        .map { JsonParser().parse(it.toString()).asJsonObject }.filter { it["type"]?.asString == type }
 
     @Test
     fun pushMessageIsShownAndItsReleaseKept() {

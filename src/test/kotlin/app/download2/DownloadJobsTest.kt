@@ -9,8 +9,8 @@ import app.download.DownloadState
 import app.download.isInitialOrIdle
 import com.fenrivex.model.common.cache.EmptyCacheException
 import com.fenrivex.AppContainer
+import com.fenrivex.goOnline
 import com.fenrivex.model.common.data.DownloadedDocumentState
-import com.fenrivex.model.common.data.MagazineDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +20,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import screens.RecordingView
 import screens.Screens
+import screens.downloadIssue
+import screens.fileMeta
+import screens.io
+import screens.servedIssue
 import testing.AppTestRunner
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -32,16 +36,8 @@ class DownloadJobsTest {
     private val app get() = AppContainer.instance
     private val backend get() = AppTestRunner.backend
 
-    /** The device's active network reaches the internet (Robolectric's default network has no capabilities), so tracked events are sent. */
-    private fun online() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
-        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-    }
-
     private fun signIn(): Long {
-        online()
+        goOnline()
         val email = "jobs-${System.nanoTime()}@example.com"
         synchronized(backend.store) { backend.store.createAccount(email, "secret123") }
         backend.setSubscription(email, "fenrivex_news_plus_eur")
@@ -51,21 +47,7 @@ class DownloadJobsTest {
         return app.userRepository.currentProfile.id
     }
 
-    private fun issue(title: String = "Northern Trails 02/2025"): MagazineDocument = app.getMagazineDocumentFromNetworkInteractor
-        .getMagazineDocument(backend.store.catalogue.issues.first { it.title == title }.hash).blockingGet().value
-
-    private fun <T : Any> io(read: () -> T): T = io.reactivex.Single.fromCallable(read).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
-
-    private fun meta(document: MagazineDocument) = app.documentsRepository.getFileMetaData(document.id, document.pdfUrl ?: "")
-
     private fun rows() = io { app.documentsRepository.getAllDownloads() }
-
-    /** Downloads the issue as the magazine screen does and waits until its file is complete; returns its folder. */
-    private fun download(document: MagazineDocument): File {
-        app.downloadInteractor.checkStorageAndDownload(document).blockingGet()
-        assertTrue(Screens.runUntil { meta(document).downloadProgress.state == DownloadState.completed })
-        return meta(document).outputFile
-    }
 
     /**
      * Holds the backend stand-in (each request waits for its lock) from the moment the server has linked [hash]
@@ -100,9 +82,9 @@ class DownloadJobsTest {
     @Test
     fun cancellingARunningDownloadLeavesNoFileAndNoListedDownload() {
         val profileId = signIn()
-        val document = issue()
+        val document = servedIssue()
         // listed on the downloads screen, its file not stored
-        io { app.documentsRepository.createDownload(document, meta(document)).blockingGet() }
+        io { app.documentsRepository.createDownload(document, fileMeta(document)).blockingGet() }
         val (screen, view) = downloadsScreen(profileId, document.group.id)
         assertTrue(Screens.runUntil { view.shown().orEmpty().isNotEmpty() })
         // the user taps download there; once the server has linked the issue the backend is held, so the download keeps running
@@ -118,7 +100,7 @@ class DownloadJobsTest {
         }
         Screens.runUntil(3_000) { false }
         assertTrue(rows().isEmpty())
-        assertFalse(File(meta(document).outputFile, document.id).exists())
+        assertFalse(File(fileMeta(document).outputFile, document.id).exists())
         // the magazine screen's state of the issue: no download known
         val state = app.documentsRepository.observeFileMetaData(document.id, document.pdfUrl!!).blockingFirst().downloadProgress.state
         assertTrue("$state", (state as? DownloadState.Error)?.throwable is EmptyCacheException)
@@ -128,8 +110,8 @@ class DownloadJobsTest {
     @Test
     fun deletingADownloadedIssueRemovesItsFileAndRow() {
         val profileId = signIn()
-        val document = issue()
-        val dir = download(document)
+        val document = servedIssue()
+        val dir = downloadIssue(document)
         val (screen, view) = downloadsScreen(profileId, document.group.id)
         assertTrue(Screens.runUntil { view.shown().orEmpty().isNotEmpty() })
         screen.addSelected(view.shown()!!.single())
@@ -145,10 +127,10 @@ class DownloadJobsTest {
     @Test
     fun expiredDownloadsLoseTheirFileAndValidOnesStay() {
         signIn()
-        val old = issue()
-        val recent = issue("Orbit Weekly 8/2025")
-        val oldDir = download(old)
-        val recentDir = download(recent)
+        val old = servedIssue()
+        val recent = servedIssue("Orbit Weekly 8/2025")
+        val oldDir = downloadIssue(old)
+        val recentDir = downloadIssue(recent)
         // files downloaded 31 and 29 days ago: the check expires those of 30 days and more
         val now = System.currentTimeMillis()
         val aged = rows().map { it.copy(fileDownloadTimestamp = now - TimeUnit.DAYS.toMillis(if (it.id == old.id) 31 else 29)) }
@@ -162,11 +144,11 @@ class DownloadJobsTest {
     @Test
     fun syncRemovesWhatTheServerNoLongerListsAndAddsWhatItDoes() {
         val profileId = signIn()
-        val dropped = issue()
-        val kept = issue("Orbit Weekly 8/2025")
-        val listed = issue("Crumb & Crust 1/2025")
-        val droppedDir = download(dropped)
-        val keptDir = download(kept)
+        val dropped = servedIssue()
+        val kept = servedIssue("Orbit Weekly 8/2025")
+        val listed = servedIssue("Crumb & Crust 1/2025")
+        val droppedDir = downloadIssue(dropped)
+        val keptDir = downloadIssue(kept)
         val device = app.uuidProvider.getUuid()
         assertTrue(Screens.runUntil { backend.downloads(device)[profileId].orEmpty().containsAll(listOf(dropped.id, kept.id)) })
         // the server no longer lists one issue for this device, and lists one this device has not stored
@@ -180,10 +162,10 @@ class DownloadJobsTest {
     @Test
     fun finishedDownloadPostsItsDownloadedNotification() {
         signIn()
-        val document = issue()
+        val document = servedIssue()
         // building the tap's chain starts the file download; its link call (after which the notification is set up) is made once the file is stored
         val tap = app.downloadInteractor.checkStorageAndDownload(document)
-        assertTrue(Screens.runUntil { meta(document).downloadProgress.state == DownloadState.completed })
+        assertTrue(Screens.runUntil { fileMeta(document).downloadProgress.state == DownloadState.completed })
         tap.blockingGet()
         // the issue's result notification: not ongoing, the issue's title as its text
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))

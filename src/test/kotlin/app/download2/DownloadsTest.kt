@@ -2,13 +2,11 @@ package app.download2
 
 import org.robolectric.RuntimeEnvironment
 import app.download.DownloadManagerImpl
-import app.download.DownloadState
 import app.download.FileDownloader
 import app.download.PdfFileStorage
 import app.documents2.ApiUrlBuilder
 import com.fenrivex.AppContainer
 import com.fenrivex.common.MemoryAllocationException
-import com.fenrivex.model.common.data.MagazineDocument
 import com.github.barteksc.pdfviewer.PDFView
 import com.shockwave.pdfium.PdfiumCore
 import org.junit.Assert.assertEquals
@@ -18,6 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import pdf.source.LinearizedDocumentSource
 import screens.Screens
+import screens.downloadIssue
+import screens.fileMeta
+import screens.io
+import screens.servedIssue
 import search.DocumentPageSearcher
 import search.PageTextSearcher
 import testing.AppTestRunner
@@ -42,26 +44,11 @@ class DownloadsTest {
 
     private fun served(title: String) = backend.store.catalogue.issues.first { it.title == title }
 
-    private fun issue(title: String = "Northern Trails 02/2025"): MagazineDocument =
-        app.getMagazineDocumentFromNetworkInteractor.getMagazineDocument(served(title).hash).blockingGet().value
-
-    /** Runs a read of the downloads database off the main thread, as the app's presenters do. */
-    private fun <T : Any> io(read: () -> T): T = io.reactivex.Single.fromCallable(read).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
-
-    private fun meta(document: MagazineDocument) = app.documentsRepository.getFileMetaData(document.id, document.pdfUrl ?: "")
-
-    /** Downloads the issue as the magazine screen does and waits until its file is complete; returns its folder. */
-    private fun download(document: MagazineDocument): File {
-        app.downloadInteractor.checkStorageAndDownload(document).blockingGet()
-        assertTrue(Screens.runUntil { meta(document).downloadProgress.state == DownloadState.completed })
-        return meta(document).outputFile
-    }
-
     @Test
     fun downloadStoresTheIssueEncryptedAndListsIt() {
         signIn()
-        val document = issue()
-        val dir = download(document)
+        val document = servedIssue()
+        val dir = downloadIssue(document)
         val stored = File(dir, dir.name).readBytes()
         val served = served(document.title).pdf
         assertEquals(served.size, stored.size)
@@ -83,7 +70,7 @@ class DownloadsTest {
     @Test
     fun tooLittleSpaceRefusesTheDownload() {
         signIn()
-        val document = issue()
+        val document = servedIssue()
         // the download needs 2.2 times the file size, and more than that free
         val needed = (document.fileSize * 2.2).toLong()
         val storage = object : PdfFileStorage(RuntimeEnvironment.getApplication()) { override val freeCacheSpace get() = needed }
@@ -98,13 +85,13 @@ class DownloadsTest {
         val errors = interactor.checkStorageAndDownload(document).test().await().errors()
         assertTrue(errors.single() is MemoryAllocationException)
         assertTrue(io { app.documentsRepository.getAllDownloads() }.none { it.id == document.id })
-        assertFalse(File(meta(document).outputFile, document.id).exists())
+        assertFalse(File(fileMeta(document).outputFile, document.id).exists())
     }
 
     @Test
     fun bookmarksAreAddedListedAndRemoved() {
         signIn()
-        val document = issue("Orbit Weekly 8/2025")
+        val document = servedIssue("Orbit Weekly 8/2025")
         app.addBookmarkInteractor.addBookmark(document.id, 3).blockingAwait()
         assertEquals(listOf(3), app.loadBookmarksInteractor.getBookmarkedPages(document.id).blockingGet())
         app.removeBookmarkInteractor.removeBookmark(document.id, 3).blockingAwait()
@@ -114,8 +101,8 @@ class DownloadsTest {
     @Test
     fun readerOpensTheDownloadedIssueAndSearchesIt() {
         signIn()
-        val document = issue()
-        val dir = download(document)
+        val document = servedIssue()
+        val dir = downloadIssue(document)
         val view = PDFView(RuntimeEnvironment.getApplication(), null)
         view.measure(1080 or (1 shl 30), 1920 or (1 shl 30))
         view.layout(0, 0, 1080, 1920)

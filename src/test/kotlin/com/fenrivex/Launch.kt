@@ -20,15 +20,7 @@ import screens.Screens
  */
 fun launchApp(intent: Intent? = null, online: Boolean = true): AppActivity {
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fenrivex.androidx-startup")
-    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    if (online) {
-        val capabilities = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
-    }
+    if (online) goOnline()
 
     var activity = start(intent)
     // A route that restarts the app (a language change, a sign-in again) finishes this activity and starts the next.
@@ -45,6 +37,20 @@ fun launchApp(intent: Intent? = null, online: Boolean = true): AppActivity {
     }
     Screens.runUntil(3_000) { Screens.texts(activity).isNotEmpty() }
     return activity
+}
+
+/**
+ * The device's active network reaches the internet over Wi-Fi (Robolectric's default network has no
+ * capabilities), and the app's network listeners hear of it.
+ */
+fun goOnline() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    }
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
 }
 
 private val started = mutableListOf<ActivityController<AppActivity>>()
