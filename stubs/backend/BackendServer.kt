@@ -719,7 +719,6 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
 
     private fun document(call: Call): Answer {
         val i = issue(call.params["id"])
-        store.accessCode(call.user)?.let { throw ApiFailure(403, it, "Reading this document needs an active subscription.", actionRequired = it) }
         return content(call, docJson(i, call.user, call.user.profile(null)))
     }
     // endregion

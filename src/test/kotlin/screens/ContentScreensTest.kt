@@ -126,15 +126,22 @@ class ContentScreensTest {
     }
 
     @Test
-    fun issueWithoutAnActiveSubscriptionShowsTheSubscriptionNotice() {
-        val email = "content-locked@example.com"
-        signIn(email)
-        backend.setSubscription(email, "fenrivex_news_plus_eur", status = "cancelled", seconds = -60)
-        AppContainer.instance.getUserFromNetworkInteractor.loadUser().blockingGet()
-        val recorder = RecordingView(MagazineView::class.java)
-        MagazineDetailPresenter(issue("Orbit Weekly 9/2025").hash, null, false, false, null).attachView(recorder.view)
-        assertTrue(Screens.runUntil { recorder.args("dismissDialog").isNotEmpty() })
-        assertTrue(recorder.args("showActionMenu").isEmpty())
+    fun readingWithoutAPlanShowsTheReadersRefusalAndKeepsRunning() {
+        signIn("content-no-plan@example.com", subscribed = false)
+        val activity = launchApp()
+        val host = Screens.host(activity)
+        host.navController.navigate(R.id.magazineFragment, MagazineFragment.newArguments(issue("Northern Trails 03/2025").hash, "Northern Trails"))
+        val read = { (host.childFragmentManager.primaryNavigationFragment as? MagazineFragment)?.view?.findViewById<View>(R.id.detailScreenActionButton) }
+        assertTrue(Screens.runUntil { read()?.isShown == true && read()!!.hasOnClickListeners() })
+        assertTrue(Screens.texts(activity).any { "Northern Trails 03/2025" in it })
+
+        read()!!.performClick()
+        // the details are refused without a plan: the reader shows its loading error with a retry
+        val refused = AppContainer.instance.resources.getString("pdf_player_error_file_loading")
+        assertTrue(Screens.runUntil { refused in Screens.texts(activity) })
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(Screens.runUntil { Screens.destination(activity)?.id == R.id.magazineFragment })
+        assertTrue(!activity.isFinishing && read()?.isShown == true)
     }
 
     @Test

@@ -14,12 +14,12 @@ import java.lang.reflect.Proxy
 import testing.AppTestRunner
 
 /**
- * Creates an account with a subscription on the backend stand-in, signs in through the app's auth repository
- * and selects the main profile, as the sign-in screen does.
+ * Creates an account with a subscription (unless not [subscribed]) on the backend stand-in, signs in through the
+ * app's auth repository and selects the main profile, as the sign-in screen does.
  */
-fun signIn(email: String, password: String = "secret-pass1") {
+fun signIn(email: String, password: String = "secret-pass1", subscribed: Boolean = true) {
     AppTestRunner.backend.store.run { account(email) ?: createAccount(email, password) }
-    AppTestRunner.backend.setSubscription(email, "fenrivex_news_plus_eur")
+    if (subscribed) AppTestRunner.backend.setSubscription(email, "fenrivex_news_plus_eur")
     AppContainer.instance.authRepository.login(email, password).blockingAwait()
     AppContainer.instance.getUserFromNetworkInteractor.loadUser().blockingGet()
     val selected = AppContainer.instance.selectProfileInteractor

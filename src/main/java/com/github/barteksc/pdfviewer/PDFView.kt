@@ -349,7 +349,8 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
         pageBitmaps.evictAll()
         searchHandler?.reset()
         searchHandler = null
-        scrollHandle?.removeFromParent()
+        // the handle is set up (setupLayout) only once a document opened
+        if (pdfFile != null) scrollHandle?.removeFromParent()
         scrollHandle = null
         moreIssuesView?.let { removeView(it) }
         moreIssuesView = null
