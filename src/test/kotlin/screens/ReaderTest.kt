@@ -179,6 +179,18 @@ class ReaderTest {
     }
 
     @Test
+    fun bookmarksItemAndTitleReadBookmarks() {
+        val reader = openReader("reader-labels@example.com")
+        reader.viewer.requireView().findViewById<View>(PdfR.id.settingsActionsOverflowView).performClick()
+        val item = { windows().firstNotNullOfOrNull { find(it) { v -> v.id == PdfR.id.pdf_action_bookmarks_title } } as TextView? }
+        assertTrue(Screens.runUntil { item() != null })
+        assertEquals("Bookmarks", item()!!.text.toString())
+        tapInWindows(PdfR.id.pdf_action_bookmarks)
+        assertTrue(Screens.runUntil { reader.child is bookmarks.ui.BookmarksFragment })
+        assertEquals("Bookmarks", reader.viewer.requireView().findViewById<androidx.appcompat.widget.Toolbar>(PdfR.id.toolBar).title)
+    }
+
+    @Test
     fun bookmarkIsAddedAndOpened() {
         val reader = openReader("reader-bookmarks@example.com")
         drag(reader.pdfView, reader.pdfView.height * 0.6f)

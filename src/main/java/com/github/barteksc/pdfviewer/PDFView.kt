@@ -57,12 +57,16 @@ import kotlin.math.min
  */
 class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 
-    /** The strings of the viewer's own controls (page menu and text selection menu). */
+    /**
+     * The strings the viewer keeps for its controls: the scroll-mode labels that PdfViewerFragment
+     * also hands to the settings picker (header, swipe, scroll), the fit-width and rotate labels,
+     * and the text selection menu's labels.
+     */
     data class PdfViewStrings(
-        val goToPage: String = "",
-        val searchNext: String = "",
-        val searchPrevious: String = "",
-        val pageFit: String = "",
+        val scrollModeHeader: String = "",
+        val scrollModeSwipe: String = "",
+        val scrollModeScroll: String = "",
+        val fitWidth: String = "",
         val rotate: String = "",
         val selMenuCopy: String = "",
         val selMenuShare: String = "",

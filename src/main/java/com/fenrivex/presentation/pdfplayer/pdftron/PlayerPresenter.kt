@@ -76,7 +76,7 @@ class PlayerPresenter(
         super.onResume()
         if (documentReady) {
             view?.resumeDocument()
-            analytics.handle(ReaderEvent.DocumentOpen(documentId, dependency.userRepository.user.id, currentPage))
+            analytics.handle(ReaderEvent.DocumentOpen(documentId, dependency.userRepository.currentProfile.id, currentPage))
         }
     }
 
