@@ -64,6 +64,9 @@ class PdfTronPlayerTest {
         assertEquals(document.pages, ctrl.pageCount)
         assertEquals(1, ctrl.currentPage)
         assertEquals(document.title, activity.findViewById<Toolbar>(R.id.previewToolBar).title)
+        // the open event carries the current profile's id, as the pdfium player's events do
+        val profileId = AppContainer.instance.userRepository.currentProfile.id
+        assertTrue(Screens.runUntil { received("document_open").any { it["document_hash"]?.asString == document.id && it["profile_id"]?.asLong == profileId } })
 
         flingLeft(ctrl)
         assertTrue(Screens.runUntil { ctrl.currentPage == 2 })
