@@ -10,7 +10,9 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Base of the screen presenters. The presenter outlives its view: work in disposables goes on
- * across detachView/attachView and is cleared only in onDestroy. While a view is attached, the
+ * across detachView/attachView and is cleared only in onDestroy; each view attached (a screen's
+ * view created anew when the user comes back) gets onFirstAttach, so the screen sets it up and
+ * shows its content again, and detachView undoes what that started. While a view is attached, the
  * required actions of viewDataRepository reach onActionRequiredChanged, and coming back to the
  * foreground reloads the config through moveToForegroundInteractor.
  */
@@ -32,7 +34,6 @@ abstract class BasePresenter<V>(
     protected var openedSyntheticDestination = false
         private set
 
-    private var firstAttachDone = false
     private var actionsDisposable: Disposable? = null
 
     open fun attachView(view: V) {
@@ -42,10 +43,7 @@ abstract class BasePresenter<V>(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onActionRequiredChanged(it.getValue()) }
         lifecycleChecker.addListener(this)
-        if (!firstAttachDone) {
-            firstAttachDone = true
-            onFirstAttach()
-        }
+        onFirstAttach()
     }
 
     open fun detachView() {
@@ -56,7 +54,7 @@ abstract class BasePresenter<V>(
     }
 
     /**
-     * Runs once, at the end of the first attachView, with the view attached.
+     * Runs at the end of each attachView, the first attach of that view, with the view attached.
      */
     open fun onFirstAttach() {}
 

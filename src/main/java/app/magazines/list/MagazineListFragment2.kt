@@ -69,6 +69,7 @@ class MagazineListFragment2 : BaseAppBarFragment<MagazineListsView, MagazineList
     }
 
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
+        bottomBar.reselectCurrentTab()
         requireBinding().recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         requireBinding().refreshLayout.setOnRefreshListener { presenter.reloadLists() }
     }
@@ -86,7 +87,8 @@ class MagazineListFragment2 : BaseAppBarFragment<MagazineListsView, MagazineList
         requireBinding().errorView.hide()
         requireBinding().subscriptionView.hide()
         val adapter = contentAdapter
-        if (adapter == null) {
+        // A view created anew (coming back to home) has no adapter yet: it gets one with these lists.
+        if (adapter == null || requireBinding().recyclerView.adapter == null) {
             contentAdapter = ContentListAdapter(contentLists, magazineWithTitle = true).apply {
                 setActionListeners(
                     onContentListClicked = { openContentList(it) },
