@@ -153,6 +153,14 @@ class AuthScreensTest {
     }
 
     @Test
+    fun registrationWithAnEmptyEmailShowsTheRequiredFieldText() {
+        val registration = launchApp().open(R.id.registrationWithSocialsFragment)
+        registration.find<View>(R.id.registerButton).performClick()
+        val email = registration.find<TextInputLayout>(R.id.emailHolderView)
+        assertTrue(Screens.runUntil { email.error == "This field is required." })
+    }
+
+    @Test
     fun registrationWithATakenEmailShowsTheBackendsMessage() {
         createAccount("taken@example.com")
         val registration = launchApp().open(R.id.registrationWithSocialsFragment)
