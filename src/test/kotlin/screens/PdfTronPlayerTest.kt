@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.fenrivex.AppContainer
+import com.fenrivex.goOnline
 import com.fenrivex.news.R
 import com.fenrivex.presentation.pdfplayer.pdftron.PdfTronPlayerActivity
 import com.pdftron.pdf.PDFViewCtrl
@@ -48,6 +49,7 @@ class PdfTronPlayerTest {
     @Test
     fun downloadedIssueOpensTurnsPagesAndIsSearched() {
         signIn("pdftron-reader@example.com")
+        goOnline()
         // downloaded as the magazine screen does; nothing in the app routes to this player, so it is
         // started with the extras its companion declares
         val document = servedIssue()
@@ -64,7 +66,8 @@ class PdfTronPlayerTest {
         assertEquals(document.pages, ctrl.pageCount)
         assertEquals(1, ctrl.currentPage)
         assertEquals(document.title, activity.findViewById<Toolbar>(R.id.previewToolBar).title)
-        // the open event carries the current profile's id, as the pdfium player's events do
+        // coming back to the player reports the open document with the current profile's id, as the pdfium player's events do
+        player!!.pause().resume()
         val profileId = AppContainer.instance.userRepository.currentProfile.id
         assertTrue(Screens.runUntil { received("document_open").any { it["document_hash"]?.asString == document.id && it["profile_id"]?.asLong == profileId } })
 
