@@ -637,6 +637,11 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
 
     private fun latest(groups: List<Group>) = groups.mapNotNull { it.issues.firstOrNull() }.sortedByDescending { it.releasedAt }
 
+    private fun newspaperCategories() = catalogue.groups.mapNotNull { it.category }.distinct()
+
+    /** A newspaper category's list id: 301 on, apart from the ids of rubrics, topics, groups and home lists. */
+    private fun categoryId(category: String) = 301L + newspaperCategories().indexOf(category)
+
     /** The issues behind lists/{type}/{id}: a rubric, topic, publication group, newspaper category or a home list. */
     private fun publications(call: Call, type: String, id: String): Map<String, Any?> {
         val t = type.lowercase()
@@ -650,8 +655,10 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
                 val topic = topics(listOf(topicId)).firstOrNull() ?: notFound()
                 documentList(topicId, type, topic["name"].asString, latest(visibleGroups(call).filter { topicId in it.topics }), call, null, rubric = catalogue.topicRubric(topicId))
             }
-            t.startsWith("newspaper") && id.toLongOrNull() == null ->
-                documentList(0, type, id.replaceFirstChar { it.uppercase() }, latest(visibleGroups(call, "newspaper").filter { it.category == id }), call, null)
+            t.startsWith("newspaper") && (id.toLongOrNull() == null || newspaperCategories().any { categoryId(it).toString() == id }) -> {
+                val c = newspaperCategories().find { categoryId(it).toString() == id } ?: id
+                documentList(categoryId(c), type, c.replaceFirstChar { it.uppercase() }, latest(visibleGroups(call, "newspaper").filter { it.category == c }), call, null)
+            }
             t.contains("group") || t.contains("publication") || t.startsWith("magazine") || t.startsWith("newspaper") -> {
                 val g = catalogue.groups.find { it.slug == id } ?: group(id.toLongOrNull())
                 documentList(g.id, "publication-group", g.name, g.issues, call, null, group = g)
@@ -679,7 +686,7 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
             val type = call.query["type"]
             if (type != null) paged(call, publications(call, "newspapers", type))
             else content(call, visibleGroups(call, "newspaper").mapNotNull { it.category }.distinct().map { c ->
-                documentList(0, "newspapers", c.replaceFirstChar { it.uppercase() }, latest(visibleGroups(call, "newspaper").filter { it.category == c }), call, "${baseUrl}lists/newspapers/$c")
+                documentList(categoryId(c), "newspapers", c.replaceFirstChar { it.uppercase() }, latest(visibleGroups(call, "newspaper").filter { it.category == c }), call, "${baseUrl}lists/newspapers/$c")
             })
         }
         route("GET", "lists/{type}") { call ->

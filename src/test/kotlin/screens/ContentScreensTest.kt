@@ -3,6 +3,8 @@ package screens
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dto.Section
 import app.magazine.MagazineDetailPresenter
@@ -156,6 +158,30 @@ class ContentScreensTest {
         host.navController.navigate(R.id.rubricsFragment)
         assertTrue(Screens.runUntil { Screens.destination(activity)?.id == R.id.rubricsFragment })
         assertTrue(Screens.runUntil { Screens.texts(activity).containsAll(listOf("Travel & Nature", "Science & Technology", "Food & Drink", "News")) })
+    }
+
+    @Test
+    fun newspaperCategoryChipOpensItsNewspapers() {
+        signIn("content-categories@example.com")
+        val activity = launchApp()
+        (Screens.current(activity) as HomeFragment).selectTab(2)
+        fun shown(view: View, text: String): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
+            else -> null
+        }
+        assertTrue(Screens.runUntil { shown(activity.window.decorView, "Regional") != null })
+        shown(activity.window.decorView, "Regional")!!.performClick()
+        assertTrue(Screens.runUntil { Screens.destination(activity)?.id == R.id.magazineListFragment })
+        // the category's one newspaper, its latest issue shown as a cover
+        val list = { activity.findViewById<RecyclerView>(R.id.refreshableListRecyclerView) }
+        assertTrue(Screens.describe(activity), Screens.runUntil { list()?.findViewHolderForAdapterPosition(0) != null })
+        assertEquals(1, list().adapter!!.itemCount)
+        assertTrue(Screens.texts(activity).contains("Regional"))
+        list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cover_card).performClick()
+        assertTrue(Screens.runUntil { Screens.destination(activity)?.id == R.id.magazineFragment })
+        assertTrue(Screens.runUntil { Screens.texts(activity).any { "Harbour Courier 04.03.2025" in it } })
     }
 
     @Test
