@@ -99,6 +99,7 @@ class ServicesTest {
         val releases = AppContainer.instance.documentsRepository
         assertTrue(Screens.runUntil { online(); notifications.allNotifications.isNotEmpty() && releases.getMagazineReleases(42).isNotEmpty() })
         assertEquals("New issue of Weekly", notifications.allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("drawable", app.resources.getResourceTypeName(notifications.allNotifications.single().smallIcon.resId))
         assertEquals(listOf(MagazineRelease("issue-7", 1700000000000)), releases.getMagazineReleases(42))
     }
 
