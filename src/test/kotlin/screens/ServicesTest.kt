@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivityManager
@@ -38,10 +37,14 @@ import testing.AppTestRunner
 
 /** Push messages, push tokens and crash/ANR reports, started as the system and AppApplication start them. */
 @RunWith(AppTestRunner::class)
-@Config(shadows = [ServicesTest.NotRespondingActivityManager::class])
 class ServicesTest {
 
-    /** The system's view of processes in an error state; a test sets this one to report the app as not responding. */
+    /**
+     * The system's view of processes in an error state; a test sets this one to report the app as not responding.
+     * robolectric.properties installs it for every test, as a process has one set of system classes: were it
+     * this class's alone, Robolectric would swap its shadows between test classes while the app's watchdog,
+     * started by an earlier test, keeps polling, and a poll in between could fail and stop the watchdog.
+     */
     @Implements(ActivityManager::class)
     class NotRespondingActivityManager : ShadowActivityManager() {
         @Implementation
