@@ -645,6 +645,9 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
     /** The issues behind lists/{type}/{id}: a rubric, topic, publication group, newspaper category or a home list. */
     private fun publications(call: Call, type: String, id: String): Map<String, Any?> {
         val t = type.lowercase()
+        // a newspaper category, given by its list id or by name
+        val category = if (!t.startsWith("newspaper")) null
+            else newspaperCategories().find { categoryId(it).toString() == id } ?: id.takeIf { it.toLongOrNull() == null }
         return when {
             t.startsWith("rubric") -> {
                 val r = id.toLongOrNull()?.let { catalogue.rubric(it) } ?: catalogue.rubrics.find { slug(it["name"].asString) == id } ?: notFound()
@@ -655,10 +658,8 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
                 val topic = topics(listOf(topicId)).firstOrNull() ?: notFound()
                 documentList(topicId, type, topic["name"].asString, latest(visibleGroups(call).filter { topicId in it.topics }), call, null, rubric = catalogue.topicRubric(topicId))
             }
-            t.startsWith("newspaper") && (id.toLongOrNull() == null || newspaperCategories().any { categoryId(it).toString() == id }) -> {
-                val c = newspaperCategories().find { categoryId(it).toString() == id } ?: id
-                documentList(categoryId(c), type, c.replaceFirstChar { it.uppercase() }, latest(visibleGroups(call, "newspaper").filter { it.category == c }), call, null)
-            }
+            category != null ->
+                documentList(categoryId(category), type, category.replaceFirstChar { it.uppercase() }, latest(visibleGroups(call, "newspaper").filter { it.category == category }), call, null)
             t.contains("group") || t.contains("publication") || t.startsWith("magazine") || t.startsWith("newspaper") -> {
                 val g = catalogue.groups.find { it.slug == id } ?: group(id.toLongOrNull())
                 documentList(g.id, "publication-group", g.name, g.issues, call, null, group = g)
