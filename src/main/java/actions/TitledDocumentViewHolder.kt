@@ -85,9 +85,15 @@ internal class TitledDocumentViewHolder(
     }
 
     private fun showContentMenu(contentMenuItems: List<DropdownItem>, item: MagazineDocumentViewData) {
-        // A controller and adapter built by an earlier show are reused, and only their items are
-        // replaced. Otherwise both are built anew.
-        if (getSizeController() != null && getListAdapter() != null) getListAdapter()?.replaceItems(contentMenuItems)
+        // A controller and adapter built by an earlier show are reused, and only their items and
+        // selection callback are replaced. Otherwise both are built anew.
+        if (getSizeController() != null && getListAdapter() != null) getListAdapter()?.apply {
+            replaceItems(contentMenuItems)
+            onItemClickListener = { dropdownItem ->
+                getContentActionsHandler()?.onDropdownItemSelected(item, dropdownItem)
+                getSizeController()?.dismiss()
+            }
+        }
         else setUpContentMenu(contentMenuItems, item)
 
         // The block is passed again on every show and reports the documentId of the item being
