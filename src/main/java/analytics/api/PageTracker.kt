@@ -50,6 +50,7 @@ open class PageTracker(
      * Each event type goes to one handler; page changes pass through the debounced stream instead
      * of being sent at once.
      */
+    @Synchronized
     override fun handle(event: ReaderEvent) {
         when (event) {
             is ReaderEvent.DocumentOpen -> startPage(event)
@@ -284,7 +285,7 @@ open class PageTracker(
             .map(PageTimestamp)
             .doOnNext { (event, curTime) -> markActiveStart(curTime) }
             .debounce(500, TimeUnit.MILLISECONDS)
-            .subscribeBy(onError = ErrorLogger::logError, onNext = { (event, curTime) -> handlePageChange(event, curTime) })
+            .subscribeBy(onError = ErrorLogger::logError, onNext = { (event, curTime) -> synchronized(this) { handlePageChange(event, curTime) } })
     }
 
     private fun handlePageChange(event: ReaderEvent.PageChange, curTime: Long) {
@@ -299,6 +300,7 @@ open class PageTracker(
 
     private fun resetSession(event: ReaderEvent.DocumentClose) {
         val curTime = System.currentTimeMillis()
+        pageChangeSubscription?.dispose()
         markActiveStart(curTime)
         // Reports the current page or pages with the time gathered since the last change.
         trackPageTransition(curTime, preview = false, lastPage = false)
