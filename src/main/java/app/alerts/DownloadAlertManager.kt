@@ -142,6 +142,7 @@ class DownloadAlertManager(
     }
 
     fun showHidePublicationDialog(positiveAction: () -> Unit, fragmentManager: FragmentManager, tag: String) {
+        this.hidePublicationDialog?.dismiss()
         buildHidePublicationDialog(positiveAction)
         hidePublicationDialog?.show(fragmentManager, tag)
     }
