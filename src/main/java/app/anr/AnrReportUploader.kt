@@ -74,7 +74,7 @@ object AnrReportUploader {
                         if (response.error == null) {
                             val success = response.jsonObject?.getBoolean("success")
                             if (success == true) {
-                                for (report in reports) {
+                                for (report in reports.take(5)) {
                                     report.delete()
                                 }
                             }
