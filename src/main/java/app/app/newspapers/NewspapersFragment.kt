@@ -75,6 +75,13 @@ class NewspapersFragment : BaseAppBarFragment<ContentView, NewspapersListPresent
         return requireBinding().root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewHolders.clear()
+        contentAdapter = null
+        binding = null
+    }
+
     /**
      * setupRecyclerView must run before any list update, since it initialises the lateinit layout
      * manager.
