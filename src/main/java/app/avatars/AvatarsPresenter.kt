@@ -183,6 +183,7 @@ open class AvatarsPresenter(
         // Cleared at the start of each load so a reconnect while this load runs doesn't start a
         // second one; only a connectivity failure with no avatars sets it again.
         retryOnConnect = false
+        loadDisposable?.dispose()
 
         loadDisposable = datasRepository.fetchProfileAvatars()
             .map { it.mapToAvailableAvatars() }
@@ -192,6 +193,7 @@ open class AvatarsPresenter(
                 onError = { onLoadError(ErrorMapper.map(it)) },
                 onSuccess = { onAvatarsLoaded(it) }
             )
+            .addTo(disposables)
     }
 
     fun checkPlatform() {
