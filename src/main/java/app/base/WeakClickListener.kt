@@ -6,19 +6,19 @@ import androidx.navigation.fragment.NavHostFragment
 import java.lang.ref.WeakReference
 
 /**
- * Runs the block and then navigates up from the fragment; both are held only weakly.
+ * Runs the block and then navigates up from the fragment; the fragment is held only weakly.
  */
 internal class WeakClickListener(fragment: Fragment, block: (() -> Unit)?) :
     View.OnClickListener {
 
     private val fragment = WeakReference(fragment)
     /**
-     * Nothing else may hold the block, so it can be collected and then skipped without notice.
+     * Nothing else may hold the block, so it is held strongly here.
      */
-    private val block = WeakReference(block)
+    private val block = block
 
     override fun onClick(v: View?) {
-        block.get()?.invoke()
+        block?.invoke()
         fragment.get()?.let { NavHostFragment.findNavController(it) }?.navigateUp()
     }
 }
