@@ -36,6 +36,7 @@ internal class BookmarkStore(private val outputDir: File, private val secretKey:
         return@withContext currentBookmarks()
     }
 
+    @Synchronized
     private fun addPage(page: Int) {
         // Load first so that the save below keeps pages stored earlier rather than overwriting the
         // file with this page alone.
@@ -48,6 +49,7 @@ internal class BookmarkStore(private val outputDir: File, private val secretKey:
         fileStore.saveText(pages.toString(), bookmarksFile, secretKey)
     }
 
+    @Synchronized
     private fun removePage(page: Int) {
         if (!loaded) loadBookmarks()
         // Removes the first entry equal to this page number, not an index. An absent page changes
