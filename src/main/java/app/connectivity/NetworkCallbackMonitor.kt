@@ -113,10 +113,12 @@ class NetworkCallbackMonitor(
     }
 
     /**
-     * Checks only the INTERNET capability. No capabilities count as not validated.
+     * Checks the INTERNET and VALIDATED capabilities. No capabilities count as not validated.
      */
     private fun NetworkCapabilities?.hasValidatedCapability(): Boolean {
-        return this?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false
+        return this != null &&
+            hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+            hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     }
 
     private fun NetworkCapabilities?.hasMeteredCapability(): Boolean {

@@ -40,13 +40,14 @@ fun launchApp(intent: Intent? = null, online: Boolean = true): AppActivity {
 }
 
 /**
- * The device's active network reaches the internet over Wi-Fi (Robolectric's default network has no
- * capabilities), and the app's network listeners hear of it.
+ * The device's active network reaches the internet over Wi-Fi, validated (Robolectric's default
+ * network has no capabilities), and the app's network listeners hear of it.
  */
 fun goOnline() {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     val capabilities = ShadowNetworkCapabilities.newInstance().also {
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
     }
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
