@@ -47,11 +47,12 @@ class PushWorkScheduler(private val context: Context) : WorkersRunner {
     }
 
     override fun scheduleMessageWork(message: RemoteMessage) {
+        val messageKey = message.data.hashCode()
         //Ensure no duplicate have been queue
-        WorkManager.getInstance(context).cancelAllWorkByTag("ProcessPushNotificationTag")
-        // Both tags are cleared so a new message replaces the work of an earlier one instead of
-        // running next to it.
-        WorkManager.getInstance(context).cancelAllWorkByTag("SaveFollowedPublicationTag")
+        WorkManager.getInstance(context).cancelAllWorkByTag("ProcessPushNotificationTag_$messageKey")
+        // Both per-message tags are cleared so a repeated message replaces the work of its earlier
+        // copy instead of running next to it.
+        WorkManager.getInstance(context).cancelAllWorkByTag("SaveFollowedPublicationTag_$messageKey")
 
         val constrains = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
 
@@ -62,12 +63,14 @@ class PushWorkScheduler(private val context: Context) : WorkersRunner {
             .setConstraints(constrains)
             .setInputData(data)
             .addTag("ProcessPushNotificationTag")
+            .addTag("ProcessPushNotificationTag_$messageKey")
             .build()
 
         val workSaveFollowedMagazine = OneTimeWorkRequest.Builder(SaveNewReleasedMagazineWorker::class.java)
             .setConstraints(constrains)
             .setInputData(data)
             .addTag("SaveFollowedPublicationTag")
+            .addTag("SaveFollowedPublicationTag_$messageKey")
             .build()
 
         // The two requests are not chained, so they may run in either order.
