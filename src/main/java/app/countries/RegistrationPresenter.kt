@@ -262,7 +262,7 @@ open class RegistrationPresenter constructor(
     }
 
     private fun startObservingLoggedInUser() {
-        loggedInUserInteractor.refreshUser()
+        registrationSubscription = loggedInUserInteractor.refreshUser()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onRegistrationSuccess() },
