@@ -122,9 +122,9 @@ class DownloadedDocumentsAdapter(
         bindDocumentClick(holder, downloadedDocument)
         bindButtonClick(holder.downloadButton, downloadedDocument)
         updateDownloadButton(holder.downloadButton, downloadedDocument)
-        // The listener is attached before updateSelectionMode sets isChecked. Each real change in
-        // the checked state then runs it and adjusts selectedCount.
-        bindCheckChanged(holder.checkBox, downloadedDocument)
+        // The listener is detached while updateSelectionMode sets isChecked and attached after it,
+        // so binding a row does not adjust selectedCount.
+        holder.checkBox.setOnCheckedChangeListener(null)
 
         // Only layouts that contain the selection container get this click handling.
         if (holder.selectionContainer != null) {
@@ -136,6 +136,7 @@ class DownloadedDocumentsAdapter(
             )
         }
         updateSelectionMode(holder, downloadedDocument)
+        bindCheckChanged(holder.checkBox, downloadedDocument)
     }
 
     /**
