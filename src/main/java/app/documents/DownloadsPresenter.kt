@@ -202,6 +202,9 @@ open class DownloadsPresenter(
             .subscribeBy(
                 onComplete = {
                     view?.setFollowVisible(false)
+                },
+                onError = {
+                    view?.setFollowVisible(false)
                 }
             )
         removeDownloadDisposable.addTo(disposables)
@@ -346,7 +349,7 @@ open class DownloadsPresenter(
         view?.setFollowVisible(true)
         val disposable = documentsRepository.observeGroupDownloads(
             profileId, groupId
-        ).map { downloads ->
+        ).observeOn(AndroidSchedulers.mainThread()).map { downloads ->
             // Documents currently in the selection are mapped as selected
             downloads.map {
                 // The match is by id, not equality, so a document keeps its selected state when a
@@ -354,7 +357,7 @@ open class DownloadsPresenter(
                 val isSelected = selectedDocuments.any { document -> document.id == it.id }
                 it.mapToDownloadedDocumentViewData(isSelected)
             }
-        }.observeOn(AndroidSchedulers.mainThread())
+        }
             .subscribeBy(
                 onError = { hideLoadingAndShowEmpty() },
                 onNext = { showDownloadList(it) }
@@ -382,6 +385,7 @@ open class DownloadsPresenter(
         // ignored.
         retryDownloadInteractor.downloadDocument(downloadedDocument)
             .ignoreElement()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = { throwable ->
                     if (throwable is InsufficientCacheDirSpaceException
