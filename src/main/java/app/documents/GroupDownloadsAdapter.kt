@@ -26,10 +26,10 @@ class GroupDownloadsAdapter(
         null
     private var editing = false
     /**
-     * Counts selections made in this adapter only. It goes up on each check and down on each
+     * Starts from the items already selected. It goes up on each check and down on each
      * uncheck, so it is a running total of changes, not a recount of isSelected.
      */
-    private var selectedCount = 0
+    private var selectedCount = groupDownloads.count { it.isSelected }
 
     class GroupViewHolder(itemView: ViewGroup) : RecyclerView.ViewHolder(itemView) {
         val imageView: AppCompatImageView = itemView.requireViewById(R.id.iv_image)
@@ -53,9 +53,8 @@ class GroupDownloadsAdapter(
         imageLoader.loadImage(groupDownload.covers?.large?.url, holder.imageView, R.color.cover_placeholder)
 
         bindItemClick(holder, groupDownload)
-        // The check listener is attached before updateSelection sets isChecked. A state change
-        // made during binding therefore runs the listener, updating isSelected and selectedCount
-        // and notifying.
+        // updateSelection detaches the check listener while it sets isChecked and reattaches it
+        // afterwards, so a state change made during binding does not run the listener.
         bindCheckListener(holder.checkBox, groupDownload)
         bindRowClick(holder.container, holder.checkBox, groupDownload)
         updateSelection(holder, groupDownload)
@@ -74,6 +73,7 @@ class GroupDownloadsAdapter(
 
     // Used to update the view without regenerating it with this method.
     private fun updateSelection(holder: GroupViewHolder, groupDownload: GroupDownloadsViewData) {
+        holder.checkBox.setOnCheckedChangeListener(null)
         if (editing) {
             holder.badgeView.visibility = View.GONE
             holder.checkBox.visibility = View.VISIBLE
@@ -81,10 +81,11 @@ class GroupDownloadsAdapter(
         } else {
             holder.badgeView.visibility = View.VISIBLE
             holder.checkBox.visibility = View.GONE
-            // Leaving edit mode unchecks a checked box, which runs the listener with false and
-            // decrements selectedCount.
+            // Leaving edit mode unchecks a checked box; setEditing has already cleared the
+            // selections and selectedCount.
             holder.checkBox.isChecked = false
         }
+        bindCheckListener(holder.checkBox, groupDownload)
     }
 
     private fun bindItemClick(holder: GroupViewHolder, groupDownload: GroupDownloadsViewData) {
@@ -136,6 +137,10 @@ class GroupDownloadsAdapter(
 
     fun setEditing(isEditing: Boolean) {
         this.editing = isEditing
+        if (!isEditing) {
+            groupDownloads.forEach { it.isSelected = false }
+            selectedCount = 0
+        }
         // Rebinds only the selection state of every item via the payload.
         notifyItemRangeChanged(0, groupDownloads.size, "itemsEditingPayload")
     }
