@@ -78,6 +78,7 @@ class ProfileDownloadsAdapter(
             },
             {isSelected,  document,  selectedCount -> onSelectorClickListener?.invoke(profileDownload, document, isSelected, selectedCount) },
         )
+        (holder.recyclerView.adapter as? GroupDownloadsAdapter)?.let { childAdapters.remove(it) }
         childAdapters.add(childAdapter)
 
         val stringItemDecoration1 = DividerItemDecoration(holder.recyclerView.context, RecyclerView.VERTICAL)
@@ -89,7 +90,9 @@ class ProfileDownloadsAdapter(
         holder.recyclerView.adapter = childAdapter
         // The nested list does not scroll on its own; the outer list handles scrolling.
         holder.recyclerView.isNestedScrollingEnabled = false
-        holder.recyclerView.addItemDecoration(stringItemDecoration1)
+        if (holder.recyclerView.itemDecorationCount == 0) {
+            holder.recyclerView.addItemDecoration(stringItemDecoration1)
+        }
         // Reapplies the current mode to all child adapters so the new one matches edit mode.
         setEditing(editing)
 
