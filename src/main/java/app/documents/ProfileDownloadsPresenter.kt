@@ -137,9 +137,10 @@ open class ProfileDownloadsPresenter(
         // Only tracks the press. Files are removed in confirmDownloadDelete.
         loadDownloadedDocuments(groupDownloads)
             .observeOn(mainThread())
-            .subscribeBy { documents: List<DownloadedDocument> ->
-                downloadDeletePressInteractor.trackDocumentsSync(documents)
-            }
+            .subscribeBy(onError = { e: Throwable -> showErrorMessage(e.toError()) },
+                         onSuccess = { documents: List<DownloadedDocument> ->
+                             downloadDeletePressInteractor.trackDocumentsSync(documents)
+                         })
             .addTo(disposables)
     }
 
@@ -148,9 +149,10 @@ open class ProfileDownloadsPresenter(
     fun rejectDownloadDelete(): Disposable {
         return loadDownloadedDocuments(groupDownloads)
             .observeOn(mainThread())
-            .subscribeBy { documents: List<DownloadedDocument> ->
-                downloadDeleteRejectInteractor.trackDocumentsRemoved(documents)
-            }
+            .subscribeBy(onError = { e: Throwable -> showErrorMessage(e.toError()) },
+                         onSuccess = { documents: List<DownloadedDocument> ->
+                             downloadDeleteRejectInteractor.trackDocumentsRemoved(documents)
+                         })
             .addTo(disposables)
     }
 
@@ -163,7 +165,8 @@ open class ProfileDownloadsPresenter(
                 removeDocumentInteractor.deleteDocuments(documents)
             }
             .observeOn(mainThread())
-            .subscribeBy(onComplete = { view?.onDownloadDeleted() })
+            .subscribeBy(onError = { e: Throwable -> showErrorMessage(e.toError()) },
+                         onComplete = { view?.onDownloadDeleted() })
             .addTo(disposables)
     }
 
@@ -225,12 +228,13 @@ open class ProfileDownloadsPresenter(
         return result
     }
 
-    // The live mutable map is passed, not a copy. It is read when the callable runs on the IO
-    // scheduler, not when this method is called.
+    // A copy of the map is taken when this method is called. The copy is read when the callable
+    // runs on the IO scheduler.
     private fun loadDownloadedDocuments(groupDownloads: Map<Long, List<GroupDownloads>>): Single<List<DownloadedDocument>> {
+        val snapshot = groupDownloads.mapValues { (_, downloads) -> downloads.toList() }
         return Single
             .fromCallable {
-                collectDownloadIds(groupDownloads)
+                collectDownloadIds(snapshot)
             }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
