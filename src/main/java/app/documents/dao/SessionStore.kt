@@ -115,6 +115,8 @@ class SessionStore(private val preferences: SharedPreferences, private val gson:
             remove(PREFS_USER)
             remove(PREFS_SELECTED_PROFILE_ID)
             remove(PREFS_SELECTED_PROFILE)
+            remove(PREFS_PUSH_TOKEN)
+            remove(IS_PUSH_TOKEN_UPDATED)
             remove(PREFS_SUBSCRIPTION)
             remove(TRACKED_DOWNLOADS_ACTION_REQUIRED)
             remove(CONFIG)
