@@ -94,6 +94,11 @@ class HomeContentFragment :
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onViewBound(
         view: View,
         savedInstanceState: Bundle?,
