@@ -173,8 +173,7 @@ open class HomePresenter(
 		val v = view ?: return
 		updateAccountLanguageInteractor
 			.changeAccountLanguage(accountLanguage, v)
-			.onErrorComplete()
-			.subscribeBy(onComplete = { showTabs(accountLanguage) })
+			.subscribeBy(onError = { Timber.e(it) }, onComplete = { showTabs(accountLanguage) })
 			.addTo(disposables)
 	}
 
