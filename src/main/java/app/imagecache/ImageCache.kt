@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.net.URL
+import java.util.UUID
 
 class ImageCache(
     private val context: Context,
@@ -62,7 +63,7 @@ class ImageCache(
         val fileName = fileNameFromUrl(url)
         // Writing to a ".downloading" file and renaming only after a full compress keeps partial
         // data from appearing under the name isCached checks.
-        val compressedImage = imageFile("$fileName.downloading")
+        val compressedImage = imageFile("$fileName.${UUID.randomUUID()}.downloading")
 
         var fileOutputStream: FileOutputStream? = null
         var inputStream: InputStream? = null
