@@ -54,7 +54,10 @@ class LibraryCardAdapter(private val imageLoader: ImageLoader = AppContainer.ins
     holder.titleView.text = libraryItem.title
     holder.iconButton.setIconResource(libraryItem.getIconResource())
     holder.iconButton.isEnabled = libraryItem.isEnabled
-    holder.iconButton.setOnClickListener { onLibraryIconClicked?.invoke(position, libraryItem) }
+    holder.iconButton.setOnClickListener {
+      val index = holder.bindingAdapterPosition
+      if (index != RecyclerView.NO_POSITION) onLibraryIconClicked?.invoke(index, libraryItem)
+    }
     holder.updateCoverLayout(libraryItem)
     imageLoader.load(
       imageUrl = libraryItem.library.smallImage?.url,
@@ -118,7 +121,10 @@ class LibraryCardAdapter(private val imageLoader: ImageLoader = AppContainer.ins
 
   fun replaceItemAt(position: Int, item: LibraryItem) {
     // Works on a copy; the shown list changes only once the diff is applied.
-    differ.submitList(differ.currentList.toMutableList().apply { insertClamped(position, item) })
+    differ.submitList(differ.currentList.toMutableList().apply {
+      if (position in indices) removeAt(position)
+      insertClamped(position, item)
+    })
   }
 
   /**
