@@ -113,7 +113,14 @@ class LibraryListAdapter(
     holder.cardAdapter.submitList(library.items)
     holder.cardAdapter.setListeners(
       onLibraryClicked = onLibraryClicked,
-      onLibraryIconClicked = libraryIconClickListener(position)
+      onLibraryIconClicked = libraryIconClickListener(position)?.let {
+        { itemPosition: Int, item: LibraryItem ->
+          val listPosition = holder.bindingAdapterPosition
+          if (listPosition != RecyclerView.NO_POSITION) {
+            onLibraryIconClicked?.invoke(listPosition, itemPosition, item)
+          }
+        }
+      }
     )
     // Text is always set but shown only when the section has no items.
     holder.emptyStateView.text = emptyStateSubtitle(library)
