@@ -98,8 +98,9 @@ class LibraryAdapter(
     }
 
     fun insertItem(position: Int, library: LibraryItem) {
-        items.insertClamped(position, library)
-        notifyItemInserted(position)
+        val index = position.coerceIn(0, items.size)
+        items.insertClamped(index, library)
+        notifyItemInserted(index)
     }
 
     fun removeItem(id: String) {
@@ -159,7 +160,10 @@ class LibraryAdapter(
         holder.titleText.text = item.title
         holder.iconButton.setIconResource(getLibraryIconRes(item))
         holder.iconButton.isEnabled = item.isEnabled
-        holder.iconButton.setOnClickListener { iconClickListener?.invoke(position, item) }
+        holder.iconButton.setOnClickListener {
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) iconClickListener?.invoke(currentPosition, item)
+        }
         loadCoverImage(holder.coverImage, coverImage)
     }
 
