@@ -365,7 +365,9 @@ class LibraryFragment : BaseAppBarFragment<LibrariesView, LibraryListPresenter>(
      */
     override fun onDestroyView() {
         requireBinding.recyclerView.removeOnScrollListener(pagingOnScrollChangedListener)
+        requireBinding.recyclerView.adapter = null
         super.onDestroyView()
+        binding = null
     }
 
     override fun showRetry() {
