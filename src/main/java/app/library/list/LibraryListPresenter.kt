@@ -230,6 +230,7 @@ class LibraryListPresenter(
     // rather than showLibraries, so no empty placeholder is added.
     fun loadNextPage() {
         val token = nextLink ?: return
+        if (loadDisposable?.isDisposed == false) return
 
         view?.setProgressVisible(true)
 
