@@ -37,6 +37,8 @@ class DropdownArrayAdapter(
    * Exhaustive over the sealed DropdownItem subclasses, so adding a subclass forces a new view
    * type here.
    */
+  override fun getViewTypeCount(): Int = TYPE_DOWNLOAD + 1
+
   override fun getItemViewType(position: Int): Int = when (items[position]) {
     is ToggleItem -> TYPE_TOGGLE
     is ButtonItem -> TYPE_BUTTON
@@ -76,6 +78,7 @@ class DropdownArrayAdapter(
   fun removeItem(itemId: Int) {
     try {
       val item = items.find { itemId == it.id }
+      if (item != null) items.remove(item)
       remove(item)
     } catch (e: Exception) {
       Logger.log("Can't remove item from dropdown array: exception = ${e.localizedMessage}")
