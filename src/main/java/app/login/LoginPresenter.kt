@@ -123,9 +123,13 @@ open class LoginPresenter(
             delegate = view
         )
 
-        changeProfileInteractor.subscribeBy(onComplete = {
-            this.view?.navigateToHome()
-        }).addTo(disposables)
+        changeProfileInteractor
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(onError = {
+                showLoginError(ErrorMapper.map(it))
+            }, onComplete = {
+                this.view?.navigateToHome()
+            }).addTo(disposables)
     }
 
     private fun handleLoginError(error: Error) {
