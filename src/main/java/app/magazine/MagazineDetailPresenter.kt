@@ -341,9 +341,8 @@ open class MagazineDetailPresenter(
             downloadCancelConfirmInteractor.trackDelete(doc)
             cancelDownloadInteractor.deleteDocument(doc)
                 .ignoreElement()
-                .retry()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, { Logger.error("Document delete error : $it") })
                 .addTo(disposables)
         }
     }
@@ -572,7 +571,10 @@ open class MagazineDetailPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .map(SimilarMagazinesFilter(documentId))
             .subscribeBy(
-                onError = SimilarLoadErrorLogger::logError,
+                onError = {
+                    SimilarLoadErrorLogger.logError(it)
+                    setLoading(false)
+                },
                 onSuccess = { moreLikeThis ->
                     setLoading(false)
                     magazineDetails = documentBase.toViewData(resources, moreLikeThis = moreLikeThis)
@@ -1090,10 +1092,10 @@ open class MagazineDetailPresenter(
     }
 
     private fun performDownload(document: DownloadedDocument) {
-        // The result is dropped. With no observeOn here, onDownloadThrowable runs on the thread
-        // that reports the error.
+        // The result is dropped. onDownloadThrowable runs on the main thread.
         retryDownloadInteractor.downloadDocument(document)
             .ignoreElement()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {},
                 { onDownloadThrowable(it) }
