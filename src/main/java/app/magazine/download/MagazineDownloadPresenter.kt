@@ -280,9 +280,8 @@ class MagazineDownloadPresenter(
     }
 
     /**
-     * There is no switch to the main scheduler here, so the error callback runs on whichever
-     * thread the retry signals on. Any success result is dropped, and only failures reach the
-     * view.
+     * The error callback is delivered on the main thread. Any success result is dropped, and only
+     * failures reach the view.
      */
     private fun runRetryQuiet(
         item: DownloadedDocument,
@@ -291,6 +290,7 @@ class MagazineDownloadPresenter(
     ) {
         currentSubscription = retryDownloadInteractor.downloadDocument(item)
             .ignoreElement()
+            .observeOn(MainSchedulers.mainThread())
             .subscribeBy({ handleError(item.id, item, it, view) })
             .addTo(delegate.lifecycle)
     }
