@@ -61,8 +61,8 @@ class DownloadNotificationManager(
     /**
      * Holds at most one live metadata subscription per download id.
      */
-    private val subscriptions = mutableMapOf<String, Disposable>()
-    private val postedNotifications = mutableMapOf<Int, Notification>()
+    private val subscriptions = ConcurrentHashMap<String, Disposable>()
+    private val postedNotifications = ConcurrentHashMap<Int, Notification>()
 
     init {
         RegistrationView.attach(context, appResources)
@@ -104,7 +104,7 @@ class DownloadNotificationManager(
             .subscribeOn(Schedulers.computation())
             .onBackpressureLatest()
             .doOnNext {
-                downloadUpdates.onNext(downloadedDocument to it)
+                synchronized(downloadUpdates) { downloadUpdates.onNext(downloadedDocument to it) }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -208,7 +208,6 @@ class DownloadNotificationManager(
             val isBundleEquals = areBundlesEqual(postedNotifications[id]?.extras, notification.extras)
             if (!isBundleEquals) {
                 batch.add(SingleNotification(id, notification))
-                postedNotifications[id] = notification
             }
         }
 
@@ -246,7 +245,10 @@ class DownloadNotificationManager(
     private fun handleDeviceNotification(notification: DeviceNotification) {
         when (notification) {
             is SummaryNotification -> postSummaryNotification(notification)
-            is SingleNotification -> notificationManager.notify(notification.id, notification.notification)
+            is SingleNotification -> {
+                notificationManager.notify(notification.id, notification.notification)
+                postedNotifications[notification.id] = notification.notification
+            }
         }
     }
 
