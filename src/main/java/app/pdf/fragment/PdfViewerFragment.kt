@@ -608,6 +608,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
             val bundle = savedStateBundle
             if (bundle != null) {
                 restoreState(bundle)
+                savedStateBundle = null
             }
         } else {
             restoreState(savedState)
@@ -1324,7 +1325,7 @@ class PdfViewerFragment : Fragment(), PageErrorListener, GroupSelectListener, Er
 
         // Exceptions from the block go to showLoadError. The loader runs on Dispatchers.IO, and
         // onSearchResults runs back in lifecycleScope's context, so it may touch views.
-        searchJob = lifecycleScope.launchSafely(
+        searchJob = viewLifecycleOwner.lifecycleScope.launchSafely(
             onError = this::showLoadError,
             onFinally = {}
         ) {
