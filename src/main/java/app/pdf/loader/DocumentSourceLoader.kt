@@ -15,6 +15,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -53,6 +54,9 @@ internal class DocumentSourceLoader(
                         )
                     }
                 }
+                // This is built before opening, so if it throws, no document has been opened yet and
+                // the error goes to callback.onError.
+                val pdfInfo = withContext(Dispatchers.IO) { buildPdfInfo(source) }
                 val descriptor = c_2.c(source.output)
                 // The callback is attached before the document is opened with this descriptor. A
                 // null descriptor throws here, and the catch below reports it through callback.onError.
@@ -65,9 +69,6 @@ internal class DocumentSourceLoader(
                             null,
                         )
                     }
-                // This is built after opening, so if it throws, the error goes to callback.onError even
-                // when the document opened.
-                val pdfInfo = withContext(Dispatchers.IO) { buildPdfInfo(source) }
                 if (document != null) {
                     callback.onDocumentLoaded(document, pdfInfo)
                 } else {
@@ -120,7 +121,7 @@ internal class DocumentSourceLoader(
 
     private fun onFileMigrationError(e: Exception) {
         scope.cancel()
-        scope.launch {
+        scope.launch(NonCancellable) {
             callback.onError(e)
         }
     }
