@@ -61,6 +61,7 @@ internal class ExtractedTextFragment : Fragment() {
         )
         binding.viewPager.adapter = adapter
 
+        binding.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         binding.viewPager.registerOnPageChangeCallback(pageChangeCallback)
 
         // Passing false jumps straight to the page with no scroll animation.
