@@ -71,7 +71,7 @@ class CoverCardView @JvmOverloads constructor(
         scaleX = scale
         scaleY = scale
         // A zero pivot anchors scaling at the top-left, so x and y stay the drawn top-left corner.
-        // getViewRect uses the unscaled width and height.
+        // getViewRect scales the width and height by scaleX and scaleY.
         pivotX = 0.0F
         pivotY = 0.0F
     }
@@ -81,7 +81,7 @@ class CoverCardView @JvmOverloads constructor(
      *
      * @return Rect which represents visible view bounds.
      */
-    fun getViewRect() = RectF(x, y, x + width, y + height)
+    fun getViewRect() = RectF(x, y, x + width * scaleX, y + height * scaleY)
 
     /**
      * Sets background color of the buy now view.
