@@ -31,6 +31,7 @@ internal class MoreIssuesView(context: Context) : FrameLayout(context) {
     private var adapter: MoreIssuesAdapter? = null
 
     private var moreIssuesItemListener: ((String, String) -> Unit)? = null
+    private var scrollStateListener: ScrollStateListener? = null
 
     init {
         // The view references below come from this layout, so inflation must happen first.
@@ -90,8 +91,9 @@ internal class MoreIssuesView(context: Context) : FrameLayout(context) {
     fun setItems(data: List<LastPageItem>, position: Int) {
         // ViewPager2 hosts its pages in a RecyclerView at child index 0. The listener keeps
         // data.size from this call to wrap the edges.
-        val view = moreIssuesPager.getChildAt(0)
-        (view as RecyclerView).addOnScrollListener(ScrollStateListener(data.size))
+        val view = moreIssuesPager.getChildAt(0) as RecyclerView
+        scrollStateListener?.let { view.removeOnScrollListener(it) }
+        scrollStateListener = ScrollStateListener(data.size).also { view.addOnScrollListener(it) }
         // data must not be empty, because replaceItems reads its first and last elements.
         adapter?.replaceItems(data.map {
             MoreIssuesItemViewData(
