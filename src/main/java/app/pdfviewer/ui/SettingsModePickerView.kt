@@ -30,9 +30,8 @@ internal class SettingsModePickerView @JvmOverloads constructor(
     private lateinit var pageDirectionHorizontalView: SettingsModePickerItem
     private lateinit var pageDirectionVerticalView: SettingsModePickerItem
     /**
-     * Set only by setStrings. The pageScrollMode setter and any click read it through
-     * getModeLabel, so calling either before setStrings throws
-     * UninitializedPropertyAccessException.
+     * Set only by setStrings. The pageScrollMode setter and any click read it only after
+     * setStrings has run.
      */
     private lateinit var strings: SettingsModePickerStrings
 
@@ -107,9 +106,8 @@ internal class SettingsModePickerView @JvmOverloads constructor(
     private fun updateScrollModeViews(mode: ScrollMode) {
         scrollModeSwipeView.isActivated = mode == ScrollMode.SWIPE
         scrollModeScrollView.isActivated = mode == ScrollMode.SCROLL
-        // This replaces the scrollModeHeader text that setStrings placed here, so after the first
-        // mode update the header shows the current mode's label.
-        scrollModeHeaderView.text = getModeLabel(mode)
+        // This keeps the scrollModeHeader text that setStrings placed here.
+        if (::strings.isInitialized) scrollModeHeaderView.text = strings.scrollModeHeader
         // The Scroll item's icon follows the activated state of the horizontal direction view.
         // That state must already be updated when this runs, or the icon reflects the previous
         // direction.
