@@ -229,6 +229,7 @@ class PersonalDetailsPresenter(
                     view?.onUpdateFinished()
                 },
                 onError = {
+                    setInProgress(false)
                     view?.setSaveEnabled(true)
                     Logger.error("Personal details updating failed with error: ${it.toError()}")
                     handleUpdateError(it.toError())
