@@ -307,7 +307,7 @@ open class ProfileEditPresenter(
 
     fun deleteAccount() {
         view?.clearErrors()
-        view?.setLoading(true)
+        setLoading(true)
         deleteProfileInteractor
             .deleteProfileDocuments(originalProfile.id)
             .observeOn(AndroidSchedulers.mainThread())
@@ -575,6 +575,7 @@ open class ProfileEditPresenter(
             }, onSuccess = { profile ->
                 onProfileLoaded(profile)
             })
+            .addTo(disposables)
             .also { profileDisposable = it }
     }
 
@@ -648,6 +649,10 @@ open class ProfileEditPresenter(
                     delegate = view,
                 )
                 .subscribeBy(
+                    onError = { error ->
+                        Logger.logError("Profile language updating is failed with error: $error")
+                        view.onNavigateBack()
+                    },
                     onComplete = {
                         view.onNavigateBack()
                     },
