@@ -130,20 +130,19 @@ class ProfileAdapter(
   }
 
   /**
-   * When several payloads are merged into one bind, only the first matching branch runs, and
-   * selection comes before click state.
+   * When several payloads are merged into one bind, selection is applied first, then click state.
    */
   override fun onBindViewHolder(holder: ProfileViewHolder, position: Int, payloads: MutableList<Any>) {
     Logger.e("onBindViewHolder($holder, $position, $payloads)")
     if (payloads.isNotEmpty()) {
       val item = items[position]
-      when {
-        payloads.contains(PayloadType.ITEM_SELECTION_PAYLOAD) -> {
-          // The add-profile row has no selection indicator, so it is skipped.
-          if (item is UserProfile) {
-            updateSelectionIndicator(holder, item)
-          }
+      if (payloads.contains(PayloadType.ITEM_SELECTION_PAYLOAD)) {
+        // The add-profile row has no selection indicator, so it is skipped.
+        if (item is UserProfile) {
+          updateSelectionIndicator(holder, item)
         }
+      }
+      when {
         payloads.contains(PayloadType.ENABLE_ITEM_CLICK) -> {
           setItemClickable(holder, itemClickEnabled)
         }
