@@ -161,7 +161,7 @@ open class ProfileSelectPresenter(
         // network result recomputes ads from the subscription.
         userRepository.fetchUser()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onSuccess = {
+                .subscribeBy(onError = { fetchUserFromNetwork() }, onSuccess = {
                     showUser(it, false)
                     fetchUserFromNetwork()
                 }).addTo(disposables)
