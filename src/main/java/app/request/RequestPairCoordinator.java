@@ -56,14 +56,15 @@ public class RequestPairCoordinator
     }
 
     /**
-     * Only the primary request may set an image, and not while it is paused; the thumbnail is
-     * always refused here.
+     * The primary request may set an image while it is not paused; the thumbnail may set one
+     * only until the primary has succeeded.
      */
     @Override public boolean canSetImage(Request request) {
         synchronized (lock) {
             boolean rv = parentCanSetImage()
-                    && request.equals(primaryRequest)
-                    && primaryState != RequestState.PAUSED;
+                    && (request.equals(primaryRequest)
+                    ? primaryState != RequestState.PAUSED
+                    : primaryState != RequestState.SUCCESS);
             return rv;
         }
     }
