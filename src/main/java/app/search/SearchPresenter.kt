@@ -81,6 +81,7 @@ class SearchPresenter(
     private var topSearchDisposable: Disposable? = null
     private var isInputEmpty = false
     private var webSubscriptionDisposable: Disposable? = null
+    private var suggestionsQuery: String? = null
 
     // Stays null until top searches load. hasSuggestions uses it to pick between the two
     // presentations in each error handler.
@@ -100,7 +101,6 @@ class SearchPresenter(
 
     override fun onDestroy() {
         super.onDestroy()
-        openScreen()
     }
 
     fun onQueryChanged(query: String) {
@@ -130,6 +130,7 @@ class SearchPresenter(
 
     override fun attachView(view: SearchPagesView) {
         super.attachView(view)
+        openScreen()
         imageSize = computeImageSize()
         // accessMode and userFeatures must be set before applyAccessMode. Reading the lateinit
         // userFeatures earlier would throw UninitializedPropertyAccessException.
@@ -399,6 +400,7 @@ class SearchPresenter(
     private fun showSuggestions(query: Pair<String, List<String>>) {
         // The list is stored in the view model, so getSuggestions answers later queries from it.
         viewDataRepository.setSuggestions(query.second)
+        suggestionsQuery = query.first
         view?.setProgressVisible(false)
         view?.showSuggestions(query.second, query.first)
     }
@@ -439,10 +441,11 @@ class SearchPresenter(
         ).addTo(lifecycle)
     }
 
-    // While viewDataRepository.suggestions is non-null, any query gets that stored list paired with the new
-    // query text, and no request is made.
+    // While viewDataRepository.suggestions is non-null and was stored for this query text, the query gets
+    // that stored list, and no request is made.
     private fun getSuggestions(query: String): Single<Pair<String, List<String>>> {
         return viewDataRepository.suggestions
+            ?.takeIf { query == suggestionsQuery }
             ?.let { Single.just(query to it) }
             ?: requestSuggestions(query)
     }
