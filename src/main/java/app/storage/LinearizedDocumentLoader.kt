@@ -142,9 +142,12 @@ class LinearizedDocumentLoader(
         }
     }
 
+    private var availObjectDestroyed = false
+
     private fun destroyAvailObject() {
         // A cancellation can arrive before startLoading has created the availability object.
-        if (this::availObject.isInitialized) {
+        if (this::availObject.isInitialized && !availObjectDestroyed) {
+            availObjectDestroyed = true
             core.destroyAvaliabilityObject(availObject)
         }
     }
@@ -355,13 +358,13 @@ class LinearizedDocumentLoader(
         }
     }
 
-    private fun handleProgress(progress: DownloadProgress) {
+    private suspend fun handleProgress(progress: DownloadProgress) = withContext(Dispatchers.Main) {
         // Progress whose bytes equal its total counts as finished. It is reported through onLoadComplete
         // instead of onLoadProgress.
         if (progress.bytes == progress.total) {
             loadingComplete = true
             callback?.onLoadComplete(progress)
-            return
+            return@withContext
         }
 
         callback?.onLoadProgress(progress)
@@ -371,6 +374,9 @@ class LinearizedDocumentLoader(
         // A cancelled scope cannot launch again, so later navigateToPage calls do nothing. Running
         // blocks go to onCancel.
         coroutineScope.cancel()
+        CoroutineScope(Dispatchers.Default).launch {
+            mutex.withLock { destroyAvailObject() }
+        }
     }
 
     fun isLoadingComplete(): Boolean = loadingComplete
