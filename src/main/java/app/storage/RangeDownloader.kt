@@ -80,9 +80,9 @@ open class RangeDownloader(
     }
 
     private fun toChunkRange(offset: Long, size: Long): IntRange {
-        // The end index is inclusive. Offset 100000 with size 300000 gives 400000 / 262144 = 1, so
+        // The end index is inclusive. Offset 100000 with size 300000 gives 399999 / 262144 = 1, so
         // chunks 0..1.
-        return (offset / CHUNK_SIZE).toInt()..((offset + size) / CHUNK_SIZE).toInt()
+        return (offset / CHUNK_SIZE).toInt()..((offset + size - 1) / CHUNK_SIZE).toInt()
     }
 
     private fun rangeFlow(offset: Long, size: Long): Flow<DownloadProgress> =
@@ -136,13 +136,15 @@ open class RangeDownloader(
         // 524288..1048575.
         val requestedBytes = chunks.first().range.first..chunks.last().range.last // eg: 2..7
 
+        var totalDownloadedBytes = 0L
         val raf = RandomAccessFile(file, "rw")
+        try {
         val outputStream = source.openStream(
             requestedBytes.rangeHeader
         )
+        try {
         val buffer = ByteArray(8192)
         var bytesRead: Int
-        var totalDownloadedBytes = 0L
         // Seek and keystream start at the same offset so byte n is always encrypted with the
         // keystream for position n.
         raf.seek(requestedBytes.first)
@@ -166,8 +168,12 @@ open class RangeDownloader(
 
         }
         finishCipher(raf)
-        raf.close()
-        outputStream.close()
+        } finally {
+            outputStream.close()
+        }
+        } finally {
+            raf.close()
+        }
 
         // updateChunkStatus never marks the last chunk of the run; it is marked only once the
         // stream ends.
