@@ -3,6 +3,7 @@ package app.storage
 import android.util.Log
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 
@@ -38,11 +39,15 @@ class UrlHeaderSource(private val url: URL, headers: Map<String, String>) {
      * Returns -1 both when the server reports no length and when the request fails.
      */
     fun fetchContentLength(): Long {
+        var connection: URLConnection? = null
         return try {
-            openConnection().contentLengthLong
+            connection = openConnection()
+            connection.contentLengthLong
         } catch (e: IOException) {
             Log.e(TAG, "URLHeaderDownloadSource.Download: $e. Could not query content length of the URL download source")
             -1L
+        } finally {
+            (connection as? HttpURLConnection)?.disconnect()
         }
     }
 
