@@ -267,7 +267,7 @@ open class SubscriptionPresenter(
             .subscribeBy(
                 { showError(ErrorMapper.map(it)) },
                 { handleRetry() }
-            )
+            ).addTo(disposables)
     }
 
     private fun selectDefaultProfile(profile: Profile) {
@@ -298,6 +298,7 @@ open class SubscriptionPresenter(
         val profile = userRepository.currentProfile
         updateProfileLanguageInteractor.execute(profile, currentView)
             .subscribeBy(
+                onError = { Logger.log("Update profile language failed with a reason: ${it.localizedMessage}.") },
                 onComplete = { view?.navigateToMain() }
             ).addTo(disposables)
     }
