@@ -63,6 +63,7 @@ internal class BoxedFullSection(
             highlightCurrent && page == currentPage ->
                 holder.pageNumber.setTextColor(ContextCompat.getColor(context, R.color.thumbnail_current_page))
             pageTextColor != null -> holder.pageNumber.setTextColor(pageTextColor)
+            else -> holder.pageNumber.setTextColor(holder.defaultPageColors)
         }
         holder.itemView.setOnClickListener { onItemClick?.invoke(page) }
     }
@@ -81,5 +82,6 @@ internal class BoxedFullSection(
     class ThumbnailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val image: ImageView = itemView.findViewById(R.id.thumbnail_image)
         val pageNumber: TextView = itemView.findViewById(R.id.thumbnail_page)
+        val defaultPageColors = pageNumber.textColors
     }
 }
