@@ -110,6 +110,7 @@ internal class ThumbnailsFragment : Fragment() {
             delay(250)
             // Page numbers are 0-based, 0 until pageCount - 1. A pageCount of 0 leaves the list
             // empty.
+            pageNumbers.clear()
             repeat(pageCount) {
                 pageNumbers += it
             }
