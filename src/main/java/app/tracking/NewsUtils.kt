@@ -89,7 +89,7 @@ fun String.helpUrl(): String {
 
 fun String.extractHost(): String {
     // A string that is not a valid URI throws URISyntaxException.
-    return URI(this).host
+    return URI(this).host ?: ""
 }
 
 fun String.privacyUrl(): String {
