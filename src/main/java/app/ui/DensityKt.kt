@@ -4,11 +4,11 @@ import android.content.res.Resources
 import android.util.DisplayMetrics
 
 /**
- * The density factor comes from integer division. At 480 dpi the factor is 480/160 = 3, so 10
+ * The size is multiplied by the density before dividing by the default. At 480 dpi, 10 * 480 / 160 = 30, so 10
  * becomes 30.
  */
 fun Int.scaleForDensity(): Int {
     val metrics: DisplayMetrics = Resources.getSystem().displayMetrics
     val density = metrics.densityDpi
-    return this * (density / DisplayMetrics.DENSITY_DEFAULT)
+    return this * density / DisplayMetrics.DENSITY_DEFAULT
 }
