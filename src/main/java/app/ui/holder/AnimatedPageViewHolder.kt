@@ -203,8 +203,8 @@ class AnimatedPageViewHolder(
 
     override fun onRecycled() {
         super.onRecycled()
-        firstPageView.startAnimation()
-        secondPageView.startAnimation()
+        firstPageView.stopAnimation()
+        secondPageView.stopAnimation()
     }
 
     /**
