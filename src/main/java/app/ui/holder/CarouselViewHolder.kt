@@ -210,6 +210,9 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
     // The title is clickable only for category shelves.
     if (magazine.isCategory) titleView.setOnClickListener{
       onTitleClicked(onItemClicked, item, it)
+    } else {
+      titleView.setOnClickListener(null)
+      titleView.isClickable = false
     }
     subtitleView.text = item.subtitle
     // Checks the text actually set, so a blank or whitespace subtitle hides the view.
