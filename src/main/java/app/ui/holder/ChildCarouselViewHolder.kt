@@ -101,6 +101,7 @@ internal class ChildCarouselViewHolder(
 
         subtitleView.text = item.subtitle
         // Reports (item.id, position) when scrolling settles; the listener is kept for onRecycled.
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
         scrollListener = recyclerView.attachChildScrollListener(layoutManager, item.id, onChildScrolledListener)
 
         // The fallback background here is app_background_secondary, unlike the article carousel.
