@@ -205,8 +205,8 @@ open class ContentListAdapter(
     return viewHolderFactory.getItemViewType(asyncListDiffer.currentList[position])
   }
 
-  override fun onViewAttachedToWindow(holder: BaseItemViewHolder) {
-    super.onViewAttachedToWindow(holder)
+  override fun onViewRecycled(holder: BaseItemViewHolder) {
+    super.onViewRecycled(holder)
     holder.onRecycled()
   }
 
