@@ -98,8 +98,9 @@ class MultiCoverViewHolder(
         card: MaterialCardView,
         imageView: ImageView
     ) {
-        // Pages beyond the image list are skipped, so with 4 images cards 1 to 4 are bound and
-        // cards 5 and 6 keep whatever size and image they already had.
+        // Pages beyond the image list are hidden, so with 4 images cards 1 to 4 are bound and
+        // cards 5 and 6 are not shown.
+        card.isVisible = item.images.size > index
         if (item.images.size > index) {
             val image = item.images[index]
             applyImageSize(image, card)
