@@ -123,7 +123,7 @@ fun Activity.buildDeviceInfo(uuid: String): String {
         }
     }
 
-    return "device UUID: $uuid" +
+    return "device UUID: $uuid, " +
             "packageInstaller: $installerPackage, " +
             "splitNames: $splitNamesString, " +
             "splitSourceDirs: $splitSourceDirsString, " +
@@ -164,8 +164,8 @@ fun Configuration.isLargeTablet(): Boolean = smallestScreenWidthDp >= 650
 
 fun Activity.sendEmail(emailTo: String, subject: String, body: String? = "") {
     val uriText = "mailto:$emailTo" +
-            "?subject=" + subject +
-            "&body=" + body
+            "?subject=" + Uri.encode(subject) +
+            "&body=" + Uri.encode(body ?: "")
     val intent = Intent(Intent.ACTION_SENDTO)
     intent.data = Uri.parse(uriText)
     // When no app resolves the mailto intent directly, a chooser is started instead.
