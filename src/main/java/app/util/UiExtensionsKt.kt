@@ -275,7 +275,7 @@ fun Snackbar.centerSnackbarText() = this.apply {
 }
 
 fun Int.dpToPixels(): Int {
-    return (this * (Resources.getSystem().getDisplayMetrics().densityDpi / 160))
+    return (this * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f)).toInt()
 }
 
 /**
@@ -342,7 +342,7 @@ fun View.setBottomPadding(bottomPadding: Int) =
 fun View.setElevationCompat(value: Float) = ViewCompat.setElevation(this, value)
 
 fun NestedScrollView.scrollToTop(duration: Long) {
-    ObjectAnimator.ofInt(this, "scrollY", this.top).setDuration(duration).start()
+    ObjectAnimator.ofInt(this, "scrollY", 0).setDuration(duration).start()
 }
 
 fun NestedScrollView.scrollToViewBottom(targetView: View, duration: Long) {
@@ -544,13 +544,13 @@ fun String.boldLastSentence(): SpannableString {
         Regex("([.!?])\\s").findAll(this).map { it.range }
     val spannableString = SpannableString(this)
     // Bolding needs at least one sentence end followed by whitespace that is not at the very end
-    // of the string. For "Hi. Go!" the last match is 2..3, so the span covers indices 3 to 6, end
+    // of the string. For "Hi. Go!" the last match is 2..3, so the span covers indices 3 to 7, end
     // exclusive.
     if (this.isNotEmpty() && matches.count() > 0 && matches.last().last < this.lastIndex) {
         spannableString.setSpan(
             StyleSpan(Typeface.BOLD),
             matches.last().last,
-            this.lastIndex,
+            this.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
     }
@@ -601,7 +601,7 @@ fun String.makeAllStringMatchesClickable(
 ): SpannableString {
     val contentText: String = this
     val matches =
-        Regex(clickableText).findAll(contentText).map { it.range }
+        Regex(clickableText, RegexOption.LITERAL).findAll(contentText).map { it.range }
     val spannableString = SpannableString(contentText)
 
     val clickableSpan = object : ClickableSpan() {
