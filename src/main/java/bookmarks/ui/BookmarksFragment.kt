@@ -202,7 +202,7 @@ class BookmarksFragment : Fragment() {
      * setAddButtonEnabled.
      */
     private fun setLoadingState(isLoading: Boolean) {
-        setAddButtonEnabled(!isLoading)
+        setAddButtonEnabled(!isLoading && canAddBookmark())
         showProgress(isLoading)
     }
 
