@@ -23,7 +23,7 @@ class BoxedItemResultDeserializer : JsonDeserializer<BoxedItemResult> {
         BoxedItemResult(
             item = item,
             title = json["title"].asString,
-            subtitle = json["subtitle"]?.asString,
+            subtitle = json["subtitle"]?.takeIf { !it.isJsonNull }?.asString,
             type = type,
             backgroundColor = json["background_color"].let { if (it.isJsonNull) null else context.deserialize<ColorResult>(it, ColorResult::class.java) },
             fontColor = json["font_color"].let { if (it.isJsonNull) null else context.deserialize<ColorResult>(it, ColorResult::class.java) },
