@@ -10,7 +10,7 @@ val Library.smallImage: CoverImage?
     get() = covers?.small ?: images?.small
 
 val Library.largeImage: CoverImage?
-    get() = covers?.large ?: images?.medium
+    get() = covers?.large ?: images?.large
 
 val Library.documentGroupName: String
     get() = group?.name.orEmpty()
