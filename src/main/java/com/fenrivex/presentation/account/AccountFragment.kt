@@ -83,6 +83,12 @@ class AccountFragment : BaseAppBarFragment<ProfilesMainView, ProfileSelectPresen
         return binding.root
     }
 
+    override fun onDestroyView() {
+        _binding?.overflowMenu?.adapter = null
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * setupProfilesList must run before any presenter callback reaches profilesAdapter, or the
      * lateinit read throws.
