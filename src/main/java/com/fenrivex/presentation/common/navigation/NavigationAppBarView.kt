@@ -337,7 +337,7 @@ class NavigationAppBarView @JvmOverloads constructor(
     }
 
     fun setMenuDividerVisible(visible: Boolean) {
-        menuDivider.visibility = if (visible) View.INVISIBLE else View.VISIBLE
+        menuDivider.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     fun showActionImage(): NavigationAppBarView {
@@ -661,11 +661,11 @@ class NavigationAppBarView @JvmOverloads constructor(
     }
 
     private fun updateIconSize(percentOffset: Float) {
-        // Linear interpolation: percentOffset 0 yields the expanded* dimen and 1 yields the
-        // collapsed* dimen. The products are truncated toward zero by toInt. updateMenuLayout and
+        // Linear interpolation: percentOffset 0 yields the collapsed* dimen and 1 yields the
+        // expanded* dimen. The products are truncated toward zero by toInt. updateMenuLayout and
         // updateButtonLayout use the same scheme.
-        val iconSize = expandedIconSize + ((collapsedIconSize - expandedIconSize) * percentOffset).toInt()
-        val iconTop = expandedIconTopMargin + ((collapsedIconTopMargin - expandedIconTopMargin) * percentOffset).toInt()
+        val iconSize = collapsedIconSize + ((expandedIconSize - collapsedIconSize) * percentOffset).toInt()
+        val iconTop = collapsedIconTopMargin + ((expandedIconTopMargin - collapsedIconTopMargin) * percentOffset).toInt()
 
         actionImage.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             height = iconSize
@@ -675,16 +675,16 @@ class NavigationAppBarView @JvmOverloads constructor(
     }
 
     private fun updateMenuLayout(percentOffset: Float) {
-        val menuTop = expandedMenuTopMargin + ((collapsedMenuTopMargin - expandedMenuTopMargin) * percentOffset).toInt()
+        val menuTop = collapsedMenuTopMargin + ((expandedMenuTopMargin - collapsedMenuTopMargin) * percentOffset).toInt()
         customMenuView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             updateMargins(top = menuTop)
         }
     }
 
     private fun updateButtonLayout(button: MaterialButton, percentOffset: Float) {
-        val buttonHeight = expandedButtonHeight + ((collapsedButtonHeight - expandedButtonHeight) * percentOffset).toInt()
-        val buttonTopMargin = expandedButtonTopMargin + ((collapsedButtonTopMargin - expandedButtonTopMargin) * percentOffset).toInt()
-        val cornerRadius = expandedCornerRadius + ((collapsedCornerRadius - expandedCornerRadius) * percentOffset).toInt()
+        val buttonHeight = collapsedButtonHeight + ((expandedButtonHeight - collapsedButtonHeight) * percentOffset).toInt()
+        val buttonTopMargin = collapsedButtonTopMargin + ((expandedButtonTopMargin - collapsedButtonTopMargin) * percentOffset).toInt()
+        val cornerRadius = collapsedCornerRadius + ((expandedCornerRadius - collapsedCornerRadius) * percentOffset).toInt()
 
         button.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             height = buttonHeight
@@ -701,7 +701,7 @@ class NavigationAppBarView @JvmOverloads constructor(
         val textWidth = containerWidth - marginStart - marginEnd
         val containerCenter = containerWidth / 2
 
-        val currentTextSizePx = expandedTitleSize + (collapsedTitleSize - expandedTitleSize) * percentOffset
+        val currentTextSizePx = collapsedTitleSize + (expandedTitleSize - collapsedTitleSize) * percentOffset
         titleView.setTextSize(0, currentTextSizePx)
 
         // Re-measure views after text size changes
