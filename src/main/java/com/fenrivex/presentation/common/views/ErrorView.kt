@@ -75,6 +75,8 @@ class ErrorView @JvmOverloads constructor(
         // setOnClickListener replaces any earlier listener, so only the callback from the latest
         // call runs.
         retryButton.setOnClickListener { onButtonClick(it) }
+        setMessageVisible(true)
+        setRetryVisible(true)
         show()
     }
 
@@ -82,15 +84,17 @@ class ErrorView @JvmOverloads constructor(
         iconView.setImageResource(R.drawable.ic_no_connection)
         titleView.text = localizer.getString(TranslationNames.getTranslationName(StringKey.error_no_data_view_title))
         messageView.text = localizer.getString(TranslationNames.getTranslationName(StringKey.error_no_data_view_message))
+        setMessageVisible(true)
+        setRetryVisible(true)
         retryButton.text = localizer.getString(TranslationNames.getTranslationName(StringKey.error_retry_button))
         retryButton.setOnClickListener { onButtonClick(it) }
         show()
     }
 
     /**
-     * The message and retry visibility set here stays until setMessageVisible, setRetryVisible or
-     * showMaintenance changes it. The other show* methods change only texts and the icon, not that
-     * visibility.
+     * The message and retry visibility set here stays until setMessageVisible, setRetryVisible,
+     * showMaintenance, showNoConnectivity or showNoData changes it. The other show* methods do not
+     * turn them back on.
      */
     fun showInvalidSearchTerm() {
         iconView.setImageResource(R.drawable.ic_search)
