@@ -33,7 +33,9 @@ class ExtendedAppCompatAutoCompleteTextView @JvmOverloads constructor(context: C
 
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            keyboardBackListener?.onClick(this)
+            if (event?.action == KeyEvent.ACTION_UP) {
+                keyboardBackListener?.onClick(this)
+            }
 
             // Back is always consumed here, so the IME never receives it. keyboardBackListener
             // must do any dismissing.
@@ -59,7 +61,7 @@ class ExtendedAppCompatAutoCompleteTextView @JvmOverloads constructor(context: C
             try {
                 super.showDropDown()
             } catch (e: Exception) {
-                Logger.error("Unable to show drop down list forvExtendedAppCompatAutoCompleteTextView: $e.localizedMessage")
+                Logger.error("Unable to show drop down list forvExtendedAppCompatAutoCompleteTextView: ${e.localizedMessage}")
             }
         }, 450)
     }
