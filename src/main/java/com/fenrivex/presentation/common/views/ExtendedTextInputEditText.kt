@@ -19,7 +19,7 @@ class ExtendedTextInputEditText(context: Context, attrs: AttributeSet) :
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyboardBackListener != null) {
             keyboardBackListener?.onClick(this)
             // Consuming the key here keeps the IME from handling back on its own.
             return true
