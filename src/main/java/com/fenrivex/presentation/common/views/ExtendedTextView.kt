@@ -46,7 +46,7 @@ class ExtendedTextView(
             else -> width
         }
         val calculatedHeight = when (MeasureSpec.getMode(heightMeasureSpec)) {
-            MeasureSpec.AT_MOST -> calculateLinesHeight(lines)
+            MeasureSpec.AT_MOST -> calculateLinesHeight(lines) + compoundPaddingTop + compoundPaddingBottom
             else -> height
         }
         setMeasuredDimension(calculatedWidth, calculatedHeight)
