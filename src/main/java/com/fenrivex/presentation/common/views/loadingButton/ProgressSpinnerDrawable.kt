@@ -34,7 +34,7 @@ class ProgressSpinnerDrawable(private val hostView: View,
     private var sweepAngle = 0f
     private var arcLength = 0.0f
 
-    private val arcBounds by lazy {
+    private val arcBounds get() = run {
         RectF().apply {
             // Inset by half the stroke width so the centred stroke stays inside bounds.
             left = bounds.left + borderWidth / 2f
@@ -163,7 +163,7 @@ class ProgressSpinnerDrawable(private val hostView: View,
     }
 
     fun drawOrStart(canvas: Canvas) {
-        if (isRunning) {
+        if (isRunning || progressType == ProgressType.DETERMINATE) {
             draw(canvas)
         } else {
             start()
