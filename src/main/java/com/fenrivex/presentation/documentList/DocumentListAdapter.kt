@@ -371,6 +371,9 @@ class DocumentListAdapter(
 
             if (!menuItems.isNullOrEmpty()) {
                 createPopup(menuItems, item, contentActionsHandler)
+            } else {
+                popupWindow = null
+                popupAdapter = null
             }
             menuButton.setOnClickListener {
                 actionButtonClickListener?.invoke(this, item)
@@ -382,8 +385,8 @@ class DocumentListAdapter(
         }
 
         /**
-         * Both the window and its adapter must exist, and they are only assigned together in
-         * createPopup.
+         * Both the window and its adapter must exist, and they are only set together in
+         * createPopup and cleared together in bind.
          */
         fun hasPopup(): Boolean =
             popupWindow != null && popupAdapter != null
