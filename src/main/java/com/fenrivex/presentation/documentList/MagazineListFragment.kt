@@ -167,6 +167,11 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         moreMenuPopup?.setOnDismissListener { isMoreMenuShowing = false }
     }
 
+    override fun onResume() {
+        super.onResume()
+        moreMenuPopup?.setOnDismissListener { isMoreMenuShowing = false }
+    }
+
     /**
      * The open flag is written before the popup is dismissed, and the dismiss listener is emptied
      * first so that this dismissal does not reset isMoreMenuShowing to false. The in-memory flag
