@@ -149,6 +149,11 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         initToolbar()
         initEmptyView()
