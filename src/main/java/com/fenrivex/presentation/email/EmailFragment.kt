@@ -170,7 +170,7 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
     }
 
     private fun attachKeyboardListener() {
-        // The listener is kept so that onResume can pass the same instance to detachFocusListener.
+        // The listener is kept so that onDestroyView can pass the same instance to detachFocusListener.
         keyboardFocusChangeListener = requireActivity().attachFocusListener()
     }
 
@@ -203,10 +203,11 @@ class EmailFragment : BaseAppBarFragment<EmailView, EmailPresenter>(), EmailView
         binding.submitButton.text = appNavigator.getString(StringKey.update_button.getTranslationName())
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         requireActivity().detachFocusListener(keyboardFocusChangeListener)
+        _binding = null
     }
 
     private fun setupToolbar() {
