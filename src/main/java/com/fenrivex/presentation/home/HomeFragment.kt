@@ -118,7 +118,7 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
             // so it is applied only once.
             if (hasPendingNotification) {
                 loadImage(pendingUrl)
-                updateBadge(pendingShowBadge)
+                setSecondaryIconVisible(pendingShowBadge)
                 hasPendingNotification = false
                 pendingUrl = null
                 pendingShowBadge = false
@@ -163,6 +163,11 @@ class HomeFragment : BaseAppBarFragment<HomeView, HomePresenter>(), HomeView {
     ): View? {
         _binding = TabPagerBinding2.inflate(inflater, container, false)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun createPresenter(): HomePresenter {
