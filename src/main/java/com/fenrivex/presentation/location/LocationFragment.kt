@@ -73,6 +73,7 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
         // The listener is attached to the activity, so it must be removed here or it would keep
         // calling into this fragment after its view is gone.
         requireActivity().detachFocusListener(keyboardFocusListener)
+        _binding = null
     }
 
     override fun onStop() {
