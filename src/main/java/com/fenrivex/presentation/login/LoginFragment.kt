@@ -396,6 +396,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
         super.onDestroyView()
         requireActivity().detachFocusListener(hideKeyboardListener)
         requireActivity().detachKeyboardListener(keyboardListener)
+        _binding = null
     }
 
     /**
