@@ -219,6 +219,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         backgroundAnimator?.pause()
         requireBinding().scrollView.removeOnScrollChangeListener(scrollListener)
         super.onDestroyView()
+        binding = null
     }
 
     override fun onFocusChanged(hasFocus: Boolean) {
@@ -249,6 +250,8 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         if (::moreMenu.isInitialized) {
             moreMenu.setOnDismissListener { handleMoreMenuDismiss() }
         }
+        // onStop resets the bar colours, so the header state is applied again here.
+        updateHeaderState()
     }
 
     private fun setupRefreshListener() {
@@ -824,7 +827,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         // The group name is used as the app bar title. newArguments also resets the initial tab to
         // the default.
         findNavController()
-            .navigate(2131427458, newArguments(magazineId, groupName, fromPushNotification))
+            .navigate(2131427458, newArguments(magazineId, groupName))
     }
 
     private fun openRubric(rubric: MagazineRubricsViewData) {
@@ -1155,7 +1158,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             outState.putBoolean("isMoreMenuShowing", isMoreMenuShowing)
             moreMenu.setOnDismissListener { }
             moreMenu.dismiss()
-            requireBinding().footerDivider?.visibility = View.GONE
+            binding?.footerDivider?.visibility = View.GONE
         }
     }
 
