@@ -92,4 +92,9 @@ class MyKioskFragment : BaseAppBarFragment<MyKioskView, MyKioskPresenter>(), MyK
         binding = TabPagerBinding2.inflate(inflater, container, false)
         return requireBinding.root
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
