@@ -201,6 +201,7 @@ class PasswordFragment : BaseAppBarFragment<ChangePasswordView, ChangePasswordPr
         super.onDestroyView()
         val activity = requireActivity()
         activity.detachFocusListener(keyboardFocusChangeListener)
+        binding = null
     }
 
     override fun showMaintenanceError() {
