@@ -625,7 +625,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
         // Without a visible cover, the content is simply made opaque.
         if (iconImage.visibility == View.VISIBLE && fadeOutAnimator == null) {
             startFadeOut()
-        } else {
+        } else if (fadeOutAnimator == null) {
             requireBinding.fragmentContainer?.alpha = 1f
         }
     }
