@@ -45,7 +45,7 @@ class SettingsModePickerItem : LinearLayout {
         val activated = it.getBoolean(0, false)
 
         iconView.setImageResource(iconRes)
-        labelView.setText(labelRes)
+        if (labelRes != -1) labelView.setText(labelRes)
         setActivated(activated)
 
         // Orientation and gravity are set only when attributes were supplied.
