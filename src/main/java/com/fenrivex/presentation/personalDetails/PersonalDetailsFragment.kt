@@ -120,6 +120,11 @@ class PersonalDetailsFragment :
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Restored before any view exists, because setupAppBar and setupListeners read it to
@@ -132,8 +137,8 @@ class PersonalDetailsFragment :
         super.onSaveInstanceState(outState)
         outState.putBoolean("isEditing", isEditing)
         // Runs after the flag is stored, so the keyboard and focus are reset before the state is
-        // handed off.
-        updateFocusState()
+        // handed off. Skipped when the view has already been destroyed.
+        _binding?.let { updateFocusState() }
     }
 
     override fun onPause() {
