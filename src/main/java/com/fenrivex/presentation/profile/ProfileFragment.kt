@@ -331,14 +331,14 @@ class ProfileFragment :
             yearView.setOnDismissListener {
                 // The existing delay lets the dropdown finish closing before focus is dropped.
                 binding.yearView.postDelayed(
-                    { binding.yearView.clearFocus() },
+                    { _binding?.yearView?.clearFocus() },
                     DROPDOWN_CLEAR_FOCUS_DELAY_MS
                 )
             }
 
             languageView.setOnDismissListener {
                 binding.languageView.postDelayed(
-                    { binding.languageView.clearFocus() },
+                    { _binding?.languageView?.clearFocus() },
                     DROPDOWN_CLEAR_FOCUS_DELAY_MS
                 )
             }
@@ -508,8 +508,8 @@ class ProfileFragment :
     // =========================================================================
 
     private fun NestedScrollView.animateScrollToTop() {
-        // Animates scrollY to this scroll view's own top offset within its parent.
-        ObjectAnimator.ofInt(this, "scrollY", top).setDuration(400L).start()
+        // Animates scrollY back to the start of the scrolled content.
+        ObjectAnimator.ofInt(this, "scrollY", 0).setDuration(400L).start()
     }
 
     private fun NestedScrollView.animateScrollTo(targetView: View) {
@@ -667,7 +667,7 @@ class ProfileFragment :
         super.onSaveInstanceState(outState)
         outState.putBoolean(KEY_INVALID_EMAIL_SHOWN, shouldShowInvalidEmailError)
         // Hides the keyboard and drops focus before the fragment goes to the background.
-        hideKeyboardAndClearFocus()
+        if (_binding != null) hideKeyboardAndClearFocus()
     }
 
     override fun onDestroyView() {
@@ -679,6 +679,7 @@ class ProfileFragment :
         super.onDestroyView()
         requireActivity().detachFocusListener(hideKeyboardListener)
         requireActivity().detachKeyboardListener(keyboardListener)
+        _binding = null
     }
 
     /**
