@@ -58,6 +58,11 @@ class ProfileAvatarFragment : BaseAppBarFragment<AvatarsView, AvatarsPresenter>(
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * setupAvatarList must run before any showAvatars call, because that call uses the lateinit
      * adapter.
