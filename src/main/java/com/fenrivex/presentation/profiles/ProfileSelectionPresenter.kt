@@ -242,17 +242,17 @@ open class ProfileSelectionPresenter(
             .addTo(disposables)
     }
 
-    // Selects the profile stored in the repository and then reports the given profile as selected
+    // Selects the profile stored in the repository and then reports that profile as selected
     private fun selectProfile(profile: Profile) {
         val view: ProfileSelectionView = view ?: return
         selectionDisposable?.dispose()
-        // This selects the repository's selected profile, not the given one. The given profile is
-        // used only in the confirmation shown on completion.
+        // This selects the repository's selected profile, not the given one. The repository's
+        // profile is also the one shown as selected on completion.
         selectionDisposable = selectProfileInteractor.switchProfile(userRepository.currentProfile, view)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { showCurrentProfile() }
             .subscribeBy(
-                onComplete = { this.view?.setSelectedProfile(ProfileMapper.toUserProfile(profile)) },
+                onComplete = { showCurrentProfile() },
                 onError = { err -> handleGeneralError(ErrorMapper.map(err)) }
             )
             .addTo(disposables)
@@ -306,14 +306,14 @@ open class ProfileSelectionPresenter(
 
     fun changeAccountLanguage(accountLanguage: Language2) {
         val view: ProfileSelectionView = view ?: return
-        // There is no observeOn here, so onComplete runs on whichever thread the completable
-        // finishes on. It navigates with the stored deep link params, or shows the deep link error
-        // when they are null.
+        // The result is observed on the main thread. onComplete navigates with the stored deep
+        // link params, or shows the deep link error when they are null.
         accountLanguageDisposable = updateAccountLanguageInteractor
             .changeAccountLanguage(accountLanguage, view)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onComplete = {
                 navigateToDeepLink(getDeepLinkParams(), view)
-            })
+            }, onError = { error -> showErrorMessage(ErrorMapper.map(error)) })
             .addTo(disposables)
     }
 
