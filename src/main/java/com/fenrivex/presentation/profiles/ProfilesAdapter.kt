@@ -122,9 +122,7 @@ class ProfilesAdapter(
         )
         holder.nameText.text = profile.name
         updateSelectedBadge(holder = holder, profile = profile)
-        if (isEditing) {
-            holder.editOverlay.visibility = View.VISIBLE
-        }
+        updateEditOverlay(holder)
 
         holder.itemLayout.setOnClickListener { view -> handleProfileClick(profile, view) }
         holder.editIcon.visibility =
