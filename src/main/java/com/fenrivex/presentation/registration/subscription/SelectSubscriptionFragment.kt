@@ -70,6 +70,7 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
         // again, so no scroll is left waiting on this view.
         handler.removeCallbacks(autoScrollRunnable)
         binding.pager.unregisterOnPageChangeCallback(pageChangeListener)
+        _binding = null
     }
 
     private fun setupAppBar() {
@@ -379,7 +380,7 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
 
     override fun navigateToSelectProfile() {
         if (isNavigationEnabled()) {
-            findNavController().navigate(R.id.action_selectSubscriptionFragment_to_articlesFragment)
+            findNavController().navigate(R.id.action_selectSubscriptionFragment_to_selectProfileFragment)
         }
     }
 
