@@ -170,6 +170,12 @@ class RubricsFragment : BaseAppBarFragment<RubricsView, RubricsPresenter>(), Rub
         return binding.root
     }
 
+    override fun onDestroyView() {
+        binding.recyclerView.adapter = null
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun setLoading(show: Boolean) {
         if (show) appBar.showProgress() else appBar.hideProgress()
     }
