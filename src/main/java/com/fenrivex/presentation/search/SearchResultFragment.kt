@@ -64,6 +64,11 @@ class SearchResultFragment : BaseAppBarFragment<SearchPagesView2, SearchPagesPre
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     fun setProgressVisible(isVisible: Boolean) {
         with(binding.progressView) {
             visibility = if (isVisible) View.VISIBLE else View.GONE
