@@ -20,10 +20,9 @@ import java.util.UUID
  */
 class LinkedinLoginActivity : AppCompatActivity() {
     /**
-     * Created once per instance, so a recreated activity rejects a redirect carrying the previous
-     * state.
+     * Created once per login and kept across recreation, so the redirect matches the state sent.
      */
-    private val oauthState = generateState()
+    private var oauthState = generateState()
 
     private val timeoutRunnable = Runnable {
         // Finishing here without setResult gives the caller RESULT_CANCELED with no data.
@@ -85,6 +84,7 @@ class LinkedinLoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("oauthState")?.let { oauthState = it }
         binding = RootFrameBinding.inflate(layoutInflater)
         setContentView(requiredBinding.rootView)
 
@@ -110,8 +110,13 @@ class LinkedinLoginActivity : AppCompatActivity() {
 
         // Registered in onCreate because registering after the activity is STARTED throws. The
         // callback fires whenever the tab returns, and only then does the timeout start.
-        registerForActivityResult(lifecycleOwner) { onCustomTabClosed(this, it) }
-            .launch(customTabsIntent.intent)
+        val launcher = registerForActivityResult(lifecycleOwner) { onCustomTabClosed(this, it) }
+        if (savedInstanceState == null) launcher.launch(customTabsIntent.intent)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("oauthState", oauthState)
     }
 
     override fun onNewIntent(data: Intent?) {
