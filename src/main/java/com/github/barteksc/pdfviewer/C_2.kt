@@ -160,14 +160,20 @@ class C_2(
             errorCallback(exception)
         }
         core.addLocalDocDataCallback(fileDescriptor, reader)
-        val pdfDocument = c_2.a(core, fileDescriptor, null)
-            ?: throw IllegalStateException("Cannot create pdf file")
-        // Write document files
-        c(core, pdfDocument, outputDir, source.secretKey, progressCallback)
-        // Close pdf
-        core.closeDocument(pdfDocument)
-        core.removeLocalDocDataCallback(reader)
-        reader.close()
+        try {
+            val pdfDocument = c_2.a(core, fileDescriptor, null)
+                ?: throw IllegalStateException("Cannot create pdf file")
+            try {
+                // Write document files
+                c(core, pdfDocument, outputDir, source.secretKey, progressCallback)
+            } finally {
+                // Close pdf
+                core.closeDocument(pdfDocument)
+            }
+        } finally {
+            core.removeLocalDocDataCallback(reader)
+            reader.close()
+        }
         // Replace files
         source.file.delete()
         outputDir.renameTo(source.outputDir)
