@@ -38,7 +38,7 @@ internal fun videoJsHtml(url: String, width: Float, height: Float): String {
         </head>
 
         <body>
-            /*data-setup is used to keep controls visible all the time*/ 
+            <!--data-setup is used to keep controls visible all the time--> 
             <video class="video-js" data-setup='{"inactivityTimeout": 0}' id="player" width="${width}" height="75" controls controlsList="nodownload noplaybackrate">
                 <source src="${url}">
             </video>
@@ -374,11 +374,15 @@ internal fun soundCloudHtml(mediaId: String, width: Float, height: Float): Strin
       <script src="https://w.soundcloud.com/player/api.js" type="text/javascript"></script>
       <script type="text/javascript">
         let widgetIframe;
+        let ready = false;
+        let width;
+        let height;
         (function() {
           widgetIframe = document.getElementById('sc-widget'),
           widget = SC.Widget(widgetIframe);
 
           widget.bind(SC.Widget.Events.READY, function() {
+              ready = true;
               mediaElementView.onElementPlayerReady();
           });
 
@@ -399,7 +403,7 @@ internal fun soundCloudHtml(mediaId: String, width: Float, height: Float): Strin
         }
         
         setInterval(() => {
-                if(ready && window.innerWidth !== width || window.innerHeight !== height) {
+                if(ready && (window.innerWidth !== width || window.innerHeight !== height)) {
                     width = window.innerWidth;
                     height = window.innerHeight;
                     widgetIframe.width = width + "";
@@ -583,7 +587,7 @@ internal fun youtubeHtml(mediaId: String, width: Float, height: Float): String {
           let width = window.innerWidth;
           let height = window.innerHeight;
           setInterval(() => {
-             if(player && window.innerWidth !== width || window.innerHeight !== height) {
+             if(player && (window.innerWidth !== width || window.innerHeight !== height)) {
                 player.setSize(window.innerWidth, window.innerHeight);
                 width = window.innerWidth;
                 height = window.innerHeight;
