@@ -226,7 +226,7 @@ public class PdfFile {
 
     public RectF[] getTextBounds(int startIndex, int endIndex, PageInfo pageInfo) {
         // Same inclusive, order-free range as extractText.
-        return pdfiumCore.getTextRects(pdfDocument, pageInfo.pageIndex, Math.min(startIndex, endIndex),
+        return pdfiumCore.getTextRects(pdfDocument, getDocumentPage(pageInfo.pageIndex), Math.min(startIndex, endIndex),
                 Math.abs(startIndex - endIndex) + 1);
     }
 
@@ -266,9 +266,9 @@ public class PdfFile {
         RectF deviceRect = pdfiumCore.mapRectToDevice(pdfDocument, docPage,
                 (int) pageInfo.left, (int) pageInfo.top, (int) pageInfo.width,
                 (int) pageInfo.height, 0, rect);
-        // Sorts the caller's rect in place after the mapping. The returned rect is left as pdfium
-        // produced it.
-        rect.sort();
+        // Sorts the mapped rect in place so its width and height are not negative. The caller's
+        // rect is left as it was passed.
+        deviceRect.sort();
         return deviceRect;
     }
 
@@ -384,7 +384,7 @@ public class PdfFile {
                 try {
                     pdfiumCore.closePageText(pdfDocument, docPage);
                 } catch (Exception e) {
-                    openedPages.put(docPage, false);
+                    openedTextPages.put(docPage, false);
                     throw new PageRenderingException(docPage, e);
                 }
             }
@@ -490,7 +490,7 @@ public class PdfFile {
     public int getCharIndexAt(PointF pos, PageInfo pageInfo) {
         PointF point = mapDeviceToPage(pageInfo, (int) pos.x, (int) pos.y);
         if (point != null) {
-            return pdfiumCore.getCharIndexAtPos(pdfDocument, pageInfo.pageIndex,
+            return pdfiumCore.getCharIndexAtPos(pdfDocument, getDocumentPage(pageInfo.pageIndex),
                     point.x, point.y);
         }
         return -1;
