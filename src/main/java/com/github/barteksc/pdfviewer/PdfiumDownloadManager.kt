@@ -215,6 +215,7 @@ class PdfiumDownloadManager(
         activeDownload = null
         tasks[source]?.callback?.onFailed(e)
         tasks.remove(source)
+        scope.launchWithMutex(mutex) { startNextPending(this) }
         callback.onError(e)
     }
 
@@ -224,6 +225,7 @@ class PdfiumDownloadManager(
      */
     private fun startNextPending(scope: CoroutineScope) {
         if (activeDownload?.first?.isQueued() == true) return
+        if (tasks.values.any { it.isJobActive() }) return
         for ((task, callbackJob) in tasks) {
             if (callbackJob.isJobActive()) {
                 break
@@ -256,10 +258,12 @@ class PdfiumDownloadManager(
                     // unlocked, so cancel and linearized requests can get in meanwhile.
                     mutex.withLock { loadMetaData(source) }
                     runFileJob(source) {
-                        Log.i(TAG, "download task finished : $source, removing task from queue")
-                        tasks.remove(source)
-                        Log.d(TAG, "download task searching for next available task, items count in queue: ${tasks.size}")
-                        startNextPending(this)
+                        scope.launchWithMutex(mutex) {
+                            Log.i(TAG, "download task finished : $source, removing task from queue")
+                            tasks.remove(source)
+                            Log.d(TAG, "download task searching for next available task, items count in queue: ${tasks.size}")
+                            startNextPending(this)
+                        }
                     }
                 }
             } catch (e: Exception) {
