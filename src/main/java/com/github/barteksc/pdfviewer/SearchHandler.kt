@@ -32,6 +32,7 @@ class SearchHandler(
     private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private var scope: CoroutineScope = CoroutineScope(dispatcher)
 
+    @Volatile
     private var searchTerm: String? = null
     private var selectedPoint: SearchPoint? = null
 
@@ -189,6 +190,10 @@ class SearchHandler(
                 if (term == null) continue
 
                 searchPageIfValid(term, page)
+                if (searchTerm != term) {
+                    pageResults.remove(page)
+                    break
+                }
                 isSearchPerformed = true
             }
 
