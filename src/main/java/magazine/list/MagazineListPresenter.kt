@@ -738,7 +738,7 @@ open class MagazineListPresenter(
 
             else -> showErrorState()
         }
-        view?.setLoading(false)
+        setLoading(false)
     }
 
     override fun onGroupLoaded(group: Group) {
@@ -1063,7 +1063,7 @@ open class MagazineListPresenter(
         // acted.
         hiddenOnLoad = false
         unfollowRequest?.dispose()
-        val isFollowed = magazineDocumentList.isFollowing
+        val isFollowed = if (::magazineDocumentList.isInitialized) magazineDocumentList.isFollowing else null
         val canFollow = userRepository.userFeatures.documentFeatures.documentFollow
         when {
             ::magazineDocumentList.isInitialized && canFollow -> {
@@ -1092,7 +1092,7 @@ open class MagazineListPresenter(
         // Clearing followedOnLoad stops showHiddenHint from firing on later loads.
         followedOnLoad = false
         hideRequest?.dispose()
-        val isHidden = magazineDocumentList.isHidden
+        val isHidden = if (::magazineDocumentList.isInitialized) magazineDocumentList.isHidden else null
         val canHide = userRepository.userFeatures.documentFeatures.documentHide
         when {
             ::magazineDocumentList.isInitialized && canHide -> {
