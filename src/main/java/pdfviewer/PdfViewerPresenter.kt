@@ -109,9 +109,10 @@ open class PdfViewerPresenter(
     else ScreenName.PdfViewScreen(publicationIssueTitle)
     private var accessMode = AccessLevel.TRIAL_ACCESS
     private val lastPageSuggestionsEnabled: Boolean = BuildFlags.isAnalyticsEnabled
-    // An explicit initialPage always wins over the saved page. onResume re-reads it the same way,
+    // An explicit initialPage always wins over the saved page. onResume re-reads the saved page,
     // after onPause has saved the current page.
     private var currentPage: Int = initialPage ?: documentsRepository.getDocumentState(documentId)
+    private var resumedBefore = false
     private var playerConfig: PdfPlayerConfig = getPlayerConfigInteractor.getPdfPlayerConfig()
     // Cached so that onViewResumed tracks the view mode only on first start or when the mode
     // changes.
@@ -428,7 +429,9 @@ open class PdfViewerPresenter(
 
     override fun onResume() {
         super.onResume()
-        currentPage = initialPage ?: documentsRepository.getDocumentState(documentId)
+        // The first resume keeps initialPage; later ones re-read the page onPause saved.
+        if (resumedBefore) currentPage = documentsRepository.getDocumentState(documentId)
+        resumedBefore = true
         if (isStarted) {
             onViewResumed()
             observeAccessState()
@@ -625,8 +628,7 @@ open class PdfViewerPresenter(
         getTemporaryDownloadFileInteractor.fetchDocumentFile(documentId, documentUrl)
             .subscribeOn(io())
             .observeOn(mainThread())
-            .onErrorReturnItem(File(""))
-            .subscribe { openPdf(it) }
+            .subscribe({ openPdf(it) }, { handleError(it) })
             .addTo(disposables)
     }
 
