@@ -42,7 +42,7 @@ internal class SearchSnippet(
      * nearby stop mark or at the next word boundary inside the look-back window.
      */
     private fun findStart(): WordStartPosition {
-        val startIndex = page.offsetByCodePoints(0, match.range.first)
+        val startIndex = match.range.first
         val (originalStartIndex, wordStartOffset, includedPunctuation) = startIndex.findPunctuationStart()
         val (finalStartIndex, finalWordStartOffset) = if (includedPunctuation) {
             WordStartPosition(
