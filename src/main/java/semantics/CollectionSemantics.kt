@@ -75,6 +75,7 @@ internal fun populateCollectionItemInfo(node: p_2, info: x_2) {
     val collectionItemInfo = m_2.a(node.m(), s_2.a_5.b())
     if (collectionItemInfo != null) {
         info.p0(collectionItemInfo.toCollectionItemInfo(node))
+        return
     }
 
     // Otherwise derive the item position from the parent's children that carry the item property.
