@@ -79,11 +79,17 @@ class TopSearchItemViewHolder(asyncView: InflatableFrameLayout, val imageLoader:
 
     private fun showContentMenu(contentMenuItems: List<DropdownItem>, item: TopSearchViewData) {
         // The popup and adapter are built together once; later taps reuse them by swapping the
-        // items. If either is null, both are rebuilt.
+        // items and selection callback. If either is null, both are rebuilt.
         if (getSizeController() == null || getListAdapter() == null) {
             showContentMenuPopup(contentMenuItems, item)
         } else {
-            getListAdapter()?.replaceItems(contentMenuItems)
+            getListAdapter()?.apply {
+                replaceItems(contentMenuItems)
+                onItemClickListener = {
+                    getContentActionsHandler()?.onDropdownItemSelected(item, it)
+                    getSizeController()?.dismiss()
+                }
+            }
         }
 
         // The dismiss listener is set again on every show, so it reports the id of the item shown
