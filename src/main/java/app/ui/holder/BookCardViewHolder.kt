@@ -236,8 +236,8 @@ class BookCardViewHolder(
 
     override fun onRecycled() {
         super.onRecycled()
-        firstPageView.startAnimation()
-        secondPageView.startAnimation()
+        firstPageView.stopAnimation()
+        secondPageView.stopAnimation()
     }
 
     override fun onDetached() {
