@@ -44,7 +44,7 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
         }
 
         /** Uploads up to five previously saved reports.
-         * When the upload succeeds, all valid saved reports are deleted */
+         * When the upload succeeds, the reports sent are deleted */
         private fun uploadReports() {
 
             if (AnrConfig.isReportingRestricted()) {
@@ -66,7 +66,7 @@ class CrashReporter private constructor(private val previousHandler: Thread.Unca
                     val success = (response.error == null
                             && response.jsonObject?.getBoolean("success") == true)
                     if (success) {
-                        reports.forEach(AnrReport::delete)
+                        reports.take(5).forEach(AnrReport::delete)
                     }
                 } catch (e: JSONException) {
                     // malformed response: the reports are kept
