@@ -92,9 +92,9 @@ class ErrorView @JvmOverloads constructor(
     }
 
     /**
-     * The message and retry visibility set here stays until setMessageVisible, setRetryVisible,
-     * showMaintenance, showNoConnectivity or showNoData changes it. The other show* methods do not
-     * turn them back on.
+     * The message and retry visibility set here stays until setMessageVisible, setRetryVisible or
+     * another show* method changes it; showNoSearchResults and showUnavailable show the message
+     * but keep retry hidden.
      */
     fun showInvalidSearchTerm() {
         iconView.setImageResource(R.drawable.ic_search)
@@ -130,6 +130,7 @@ class ErrorView @JvmOverloads constructor(
             term
         )
         messageView.text = localizer.getString(TranslationNames.getTranslationName(StringKey.error_no_search_results_view_message))
+        setMessageVisible(true)
         setRetryVisible(false)
         show()
     }
@@ -138,6 +139,7 @@ class ErrorView @JvmOverloads constructor(
         iconView.setImageResource(R.drawable.ic_no_connection)
         titleView.text = localizer.getString(TranslationNames.getTranslationName(StringKey.error_unavailable_view_title))
         messageView.text = localizer.getString(TranslationNames.getTranslationName(StringKey.error_unavailable_view_message))
+        setMessageVisible(true)
         setRetryVisible(false)
         show()
     }
