@@ -123,6 +123,7 @@ internal class ArticleCarouselViewHolder(
         subtitleView.setTextColorSafe(item.subtitleColor, R.color.app_text_secondary)
         // Reports (item.id, position) when scrolling settles. The returned listener is kept for
         // onRecycled.
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
         scrollListener = recyclerView.attachChildScrollListener(layoutManager, item.id, onChildScrolledListener)
     }
 

@@ -246,6 +246,7 @@ class CarouselViewHolder(itemView: View, private val imageLoader: ImageLoader, p
 
     // The returned listener is stored so onRecycled can remove it. Scrolls are reported with
     // item.id as the parent id.
+    itemsScrollListener?.let { itemsRecycler.removeOnScrollListener(it) }
     itemsScrollListener = itemsRecycler.attachChildScrollListener(
         linearLayoutManager = itemsLayoutManager,
         keepId = item.id,

@@ -155,6 +155,7 @@ class CarouselViewHolder2(
         titleView.setTextColorSafe(item.fontColor, R.color.color_on_background)
 
         // The listener is kept so onRecycled can hand it to the recycler view.
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
         scrollListener = recyclerView.attachChildScrollListener(
             layoutManager,
             item.id,
