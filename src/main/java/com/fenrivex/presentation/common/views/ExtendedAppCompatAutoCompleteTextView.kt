@@ -32,13 +32,13 @@ class ExtendedAppCompatAutoCompleteTextView @JvmOverloads constructor(context: C
     }
 
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyboardBackListener != null) {
             if (event?.action == KeyEvent.ACTION_UP) {
                 keyboardBackListener?.onClick(this)
             }
 
-            // Back is always consumed here, so the IME never receives it. keyboardBackListener
-            // must do any dismissing.
+            // With a listener, back is consumed here, so the IME never receives it.
+            // keyboardBackListener must do any dismissing.
             return true
         }
         return super.onKeyPreIme(keyCode, event)

@@ -15,12 +15,12 @@ class ExtendedTextInputEditText(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * Fires the listener for both the down and the up event of the back key.
+     * Fires the listener for the up event of the back key; the down event is consumed too.
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && keyboardBackListener != null) {
-            keyboardBackListener?.onClick(this)
+            if (event?.action == KeyEvent.ACTION_UP) keyboardBackListener?.onClick(this)
             // Consuming the key here keeps the IME from handling back on its own.
             return true
         }
