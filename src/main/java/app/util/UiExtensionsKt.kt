@@ -472,9 +472,8 @@ fun View.setBoundsOutline() {
  * @param clickListener The onclick event listener to be called
  */
 fun Spannable.makeAllMatchesClickable(clickableText: String, @ColorInt clickableTextColor: Int, clickListener: () -> Unit): SpannableString {
-    // clickableText is compiled as a regular expression, not as literal text.
     val matches =
-        Regex(clickableText).findAll(this).map { it.range }
+        Regex(clickableText, RegexOption.LITERAL).findAll(this).map { it.range }
     val spannableString = SpannableString(this)
 
     val clickableSpan = object : ClickableSpan() {
@@ -508,10 +507,10 @@ fun Spannable.makeAllMatchesClickable(clickableText: String, @ColorInt clickable
  * @param clickListener The onclick event listener to be called
  */
 fun Spannable.makeLastMatchClickable(clickableText: String, @ColorInt clickableTextColor: Int, clickListener: () -> Unit): SpannableString {
-    // clickableText is a regular expression. findAll is lazy, so count() and each last() call run
-    // the search again.
+    // clickableText is matched as literal text. findAll is lazy, so count() and each last() call
+    // run the search again.
     val matches =
-        Regex(clickableText).findAll(this).map { it.range }
+        Regex(clickableText, RegexOption.LITERAL).findAll(this).map { it.range }
     val spannableString = SpannableString(this)
     val clickableSpan = object : ClickableSpan() {
         override fun onClick(widget: View) {
