@@ -592,7 +592,10 @@ open class MagazineDetailPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .map(PublisherAndSimilarMapper(groupId, this, magazineDocument, magazineId))
             .subscribeBy(
-                onError = CombinedLoadErrorLogger::logError,
+                onError = {
+                    CombinedLoadErrorLogger.logError(it)
+                    setLoading(false)
+                },
                 onSuccess = {
                     setLoading(false)
                     showAdditionalMagazineData(it.first, it.second)
