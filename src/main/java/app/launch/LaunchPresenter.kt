@@ -142,9 +142,10 @@ open class LaunchPresenter(
 
         languageSubscription = updateAccountLanguageInteractor
             .changeAccountLanguage(language, currentView)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onComplete = {
                 navigateFromDeepLink(deepLinkParams, currentView)
-            }).addTo(disposables)
+            }, onError = { Logger.error("Account language change failed: $it") }).addTo(disposables)
     }
 
     override fun attachView(view: ReaderView) {
