@@ -413,7 +413,7 @@ open class SubscriptionPresenter(
         val profile = userRepository.currentProfile
 
         updateProfileLanguageInteractor.execute(profile, currentView)
-            .subscribeBy(onComplete = {
+            .subscribeBy(onError = { Logger.log("Update profile language failed with a reason: ${it.localizedMessage}.") }, onComplete = {
                 view?.navigateToMain()
             })
             .addTo(disposables)
