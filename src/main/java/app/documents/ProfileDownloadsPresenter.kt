@@ -104,12 +104,12 @@ open class ProfileDownloadsPresenter(
         // Dispose any earlier load so an older stream cannot deliver results after a newer one.
         downloadsSubscription?.dispose()
         view?.setLoading(true)
-        // This mapping runs before observeOn, so it reads groupDownloads on whatever thread the
-        // source emits on.
+        // This mapping runs after observeOn, so it reads groupDownloads on the main thread, where
+        // the selection changes it.
         val profileDownloads = getProfileDownloadsInteractor
             .getProfileDownloads()
-            .map { t: List<ProfileDownloads> -> t.toProfileViewData() }
             .observeOn(mainThread())
+            .map { t: List<ProfileDownloads> -> t.toProfileViewData() }
 
         downloadsSubscription = profileDownloads
             .subscribeBy(onError = { e: Throwable -> handleDownloadError(e.toError()) },
