@@ -68,6 +68,13 @@ class MagazineListFragment2 : BaseAppBarFragment<MagazineListsView, MagazineList
         return requireBinding().root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewHolders.clear()
+        contentAdapter = null
+        binding = null
+    }
+
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         bottomBar.reselectCurrentTab()
         requireBinding().recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
