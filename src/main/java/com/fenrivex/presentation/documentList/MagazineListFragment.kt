@@ -150,6 +150,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
     override fun onDestroyView() {
         binding.recyclerView.removeOnScrollListener(pagingOnScrollChangedListener)
         super.onDestroyView()
+        _binding = null
     }
 
     /**

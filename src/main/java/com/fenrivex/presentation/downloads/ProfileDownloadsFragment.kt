@@ -63,6 +63,11 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
         return requireBinding().root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * Order matters. updateAdapterEditing needs the adapter that setupRecyclerView creates, and
      * setupAppBar reads isEditing as restored in onCreate.

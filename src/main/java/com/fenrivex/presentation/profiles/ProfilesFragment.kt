@@ -128,6 +128,11 @@ class ProfilesFragment : BaseAppBarFragment<ProfileSelectionView, ProfileSelecti
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         binding.swipeRefresh.setOnRefreshListener {
             presenter.loadProfiles()

@@ -177,6 +177,7 @@ class SearchTabFragment :
         // live RecyclerView.
         binding.recyclerView.removeOnScrollListener(pagingOnScrollChangedListener)
         super.onDestroyView()
+        _binding = null
     }
 
     override fun hideEmptyState() {
