@@ -107,6 +107,20 @@ class ServicesTest {
     }
 
     @Test
+    fun twoPushMessagesWhileOfflineAreBothShownAndKept() {
+        startWorkManager()
+        deliver("document_id" to "issue-7", "document_title" to "Weekly", "notification_title" to "New issue of Weekly",
+            "profile_id" to "42", "released_at_ms" to "1700000000000")
+        deliver("document_id" to "issue-8", "document_title" to "Daily", "notification_title" to "New issue of Daily",
+            "profile_id" to "42", "released_at_ms" to "1700000100000")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val releases = AppContainer.instance.documentsRepository
+        assertTrue(Screens.runUntil { online(); notifications.allNotifications.size == 2 && releases.getMagazineReleases(42).size == 2 })
+        assertEquals(setOf("New issue of Weekly", "New issue of Daily"),
+            notifications.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }.toSet())
+    }
+
+    @Test
     fun newPushTokenIsSentWithTheProfileSelection() {
         val email = "push-token@example.com"
         AppTestRunner.backend.store.run { account(email) ?: createAccount(email, "secret-pass1") }.profiles.forEach { it.pushNotification = true }
@@ -141,6 +155,20 @@ class ServicesTest {
         AnrReportUploader.sendReports()
         assertTrue(FirebaseCrashlytics.getInstance().logs.any { it.startsWith("anr_reports: ") && "Input dispatching timed out" in it })
         assertTrue(CrashUtils.listAnrReportFiles().isEmpty())
+    }
+
+    @Test
+    fun reportsBeyondTheFiveSentAreKeptForTheNextUpload() {
+        repeat(6) {
+            AnrReport.build("Input dispatching timed out", "main stack $it").save()
+            AnrReport.build(IllegalStateException("crash $it"), AnrReport.ReportType.CrashReport).save()
+            Thread.sleep(2)
+        }
+        AnrReportUploader.sendReports()
+        ReportSettings.init(app)
+        // the oldest of each kind is left for the next upload
+        assertEquals("main stack 0", AnrReport.load(CrashUtils.listAnrReportFiles().single()).stackTrace)
+        assertEquals("java.lang.IllegalStateException: crash 0", AnrReport.load(CrashUtils.listReportFiles().single()).cause)
     }
 
     @Test
