@@ -491,6 +491,7 @@ class SearchPresenter2(
      * is non-empty.
      */
     fun loadNextPage() {
+        if (searchDisposable?.isDisposed == false) return
         val url = nextPageUrl
         val query = viewDataRepository.getSearchText()
         if (url != null && !query.isNullOrEmpty()) {
