@@ -359,6 +359,11 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
         binding = it
     }.rootView
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun showGenericError() {
         // Snackbars are anchored to the footer view of this layout.
         Snackbar.make(
