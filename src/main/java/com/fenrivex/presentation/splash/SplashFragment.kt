@@ -92,6 +92,11 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
         return requiredBinding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         appBar.detachFromNavHost()
     }
