@@ -38,6 +38,11 @@ class UpgradeSubscriptionFragment :
         return requireBinding.rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         setUpAppBar()
         bindContent()
