@@ -108,6 +108,7 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     override fun onDestroyView() {
         super.onDestroyView()
         requireActivity().detachFocusListener(hideKeyboardListener)
+        binding = null
     }
 
     private fun initToolbar() {
