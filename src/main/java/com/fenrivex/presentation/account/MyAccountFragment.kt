@@ -142,4 +142,9 @@ class MyAccountFragment : BaseAppBarFragment<SettingsView, SettingsPresenter>(),
         binding = OptionsBinding.inflate(inflater, container, false)
         return getBinding().root
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
