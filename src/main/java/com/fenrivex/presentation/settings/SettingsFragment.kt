@@ -43,6 +43,11 @@ class SettingsFragment : BaseAppBarFragment<LibraryView, LibraryPresenter>(),
         return requiredBinding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         setupAppBar()
         setupCheckboxes()
