@@ -64,6 +64,11 @@ class WelcomeFragment : BaseAppBarFragment<SearchView, SearchPresenter>(), Searc
         return requireBinding.rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onViewBound(view: View, savedInstanceState: Bundle?) {
         setUpAppBar()
         bindViews()
