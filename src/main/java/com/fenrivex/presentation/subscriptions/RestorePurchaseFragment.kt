@@ -60,4 +60,9 @@ class RestorePurchaseFragment : BaseAppBarFragment<RestorePurchaseView, Analytic
     binding = SingleTextBinding.inflate(inflater, container, false)
     return getBinding().root
   }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    binding = null
+  }
 }
