@@ -124,6 +124,11 @@ class SubscriptionAndPaymentFragment : BaseAppBarFragment<SubscriptionView2, Sub
     return getBinding().rootView
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    binding = null
+  }
+
   override fun setLoading(visible: Boolean) {
     when (visible) {
       true -> appBar.showProgress()
