@@ -617,6 +617,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
         super.onDestroyView()
         fadeOutAnimator?.cancel()
         fadeInAnimator?.cancel()
+        binding = null
     }
 
     override fun hideToolbar() {
