@@ -193,7 +193,7 @@ public class DoublePageContainer extends PageContainer {
 
         if (firstPageIndex == settings.getPageCount() - 1 && settings.isLastPageCover()) {
             // The last page is a cover, so it stands alone in the middle
-            return rightPageRect(firstScaledSize);
+            return centeredPageRect(firstScaledSize);
         }
         return leftPageRect(firstScaledSize);
     }
@@ -205,9 +205,9 @@ public class DoublePageContainer extends PageContainer {
 
         if (secondPageIndex == 0 && settings.isFirstPageCover()) {
             // The first page is a cover, so it stands alone in the middle
-            return rightPageRect(secondScaledSize);
+            return centeredPageRect(secondScaledSize);
         }
-        return centerPageRect(secondScaledSize);
+        return rightHalfPageRect(secondScaledSize);
     }
 
     protected PageSize computeContainerSize() {
@@ -303,7 +303,7 @@ public class DoublePageContainer extends PageContainer {
     /**
      * The page is centred across the full container width, with the same vertical centring.
      */
-    protected final RectF rightPageRect(PageSize pageSize) {
+    protected final RectF centeredPageRect(PageSize pageSize) {
         boolean mirrored = settings.isVertical();
 
         float width = containerSize.getWidth();
@@ -320,7 +320,7 @@ public class DoublePageContainer extends PageContainer {
     /**
      * The page starts at the container's horizontal centre, with the same vertical centring.
      */
-    protected final RectF centerPageRect(PageSize pageSize) {
+    protected final RectF rightHalfPageRect(PageSize pageSize) {
         boolean mirrored = settings.isVertical();
 
         float halfW = containerSize.getWidth() / 2;

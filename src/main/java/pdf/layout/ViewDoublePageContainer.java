@@ -24,13 +24,13 @@ public class ViewDoublePageContainer extends DoublePageContainer implements Zoom
         return computeBaseSize();
     }
 
-    private RectF computeCenteredRect() {
-        return centerPageRect(secondScaledSize);
+    private RectF computeRightHalfRect() {
+        return rightHalfPageRect(secondScaledSize);
     }
 
     private RectF computeAlignedRect() {
         if (settings.isLastPageCover()) {
-            return rightPageRect(secondScaledSize);
+            return centeredPageRect(secondScaledSize);
         }
         return leftPageRect(secondScaledSize);
     }
@@ -42,7 +42,7 @@ public class ViewDoublePageContainer extends DoublePageContainer implements Zoom
         if (firstPageSize == null) {
             return computeAlignedRect();
         }
-        return computeCenteredRect();
+        return computeRightHalfRect();
     }
 
     /**
