@@ -662,7 +662,7 @@ open class MagazineListPresenter(
         }
     }
 
-    fun onRetryClicked() {
+    fun clearRequests() {
         lifecycle.dispose()
     }
 

@@ -194,7 +194,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
 
     override fun shouldShowBottomBar(): Boolean {
         moreMenuPopup?.let { setMoreMenuShowing(false) }
-        presenter.onRetryClicked()
+        presenter.clearRequests()
         return super.shouldShowBottomBar()
     }
 
@@ -1140,7 +1140,7 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         if (moreMenuPopup != null) {
             setMoreMenuShowing(false)
         }
-        presenter.onRetryClicked()
+        presenter.clearRequests()
     }
 
     private val titleArgument: String?
