@@ -163,9 +163,9 @@ class DeepLinkRouter(
             // The text is stored before navigating, so it is already set when the new screen
             // starts.
             viewDataRepository.setSearchText(param)
-            navigationDelegate.openRegistration()
+            navigationDelegate.openSearchFilters()
         } else {
-            navigationDelegate.openSettings()
+            navigationDelegate.openSearchResults()
         }
     }
 }

@@ -13,7 +13,7 @@ interface ReaderNavigator {
 
     fun openHome()
 
-    fun openSettings()
+    fun openSearchResults()
 
     fun openLibrary()
 
@@ -21,7 +21,7 @@ interface ReaderNavigator {
 
     fun openLoginWithToken(token: String?)
 
-    fun openRegistration()
+    fun openSearchFilters()
 
     fun openResetPasswordWithToken(token: String?)
 

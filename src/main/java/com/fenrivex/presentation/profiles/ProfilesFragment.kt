@@ -274,7 +274,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfileSelectionView, ProfileSelecti
         }
     }
 
-    override fun openRegistration() {
+    override fun openSearchFilters() {
         if (isNavigationEnabled()) {
             if (isHostedInActivity) {
                 requireActivity().showSearchWithFiltersActivity()
@@ -387,7 +387,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfileSelectionView, ProfileSelecti
         }
     }
 
-    override fun openSettings() {
+    override fun openSearchResults() {
         if (isNavigationEnabled()) {
             if (isHostedInActivity) {
                 requireActivity().showSearchActivity()

@@ -202,7 +202,7 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
             findNavController().showMagazineHome(readMagazineInfo, uuids)
     }
 
-    override fun openSettings() {
+    override fun openSearchResults() {
         if (!isNavigationEnabled())
             return
 
@@ -216,7 +216,7 @@ class SplashFragment : BaseAppBarFragment<ReaderView, LaunchPresenter>(), Reader
         Toast.makeText(requireActivity().applicationContext, message, Toast.LENGTH_SHORT).show()
     }
 
-    override fun openRegistration() {
+    override fun openSearchFilters() {
         if (!isNavigationEnabled())
             return
         if (hasHostActivity)
