@@ -434,7 +434,7 @@ class DownloadRepository(
 
     override fun observeProfileDownloads(): Flowable<List<ProfileDownloads>> {
         return storage.downloadedDocumentDao
-            .observeGroupIds(storage.publicationGroupDao.getUser().id)
+            .observeProfileIds(storage.publicationGroupDao.getUser().id)
             .subscribeOn(Schedulers.io())
             .map { group -> group.map { profileDownloadsOf(it) } }
     }

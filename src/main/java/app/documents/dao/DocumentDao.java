@@ -1891,7 +1891,7 @@ public final class DocumentDao extends DownloadedDocumentDao {
     }
 
     @Override
-    public io.reactivex.Flowable<List<Long>> observeGroupIds(long userId) {
+    public io.reactivex.Flowable<List<Long>> observeProfileIds(long userId) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT owner_profile_id FROM documents WHERE owner_user_id = ? GROUP BY owner_profile_id ORDER BY MAX(creation_timestamp) DESC", 1);
         query.bindLong(1, userId);
         return RxRoom.createFlowable(__db, false, new String[]{"documents"}, new Callable<List<Long>>() {

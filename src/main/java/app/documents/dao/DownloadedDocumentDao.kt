@@ -44,7 +44,7 @@ abstract class DownloadedDocumentDao {
      * Limited-edition rows are left out, and each group id appears once.
      */
     @Query("SELECT DISTINCT groupId FROM downloaded_document WHERE ownerUserId = :userId AND isLimitedEdition = 0")
-    abstract fun observeGroupIds(userId: Long): Flowable<List<Long>>
+    abstract fun observeProfileIds(userId: Long): Flowable<List<Long>>
 
     @Query("""
         SELECT * FROM downloaded_document
