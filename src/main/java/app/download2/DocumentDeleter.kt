@@ -26,7 +26,7 @@ class DocumentDeleter(
         // The running download is stopped before the stored state is read. This happens whether or
         // not the result is ever observed.
         downloadsManager.stop(document.id)
-        return documentsRepository.observeIsDownloaded(document)
+        return documentsRepository.deleteDocumentAsync(document)
             .doOnSuccess { imagesRepository.remove(document.cover) }
             .observeOn(Schedulers.io())
             .doOnSuccess { downloaded ->

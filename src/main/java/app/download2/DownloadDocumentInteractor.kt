@@ -105,7 +105,7 @@ open class DownloadDocumentInteractor(
     private fun cleanUpFailedDownload(document: MagazineDocument) {
         try {
             downloadsManager.stop(document.id)
-            documentsRepository.hasDocument(document.id)
+            documentsRepository.deleteDocument(document.id)
             imagesRepository.remove(document.getLargeCover().url)
         } catch (e: Exception) {
             Timber.w("Download is canceled with exception: " + e)

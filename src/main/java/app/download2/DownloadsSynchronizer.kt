@@ -171,7 +171,7 @@ class DownloadsSynchronizer(
         if (newDownloads.isNotEmpty()) {
             Timber.tag(TAG_APP_SYNC)
                 .d("Downloads synchronization: saving new documents: $newDownloads.")
-            documentsRepository.deleteDocuments(newDownloads)
+            documentsRepository.insertDocuments(newDownloads)
         } else {
             Timber.tag(TAG_APP_SYNC).d("Downloads synchronization: no new documents to save.")
         }
@@ -194,7 +194,7 @@ class DownloadsSynchronizer(
             downloadsManager.stopByIds(
                 outdatedDocuments.map { it.id }
             )
-            documentsRepository.getDownloadStates(outdatedDocuments)
+            documentsRepository.deleteDocumentFiles(outdatedDocuments)
         } else {
             Timber.tag(TAG_APP_SYNC).d("Downloads synchronization: no documents with expired files.")
         }

@@ -33,7 +33,7 @@ class ExpiredDocumentsCleaner(
     fun deleteDocuments(documents: List<DownloadedDocument>): Completable =
         Completable.fromCallable { removeDownloads(this, documents) }
             .subscribeOn(Schedulers.io())
-            .andThen(documentsRepository.observeDownloadStates(documents))
+            .andThen(documentsRepository.deleteDocumentsAsync(documents))
             .observeOn(Schedulers.io())
             .doOnSuccess { handleDeletedDocuments(this, it) }
             .ignoreElement()

@@ -95,7 +95,7 @@ open class ExpiredDownloadsSynchronizer(
         // started with.
         downloadsManager.stopByIds(expiredDownloads)
 
-        documentsRepository.getDownloadStates(expiredDocuments)
+        documentsRepository.deleteDocumentFiles(expiredDocuments)
         expiredDocuments.forEach {
             Timber.tag(TAG)
                     .d("Downloads timestamp validation, download ${it.id} is expired.")

@@ -239,14 +239,14 @@ class DownloadRepository(
     }
 
     /**
-     * Documents are touched before availability is checked. Ids reported by the downloader with no
+     * The documents' rows are deleted, then their files. Ids reported by the downloader with no
      * matching document are dropped, and when ids repeat, only the first matching document is
      * used.
      */
-    private fun mapDocumentFavorites(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean> {
+    private fun deleteDocumentsWithFiles(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean> {
         val documentIds = documents.map { it.id }
         storage.downloadedDocumentDao.deleteDocuments(documentIds)
-        return downloader.checkDocumentsAvailable(documentIds)
+        return downloader.deleteFiles(documentIds)
             .mapNotNull { entry ->
                 val document = documents.find { document -> document.id == entry.key }
                 if (document != null) {
@@ -326,17 +326,17 @@ class DownloadRepository(
             .subscribeOn(Schedulers.io())
             .toCompletable(gson)
 
-    override fun observeDownloadStates(documents: List<DownloadedDocument>): Single<Map<DownloadedDocument, Boolean>> =
+    override fun deleteDocumentsAsync(documents: List<DownloadedDocument>): Single<Map<DownloadedDocument, Boolean>> =
         Single
             .fromCallable {
-                mapDocumentFavorites(documents)
+                deleteDocumentsWithFiles(documents)
             }
             .subscribeOn(Schedulers.io())
 
-    override fun hasDocument(documentId: String): Boolean {
-        // The document is touched even when its file turns out to be missing.
+    override fun deleteDocument(documentId: String): Boolean {
+        // The row is deleted even when the document has no file left.
         storage.downloadedDocumentDao.deleteDocument(documentId)
-        return downloader.isDocumentAvailable(documentId)
+        return downloader.deleteFiles(documentId)
     }
 
     override fun getDocumentState(id: String): Int {
@@ -347,11 +347,11 @@ class DownloadRepository(
     }
 
     /**
-     * Same mapping as mapDocumentFavorites, but it does not touch the documents.
+     * Same mapping as deleteDocumentsWithFiles, but the rows are kept.
      */
-    override fun getDownloadStates(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean> {
+    override fun deleteDocumentFiles(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean> {
         val documentIds = documents.map { it.id }
-        return downloader.checkDocumentsAvailable(documentIds)
+        return downloader.deleteFiles(documentIds)
             .mapNotNull { entry ->
                 val document = documents.find { document -> document.id == entry.key }
                 if (document != null) {
@@ -371,7 +371,7 @@ class DownloadRepository(
 
     override fun getAllDownloads() = toDownloadedDocuments(storage.downloadedDocumentDao.getAllDocuments())
 
-    override fun deleteDocuments(documents: List<DownloadedDocument>) {
+    override fun insertDocuments(documents: List<DownloadedDocument>) {
         storage.downloadedDocumentDao.insertAll(documents.map { it.toEntity() })
     }
 
@@ -479,8 +479,8 @@ class DownloadRepository(
         )
     }
 
-    override fun observeIsDownloaded(document: DownloadedDocument): Single<Boolean> =
-        Single.fromCallable { hasDocument(document.id) }.subscribeOn(Schedulers.io())
+    override fun deleteDocumentAsync(document: DownloadedDocument): Single<Boolean> =
+        Single.fromCallable { deleteDocument(document.id) }.subscribeOn(Schedulers.io())
 
     override fun getFavoriteMagazineState(documentId: String) =
         favoriteStates.getItems().find { it.documentId == documentId }

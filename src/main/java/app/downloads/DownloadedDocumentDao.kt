@@ -36,7 +36,7 @@ interface DownloadedDocumentDao {
 
     fun observeProfileDownloads(): Flowable<List<ProfileDownloads>>
 
-    fun observeIsDownloaded(document: DownloadedDocument): Single<Boolean>
+    fun deleteDocumentAsync(document: DownloadedDocument): Single<Boolean>
 
     fun observeDownloadedDocuments(): Single<List<DownloadedDocument>>
 
@@ -47,7 +47,7 @@ interface DownloadedDocumentDao {
 
     fun updateStates(documents: List<DownloadedDocument>, newState: DownloadedDocumentState)
 
-    fun hasDocument(documentId: String): Boolean
+    fun deleteDocument(documentId: String): Boolean
 
     fun deleteGroup(publicationGroupId: Long)
 
@@ -56,18 +56,18 @@ interface DownloadedDocumentDao {
     fun getDownloadsByGroups(profileId: Long, groupIds: List<Long>): List<DownloadedDocument>
 
     /**
-     * Returns one flag for each given document, keyed by that document.
+     * Deletes each given document's files; the flag says whether they were deleted, keyed by document.
      */
-    fun getDownloadStates(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean>
+    fun deleteDocumentFiles(documents: List<DownloadedDocument>): Map<DownloadedDocument, Boolean>
 
     /**
-     * Same keying as getDownloadStates, delivered as an observable result.
+     * Same keying as deleteDocumentFiles, with the rows deleted too, delivered as an observable result.
      */
-    fun observeDownloadStates(documents: List<DownloadedDocument>): Single<Map<DownloadedDocument, Boolean>>
+    fun deleteDocumentsAsync(documents: List<DownloadedDocument>): Single<Map<DownloadedDocument, Boolean>>
 
     fun insertDocument(document: DownloadedDocument)
 
-    fun deleteDocuments(documents: List<DownloadedDocument>)
+    fun insertDocuments(documents: List<DownloadedDocument>)
 
     fun deleteDocumentForProfile(documentId: String, profileId: Long): Completable
 

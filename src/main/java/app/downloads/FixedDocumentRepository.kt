@@ -167,12 +167,12 @@ class FixedDocumentRepository(
     }
 
 
-    fun isDocumentAvailable(id: String): Boolean {
+    fun deleteFiles(id: String): Boolean {
         val fixedFile = getPdfFileInteractor.resolveFile(id)
         return fixedFile.deleteRecursively() || fileManager.getCacheFile(id).deleteRecursively()
     }
 
-    fun checkDocumentsAvailable(ids: List<String>): Map<String, Boolean> {
+    fun deleteFiles(ids: List<String>): Map<String, Boolean> {
         return ids.associateWith {
             val fixedFile = getPdfFileInteractor.resolveFile(it)
             fixedFile.deleteRecursively() || fileManager.getCacheFile(it).deleteRecursively()

@@ -101,7 +101,7 @@ open class PdfMigrator(
 
     private fun markExpired(document: DownloadedDocument) {
         documentsRepository.updateStates(listOf(document), DownloadedDocumentState.EXPIRED)
-        documentsRepository.getDownloadStates(listOf(document))
+        documentsRepository.deleteDocumentFiles(listOf(document))
     }
 
     /**
