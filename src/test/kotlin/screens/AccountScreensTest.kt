@@ -234,7 +234,7 @@ class AccountScreensTest {
         presenter.checkNetworkForDownloads()
         assertEquals(1, recorder.args("clearSelection").size)
         presenter.deleteSelected(profileId, document.group.id)
-        assertTrue(Screens.runUntil { recorder.args("showProgress").isNotEmpty() })
+        assertTrue(Screens.runUntil { recorder.args("exitEditMode").isNotEmpty() })
         assertTrue(Screens.runUntil { (recorder.args("showDownloadList").last()[0] as List<*>).isEmpty() })
         assertTrue(io { app.documentsRepository.getAllDownloads() }.isEmpty())
         assertTrue(Screens.runUntil { !serverDownloads().contains(document.id) })

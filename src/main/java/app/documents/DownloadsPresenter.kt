@@ -239,13 +239,13 @@ open class DownloadsPresenter(
         // if the selection changes meanwhile.
         val documents = selectedDocuments.toList()
         downloadDeleteConfirmInteractor.trackDocuments(documents)
-        // onErrorComplete turns a failed deletion into completion, so showProgress runs whether or
+        // onErrorComplete turns a failed deletion into completion, so exitEditMode runs whether or
         // not the deletion succeeded.
         removeDocumentInteractor.deleteDocuments(documents)
             .onErrorComplete()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onComplete = { view?.showProgress() }
+                onComplete = { view?.exitEditMode() }
             )
             .addTo(disposables)
     }
@@ -391,7 +391,7 @@ open class DownloadsPresenter(
                     if (throwable is InsufficientCacheDirSpaceException
                         || throwable is MemoryAllocationException
                     ) {
-                        view?.hideProgress()
+                        view?.showStorageFullError()
                     }
                 }
             )

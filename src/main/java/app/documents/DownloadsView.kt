@@ -9,8 +9,8 @@ import app.util.AppMode
  */
 interface DownloadsView : BaseView {
     fun clearSelection()
-    fun showProgress()
-    fun hideProgress()
+    fun exitEditMode()
+    fun showStorageFullError()
     fun showDownloads()
     fun setTitle(title: String)
     fun setSelectionEnabled(enable: Boolean)

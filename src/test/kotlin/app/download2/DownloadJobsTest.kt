@@ -117,7 +117,7 @@ class DownloadJobsTest {
         screen.addSelected(view.shown()!!.single())
         // the delete dialog's confirm
         screen.deleteSelected(profileId, document.group.id)
-        assertTrue(Screens.runUntil { view.args("showProgress").isNotEmpty() })
+        assertTrue(Screens.runUntil { view.args("exitEditMode").isNotEmpty() })
         assertFalse(dir.exists())
         assertTrue(rows().isEmpty())
         assertTrue(Screens.runUntil { view.shown() == emptyList<DownloadedDocumentViewData>() })

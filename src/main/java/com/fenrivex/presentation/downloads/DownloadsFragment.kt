@@ -97,7 +97,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     private fun onEditButtonClick(view: View) {
         // In edit mode the navigation icon leaves edit mode instead of navigating up.
         if (downloadsAdapter.isEditing())
-            showProgress()
+            exitEditMode()
         else
             findNavController().navigateUp()
     }
@@ -231,7 +231,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
     override fun shouldShowBottomBar(): Boolean {
         // Leaves edit mode as a side effect whenever the bottom bar is asked about while editing.
         return if (downloadsAdapter.isEditing()) {
-            showProgress()
+            exitEditMode()
 
             true
         } else {
@@ -270,7 +270,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         downloadsAdapter.setEditing(true)
     }
 
-    override fun showProgress() {
+    override fun exitEditMode() {
         appBar.configureCollapsing(requireView(), ScrollMode.FIXED) {
             setTitle(publicationGroupName)
             showSelectMenu()
@@ -283,7 +283,7 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         downloadsAdapter.setEditing(false)
     }
 
-    override fun hideProgress() {
+    override fun showStorageFullError() {
          Snackbar
             .make(
                 binding.container,
