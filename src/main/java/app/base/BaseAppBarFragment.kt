@@ -29,7 +29,7 @@ abstract class BaseAppBarFragment<V : BaseView, P : BasePresenter<V>> : BaseMvpF
 
     open fun hasCustomAppBar(): Boolean = false
 
-    open fun shouldShowBottomBar(): Boolean = false
+    open fun onBackPressed(): Boolean = false
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
         // While a bottom-bar item is selected, a fixed animation resource replaces the requested

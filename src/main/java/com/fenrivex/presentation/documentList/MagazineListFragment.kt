@@ -192,10 +192,10 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
             ?.let { isMoreMenuShowing = it.getBoolean("isMoreMenuShowing") }
     }
 
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         moreMenuPopup?.let { setMoreMenuShowing(false) }
         presenter.clearRequests()
-        return super.shouldShowBottomBar()
+        return super.onBackPressed()
     }
 
     private fun setupRefreshListener() {

@@ -228,14 +228,14 @@ class DownloadsFragment : BaseAppBarFragment<DownloadsView, DownloadsPresenter>(
         }
     }
 
-    override fun shouldShowBottomBar(): Boolean {
-        // Leaves edit mode as a side effect whenever the bottom bar is asked about while editing.
+    override fun onBackPressed(): Boolean {
+        // Back while editing leaves edit mode and counts as handled.
         return if (downloadsAdapter.isEditing()) {
             exitEditMode()
 
             true
         } else {
-            super.shouldShowBottomBar()
+            super.onBackPressed()
         }
     }
 

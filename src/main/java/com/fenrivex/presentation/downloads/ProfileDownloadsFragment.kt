@@ -30,7 +30,7 @@ import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, ProfileDownloadsPresenter>(), ProfileDownloadsView {
 
     /**
-     * Set in setupRecyclerView. Methods such as shouldShowBottomBar and setEmptyState read it
+     * Set in setupRecyclerView. Methods such as onBackPressed and setEmptyState read it
      * directly and throw if they run before the view is bound.
      */
     private lateinit var profileDownloadsAdapter: ProfileDownloadsAdapter
@@ -103,14 +103,14 @@ class ProfileDownloadsFragment : BaseAppBarFragment<ProfileDownloadsView, Profil
         return findNavController().currentDestination?.id == R.id.profileDownloadsFragment
     }
 
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         // In edit mode this call leaves edit mode and returns true without consulting the base
         // class.
         if (profileDownloadsAdapter.isEditing()) {
             showDownloadsScreen()
             return true
         }
-        return super.shouldShowBottomBar()
+        return super.onBackPressed()
     }
 
     fun navigateBack() {

@@ -208,11 +208,11 @@ class LocationFragment : BaseAppBarFragment<LocationView, LocationPresenter>(), 
     }
 
     /**
-     * Calling this also resets the screen through the presenter, so every bottom bar visibility
-     * check clears the search state; the return value is still the superclass result.
+     * Back also resets the screen through the presenter, which clears the search state; the
+     * return value is still the superclass result.
      */
-    override fun shouldShowBottomBar() = presenter.onScreenReset().let {
-        super.shouldShowBottomBar()
+    override fun onBackPressed() = presenter.onScreenReset().let {
+        super.onBackPressed()
     }
 
     override fun setQueryText(locationQueryText: String?) {

@@ -115,7 +115,7 @@ class LoginFragment : BaseAppBarFragment<LoginView, LoginPresenter>(), LoginView
     }
 
     override fun hasCustomAppBar() = true
-    override fun shouldShowBottomBar() = presenter?.onBackPressed() == true
+    override fun onBackPressed() = presenter?.onBackPressed() == true
     override fun keepsActivityState(): Boolean {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         return true

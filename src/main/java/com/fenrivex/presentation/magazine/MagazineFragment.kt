@@ -230,7 +230,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
         }
     }
 
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         // When this check passes, the menu is closed and the presenter is not told about back
         // navigation.
         if (::moreMenu.isInitialized && moreMenu.isShowing) {
@@ -238,7 +238,7 @@ class MagazineFragment : BaseAppBarFragment<MagazineView, MagazineDetailPresente
             return true
         }
         presenter.clearRequests()
-        return super.shouldShowBottomBar()
+        return super.onBackPressed()
     }
 
     /**

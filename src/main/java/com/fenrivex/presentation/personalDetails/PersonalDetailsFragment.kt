@@ -52,7 +52,7 @@ class PersonalDetailsFragment :
     }
 
     // Handled the same way as a tap on the navigation action.
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         actionClickListener.onClick(binding.wrapper)
         return true
     }

@@ -145,7 +145,7 @@ class ProfileFragment :
             // unsaved edits can trigger the cancel dialog.
             setNavigationIcon2(onClick = {
                 clearFocus()
-                shouldShowBottomBar()
+                onBackPressed()
             })
 
             setScrollFlags(false)
@@ -1008,7 +1008,7 @@ class ProfileFragment :
     /**
      * Always reports the back press as handled and leaves the decision to leave to the presenter.
      */
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         hideKeyboardAndClearFocus()
         presenter?.onBackPressed()
         return true

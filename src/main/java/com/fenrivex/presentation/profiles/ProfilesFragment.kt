@@ -152,7 +152,7 @@ class ProfilesFragment : BaseAppBarFragment<ProfileSelectionView, ProfileSelecti
         }
     }
 
-    override fun shouldShowBottomBar(): Boolean = presenter.returnToSelectMode()
+    override fun onBackPressed(): Boolean = presenter.returnToSelectMode()
 
     override fun onModeChanged(targetMode: ProfileMode) {
         when (targetMode) {

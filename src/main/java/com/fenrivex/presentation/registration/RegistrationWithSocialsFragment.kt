@@ -804,7 +804,7 @@ class RegistrationWithSocialsFragment :
     /**
      * This falls back to false when there is no presenter.
      */
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         return presenter?.onBackPressed() ?: false
     }
 }

@@ -78,9 +78,9 @@ class SearchFragment : BaseAppBarFragment<SearchPagesView, SearchPresenter>(),
     /**
      * Each time the base class asks, the current search is cleared as a side effect.
      */
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         presenter.clearSearch()
-        return super.shouldShowBottomBar()
+        return super.onBackPressed()
     }
 
     override fun createPresenter() = SearchPresenter()

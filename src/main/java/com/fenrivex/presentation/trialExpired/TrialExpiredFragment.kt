@@ -106,7 +106,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
 
     private val shouldNavigateToHome: Boolean by lazy {
         // If there are no arguments, or the key is missing, this is false, so the up-navigation
-        // path in shouldShowBottomBar is taken.
+        // path in onBackPressed is taken.
         arguments?.getBoolean("shouldNavigateToHome") ?: false
     }
 
@@ -142,7 +142,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
     override fun showRetryDialog() {
         // A retry goes through the same path as the navigation click. It either re-runs the
         // profile check or navigates up.
-        shouldShowBottomBar()
+        onBackPressed()
     }
 
     override fun showRegister() {
@@ -414,7 +414,7 @@ class TrialExpiredFragment : BaseAppBarFragment<SubscriptionView2, SubscriptionP
      */
     override fun createPresenter() = SubscriptionPresenter(initMode)
 
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         // With shouldNavigateToHome, the presenter re-checks the profile instead of leaving.
         // Otherwise the back stack is popped. Either way the result is true.
         if (shouldNavigateToHome) {

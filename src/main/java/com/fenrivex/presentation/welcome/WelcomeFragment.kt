@@ -24,7 +24,7 @@ class WelcomeFragment : BaseAppBarFragment<SearchView, SearchPresenter>(), Searc
      * Querying this also tells the presenter the search is cleared, each time it is called; the
      * result is always true.
      */
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         presenter.onSearchCleared()
         return true
     }

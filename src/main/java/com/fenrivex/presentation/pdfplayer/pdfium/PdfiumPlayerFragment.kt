@@ -484,7 +484,7 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
 
     /**
      * Any dismissal triggers presenter.showPendingError. That includes being replaced by the next
-     * snackbar or being dismissed in shouldShowBottomBar.
+     * snackbar or being dismissed in onBackPressed.
      */
     fun showNoConnectivitySnackbar() {
         snackbar = Snackbar.make(requireBinding.fragmentContainer!!,
@@ -517,11 +517,11 @@ class PdfiumPlayerFragment : BaseAppBarFragment<ReaderView, PdfViewerPresenter>(
     }
 
     /**
-     * Any open snackbar is dismissed before the bottom bar is shown.
+     * Any open snackbar is dismissed on back.
      */
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         snackbar?.dismiss()
-        return super.shouldShowBottomBar()
+        return super.onBackPressed()
     }
 
     /**

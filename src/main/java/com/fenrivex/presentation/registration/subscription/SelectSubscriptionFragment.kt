@@ -89,7 +89,7 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
             } else {
                 showLogo(R.drawable.logo_fenrivex)
             }
-            setNavigationIcon2 { shouldShowBottomBar() }
+            setNavigationIcon2 { onBackPressed() }
             setProgressIndeterminate(false)
         }
         bottomBar.hide()
@@ -99,7 +99,7 @@ class SelectSubscriptionFragment : BaseAppBarFragment<SubscriptionView, Subscrip
      * Handles the app bar navigation icon. With ARG_NAVIGATE_TO_HOME set, it asks the presenter to
      * reload instead of popping the back stack. It always returns true.
      */
-    override fun shouldShowBottomBar(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (shouldNavigateToHome) {
             presenter.retryLoad()
         } else {
