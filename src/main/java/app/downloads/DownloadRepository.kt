@@ -258,15 +258,15 @@ class DownloadRepository(
             .toMap()
     }
 
-    override fun updateProfileMagazine(magazineId: String, profileId: Long) {
+    override fun removeMagazineRelease(magazineId: String, profileId: Long) {
         storage.magazineReleaseStore.removeRelease(magazineId, profileId)
     }
 
     /**
-     * A document with no cached state counts as not downloaded, the same as one whose group was
+     * A document with no cached state counts as not a favorite, the same as one whose group was
      * cleared.
      */
-    override fun isMagazineDownloaded(magazineId: String) =
+    override fun isMagazineFavorite(magazineId: String) =
         getFavoriteMagazineState(magazineId)?.isFavorite ?: false
 
     override fun getFileMetaData(documentId: String, documentUrl: String) =
@@ -317,7 +317,7 @@ class DownloadRepository(
             .dataOf(gson)
             .map { it.toMagazineDocument() }
 
-    override fun removeDocument(
+    override fun sendFavoriteAdded(
         documentId: String,
         profileId: Long,
     ): Completable =
@@ -378,7 +378,7 @@ class DownloadRepository(
     override fun getDownloadsForUser(userId: Long) =
         toDownloadedDocuments(storage.downloadedDocumentDao.getDocumentsByUser(userId))
 
-    override fun deleteDocumentForProfile(
+    override fun sendFavoriteRemoved(
         documentId: String,
         profileId: Long,
     ): Completable =
@@ -485,7 +485,7 @@ class DownloadRepository(
     override fun getFavoriteMagazineState(documentId: String) =
         favoriteStates.getItems().find { it.documentId == documentId }
 
-    override fun deleteGroup(publicationGroupId: Long) {
+    override fun clearGroupFavorites(publicationGroupId: Long) {
         clearPublicationGroup(favoriteStates, publicationGroupId)
     }
 

@@ -49,7 +49,7 @@ interface DownloadedDocumentDao {
 
     fun deleteDocument(documentId: String): Boolean
 
-    fun deleteGroup(publicationGroupId: Long)
+    fun clearGroupFavorites(publicationGroupId: Long)
 
     fun getMagazineReleases(profileId: Long): List<MagazineRelease>
 
@@ -69,15 +69,15 @@ interface DownloadedDocumentDao {
 
     fun insertDocuments(documents: List<DownloadedDocument>)
 
-    fun deleteDocumentForProfile(documentId: String, profileId: Long): Completable
+    fun sendFavoriteRemoved(documentId: String, profileId: Long): Completable
 
-    fun removeDocument(documentId: String, profileId: Long): Completable
+    fun sendFavoriteAdded(documentId: String, profileId: Long): Completable
 
     fun updateDocuments(documents: List<DownloadedDocument>)
 
     fun clearAllDownloads(): Completable
 
-    fun updateProfileMagazine(magazineId: String, profileId: Long)
+    fun removeMagazineRelease(magazineId: String, profileId: Long)
 
     fun insertMagazineRelease(magazineRelease: MagazineRelease, profileId: Long)
 
@@ -87,7 +87,7 @@ interface DownloadedDocumentDao {
 
     fun getDownloadsForUser(userId: Long): List<DownloadedDocument>
 
-    fun isMagazineDownloaded(magazineId: String): Boolean
+    fun isMagazineFavorite(magazineId: String): Boolean
 
     fun updatePage(id: String, page: Int)
 

@@ -37,7 +37,7 @@ open class DocumentViewDataMapper(
         accessFlags[0] =
             documentListsRepository.isFollowing(publicationGroupId)
         accessFlags[1] =
-            documentsRepos.isMagazineDownloaded(magazineId)
+            documentsRepos.isMagazineFavorite(magazineId)
         return accessFlags
     }
 

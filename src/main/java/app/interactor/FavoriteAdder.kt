@@ -10,11 +10,11 @@ class FavoriteAdder(
 ) {
 
     /**
-     * The favorite is saved only after the document is removed. If the removal fails, nothing is
+     * The favorite is saved only after the server accepts it. If sending fails, nothing is
      * saved and the two library sources are never subscribed. They run in order.
      */
     fun addFavoriteMagazine(documentId: String, publicationGroupId: Long, profileId: Long) =
-        documentsRepository.removeDocument(documentId, profileId)
+        documentsRepository.sendFavoriteAdded(documentId, profileId)
             .doOnComplete { storeFavoriteMagazine(documentId, publicationGroupId) }
             .andThen(librariesRepository.getErrorState())
             .andThen(librariesRepository.getLibraryState())

@@ -10,16 +10,16 @@ open class FavoriteDocumentUseCase (
 ) {
 
     /**
-     * Starts from deleteDocumentForProfile for this document and profile. The favorite state saved
+     * Starts from sendFavoriteRemoved for this document and profile. The favorite state saved
      * in the following step always has isFavorite = false, whatever the publication group.
      */
-    open fun markFavorite(
+    open fun removeFavoriteMagazine(
         documentId: String,
         publicationGroupId: Long,
         profileId: Long
     ) =
         documentsRepository
-            .deleteDocumentForProfile(
+            .sendFavoriteRemoved(
                 documentId = documentId,
                 profileId = profileId
             )

@@ -16,10 +16,10 @@ class HideGroupInteractor(
         return this.listsRepository
             .hidePublicationGroup(publicationGroupId, profileId)
             .doOnComplete {
-                // Hiding also unfollows the group and deletes its downloaded documents before
+                // Hiding also unfollows the group and clears its cached favorite states before
                 // marking it hidden.
                 this.listsRepository.followGroup(FollowedGroupPair(publicationGroupId, false))
-                this.documentsRepository.deleteGroup(publicationGroupId)
+                this.documentsRepository.clearGroupFavorites(publicationGroupId)
                 this.listsRepository.hideGroup(HiddenGroupPair(publicationGroupId, true))
             }
             .andThen(listsRepository.clearCache())

@@ -11,7 +11,7 @@ class MagazineLibraryAdder(
     /**
      * Uses the current user's id at call time.
      */
-    fun addMagazineToLibrary(magazineId: String) {
-        documentsRepository.updateProfileMagazine(magazineId, userRepository.user.id)
+    fun removeNewReleaseBadge(magazineId: String) {
+        documentsRepository.removeMagazineRelease(magazineId, userRepository.user.id)
     }
 }

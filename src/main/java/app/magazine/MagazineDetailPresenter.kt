@@ -550,7 +550,7 @@ open class MagazineDetailPresenter(
             }
             .doOnSuccess {
                 // Runs on every successful fetch, including reloads.
-                deleteBadgeFromMagazineInteractor.addMagazineToLibrary(it.id)
+                deleteBadgeFromMagazineInteractor.removeNewReleaseBadge(it.id)
             }
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -1079,7 +1079,7 @@ open class MagazineDetailPresenter(
         val groupId = magazineDetails.group.id
         val profileId = userRepository.currentProfile.id
         // Local flags change only after the server call succeeds; failure reverts the switch.
-        favoriteSubscription = unfavoriteInteractor.markFavorite(documentId, groupId, profileId)
+        favoriteSubscription = unfavoriteInteractor.removeFavoriteMagazine(documentId, groupId, profileId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {

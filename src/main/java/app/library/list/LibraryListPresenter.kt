@@ -434,7 +434,7 @@ class LibraryListPresenter(
 
         view?.setLibraryEnabled(uuid, false)
 
-        val completable = unfavoriteInteractor.markFavorite(hash, groupId, userId)
+        val completable = unfavoriteInteractor.removeFavoriteMagazine(hash, groupId, userId)
 
         completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -53,8 +53,8 @@ open class MagazineFavoritePresenter(
         // Cancels a running request, so only the latest toggle reports back; the old disposable
         // also stays in delegate.lifecycle.
         subscription?.dispose()
-        // A downloaded magazine is unfavorited; any other magazine is favorited.
-        if (documentsRepository.isMagazineDownloaded(magazineId)) {
+        // A favorite magazine is unfavorited; any other magazine is favorited.
+        if (documentsRepository.isMagazineFavorite(magazineId)) {
             unfavorite(magazineId, publicationGroupId, delegate, viewDelegate)
         } else {
             favorite(magazineId, publicationGroupId, delegate, viewDelegate)
@@ -66,7 +66,7 @@ open class MagazineFavoritePresenter(
         delegate: ActionCallback, viewDelegate: FavoriteView
     ) {
         val userId = userRepository.currentProfile.id
-        val completable = unfavoriteInteractor.markFavorite(
+        val completable = unfavoriteInteractor.removeFavoriteMagazine(
             magazineId, publicationGroupId, userId
         )
             .subscribeOn(Schedulers.io())
