@@ -290,14 +290,14 @@ public class DoublePageContainer extends PageContainer {
         boolean mirrored = settings.isVertical();
 
         float halfW = containerSize.getWidth() / 2;
-        float halfH = containerSize.getHeight();
-        float mnozitel = pageSize.getWidth();
-        float delitel = pageSize.getHeight();
+        float containerHeight = containerSize.getHeight();
+        float pageWidth = pageSize.getWidth();
+        float pageHeight = pageSize.getHeight();
 
-        final float left = mirrored ? halfW - mnozitel : halfW - mnozitel + offset;
-        final float top = mirrored ? offset + (halfH - delitel) / 2 : (halfH - delitel) / 2;
+        final float left = mirrored ? halfW - pageWidth : halfW - pageWidth + offset;
+        final float top = mirrored ? offset + (containerHeight - pageHeight) / 2 : (containerHeight - pageHeight) / 2;
 
-        return new RectF(left, top, left + mnozitel, top + delitel);
+        return new RectF(left, top, left + pageWidth, top + pageHeight);
     }
 
     /**
@@ -307,14 +307,14 @@ public class DoublePageContainer extends PageContainer {
         boolean mirrored = settings.isVertical();
 
         float width = containerSize.getWidth();
-        float halfH = containerSize.getHeight();
-        float mnozitel = pageSize.getWidth();
-        float delitel = pageSize.getHeight();
+        float containerHeight = containerSize.getHeight();
+        float pageWidth = pageSize.getWidth();
+        float pageHeight = pageSize.getHeight();
 
-        final float left = mirrored ? (width - mnozitel) / 2 : (width - mnozitel) / 2 + offset;
-        final float top = mirrored ? offset + (halfH - delitel) / 2 : (halfH - delitel) / 2;
+        final float left = mirrored ? (width - pageWidth) / 2 : (width - pageWidth) / 2 + offset;
+        final float top = mirrored ? offset + (containerHeight - pageHeight) / 2 : (containerHeight - pageHeight) / 2;
 
-        return new RectF(left, top, left + mnozitel, top + delitel);
+        return new RectF(left, top, left + pageWidth, top + pageHeight);
     }
 
     /**
@@ -324,14 +324,14 @@ public class DoublePageContainer extends PageContainer {
         boolean mirrored = settings.isVertical();
 
         float halfW = containerSize.getWidth() / 2;
-        float halfH = containerSize.getHeight();
-        float mnozitel = pageSize.getWidth();
-        float delitel = pageSize.getHeight();
+        float containerHeight = containerSize.getHeight();
+        float pageWidth = pageSize.getWidth();
+        float pageHeight = pageSize.getHeight();
 
         final float left = mirrored ? halfW : halfW + offset;
-        final float top = mirrored ? offset + (halfH - delitel) / 2 : (halfH - delitel) / 2;
+        final float top = mirrored ? offset + (containerHeight - pageHeight) / 2 : (containerHeight - pageHeight) / 2;
 
-        return new RectF(left, top, left + mnozitel, top + delitel);
+        return new RectF(left, top, left + pageWidth, top + pageHeight);
     }
 
 }

@@ -158,9 +158,9 @@ public class SinglePageContainer extends PageContainer {
         boolean mirrored = settings.isVertical();
 
         float halfW = containerSize.getWidth();
-        float halfH = containerSize.getHeight();
+        float containerHeight = containerSize.getHeight();
         final float leftPad = (halfW - scaledSize.getWidth()) / 2;
-        final float topPad = (halfH - scaledSize.getHeight()) / 2;
+        final float topPad = (containerHeight - scaledSize.getHeight()) / 2;
 
         float left = mirrored ? leftPad : leftPad + offset;
         float top = mirrored ? offset + topPad : topPad;
