@@ -8,14 +8,13 @@ import java.lang.ref.WeakReference
 /**
  * Runs the block and then navigates up from the fragment; the fragment is held only weakly.
  */
-internal class WeakClickListener(fragment: Fragment, block: (() -> Unit)?) :
-    View.OnClickListener {
+internal class WeakClickListener(
+    fragment: Fragment,
+    /** Nothing else may hold the block, so it is held strongly here. */
+    private val block: (() -> Unit)?,
+) : View.OnClickListener {
 
     private val fragment = WeakReference(fragment)
-    /**
-     * Nothing else may hold the block, so it is held strongly here.
-     */
-    private val block = block
 
     override fun onClick(v: View?) {
         block?.invoke()

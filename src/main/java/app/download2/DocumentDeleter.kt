@@ -23,8 +23,8 @@ class DocumentDeleter(
     fun deleteDocument(
         document: DownloadedDocument
     ): Single<Boolean> {
-        // The running download is stopped before the stored state is read. This happens whether or
-        // not the result is ever observed.
+        // The running download is stopped before its row and files are deleted. This happens
+        // whether or not the result is ever observed.
         downloadsManager.stop(document.id)
         return documentsRepository.deleteDocumentAsync(document)
             .doOnSuccess { imagesRepository.remove(document.cover) }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
-import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -63,6 +62,7 @@ import com.fenrivex.model.common.data.CoverImage
 import app.R
 import app.core.BuildFlags
 import app.logging.Logger
+import app.ui.scaleForDensity
 
 import java.util.Locale
 import kotlin.math.min
@@ -274,9 +274,7 @@ fun Snackbar.centerSnackbarText() = this.apply {
     tv.textAlignment = View.TEXT_ALIGNMENT_CENTER
 }
 
-fun Int.dpToPixels(): Int {
-    return (this * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f)).toInt()
-}
+fun Int.dpToPixels(): Int = scaleForDensity()
 
 /**
  * false gives INVISIBLE, so the view keeps its layout space.
