@@ -39,5 +39,6 @@ class AnalyticsTest {
         assertEquals(1, app.syncOfflineAnalyticsInteractor.syncOfflineAnalytics(user).blockingGet())
         val sent = received("push_notification_open").filter { it["document_hash"].asString.startsWith("offline-") }
         assertEquals(listOf("offline-1", "offline-2"), sent.map { it["document_hash"].asString })
+        assertTrue(app.analyticsRepository.loadEvents(user.id).blockingGet().isEmpty())
     }
 }

@@ -14,4 +14,5 @@ interface AnalyticsRepository {
     fun loadEvents(userId: Long): Single<List<AnalyticsEventEntity>>
     fun clearEvents(): Completable
     fun saveEvents(events: List<AnalyticsEventEntity>)
+    fun deleteEvents(events: List<AnalyticsEventEntity>)
 }

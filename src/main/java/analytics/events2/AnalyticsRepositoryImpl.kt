@@ -63,4 +63,11 @@ class AnalyticsRepositoryImpl(
     override fun saveEvents(events: List<AnalyticsEventEntity>) {
         analyticsEventsDao.insertAll(events)
     }
+
+    /**
+     * Like saveEvents, runs on the caller's thread.
+     */
+    override fun deleteEvents(events: List<AnalyticsEventEntity>) {
+        analyticsEventsDao.deleteAll(events)
+    }
 }

@@ -28,7 +28,7 @@ open class OfflineEventSync(
 
     /**
      * Makes one registerDevice call per chunk, each with the same device id. That chunk's events
-     * then go to saveEvents.
+     * are then deleted from storage.
      */
     private fun sendEventChunks(eventsChunks: List<List<AnalyticsEventEntity>>): Completable {
         return Completable.merge(
@@ -38,7 +38,7 @@ open class OfflineEventSync(
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .doOnComplete { analyticsRepository.saveEvents(events) }
+                    .doOnComplete { analyticsRepository.deleteEvents(events) }
             },
         )
             .subscribeOn(Schedulers.io())

@@ -8,6 +8,8 @@ abstract class AnalyticsDao {
 
     abstract fun insert(event: AnalyticsEventEntity)
 
+    abstract fun deleteAll(events: List<AnalyticsEventEntity>)
+
     /**
      * Returns an AsyncResult of the user's events, not an immediate list.
      */

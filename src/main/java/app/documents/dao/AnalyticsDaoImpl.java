@@ -2,6 +2,7 @@ package app.documents.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -25,6 +26,7 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
 
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<AnalyticsEventEntity> __insertionAdapterOfAnalyticsEventEntity;
+    private final EntityDeletionOrUpdateAdapter<AnalyticsEventEntity> __deletionAdapterOfAnalyticsEventEntity;
     private final SharedSQLiteStatement __preparedStmtOfClear;
 
     public AnalyticsDaoImpl(RoomDatabase database) {
@@ -45,6 +47,17 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
                 statement.bindString(6, entity.getEventPayload());
             }
         };
+        __deletionAdapterOfAnalyticsEventEntity = new EntityDeletionOrUpdateAdapter<AnalyticsEventEntity>(database) {
+            @Override
+            protected String createQuery() {
+                return "DELETE FROM `analytics_events` WHERE `id` = ?";
+            }
+
+            @Override
+            protected void bind(SupportSQLiteStatement statement, AnalyticsEventEntity entity) {
+                statement.bindLong(1, entity.getId());
+            }
+        };
         __preparedStmtOfClear = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
@@ -63,6 +76,18 @@ public final class AnalyticsDaoImpl extends AnalyticsDao {
         __db.beginTransaction();
         try {
             __insertionAdapterOfAnalyticsEventEntity.insert(events);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteAll(List<AnalyticsEventEntity> events) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfAnalyticsEventEntity.handleMultiple(events);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
