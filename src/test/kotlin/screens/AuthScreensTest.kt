@@ -21,12 +21,14 @@ import com.fenrivex.presentation.trialExpired.TrialExpiredFragment
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.AppTestRunner
 
@@ -187,7 +189,9 @@ class AuthScreensTest {
     @Test
     fun changePasswordUpdatesItOnTheBackend() {
         signIn("password@example.com")
+        val screenViews = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).screenViews.apply { clear() }
         val screen = launchApp().open(R.id.passwordFragment)
+        assertTrue("Password Screen" in screenViews)
         screen.find<EditText>(R.id.currentPasswordView).setText("secret-pass1")
         screen.find<EditText>(R.id.newPasswordView).setText("newer-pass22")
         screen.find<EditText>(R.id.confirmPasswordView).setText("newer-pass22")

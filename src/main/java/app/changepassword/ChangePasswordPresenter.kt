@@ -45,8 +45,8 @@ open class ChangePasswordPresenter(
 
     private val validator = InputValidator()
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onStart() {
+        super.onStart()
         openScreen()
     }
 
