@@ -340,7 +340,7 @@ class BackendServer private constructor(val store: BackendStore, port: Int) {
         route("POST", "guests/mobile/register", Auth.OPTIONAL) { call ->
             val email = call.string("email")?.trim().orEmpty()
             val password = call.string("password").orEmpty()
-            val country = listOf("country", "nickname", "nick_name", "nickName").firstNotNullOfOrNull { call.string(it) }?.trim().orEmpty()
+            val country = call.string("country")?.trim().orEmpty()
             val terms = listOf("terms", "terms_confirmed", "termsConfirmed").firstNotNullOfOrNull { call.body[it]?.takeIf { e -> e.isJsonPrimitive } }
                 ?.let { it.asString == "true" || it.asString == "1" } ?: false
             val errors = linkedMapOf<String, List<String>>()

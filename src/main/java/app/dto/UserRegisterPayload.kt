@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class UserRegisterPayload(
     @SerializedName("email") val email: String,
     @SerializedName("password") val password: String,
-    @SerializedName("nickname") val nickName: String,
+    @SerializedName("country") val country: String,
     @SerializedName("terms_confirmed") val termsConfirmed: Boolean,
     @SerializedName("utm_source") val utmSource: String?,
     @SerializedName("utm_medium") val utmMedium: String?,

@@ -50,7 +50,7 @@ class RegisterInteractor(
         val userRegisterPayload = UserRegisterPayload(
             email = email,
             password = password,
-            nickName = country,
+            country = country,
             termsConfirmed = terms,
             utmSource = installationDeepLink?.utmSource,
             utmMedium = installationDeepLink?.utmMedium,
