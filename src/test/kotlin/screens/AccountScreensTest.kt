@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.avatars.AvatarsPresenter
 import app.avatars.AvatarsView
+import app.databinding.CheckboxPairBinding
 import app.databinding.OptionsBinding
 import app.databinding.ReaderPageBinding
 import app.documents.DownloadedDocumentViewData
@@ -34,6 +35,7 @@ import com.fenrivex.model.common.data.MagazineDocument
 import com.fenrivex.presentation.account.AccountFragment
 import com.fenrivex.presentation.account.MyAccountFragment
 import com.fenrivex.presentation.profiles.ProfileSelectionPresenter
+import com.fenrivex.presentation.settings.SettingsFragment
 import com.fenrivex.presentation.profiles.ProfileSelectionView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -175,6 +177,21 @@ class AccountScreensTest {
         Screens.runUntil(1_000) { false }
         assertEquals("https://www.newsapp.example/news/account-overview/delete-user", nextStartedUrl())
         assertEquals(R.id.navigation_settings, Screens.destination(activity)?.id)
+    }
+
+    @Test
+    fun eachWifiBoxSavesItsOwnSetting() {
+        signIn("account-wifi@example.com")
+        val settings = app.settingsRepository
+        val download = settings.isWifiDownload()
+        val readOnly = settings.isWifiReadOnly()
+        val boxes = CheckboxPairBinding.bind(open<SettingsFragment>(launchApp(), R.id.settings_nav).requireView())
+        boxes.firstCheckBox.performClick()
+        assertEquals(!download, settings.isWifiDownload())
+        assertEquals(readOnly, settings.isWifiReadOnly())
+        boxes.secondCheckBox.performClick()
+        assertEquals(!readOnly, settings.isWifiReadOnly())
+        assertEquals(!download, settings.isWifiDownload())
     }
 
     @Test

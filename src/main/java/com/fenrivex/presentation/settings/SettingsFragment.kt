@@ -77,10 +77,10 @@ class SettingsFragment : BaseAppBarFragment<LibraryView, LibraryPresenter>(),
     }
 
     private fun onWifiDownloadChanged(button: CompoundButton, isChecked: Boolean) {
-        presenter.setWifiDownload(isChecked)
+        presenter.setAutoUpdateEnabled(isChecked)
     }
     private fun onWifiReadChanged(button: CompoundButton, isChecked: Boolean) {
-        presenter.setAutoUpdateEnabled(isChecked)
+        presenter.setWifiDownload(isChecked)
     }
 
     override fun setAutoUpdateChecked(isChecked: Boolean) {
