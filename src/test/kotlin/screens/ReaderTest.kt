@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.model.LastPageItem
 import app.pdf.fragment.PdfConfig
 import app.pdf.fragment.PdfViewerFragment
 import app.pdf.fragment.toBundle
@@ -144,6 +146,18 @@ class ReaderTest {
         assertEquals(2, reader.viewer.currentPageNumber)
         assertEquals(1, handle.progress)
         assertEquals("2", reader.pdfView.findViewById<TextView>(R.id.page_num).text.toString())
+    }
+
+    @Test
+    fun moreIssuesPageShowsTheItemsItIsGivenLast() {
+        val reader = openReader("reader-more@example.com")
+        reader.viewer.setPageItems(listOf(LastPageItem("a", "First Weekly", 300, 400, "", "g"), LastPageItem("b", "Second Daily", 300, 400, "", "g")))
+        Screens.runUntil(500) { false }
+        reader.viewer.setPageItems(listOf(LastPageItem("c", "Third Monthly", 300, 400, "", "g"), LastPageItem("d", "Fourth Weekly", 300, 400, "", "g")))
+        Screens.runUntil(500) { false }
+        val pages = reader.pdfView.findViewById<ViewPager2>(PdfR.id.more_issues_pager).getChildAt(0) as RecyclerView
+        val names = (0 until pages.childCount).map { pages.getChildAt(it).findViewById<TextView>(PdfR.id.more_issue_name).text.toString() }
+        assertTrue(names.toString(), "Third Monthly" in names && "First Weekly" !in names)
     }
 
     @Test

@@ -74,6 +74,7 @@ internal class MoreIssuesAdapter(
         // Adds the last item before the list and the first after it, n + 2 in total. last() throws
         // on an empty list.
         items.addAll(listOf(newItems.last()) + newItems + listOf(newItems.first()))
+        notifyDataSetChanged()
     }
 
     private fun onItemClick(item: MoreIssuesItemViewData) {
