@@ -8,7 +8,7 @@ import app.base.BasePresenter
 import app.interactor.ConfigLoader
 import app.lifecycle.LifecycleChecker
 import app.search.viewmodel.SearchViewModel
-import app.tracking.deleteAccountUrl
+import app.tracking.helpUrl
 import app.util.AppResources
 import com.fenrivex.AppContainer
 import com.fenrivex.model.common.data.defaultConfig
@@ -64,7 +64,7 @@ open class SettingsPresenter(
   }
 
   fun onHelpClicked() {
-    val url = resources.getVersionName().deleteAccountUrl()
+    val url = resources.getVersionName().helpUrl()
     view?.openUrl(url)
   }
 
