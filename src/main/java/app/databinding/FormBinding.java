@@ -149,6 +149,12 @@ public final class FormBinding {
                     root.getResources().getResourceName(R.id.form_container));
         }
 
+        View divider = ViewBindings.findChildViewById(root, R.id.divider);
+        if (divider == null) {
+            throw new NullPointerException("Missing required view with ID: " +
+                    root.getResources().getResourceName(R.id.divider));
+        }
+
         TextInputLayout firstInputLayout = ViewBindings.findChildViewById(root, R.id.input_layout_first);
         if (firstInputLayout == null) {
             throw new NullPointerException("Missing required view with ID: " +
@@ -214,7 +220,7 @@ public final class FormBinding {
                 startGuideline,
                 endGuideline,
                 formContainer,
-                root,
+                divider,
                 firstInputLayout,
                 firstInput,
                 secondInputLayout,
