@@ -220,16 +220,13 @@ class PdfiumDownloadManager(
     }
 
     /**
-     * Stops at the first running entry it meets, or starts the first entry that has no job.
+     * Does nothing while any entry is running; otherwise starts the first entry that has no job.
      * Entries whose job ended without being cleared are skipped.
      */
     private fun startNextPending(scope: CoroutineScope) {
         if (activeDownload?.first?.isQueued() == true) return
         if (tasks.values.any { it.isJobActive() }) return
         for ((task, callbackJob) in tasks) {
-            if (callbackJob.isJobActive()) {
-                break
-            }
             if (callbackJob.hasNoJob()) {
                 startTask(scope, task, callbackJob)
                 break
