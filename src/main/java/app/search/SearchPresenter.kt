@@ -99,10 +99,6 @@ class SearchPresenter(
         topSearchDisposable?.dispose()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     fun onQueryChanged(query: String) {
         viewDataRepository.setSearchText(query)
     }
