@@ -53,9 +53,6 @@ class GroupDownloadsAdapter(
         imageLoader.loadImage(groupDownload.covers?.large?.url, holder.imageView, R.color.cover_placeholder)
 
         bindItemClick(holder, groupDownload)
-        // updateSelection detaches the check listener while it sets isChecked and reattaches it
-        // afterwards, so a state change made during binding does not run the listener.
-        bindCheckListener(holder.checkBox, groupDownload)
         bindRowClick(holder.container, holder.checkBox, groupDownload)
         updateSelection(holder, groupDownload)
     }
@@ -71,7 +68,8 @@ class GroupDownloadsAdapter(
         }
     }
 
-    // Used to update the view without regenerating it with this method.
+    // Used to update the view without regenerating it with this method. The check listener is
+    // detached while isChecked is set and bound afterwards, so binding does not run it.
     private fun updateSelection(holder: GroupViewHolder, groupDownload: GroupDownloadsViewData) {
         holder.checkBox.setOnCheckedChangeListener(null)
         if (editing) {
