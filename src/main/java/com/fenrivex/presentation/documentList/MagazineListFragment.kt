@@ -161,15 +161,10 @@ class MagazineListFragment : BaseAppBarFragment<MagazineListView, MagazineListPr
         isMoreMenuShowing = savedInstanceState?.getBoolean("isMoreMenuShowing") ?: false
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Puts back the listener that clears the open flag when the popup is dismissed. The
-        // onSaveInstanceState path replaces it with an empty one.
-        moreMenuPopup?.setOnDismissListener { isMoreMenuShowing = false }
-    }
-
     override fun onResume() {
         super.onResume()
+        // Puts back the listener that clears the open flag when the popup is dismissed. The
+        // onSaveInstanceState path replaces it with an empty one.
         moreMenuPopup?.setOnDismissListener { isMoreMenuShowing = false }
     }
 
