@@ -173,10 +173,7 @@ class FixedDocumentRepository(
     }
 
     fun deleteFiles(ids: List<String>): Map<String, Boolean> {
-        return ids.associateWith {
-            val fixedFile = getPdfFileInteractor.resolveFile(it)
-            fixedFile.deleteRecursively() || fileManager.getCacheFile(it).deleteRecursively()
-        }
+        return ids.associateWith { deleteFiles(it) }
     }
 
     fun clearCache() {
