@@ -266,6 +266,21 @@ class ReaderTest {
         assertTrue(first.isNotEmpty() && chosen.minOf { it.left } > first.maxOf { it.right })
     }
 
+    @Test
+    fun closingTheReaderEndsItsThreads() {
+        val first = openReader("reader-threads@example.com")
+        first.activity.onBackPressedDispatcher.onBackPressed()
+        // the screens' shared pools run by now; opening the issue again starts the reader's page renderer and search threads
+        val before = Thread.getAllStackTraces().keys
+        val reader = openFromDownloads(first.activity, first.document)
+        val started = { Thread.getAllStackTraces().keys.filter { it !in before && it.isAlive && (it.name == "PDF renderer" || it.name.startsWith("pool-")) }.map { it.name } }
+        assertTrue(started().toString(), "PDF renderer" in started())
+        reader.activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(Screens.runUntil { Screens.current(reader.activity) is DownloadsFragment })
+        Screens.runUntil(3000) { started().isEmpty() }
+        assertTrue(started().toString(), started().isEmpty())
+    }
+
     /**
      * The pdfium player opens its viewer with the extracted-text action off; the viewer offers it when
      * its config asks, so this test hands the player's viewer the same config with the action on.

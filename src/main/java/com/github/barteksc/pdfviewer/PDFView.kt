@@ -370,6 +370,8 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
 
     override fun onDetachedFromWindow() {
         recycle()
+        // the document's close, posted by recycle, still runs before the renderer's thread ends
+        renderThread.quitSafely()
         super.onDetachedFromWindow()
     }
 

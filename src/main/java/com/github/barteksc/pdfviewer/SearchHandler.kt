@@ -5,7 +5,6 @@ import android.util.Log
 import com.shockwave.pdfium.PdfiumCore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -15,7 +14,6 @@ import app.ui.launchSafely
 import app.ui.scale as scaledBy
 import java.util.SortedMap
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executors
 
 class SearchHandler(
     private val pdfFile: PdfFile,
@@ -26,17 +24,17 @@ class SearchHandler(
     private val pageSearchers: SortedMap<Int, DocumentPageSearcher> = sortedMapOf()
 
     /**
-     * One thread runs all search work, so the plain sorted map of searchers is only touched from
-     * that thread.
+     * Search work runs one task at a time on the shared IO threads, so the plain sorted map of
+     * searchers is only touched by one task at a time, and no thread outlives the handler.
      */
-    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val dispatcher = Dispatchers.IO.limitedParallelism(1)
     private var scope: CoroutineScope = CoroutineScope(dispatcher)
 
     @Volatile
     private var searchTerm: String? = null
     private var selectedPoint: SearchPoint? = null
 
-    // Closes every page searcher on the search thread.
+    // Closes every page searcher on the search dispatcher.
     private suspend fun stopSearchers() {
         withContext(dispatcher) {
             pageSearchers.values.forEach { it.close() }
