@@ -1,8 +1,11 @@
 package screens
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.Rect
 import android.graphics.RectF
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -35,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import testing.AppTestRunner
+import kotlin.math.abs
 import com.github.barteksc.pdfviewer.R as PdfR
 
 /** The pdfium reader in the running app, opened on a downloaded issue from the downloads screen. */
@@ -264,6 +268,31 @@ class ReaderTest {
         val chosen = drawn.filter { it.second == selected }.map { it.first }
         val first = drawn.filter { it.second == Color.argb(90, 255, 213, 0) && it.first.top == chosen.first().top }.map { it.first }
         assertTrue(first.isNotEmpty() && chosen.minOf { it.left } > first.maxOf { it.right })
+        // page-by-page mode lays the pages out again with their own spacing; the chosen hit stays on its word
+        val before = placeOnPage(reader.pdfView, selected)
+        openAction(reader, PdfR.id.pdf_action_settings)
+        tapInWindows(PdfR.id.scroll_mode_swipe)
+        assertTrue(reader.pdfView.isPageSnap())
+        val after = placeOnPage(reader.pdfView, selected)
+        assertTrue("$before -> $after", abs(before.x - after.x) < 0.001f && abs(before.y - after.y) < 0.001f)
+    }
+
+    /** Where the highlight drawn in [color] sits on the page drawn under it, as fractions of that page's width and height. */
+    private fun placeOnPage(view: PDFView, color: Int): PointF {
+        val pages = mutableListOf<RectF>()
+        val marks = mutableListOf<RectF>()
+        assertTrue(Screens.runUntil {
+            pages.clear()
+            marks.clear()
+            view.draw(object : Canvas() {
+                override fun drawRect(rect: RectF, paint: Paint) { if (paint.color == color) marks += RectF(rect) else if (paint.color == Color.WHITE) pages += RectF(rect) }
+                override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) { pages += RectF(dst) }
+            })
+            marks.isNotEmpty()
+        })
+        val mark = marks.first()
+        val page = pages.firstOrNull { it.contains(mark.centerX(), mark.centerY()) } ?: return PointF(-1f, -1f)
+        return PointF((mark.centerX() - page.left) / page.width(), (mark.centerY() - page.top) / page.height())
     }
 
     @Test

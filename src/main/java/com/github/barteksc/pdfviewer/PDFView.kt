@@ -417,7 +417,7 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
             documentDetails?.pageSizes ?: emptyList(), null, emptyList(), autoSpacing, isSwipeVertical,
             (config.spacingDp * resources.displayMetrics.density).toInt(), config.fitEachPage,
             config.spacingDp.toFloat(), config.lastPage, true,
-        )
+        ).also { searchHandler?.pdfFile = it }
         pageBitmaps.evictAll()
         jumpTo(page)
     }

@@ -16,7 +16,8 @@ import java.util.SortedMap
 import java.util.concurrent.ConcurrentHashMap
 
 class SearchHandler(
-    private val pdfFile: PdfFile,
+    /** The document's current layout, handed on again when the view lays the pages out anew. */
+    var pdfFile: PdfFile,
     private val pdfiumCore: PdfiumCore,
     private val onSearchHighlightsUpdatedListener: PageListener
 ) {
