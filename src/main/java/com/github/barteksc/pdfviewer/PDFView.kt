@@ -173,6 +173,7 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
         }
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
+            if (configurator?.enableDoubletap == false) return false
             if (zoom < midZoom) zoomCenteredTo(midZoom, PointF(e.x, e.y)) else resetZoom()
             loadVisiblePages()
             return true
