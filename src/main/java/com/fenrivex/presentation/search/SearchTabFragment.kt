@@ -68,11 +68,11 @@ class SearchTabFragment :
     private fun createPagingListener(): ScrollEndListener {
         return object : ScrollEndListener() {
             override fun isLoading(): Boolean {
-                return endOfList
+                return loadingVisible
             }
 
             override fun isFinished(): Boolean {
-                return loadingVisible
+                return endOfList
             }
 
             override fun onReachEnd() {
