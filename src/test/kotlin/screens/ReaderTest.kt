@@ -299,7 +299,7 @@ class ReaderTest {
     fun closingTheReaderEndsItsThreads() {
         val first = openReader("reader-threads@example.com")
         first.activity.onBackPressedDispatcher.onBackPressed()
-        // the screens' shared pools run by now; opening the issue again starts the reader's page renderer and search threads
+        // the screens' shared pools run by now; opening the issue again starts the reader's own threads, its page renderer among them
         val before = Thread.getAllStackTraces().keys
         val reader = openFromDownloads(first.activity, first.document)
         val started = { Thread.getAllStackTraces().keys.filter { it !in before && it.isAlive && (it.name == "PDF renderer" || it.name.startsWith("pool-")) }.map { it.name } }
